@@ -1,0 +1,77 @@
+package ad.util;
+
+import android.content.Context;
+
+import com.vivo.push.cache.ServerConfigManagerImpl;
+import com.vivo.push.restructure.PushCoreController;
+
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+
+import app.crypto.AesCbcUtil;
+import app.mqtt.util.CipherBackend;
+import app.push.DependencyManager;
+import app.push.settings.IpsCacheManager;
+import app.util2.Logger2;
+
+/**
+ * Configuration for push MQTT connections.
+ */
+public class PushMqttConfig implements CipherBackend {
+
+    @Override
+    public boolean isAvailable() {
+        Context context = PushCoreController.getInstance().getContext();
+        int savePowerMode = ServerConfigManagerImpl.getInstance(context).getSavePowerMode();
+        // Available only while bit 128 of the save-power mode is clear.
+        return (savePowerMode & 128) == 0;
+    }
+
+    @Override
+    public boolean supportsFlag(int flag) {
+        // Only flags 1 and 3 are supported.
+        if (flag != 3) {
+            return flag == 1;
+        }
+        return true;
+    }
+
+    @Override
+    public long getLastTime() {
+        Context context = PushCoreController.getInstance().getContext();
+        return ServerConfigManagerImpl.getInstance(context).getMaxKeepAlive();
+    }
+
+    @Override
+    public byte[] encrypt(byte[] cipher) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+        // Decrypts with AES-CBC, first with the session password. On any failure it retries once
+        // with the fallback key. It returns null when there is no fallback key, and an exception
+        // from the retry propagates.
+        try {
+            return AesCbcUtil.decrypt(cipher, DependencyManager.getInstance().getSessionManager().getPassword());
+        } catch (Exception e) {
+            Logger2.e("PushMqttConfig", "first decrypt fail", e);
+            byte[] fallbackKey = DependencyManager.getInstance().getSessionManager().getFallbackKey();
+            if (fallbackKey != null) {
+                return AesCbcUtil.decrypt(cipher, fallbackKey);
+            }
+            return null;
+        }
+    }
+
+    @Override
+    public String getKeyId() {
+        Context context = PushCoreController.getInstance().getContext();
+        return ServerConfigManagerImpl.getInstance(context).getValueByKey("PTO");
+    }
+
+    @Override
+    public void setMode(int code) {
+        IpsCacheManager.getInstance(PushCoreController.getInstance().getContext()).moveToFront(code);
+    }
+}

@@ -1,0 +1,95 @@
+package app.action;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.vivo.push.restructure.PushCoreController;
+
+import callback.UnsubscribeCallback;
+
+import core.PushCore;
+
+import event.ReportEvent;
+
+import java.util.HashMap;
+
+import app.report6.ReportManager;
+
+import subscribe.AppSubscribeItem;
+
+import unsubscribe.UnsubscribeExecutor;
+
+import util.CommonUtil;
+import util.LogUtil;
+
+public class AppActionAdaptor implements AppActionHandler {
+    private Context context = null;
+
+    public static AppActionHandler getInstance() {
+        return Holder.INSTANCE;
+    }
+
+    private int unSubscribeAppDirectly(String tag, String packageName, int userId, boolean flag, int reasonCode) {
+        if (TextUtils.isEmpty(packageName)) {
+            LogUtil.error("AppActionAdaptor", "unSubscribeAppDirectly() error!!! packageName is empty");
+            return -1;
+        }
+        if (userId < 0) {
+            LogUtil.error("AppActionAdaptor", "unSubscribeAppDirectly() error!!! userId < 0");
+            return -1;
+        }
+        AppSubscribeItem item = PushCore.getInstance().getAppManager().getSubscribeCache()
+                .getSubscribeItem(packageName, userId);
+        if (item == null) {
+            LogUtil.error("AppActionAdaptor",
+                    "unSubscribeAppDirectly() error!!!  app is not subscribed local\uff0c  packageName = " + packageName);
+            return -1;
+        }
+        LogUtil.info("AppActionAdaptor", "unSubscribeAppDirectly appSubscribeItem \uff1a ", item.toString());
+        item.setUnsubscribeFlag(flag);
+        item.updateReasonCode(reasonCode, true);
+        item.setTag(tag);
+        UnsubscribeExecutor executor = PushCore.getInstance().getAppManager().getUnsubscribeExecutor();
+        if (executor != null) {
+            executor.unsubscribe(item, new UnsubscribeCallback());
+        }
+        return 0;
+    }
+
+    @Override
+    public int unsubscribeApp(String tag, String packageName, int userId, boolean flag, int reasonCode) {
+        return unSubscribeAppDirectly(tag, packageName, userId, flag, reasonCode);
+    }
+
+    @Override
+    public void reportUnsubscribe(String packageName, int userId, int reasonCode) {
+        LogUtil.logWithContext(PushCoreController.getInstance().getContext(),
+                "\u89e3\u8ba2\u9605\u6765\u6e90pkg=\uff1a" + packageName + "  reasonCode= " + reasonCode);
+        HashMap<String, String> map = new HashMap<>();
+        map.put("source_code", Integer.toString(reasonCode));
+        map.put("package_name", packageName);
+        map.put("clientsdk_ver", String.valueOf(
+                CommonUtil.getClientSdkVersion(PushCoreController.getInstance().getContext(), packageName)));
+        map.put("core_ver", String.valueOf(CommonUtil.getCoreVersion(PushCoreController.getInstance().getContext())));
+        map.put("client_id", PushCore.getInstance().getClientManager().getClientId());
+        map.put("sysUserId", String.valueOf(userId));
+        ReportEvent event = new ReportEvent("00055|050", map);
+        ReportManager.getInstance().report(event);
+    }
+
+    @Override
+    public int unsubscribeApp(String tag, String packageName, int userId, boolean flag) {
+        return unsubscribeApp(tag, packageName, userId, flag, 2);
+    }
+
+    private AppActionAdaptor() {
+        if ((context = PushCoreController.getInstance().getContext()) == null) {
+            LogUtil.error("AppActionAdaptor",
+                    "AppCacheAdaptor init fail \uff0c context is null\u3002 push sdk must init first !!!");
+        }
+    }
+
+    private static class Holder {
+        private static final AppActionHandler INSTANCE = new AppActionAdaptor();
+    }
+}

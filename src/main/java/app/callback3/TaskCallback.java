@@ -1,0 +1,6 @@
+package app.callback3;
+
+public interface TaskCallback {
+    void onMessage(String s);
+    void onStatus(int i, String s);
+}

@@ -1,0 +1,41 @@
+package app.heartbeat4;
+
+import app.heartbeat2.HbConfig;
+
+import net.selrilin.HeartbeatInfo;
+
+/**
+ * @ClassName HbStrategy
+ * @Description 心跳包算法接口
+ */
+public interface HbStrategy {
+
+    void updateConfig(HbConfig config);
+
+    void setStableHbFromServer(long interval);
+
+    HeartbeatInfo getHbState();
+
+    long getCurHbInterval();
+
+    /**
+     * Called after each heartbeat outcome; implementations adjust what getCurHbInterval and
+     * getNextInterval return.
+     */
+    void onHbFail();
+
+    void onHbSuccess();
+
+    long getSuccessCount();
+
+    /**
+     * 加载心跳 HbInfo 信息
+     */
+    HeartbeatInfo loadHbState(String netId);
+
+    /**
+     * 获取下次心跳间隔
+     */
+    long getNextInterval();
+
+}

@@ -1,0 +1,50 @@
+package app.notification5;
+
+/**
+ * 提醒模式配置
+ * Alert Mode Configuration
+ */
+public class AlertModeConfig {
+    /**
+     * Both bounds are epoch milliseconds compared against System.currentTimeMillis(), inclusive at
+     * each end. If start is after end, the entry never applies.
+     */
+    private String pkgName;
+    private long startTime;
+    private long endTime;
+
+    public AlertModeConfig(String pkgName, long startTime, long endTime) {
+        this.pkgName = pkgName;
+        this.startTime = startTime;
+        this.endTime = endTime;
+    }
+
+    /**
+     * 获取失效时间
+     */
+    public long getEndTime() {
+        return endTime;
+    }
+
+    /**
+     * 获取生效时间
+     */
+    public long getStartTime() {
+        return startTime;
+    }
+
+    /**
+     * 获取包名
+     */
+    public String getPkgName() {
+        return pkgName;
+    }
+
+    @Override public String toString() {
+        return "AlertModeCfg{" +
+            "mPkgName='" + pkgName + '\'' +
+            ", mStartTime=" + startTime +
+            ", mEndTime=" + endTime +
+            '}';
+    }
+}

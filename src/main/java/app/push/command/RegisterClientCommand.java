@@ -1,0 +1,28 @@
+package app.push.command;
+
+import push.message.PushCommand;
+import push.message.PushRequest;
+
+/**
+ * Command 1003 carries no fields, so nothing is read or written.
+ */
+public class RegisterClientCommand extends PushCommand {
+    public RegisterClientCommand() {
+        super(1003);
+    }
+
+    @Override
+    protected void readFromBundle(PushRequest request) {
+
+    }
+
+    @Override
+    protected void writeToBundle(PushRequest request) {
+
+    }
+
+    @Override
+    public String toString() {
+        return "RegisterClientCommand";
+    }
+}

@@ -1,0 +1,44 @@
+package app.push.command2;
+
+import java.util.ArrayList;
+
+import push.message.PushRequest;
+
+public class TagCommand extends BaseCommand {
+    private ArrayList<String> tags;
+
+    public TagCommand(boolean isAdd, String first, String second, ArrayList<String> tags, int flag) {
+        // Adding uses command id 2004, anything else uses 2005.
+        super(isAdd ? 2004 : 2005, first, second, flag);
+        this.tags = tags;
+    }
+
+    public ArrayList<String> getTags() {
+        return this.tags;
+    }
+
+    @Override
+    protected void readFrom(PushRequest request) {
+        super.readFrom(request);
+        // The tags list is read back under the same "tags" key that writeTo uses.
+        this.tags = request.getStringArrayList("tags");
+    }
+
+    @Override
+    protected void writeTo(PushRequest request) {
+        super.writeTo(request);
+        request.putStringList("tags", this.tags);
+    }
+
+    @Override
+    public String toString() {
+        return "TagCommand";
+    }
+
+    /**
+     * This id-only form leaves tags null until readFrom sets them.
+     */
+    public TagCommand(int commandId) {
+        super(commandId);
+    }
+}

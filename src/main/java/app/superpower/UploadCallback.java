@@ -1,0 +1,8 @@
+package app.superpower;
+
+public interface UploadCallback {
+
+    void onUploadSuccess();
+
+    void onUploadFail(int errorCode);
+}

@@ -1,0 +1,7 @@
+package com.torviria.core.utils;
+
+/**
+ * Holds no members and offers no behaviour.
+ */
+public final class ReservedUtilsC {
+}

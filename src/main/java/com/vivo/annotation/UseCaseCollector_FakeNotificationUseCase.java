@@ -1,0 +1,16 @@
+package com.vivo.annotation;
+
+import com.vivo.vivoannotations.UseCaseManager;
+
+/**
+ * UseCase管理，将UseCaseName注册到UseCaseManager中
+ *  Use case manager. Registers the UseCaseName with the UseCaseManager
+ */
+public final class UseCaseCollector_FakeNotificationUseCase {
+	/**
+	 * Registers this use case by the fully qualified name of its class, FakeNotificationUseCase.
+	 */
+	public static void init() {
+		UseCaseManager.getInstance().register("com.vivo.push.restructure.usecase.FakeNotificationUseCase");
+	}
+}

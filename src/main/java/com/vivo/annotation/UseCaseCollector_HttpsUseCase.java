@@ -1,0 +1,12 @@
+package com.vivo.annotation;
+
+import com.vivo.vivoannotations.UseCaseManager;
+
+/**
+ * Class name must keep the UseCaseCollector prefix for VivoUseCaseManager's dex scan.
+ */
+public final class UseCaseCollector_HttpsUseCase {
+    public static void init() {
+        UseCaseManager.getInstance().register("com.vivo.push.restructure.usecase.HttpsUseCase");
+    }
+}

@@ -1,0 +1,27 @@
+package com.vivo.modelsdk.common.upgraderequest.model;
+
+import com.vivo.modelsdk.common.core.ModelSdkConfig;
+import com.vivo.modelsdk.common.upgraderequest.QueryRequestChain;
+import com.vivo.modelsdk.common.upgraderequest.model.step.DeviceInfoStep;
+import com.vivo.modelsdk.common.upgraderequest.model.step.LocalCacheStep;
+import com.vivo.modelsdk.common.upgraderequest.model.step.QueryParamsStep;
+import com.vivo.modelsdk.common.upgraderequest.model.step.ReportStep;
+
+public final class ManualQueryRequestChain extends QueryRequestChain {
+
+
+    public ManualQueryRequestChain(String queryId) {
+        super(queryId);
+    }
+
+    @Override
+    protected final void buildSteps() {
+        addStep(new DeviceInfoStep());
+
+        if (ModelSdkConfig.getInstance().getCacheDuration() > 0) {
+            addStep(new LocalCacheStep());
+        }
+        addStep(new QueryParamsStep(taskId));
+        addStep(new ReportStep());
+    }
+}

@@ -1,0 +1,7 @@
+package com.vivo.push;
+
+/**
+ * Declares no fields or methods; only the type exists.
+ */
+public final class PushStubL {
+}

@@ -1,0 +1,78 @@
+package com.vivo.push.origin.notice.entity;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.text.TextUtils;
+
+import com.vivo.push.IPushInterface;
+import com.vivo.push.core.proto.MqttPublishPayload;
+import com.vivo.push.restructure.PushCoreController;
+import com.vivo.push.restructure.catch_.class_;
+import com.vivo.push.restructure.void_.int_;
+import com.vivo.pushcommon.NoPorGuard;
+
+/**
+ * Small card parsed from the payload. The icon, image and pending intent are null when their
+ * inputs are empty or the skip type is zero or below.
+ */
+@NoPorGuard
+public class LiveSmallCardContent {
+    private String mAssistText;
+    private CustomImageContent mIcon;
+    private CustomImageContent mImgContent;
+    private PendingIntent mPendingIntent;
+    private String mPriorityText;
+
+    public LiveSmallCardContent(MqttPublishPayload.LiveSmallCardContent liveSmallCardContent, IPushInterface.AppIdentity appIdentity, String msgId) {
+        // Both paths are read first, and each image is built only when its own path is non-empty.
+        String imgPath = liveSmallCardContent.getIcon().getImgPath();
+        String imagePath = liveSmallCardContent.getImage().getImgPath();
+        if (!TextUtils.isEmpty(imgPath)) {
+            this.mIcon = new CustomImageContent(liveSmallCardContent.getIcon().getImgType().getNumber(), imgPath);
+        }
+        if (!TextUtils.isEmpty(imagePath)) {
+            this.mImgContent = new CustomImageContent(liveSmallCardContent.getImage().getImgType().getNumber(), imagePath);
+        }
+        // The texts are copied as they are, so they can be empty strings. PriorityContent leaves
+        // null in that case instead.
+        this.mPriorityText = liveSmallCardContent.getMainText().getText();
+        this.mAssistText = liveSmallCardContent.getSubText().getText();
+        // The pending intent is built only for a positive skip type.
+        if (liveSmallCardContent.getSkipInfo().getSkipType().getNumber() > 0) {
+            parsePendingIntent(new do_(liveSmallCardContent.getSkipInfo().getSkipType().getNumber(), liveSmallCardContent.getSkipInfo().getSkipContent().toStringUtf8()), appIdentity, msgId);
+        }
+    }
+
+    private void parsePendingIntent(do_ skipInfo, IPushInterface.AppIdentity appIdentity, String msgId) {
+        Context context = PushCoreController.getInstance().getContext();
+        new int_();
+        // A msgId that is not a valid long throws here and aborts the constructor.
+        Intent intent = int_.do__4(skipInfo, appIdentity.getPackageName(), Long.parseLong(msgId));
+        intent.putExtra("intent_userId", appIdentity.getUserId());
+        // The request code is uptimeMillis cast to int. Equal intents built in the same
+        // millisecond share a PendingIntent, and FLAG_UPDATE_CURRENT overwrites its extras.
+        this.mPendingIntent = class_.do__3().public__2().getActivityAsUser(context, (int) SystemClock.uptimeMillis(), intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT, null, appIdentity.getUserId());
+    }
+
+    public String getAssistText() {
+        return this.mAssistText;
+    }
+
+    public CustomImageContent getIcon() {
+        return this.mIcon;
+    }
+
+    public CustomImageContent getImgContent() {
+        return this.mImgContent;
+    }
+
+    public PendingIntent getPendingIntent() {
+        return this.mPendingIntent;
+    }
+
+    public String getPriorityText() {
+        return this.mPriorityText;
+    }
+}

@@ -1,0 +1,10 @@
+package com.vivo.push.restructure.report;
+
+import com.vivo.pushcommon.NoPorGuard;
+
+/**
+ * Marker interface that declares no members.
+ */
+@NoPorGuard
+public interface IReportEventID {
+}

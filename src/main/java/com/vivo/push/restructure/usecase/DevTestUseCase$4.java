@@ -1,0 +1,40 @@
+package com.vivo.push.restructure.usecase;
+
+import com.vivo.push.restructure.dispatcher.monitor.case_;
+import com.vivo.push.restructure.dispatcher.monitor.do_;
+import com.vivo.push.try_.byte_;
+import com.vivo.pushcommon.util.m_2;
+
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * Both the completion and error paths release the latch; mDispatchCode tells them apart, with 0
+ * meaning completion.
+ */
+class DevTestUseCase$4 implements case_<byte_.do_> {
+    final DevTestUseCase this$0;
+    final CountDownLatch val$signal;
+
+    public void onAllNodeExecuteComplete(byte_.do_ receivedMsg) {
+        val$signal.countDown();
+        this$0.mDispatchCode = 0;
+        m_2.n("DevTestUseCase", " onAllNodeExecuteComplete receivedMsg= " + receivedMsg.do__3());
+    }
+
+    public void setFirstNode(do_ viewNode) {
+    }
+
+    /**
+     * The error code is stored unchanged, so the reader sees the node's own value.
+     */
+    public void onNodeError(do_ nodeInfo, byte_.do_ msg, int error) {
+        val$signal.countDown();
+        this$0.mDispatchCode = error;
+        m_2.d("DevTestUseCase", "transparentInnerNotify error nodeInfo: " + nodeInfo.if__3());
+    }
+
+    DevTestUseCase$4(DevTestUseCase devTestUseCase, CountDownLatch countdownlatch) {
+        this$0 = devTestUseCase;
+        val$signal = countdownlatch;
+    }
+}

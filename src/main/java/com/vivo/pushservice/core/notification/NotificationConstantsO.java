@@ -1,0 +1,7 @@
+package com.vivo.pushservice.core.notification;
+
+/**
+ * Declares no members and is final, so it cannot be subclassed.
+ */
+public final class NotificationConstantsO {
+}

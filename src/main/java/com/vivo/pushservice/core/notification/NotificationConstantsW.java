@@ -1,0 +1,4 @@
+package com.vivo.pushservice.core.notification;
+
+public final class NotificationConstantsW {
+}

@@ -1,0 +1,5 @@
+package com.vivo.vivoannotations;
+
+public @interface NoPorGuard {
+
+}

@@ -1,0 +1,9 @@
+package config;
+
+public class VPhoneSwitchConfig extends AbstractBaseConfig {
+    @Override
+    protected String getFileKey2() {
+        // Key that is both subscribed to and read from preferences for the vPhone switch config.
+        return "vPhoneSwitch";
+    }
+}

@@ -1,0 +1,8 @@
+package layout;
+
+/**
+ * It has a single abstract method, so a lambda can implement it.
+ */
+public interface BooleanListener {
+    void onStateChanged(boolean withoutAlert);
+}

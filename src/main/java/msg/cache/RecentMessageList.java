@@ -1,0 +1,82 @@
+package msg.cache;
+
+import com.vivo.push.core.proto.MqttPublishPayload;
+import com.vivo.push.docking.message.PushMessage;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import json.JsonParcel;
+import json.JsonParcelable;
+
+import org.json.JSONException;
+
+import util.CommonUtil;
+import app.util2.JsonUtil;
+import util.LogUtil;
+import util.NumberUtil;
+
+public class RecentMessageList implements JsonParcelable {
+    public static final JsonParcelable.Creator<RecentMessageList> CREATOR =
+            new JsonParcelable.Creator<RecentMessageList>() {
+        @Override
+        public RecentMessageList createFrom(JsonParcel parcel) {
+            try {
+                return new RecentMessageList(parcel);
+            } catch (Exception e) {
+                LogUtil.reportError(6012, e.getMessage());
+                return null;
+            }
+        }
+    };
+    private List<RecentMessage> messages = new ArrayList<>();
+
+    public RecentMessageList() {}
+
+    private RecentMessage toRecentMessage(PushMessage pushMessage) {
+        RecentMessage message = new RecentMessage();
+        MqttPublishPayload.NotificationInfo info = pushMessage.getNotificationInfo();
+        MqttPublishPayload.MessageInfo messageInfo = pushMessage.getMessageInfo();
+        message.setTargetType(pushMessage.getTargetType());
+        message.setTargetContent(pushMessage.getTargetContent());
+        message.setTitle(info.getTitle());
+        message.setContent(info.getContent());
+        message.setNotifyType(info.getNotifyType().getNumber());
+        message.setPurePicUrl(info.getPurePicUrl());
+        message.setIconUrl(info.getIconUrl());
+        message.setCoverUrl(pushMessage.getCoverUrl());
+        message.setSkipContent(pushMessage.getSkipContent());
+        message.setSkipType(pushMessage.getSkipType());
+        message.setShowTime(info.getShowTime());
+        message.setMessageId(NumberUtil.parseLong(pushMessage.getMessageId()));
+        message.setKeyValues(JsonUtil.jsonToMap(messageInfo.getKeyValGroup()));
+        message.setMacroReplace(info.getMacroReplace());
+        message.setCompatibleType(messageInfo.getCompatibleType());
+        message.setTimeStamp(pushMessage.getTimeStamp());
+        return message;
+    }
+
+    @Override
+    public void writeTo(JsonParcel parcel) {
+        parcel.writeList(messages);
+    }
+
+    public void addMessages(List<PushMessage> list) {
+        if (!CommonUtil.isEmpty(list)) {
+            for (PushMessage pushMessage : list) {
+                if (pushMessage != null && pushMessage.getMessageInfo() != null
+                        && pushMessage.getNotificationInfo() != null) {
+                    messages.add(toRecentMessage(pushMessage));
+                }
+            }
+        }
+    }
+
+    public RecentMessageList(List<PushMessage> list) {
+        addMessages(list);
+    }
+
+    public RecentMessageList(JsonParcel parcel) throws JSONException {
+        parcel.readList(RecentMessage.CREATOR, messages);
+    }
+}
