@@ -78,7 +78,7 @@ class ActiveAppDispatcher extends BaseDispatcher {
         while (dispatchEnabled) {
             MessageInterceptor interceptor = this.delayDispatcher;
             if (interceptor != null) {
-                DelayResult result = interceptor.interceptActiveMessage(msg);
+                DelayResult result = interceptor.checkBeforeDispatch(msg);
                 if (result != null) {
                     Logger2.info("ActiveAppDispatcher", msg.getMessageRecord() + " has  delayed, delayCode: " + result.getCode());
                     Logger2.saveTrace(context, msg.getMessageRecord() + " has  delayed, delayCode: " + result.getCode());
@@ -86,7 +86,7 @@ class ActiveAppDispatcher extends BaseDispatcher {
                     // intercepted one reports its code to the callback, but only when the code is
                     // nonzero.
                     if (result.isDelayed()) {
-                        List<MessageStatusListener> listeners = ListenerRegistry.getInstance().getMessageStatusListeners().getAll();
+                        List<MessageStatusListener> listeners = ListenerRegistry.getInstance().getMessageStatusCache().getItems();
                         if (listeners != null && listeners.size() > 0) {
                             for (MessageStatusListener listener : listeners) {
                                 if (listener != null) {
@@ -100,7 +100,7 @@ class ActiveAppDispatcher extends BaseDispatcher {
                         // Runs at most once; it only guards against a zero code.
                         while (code != 0) {
                             if (callback != null) {
-                                callback.onDispatchResult(result.getCode());
+                                callback.onResult(result.getCode());
                             }
                             break;
                         }
@@ -120,7 +120,7 @@ class ActiveAppDispatcher extends BaseDispatcher {
             int reason = checkShield(msg);
             if (reason != 0) {
                 if (callback != null) {
-                    callback.onDispatchResult(reason);
+                    callback.onResult(reason);
                 }
             } else if (msg.isClickable()) {
                 MessageUtil.notifyMessage(context, pkgName, notifyArrivedCommand);
@@ -154,8 +154,8 @@ class ActiveAppDispatcher extends BaseDispatcher {
             // A type mismatch fails only when the package has an alias. Without an alias, dispatch
             // continues as if the types matched.
             if (PushServer.getInstance().hasAlias(context, pkgName)) {
-                logger.warn("ActiveAppDispatcher", "\u975e\u6cd5\u5305\u540d" + pkgName + ";\u8be5\u5e94\u7528\u672a\u63a5\u5165push");
-                logger.info("ActiveAppDispatcher", "active msg, " + pkgName + " push client type dismatch, sdk type: " + appType + ", msg app type: " + msg.getMessageInfo().getAppType());
+                Logger2.warn("ActiveAppDispatcher", "\u975e\u6cd5\u5305\u540d" + pkgName + ";\u8be5\u5e94\u7528\u672a\u63a5\u5165push");
+                Logger2.info("ActiveAppDispatcher", "active msg, " + pkgName + " push client type dismatch, sdk type: " + appType + ", msg app type: " + msg.getMessageInfo().getAppType());
                 dispatchEnabled = false;
                 return 2109;
             }

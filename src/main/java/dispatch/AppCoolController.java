@@ -34,7 +34,7 @@ class AppCoolController implements MessageStatusListener {
         this.delayMillis = delayMillis;
         // Starts from the stored show time. With none stored, 0 puts the cool-down end in the
         // past.
-        this.lastShowTime = MsgCoolingTimePreferenceManager.getInstance().getLong(identity.getPackageName2(), 0L);
+        this.lastShowTime = MsgCoolingTimePreferenceManager.getInstance().getLong(identity.getPackageName(), 0L);
     }
 
     private long getRemainingDelay() {
@@ -69,7 +69,7 @@ class AppCoolController implements MessageStatusListener {
                 this.pendingMessage = null;
                 // The cool-down restarts from the actual dispatch time and is persisted.
                 this.lastShowTime = System.currentTimeMillis();
-                MsgCoolingTimePreferenceManager.getInstance().putLong(identity.getPackageName2(), this.lastShowTime);
+                MsgCoolingTimePreferenceManager.getInstance().putLong(identity.getPackageName(), this.lastShowTime);
             }
         } catch (Exception e) {
             Logger2.error("AppCool", "onMessageDispatchSuccess error", e);

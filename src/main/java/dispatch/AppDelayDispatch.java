@@ -34,8 +34,8 @@ abstract class AppDelayDispatch implements StatusListener, MessageStatusListener
      * Subscribes this instance to status and message status callbacks as soon as it is built.
      */
     AppDelayDispatch() {
-        ListenerRegistry.getInstance().getStatusCache().add(this);
-        ListenerRegistry.getInstance().getMessageStatusCache().add(this);
+        ListenerRegistry.getInstance().getStatusCache().register(this);
+        ListenerRegistry.getInstance().getMessageStatusCache().register(this);
     }
 
     /**
@@ -43,8 +43,8 @@ abstract class AppDelayDispatch implements StatusListener, MessageStatusListener
      * false.
      */
     private boolean isInNoDelayList(StoredMessage message) {
-        if (message != null && message.getMessageIdentity() != null && message.getMessageIdentity().isValid()) {
-            return noDelayMsgs.contains(message.getMessageIdentity());
+        if (message != null && message.getMessageRecord() != null && message.getMessageRecord().isValid()) {
+            return noDelayMsgs.contains(message.getMessageRecord());
         }
         return false;
     }
@@ -68,8 +68,8 @@ abstract class AppDelayDispatch implements StatusListener, MessageStatusListener
         for (StoredMessage message : delayedMessages) {
             if (message != null && message.getNotifyId() > 0 && message.getNotifyId() == storedMessage.getNotifyId()) {
                 Logger2.d("AppDelayDispatch", "stopTheSameNotifyIdMsg！！！ notify id is is the same , so replace the last one," +
-                        " old msg: " + message.getMessageIdentity()
-                        + ", new msg: " + storedMessage.getMessageIdentity() + ", notify id:" + storedMessage.getNotifyId());
+                        " old msg: " + message.getMessageRecord()
+                        + ", new msg: " + storedMessage.getMessageRecord() + ", notify id:" + storedMessage.getNotifyId());
                 // 最后一条消息 replace
                 DispatchManager.getInstance().notifyDispatchResult(message, 2304, null);
                 // 在缓存中删除
@@ -101,8 +101,8 @@ abstract class AppDelayDispatch implements StatusListener, MessageStatusListener
      */
     private void addToNoDelayList(StoredMessage message) {
         // Messages with an invalid identity are not recorded, so they can be queued again later.
-        if (message != null && message.getMessageIdentity() != null && message.getMessageIdentity().isValid()) {
-            noDelayMsgs.add(message.getMessageIdentity());
+        if (message != null && message.getMessageRecord() != null && message.getMessageRecord().isValid()) {
+            noDelayMsgs.add(message.getMessageRecord());
         }
     }
 
@@ -115,8 +115,8 @@ abstract class AppDelayDispatch implements StatusListener, MessageStatusListener
     private boolean removeFromNoDelayList(StoredMessage message) {
         // Checking first means only tracked, valid identities are logged and removed.
         if (isInNoDelayList(message)) {
-            Logger2.d("AppDelayDispatch", "deleteFromNoDelayList msg: " + message.getMessageIdentity());
-            return noDelayMsgs.remove(message.getMessageIdentity());
+            Logger2.d("AppDelayDispatch", "deleteFromNoDelayList msg: " + message.getMessageRecord());
+            return noDelayMsgs.remove(message.getMessageRecord());
         }
         return false;
     }
@@ -237,11 +237,11 @@ abstract class AppDelayDispatch implements StatusListener, MessageStatusListener
         // Order matters. A message already queued reports delayed again without re-running the
         // checks. A released message passes straight through.
         if (isInDelayQueue(msg)) {
-            Logger2.d("AppDelayDispatch", "delayDispatch , msg has in delay queue , msg id: " + msg.getMessageIdentity());
+            Logger2.d("AppDelayDispatch", "delayDispatch , msg has in delay queue , msg id: " + msg.getMessageRecord());
             return new DelayResult(true, false, getDelayResultCode());
         }
         if (isInNoDelayList(msg)) {
-            Logger2.d("AppDelayDispatch", "delayDispatch , msg has in no delay queue , msg id: " + msg.getMessageIdentity());
+            Logger2.d("AppDelayDispatch", "delayDispatch , msg has in no delay queue , msg id: " + msg.getMessageRecord());
             return new DelayResult(false, false, 0);
         }
         // 是否延迟
@@ -251,7 +251,7 @@ abstract class AppDelayDispatch implements StatusListener, MessageStatusListener
             // A positive code means the message is not queued and is reported with that error.
             // Zero or a negative code continues to caching.
             if (errCode > 0) {
-                Logger2.d("AppDelayDispatch", "delayDispatch , beforeAddToCache error , msg id: " + msg.getMessageIdentity() + ", code = " + errCode);
+                Logger2.d("AppDelayDispatch", "delayDispatch , beforeAddToCache error , msg id: " + msg.getMessageRecord() + ", code = " + errCode);
                 return new DelayResult(false, true, errCode);
             }
             // 添加到缓存队列
@@ -271,21 +271,21 @@ abstract class AppDelayDispatch implements StatusListener, MessageStatusListener
                 if (appMessages.size() >= getMaxCacheSize()) {
                     // Releasing timed-out messages first frees room. With a maximum of 30, a
                     // message arriving at 30 entries is refused with the max-cache code.
-                    Logger2.d("AppDelayDispatch", "delayDispatch , addCache error , beyond max cache size。 msg id: " + msg.getMessageIdentity() + ", code = " + getMaxCacheErrorCode());
+                    Logger2.d("AppDelayDispatch", "delayDispatch , addCache error , beyond max cache size。 msg id: " + msg.getMessageRecord() + ", code = " + getMaxCacheErrorCode());
                     return new DelayResult(false, true, getMaxCacheErrorCode());
                 }
                 appMessages.add(msg);
             } else {
                 // The same message is already queued, so it is reported as delayed again and not
                 // added twice.
-                Logger2.d("AppDelayDispatch", "delayDispatch , has add to cache , msg id: " + msg.getMessageIdentity());
+                Logger2.d("AppDelayDispatch", "delayDispatch , has add to cache , msg id: " + msg.getMessageRecord());
                 return new DelayResult(true, false, getDelayResultCode());
             }
-            Logger2.d("AppDelayDispatch", "delayDispatch , before handleDelayLogic, msg id: " + msg.getMessageIdentity());
+            Logger2.d("AppDelayDispatch", "delayDispatch , before handleDelayLogic, msg id: " + msg.getMessageRecord());
             // The subclass decides the result returned for a newly queued message.
             return handleDelayLogic(msg);
         }
-        Logger2.d("AppDelayDispatch", "delayDispatch , not need delay , msg id: " + msg.getMessageIdentity());
+        Logger2.d("AppDelayDispatch", "delayDispatch , not need delay , msg id: " + msg.getMessageRecord());
         return new DelayResult(false, false, 0);
     }
 
@@ -335,8 +335,8 @@ abstract class AppDelayDispatch implements StatusListener, MessageStatusListener
                 // in dispatchMessage finds nothing.
                 messages.remove(storedMessage);
                 if (storedMessage != null) {
-                    Logger2.d("AppDelayDispatch", "dispatchAppAllMsg pkgName : " + appIdentity.getPackageName2()
-                            + ", userID : " + appIdentity.getUserId2()
+                    Logger2.d("AppDelayDispatch", "dispatchAppAllMsg pkgName : " + appIdentity.getPackageName()
+                            + ", userID : " + appIdentity.getUserId()
                             + ", msgID : " + storedMessage.getMessageId());
                     dispatchMessage(storedMessage);
                 }
@@ -357,7 +357,7 @@ abstract class AppDelayDispatch implements StatusListener, MessageStatusListener
         for (StoredMessage message : messages) {
             // Messages that are not displayable stay queued.
             if (message != null && message.isDisplayable()) {
-                Logger2.d("AppDelayDispatch", "dispatchTimeoutMessages msg:" + message.getMessageIdentity());
+                Logger2.d("AppDelayDispatch", "dispatchTimeoutMessages msg:" + message.getMessageRecord());
                 //处理唤醒类通道缓存消息
                 dispatchMessage(message);
             }

@@ -38,8 +38,8 @@ public class AppStoreInstallDelayDispatch extends AppDelayDispatch implements Pa
 
 
     public AppStoreInstallDelayDispatch() {
-        ListenerRegistry.getInstance().getPushCache().add(this);
-        ListenerRegistry.getInstance().getMonitorCache().add(this);
+        ListenerRegistry.getInstance().getPushCache().register(this);
+        ListenerRegistry.getInstance().getMonitorCache().register(this);
     }
 
     public boolean hasInstalledPkg(IPushInterface.AppIdentity appIdentity) {
@@ -74,9 +74,9 @@ public class AppStoreInstallDelayDispatch extends AppDelayDispatch implements Pa
                 if (message.getThirdPackageName().equals(s)) {
                     removeFromDelayQueue(message);
                     // add logic to check ack can open app
-                    if (readyMsgs.get(message.getMessageIdentity()) != null && readyMsgs.get(message.getMessageIdentity())) {
-                        readyMsgs.remove(message.getMessageIdentity());
-                        Logger2.d("AppStoreAppInstallDelayDispatch", "begin to dispatch cacheMsg: " + message.getMessageIdentity());
+                    if (readyMsgs.get(message.getMessageRecord()) != null && readyMsgs.get(message.getMessageRecord())) {
+                        readyMsgs.remove(message.getMessageRecord());
+                        Logger2.d("AppStoreAppInstallDelayDispatch", "begin to dispatch cacheMsg: " + message.getMessageRecord());
                         dispatchMessage(message);
                     } else {
                         DispatchManager.getInstance().notifyDispatchResult(message, 2314, null);
@@ -137,10 +137,10 @@ public class AppStoreInstallDelayDispatch extends AppDelayDispatch implements Pa
         OnNotifyArrivedCommand installCommand = CommandCreater.createNotifyArrivedSendCommand(storedMessage);
         storedMessage.markShown();
         if (installCommand != null) {
-            Logger2.d("AppStoreAppInstallDelayDispatch", "msg info:" + storedMessage.getMessageIdentity() + " thirdName=" + storedMessage.getThirdPackageName());
+            Logger2.d("AppStoreAppInstallDelayDispatch", "msg info:" + storedMessage.getMessageRecord() + " thirdName=" + storedMessage.getThirdPackageName());
             // Recorded before sending, so an ack that arrives quickly is not overwritten by false.
-            readyMsgs.put(storedMessage.getMessageIdentity(), false);
-            int result = CommandSender.send(context, installCommand, storedMessage.getSecondaryTitle(), storedMessage.getUserId());
+            readyMsgs.put(storedMessage.getMessageRecord(), false);
+            int result = CommandSender.sendCommandToClient(context, installCommand, storedMessage.getSecondaryTitle(), storedMessage.getUserId());
             Logger2.d("AppStoreAppInstallDelayDispatch", "sendMsgToClient : " + result);
             return result;
         } else {
@@ -183,8 +183,8 @@ public class AppStoreInstallDelayDispatch extends AppDelayDispatch implements Pa
     @Override
     protected void onNotifyIdReplaced(StoredMessage oldMessage, StoredMessage newMessage) {
         // Drops the ack state of the replaced message so it is not dispatched on install.
-        if (readyMsgs.get(oldMessage.getMessageIdentity()) != null) {
-            readyMsgs.remove(oldMessage.getMessageIdentity());
+        if (readyMsgs.get(oldMessage.getMessageRecord()) != null) {
+            readyMsgs.remove(oldMessage.getMessageRecord());
         }
     }
 

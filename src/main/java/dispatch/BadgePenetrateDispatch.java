@@ -1,5 +1,7 @@
 package dispatch;
 
+import app.util2.Logger2;
+
 import com.vivo.push.docking.MessageStore.StoredMessage;
 
 class BadgePenetrateDispatch extends BaseDispatcher {
@@ -35,8 +37,8 @@ class BadgePenetrateDispatch extends BaseDispatcher {
     protected void onDispatch(StoredMessage msg) {
         // The badge code is only logged, and the callback always receives 0.
         int code = super.dispatchBadge(msg, 2);
-        logger.d("BadgeDispatcher", "BADGE_PENETRATE handBadge code = " + code + ", pkgName = " + msg.getLargeIconUrl());
-        logger.record("BadgeDispatcher", "BADGE_PENETRATE handBadge code = " + code + ", pkgName = " + msg.getLargeIconUrl());
+        Logger2.d("BadgeDispatcher", "BADGE_PENETRATE handBadge code = " + code + ", pkgName = " + msg.getLargeIconUrl());
+        Logger2.trace("BadgeDispatcher", "BADGE_PENETRATE handBadge code = " + code + ", pkgName = " + msg.getLargeIconUrl());
         if (callback != null) {
             callback.onResult(0);
         }

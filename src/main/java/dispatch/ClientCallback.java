@@ -11,5 +11,5 @@ public interface ClientCallback {
      *
      * @param identity 发生变化的目标应用标识
      */
-    public void onClientChanged(IPushInterface.AppIdentity identity);
+    public void onForegroundActivitiesChange(IPushInterface.AppIdentity identity);
 }

@@ -10,7 +10,7 @@ import app.push.DependencyManager;
 import app.push.ListenerRegistry;
 import app.report.ReporterCenter;
 import app.push.command2.StatEvent;
-import app.push.sender.PushRegistrar;
+import registrar.PushRegistrar;
 import app.shieldmodel.ShieldModelManager;
 import app.util2.Logger2;
 
@@ -57,7 +57,7 @@ public class DispatchCallback implements ResultCallback
         params.put("messageID", message.getMessageId());
         params.put("sysUserId", String.valueOf(message.getUserId()));
         params.put("remoteAppId", message.getSourcePackage());
-        params.put("ci", String.valueOf(message.getCi()));
+        params.put("ci", String.valueOf(message.getBadgeCount()));
         NotificationButton notificationButton = message.getDefaultButton();
         if (null != notificationButton)
         {
@@ -93,7 +93,7 @@ public class DispatchCallback implements ResultCallback
 
         if (message.isPersistent())
         {
-            params.put("shp", String.valueOf(message.getShp()));
+            params.put("shp", String.valueOf(ShieldModelManager.getInstance().getCachedProbability(message.getMessageRecord())));
             params.put("smv", String.valueOf(ShieldModelManager.getInstance().getModelVersion()));
         }
 
@@ -105,7 +105,7 @@ public class DispatchCallback implements ResultCallback
 
         StatEvent statEvent = new StatEvent(reportCode);
         statEvent.setParams(params);
-        PushRegistrar.sendEvent(context, context.getPackageName(), statEvent);
+        PushRegistrar.sendCommand(context, context.getPackageName(), statEvent);
     }
 
     /**
@@ -128,7 +128,7 @@ public class DispatchCallback implements ResultCallback
     }
 
     @Override
-    public void onDispatchComplete(int resultCode)
+    public void onResult(int resultCode)
     {
         // With no message, resultCode is not stored and nothing is reported or updated.
         if (null == message)
@@ -147,7 +147,7 @@ public class DispatchCallback implements ResultCallback
             try
             {
                 reportMessage(context, reportCode, message, extras);
-                List<MessageStatusListener> listener_list = ListenerRegistry.getInstance().getGCache().getListeners();
+                List<MessageStatusListener> listener_list = ListenerRegistry.getInstance().getMessageStatusCache().getItems();
                 if (null != listener_list && listener_list.size() > 0)
                 {
                     for (MessageStatusListener interceptor : listener_list)
@@ -178,7 +178,7 @@ public class DispatchCallback implements ResultCallback
                     reportArrayEvent();
                 }
             }
-            List<MessageStatusListener> listener_list = ListenerRegistry.getInstance().getGCache().getListeners();
+            List<MessageStatusListener> listener_list = ListenerRegistry.getInstance().getMessageStatusCache().getItems();
             if (null != listener_list && listener_list.size() > 0)
             {
                 for (MessageStatusListener listener : listener_list)

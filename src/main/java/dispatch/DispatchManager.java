@@ -191,7 +191,7 @@ public class DispatchManager
             return;
         }
 
-        List<MessageStatusListener> listener_list = ListenerRegistry.getInstance().getGCache().getListeners();
+        List<MessageStatusListener> listener_list = ListenerRegistry.getInstance().getMessageStatusCache().getItems();
         if (null != listener_list && listener_list.size() > 0)
         {
             for (MessageStatusListener listener : listener_list)
@@ -210,7 +210,7 @@ public class DispatchManager
      */
     public void notifyDispatchResult(MessageStore.StoredMessage message, int resultCode, Map<String, String> extras)
     {
-        new DispatchCallback(message, extras).onDispatchComplete(resultCode);
+        new DispatchCallback(message, extras).onResult(resultCode);
     }
 
     private static class InstanceHolder

@@ -4,13 +4,13 @@ import android.text.TextUtils;
 
 import app.crypto.ExtensionPushUtil;
 import app.crypto.PemServiceManager;
-import app.map.LruCache2;
+import android.util.LruCache;
 import app.message.OfflineMessage;
 import app.push.DependencyManager;
 import app.push.command.CommandCreater;
 import app.push.command.ExtensionPushCommand;
 import app.push.config.PushConfig2;
-import app.push.sender.CommandSender;
+import sender.CommandSender;
 import app.report6.ReportManager;
 import app.timer.TimerManager;
 import app.util2.CollectionUtils;
@@ -40,7 +40,7 @@ public class ExtensionPushDelayDispatch extends AppDelayDispatch
      * App to extension process name. Filled by needDelay and removed once the app has no delayed
      * messages left.
      */
-    private ConcurrentHashMap<IPushInterface.PushAppIdentity, String> msgToPackage;
+    private ConcurrentHashMap<IPushInterface.AppIdentity, String> msgToPackage;
 
     /**
      * Message to timeout timer id. A missing entry when an ack arrives is reported as a timeout.
@@ -48,7 +48,7 @@ public class ExtensionPushDelayDispatch extends AppDelayDispatch
     private ConcurrentHashMap<MessageIdentity, Integer> taskIds;
 
     // 按消息标识缓存发送给客户端的时间
-    private LruCache2<MessageIdentity, Long> cache;
+    private LruCache<MessageIdentity, Long> cache;
 
     public ExtensionPushDelayDispatch(PushConfig2 config)
     {
@@ -56,14 +56,14 @@ public class ExtensionPushDelayDispatch extends AppDelayDispatch
         this.taskIds =  new ConcurrentHashMap<>();
         // Send times are kept for the last 100 messages. An evicted or missing entry is reported
         // as the string "null".
-        this.cache = new LruCache2<>(100);
+        this.cache = new LruCache<>(100);
         this.config = config;
     }
 
     /**
      * A keep-alive of 0 releases the process that updateExtensionState kept alive.
      */
-    private void cancelExtension(IPushInterface.PushAppIdentity appIdentity)
+    private void cancelExtension(IPushInterface.AppIdentity appIdentity)
     {
         if (appIdentity == null)
         {
@@ -102,7 +102,7 @@ public class ExtensionPushDelayDispatch extends AppDelayDispatch
         return 10;
     }
 
-    private void updateExtensionState(IPushInterface.PushAppIdentity appIdentity, int timeOut)
+    private void updateExtensionState(IPushInterface.AppIdentity appIdentity, int timeOut)
     {
         if (appIdentity == null)
         {
@@ -196,7 +196,7 @@ public class ExtensionPushDelayDispatch extends AppDelayDispatch
         int pullExtensionProcessResult = -1;
         try
         {
-            pullExtensionProcessResult = CommandSender.sendCommand(PushCoreController.getInstance().getContext(), extensionPushCommand, message, extensionTimeout);
+            pullExtensionProcessResult = CommandSender.sendExtensionMessage(PushCoreController.getInstance().getContext(), extensionPushCommand, message.getSecondaryTitle(), message.getUserId(), extensionTimeout);
             updateExtensionState(message.getSenderIdentity(), extensionTimeout);
         } catch (Exception e)
         {
@@ -319,7 +319,7 @@ public class ExtensionPushDelayDispatch extends AppDelayDispatch
             return;
         }
 
-        List<MessageStore.StoredMessage> currentPackage = getDelayedMessages(new IPushInterface.PushAppIdentity(packageName, userId));
+        List<MessageStore.StoredMessage> currentPackage = getDelayedMessages(new IPushInterface.AppIdentity(packageName, userId));
         if (CollectionUtils.isEmpty(currentPackage))
         {
             Logger2.d("ExtensionPushDelayDispatch", "current app has not extension push");
@@ -363,13 +363,13 @@ public class ExtensionPushDelayDispatch extends AppDelayDispatch
         ackPushStoreMsg.setNotificationSettings(result);
         dispatchMessage(ackPushStoreMsg);
 
-        cancelExtension(new IPushInterface.PushAppIdentity(packageName, userId));
+        cancelExtension(new IPushInterface.AppIdentity(packageName, userId));
 
         // The cached process name is shared by the app's messages, so it is removed only after the
         // last delayed one is gone.
-        if (CollectionUtils.isEmpty(getDelayedMessages(new IPushInterface.PushAppIdentity(packageName, userId))))
+        if (CollectionUtils.isEmpty(getDelayedMessages(new IPushInterface.AppIdentity(packageName, userId))))
         {
-            msgToPackage.remove(new IPushInterface.PushAppIdentity(packageName, userId));
+            msgToPackage.remove(new IPushInterface.AppIdentity(packageName, userId));
         }
     }
 

@@ -15,7 +15,7 @@ import java.util.List;
 import app.callback.MessageStatusListener;
 import app.push.HideAppManager;
 import app.push.ListenerRegistry;
-import app.push.PushContext;
+import app.push.DependencyManager;
 import app.push.command.OnNotifyArrivedCommand;
 import app.push.settings.ConfigManager;
 import app.platform.MessageUtil;
@@ -50,10 +50,10 @@ class FakeMessageDispatcher extends NoticeDispatcher {
      */
     private void reportPackageReplace(StoredMessage msg) {
         if (msg == null || TextUtils.isEmpty(msg.getSecondaryTitle())) {
-            LogUtil.i("FakeDispatcher","bindApp msg is empty OR  msg.getAppPackage() is empty ");
+            Logger2.i("FakeDispatcher","bindApp msg is empty OR  msg.getAppPackage() is empty ");
             return;
         }
-        PushContext.getInstance().getClientState().getPackageReporter()
+        DependencyManager.getInstance().getClientState().getPackageReporter()
                 .report("Push.PackageReplace", msg.getSecondaryTitle(), 3, msg.getAppType(), msg.getUserId());
     }
 
@@ -66,7 +66,7 @@ class FakeMessageDispatcher extends NoticeDispatcher {
         if (context == null ||"com.vivo.pushservice".equals(context.getPackageName())) {
             return 0;
         }
-        LogUtil.i("FakeDispatcher",context.getPackageName() + " is not pushservice app");
+        Logger2.i("FakeDispatcher",context.getPackageName() + " is not pushservice app");
         return 2115;
     }
 
@@ -92,8 +92,8 @@ class FakeMessageDispatcher extends NoticeDispatcher {
         final MqttPublishPayload.MessageInfo messageInfo = message.getMessageInfo();
         int code = super.checkRegistered(message);
         Logger2.d("FakeDispatcher", "code=" + code);
-        if (code == 0 && message.isClicked() && !PushContext.getInstance().getPushEnvironment().isPackageAllowed(message.getSecondaryTitle())) {
-            PushContext.getInstance().getEventSink().send("Push.PackageReplace", message.getSecondaryTitle(), message.getUserId(), true);
+        if (code == 0 && message.isClicked() && !DependencyManager.getInstance().getPushEnvironment().isPackageAllowed(message.getSecondaryTitle())) {
+            DependencyManager.getInstance().getEventSink().send("Push.PackageReplace", message.getSecondaryTitle(), message.getUserId(), true);
             return 2145;
         } else if (code != 0 && message.isWindowed() && !message.isDismissible()) {
             // Reporting runs on another thread and does not change the returned code.
@@ -103,7 +103,7 @@ class FakeMessageDispatcher extends NoticeDispatcher {
                 }
             });
         }
-        if ((code != 0 && messageInfo.getPassCheckSub() == false) && PushContext.getInstance().getServerConfig().needCheckFakeNoticeSubscribed()) {
+        if ((code != 0 && messageInfo.getPassCheckSub() == false) && DependencyManager.getInstance().getServerConfig().needCheckFakeNoticeSubscribed()) {
             if (!message.isWindowed() && !message.isDismissible()) {
                 checkSubscribeResult(message);
             }
@@ -187,7 +187,7 @@ class FakeMessageDispatcher extends NoticeDispatcher {
         }
         // A non-zero message level is itself reported as the error code.
         if (reportErrorCode(message.getLevel())) return;
-        int result = PushContext.getInstance().getRuleFilter().check(message);
+        int result = DependencyManager.getInstance().getRuleFilter().check(message);
         if (result != 0) {
             callback.onResult(result);
             return;
@@ -203,18 +203,18 @@ class FakeMessageDispatcher extends NoticeDispatcher {
     @Override
     protected void onDispatch(StoredMessage message) {
         Context context = PushCoreController.getInstance().getContext();
-        int pushSupportVersion = PushContext.getInstance().getPushClient().getPushSupportVersion();
+        int pushSupportVersion = DependencyManager.getInstance().getPushClient().getPushSupportVersion();
         if (messageCommand == null) {
-            LogUtil.e("FakeDispatcher", "OnNotifyArrivedSendCommand createCommand error");
+            Logger2.e("FakeDispatcher", "OnNotifyArrivedSendCommand createCommand error");
             return;
         }
         if (pushSupportVersion == 1 && MqttPublishPayload.MessageInfo.MessageType.CONTROLNOTIFICATION.equals(message.getMessageInfo().getMessageType())) {
             // The arrive time is set on the command before it is handed to the controller.
             messageCommand.setArriveTime(message.getTimeStamp());
             boolean result = OpenControlNotifyController.getInstance(context).onArrivedMsg(context, message.getLargeIconUrl(), messageCommand);
-            LogUtil.i("FakeDispatcher", "control msg >>" + msgId + ":" + result);
+            Logger2.i("FakeDispatcher", "control msg >>" + msgId + ":" + result);
         } else {
-            LogUtil.i("FakeDispatcher", "handlePushMsg receive fake message: " + message.getMessageId());
+            Logger2.i("FakeDispatcher", "handlePushMsg receive fake message: " + message.getMessageId());
             // Clickable messages bypass the delay check and silence handling and are shown
             // directly.
             if (message.isClickable()) {
@@ -230,7 +230,7 @@ class FakeMessageDispatcher extends NoticeDispatcher {
                         if (checkDelayResult.isDelayed()) {
                             Logger2.alert("FakeDispatcher", message.getMessageRecord() + " has  delayed, delayCode: " + checkDelayResult.getCode());
                             Logger2.record(context, message.getMessageRecord() + " has  delayed, delayCode: " + checkDelayResult.getCode());
-                            List<MessageStatusListener> listeners = ListenerRegistry.getInstance().getListenerCache().getListeners();
+                            List<MessageStatusListener> listeners = ListenerRegistry.getInstance().getMessageStatusCache().getItems();
                             if (listeners != null && listeners.size() > 0) {
                                 for (MessageStatusListener listener : listeners) {
                                     if (listener != null) {
@@ -275,11 +275,11 @@ class FakeMessageDispatcher extends NoticeDispatcher {
 
         if (errorCode != 0) return errorCode;
 
-        int pushSupportVersion = PushContext.getInstance().getPushClient().getPushSupportVersion();
+        int pushSupportVersion = DependencyManager.getInstance().getPushClient().getPushSupportVersion();
         // A version of 0 or below fails with 2103. Suspension is checked only for control
         // notifications on version 1.
         if (pushSupportVersion <= 0) {
-            LogUtil.e("FakeDispatcher", "unsupport version [" + pushSupportVersion + "]");
+            Logger2.e("FakeDispatcher", "unsupport version [" + pushSupportVersion + "]");
             return 2103;
         } else if (pushSupportVersion == 1 && MqttPublishPayload.MessageInfo.MessageType.CONTROLNOTIFICATION.equals(message.getMessageInfo().getMessageType())) {
             errorCode = checkSuspended(message);
@@ -295,7 +295,7 @@ class FakeMessageDispatcher extends NoticeDispatcher {
         // A preloaded message fails with 2189 only when its sender is not surviving and the hidden
         // app cannot be launched.
         if (message.isPreLoaded()) {
-            HideAppManager hideAppManager = PushContext.getInstance().getHelperHolder();
+            HideAppManager hideAppManager = DependencyManager.getInstance().getHelperHolder();
             if (!hideAppManager.isSurvive(message.getSenderIdentity()) && !hideAppManager.checkHiddenAppLaunchable(message.getSecondaryTitle(), message.getUserId())) {
                 return 2189;
             }
@@ -338,7 +338,7 @@ class FakeMessageDispatcher extends NoticeDispatcher {
             if (errorCode != 0) return errorCode;
         }
         if (message.isTextOnly()) {
-            AppInfo app = PushContext.getInstance().getAppInfoManager().getAppInfo(message.getLargeIconUrl(), message.getUserId());
+            AppInfo app = DependencyManager.getInstance().getAppInfoManager().getAppInfo(message.getLargeIconUrl(), message.getUserId());
             // When no app info is found, the notification-permission check is skipped and the
             // message passes.
             if (app != null) {

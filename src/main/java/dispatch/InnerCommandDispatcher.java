@@ -25,7 +25,7 @@ import app.clientlog.ClientKeyLogReporter;
 import app.crypto.ConnectionStatus;
 import app.crypto.PushStartHelper;
 import app.notification2.LocalControlConfigManager;
-import app.push.PushContext;
+import app.push.DependencyManager;
 import app.push.command.RetryCommand;
 import app.push.command2.StatEvent;
 import app.push.settings.AccountCacheManager;
@@ -159,7 +159,7 @@ public class InnerCommandDispatcher extends BaseDispatcher {
                     JSONObject jsonObject = new JSONObject(contentStr);
                     String pkgName = jsonObject.optString("pkg","");
                     if (!TextUtils.isEmpty(pkgName)){
-                        PushContext.getInstance().getNetworkChecker().disableNotification(pkgName,userId);
+                        DependencyManager.getInstance().getNetworkChecker().disableNotification(pkgName,userId);
                     }
 
                 } catch (Exception e) {
@@ -202,9 +202,9 @@ public class InnerCommandDispatcher extends BaseDispatcher {
         clientServerInfo.put("com.vivo.pushservice.sdk", PushPreferences.getInstance(context).getString("com.vivo.pushservice.sdk"));
         clientServerInfo.put("com.vivo.pushservice.account", PushPreferences.getInstance(context).getString("com.vivo.pushservice.account"));
         clientServerInfo.put("com.vivo.pushservice.ips", PushPreferences.getInstance(context).getString("com.vivo.pushservice.ips"));
-        clientServerInfo.put("com.vivo.pushservice.client_id", PushContext.getInstance().getSessionManager().getClientId());
+        clientServerInfo.put("com.vivo.pushservice.client_id", DependencyManager.getInstance().getSessionManager().getClientId());
         clientServerInfo.put("com.vivo.pushservice.build_version", PushPreferences.getInstance(context).getString("com.vivo.pushservice.build_version"));
-        RegisterController sessionManager = PushContext.getInstance().getSessionManager();
+        RegisterController sessionManager = DependencyManager.getInstance().getSessionManager();
         if (sessionManager != null) {
             clientServerInfo.put("com.vivo.pushservice.channel_id", sessionManager.getUserName());
             clientServerInfo.put("com.vivo.pushservice.channel_token_rsa", sessionManager.getChannelToken());
@@ -326,8 +326,8 @@ public class InnerCommandDispatcher extends BaseDispatcher {
     protected void onDispatch(final StoredMessage message) {
         // Every branch ends in reportSuccess, so the callback gets 0 for all codes, including
         // unknown ones. It also gets 0 before any asynchronous work finishes.
-        LogUtil.i("InnerCommandDispatcher", "receive inner command msg: code : : " + customInfo.getCode());
-        LogUtil.trace("InnerCommandDispatcher", "receive inner command msg: code : : " + customInfo.getCode());
+        Logger2.i("InnerCommandDispatcher", "receive inner command msg: code : : " + customInfo.getCode());
+        Logger2.trace("InnerCommandDispatcher", "receive inner command msg: code : : " + customInfo.getCode());
         Context context = PushCoreController.getInstance().getContext();
         ByteString content = customInfo.getContent();
         // Stays empty when the content is null, so branches that check TextUtils.isEmpty skip
@@ -349,7 +349,7 @@ public class InnerCommandDispatcher extends BaseDispatcher {
                 ConnectConfigManager.getInstance().requestConfig();
                 break;
             case 4:
-                PushContext.getInstance().getSessionManager().refresh();
+                DependencyManager.getInstance().getSessionManager().refresh();
                 break;
             case 5:
                 //保存云控参数
@@ -360,7 +360,7 @@ public class InnerCommandDispatcher extends BaseDispatcher {
                 Logger2.e("InnerCommandDispatcher", "undo message package name: " + message.getMessageRecord(), " contentStr= ", contentStr);
                 // The undo runs synchronously, before the instruction is persisted on a background
                 // thread.
-                PushContext.getInstance().getConnectionManager().undoMessage(contentStr, message.getLargeIconUrl(), message.getMessageRecord());
+                DependencyManager.getInstance().getConnectionManager().undoMessage(contentStr, message.getLargeIconUrl(), message.getMessageRecord());
 
                 // 异步持久化撤回指令
                 final String contentCopy = contentStr;
@@ -373,7 +373,7 @@ public class InnerCommandDispatcher extends BaseDispatcher {
                 break;
             case 7:
                 if (!TextUtils.isEmpty(contentStr)) {
-                 PushContext.getInstance().getMainController().handleCommand(context, contentStr, message.getUserId());
+                 DependencyManager.getInstance().getMainController().handleCommand(context, contentStr, message.getUserId());
                 }
                 break;
             case 8 :
@@ -404,18 +404,18 @@ public class InnerCommandDispatcher extends BaseDispatcher {
                     ThreadPools.executeAsync(new Runnable() {
                         @Override
                         public void run() {
-                            PushContext.getInstance().getClientState().getCommandHandler().handle(contentCopy11, message.getUserId());
+                            DependencyManager.getInstance().getClientState().getCommandHandler().handle(contentCopy11, message.getUserId());
                         }
                     });
                 }
                 break;
             case 12:
                 if (!TextUtils.isEmpty(contentStr)) {
-                    PushContext.getInstance().getClientState().getCommandHandler().process(contentStr, message.getUserId(), null);
+                    DependencyManager.getInstance().getClientState().getCommandHandler().process(contentStr, message.getUserId(), null);
                 }
                 break;
             case 13:
-                PushContext.getInstance().getStoreManager().sync(null);
+                DependencyManager.getInstance().getStoreManager().sync(null);
                 break;
             case 14:
                 ThreadPools.runOnCommonThreadPool(new Runnable() {
@@ -461,9 +461,9 @@ public class InnerCommandDispatcher extends BaseDispatcher {
             // Parse failure maps to 2149. The field is overwritten on every call, so it always
             // reflects the latest parsed message.
             customInfo = MqttPublishPayload.CustomInfo.parseFrom(msg.getMessageInfo().getPushMessage());
-            LogUtil.d("InnerCommandDispatcher", "MqttPublishPayload.CustomInfo.parseFrom interceptMsg: " + customInfo);
+            Logger2.d("InnerCommandDispatcher", "MqttPublishPayload.CustomInfo.parseFrom interceptMsg: " + customInfo);
         } catch (InvalidProtocolBufferException e) {
-            LogUtil.e("InnerCommandDispatcher", "MqttPublishPayload.CustomInfo.parseFrom error, exception: " + e.getMessage());
+            Logger2.e("InnerCommandDispatcher", "MqttPublishPayload.CustomInfo.parseFrom error, exception: " + e.getMessage());
             customInfo = null;
         }
 

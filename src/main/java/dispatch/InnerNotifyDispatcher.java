@@ -1,6 +1,7 @@
 package dispatch;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.vivo.push.PushInterfaceManager;
 import com.vivo.push.docking.MessageStore;
@@ -8,7 +9,7 @@ import com.vivo.push.restructure.PushCoreController;
 
 import java.util.List;
 
-import app.bridge.CommandSender;
+import sender.CommandSender;
 import app.callback.MessageStatusListener;
 import app.push.command.OnNotifyArrivedCommand;
 import app.push.DependencyManager;
@@ -97,7 +98,7 @@ class InnerNotifyDispatcher extends NoticeDispatcher {
             return;
         }
 
-        code = CommandSender.sendNotifyCommandToClient(context, command, storedMessage.getSecondaryTitle(), storedMessage.getUserId());
+        code = CommandSender.sendCommandToClient(context, command, storedMessage.getSecondaryTitle(), storedMessage.getUserId());
 
         // The send result is reported to callback even when it is 0. Only a non-zero result is
         // logged and recorded.
@@ -146,7 +147,7 @@ class InnerNotifyDispatcher extends NoticeDispatcher {
                     Context context = PushCoreController.getInstance().getContext();
                     Logger2.logImportant(TAG, msg.getMessageRecord() + " has  delayed, delayCode: " + delayResult.getCode());
                     Logger2.record(context, msg.getMessageRecord() + " has  delayed, delayCode: " + delayResult.getCode());
-                    List<MessageStatusListener> listenerList = ListenerRegistry.getInstance().getMessageStatusRegistry().getListeners();
+                    List<MessageStatusListener> listenerList = ListenerRegistry.getInstance().getMessageStatusCache().getItems();
                     if (listenerList != null && listenerList.size() > 0) {
                         for (MessageStatusListener listener : listenerList) {
                             if (listener != null) {

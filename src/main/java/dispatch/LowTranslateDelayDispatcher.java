@@ -25,8 +25,8 @@ class LowTranslateDelayDispatcher extends AppDelayDispatch implements NoticeCall
     public LowTranslateDelayDispatcher(PushConfig2 pushConfig, DeviceInfoProvider deviceInfoProvider) {
         this.pushConfig = pushConfig;
         this.deviceInfoProvider = deviceInfoProvider;
-        ListenerRegistry.getInstance().getNoticeCache().addNoticeCallback(this);
-        ListenerRegistry.getInstance().getPushCache().addPackageListener(this);
+        ListenerRegistry.getInstance().getNoticeCache().register(this);
+        ListenerRegistry.getInstance().getPushCache().register(this);
     }
 
     @Override
@@ -138,6 +138,6 @@ class LowTranslateDelayDispatcher extends AppDelayDispatch implements NoticeCall
             return;
         }
 
-        super.dispatchAllMsg(appIdentity);
+        super.dispatchAppAllMsg(appIdentity);
     }
 }

@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import app.bridge.CommandSender;
+import sender.CommandSender;
 import app.push.command.CommandCreater;
 import app.push.command.OnMessageCommand;
 import app.crypto.PemServiceManager;
@@ -53,8 +53,8 @@ public class MsgDispatchLifecycle implements NotifyListener, ClientCallback, Not
                              Timer timer, PushConfig2 pushConfig, IPushInterface pushInterface, PushCheckClientApp clientSupportChecker, UserPackageManager userIdProvider) {
         // Registers with both registries. One state object per app identity is kept in
         // transparentControlObjs.
-        ListenerRegistry.getInstance().getDispatchRegistry().addDispatchListener(this);
-        ListenerRegistry.getInstance().getNoticeCache().addNoticeCallback(this);
+        ListenerRegistry.getInstance().getClientCallbackCache().register(this);
+        ListenerRegistry.getInstance().getNoticeCache().register(this);
         this.deviceInfoProvider = deviceInfoProvider;
         this.timer = timer;
         this.pushConfig = pushConfig;
@@ -427,7 +427,7 @@ public class MsgDispatchLifecycle implements NotifyListener, ClientCallback, Not
         int resultCode;
         try {
             // The result is only logged. Any exception becomes 2174.
-            resultCode = CommandSender.sendSafeCommandToClient(PushCoreController.getInstance().getContext(), mOnMessageSendCommand, msg);
+            resultCode = CommandSender.sendCommandToClient(PushCoreController.getInstance().getContext(), mOnMessageSendCommand, msg.getSecondaryTitle(), msg.getUserId());
 
         } catch (Exception e) {
             Logger2.logError(TAG, "CommandBridge.sendSaftCommandToClient error：" + e.getMessage());

@@ -1,5 +1,7 @@
 package dispatch;
 
+import android.util.Log;
+
 import com.vivo.push.restructure.PushCoreController;
 
 import app.push.command.CommandCreater;

@@ -11,7 +11,7 @@ public interface NotifyListener {
      *
      * @param message 已发送的消息
      */
-    public void onNotify(StoredMessage message);
+    public void onMsgStartDispatch(StoredMessage message);
 
     /**
      * 当消息通知发送结果时调用
@@ -19,5 +19,5 @@ public interface NotifyListener {
      * @param result  发送结果
      * @param message 消息
      */
-    public void onNotifyResult(boolean result, StoredMessage message);
+    public void onPullingUp(boolean result, StoredMessage message);
 }

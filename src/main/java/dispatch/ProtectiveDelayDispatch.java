@@ -32,7 +32,7 @@ public class ProtectiveDelayDispatch extends AppDelayDispatch implements Lifecyc
         context = PushCoreController.getInstance().getContext();
         // This registers the instance before initProtectionTask runs, so a listener callback can
         // arrive before the constructor finishes.
-        ListenerRegistry.getInstance().getHCache().addListener(this);
+        ListenerRegistry.getInstance().getLifecycleCache().register(this);
         // A protection period still running at construction gets a timer, so held messages are
         // checked when it ends.
         initProtectionTask();

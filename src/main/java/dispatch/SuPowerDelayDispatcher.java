@@ -27,7 +27,7 @@ public class SuPowerDelayDispatcher extends AppDelayDispatch implements SuPowerA
         this.config = config;
         // Registration happens inside the constructor, so listener callbacks can reach this object
         // as soon as it exists.
-        ListenerRegistry.getInstance().getSuPowerListeners().register(this);
+        ListenerRegistry.getInstance().getSuPowerAppCache().register(this);
     }
 
     @Override

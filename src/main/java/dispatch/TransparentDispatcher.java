@@ -21,8 +21,8 @@ import app.push.config.PushConfig2;
 import app.util2.Logger2;
 import push.showrule.VOIPMsgController;
 
-import app.push.sender.CommandSender;
-import app.push.sender.PushRegistrar;
+import sender.CommandSender;
+import registrar.PushRegistrar;
 
 import java.util.HashMap;
 import java.util.List;
@@ -85,7 +85,7 @@ public class TransparentDispatcher extends BaseDispatcher {
             if (cnt != null) {
                 if (cnt >= getDispatchCount()) {
                     if (this.callback != null) {
-                        this.callback.onDispatchResult(2178);
+                        this.callback.onResult(2178);
                     }
                     return;
                 }
@@ -95,26 +95,26 @@ public class TransparentDispatcher extends BaseDispatcher {
             // The badge is dispatched before the command check and the interceptor, so it happens
             // even if the message is then delayed or intercepted.
             int resultCode = super.dispatchBadge(msg, 2);
-            logger.debug("TransparentDispatcher", "PENETRATE handBadge code = " + resultCode + ", pkgName = " + msg.getLargeIconUrl() + " mSystemRely isempty? " + (systemRely == null));
-            logger.trace("TransparentDispatcher", "PENETRATE handBadge code = " + resultCode + ", pkgName = " + msg.getLargeIconUrl());
+            Logger2.debug("TransparentDispatcher", "PENETRATE handBadge code = " + resultCode + ", pkgName = " + msg.getLargeIconUrl() + " mSystemRely isempty? " + (systemRely == null));
+            Logger2.trace("TransparentDispatcher", "PENETRATE handBadge code = " + resultCode + ", pkgName = " + msg.getLargeIconUrl());
         }
 
         Context context = PushCoreController.getInstance().getContext();
 
         // The command is set by doDispatch; null means it could not be created.
         if (command == null) {
-            logger.error("TransparentDispatcher", "CommandCreater.createOnMessageSendCommand error");
+            Logger2.error("TransparentDispatcher", "CommandCreater.createOnMessageSendCommand error");
             return;
         }
 
         MessageInterceptor interceptor = this.delayDispatcher;
         if (interceptor != null) {
-            DelayResult result = interceptor.interceptTransparentMessage(msg);
+            DelayResult result = interceptor.checkIntercept(msg);
             if (result != null) {
                 if (result.isDelayed()) {
                     Logger2.info("TransparentDispatcher", msg.getMessageRecord() + " has  delayed, delayCode: " + result.getCode());
                     Logger2.saveTrace(context, msg.getMessageRecord() + " has  delayed, delayCode: " + result.getCode());
-                    List<MessageStatusListener> listeners = ListenerRegistry.getInstance().getMessageStatusListeners().getAll();
+                    List<MessageStatusListener> listeners = ListenerRegistry.getInstance().getMessageStatusCache().getItems();
                     if (listeners != null && listeners.size() > 0) {
                         for (MessageStatusListener listener : listeners) {
                             if (listener != null) {
@@ -129,7 +129,7 @@ public class TransparentDispatcher extends BaseDispatcher {
                     // Runs at most once; it only guards against a zero code.
                     while (code != 0) {
                         if (callback != null) {
-                            callback.onDispatchResult(result.getCode());
+                            callback.onResult(result.getCode());
                         }
                         break;
                     }
@@ -168,7 +168,7 @@ public class TransparentDispatcher extends BaseDispatcher {
                 this.commandBridge.onMsgStartDispatch(msg);
             }
         } catch (Exception e) {
-            logger.error("TransparentDispatcher", "CommandBridge.onMsgStartDispatch error\uff1a" + e.getMessage());
+            Logger2.error("TransparentDispatcher", "CommandBridge.onMsgStartDispatch error\uff1a" + e.getMessage());
         }
         try {
             //wake up system
@@ -176,30 +176,30 @@ public class TransparentDispatcher extends BaseDispatcher {
                 // The wake lock is held for the show time. The frequency boost receives the show
                 // time cast to int.
                 WakeLockManager.getInstance().acquireFor(msg.getShowTime());
-                logger.trace("TransparentDispatcher", "transparent need wake up system with time : " + msg.getShowTime() + "ms");
+                Logger2.trace("TransparentDispatcher", "transparent need wake up system with time : " + msg.getShowTime() + "ms");
                 if (DependencyManager.getInstance().getServerConfig().isNeedCPUIncreaseFrequency()) {
                     int increaseFrequencyResult = PushInterfaceManager.getInstance().increaseFrequency((int) msg.getShowTime());
                     Logger2.debug("TransparentDispatcher", "increaseFrequency result:" + increaseFrequencyResult);
                 }
             } else {
-                logger.trace("TransparentDispatcher", "transparent not need wake up system !!!");
+                Logger2.trace("TransparentDispatcher", "transparent not need wake up system !!!");
             }
         } catch (Exception e) {
-            logger.error("TransparentDispatcher", "acquireWakeLock or increaseFrequency error\uff1a" + e.getMessage());
+            Logger2.error("TransparentDispatcher", "acquireWakeLock or increaseFrequency error\uff1a" + e.getMessage());
         }
         try {
-            sendCode = CommandSender.sendSafeCommandToClient(context, this.command, msg);
+            sendCode = CommandSender.sendCommandToClient(context, this.command, msg.getSecondaryTitle(), msg.getUserId());
             if (sendCode == 0 && this.commandBridge != null) {
-                this.commandBridge.onMsgSendResult(true, msg);
+                this.commandBridge.onPullingUp(true, msg);
             }
             // The success report is sent only when the send returned 0 and the message is
             // vibrate-flagged.
             if (sendCode == 0 && msg.isVibrate()) {
-                logger.debug("TransparentDispatcher", "report msg sendtoclient success msgId =" + this.msgId);
+                Logger2.debug("TransparentDispatcher", "report msg sendtoclient success msgId =" + this.msgId);
                 reportTransparentSuccess(context, 2172L, msg);
             }
         } catch (Exception e) {
-            logger.error("TransparentDispatcher", "CommandBridge.sendSaftCommandToClient error\uff1a" + e.getMessage());
+            Logger2.error("TransparentDispatcher", "CommandBridge.sendSaftCommandToClient error\uff1a" + e.getMessage());
             // An exception during the send becomes 2174.
             sendCode = 2174;
         }
@@ -215,7 +215,7 @@ public class TransparentDispatcher extends BaseDispatcher {
         }
         // The callback always gets the final code, 0 on success.
         if (this.callback != null) {
-            this.callback.onDispatchResult(sendCode);
+            this.callback.onResult(sendCode);
         }
     }
 
@@ -230,7 +230,7 @@ public class TransparentDispatcher extends BaseDispatcher {
         StatEvent event = new StatEvent(mqttCode);
         event.setParams(params);
         // The event is sent under this app's own package name.
-        PushRegistrar.sendStatEvent(context, context.getPackageName(), event);
+        PushRegistrar.sendCommand(context, context.getPackageName(), event);
     }
 
     @Override

@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-import mqttcore.MqttMessage;
 
 public class MqttConnack extends MqttAck {
     private final MqttMessage properties = new MqttMessage();

@@ -230,7 +230,7 @@ public class MqttInputStream extends InputStream {
                         }
 
                         statEvent.setParams(hashMap);
-                        PushRegistrar.reportEvent(context, context.getPackageName(), statEvent);
+                        PushRegistrar.sendCommand(context, context.getPackageName(), statEvent);
 
                         Logger2.debugValues("MqttInputStream", " tcp error : ", -501L, " maxReceiveTime= ",
                                 maxReceiveTime, "  timeGap= ", timeGap, " remLength= ", remainingLength);

@@ -3,7 +3,7 @@ package mqtt;
 import com.vivo.push.core.client.mqttv3.MqttException;
 import com.vivo.push.core.client.mqttv3.MqttPersistenceException;
 
-import mqttcore.CacheValue;
+import app.cache.CacheValue;
 
 /**
  * Exposes a packet as persistable header and payload arrays. Offsets are always 0 because each

@@ -6,7 +6,6 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-import mqttcore.MqttMessage;
 
 public class MqttPubAck extends MqttAck {
     private ArrivedMessage message;

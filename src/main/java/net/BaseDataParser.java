@@ -7,7 +7,13 @@ import org.json.JSONObject;
 import app.util2.JsonUtil;
 import app.util2.Logger2;
 
-public class BaseDataParser<T> {
+public abstract class BaseDataParser<T> {
+
+    /**
+     * Turns the response text into the result model; ConnectTask hands its parsed value on to the
+     * request's listener.
+     */
+    public abstract T parse(String result);
 
     /**
      * Returns the integer "code" field of the JSON result, or -1 when the input is empty or cannot

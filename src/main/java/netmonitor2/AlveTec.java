@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 import app.util2.DateUtils2;
 import app.util2.CollectionUtils;
-import util.AppLogger;
+import app.util2.AppLogger;
 import report.monitor.Recordable;
 
 /**

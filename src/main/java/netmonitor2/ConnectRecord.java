@@ -3,7 +3,7 @@ package netmonitor2;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.AppLogger;
+import app.util2.AppLogger;
 
 /**
  * 建连记录

@@ -7,7 +7,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import util.AppLogger;
+import app.util2.AppLogger;
 import report.monitor.Recordable;
 
 /**

@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util2.DateUtils2;
-import util.AppLogger;
+import app.util2.AppLogger;
 
 /**
  * 一次重试周期

@@ -21,11 +21,10 @@ import java.util.List;
 import java.util.Map;
 
 import app.connect.ResultCallback;
-import client.ConnectOptions;
-import client.MqttActionListener;
-import client.MqttConnection;
-import client.MqttMessage;
-import client.MqttToken;
+import mqtt.MqttConnectOptions;
+import mqtt.MqttActionListener;
+import mqtt.MqttMessage;
+import mqtt.MqttToken;
 import app.crypto.ClockingManager;
 import app.crypto.FlowDataManager;
 import app.push.DependencyManager;
@@ -213,7 +212,7 @@ public class MqttAction {
             Logger2.w(TAG, "it is entryPhone, can't connect");
             return;
         }
-        if (EEIPhoneManager.checkIsEEISImCard().isEEITestPhone()) {
+        if (EEIPhoneManager.getInstance().isEEITestPhone()) {
             Logger2.w(TAG, "iss EEI test phone, not allow use long link");
             return;
         }
@@ -231,14 +230,14 @@ public class MqttAction {
         // The timestamp is written before the parameter and address checks, so an attempt that
         // fails below still counts toward the throttle interval.
         PushPreferences.getInstance(this.context).putLong("com.vivo.push.recon_timestamp", System.currentTimeMillis());
-        ConnectParams2 connectParams = DependencyManager.getInstance().getSessionManager().getConnectParams();
+        ConnectParams2 connectParams = DependencyManager.getInstance().getSessionManager().buildConnectParams();
         // Bad parameters clear the current connection and reinitialise ConnectParamManager. No
         // connect is tried this round.
         if (connectParams == null || !connectParams.isValid()) {
             Logger2.e(TAG, "connect params is error");
             AppInNetReporter.getInstance().recordError("14");
             MqttPushConnection.getInstance(this.context).clearConnection();
-            ConnectParamManager.initialize(this.context);
+            ConnectParamManager.resetInstance(this.context);
             return;
         }
         String[] ips = IpsCacheManager.getInstance(this.context).getIps();
@@ -246,7 +245,7 @@ public class MqttAction {
             Logger2.w(TAG, "ips is null");
             return;
         }
-        ConnectOptions connectOptions = new ConnectOptions();
+        MqttConnectOptions connectOptions = new MqttConnectOptions();
         // Only the first address decides whether SSL is used, and its socket factory is used for
         // every server URI.
         if (SSLManager.isSslUrl(ips[0])) {
@@ -272,7 +271,7 @@ public class MqttAction {
         } catch (Exception e) {
             Logger2.e(TAG, "validateURI error " + ips, e);
             IpsCacheManager.getInstance(this.context).clear();
-            ConnectParamManager.initialize(this.context);
+            ConnectParamManager.resetInstance(this.context);
         }
         connectOptions.setUserName(connectParams.getUserName());
         connectOptions.setPassword(connectParams.getPassword());
@@ -350,11 +349,21 @@ public class MqttAction {
         return -1;
     }
 
+    /**
+     * Used when the service is destroyed: drops the scheduled connect, stops reconnecting and
+     * disconnects.
+     */
+    public void stop() {
+        cancelAlarm();
+        this.connection.clearConnection();
+        this.connection.disconnect(null);
+    }
+
     public ClientComms getClientStore() {
         return this.connection.getCommsClient();
     }
 
-    public MqttConnection getConnection() {
+    public MqttPushConnection getConnection() {
         return this.connection;
     }
 
@@ -526,7 +535,7 @@ public class MqttAction {
         if (subscribeBuilder == null) {
             return;
         }
-        this.connection.subscribeWithListener(topics, subscribeBuilder.getQosLevels(topics), userContext, items, mqttActionListener, new MqttMessage(subscribeBuilder.buildSubscribePayload(topics, items).toByteArray()));
+        this.connection.subscribe(topics, subscribeBuilder.getQosLevels(topics), userContext, items, mqttActionListener, new MqttMessage(subscribeBuilder.buildSubscribePayload(topics, items).toByteArray()));
     }
 
     /**
@@ -537,7 +546,7 @@ public class MqttAction {
             return;
         }
         int[] qosLevels = subscribeRequest.getQosLevels();
-        this.connection.subscribeWithListener(subscribeRequest.getTopics(), qosLevels, subscribeRequest.getPayloadObject(), null, mqttActionListener, new MqttMessage(subscribeRequest.buildPayload().toByteArray()));
+        this.connection.subscribe(subscribeRequest.getTopics(), qosLevels, subscribeRequest.getPayloadObject(), null, mqttActionListener, new MqttMessage(subscribeRequest.buildPayload().toByteArray()));
     }
 
     /**
@@ -621,7 +630,7 @@ public class MqttAction {
             }
         }
         newBuilder.setSeqNumber(DependencyManager.getInstance().getCoreSettings().nextSeqNumber());
-        if (this.connection.unsubscribe2(topics, userContext, new Object[]{obj}, new MqttMessage(newBuilder.build().toByteArray())) != null) {
+        if (this.connection.unsubscribe(topics, userContext, new Object[]{obj}, new MqttMessage(newBuilder.build().toByteArray())) != null) {
             reportTraffic(packageName, userId, reportBuilder.build().toByteArray());
         }
     }
@@ -657,7 +666,7 @@ public class MqttAction {
             }
         }
         newBuilder.setSeqNumber(DependencyManager.getInstance().getCoreSettings().nextSeqNumber());
-        if (this.connection.unsubscribe2(topics, userContext, args, new MqttMessage(newBuilder.build().toByteArray())) != null) {
+        if (this.connection.unsubscribe(topics, userContext, args, new MqttMessage(newBuilder.build().toByteArray())) != null) {
             sendCachedMessages(hashMap);
         }
     }
@@ -681,7 +690,7 @@ public class MqttAction {
             newBuilder.addTopics(topicBuilder.build());
         }
         newBuilder.setSeqNumber(DependencyManager.getInstance().getCoreSettings().nextSeqNumber());
-        this.connection.unsubscribe2(topics, userContext, args, new MqttMessage(newBuilder.build().toByteArray()));
+        this.connection.unsubscribe(topics, userContext, args, new MqttMessage(newBuilder.build().toByteArray()));
     }
 
     /**
@@ -695,7 +704,7 @@ public class MqttAction {
         for (Map.Entry<IPushInterface.AppIdentity, Object> entry : hashMap.entrySet()) {
             if (entry != null && entry.getKey() != null && entry.getValue() != null) {
                 IPushInterface.AppIdentity key = entry.getKey();
-                reportTraffic(key.getPackageName2(), key.getUserId2(), (byte[]) entry.getValue());
+                reportTraffic(key.getPackageName(), key.getUserId(), (byte[]) entry.getValue());
             }
         }
     }

@@ -20,7 +20,7 @@ import subscribe.AppSubscribeItem;
 import unsubscribe.UnsubscribeExecutor;
 
 import util.CommonUtil;
-import util.LogUtil;
+import app.util2.Logger2;
 
 public class AppActionAdaptor implements AppActionHandler {
     private Context context = null;
@@ -31,21 +31,21 @@ public class AppActionAdaptor implements AppActionHandler {
 
     private int unSubscribeAppDirectly(String tag, String packageName, int userId, boolean flag, int reasonCode) {
         if (TextUtils.isEmpty(packageName)) {
-            LogUtil.error("AppActionAdaptor", "unSubscribeAppDirectly() error!!! packageName is empty");
+            Logger2.error("AppActionAdaptor", "unSubscribeAppDirectly() error!!! packageName is empty");
             return -1;
         }
         if (userId < 0) {
-            LogUtil.error("AppActionAdaptor", "unSubscribeAppDirectly() error!!! userId < 0");
+            Logger2.error("AppActionAdaptor", "unSubscribeAppDirectly() error!!! userId < 0");
             return -1;
         }
         AppSubscribeItem item = PushCore.getInstance().getAppManager().getSubscribeCache()
                 .getSubscribeItem(packageName, userId);
         if (item == null) {
-            LogUtil.error("AppActionAdaptor",
+            Logger2.error("AppActionAdaptor",
                     "unSubscribeAppDirectly() error!!!  app is not subscribed local\uff0c  packageName = " + packageName);
             return -1;
         }
-        LogUtil.info("AppActionAdaptor", "unSubscribeAppDirectly appSubscribeItem \uff1a ", item.toString());
+        Logger2.info("AppActionAdaptor", "unSubscribeAppDirectly appSubscribeItem \uff1a ", item.toString());
         item.setUnsubscribeFlag(flag);
         item.updateReasonCode(reasonCode, true);
         item.setTag(tag);
@@ -63,7 +63,7 @@ public class AppActionAdaptor implements AppActionHandler {
 
     @Override
     public void reportUnsubscribe(String packageName, int userId, int reasonCode) {
-        LogUtil.logWithContext(PushCoreController.getInstance().getContext(),
+        Logger2.logWithContext(PushCoreController.getInstance().getContext(),
                 "\u89e3\u8ba2\u9605\u6765\u6e90pkg=\uff1a" + packageName + "  reasonCode= " + reasonCode);
         HashMap<String, String> map = new HashMap<>();
         map.put("source_code", Integer.toString(reasonCode));
@@ -84,7 +84,7 @@ public class AppActionAdaptor implements AppActionHandler {
 
     private AppActionAdaptor() {
         if ((context = PushCoreController.getInstance().getContext()) == null) {
-            LogUtil.error("AppActionAdaptor",
+            Logger2.error("AppActionAdaptor",
                     "AppCacheAdaptor init fail \uff0c context is null\u3002 push sdk must init first !!!");
         }
     }

@@ -2,7 +2,7 @@ package app.backup;
 
 import android.text.TextUtils;
 import app.model.SubscribeItem;
-import app.push.PushContext;
+import app.push.DependencyManager;
 import com.vivo.push.core.proto.MqttPayload;
 import ad.util.SubscribeBuilder;
 
@@ -68,10 +68,10 @@ public class AppStatusPayloadFactory implements SubscribeBuilder<SubscribeItem> 
         if (userId >= 0) {
             stpBuilder.setSysUserId(userId);
         }
-        stpBuilder.setFeatureFlag(PushContext.getInstance().getChannelManager().getFeatureFlag());
+        stpBuilder.setFeatureFlag(DependencyManager.getInstance().getChannelManager().getFeatureFlag());
 
         subBuilder.addTopics(stpBuilder.build());
-        subBuilder.setSeqNumber(PushContext.getInstance().getCoreSettings().getSeqNumber());
+        subBuilder.setSeqNumber(DependencyManager.getInstance().getCoreSettings().getSeqNumber());
 
         return subBuilder.build();
     }

@@ -4,15 +4,15 @@ import android.content.Context;
 
 import app.connect.ResultCallback;
 import app.model.SubscribeItem;
-import app.push.PushContext;
+import app.push.DependencyManager;
 import app.util2.Logger2;
 import com.vivo.push.core.client.mqttv3.MqttException;
 import com.vivo.push.core.proto.MqttPayload;
 import com.vivo.push.restructure.PushCoreController;
 import mqtt.MqttAckResponse;
-import mqttv3.ActionToken;
-import mqttv3.MqttActionListener;
-import mqttv3.PayloadMessage;
+import mqtt.MqttToken;
+import mqtt.MqttActionListener;
+import mqtt.MqttMessage;
 
 import java.util.Arrays;
 import java.util.List;
@@ -58,7 +58,7 @@ public class AppStatusSubscribeListener implements MqttActionListener {
     }
 
     @Override
-    public void onFailure(ActionToken token, Throwable throwable) {
+    public void onFailure(MqttToken token, Throwable throwable) {
 
         if (token == null) {
             Logger2.warn(BUSSINESS_TAG, "failure token is null");
@@ -94,7 +94,7 @@ public class AppStatusSubscribeListener implements MqttActionListener {
     }
 
     @Override
-    public void onSuccess(ActionToken token) {
+    public void onSuccess(MqttToken token) {
 
         if (token == null) {
             Logger2.warn(BUSSINESS_TAG, "sub token is null");
@@ -105,7 +105,7 @@ public class AppStatusSubscribeListener implements MqttActionListener {
         // Responses of any other type are ignored, with no log and no callback.
         if (token.getResponse() instanceof MqttAckResponse) {
             MqttAckResponse ackRes = (MqttAckResponse) token.getResponse();
-            PayloadMessage retMqttMessage = ackRes.getAckMessage();
+            MqttMessage retMqttMessage = ackRes.getMessage();
 
             try {
                 // Any parse or runtime exception below is only logged and the callback is not
@@ -147,12 +147,12 @@ public class AppStatusSubscribeListener implements MqttActionListener {
                         // Type 1 clears all four stored status strings; any other type clears only
                         // its own.
                         if (subType == 1) {
-                            PushContext.getInstance().getPrefs().setAppStatusJson("");
-                            PushContext.getInstance().getPrefs().setRegStatusJson("");
-                            PushContext.getInstance().getPrefs().setSwitchStatusJson("");
-                            PushContext.getInstance().getPrefs().setUserStatusJson("");
+                            DependencyManager.getInstance().getPrefs().setAppStatusJson("");
+                            DependencyManager.getInstance().getPrefs().setRegStatusJson("");
+                            DependencyManager.getInstance().getPrefs().setSwitchStatusJson("");
+                            DependencyManager.getInstance().getPrefs().setUserStatusJson("");
                         } else {
-                            PushContext.getInstance().getPrefs().setStatusJsonForType(subType, "");
+                            DependencyManager.getInstance().getPrefs().setStatusJsonForType(subType, "");
                         }
 
                         if (callback != null) {

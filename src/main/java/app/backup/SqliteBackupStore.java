@@ -1130,7 +1130,7 @@ class SqliteBackupStore implements BackupStore {
         }
         Cursor cursorQuery = null;
         try {
-            cursorQuery = this.database.query(SUBSCRIBE_TABLE_NAME, null, "packagename = ? and userid = ? ", new String[]{appIdentity.getPackageName2(), String.valueOf(appIdentity.getUserId2())}, null, null, null);
+            cursorQuery = this.database.query(SUBSCRIBE_TABLE_NAME, null, "packagename = ? and userid = ? ", new String[]{appIdentity.getPackageName(), String.valueOf(appIdentity.getUserId())}, null, null, null);
             if (cursorQuery.moveToFirst()) {
                 return cursorToBackup(cursorQuery);
             }

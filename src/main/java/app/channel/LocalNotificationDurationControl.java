@@ -21,7 +21,7 @@ import app.util2.CollectionUtils;
 import app.util2.Logger2;
 import app.util2.ThreadPools;
 
-import com.vivo.push.IPushInterface.PushAppIdentity;
+import com.vivo.push.IPushInterface.AppIdentity;
 import com.vivo.push.PushInterfaceManager;
 import com.vivo.push.appinfo.AppInfo;
 import com.vivo.push.restructure.PushCoreController;
@@ -50,7 +50,7 @@ public class LocalNotificationDurationControl {
     private volatile int clearGapTime;
     private volatile int taskId;
     private volatile Set<NotificationIdentity> ongoingNotifications;
-    private volatile Map<PushAppIdentity, Set<String>> notAutoRankerGroups;
+    private volatile Map<AppIdentity, Set<String>> notAutoRankerGroups;
 
     public LocalNotificationDurationControl(PushConfig2 config) {
         this.showEndTimeMap = new ConcurrentHashMap<>();
@@ -66,7 +66,7 @@ public class LocalNotificationDurationControl {
     private void cancelGroupSummaries(final StatusBarNotification sbn, final int postedUserId, final boolean isVpush) {
         String groupKey = sbn.getNotification().getGroup();
         String notificationPkg = sbn.getPackageName();
-        Set<String> set = this.notAutoRankerGroups.get(new PushAppIdentity(notificationPkg, postedUserId));
+        Set<String> set = this.notAutoRankerGroups.get(new AppIdentity(notificationPkg, postedUserId));
         if (set != null) {
             groupKey = PushInterfaceManager.getInstance().getGroupKey(sbn);
         }
@@ -177,7 +177,7 @@ public class LocalNotificationDurationControl {
                     continue;
                 }
                 boolean isGroupSame;
-                Set<String> set = this.notAutoRankerGroups.get(new PushAppIdentity(pkgName, userId));
+                Set<String> set = this.notAutoRankerGroups.get(new AppIdentity(pkgName, userId));
                 // A recorded non-auto ranker group for this package and user switches the
                 // comparison to the key from PushInterfaceManager.getGroupKey instead of the
                 // app-set group.
@@ -251,26 +251,26 @@ public class LocalNotificationDurationControl {
         int userId = UserHandleDelegate.getInstance().getIdentifier(entry.getUser());
         // Records are kept per package and user as a set of summary keys; a non-null set elsewhere
         // means at least one such summary is still recorded.
-        if (this.notAutoRankerGroups.get(new PushAppIdentity(packageName, userId)) == null) {
+        if (this.notAutoRankerGroups.get(new AppIdentity(packageName, userId)) == null) {
             Set<String> set = new HashSet<>();
             set.add(entry.getKey());
-            this.notAutoRankerGroups.put(new PushAppIdentity(packageName, userId), set);
+            this.notAutoRankerGroups.put(new AppIdentity(packageName, userId), set);
         } else {
-            Set<String> set = this.notAutoRankerGroups.get(new PushAppIdentity(packageName, userId));
+            Set<String> set = this.notAutoRankerGroups.get(new AppIdentity(packageName, userId));
             set.add(entry.getKey());
             Logger2.d(TAG, "recordRankerGroupNotAuto1: " + entry.getKey() + ", size:" + set.size());
         }
     }
 
     private void removeNotAutoRankerGroupRecord(final int userId, final StatusBarNotification summary, final String notificationPkg) {
-        if (this.notAutoRankerGroups.get(new PushAppIdentity(notificationPkg, userId)) != null) {
-            Set<String> notAutoRankerGroup = this.notAutoRankerGroups.get(new PushAppIdentity(notificationPkg, userId));
+        if (this.notAutoRankerGroups.get(new AppIdentity(notificationPkg, userId)) != null) {
+            Set<String> notAutoRankerGroup = this.notAutoRankerGroups.get(new AppIdentity(notificationPkg, userId));
             notAutoRankerGroup.remove(summary.getKey());
             Logger2.d(TAG, "removeNotAutoRankerGroupRecord:" + notAutoRankerGroup.size());
             // The empty set is removed from the map so the null checks in cancelGroupSummaries and
             // getNotificationsByGroupKey keep meaning "none recorded".
             if (CollectionUtils.isEmpty(notAutoRankerGroup)) {
-                this.notAutoRankerGroups.remove(new PushAppIdentity(notificationPkg, userId));
+                this.notAutoRankerGroups.remove(new AppIdentity(notificationPkg, userId));
             }
         }
     }

@@ -16,7 +16,7 @@ import app.push.DependencyManager;
 import app.notification2.LocalControlConfig;
 import app.report3.StatsReporter;
 import app.util2.CollectionUtils;
-import util.Logger;
+import app.util2.Logger2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ public class NotificationChannelController {
      * the other-app config is open.
      */
     public synchronized void handleAddAppCreatedChannels(AppInfo appInfo, List<NotificationChannel> list, AppControlInfo appControlInfo, LocalControlConfig.OtherAppConfig otherAppConfig) {
-        Logger.debug("LocalNotificationChannelControl", "handleAddAppCreatedChannel");
+        Logger2.debug("LocalNotificationChannelControl", "handleAddAppCreatedChannel");
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
@@ -116,12 +116,12 @@ public class NotificationChannelController {
                 // The result is only logged. The grouping below runs whether this call succeeds or
                 // not.
                 boolean flag = PushInterfaceManager.getInstance().callNotificationFrameCustomizeInterface(104, bundle);
-                Logger.debug("LocalNotificationChannelControl", "handle pushChannel isSuccess:" + flag);
+                Logger2.debug("LocalNotificationChannelControl", "handle pushChannel isSuccess:" + flag);
             }
             // Only the channel with id "vivo_push_channel" is moved into the operate group.
             if (forceGroupOpen && "vivo_push_channel".equals(channelId)) {
                 if (PushInterfaceManager.getInstance().createNotificationChannelGroupForPackage(appInfo.getPkgName(), appInfo.getUid(), 0)) {
-                    Logger.info("LocalNotificationChannelControl", "create group success");
+                    Logger2.info("LocalNotificationChannelControl", "create group success");
                     channel.setGroup("ChannelGroup_Operate");
                     if (PushInterfaceManager.getInstance().updateNotificationChannelForPackage(appInfo.getPkgName(), appInfo.getUid(), channel)) {
                         int userId = PushInterfaceManager.getInstance().getUserId(appInfo.getUid());
@@ -129,10 +129,10 @@ public class NotificationChannelController {
                         StatsReporter.getInstance().reportForceGroup(appInfo.getPkgName(), userId, channelId, 1, -1, -1);
                         return;
                     }
-                    Logger.warn("LocalNotificationChannelControl", "update channel fail");
+                    Logger2.warn("LocalNotificationChannelControl", "update channel fail");
                     return;
                 }
-                Logger.warn("LocalNotificationChannelControl", "create group fail");
+                Logger2.warn("LocalNotificationChannelControl", "create group fail");
             }
         }
     }
@@ -146,7 +146,7 @@ public class NotificationChannelController {
     }
 
     private void setAppControlChannel(AppInfo appInfo, NotificationChannel channel, AppControlInfo appControlInfo) {
-        Logger.debug("LocalNotificationChannelControl", "setAppControlChannel:" + appInfo.getPkgName());
+        Logger2.debug("LocalNotificationChannelControl", "setAppControlChannel:" + appInfo.getPkgName());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ChannelControlInfo channelControlInfo = appControlInfo.getChannel(channel.getId());
             // A channel without its own control entry is treated like an operate-group entry.
@@ -175,13 +175,13 @@ public class NotificationChannelController {
                 // The last argument is 0 here for the operate group and 1 in applySystemGroup for
                 // the system group.
                 if (PushInterfaceManager.getInstance().createNotificationChannelGroupForPackage(appInfo.getPkgName(), appInfo.getUid(), 0)) {
-                    Logger.info("LocalNotificationChannelControl", "create group success");
+                    Logger2.info("LocalNotificationChannelControl", "create group success");
                     // The group is set on the local object first. It is stored only if the update
                     // below succeeds.
                     notificationChannel.setGroup("ChannelGroup_Operate");
                     createGroup = 1;
                 } else {
-                    Logger.warn("LocalNotificationChannelControl", "create group fail");
+                    Logger2.warn("LocalNotificationChannelControl", "create group fail");
                 }
             }
             int originImportance;
@@ -204,7 +204,7 @@ public class NotificationChannelController {
                         StatsReporter.getInstance().reportForceGroup(appInfo.getPkgName(), userId, id, createGroup, -1, -1);
                     }
                 } else {
-                    Logger.warn("LocalNotificationChannelControl", "update channel fail");
+                    Logger2.warn("LocalNotificationChannelControl", "update channel fail");
                 }
             }
         }
@@ -215,17 +215,17 @@ public class NotificationChannelController {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && forceGroupOpen && DependencyManager.getInstance().getCoreSettings().isForceGroupSupported()) {
             String id = notificationChannel.getId();
             if (PushInterfaceManager.getInstance().createNotificationChannelGroupForPackage(appInfo.getPkgName(), appInfo.getUid(), 1)) {
-                Logger.info("LocalNotificationChannelControl", "create group success");
+                Logger2.info("LocalNotificationChannelControl", "create group success");
                 notificationChannel.setGroup("ChannelGroup_System");
                 if (PushInterfaceManager.getInstance().updateNotificationChannelForPackage(appInfo.getPkgName(), appInfo.getUid(), notificationChannel)) {
                     int userId = PushInterfaceManager.getInstance().getUserId(appInfo.getUid());
                     StatsReporter.getInstance().reportForceGroup(appInfo.getPkgName(), userId, id, 1, -1, -1);
                     return;
                 }
-                Logger.warn("LocalNotificationChannelControl", "update channel fail");
+                Logger2.warn("LocalNotificationChannelControl", "update channel fail");
                 return;
             }
-            Logger.warn("LocalNotificationChannelControl", "create group fail");
+            Logger2.warn("LocalNotificationChannelControl", "create group fail");
         }
     }
 
@@ -235,7 +235,7 @@ public class NotificationChannelController {
      */
     public void onAllConfigCall(List<AppControlInfo> list) {
         if (!CollectionUtils.isEmpty(list)) {
-            Logger.debug("LocalNotificationChannelControl", "onAllConfigCall appControlInfoList size:" + list.size());
+            Logger2.debug("LocalNotificationChannelControl", "onAllConfigCall appControlInfoList size:" + list.size());
             for (AppControlInfo appControlInfo : list) {
                 AppInfo currentAppInfo = DependencyManager.getInstance().getAppInfoManager().getAppInfo(appControlInfo.getPackageName(), PushInterfaceManager.getInstance().getMyUserId());
                 if (currentAppInfo != null) {
@@ -262,7 +262,7 @@ public class NotificationChannelController {
             return;
         }
         if (appInfo == null || !appInfo.isPush()) {
-            Logger.warn("LocalNotificationChannelControl", "appInfo get error:" + appInfo);
+            Logger2.warn("LocalNotificationChannelControl", "appInfo get error:" + appInfo);
             return;
         }
         if (!appControlInfo.isBlocked()) {
@@ -326,7 +326,7 @@ public class NotificationChannelController {
     }
 
     public void onServerConfigChanged() {
-        Logger.debug("LocalNotificationChannelControl", "onServerConfigChanged");
+        Logger2.debug("LocalNotificationChannelControl", "onServerConfigChanged");
         refreshConfig();
     }
 

@@ -9,7 +9,7 @@ import android.graphics.Path;
 import android.graphics.Shader;
 
 import app.util2.Logger2;
-import com.torviria.core.utils.b_2;
+import com.torviria.core.utils.RoundRectPathUtils;
 
 public class BitmapUtils {
     /**
@@ -113,7 +113,7 @@ public class BitmapUtils {
             Path path = new Path();
             path.reset();
             // 生成四角圆角矩形路径
-            Path roundRectPath = b_2.b(path, 0.0f, 0.0f, bitmapW, bitmapH,
+            Path roundRectPath = RoundRectPathUtils.fillG2RoundCornerPath(path, 0.0f, 0.0f, bitmapW, bitmapH,
                 radius, true, true, true, true);
             // 设置BitmapShader绘制圆角图片
             paint.setShader(new BitmapShader(srcBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));

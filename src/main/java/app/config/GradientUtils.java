@@ -6,8 +6,6 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 
-import com.torviria.core.utils.k_2;
-
 import java.util.HashMap;
 
 import app.util2.Logger2;
@@ -42,10 +40,10 @@ public class GradientUtils {
             return null;
         }
 
-        int widthPx = k_2.a(widthDp);
-        int heightPx = k_2.a(heightDp);
+        int widthPx = DensityUtils.dp2px(widthDp);
+        int heightPx = DensityUtils.dp2px(heightDp);
 
-        // The sizes from k_2.a must be positive; createBitmap throws on a zero or negative width
+        // The sizes from DensityUtils.dp2px must be positive; createBitmap throws on a zero or negative width
         // or height.
         Bitmap bitmap = Bitmap.createBitmap(widthPx, heightPx, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -73,7 +71,7 @@ public class GradientUtils {
 
         GradientDrawable drawable = new GradientDrawable(orientation, new int[]{start, end});
         drawable.setCornerRadius(
-            k_2.a(cornerRadiusDp));
+            DensityUtils.dp2px(cornerRadiusDp));
         return drawable;
     }
 

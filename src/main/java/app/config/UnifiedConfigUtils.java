@@ -61,7 +61,7 @@ public class UnifiedConfigUtils {
                 try {
                     if (contentProviderClient != null) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            com.torviria.resmap.bridge.e_2.a(contentProviderClient);
+                            contentProviderClient.close();
                         } else {
                             contentProviderClient.release();
                         }

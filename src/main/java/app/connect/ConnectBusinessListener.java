@@ -32,10 +32,10 @@ import com.vivo.push.core.client.mqttv3.MqttException;
 import com.vivo.push.core.proto.MqttPayload;
 import com.vivo.pushcommon.util.VivoSSLCertificateException;
 
-import mqttclient.ActionToken;
-import mqttclient.MqttActionListener;
+import mqtt.MqttToken;
+import mqtt.MqttActionListener;
 
-import mqttwire.ConnAckMessage;
+import mqtt.MqttConnack;
 
 import java.io.EOFException;
 import java.util.List;
@@ -156,7 +156,7 @@ public class ConnectBusinessListener implements MqttActionListener {
     }
 
     @Override
-    public void onFailure(final ActionToken mqttToken, final Throwable throwable) {
+    public void onFailure(final MqttToken mqttToken, final Throwable throwable) {
         // Computed on the calling thread, so the posted task and the retry logic below use the
         // same code.
         final int errorCode = errorCodeOf(throwable);
@@ -198,7 +198,7 @@ public class ConnectBusinessListener implements MqttActionListener {
 
             // Reason code 32103 also dispatches a stat event before the retry below.
             if (errorCode == 32103) {
-                PushRegistrar.dispatch(context, context.getPackageName(), new StatEvent(4L));
+                PushRegistrar.sendCommand(context, context.getPackageName(), new StatEvent(4L));
             }
 
             // Reason code 3 resets the session and does not retry. All other reason codes dispatch
@@ -213,13 +213,13 @@ public class ConnectBusinessListener implements MqttActionListener {
                     case 32103:
                         retryCommand = new RetryCommand(1);
                         packageName = context.getPackageName();
-                        PushRegistrar.dispatch(context, packageName, retryCommand);
+                        PushRegistrar.sendCommand(context, packageName, retryCommand);
                         return;
 
                     default:
                         retryCommand = new RetryCommand(errorCode);
                         packageName = context.getPackageName();
-                        PushRegistrar.dispatch(context, packageName, retryCommand);
+                        PushRegistrar.sendCommand(context, packageName, retryCommand);
                         return;
                 }
             } else {
@@ -232,7 +232,7 @@ public class ConnectBusinessListener implements MqttActionListener {
             if (throwable instanceof EOFException) {
                 retryCommand = new RetryCommand(1);
                 packageName = context.getPackageName();
-                PushRegistrar.dispatch(context, packageName, retryCommand);
+                PushRegistrar.sendCommand(context, packageName, retryCommand);
                 return;
             } else if (throwable instanceof SSLHandshakeException) {
                 handleSslError(throwable);
@@ -241,7 +241,7 @@ public class ConnectBusinessListener implements MqttActionListener {
     }
 
     @Override
-    public void onSuccess(ActionToken mqttToken) {
+    public void onSuccess(MqttToken mqttToken) {
         Logger2.printDebug("ConnectBusinessListener onSuccess");
         if (mqttToken == null) {
             Logger2.info("ConnectBusinessListener", "connect success :token is null");
@@ -257,9 +257,9 @@ public class ConnectBusinessListener implements MqttActionListener {
             boolean isVerify = false;
             // With no ack payload, isVerify stays false and the connect is treated as a failed
             // verification.
-            ConnAckMessage response = (ConnAckMessage) mqttToken.getResponse();
-            if (!(response == null || response.getExtraPayload() == null)) {
-                MqttPayload.ConnAckPayload parseFrom = MqttPayload.ConnAckPayload.parseFrom(response.getExtraPayload().toBytes());
+            MqttConnack response = (MqttConnack) mqttToken.getResponse();
+            if (!(response == null || response.getProperties() == null)) {
+                MqttPayload.ConnAckPayload parseFrom = MqttPayload.ConnAckPayload.parseFrom(response.getProperties().getPayload());
                 String clientWanIp = parseFrom.getClientWanIp();
                 Logger2.debug("ConnectBusinessListener", "connect onSuccess() wanip = " + clientWanIp);
                 // The WAN IP is passed on, and the request retried, only when the ack carries a
@@ -329,7 +329,7 @@ public class ConnectBusinessListener implements MqttActionListener {
                 // call below dispatches a second retry with code 3290.
                 RetryCommand retryCommand = new RetryCommand(1);
                 String packageName = this.context.getPackageName();
-                PushRegistrar.dispatch(this.context, packageName, retryCommand);
+                PushRegistrar.sendCommand(this.context, packageName, retryCommand);
                 Logger2.warn("ConnectBusinessListener", "connect verify fail ; " + stringBuilder);
                 Logger2.traceInfo(this.context, "connect verify fail; " + stringBuilder);
                 // Sent through onFailure so that the stats and listeners record a failed connect.

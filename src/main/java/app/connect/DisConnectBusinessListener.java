@@ -12,8 +12,8 @@ import app.util2.Logger2;
 
 import com.vivo.push.core.client.mqttv3.MqttException;
 
-import mqttclient.ActionToken;
-import mqttclient.MqttActionListener;
+import mqtt.MqttToken;
+import mqtt.MqttActionListener;
 
 import java.io.EOFException;
 import java.util.List;
@@ -31,7 +31,7 @@ public class DisConnectBusinessListener implements MqttActionListener {
     }
 
     @Override
-    public void onFailure(final ActionToken mqttToken, final Throwable th) {
+    public void onFailure(final MqttToken mqttToken, final Throwable th) {
         // A null token returns before any listener is notified, so channel listeners never hear
         // about this failure.
         if (mqttToken == null) {
@@ -73,7 +73,7 @@ public class DisConnectBusinessListener implements MqttActionListener {
     }
 
     @Override
-    public void onSuccess(ActionToken mqttToken) {
+    public void onSuccess(MqttToken mqttToken) {
         if (mqttToken == null) {
             Logger2.traceError(this.context, "disconnect success :token is null");
             return;

@@ -34,7 +34,7 @@ public class ExtensionPushUtil {
         if (context == null) {
             return "";
         }
-        String packageName = appIdentity.getPackageName2();
+        String packageName = appIdentity.getPackageName();
 
         // 查询应用自定义的扩展推送进程名
         Intent extensionIntent = new Intent();

@@ -24,7 +24,7 @@ import app.innet.AppInNetReporter;
 import app.monitor.MonitorIndex;
 import app.push.DependencyManager;
 import app.push.ListenerRegistry;
-import app.push.register.PushRegistrar;
+import registrar.PushRegistrar;
 import app.push.command2.PushStateInfo;
 import app.request.VirtualSimNetManager;
 import app.timer.TimerManager;

@@ -9,7 +9,7 @@ import java.util.List;
 import app.account.SystemAccountManager;
 import app.model.AccountItem;
 import app.push.DependencyManager;
-import app.push.register.PushRegistrar;
+import registrar.PushRegistrar;
 import app.push.command.BindSystemAccountCommand;
 import app.push.command.BindSystemVersionCommand;
 import app.push.settings.AccountCacheManager;

@@ -148,22 +148,22 @@ public class CybeLiaDialogTask extends BundleLoader<CybeLiaParams> {
         if (state == 0) {
             // Only a successful show is counted toward the interval and yearly limits.
             int showedTimes = showRecord.addAndCount(System.currentTimeMillis());
-            PushServer.getInstance().sendAck(0, appStatusItem, new TaskResult(0), identity.getUserId2());
+            PushServer.getInstance().sendAck(0, appStatusItem, new TaskResult(0), identity.getUserId());
             reportShowSuccess(identity, showedTimes);
         } else if (state == -1) {
-            PushServer.getInstance().sendAck(-1, appStatusItem, new TaskResult(state), identity.getUserId2());
+            PushServer.getInstance().sendAck(-1, appStatusItem, new TaskResult(state), identity.getUserId());
             reportWinError(identity, state, msg);
         } else {
             GuideResultCommand commandArg = new GuideResultCommand(state);
-            CommandSender.send(PushCoreController.getInstance().getContext(), commandArg, identity.getPackageName2(), identity.getUserId2());
+            CommandSender.sendCommandToClient(PushCoreController.getInstance().getContext(), commandArg, identity.getPackageName(), identity.getUserId());
             reportDismiss(identity, state);
         }
     }
 
     private void reportDismiss(IPushInterface.AppIdentity identity, int operate) {
         Map<String, String> eventMap = new HashMap<>();
-        eventMap.put("package_name", identity.getPackageName2());
-        eventMap.put("sysUserId", String.valueOf(identity.getUserId2()));
+        eventMap.put("package_name", identity.getPackageName());
+        eventMap.put("sysUserId", String.valueOf(identity.getUserId()));
         eventMap.put("win_reason", String.valueOf(operate));
         Set<IPushInterface.AppIdentity> list = new HashSet<>();
         list.add(identity);
@@ -179,8 +179,8 @@ public class CybeLiaDialogTask extends BundleLoader<CybeLiaParams> {
 
     private void reportWinError(IPushInterface.AppIdentity identity, int operate, String msg) {
         Map<String, String> eventMap = new HashMap<>();
-        eventMap.put("package_name", identity.getPackageName2());
-        eventMap.put("sysUserId", String.valueOf(identity.getUserId2()));
+        eventMap.put("package_name", identity.getPackageName());
+        eventMap.put("sysUserId", String.valueOf(identity.getUserId()));
         eventMap.put("win_error_code", String.valueOf(operate));
         if (!TextUtils.isEmpty(msg)) {
             eventMap.put("win_error_msg", msg);
@@ -193,8 +193,8 @@ public class CybeLiaDialogTask extends BundleLoader<CybeLiaParams> {
         // Elapsed time from the caller's timestamp to the successful show.
         long costTime = SystemClock.elapsedRealtime() - startTime;
         Map<String, String> eventMap = new HashMap<>();
-        eventMap.put("package_name", identity.getPackageName2());
-        eventMap.put("sysUserId", String.valueOf(identity.getUserId2()));
+        eventMap.put("package_name", identity.getPackageName());
+        eventMap.put("sysUserId", String.valueOf(identity.getUserId()));
         eventMap.put("cost", String.valueOf(costTime));
         eventMap.put("times", String.valueOf(showedTimes));
         OfflineMessage message = ReportMsgFactory.createEvent("00378|050", eventMap, false);

@@ -151,7 +151,7 @@ public class DefaultDbOperator implements PushRegistry, SwitchStore, ProfileStor
                 return 6015;
             }
             db.delete("app_info_extension_table", "pkg = ? and userId =? ",
-                    new String[]{appIdentity.getPackageName2(), String.valueOf(appIdentity.getUserId2())});
+                    new String[]{appIdentity.getPackageName(), String.valueOf(appIdentity.getUserId())});
             return 0;
         } catch (Exception e) {
             Logger2.logException("DefaultDBOperatorImpl", e);
@@ -179,8 +179,8 @@ public class DefaultDbOperator implements PushRegistry, SwitchStore, ProfileStor
 
     private ContentValues buildExtensionValues(IPushInterface.AppIdentity appIdentity, AppBusinessData info) {
         ContentValues values = new ContentValues();
-        values.put("pkg", appIdentity.getPackageName2());
-        values.put("userId", Integer.valueOf(appIdentity.getUserId2()));
+        values.put("pkg", appIdentity.getPackageName());
+        values.put("userId", Integer.valueOf(appIdentity.getUserId()));
         values.put("support_data_ds", info.writeToJsonStr());
         return values;
     }
@@ -193,8 +193,8 @@ public class DefaultDbOperator implements PushRegistry, SwitchStore, ProfileStor
     private ContentValues buildExtensionUpdateValues(IPushInterface.AppIdentity appIdentity, AppBusinessData info,
             AppBusinessData oldData) {
         ContentValues values = new ContentValues();
-        values.put("pkg", appIdentity.getPackageName2());
-        values.put("userId", Integer.valueOf(appIdentity.getUserId2()));
+        values.put("pkg", appIdentity.getPackageName());
+        values.put("userId", Integer.valueOf(appIdentity.getUserId()));
         if (oldData.getSwitchFlags() != info.getSwitchFlags()) {
             oldData.setSwitchFlags(info.getSwitchFlags());
         }
@@ -214,7 +214,7 @@ public class DefaultDbOperator implements PushRegistry, SwitchStore, ProfileStor
                 return null;
             }
             cursor = db.query("app_info_extension_table", null, "pkg =? and userId =? ",
-                    new String[]{appIdentity.getPackageName2(), String.valueOf(appIdentity.getUserId2())}, null, null, null);
+                    new String[]{appIdentity.getPackageName(), String.valueOf(appIdentity.getUserId())}, null, null, null);
             // Only the first matching row is used.
             return cursor.moveToFirst() ? cursorToExtensionData(cursor) : null;
         } catch (Exception e) {
@@ -592,7 +592,7 @@ public class DefaultDbOperator implements PushRegistry, SwitchStore, ProfileStor
             } else {
                 db.update("app_info_extension_table", buildExtensionUpdateValues(appIdentity, info, oldData),
                         "pkg =? and userId =? ",
-                        new String[]{appIdentity.getPackageName2(), String.valueOf(appIdentity.getUserId2())});
+                        new String[]{appIdentity.getPackageName(), String.valueOf(appIdentity.getUserId())});
             }
             db.setTransactionSuccessful();
             return 0;
@@ -820,7 +820,7 @@ public class DefaultDbOperator implements PushRegistry, SwitchStore, ProfileStor
                 return 0;
             }
             int deletedRows = db.delete("app_sync_table", "package = ? and  userId = ?  ",
-                    new String[]{appIdentity.getPackageName2(), String.valueOf(appIdentity.getUserId2())});
+                    new String[]{appIdentity.getPackageName(), String.valueOf(appIdentity.getUserId())});
             if (deletedRows <= 0) {
                 Logger2.warn("DefaultDBOperatorImpl", "update error >> " + deletedRows);
             }
@@ -986,7 +986,7 @@ public class DefaultDbOperator implements PushRegistry, SwitchStore, ProfileStor
                 return null;
             }
             cursor = db.query(
-                    "app_sync_table", null, "package = ? and userId = ?", new String[]{appIdentity.getPackageName2(), String.valueOf(appIdentity.getUserId2())}, null, null, null);
+                    "app_sync_table", null, "package = ? and userId = ?", new String[]{appIdentity.getPackageName(), String.valueOf(appIdentity.getUserId())}, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 result = new SyncItem();
                 result.setPkgName(cursor.getString(cursor.getColumnIndex("package")));

@@ -7,13 +7,13 @@ import net.ParserBase;
 
 public class IdentifierParser extends ParserBase {
         @Override
-        public Object parseResponse(String responseString) {
+        public Object parse(String responseString) {
             // An empty response yields null, which the sync listener treats as failure.
             if (TextUtils.isEmpty(responseString)) {
                 return null;
             }
             CounterItem item = new CounterItem();
-            item.setCount(parseCount(responseString));
+            item.setCount(parseCode(responseString));
             return item;
         }
 }

@@ -142,7 +142,7 @@ public class PushEngineCoreManager implements UserSetupCompleteObserver.UserSetu
 
             FakeNotificationManager.getInstance().init();
 
-            RestrictBackgroundManager.getInstance().registerRestrictBackgroundReceiver();
+            RestrictBackgroundManager.getInstance().init();
 
             PushEngineFlowMeter.getInstance().init();
 

@@ -20,14 +20,14 @@ import app.util2.ThreadPools;
 
 import com.vivo.push.core.client.mqttv3.MqttException;
 import com.vivo.push.core.client.mqttv3.internal.ExceptionHelper;
-import com.vivo.push.core.client.mqttv3.internal.a_2;
+import com.vivo.push.core.client.mqttv3.internal.ClientComms;
 import com.vivo.push.core.client.mqttv3.logging.Logger;
 import com.vivo.push.core.client.mqttv3.logging.LoggerFactory;
 import com.vivo.push.core.util.NetType;
 import com.vivo.pushcommon.util.reflect.ContextDelegate;
 
-import app.mqtt.MqttActionListener;
-import app.mqtt.MqttToken;
+import mqtt.MqttActionListener;
+import mqtt.MqttToken;
 import app.mqtt.PingSender;
 
 import push.heartbeat.HeartbeatStrategy;
@@ -51,7 +51,7 @@ public class AlarmPingSender implements PingSender {
     private static long MAX_WAIT_TIME = 5 * 1000;
 
     private Context mContext;
-    private a_2 mConnection;
+    private ClientComms mConnection;
     private volatile boolean mStarted = false;
     /**
      * -1 means no task is scheduled; cancelAlarm relies on this sentinel.
@@ -85,7 +85,7 @@ public class AlarmPingSender implements PingSender {
     }
 
     @Override
-    public void setConnection(a_2 conn) {
+    public void setConnection(ClientComms conn) {
         mConnection = conn;
     }
 
@@ -262,10 +262,10 @@ public class AlarmPingSender implements PingSender {
                             mHeartbeatHelper.onHeartbeatResult(false, true, targetTime);
                         }
                         if (!DeviceInfo.isNetworkAvailable(mContext) && !mConnection.m() && e.getReasonCode() == 32000) {
-                            mConnection.W(null, ExceptionHelper.createMqttException(32003));
+                            mConnection.changeRegStatues(null, ExceptionHelper.createMqttException(32003));
                             WakeLockManager.getInstance().release();
                         } else {
-                            mConnection.W(null, e);
+                            mConnection.changeRegStatues(null, e);
                         }
                     }
 

@@ -21,7 +21,7 @@ import parser.IpResponseParser;
 import response.IpResponseHandler;
 import response.ResponseCallback;
 
-import util.LogUtil;
+import app.util2.Logger2;
 
 public class HttpsRequestImpl implements HttpsRequest {
     @Override
@@ -32,8 +32,8 @@ public class HttpsRequestImpl implements HttpsRequest {
     @Override
     public void fetchIp(HashMap<String, String> map, int supportType, HttpClient.Listener listener) {
         Context context = PushCoreController.getInstance().getContext();
-        LogUtil.debug("HttpsRequestImpl", "\u83b7\u53d6ip\u4e2d\u3002\u3002\u3002");
-        LogUtil.logWithContext(context, "\u83b7\u53d6ip\u4e2d\u3002\u3002\u3002");
+        Logger2.debug("HttpsRequestImpl", "\u83b7\u53d6ip\u4e2d\u3002\u3002\u3002");
+        Logger2.logWithContext(context, "\u83b7\u53d6ip\u4e2d\u3002\u3002\u3002");
         HashMap<String, String> params = map == null ? new HashMap<>() : map;
         if (FeatureUtil.isSupportST(supportType)) {
             params.put("supportST", UrlConfig.encrypt(String.valueOf(supportType)));

@@ -140,7 +140,7 @@ public class AppInfoManager implements PackageChangeMonitor.PackageChangeListene
     /**
      * 获取订阅推送业务的应用集合
      */
-    public Set<IPushInterface.PushAppIdentity> getPushAppSets() {
+    public Set<IPushInterface.AppIdentity> getPushAppSets() {
         // The result is the union of both receiver sets, so a package in both yields one identity
         // per user.
         Set<String> pushServiceReceiverPackages =
@@ -151,10 +151,10 @@ public class AppInfoManager implements PackageChangeMonitor.PackageChangeListene
         pkgSet.addAll(pushServiceReceiverPackages);
         pkgSet.addAll(pushReceiverPackages);
         int myUserId = PushEngineProxy.getInstance().getMyUserId();
-        Set<IPushInterface.PushAppIdentity> result = new HashSet<>();
+        Set<IPushInterface.AppIdentity> result = new HashSet<>();
         for (String packageName : pkgSet) {
             if (!TextUtils.isEmpty(packageName)) {
-                IPushInterface.PushAppIdentity pai = new IPushInterface.PushAppIdentity(packageName, myUserId);
+                IPushInterface.AppIdentity pai = new IPushInterface.AppIdentity(packageName, myUserId);
                 // Identities failing isValid are dropped rather than returned.
                 if (pai.isValid()) {
                     result.add(pai);
@@ -167,7 +167,7 @@ public class AppInfoManager implements PackageChangeMonitor.PackageChangeListene
             for (String pkg : pkgSet) {
                 AppInfo ai = loadAppInfo(pkg, 0, 999);
                 if (ai != null) {
-                    IPushInterface.PushAppIdentity pai = new IPushInterface.PushAppIdentity(pkg, 999);
+                    IPushInterface.AppIdentity pai = new IPushInterface.AppIdentity(pkg, 999);
                     if (pai.isValid()) {
                         result.add(pai);
                     }

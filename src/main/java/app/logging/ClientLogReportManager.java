@@ -13,7 +13,7 @@ import app.callback.LifecycleListener;
 import app.callback.RefreshListener;
 
 import app.push.ListenerRegistry;
-import app.push.PushContext;
+import app.push.DependencyManager;
 
 import app.relay.CoreMessageSink;
 
@@ -57,7 +57,7 @@ public class ClientLogReportManager implements CoreMessageSink, LifecycleListene
     private void uploadLog(final String msgId, String data) {
         MsgTraceInfo info = new MsgTraceInfo.Builder()
                 .setLog(data)
-                .setClient(PushContext.getInstance().getSessionManager().getClientId())
+                .setClient(DependencyManager.getInstance().getSessionManager().getClientId())
                 .setType(6)
                 .setMsgId(msgId)
                 .build();
@@ -209,13 +209,13 @@ public class ClientLogReportManager implements CoreMessageSink, LifecycleListene
         ThreadPools.runInBackground(new Runnable() {
             @Override
             public void run() {
-                long lastTime = PushContext.getInstance().getPrefs().getLastLogClearTime();
+                long lastTime = DependencyManager.getInstance().getPrefs().getLastLogClearTime();
                 long curTime = System.currentTimeMillis();
                 // Old logs are cleared at most once per 24 hours (86,400,000 ms). Math.abs lets a
                 // clock set backwards by more than a day also trigger it.
                 if (Math.abs(curTime - lastTime) > 24 * 60 * 60 * 1000L) {
                     logStore.clearOldLogs();
-                    PushContext.getInstance().getPrefs().setLastLogClearTime(curTime);
+                    DependencyManager.getInstance().getPrefs().setLastLogClearTime(curTime);
                 }
             }
         });

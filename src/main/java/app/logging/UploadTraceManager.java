@@ -74,7 +74,7 @@ public class UploadTraceManager {
         }
 
         @Override
-        public Object parseResponse(String str) {
+        public Object parse(String str) {
             try {
                 if (!TextUtils.isEmpty(str)) {
                     JSONObject jSONObject = new JSONObject(str);

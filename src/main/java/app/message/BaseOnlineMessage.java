@@ -3,7 +3,7 @@ package app.message;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.push.PushContext;
+import app.push.DependencyManager;
 import app.stat.OnlineMsgUtil;
 import app.util2.CollectionUtils;
 import app.util2.Logger2;
@@ -108,7 +108,7 @@ public abstract class BaseOnlineMessage extends ReportMsg {
             eventType = params.get("type");
         }
         Logger2.e("OnlineMsg", "isShouldAddTraceId, eventType = ", eventType);
-        return PushContext.getInstance().getTaskScheduler().shouldAddTraceIdByType(eventType);
+        return DependencyManager.getInstance().getTaskScheduler().shouldAddTraceIdByType(eventType);
     }
 
     /**
@@ -125,7 +125,7 @@ public abstract class BaseOnlineMessage extends ReportMsg {
         }
         if (params != null && TextUtils.isEmpty(params.get("traceId"))
                 && shouldAddTraceId(params)) {
-            String traceId = PushContext.getInstance().getTaskScheduler().generateTraceId();
+            String traceId = DependencyManager.getInstance().getTaskScheduler().generateTraceId();
             if (!TextUtils.isEmpty(traceId)) {
                 params.put("traceId", traceId);
             }

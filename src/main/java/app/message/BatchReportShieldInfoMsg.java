@@ -100,8 +100,8 @@ public class BatchReportShieldInfoMsg extends CommonOnlineMessage {
         }
         IPushInterface.AppIdentity identity = shieldAppBean.getIdentity();
         if (identity != null) {
-            this.packageName = identity.getPackageName2();
-            this.userId = identity.getUserId2();
+            this.packageName = identity.getPackageName();
+            this.userId = identity.getUserId();
         }
         this.status = OnlineMsgUtil.parseIntSafe(shieldAppBean.getShieldStatus());
         this.cStatus = OnlineMsgUtil.parseIntSafe(shieldAppBean.getChannelStatus());
@@ -312,7 +312,7 @@ public class BatchReportShieldInfoMsg extends CommonOnlineMessage {
             for (ShieldAppBean shieldAppBean : this.shieldItems) {
                 if (shieldAppBean != null && shieldAppBean.getIdentity() != null) {
                     int parseIntSafe = OnlineMsgUtil.parseIntSafe(shieldAppBean.getShieldStatus());
-                    String packageName2 = shieldAppBean.getIdentity().getPackageName2();
+                    String packageName2 = shieldAppBean.getIdentity().getPackageName();
                     int parseIntSafe2 = OnlineMsgUtil.parseIntSafe(shieldAppBean.getAppId());
                     // A topic needs a positive shield status and either a package name or a
                     // positive app id; other entries are dropped.

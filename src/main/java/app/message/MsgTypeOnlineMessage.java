@@ -3,7 +3,7 @@ package app.message;
 import android.text.TextUtils;
 
 import app.crypto.VpushGzipUtils;
-import app.push.PushContext;
+import app.push.DependencyManager;
 import app.stat.OnlineMsgUtil;
 import app.util2.Logger2;
 
@@ -329,7 +329,7 @@ public class MsgTypeOnlineMessage extends CommonOnlineMessage {
         MqttPayload.SubscribeTopic.Builder subTopic = MqttPayload.SubscribeTopic.newBuilder();
         // Example: message_id "abc" gives the topic name "msg_evt/abc".
         subTopic.setTopicName("msg_evt/" + topicId);
-        subTopic.setFeatureFlag(PushContext.getInstance().getChannelManager().getFeatureFlag());
+        subTopic.setFeatureFlag(DependencyManager.getInstance().getChannelManager().getFeatureFlag());
 
         MqttPayload.MsgEventPayload.Builder msgEventPayload = MqttPayload.MsgEventPayload.newBuilder();
         // super.initFromParams has normally already drawn an id. A new one is drawn only if
@@ -363,7 +363,7 @@ public class MsgTypeOnlineMessage extends CommonOnlineMessage {
         subTopic.setMsgEvent(msgEventPayload.build());
         subTopic.setSysUserId(userId);
         subPayload.addTopics(subTopic.build());
-        subPayload.setSeqNumber(PushContext.getInstance().getCoreSettings().getSeqNumber());
+        subPayload.setSeqNumber(DependencyManager.getInstance().getCoreSettings().getSeqNumber());
         payload = subPayload.build().toByteArray();
     }
 

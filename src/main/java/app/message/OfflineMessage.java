@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import app.push.PushContext;
+import app.push.DependencyManager;
 import app.stat.MsgReportFrequencyHelper;
 import app.stat.OnlineMsgUtil;
 import app.util2.Logger2;
@@ -121,7 +121,7 @@ public class OfflineMessage extends ReportMsg {
      */
     public boolean shouldAddTraceId(Map<String, String> params) {
         Logger2.e("OffLineMsg", "isShouldAddTraceId, mMsgKey = ", msgKey);
-        return PushContext.getInstance().getTaskScheduler().shouldAddTraceIdByKey(msgKey);
+        return DependencyManager.getInstance().getTaskScheduler().shouldAddTraceIdByKey(msgKey);
     }
 
     public void fillParams(Map<String, String> params) {
@@ -164,7 +164,7 @@ public class OfflineMessage extends ReportMsg {
         // code allows it.
         if (TextUtils.isEmpty(params.get("traceId"))
                 && shouldAddTraceId(params)) {
-            String traceId = PushContext.getInstance().getTaskScheduler().generateTraceId();
+            String traceId = DependencyManager.getInstance().getTaskScheduler().generateTraceId();
             if (!TextUtils.isEmpty(traceId)) {
                 params.put("traceId", traceId);
             }

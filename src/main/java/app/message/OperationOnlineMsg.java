@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import push.PushContext;
+import app.push.DependencyManager;
 
 import compress.GzipUtils;
 
@@ -251,7 +251,7 @@ public class OperationOnlineMsg extends CommonOnlineMessage {
         SubscribePayload.Builder newBuilder = SubscribePayload.newBuilder();
         SubscribeTopic.Builder newBuilder2 = SubscribeTopic.newBuilder();
         newBuilder2.setTopicName("opt/opt");
-        newBuilder2.setFeatureFlag(PushContext.getInstance().getChannelManager().getFeatureFlag());
+        newBuilder2.setFeatureFlag(DependencyManager.getInstance().getChannelManager().getFeatureFlag());
         OperationPayload.Builder newBuilder3 = OperationPayload.newBuilder();
         // At most one of ap and appId is sent. An appId of -1 sends the package name instead, and
         // an empty package name sends neither.
@@ -282,7 +282,7 @@ public class OperationOnlineMsg extends CommonOnlineMessage {
         newBuilder2.setOperationEvent(newBuilder3.build());
         newBuilder2.setSysUserId(this.userId);
         newBuilder.addTopics(newBuilder2.build());
-        newBuilder.setSeqNumber(PushContext.getInstance().getCoreSettings().getSeqNumber());
+        newBuilder.setSeqNumber(DependencyManager.getInstance().getCoreSettings().getSeqNumber());
         this.payload = newBuilder.build().toByteArray();
     }
 

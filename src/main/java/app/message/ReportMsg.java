@@ -7,7 +7,7 @@ import com.vivo.push.restructure.PushCoreController;
 import java.util.Map;
 import java.util.Random;
 
-import push.PushContext;
+import app.push.DependencyManager;
 
 /**
  * Base for report messages. Subclasses supply the event code and the validity rule.
@@ -65,7 +65,7 @@ public abstract class ReportMsg {
      * deadline = now + delay. The max must be positive, because Random.nextInt throws otherwise.
      */
     protected void scheduleRandomDelay() {
-        int reservationMaxDelayTime = PushContext.getInstance().getServerConfig().getReservationMaxDelayTime();
+        int reservationMaxDelayTime = DependencyManager.getInstance().getServerConfig().getReservationMaxDelayTime();
         this.delay = (long) random.nextInt(reservationMaxDelayTime);
         this.deadline = System.currentTimeMillis() + this.delay;
     }

@@ -10,7 +10,7 @@ import com.vivo.push.restructure.PushCoreController;
 import java.util.HashMap;
 import java.util.Map;
 
-import push.PushContext;
+import app.push.DependencyManager;
 
 import app.device.DeviceInfoManager;
 import app.user.MultiUserManager;
@@ -41,10 +41,10 @@ public class ReportMsgFactory {
                 map.put("phone_time", String.valueOf(System.currentTimeMillis()));
             }
             if (!map.containsKey("client_id")) {
-                map.put("client_id", PushContext.getInstance().getSessionManager().getClientId());
+                map.put("client_id", DependencyManager.getInstance().getSessionManager().getClientId());
             }
             if (!DeviceInfo.vaidDisabled && !map.containsKey("vaid")) {
-                String vaid = PushContext.getInstance().getCoreSettings().getVaid();
+                String vaid = DependencyManager.getInstance().getCoreSettings().getVaid();
                 if (!TextUtils.isEmpty(vaid)) {
                     map.put("vaid", vaid);
                 }
@@ -73,7 +73,7 @@ public class ReportMsgFactory {
                 map.put("core_ver", String.valueOf(6800L));
             }
             if (TextUtils.isEmpty(map.get("uuid"))) {
-                map.put("uuid", PushContext.getInstance().getCoreSettings().getUuid());
+                map.put("uuid", DependencyManager.getInstance().getCoreSettings().getUuid());
             }
         }
     }
@@ -114,7 +114,7 @@ public class ReportMsgFactory {
             if (map != null) {
                 String pkg = map.get("ap");
                 if (!TextUtils.isEmpty(pkg)) {
-                    String appId = PushContext.getInstance().getChannelManager().getAppIdByPackage(pkg);
+                    String appId = DependencyManager.getInstance().getChannelManager().getAppIdByPackage(pkg);
                     Logger2.logDebug("ReportMsgFactory", "appid= " + appId + " packageName=" + pkg);
                     // "ap" is replaced by "app_id" only when a mapping exists; otherwise the
                     // package name stays.
@@ -123,7 +123,7 @@ public class ReportMsgFactory {
                         map.remove("ap");
                     }
                 }
-                String clientId = PushContext.getInstance().getSessionManager().getClientId();
+                String clientId = DependencyManager.getInstance().getSessionManager().getClientId();
                 // Unlike addCommonParams, this replaces a caller's client_id with the session's
                 // whenever the session has one.
                 if (!TextUtils.isEmpty(clientId)) {
@@ -151,14 +151,14 @@ public class ReportMsgFactory {
         if (map != null) {
             String pkg = map.get("ap");
             if (!TextUtils.isEmpty(pkg)) {
-                String appId = PushContext.getInstance().getChannelManager().getAppIdByPackage(pkg);
+                String appId = DependencyManager.getInstance().getChannelManager().getAppIdByPackage(pkg);
                 Logger2.logDebug("ReportMsgFactory", "appid= " + appId + " packageName=" + pkg);
                 if (!TextUtils.isEmpty(appId)) {
                     map.put("app_id", appId);
                     map.remove("ap");
                 }
             }
-            String clientId = PushContext.getInstance().getSessionManager().getClientId();
+            String clientId = DependencyManager.getInstance().getSessionManager().getClientId();
             if (!TextUtils.isEmpty(clientId)) {
                 map.put("client_id", clientId);
             }

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import app.push.PushContext;
+import app.push.DependencyManager;
 
 import app.crypto.VpushGzipUtils;
 
@@ -228,7 +228,7 @@ public class ShieldInfoMsg extends CommonOnlineMessage {
             MqttPayload.SubscribeTopic.Builder topicBuilder = MqttPayload.SubscribeTopic.newBuilder();
 
             topicBuilder.setTopicName("shield/shield");
-            topicBuilder.setFeatureFlag(PushContext.getInstance().getChannelManager().getFeatureFlag());
+            topicBuilder.setFeatureFlag(DependencyManager.getInstance().getChannelManager().getFeatureFlag());
 
             MqttPayload.ShieldPayload.Builder shieldBuilder = MqttPayload.ShieldPayload.newBuilder();
             shieldBuilder.setAppId(appId);
@@ -261,7 +261,7 @@ public class ShieldInfoMsg extends CommonOnlineMessage {
             topicBuilder.setSysUserId(userId);
 
             payloadBuilder.addTopics(topicBuilder.build());
-            payloadBuilder.setSeqNumber(PushContext.getInstance().getCoreSettings().getSeqNumber());
+            payloadBuilder.setSeqNumber(DependencyManager.getInstance().getCoreSettings().getSeqNumber());
             payload = payloadBuilder.build().toByteArray();
         }
     }

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import push.PushContext;
+import app.push.DependencyManager;
 
 import compress.GzipUtils;
 
@@ -243,7 +243,7 @@ public class ShieldInfoOnlineMsg extends CommonOnlineMessage {
             SubscribePayload.Builder newBuilder = SubscribePayload.newBuilder();
             SubscribeTopic.Builder newBuilder2 = SubscribeTopic.newBuilder();
             newBuilder2.setTopicName("shield/shield");
-            newBuilder2.setFeatureFlag(PushContext.getInstance().getChannelManager().getFeatureFlag());
+            newBuilder2.setFeatureFlag(DependencyManager.getInstance().getChannelManager().getFeatureFlag());
             ShieldPayload.Builder newBuilder3 = ShieldPayload.newBuilder();
             // appId is always written here, alongside ap, unlike operation messages, which send
             // only one of the two.
@@ -273,7 +273,7 @@ public class ShieldInfoOnlineMsg extends CommonOnlineMessage {
             newBuilder2.setShieldEvent(newBuilder3.build());
             newBuilder2.setSysUserId(this.userId);
             newBuilder.addTopics(newBuilder2.build());
-            newBuilder.setSeqNumber(PushContext.getInstance().getCoreSettings().getSeqNumber());
+            newBuilder.setSeqNumber(DependencyManager.getInstance().getCoreSettings().getSeqNumber());
             this.payload = newBuilder.build().toByteArray();
         }
     }

@@ -196,11 +196,11 @@ public class NotificationManagerDelegate {
                 Logger2.d(TAG, StringUtils.format("createNotificationChannelsForPackage channelId is ", channelid));
                 // Grouping is skipped when the channel has no id.
                 if (!TextUtils.isEmpty(channelid)) {
-                    boolean isAppender = FakeNotifyChannelManager.getInstance().createChannelGroupForPackage(pkgName, uid, channelid);
+                    boolean isAppender = FakeNotifyChannelManager.getInstance().createChannelGroupForChannel(pkgName, uid, channelid);
                     if (isAppender) {
 
                         String groupId = FakeNotifyChannelManager
-                                .getInstance().getGroupId(channelid);
+                                .getInstance().getChannelGroupName(channelid);
 
                         NotificationChannelDelegate.getInstance().setGroup(notificationChannel,groupId);
 

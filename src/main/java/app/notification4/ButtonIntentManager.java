@@ -10,7 +10,7 @@ import com.vivo.push.docking.MqttPushConnection;
 import com.vivo.push.restructure.PushCoreController;
 import com.vivo.pushcommon.model.NotificationButton;
 
-import app.push.PushContext;
+import app.push.DependencyManager;
 import app.util2.Logger2;
 
 import island.live.SkipInfo;
@@ -38,7 +38,7 @@ public class ButtonIntentManager {
             intent = Intent.parseUri(uri, Intent.URI_INTENT_SCHEME);
             intent.setSelector(null);
             intent.setPackage(packageName);
-            intent.addFlags(PushContext.getInstance().getChannelManager().getIntentFlags(special));
+            intent.addFlags(DependencyManager.getInstance().getChannelManager().getIntentFlags(special));
             intent.putExtra("vivo_push_messageId", messageId);
         } catch (Exception e) {
             // Returns null if parsing fails. A failure after parsing returns the partly built
@@ -53,12 +53,12 @@ public class ButtonIntentManager {
             // An empty package falls back to this app's own package.
             packageName = context.getPackageName();
         }
-        Intent intent = PushContext.getInstance().getCoreSettings().getLaunchIntent(packageName);
+        Intent intent = DependencyManager.getInstance().getCoreSettings().getLaunchIntent(packageName);
 
         if (intent != null) {
             // setFlags replaces the launch intent's existing flags, where createUriIntent adds to
             // them.
-            intent.setFlags(PushContext.getInstance().getChannelManager().getIntentFlags(special));
+            intent.setFlags(DependencyManager.getInstance().getChannelManager().getIntentFlags(special));
             intent.putExtra("vivo_push_messageId", messageId);
         } else {
             // 获取默认意图失败

@@ -13,9 +13,9 @@ import com.vivo.push.restructure.PushCoreController;
 import com.vivo.pushcommon.model.NotificationButton;
 
 import app.notification3.FixExposeManager;
-import app.push.PushContext;
+import app.push.DependencyManager;
 import app.push.command2.StatEvent;
-import app.registrar.PushRegistrar;
+import registrar.PushRegistrar;
 import app.util2.Logger2;
 
 import dispatch.DispatchManager;
@@ -86,7 +86,7 @@ class NotificationButtonClick {
         openEvent.setUserId(userId);
         openEvent.setParams(params);
         openEvent.setPackageName(packageName);
-        PushRegistrar.reportEvent(context, context.getPackageName(), openEvent);
+        PushRegistrar.sendCommand(context, context.getPackageName(), openEvent);
     }
 
      /**
@@ -125,7 +125,7 @@ class NotificationButtonClick {
 
              // 点击消息监控
              NoticeClickMonitor.getInstance().onNoticeClick(messageId, userId, String.valueOf(clickTime), packageName);
-             PushContext.getInstance().getNotifyManager().recordClick(messageId, userId,
+             DependencyManager.getInstance().getNotifyManager().recordClick(messageId, userId,
                      String.valueOf(clickTime), packageName);
 
              Intent skipIntent = new ButtonIntentManager().createButtonIntent(btnInfo, userId);

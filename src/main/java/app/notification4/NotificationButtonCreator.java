@@ -12,7 +12,7 @@ import com.vivo.push.docking.MessageStore;
 import com.vivo.push.restructure.PushCoreController;
 import com.vivo.pushcommon.model.NotificationButton;
 
-import app.push.PushContext;
+import app.push.DependencyManager;
 import app.util2.DeviceInfo;
 import app.util2.Logger2;
 
@@ -131,7 +131,7 @@ class NotificationButtonCreator {
                  }
                  int sysUserId = storedMessage.getUserId();
                  //os2.0上通知渠道重要性为优先级，不展示按钮
-                 boolean isNotificationOn = PushContext.getInstance().getCoreSettings()
+                 boolean isNotificationOn = DependencyManager.getInstance().getCoreSettings()
                          .isChannelImportancePriority(pkg, sysUserId, channelType);
                  if (isNotificationOn) {
                      Logger2.debug("NotificationBtnCreater",

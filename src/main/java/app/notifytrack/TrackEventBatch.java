@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Holds one handler per notification in a removed group; dispatch runs them in input order and
+ * Holds one handler per notification in a removed group; report runs them in input order and
  * skips null entries.
  */
 public class TrackEventBatch implements TrackHandler {
@@ -59,10 +59,10 @@ public class TrackEventBatch implements TrackHandler {
     }
 
     @Override
-    public void dispatch() {
+    public void report() {
         for (TrackHandler handler : handlers) {
             if (handler != null) {
-                handler.dispatch();
+                handler.report();
             }
         }
     }

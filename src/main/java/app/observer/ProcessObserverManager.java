@@ -526,6 +526,13 @@ public class ProcessObserverManager {
      */
     private static class ProcessObserverStub extends IProcessObserver.Stub {
 
+        /**
+         * Required by the platform interface; process starts are not delivered to listeners.
+         */
+        @Override
+        public void onProcessStarted(int pid, int processUid, int packageUid, String packageName, String processName) {
+        }
+
         @Override
         public void onForegroundActivitiesChanged(final int pid, final int uid, final boolean foreground) {
             PushDialog.getInstance().dismissDialog();
@@ -691,7 +698,6 @@ public class ProcessObserverManager {
          * Only this stub delivers to mProcessStateListeners. The map stores the Handler directly,
          * with no level.
          */
-        @Override
         public void onProcessStateChanged(final int pid, final int uid, final int state) {
             ThreadPools.runOnPushEngineSingleThread(new Runnable() {
                 @Override

@@ -10,17 +10,17 @@ import report.ReportItem;
  */
 public interface PackageChangeHandler {
 
-    ReportItem activate(IPushInterface.PushAppIdentity identity);
+    ReportItem activate(IPushInterface.AppIdentity identity);
 
-    ReportItem install(IPushInterface.PushAppIdentity identity);
+    ReportItem install(IPushInterface.AppIdentity identity);
 
-    ReportItem unarchvieApp(IPushInterface.PushAppIdentity identity);
+    ReportItem unarchvieApp(IPushInterface.AppIdentity identity);
 
-    ReportItem uninstall(IPushInterface.PushAppIdentity identity);
+    ReportItem uninstall(IPushInterface.AppIdentity identity);
 
-    ReportItem upgrade(IPushInterface.PushAppIdentity identity);
+    ReportItem upgrade(IPushInterface.AppIdentity identity);
 
-    ReportItem archivalApp(IPushInterface.PushAppIdentity identity);
+    ReportItem archivalApp(IPushInterface.AppIdentity identity);
 
-    ReportItem replace(IPushInterface.PushAppIdentity identity);
+    ReportItem replace(IPushInterface.AppIdentity identity);
 }

@@ -17,7 +17,7 @@ import app.util2.Logger2;
 public class PackageChangeImpl implements PackageChangeHandler {
 
     @Override
-    public ReportItem unarchvieApp(IPushInterface.PushAppIdentity app) {
+    public ReportItem unarchvieApp(IPushInterface.AppIdentity app) {
         ReportItem reportItem = null;
         if (!app.isValid()) {
             return reportItem;
@@ -34,11 +34,11 @@ public class PackageChangeImpl implements PackageChangeHandler {
         } else {
             Logger2.debug("PackageChangeImpl", "unarchvieApp, syncItem is null.");
             reportItem = AppInfoCollector.createAppInfo(PushCoreController.getInstance().getContext(),
-                    app.getPackageName2(), app.getUserId2(),
+                    app.getPackageName(), app.getUserId(),
                     5, false);
             // The update time is set before updateAppRecord and addSubscription, so the
             // subscription is stamped when it is stored.
-            sync = new SyncItem(app.getPackageName2(), app.getUserId2(),
+            sync = new SyncItem(app.getPackageName(), app.getUserId(),
                     5, false);
             sync.setUpdateTime(System.currentTimeMillis());
             AppInfoCollector.updateAppRecord(sync, reportItem);
@@ -51,7 +51,7 @@ public class PackageChangeImpl implements PackageChangeHandler {
     }
 
     @Override
-    public ReportItem install(IPushInterface.PushAppIdentity identity) {
+    public ReportItem install(IPushInterface.AppIdentity identity) {
         if (!identity.isValid()) {
             return null;
         }
@@ -67,9 +67,9 @@ public class PackageChangeImpl implements PackageChangeHandler {
             sync.setUpdateTime(System.currentTimeMillis());
         } else {
             reportItem = AppInfoCollector.createAppInfo(PushCoreController.getInstance().getContext(),
-                    identity.getPackageName2(), identity.getUserId2(),
+                    identity.getPackageName(), identity.getUserId(),
                     1, false);
-            sync = new SyncItem(identity.getPackageName2(), identity.getUserId2(),
+            sync = new SyncItem(identity.getPackageName(), identity.getUserId(),
                     1, false);
             sync.setUpdateTime(System.currentTimeMillis());
             AppInfoCollector.updateAppRecord(sync, reportItem);
@@ -80,7 +80,7 @@ public class PackageChangeImpl implements PackageChangeHandler {
     }
 
     @Override
-    public ReportItem uninstall(IPushInterface.PushAppIdentity identity) {
+    public ReportItem uninstall(IPushInterface.AppIdentity identity) {
         if (!identity.isValid()) {
             return null;
         }
@@ -94,9 +94,9 @@ public class PackageChangeImpl implements PackageChangeHandler {
             sync.setUpdateTime(System.currentTimeMillis());
         } else {
             reportItem = AppInfoCollector.createAppInfo(PushCoreController.getInstance().getContext(),
-                    identity.getPackageName2(), identity.getUserId2(),
+                    identity.getPackageName(), identity.getUserId(),
                     2, false);
-            sync = new SyncItem(identity.getPackageName2(), identity.getUserId2(),
+            sync = new SyncItem(identity.getPackageName(), identity.getUserId(),
                     2, false);
             sync.setUpdateTime(System.currentTimeMillis());
             AppInfoCollector.updateAppRecord(sync, reportItem);
@@ -107,7 +107,7 @@ public class PackageChangeImpl implements PackageChangeHandler {
     }
 
     @Override
-    public ReportItem activate(IPushInterface.PushAppIdentity identity) {
+    public ReportItem activate(IPushInterface.AppIdentity identity) {
         if (!identity.isValid()) {
             return null;
         }
@@ -130,9 +130,9 @@ public class PackageChangeImpl implements PackageChangeHandler {
             sync.setUpdateTime(System.currentTimeMillis());
         } else {
             reportItem = AppInfoCollector.createAppInfo(PushCoreController.getInstance().getContext(),
-                    identity.getPackageName2(), identity.getUserId2(),
+                    identity.getPackageName(), identity.getUserId(),
                     0, true);
-            sync = new SyncItem(identity.getPackageName2(), identity.getUserId2(),
+            sync = new SyncItem(identity.getPackageName(), identity.getUserId(),
                     1, true);
             sync.setUpdateTime(System.currentTimeMillis());
             AppInfoCollector.updateAppRecord(sync, reportItem);
@@ -143,7 +143,7 @@ public class PackageChangeImpl implements PackageChangeHandler {
     }
 
     @Override
-    public ReportItem upgrade(IPushInterface.PushAppIdentity identity) {
+    public ReportItem upgrade(IPushInterface.AppIdentity identity) {
         if (!identity.isValid()) {
             return null;
         }
@@ -157,9 +157,9 @@ public class PackageChangeImpl implements PackageChangeHandler {
             sync.setUpdateTime(System.currentTimeMillis());
         } else {
             reportItem = AppInfoCollector.createAppInfo(PushCoreController.getInstance().getContext(),
-                    identity.getPackageName2(), identity.getUserId2(),
+                    identity.getPackageName(), identity.getUserId(),
                     0, false);
-            sync = new SyncItem(identity.getPackageName2(), identity.getUserId2(),
+            sync = new SyncItem(identity.getPackageName(), identity.getUserId(),
                     1, false);
             sync.setUpdateTime(System.currentTimeMillis());
             AppInfoCollector.updateAppRecord(sync, reportItem);
@@ -170,7 +170,7 @@ public class PackageChangeImpl implements PackageChangeHandler {
     }
 
     @Override
-    public ReportItem replace(IPushInterface.PushAppIdentity identity) {
+    public ReportItem replace(IPushInterface.AppIdentity identity) {
         if (!identity.isValid()) {
             return null;
         }
@@ -184,9 +184,9 @@ public class PackageChangeImpl implements PackageChangeHandler {
             sync.setUpdateTime(System.currentTimeMillis());
         } else {
             reportItem = AppInfoCollector.createAppInfo(PushCoreController.getInstance().getContext(),
-                    identity.getPackageName2(), identity.getUserId2(),
+                    identity.getPackageName(), identity.getUserId(),
                     3, false);
-            sync = new SyncItem(identity.getPackageName2(), identity.getUserId2(),
+            sync = new SyncItem(identity.getPackageName(), identity.getUserId(),
                     3, false);
             sync.setUpdateTime(System.currentTimeMillis());
             AppInfoCollector.updateAppRecord(sync, reportItem);
@@ -197,7 +197,7 @@ public class PackageChangeImpl implements PackageChangeHandler {
     }
 
     @Override
-    public ReportItem archivalApp(IPushInterface.PushAppIdentity app) {
+    public ReportItem archivalApp(IPushInterface.AppIdentity app) {
         ReportItem reportItem = null;
         if (!app.isValid()) {
             return reportItem;
@@ -212,9 +212,9 @@ public class PackageChangeImpl implements PackageChangeHandler {
         } else {
             Logger2.debug("PackageChangeImpl", "archivalApp, syncItem is null.");
             reportItem = AppInfoCollector.createAppInfo(PushCoreController.getInstance().getContext(),
-                    app.getPackageName2(), app.getUserId2(),
+                    app.getPackageName(), app.getUserId(),
                     4, false);
-            sync = new SyncItem(app.getPackageName2(), app.getUserId2(),
+            sync = new SyncItem(app.getPackageName(), app.getUserId(),
                     4, false);
             sync.setUpdateTime(System.currentTimeMillis());
             AppInfoCollector.updateAppRecord(sync, reportItem);

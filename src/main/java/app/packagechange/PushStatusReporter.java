@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import app.crypto.NotVivoInstallRecordManager;
 import app.database.DefaultDbOperator;
 import app.database.PushRegistry;
-import app.push.PushContext;
+import app.push.DependencyManager;
 import app.push.report.ReportOperator;
 import app.report2.AppInfoCollector;
 import app.util2.Logger2;
@@ -31,7 +31,7 @@ public class PushStatusReporter {
      * Pending items are cleared only after policy.reportAppStatus returns true, so a failed report
      * keeps them for the next run.
      */
-    private final ConcurrentHashMap<IPushInterface.PushAppIdentity, ReportItem> statusMap = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<IPushInterface.AppIdentity, ReportItem> statusMap = new ConcurrentHashMap<>();
     private Runnable reportTask = new Runnable() {
         @Override
         public void run() {
@@ -57,7 +57,7 @@ public class PushStatusReporter {
      */
     private ReportItem buildItem(ReportItem item) {
         ReportItem.ReportItemBuilder builder = new ReportItem.ReportItemBuilder();
-        SyncItem clientData = PushSubscriptionManager.getInstance().getSubscription(new IPushInterface.PushAppIdentity(item.pkgName, item.userId));
+        SyncItem clientData = PushSubscriptionManager.getInstance().getSubscription(new IPushInterface.AppIdentity(item.pkgName, item.userId));
         if (clientData == null) {
             return null;
         }
@@ -95,13 +95,13 @@ public class PushStatusReporter {
         if (item == null || TextUtils.isEmpty(item.pkgName)) {
             return false;
         }
-        ReportItem cacheItem = statusMap.get(new IPushInterface.PushAppIdentity(item.pkgName, item.userId));
+        ReportItem cacheItem = statusMap.get(new IPushInterface.AppIdentity(item.pkgName, item.userId));
         if (cacheItem == null) {
-            statusMap.put(new IPushInterface.PushAppIdentity(item.pkgName, item.userId), item);
+            statusMap.put(new IPushInterface.AppIdentity(item.pkgName, item.userId), item);
             return true;
         }
         ReportItem cacheItem2 = AppInfoCollector.mergeReportItems(cacheItem, item);
-        statusMap.put(new IPushInterface.PushAppIdentity(cacheItem2.pkgName, cacheItem2.userId), cacheItem2);
+        statusMap.put(new IPushInterface.AppIdentity(cacheItem2.pkgName, cacheItem2.userId), cacheItem2);
         return false;
     }
 
@@ -114,16 +114,16 @@ public class PushStatusReporter {
     private void reportStatusDifferences(Context context) {
         Logger2.d("OperatorHelper", "reportAppStatusDifferenceData");
         Logger2.logWithContext(context, "reportAppStatusDifferenceData");
-        Map<IPushInterface.PushAppIdentity, SyncItem> allAppInfo = AppInfoCollector.collectAppInfos(context);
-        Map<IPushInterface.PushAppIdentity, SyncItem> clientsInfo = dataStore.getAllClients();
+        Map<IPushInterface.AppIdentity, SyncItem> allAppInfo = AppInfoCollector.collectAppInfos(context);
+        Map<IPushInterface.AppIdentity, SyncItem> clientsInfo = dataStore.getAllClients();
         if (allAppInfo == null) {
             return;
         }
         for (SyncItem oldAppData : clientsInfo.values()) {
-            SyncItem newAppData = allAppInfo.get(new IPushInterface.PushAppIdentity(oldAppData.getPkgName(), Integer.parseInt(oldAppData.getUserId())));
+            SyncItem newAppData = allAppInfo.get(new IPushInterface.AppIdentity(oldAppData.getPkgName(), Integer.parseInt(oldAppData.getUserId())));
             ReportItem statusItem = null;
-            if (newAppData == null && PushContext.getInstance().getAppInfoManager().queryPackageState(oldAppData.getPkgName(), Integer.parseInt(oldAppData.getUserId())) < 0) {
-                statusItem = helper.onUninstall(new IPushInterface.PushAppIdentity(oldAppData.getPkgName(), Integer.parseInt(oldAppData.getUserId())));
+            if (newAppData == null && DependencyManager.getInstance().getAppInfoManager().queryPackageState(oldAppData.getPkgName(), Integer.parseInt(oldAppData.getUserId())) < 0) {
+                statusItem = helper.onUninstall(new IPushInterface.AppIdentity(oldAppData.getPkgName(), Integer.parseInt(oldAppData.getUserId())));
             } else {
                 statusItem = AppInfoCollector.createUpdatedReportItem(oldAppData, oldAppData.getInstall(), oldAppData.isOpen());
             }
@@ -137,7 +137,7 @@ public class PushStatusReporter {
         }
         SyncItem oldAppData;
         for (SyncItem newAppData : allAppInfo.values()) {
-            oldAppData = clientsInfo.get(new IPushInterface.PushAppIdentity(newAppData.getPkgName(), Integer.parseInt(newAppData.getUserId())));
+            oldAppData = clientsInfo.get(new IPushInterface.AppIdentity(newAppData.getPkgName(), Integer.parseInt(newAppData.getUserId())));
             if (oldAppData != null) {
                 continue;
             }
@@ -168,7 +168,7 @@ public class PushStatusReporter {
      * Like the other package events here, this runs on the report thread, so these statusMap
      * updates and reportTask never overlap.
      */
-    public void activatePkg(final IPushInterface.PushAppIdentity appIdentity) {
+    public void activatePkg(final IPushInterface.AppIdentity appIdentity) {
         Logger2.e("OperatorHelper", "activePkg : appIdentity = ", appIdentity.toString());
         ReportExecutor.getInstance().postTask(new Runnable() {
             @Override
@@ -181,7 +181,7 @@ public class PushStatusReporter {
         });
     }
 
-    public void addPkg(final IPushInterface.PushAppIdentity appIdentity) {
+    public void addPkg(final IPushInterface.AppIdentity appIdentity) {
         Logger2.e("OperatorHelper", "addPkg : appIdentity = ", appIdentity.toString());
         ReportExecutor.getInstance().postTask(new Runnable() {
             @Override
@@ -194,7 +194,7 @@ public class PushStatusReporter {
         });
     }
 
-    public void archivePkg(final IPushInterface.PushAppIdentity appIdentity) {
+    public void archivePkg(final IPushInterface.AppIdentity appIdentity) {
         Logger2.e("OperatorHelper", "archivalPkg : appIdentity = ", appIdentity.toString());
         ReportExecutor.getInstance().postTask(new Runnable() {
             @Override
@@ -217,7 +217,7 @@ public class PushStatusReporter {
         }
     }
 
-    public void removePkg(final IPushInterface.PushAppIdentity appIdentity) {
+    public void removePkg(final IPushInterface.AppIdentity appIdentity) {
         Logger2.e("OperatorHelper", "removePkg : appIdentity = ", appIdentity.toString());
         ReportExecutor.getInstance().postTask(new Runnable() {
             @Override
@@ -230,7 +230,7 @@ public class PushStatusReporter {
         });
     }
 
-    public void replacePkg(final IPushInterface.PushAppIdentity appIdentity) {
+    public void replacePkg(final IPushInterface.AppIdentity appIdentity) {
         Logger2.e("OperatorHelper", "replacePkg : appIdentity = ", appIdentity.toString());
         ReportExecutor.getInstance().postTask(new Runnable() {
             @Override
@@ -313,7 +313,7 @@ public class PushStatusReporter {
         });
     }
 
-    public void uninstallPkg(final IPushInterface.PushAppIdentity appIdentity) {
+    public void uninstallPkg(final IPushInterface.AppIdentity appIdentity) {
         ReportExecutor.getInstance().postTask(new Runnable() {
             @Override
             public void run() {
@@ -340,13 +340,13 @@ public class PushStatusReporter {
 
                 for (ReportItem item : reportItems) {
                     Logger2.traceWithContext(PushCoreController.getInstance().getContext(), "[report success]item: " + item.toString());
-                    SyncItem cacheInfo = PushSubscriptionManager.getInstance().getSubscription(new IPushInterface.PushAppIdentity(item.pkgName, item.userId));
-                    SyncItem dbInfo = dataStore.findClient(new IPushInterface.PushAppIdentity(item.pkgName, item.userId));
+                    SyncItem cacheInfo = PushSubscriptionManager.getInstance().getSubscription(new IPushInterface.AppIdentity(item.pkgName, item.userId));
+                    SyncItem dbInfo = dataStore.findClient(new IPushInterface.AppIdentity(item.pkgName, item.userId));
                     if (item.install == 2) {
                         if (cacheInfo != null && cacheInfo.getInstall() == 2) {
                             PushSubscriptionManager.getInstance().removeSubscription(cacheInfo);
                         }
-                        dataStore.removeClient(new IPushInterface.PushAppIdentity(item.pkgName, item.userId));
+                        dataStore.removeClient(new IPushInterface.AppIdentity(item.pkgName, item.userId));
                     } else if (dbInfo != null) {
                         SyncItem appInfo = new SyncItem(dbInfo);
                         AppInfoCollector.updateAppRecord(appInfo, item);
@@ -364,7 +364,7 @@ public class PushStatusReporter {
         });
     }
 
-    public void unarchivePkg(final IPushInterface.PushAppIdentity appIdentity) {
+    public void unarchivePkg(final IPushInterface.AppIdentity appIdentity) {
         Logger2.e("OperatorHelper", "unarchivePkg : appIdentity = ", appIdentity.toString());
         ReportExecutor.getInstance().postTask(new Runnable() {
             @Override

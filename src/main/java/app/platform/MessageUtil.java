@@ -223,7 +223,7 @@ public class MessageUtil {
     public static boolean reportEvent(Context ctx, long reportType, HashMap<String, String> params) {
         StatEvent event = new StatEvent(reportType);
         event.setParams(params);
-        PushRegistrar.sendStatEvent(ctx, ctx.getPackageName(), event);
+        PushRegistrar.sendCommand(ctx, ctx.getPackageName(), event);
         return true;
     }
 

@@ -107,7 +107,7 @@ public class HideAppManagerImpl implements HideAppManager {
                 // the app's uid by the push callback.
                 if (!(HiddenApps.get(i) == null || TextUtils.isEmpty(((ApplicationInfo) HiddenApps.get(i)).packageName))) {
                     ApplicationInfo info = (ApplicationInfo) HiddenApps.get(i);
-                    hideApps.add(new IPushInterface.AppIdentity(info.packageName, PushContext.getInstance().getPushCallback().getUserId(info.uid)));
+                    hideApps.add(new IPushInterface.AppIdentity(info.packageName, DependencyManager.getInstance().getPushCallback().getUserId(info.uid)));
                 }
                 i++;
             }
@@ -204,7 +204,7 @@ public class HideAppManagerImpl implements HideAppManager {
             for (int i = 0; i < HiddenApps.size(); i++) {
                 if (!(HiddenApps.get(i) == null || TextUtils.isEmpty(((ApplicationInfo) HiddenApps.get(i)).packageName))) {
                     ApplicationInfo info = (ApplicationInfo) HiddenApps.get(i);
-                    IPushInterface.AppIdentity identity = new IPushInterface.AppIdentity(info.packageName, PushContext.getInstance().getPushCallback().getUserId(info.uid));
+                    IPushInterface.AppIdentity identity = new IPushInterface.AppIdentity(info.packageName, DependencyManager.getInstance().getPushCallback().getUserId(info.uid));
                     this.hiddenApps.add(identity);
                 }
             }

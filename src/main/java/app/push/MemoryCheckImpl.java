@@ -46,7 +46,7 @@ public class MemoryCheckImpl implements MemoryCheck {
      * grace time or memory limit also skips the check.
      */
     public void checkMemory(long time, long appLaunchConfigTime, int maxMemorySize) {
-        boolean isCheckMemory = PushContext.getInstance().getServerConfig().isNeedCheckEngineMemory();
+        boolean isCheckMemory = DependencyManager.getInstance().getServerConfig().isNeedCheckEngineMemory();
         Logger2.d("MemoryCheckImpl", "isCheckMemory=" + isCheckMemory);
         if (isCheckMemory) {
             Logger2.d("MemoryCheckImpl", "checkMemoryTime: time=" + time + " ,appLaunchConfigTime" + appLaunchConfigTime + " ," + maxMemorySize);

@@ -75,8 +75,8 @@ public class ShieldAppBean {
             // Without an identity the package and user keys are left out, so fromJson reads such a
             // record back with an empty package name and user 0.
             if (identity != null) {
-                object.put("mPackageName", identity.getPackageName2());
-                object.put("mUserId", identity.getUserId2());
+                object.put("mPackageName", identity.getPackageName());
+                object.put("mUserId", identity.getUserId());
             }
 
             // Android's JSONObject drops a key that is put with a null value, so null statuses

@@ -18,7 +18,7 @@ import app.message.ReportMsgFactory;
 import app.push.command2.StatEvent;
 import app.push.notify.PatchUtils;
 import app.push.settings.ClientSubscribeManager;
-import app.registrar.PushRegistrar;
+import registrar.PushRegistrar;
 import app.report6.ReportManager;
 import app.util2.CollectionUtils;
 import app.util2.Logger2;
@@ -55,7 +55,7 @@ public class ShieldRelyImpl implements StatsReporter {
             if (!TextUtils.isEmpty(bean.getAppId())) {
                 map.put("app_id", bean.getAppId());
             } else {
-                map.put("ap", bean.getIdentity() == null ? "" : bean.getIdentity().getPackageName2());
+                map.put("ap", bean.getIdentity() == null ? "" : bean.getIdentity().getPackageName());
             }
             // Fields from bean are only added when bean is non-null. A null status is sent as the
             // text "null".
@@ -90,11 +90,11 @@ public class ShieldRelyImpl implements StatsReporter {
         if (!TextUtils.isEmpty(appId)) {
             map.put("app_id", appId);
         } else {
-            map.put("ap", identity.getPackageName2());
+            map.put("ap", identity.getPackageName());
         }
 
         map.put("type", String.valueOf(3));
-        map.put("sysUserId", String.valueOf(identity.getUserId2()));
+        map.put("sysUserId", String.valueOf(identity.getUserId()));
         map.put("s", shieldStatus);
         map.put("c_status", channelStatus);
         map.put("cmd", String.valueOf(1));
@@ -198,7 +198,7 @@ public class ShieldRelyImpl implements StatsReporter {
         map.put("s", String.valueOf(shieldStatus));
         map.put("st", String.valueOf(reportType));
         statEvent.setParams(map);
-        PushRegistrar.sendEvent(context, context.getPackageName(), statEvent);
+        PushRegistrar.sendCommand(context, context.getPackageName(), statEvent);
     }
 
     /**
@@ -346,7 +346,7 @@ public class ShieldRelyImpl implements StatsReporter {
 
             while (iterator.hasNext()) {
                 IPushInterface.AppIdentity identity = iterator.next();
-                String packageName = identity.getPackageName2();
+                String packageName = identity.getPackageName();
                 if (TextUtils.isEmpty(packageName)) {
                     continue;
                 }
@@ -362,7 +362,7 @@ public class ShieldRelyImpl implements StatsReporter {
                 //若客户端无appid信息,或不存在对应的appid,则appid上报空字符
                 String appId = "";
 
-                PushRecord pushRecord = ClientSubscribeManager.getInstance(context).getClientByPackageAndUser(identity.getPackageName2(), identity.getUserId2());
+                PushRecord pushRecord = ClientSubscribeManager.getInstance(context).getClientByPackageAndUser(identity.getPackageName(), identity.getUserId());
 
                 if (null != pushRecord && !TextUtils.isEmpty(pushRecord.getTag())) {
                     appId = pushRecord.getTag();

@@ -96,7 +96,7 @@ class SystemRelyImpl implements DeviceInfoProvider, UserPackageManager, CommonUs
     @Override
     public boolean isCallServiceApp(IPushInterface.AppIdentity appIdentity) {
         boolean isAppAllowed = isSdkVersionAvailable(appIdentity);
-        return isAppAllowed && PushContext.getInstance().getBlacklist().isPushAllowed(appIdentity);
+        return isAppAllowed && DependencyManager.getInstance().getBlacklist().isPushAllowed(appIdentity);
     }
 
     @Override
@@ -237,18 +237,18 @@ class SystemRelyImpl implements DeviceInfoProvider, UserPackageManager, CommonUs
         // pinned.
         Intent intent = parseSkipContentIntent(skipContent, message);
         if (intent == null) {
-            PushContext.getInstance().getLogger().error("SystemRelyImpl", "checkSkipContentParameterLegal skipContentParseIntent is empty ");
+            DependencyManager.getInstance().getLogger().error("SystemRelyImpl", "checkSkipContentParameterLegal skipContentParseIntent is empty ");
             return 2158;
         }
 
         int checkPackageFit = checkSkipContentPackage(intent, message);
-        PushContext.getInstance().getLogger().info("SystemRelyImpl", "checkSkipContentParameterLegal packageFit code : " + checkPackageFit);
+        DependencyManager.getInstance().getLogger().info("SystemRelyImpl", "checkSkipContentParameterLegal packageFit code : " + checkPackageFit);
         if (checkPackageFit != 0) {
             return checkPackageFit;
         }
 
         int canFindActivity = checkCanFindActivity(intent, message, skipContent);
-        PushContext.getInstance().getLogger().info("SystemRelyImpl", "checkSkipContentParameterLegal canFindActivity code : " + canFindActivity);
+        DependencyManager.getInstance().getLogger().info("SystemRelyImpl", "checkSkipContentParameterLegal canFindActivity code : " + canFindActivity);
         if (canFindActivity != 0) {
             return canFindActivity;
         }
@@ -330,8 +330,8 @@ class SystemRelyImpl implements DeviceInfoProvider, UserPackageManager, CommonUs
             packageInfoOrNull = null;
         } else {
             try {
-                str = appIdentity.getPackageName2();
-                packageInfoOrNull = getPackageInfoWithFlags(str, 0, appIdentity.getUserId2(), force2HiddenPackage);
+                str = appIdentity.getPackageName();
+                packageInfoOrNull = getPackageInfoWithFlags(str, 0, appIdentity.getUserId(), force2HiddenPackage);
             } catch (Exception e) {
                 Logger2.warn("SystemRelyImpl", e.getMessage());
                 return null;
@@ -359,7 +359,7 @@ class SystemRelyImpl implements DeviceInfoProvider, UserPackageManager, CommonUs
     public Intent getLaunchIntent(String packageName) {
         String pkgName = packageName;
         int userId = PushInterfaceManager.getInstance().getMyUserId();
-        if (PushContext.getInstance().getHideAppManager().isPrivate(pkgName, userId)) {
+        if (DependencyManager.getInstance().getHideAppManager().isPrivate(pkgName, userId)) {
             return buildLauncherIntent(pkgName);
         }
         return PackageManagerDelegate.getInstance().getPackageManager2().getLaunchIntentForPackage(pkgName);
@@ -635,15 +635,15 @@ class SystemRelyImpl implements DeviceInfoProvider, UserPackageManager, CommonUs
             ai = resolveActivityInfo(message.getThirdPackageName(), message.getUserId(), skipContentIntent, 65536);
         }
         if (ai == null) {
-            PushContext.getInstance().getLogger().error("SystemRelyImpl", "activity is null  ");
-            PushContext.getInstance().getLogger().warn("SystemRelyImpl", " 跳转参数对应的Activity找不到    2162");
+            DependencyManager.getInstance().getLogger().error("SystemRelyImpl", "activity is null  ");
+            DependencyManager.getInstance().getLogger().warn("SystemRelyImpl", " 跳转参数对应的Activity找不到    2162");
             return 2162;
         }
 
-        PushContext.getInstance().getLogger().info("SystemRelyImpl", "checkSchemeActivityInfoIsLegal issupport : " + PushContext.getInstance().getServerConfig().isSupportOpenNoExportAct());
-        if (!PushContext.getInstance().getServerConfig().isSupportOpenNoExportAct() && !ai.exported && !message.canOpenNoExportActivity()) {
-            PushContext.getInstance().getLogger().error("SystemRelyImpl", "activity is not exported : " + ai.toString());
-            PushContext.getInstance().getLogger().warn("SystemRelyImpl", " 跳转参数对应的Activity是非导出的    2161");
+        DependencyManager.getInstance().getLogger().info("SystemRelyImpl", "checkSchemeActivityInfoIsLegal issupport : " + DependencyManager.getInstance().getServerConfig().isSupportOpenNoExportAct());
+        if (!DependencyManager.getInstance().getServerConfig().isSupportOpenNoExportAct() && !ai.exported && !message.canOpenNoExportActivity()) {
+            DependencyManager.getInstance().getLogger().error("SystemRelyImpl", "activity is not exported : " + ai.toString());
+            DependencyManager.getInstance().getLogger().warn("SystemRelyImpl", " 跳转参数对应的Activity是非导出的    2161");
             return 2161;
         }
 
@@ -674,8 +674,8 @@ class SystemRelyImpl implements DeviceInfoProvider, UserPackageManager, CommonUs
             }
 
             if (!message.isThirdPackageAllowed()) {
-                PushContext.getInstance().getLogger().info("SystemRelyImpl", "activity component error : local pkgName is " + message.getSecondaryTitle() + "; but remote pkgName is " + targetPkgName);
-                PushContext.getInstance().getLogger().warn("SystemRelyImpl", " 跳转参数对应的包名不是当前应用包名    local pkgName is " + message.getSecondaryTitle() + "; but remote pkgName is " + targetPkgName + " code =2191");
+                DependencyManager.getInstance().getLogger().info("SystemRelyImpl", "activity component error : local pkgName is " + message.getSecondaryTitle() + "; but remote pkgName is " + targetPkgName);
+                DependencyManager.getInstance().getLogger().warn("SystemRelyImpl", " 跳转参数对应的包名不是当前应用包名    local pkgName is " + message.getSecondaryTitle() + "; but remote pkgName is " + targetPkgName + " code =2191");
                 return 2191;
             } else if (TextUtils.isEmpty(message.getThirdPackageName())) {
                 return 2307;
@@ -685,7 +685,7 @@ class SystemRelyImpl implements DeviceInfoProvider, UserPackageManager, CommonUs
 
             return 0;
         } catch (Exception e) {
-            PushContext.getInstance().getLogger().error("SystemRelyImpl", "checkSkipContentPackage open activity error :  error " + e.getMessage());
+            DependencyManager.getInstance().getLogger().error("SystemRelyImpl", "checkSkipContentPackage open activity error :  error " + e.getMessage());
             return 2158;
         }
     }
@@ -696,7 +696,7 @@ class SystemRelyImpl implements DeviceInfoProvider, UserPackageManager, CommonUs
      */
     private Intent parseSkipContentIntent(String skipContent, MessageStore.StoredMessage message) {
         Intent skipContentIntent = null;
-        PushContext.getInstance().getLogger().info("SystemRelyImpl", "skipContentParseIntent skipContent is : " + skipContent + " mPkgName= " + message.getSecondaryTitle());
+        DependencyManager.getInstance().getLogger().info("SystemRelyImpl", "skipContentParseIntent skipContent is : " + skipContent + " mPkgName= " + message.getSecondaryTitle());
         try {
             // Flag 1 is Intent.URI_INTENT_SCHEME, so "intent:" URIs are accepted as well as plain
             // ones.
@@ -706,7 +706,7 @@ class SystemRelyImpl implements DeviceInfoProvider, UserPackageManager, CommonUs
             skipContentIntent.setSelector(null);
             skipContentIntent.setPackage(message.getTargetPackageName());
         } catch (Exception e) {
-            PushContext.getInstance().getLogger().error("SystemRelyImpl", "skipContentParseIntent  error : " + skipContent + " error " + e.getMessage());
+            DependencyManager.getInstance().getLogger().error("SystemRelyImpl", "skipContentParseIntent  error : " + skipContent + " error " + e.getMessage());
         }
         return skipContentIntent;
     }
@@ -725,7 +725,7 @@ class SystemRelyImpl implements DeviceInfoProvider, UserPackageManager, CommonUs
                     return 0;
                 }
             } catch (Exception e) {
-                PushContext.getInstance().getLogger().error("SystemRelyImpl", "sendFakeNoticeToClient open activity error :  error " + e.getMessage());
+                DependencyManager.getInstance().getLogger().error("SystemRelyImpl", "sendFakeNoticeToClient open activity error :  error " + e.getMessage());
                 return 2158;
             }
         }
@@ -740,7 +740,7 @@ class SystemRelyImpl implements DeviceInfoProvider, UserPackageManager, CommonUs
      * an exception gives 2342.
      */
     private int checkDeepLinkPermissions(String skipContent, MessageStore.StoredMessage message, ActivityInfo ai, Intent skipContentIntent) {
-        boolean isOpenCheckDeepLinkPermissions = PushContext.getInstance().getServerConfig().isOpenCheckDeepLinkPermissions();
+        boolean isOpenCheckDeepLinkPermissions = DependencyManager.getInstance().getServerConfig().isOpenCheckDeepLinkPermissions();
         if (!isOpenCheckDeepLinkPermissions) {
             Logger2.logValue("SystemRelyImpl", "checkDeepLinkPermissions isOpenCheckDeepLinkPermissions = ", false);
             return 0;
@@ -1077,7 +1077,7 @@ class SystemRelyImpl implements DeviceInfoProvider, UserPackageManager, CommonUs
             return -1L;
         }
 
-        BackupStore.StoredBackup backup = PushContext.getInstance().getBackupManager().getBackupStore().getBackupByPkgName(pkgName);
+        BackupStore.StoredBackup backup = DependencyManager.getInstance().getBackupManager().getBackupStore().getBackupByPkgName(pkgName);
         if (backup != null) {
             return backup.getSdkVersion();
         }
@@ -1094,7 +1094,7 @@ class SystemRelyImpl implements DeviceInfoProvider, UserPackageManager, CommonUs
             return this.callServiceFlag;
         }
 
-        Object obj = PushContext.getInstance().getAppInfoManager().getAppInfo("com.os.callservice", MultiUserManager.getMyUserId());
+        Object obj = DependencyManager.getInstance().getAppInfoManager().getAppInfo("com.os.callservice", MultiUserManager.getMyUserId());
         if (obj == null) {
             this.callServiceFlag = false;
         } else {
@@ -1175,7 +1175,7 @@ class SystemRelyImpl implements DeviceInfoProvider, UserPackageManager, CommonUs
     public String getUuid() {
         String uuid = "";
         try {
-            uuid = PushContext.getInstance().getPrefs().getUuid();
+            uuid = DependencyManager.getInstance().getPrefs().getUuid();
             if (TextUtils.isEmpty(uuid)) {
                 uuid = PushPreferences.getInstance(PushCoreController.getInstance().getContext()).getString("com.vivo.pushservice.uuid");
                 if (TextUtils.isEmpty(uuid)) {
@@ -1184,7 +1184,7 @@ class SystemRelyImpl implements DeviceInfoProvider, UserPackageManager, CommonUs
                 if (TextUtils.isEmpty(uuid)) {
                     uuid = UUID.randomUUID().toString();
                 }
-                PushContext.getInstance().getPrefs().setUuid(uuid);
+                DependencyManager.getInstance().getPrefs().setUuid(uuid);
                 SecureSettings.getInstance().setUuid(uuid);
             }
         } catch (Exception e) {
@@ -1203,7 +1203,7 @@ class SystemRelyImpl implements DeviceInfoProvider, UserPackageManager, CommonUs
         }
 
         Context context = PushCoreController.getInstance().getContext();
-        Object sdkVersionObj = CollectionUtils.getProviderValue(context, appIdentity.getPackageName2(), "call.service.sdk.version");
+        Object sdkVersionObj = CollectionUtils.getProviderValue(context, appIdentity.getPackageName(), "call.service.sdk.version");
         if (sdkVersionObj instanceof Integer) {
             return (Integer) sdkVersionObj;
         }
@@ -1320,7 +1320,7 @@ class SystemRelyImpl implements DeviceInfoProvider, UserPackageManager, CommonUs
     public boolean isComponentEnabled(String str, String str2) {
         PackageManager packageManager = PushCoreController.getInstance().getContext().getPackageManager();
         int componentEnabledSetting = packageManager.getComponentEnabledSetting(new ComponentName(str, str2));
-        PushContext.getInstance().getLogger().info("SystemRelyImpl", " checkComponentEnable pkg= " + str + "  componentPath = " + str2 + " status= " + componentEnabledSetting);
+        DependencyManager.getInstance().getLogger().info("SystemRelyImpl", " checkComponentEnable pkg= " + str + "  componentPath = " + str2 + " status= " + componentEnabledSetting);
         return componentEnabledSetting != 2;
     }
 }

@@ -12,7 +12,7 @@ import com.vivo.push.docking.MessageStore;
 import com.vivo.push.docking.MqttPushConnection;
 import com.vivo.push.restructure.PushCoreController;
 
-import command.CommandSender;
+import sender.CommandSender;
 import app.push.PushConfig;
 import dispatch.DispatchManager;
 import app.push.command.CommandCreater;
@@ -782,7 +782,7 @@ public class RecycleMessageBusiness extends AbstractRecycleBusiness {
             } else {
                 SceneNotifyManager.getInstance().removeTask(realMessageId);
                 SceneMultipleManager.getInstance().cancelMessageTask(realMessageId);
-                CommandSender.send(context, 
+                CommandSender.sendCommandToClient(context, 
                                            CommandCreater.createOnRecycleMsgReceiveCommand(message), 
 										   message.getSecondaryTitle(),
 										   message.getUserId());

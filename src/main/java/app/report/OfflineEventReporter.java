@@ -10,7 +10,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import app.message.OfflineMessage;
-import app.push.PushContext;
+import app.push.DependencyManager;
 import app.settings.UeipManager;
 import app.util2.AppLogger;
 import push.manager.EEIPhoneManager;
@@ -95,7 +95,7 @@ class OfflineEventReporter implements MsgReporter<OfflineMessage> {
             return true;
         }
         // force upload when IUEIP is 0
-        if (!PushContext.getInstance().getServerConfig().isRespectUserExperienceImprovePlan()) {
+        if (!DependencyManager.getInstance().getServerConfig().isRespectUserExperienceImprovePlan()) {
             AppLogger.print("OfflineReporter", "IUEIP=0, force allow report: ", eventId);
             return true;
         }

@@ -125,10 +125,10 @@ public class AppInfoCollector {
                 //检测过的应用
                 List<IPushInterface.AppIdentity> identities = DependencyManager.getInstance().getAppCheckController().getCheckedApps(context);
                 for (IPushInterface.AppIdentity identity : identities) {
-                    boolean isForeground = foregroundPkg.contains(identity.getPackageName2());
-                    SyncItem syncItem = new SyncItem(identity.getPackageName2(), identity.getUserId2(), 0x01, isForeground);
-                    syncItem.setAppVersion(DependencyManager.getInstance().getAppInterfaceController().getAppVersion(identity.getPackageName2(), identity.getUserId2()));
-                    syncItem.setSdkVersion(CollectionUtils.getSdkVersion(PushCoreController.getInstance().getContext(), identity.getPackageName2()));
+                    boolean isForeground = foregroundPkg.contains(identity.getPackageName());
+                    SyncItem syncItem = new SyncItem(identity.getPackageName(), identity.getUserId(), 0x01, isForeground);
+                    syncItem.setAppVersion(DependencyManager.getInstance().getAppInterfaceController().getAppVersion(identity.getPackageName(), identity.getUserId()));
+                    syncItem.setSdkVersion(CollectionUtils.getSdkVersion(PushCoreController.getInstance().getContext(), identity.getPackageName()));
                     allAppsInfo.put(identity, syncItem);
                     if (isForeground) {
                         PushReportClient.getInstance().recordForegroundApp(identity);

@@ -256,7 +256,7 @@ public class ReportManager implements PublicAlarm.TickListener {
             @Override
             public void run() {
                 try {
-                    IPushInterface.HandleResult result = new IPushInterface.HandleResult(code, unionid, notifyId);
+                    IPushInterface.SendFakeMessageResult result = new IPushInterface.SendFakeMessageResult(code, unionid, notifyId);
                     if (errorResult != null && errorResult.size() > 0) {
                         List<IPushInterface.RemoteImageResult> remoteImageResults = new ArrayList<>();
                         // each entry is "errorCode|originalUrl|imageSize"
@@ -1103,7 +1103,7 @@ public class ReportManager implements PublicAlarm.TickListener {
                 @Override
                 public void run() {
                     try {
-                        listener.onHandleResult(new IPushInterface.HandleResult(code, unionid, notifyId));
+                        listener.onHandleResult(new IPushInterface.SendFakeMessageResult(code, unionid, notifyId));
                     } catch (Exception e) {
                     }
                 }
@@ -1124,7 +1124,7 @@ public class ReportManager implements PublicAlarm.TickListener {
                     @Override
                     public void run() {
                         try {
-                            listener.onHandleResult(new IPushInterface.HandleResult(code, unionid, notifyId, 0L, widthKey, heightKey));
+                            listener.onHandleResult(new IPushInterface.SendFakeMessageResult(code, unionid, notifyId, 0L, widthKey, heightKey));
                         } catch (Exception e) {
                         }
                     }
@@ -1143,7 +1143,7 @@ public class ReportManager implements PublicAlarm.TickListener {
         }
         ThreadPools.runOnCommonThreadPool(() -> {
             try {
-                IPushInterface.HandleResult result = new IPushInterface.HandleResult(i, unionid, notifyId);
+                IPushInterface.SendFakeMessageResult result = new IPushInterface.SendFakeMessageResult(i, unionid, notifyId);
                 result.setMsgId(time);
                 b2.onHandleResult(result);
             } catch (Exception e) {
@@ -1158,7 +1158,7 @@ public class ReportManager implements PublicAlarm.TickListener {
                 @Override
                 public void run() {
                     try {
-                        IPushInterface.HandleResult result = new IPushInterface.HandleResult(code, unionid, notifyId, msgId, widthKey, heightKey);
+                        IPushInterface.SendFakeMessageResult result = new IPushInterface.SendFakeMessageResult(code, unionid, notifyId, msgId, widthKey, heightKey);
                         result.setUseAppIconReplace(useAppIconReplace);
                         listener.onHandleResult(result);
                     } catch (Exception e) {
@@ -1174,7 +1174,7 @@ public class ReportManager implements PublicAlarm.TickListener {
                 @Override
                 public void run() {
                     try {
-                        IPushInterface.HandleResult result = new IPushInterface.HandleResult(code, unionid, notifyId, msgId);
+                        IPushInterface.SendFakeMessageResult result = new IPushInterface.SendFakeMessageResult(code, unionid, notifyId, msgId);
                         result.setUseAppIconReplace(useAppIconReplace);
                         listener.onHandleResult(result);
                     } catch (Exception e) {

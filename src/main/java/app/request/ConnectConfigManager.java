@@ -143,7 +143,7 @@ public class ConnectConfigManager implements AlarmListener {
             if (b != null) {
                 if (b.getInBlackList()) {
                     Logger2.debug("ConnectConfigManager", "all push service in black list, stop connect.");
-                    PushRegistrar.dispatch(ConnectConfigManager.this.context, ConnectConfigManager.this.context.getPackageName(), new RetryCommand(-1));
+                    PushRegistrar.sendCommand(ConnectConfigManager.this.context, ConnectConfigManager.this.context.getPackageName(), new RetryCommand(-1));
                     return;
                 } else if (ConnectConfigManager.this.context.getPackageName().equals(b.getPackageName())) {
                     if (MqttPushConnection.getInstance(ConnectConfigManager.this.context).isConnected()) {
@@ -151,11 +151,11 @@ public class ConnectConfigManager implements AlarmListener {
                         PushStartHelper.runPendingTask();
                     } else {
                         Logger2.debug("ConnectConfigManager", "current not connect, try to connect.");
-                        PushRegistrar.dispatch(ConnectConfigManager.this.context, ConnectConfigManager.this.context.getPackageName(), new PushStateInfo());
+                        PushRegistrar.sendCommand(ConnectConfigManager.this.context, ConnectConfigManager.this.context.getPackageName(), new PushStateInfo());
                     }
                 } else {
                     Logger2.debug("ConnectConfigManager", "current not the suitable package, find the suitable package to connect.");
-                    PushRegistrar.dispatch(ConnectConfigManager.this.context, ConnectConfigManager.this.context.getPackageName(), new RetryCommand(-2));
+                    PushRegistrar.sendCommand(ConnectConfigManager.this.context, ConnectConfigManager.this.context.getPackageName(), new RetryCommand(-2));
                 }
             } else {
                 Logger2.warn("ConnectConfigManager", "config onParse, but suitable pkg is null!");
@@ -226,7 +226,7 @@ public class ConnectConfigManager implements AlarmListener {
     public void onAlarm() {
         Logger2.debug("ConnectConfigManager", "onAlarmBroadcastReceive, trigger ConnectConfigUpdateCommand");
         Context context2 = this.context;
-        PushRegistrar.dispatch(context2, context2.getPackageName(), new ConfigUpdateCommand());
+        PushRegistrar.sendCommand(context2, context2.getPackageName(), new ConfigUpdateCommand());
     }
 
     public void requestConfig() {

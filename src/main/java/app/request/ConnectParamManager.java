@@ -532,12 +532,12 @@ public class ConnectParamManager {
         // 拉取注册信息失败，并且 ipList 为空时重试
         PushCommand iCommand;
         if (mIsGetDataSucc || (ipList != null && ipList.size() > 0 && isConnectParamsComplete())) {
-            PushRegistrar.dispatch( mContext, mContext.getPackageName(), new RegisterCommand());
+            PushRegistrar.sendCommand(mContext, mContext.getPackageName(), new RegisterCommand());
             iCommand = new ConnectCommand();
         } else {
             iCommand = new RetryCommand(1);
         }
-        PushRegistrar.dispatch( mContext, mContext.getPackageName(), iCommand);
+        PushRegistrar.sendCommand(mContext, mContext.getPackageName(), iCommand);
         mIsConnecting = false;
     }
 
@@ -546,11 +546,11 @@ public class ConnectParamManager {
         List<String> ipList = mConnectParams.getIps();
         if (mIsGetDataSucc || (ipList != null && ipList.size() > 0 && isConnectParamsComplete())) {
             RegisterCommand registerCommand = new RegisterCommand();
-            PushRegistrar.dispatch( mContext, mContext.getPackageName(), registerCommand);
+            PushRegistrar.sendCommand(mContext, mContext.getPackageName(), registerCommand);
         }
         // Dispatched even when RegisterCommand was sent just above.
         RetryCommand iCommand = new RetryCommand(1);
-        PushRegistrar.dispatch( mContext, mContext.getPackageName(), iCommand);
+        PushRegistrar.sendCommand(mContext, mContext.getPackageName(), iCommand);
         mIsConnecting = false;
     }
 

@@ -9,7 +9,7 @@ import com.vivo.push.restructure.PushCoreController;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 
-import app.push.PushContext;
+import app.push.DependencyManager;
 
 import app.util2.NetUtils;
 import app.util2.CollectionUtils;
@@ -46,7 +46,7 @@ public class VirtualSimNetManager {
     private void reconnectOldStatus() {
         Context context = PushCoreController.getInstance().getContext();
         if (context != null) {
-            RegisterController rm = PushContext.getInstance().getSessionManager();
+            RegisterController rm = DependencyManager.getInstance().getSessionManager();
             Logger2.debugConcat(TAG, "reconnect old status:", rm.isVirtualSimNet());
             Logger2.recordLog(context, "reconnect old status:" + rm.isVirtualSimNet());
             // Compared with the live state, so a change that ends back where the session started
@@ -54,7 +54,7 @@ public class VirtualSimNetManager {
             if (rm.isVirtualSimNet() != isVirtualSimActive()) {
                 MqttAction.getInstance(context).newSession();
                 PushStateInfo stateInfo = new PushStateInfo();
-                PushRegistrar.requestConnect(context, context.getPackageName(), stateInfo);
+                PushRegistrar.sendCommand(context, context.getPackageName(), stateInfo);
             }
         }
     }
@@ -107,7 +107,7 @@ public class VirtualSimNetManager {
         if (context != null && needReport) {
             // Cleared before the report is built, so one status change yields at most one report.
             needReport = false;
-            RegisterController rm = PushContext.getInstance().getSessionManager();
+            RegisterController rm = DependencyManager.getInstance().getSessionManager();
             String clientId = rm == null ? "" : rm.getClientId();
             HashMap<String, String> params = new HashMap<>();
             params.put("vnet_status", String.valueOf(virtualSimStatus));

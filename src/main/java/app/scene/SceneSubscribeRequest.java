@@ -6,7 +6,7 @@ import java.util.Arrays;
 
 import ad.util.SubscribeRequest;
 import app.platform.TimeSyncUtil;
-import app.push.PushContext;
+import app.push.DependencyManager;
 import scene.SceneReportInfo;
 
 /**
@@ -52,7 +52,7 @@ public class SceneSubscribeRequest implements SubscribeRequest {
         builderPayload.addTopics(builderTopic.build());
 
         // set seqNum
-        int seqNum = PushContext.getInstance().getCoreSettings().getSeqNumber();
+        int seqNum = DependencyManager.getInstance().getCoreSettings().getSeqNumber();
         builderPayload.setSeqNumber(seqNum);
 
         // timeStamp

@@ -295,7 +295,7 @@ public class SceneTask {
                         checkResult = 2199;
                         counter = 1;
                     } else if (command.getClient() == null || !command.getClient().isBlocked()) {
-                        checkResult = CommandSender.showNotification(context, command,
+                        checkResult = CommandSender.sendCommandToClient(context, command,
                                 subscribeItem.getPackageName(), subscribeItem.getUserId());
                     } else {
                         MessageStore.StoredMessage storedMessage = command.getClient();

@@ -7,9 +7,9 @@ import com.vivo.push.core.client.mqttv3.MqttException;
 import com.vivo.push.core.proto.MqttPayload;
 import com.vivo.push.restructure.PushCoreController;
 
-import mqtt.client.MqttActionListener;
-import mqtt.client.MqttMessage;
-import mqtt.client.MqttToken;
+import mqtt.MqttActionListener;
+import mqtt.MqttMessage;
+import mqtt.MqttToken;
 
 import java.util.List;
 

@@ -109,14 +109,14 @@ public class ShieldOperatorImpl implements AppShieldManager, StatusListener, Cli
         int myuserid = PushInterfaceManager.getInstance().getMyUserId();
         // Entries of any other user id, including 999, are rejected here, whatever the caller
         // passes.
-        if (myuserid != appIdentity.getUserId2()) {
+        if (myuserid != appIdentity.getUserId()) {
             return false;
         }
         Context context = PushCoreController.getInstance().getContext();
-        boolean isPush = PackageSelector.isPushApp(context, appIdentity.getPackageName2());
+        boolean isPush = PackageSelector.isPushApp(context, appIdentity.getPackageName());
         if (!isPush) {
             DefaultDbOperator defaultDbOperator = DefaultDbOperator.getInstance();
-            AppShieldInfo queryAppShieldInforbTmp = defaultDbOperator.queryAppShieldInfoItem(appIdentity.getPackageName2(), appIdentity.getUserId2());
+            AppShieldInfo queryAppShieldInforbTmp = defaultDbOperator.queryAppShieldInfoItem(appIdentity.getPackageName(), appIdentity.getUserId());
             if (queryAppShieldInforbTmp == null) {
                 Logger2.info(TAG, "isValidAppIdentity not isPush ", appIdentity);
                 return false;
@@ -525,8 +525,8 @@ public class ShieldOperatorImpl implements AppShieldManager, StatusListener, Cli
                 continue;
             }
             int notifySwitchStatus = entry.getValue();
-            if (appIdentity.getUserId2() == userId && notifySwitchStatus == 1) {
-                pkgList.add(appIdentity.getPackageName2());
+            if (appIdentity.getUserId() == userId && notifySwitchStatus == 1) {
+                pkgList.add(appIdentity.getPackageName());
             }
         }
         Logger2.info(TAG, "getShieldCrc userId= ", userId, "  pkgList = " + pkgList);
@@ -589,14 +589,14 @@ public class ShieldOperatorImpl implements AppShieldManager, StatusListener, Cli
                     }
                     int notifySwitchStatus = entry.getValue();
                     DefaultDbOperator dbOperator = DefaultDbOperator.getInstance();
-                    AppShieldInfo value = dbOperator.queryAppShieldInfoItem(appIdentity.getPackageName2(), appIdentity.getUserId2());
+                    AppShieldInfo value = dbOperator.queryAppShieldInfoItem(appIdentity.getPackageName(), appIdentity.getUserId());
                     if (value != null && value.getNotifySwitchStatus() == notifySwitchStatus) {
                         continue;
                     }
                     Logger2.verbose(TAG, " checkAllLocalAppShield notifySwitchStatus= ", notifySwitchStatus, " localstatus = ", value);
                     if (value == null) {
-                        int u = NumberParser.parseIntOr(mPackageManager.getAppId(appIdentity.getPackageName2()), -1); // 包名对应的应用id
-                        value = new AppShieldInfo(appIdentity.getPackageName2(), appIdentity.getUserId2(), u, 24, notifySwitchStatus);
+                        int u = NumberParser.parseIntOr(mPackageManager.getAppId(appIdentity.getPackageName()), -1); // 包名对应的应用id
+                        value = new AppShieldInfo(appIdentity.getPackageName(), appIdentity.getUserId(), u, 24, notifySwitchStatus);
                     } else {
                         value.setNotifySwitchStatus(notifySwitchStatus);
                         value.setShieldSource(24);
@@ -666,7 +666,7 @@ public class ShieldOperatorImpl implements AppShieldManager, StatusListener, Cli
         // For an added package, the report is skipped when isAllowNotifySwitchApp returns true.
         if (Intent.ACTION_PACKAGE_ADDED.equals(msgCmd) ||
                 "package_added".equals(msgCmd)) {
-            boolean isAllowNotifySwitchApp = DependencyManager.getInstance().getNetworkChecker().isAllowNotifySwitchApp(appIdentity.getPackageName2(), appIdentity.getUserId2());
+            boolean isAllowNotifySwitchApp = DependencyManager.getInstance().getNetworkChecker().isAllowNotifySwitchApp(appIdentity.getPackageName(), appIdentity.getUserId());
             Logger2.info(TAG, " onAppStatusChange isAllowNotifySwitchApp = ", isAllowNotifySwitchApp);
             if (isAllowNotifySwitchApp) {
                 return;
@@ -685,14 +685,14 @@ public class ShieldOperatorImpl implements AppShieldManager, StatusListener, Cli
             shieldInfos = PushInterfaceManager.getInstance().getShieldInfos(appIdentitySet);
         }
         DefaultDbOperator defaultDbOperator = DefaultDbOperator.getInstance();
-        AppShieldInfo value = defaultDbOperator.queryAppShieldInfoItem(appIdentity.getPackageName2(), appIdentity.getUserId2());
+        AppShieldInfo value = defaultDbOperator.queryAppShieldInfoItem(appIdentity.getPackageName(), appIdentity.getUserId());
         if (!CollectionUtils.isEmptyMap(shieldInfos)) {
             int shieldStatus = shieldInfos.get(appIdentity);
             Logger2.verbose(TAG, " onAppStatusChange shieldStatus= ", shieldStatus, " localstatus = ", value);
             // saveShieldStatus runs with source 25 only when there is no row or the status
             // differs.
             if (value == null || shieldStatus != value.getNotifySwitchStatus()) {
-                saveShieldStatus(appIdentity.getPackageName2(), appIdentity.getUserId2(), shieldStatus, 25);
+                saveShieldStatus(appIdentity.getPackageName(), appIdentity.getUserId(), shieldStatus, 25);
             }
         }
     }
@@ -821,15 +821,15 @@ public class ShieldOperatorImpl implements AppShieldManager, StatusListener, Cli
                         Logger2.verbose(TAG, " onConnectAck isValidAppIdentity false ", appIdentity);
                         continue;
                     }
-                    int userId2 = appIdentity.getUserId2();
+                    int userId2 = appIdentity.getUserId();
                     int notifySwitchStatus = entry.getValue();
                     // With the report-all option off, only entries with status 1 are stored and
                     // sent.
                     if (!mPushXmlConfig.isReportAllPushAppShield() && notifySwitchStatus != 1) {
                         continue;
                     }
-                    int u = NumberParser.parseIntOr(mPackageManager.getAppId(appIdentity.getPackageName2()), -1); // 包名对应的应用id
-                    AppShieldInfo appShieldInfo = new AppShieldInfo(appIdentity.getPackageName2(), appIdentity.getUserId2(), u, reason, notifySwitchStatus);
+                    int u = NumberParser.parseIntOr(mPackageManager.getAppId(appIdentity.getPackageName()), -1); // 包名对应的应用id
+                    AppShieldInfo appShieldInfo = new AppShieldInfo(appIdentity.getPackageName(), appIdentity.getUserId(), u, reason, notifySwitchStatus);
                     appShieldInfo.setSyncStatus(1);
                     appShieldInfo.setReportCount(reportStatus ? type : type + 1);
                     reportList.add(appShieldInfo);
@@ -876,7 +876,7 @@ public class ShieldOperatorImpl implements AppShieldManager, StatusListener, Cli
                 if (appIdentity == null || !appIdentity.isValid()) {
                     continue;
                 }
-                if (userId == appIdentity.getUserId2()) {
+                if (userId == appIdentity.getUserId()) {
                     myUserIdPushAppIdentity.add(appIdentity);
                 }
             }
@@ -924,10 +924,10 @@ public class ShieldOperatorImpl implements AppShieldManager, StatusListener, Cli
                 if (!CollectionUtils.isEmptyMap(shieldInfos)) {
                     int shieldStatus = shieldInfos.get(appIdentity);
                     DefaultDbOperator dbOperator = DefaultDbOperator.getInstance();
-                    AppShieldInfo value = dbOperator.queryAppShieldInfoItem(appIdentity.getPackageName2(), appIdentity.getUserId2());
+                    AppShieldInfo value = dbOperator.queryAppShieldInfoItem(appIdentity.getPackageName(), appIdentity.getUserId());
                     Logger2.verbose(TAG, " onForegroundActivitiesChange shieldStatus= ", shieldStatus, " localstatus = ", value);
                     if (value == null || shieldStatus != value.getNotifySwitchStatus() || (shieldStatus == value.getNotifySwitchStatus() && value.getSyncStatus() == 1)) {
-                        saveShieldStatus(appIdentity.getPackageName2(), appIdentity.getUserId2(), shieldStatus, 23);
+                        saveShieldStatus(appIdentity.getPackageName(), appIdentity.getUserId(), shieldStatus, 23);
                     }
                 }
             }
@@ -971,7 +971,7 @@ public class ShieldOperatorImpl implements AppShieldManager, StatusListener, Cli
                         Logger2.info(TAG, " onShieldReportByAll isValidAppIdentity false ", appIdentity);
                         continue;
                     }
-                    int userId2 = appIdentity.getUserId2();
+                    int userId2 = appIdentity.getUserId();
                     if (userId2 != userId) {
                         Logger2.info(TAG, " onShieldReportByAll appIdentity= ", appIdentity, " userId= ", userId);
                         continue;
@@ -980,9 +980,9 @@ public class ShieldOperatorImpl implements AppShieldManager, StatusListener, Cli
                     if (!mPushXmlConfig.isReportAllPushAppShield() && notifySwitchStatus != 1) {
                         continue;
                     }
-                    AppShieldInfo appShieldInfo = new AppShieldInfo(appIdentity.getPackageName2(),
-                            appIdentity.getUserId2(),
-                            NumberParser.parseIntOr(mPackageManager.getAppId(appIdentity.getPackageName2()), -1),
+                    AppShieldInfo appShieldInfo = new AppShieldInfo(appIdentity.getPackageName(),
+                            appIdentity.getUserId(),
+                            NumberParser.parseIntOr(mPackageManager.getAppId(appIdentity.getPackageName()), -1),
                             shieldReportOperationType,
                             notifySwitchStatus);
                     appShieldInfo.setSyncStatus(1);
@@ -1083,8 +1083,8 @@ public class ShieldOperatorImpl implements AppShieldManager, StatusListener, Cli
                 Logger2.info(TAG, "onShieldReportByBatchBlocking  appIdentity isempty:", appIdentity);
                 continue;
             }
-            String pkg = appIdentity.getPackageName2();
-            int userId = appIdentity.getUserId2();
+            String pkg = appIdentity.getPackageName();
+            int userId = appIdentity.getUserId();
             if (!isValidAppIdentity(appIdentity)) {
                 Logger2.info(TAG, " onShieldReportByBatchBlocking isValidAppIdentity false ", appIdentity);
                 continue;

@@ -6,10 +6,10 @@ import com.vivo.push.core.client.mqttv3.MqttException;
 import com.vivo.push.core.proto.MqttPayload.SubAckBody;
 import com.vivo.push.core.proto.MqttPayload.SubAckPayload;
 
-import mqttclient.MqttMessage;
+import mqtt.MqttMessage;
 
-import mqttclient.MqttActionListener;
-import mqttclient.MqttToken;
+import mqtt.MqttActionListener;
+import mqtt.MqttToken;
 
 import java.util.List;
 

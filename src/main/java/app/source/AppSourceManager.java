@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.torviria.resmap.bridge.e_2;
 import com.vivo.push.appinfo.AppInfo;
 
 import java.io.File;
@@ -109,10 +108,10 @@ public class AppSourceManager {
 
                 if (client != null) {
                     try {
-                        // On API 24 and above the client goes through e_2.a; older levels call
+                        // On API 24 and above the client is closed; older levels call
                         // release() directly.
                         if (Build.VERSION.SDK_INT >= 24) {
-                            e_2.a(client);
+                            client.close();
                         } else {
                             client.release();
                         }

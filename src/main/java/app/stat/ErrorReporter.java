@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.vivo.push.restructure.PushCoreController;
 
-import mqttclient.MqttMessage;
-import mqttclient.MqttToken;
+import mqtt.MqttMessage;
+import mqtt.MqttToken;
 
 import java.util.HashMap;
 
@@ -111,7 +111,7 @@ public class ErrorReporter {
                 // Only an ArrivedMessage carries an id, so other message types are reported
                 // without message_id.
                 if (message instanceof ArrivedMessage) {
-                    int messageId = ((ArrivedMessage) message).getMessageId();
+                    long messageId = ((ArrivedMessage) message).getMessageId();
                     arguments.put("message_id", String.valueOf(messageId));
                 }
                 String nt = NetUtils.getNetworkTypeName(ctx);

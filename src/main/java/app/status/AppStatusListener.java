@@ -10,7 +10,7 @@ import mqtt.MqttMessage;
 import mqtt.MqttToken;
 import report.ReportItem;
 import sync.AppStatusSyncManager;
-import util.Logger;
+import app.util2.Logger2;
 import mqtt.MqttAckResponse;
 
 import java.util.Arrays;
@@ -32,8 +32,8 @@ public class AppStatusListener implements MqttActionListener {
     @Override
     public void onSuccess(MqttToken token) {
         if (token == null) {
-            Logger.warn("AppStatusBusinessListener", "sub token is null");
-            Logger.record(this.context, "sub token is null");
+            Logger2.warn("AppStatusBusinessListener", "sub token is null");
+            Logger2.record(this.context, "sub token is null");
             return;
         }
         // Responses of any other type are ignored, with neither success nor retry.
@@ -44,13 +44,13 @@ public class AppStatusListener implements MqttActionListener {
                 String[] topics = token.getTopics();
                 List<MqttPayload.SubAckBody> ackBodies = conAck.getSubackBodyList();
                 if (ackBodies == null) {
-                    Logger.record(this.context, "suback bodys is null");
-                    Logger.warn("AppStatusBusinessListener", "suback bodys is null by " + Arrays.toString(this.tokens));
+                    Logger2.record(this.context, "suback bodys is null");
+                    Logger2.warn("AppStatusBusinessListener", "suback bodys is null by " + Arrays.toString(this.tokens));
                     return;
                 }
-                Logger.debug("AppStatusBusinessListener", "conAck.getWanIpv4:" + conAck.getWanIpv4());
+                Logger2.debug("AppStatusBusinessListener", "conAck.getWanIpv4:" + conAck.getWanIpv4());
                 if (topics == null || topics.length == 0) {
-                    Logger.warn("AppStatusBusinessListener", "topics verify failure");
+                    Logger2.warn("AppStatusBusinessListener", "topics verify failure");
                     return;
                 }
                 String topic = topics[0];
@@ -59,15 +59,15 @@ public class AppStatusListener implements MqttActionListener {
                 // a retry.
                 if (ackBodies.get(0).getCode() == 0) {
                     if (topic.startsWith("appinfo/appinfo")) {
-                        Logger.debug("AppStatusBusinessListener", "success sync app status");
+                        Logger2.debug("AppStatusBusinessListener", "success sync app status");
                         AppStatusSyncManager.getInstance().onSyncSuccess(this.tokens);
                     }
                 } else if (topic.startsWith("appinfo/appinfo")) {
-                    Logger.debug("AppStatusBusinessListener", "retry sync app status");
+                    Logger2.debug("AppStatusBusinessListener", "retry sync app status");
                     AppStatusSyncManager.getInstance().retrySync(this.tokens);
                 }
             } catch (Exception e) {
-                Logger.error("AppStatusBusinessListener", "onSuccess parsing failed.", e);
+                Logger2.error("AppStatusBusinessListener", "onSuccess parsing failed.", e);
             }
         }
     }
@@ -75,14 +75,14 @@ public class AppStatusListener implements MqttActionListener {
     @Override
     public void onFailure(MqttToken token, Throwable throwable) {
         if (token == null) {
-            Logger.warn("AppStatusBusinessListener", "failure token is null");
+            Logger2.warn("AppStatusBusinessListener", "failure token is null");
             return;
         }
         String[] topics = token.getTopics();
         if (topics == null || topics.length == 0) {
-            Logger.warn("AppStatusBusinessListener", "topics verify failure");
+            Logger2.warn("AppStatusBusinessListener", "topics verify failure");
         } else if (topics[0].startsWith("appinfo/appinfo")) {
-            Logger.debug("AppStatusBusinessListener", "failure retry");
+            Logger2.debug("AppStatusBusinessListener", "failure retry");
             // A transport failure on an app-status topic retries the same items.
             AppStatusSyncManager.getInstance().retrySync(this.tokens);
         }

@@ -14,7 +14,7 @@ import app.connect.ResultCallback;
 import app.crypto.PushCorePackageUtils;
 import app.model.SubscribeItem;
 import app.push.DeviceInfoProvider;
-import app.push.PushContext;
+import app.push.DependencyManager;
 import app.push.PushSettings;
 import app.push.config.PushConfig2;
 import app.push.command2.AppSubscribeCommand;
@@ -153,7 +153,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
                 // later ones.
                 try {
                     //订阅
-                    PushContext.getInstance().getDependencyManager().getHelperHolder();
+                    DependencyManager.getInstance().getDependencyManager().getHelperHolder();
                     subscribeOnConnect(PushCoreController.getInstance().getContext());
                     //client解订阅
                     checkSubscribeState();
@@ -409,7 +409,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
             return items;
         } else {
             for (SubscribeItem subscribeItem : list) {
-                if (subscribeItem != null && !TextUtils.isEmpty(subscribeItem.getPackageName()) && !PushAppTypes.isSkipUninstallCheck(subscribeItem.getPushAppType()) && !PushContext.getInstance().getDeviceInfoProvider().isPackageRegistered(subscribeItem.getPackageName(), subscribeItem.getUserId()) && subscribeItem.isSubscribeDisabled()) {
+                if (subscribeItem != null && !TextUtils.isEmpty(subscribeItem.getPackageName()) && !PushAppTypes.isSkipUninstallCheck(subscribeItem.getPushAppType()) && !DependencyManager.getInstance().getDeviceInfoProvider().isPackageRegistered(subscribeItem.getPackageName(), subscribeItem.getUserId()) && subscribeItem.isSubscribeDisabled()) {
                     AppLogger.m("SubscribeImpl", " checkUnInstallSubItem subscribeItem= " + subscribeItem);
                     items.add(subscribeItem);
                     // This mutates the caller's item, not a copy. parseAndReport depends on that.
@@ -1052,12 +1052,12 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
                             AppLogger.d("SubscribeImpl", "ParseListAndReport unbindapp:" + pushRecord);
                             // This runs off the calling thread. Each uninstalled item is unbound
                             // with source code 14 through the dependency manager's provider.
-                            int code = PushContext.getInstance().getDependencyManager().getRelyProvider().unSubscribeApp2("Push.PackageReplace", pushRecord.getPackageName(), pushRecord.getUserId(), false, 14);
+                            int code = DependencyManager.getInstance().getDependencyManager().getRelyProvider().unSubscribeApp2("Push.PackageReplace", pushRecord.getPackageName(), pushRecord.getUserId(), false, 14);
                             // unSubscribeApp2 returns -2 when there is no usable local record (an
                             // unregistered package or a missing app key). Only then is the
                             // uninstall path used, with extra id "0".
                             if (code == -2) {
-                                PushContext.getInstance().getDependencyManager().getRelyProvider().unSubscribeAppByUninstall("Push.PackageReplace", new IPushInterface.AppIdentity(pushRecord.getPackageName(), pushRecord.getUserId()), "0");
+                                DependencyManager.getInstance().getDependencyManager().getRelyProvider().unSubscribeAppByUninstall("Push.PackageReplace", new IPushInterface.AppIdentity(pushRecord.getPackageName(), pushRecord.getUserId()), "0");
                             }
                         }
                     }
@@ -1154,28 +1154,28 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
     @Override
     public int unSubscribeAppByUninstall(String token, IPushInterface.AppIdentity appIdentity, String extraId) {
         AppLogger.m("SubscribeImpl", "unSubscribeAppByUnInstallAndNoSubscribeData");
-        SubscribeItem item = new SubscribeItem("", appIdentity.getPackageName2());
-        item.setUserId(appIdentity.getUserId2());
+        SubscribeItem item = new SubscribeItem("", appIdentity.getPackageName());
+        item.setUserId(appIdentity.getUserId());
 
         SubscribeItem[] subscribeItems = {item};
         String[] topic = {"app/0"};
         String[] extraIds = {extraId};
-        String[] packageNames = {appIdentity.getPackageName2()};
-        int[] userIds = {appIdentity.getUserId2()};
+        String[] packageNames = {appIdentity.getPackageName()};
+        int[] userIds = {appIdentity.getUserId()};
 
         MqttAction.getInstance(PushCoreController.getInstance().getContext()).unsubscribeForPackages(token, topic, packageNames, extraIds, userIds, subscribeItems);
-        AppActionAdaptor.getInstance().reportUnsubscribeSource(appIdentity.getPackageName2(), appIdentity.getUserId2(), 13);
+        AppActionAdaptor.getInstance().reportUnsubscribeSource(appIdentity.getPackageName(), appIdentity.getUserId(), 13);
         ThreadPools.executeAsync(new Runnable() {
             @Override
             public void run() {
                 if (appIdentity != null) {
                     //以反注册为准
-                    SubscribeItem oldData = store.getBackupAppSubscribeItem(appIdentity.getPackageName2(), appIdentity.getUserId2());
+                    SubscribeItem oldData = store.getBackupAppSubscribeItem(appIdentity.getPackageName(), appIdentity.getUserId());
                     // The stored record is deleted only when it has no app key; records with a key
                     // stay.
                     if (oldData != null && TextUtils.isEmpty(oldData.getAppKey())) {
                         AppLogger.m("SubscribeImpl", "unSubscribeAppByUnInstallAndNoSubscribeData del olddata =" + oldData);
-                        store.delBackupData(appIdentity.getPackageName2(), appIdentity.getUserId2());
+                        store.delBackupData(appIdentity.getPackageName(), appIdentity.getUserId());
                     }
                 }
             }

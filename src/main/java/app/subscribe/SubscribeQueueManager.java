@@ -160,7 +160,7 @@ public class SubscribeQueueManager implements ResultCallback<SubscribeItem> {
         if (CollectionUtils.isEmpty(currentAppQueue)) {
             this.queueMap.remove(pushInterface);
         }
-        Logger2.debug(TAG, "remove count:" + removeCount + " pkg:" + pushInterface.getPackageName2());
+        Logger2.debug(TAG, "remove count:" + removeCount + " pkg:" + pushInterface.getPackageName());
         return removeCount;
     }
 

@@ -193,7 +193,7 @@ public class SuPowerManagerImpl implements SuPowerController, SuPowerAppRegistry
             return null;
         }
         int deviceState = DeviceInfoManager.getInstance().getDeviceState();
-        PowerUploadObj suPowerUploadObj = new PowerUploadObj(appIdentity.getPackageName2(), appIdentity.getUserId2()
+        PowerUploadObj suPowerUploadObj = new PowerUploadObj(appIdentity.getPackageName(), appIdentity.getUserId()
                 , updateType, eventType, deviceState);
 
         Logger2.debugValues(TAG, "appIdentityToSuPowerUploadObj appIdentity =", appIdentity, " SuPowerUploadObj= ", suPowerUploadObj.toString());

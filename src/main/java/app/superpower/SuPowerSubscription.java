@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import push.PushContext;
+import app.push.DependencyManager;
 
 import ad.util.SubscribeRequest;
 
@@ -26,7 +26,7 @@ public class SuPowerSubscription implements SubscribeRequest {
 
     public SuPowerSubscription(List<PowerUploadObj> objs) {
         if (objs != null) {
-            int userId = PushContext.getInstance().getPushCallback().getMyUserId();
+            int userId = DependencyManager.getInstance().getPushCallback().getMyUserId();
             for (PowerUploadObj uploadObj : objs) {
                 if (uploadObj != null) {
                     int uId = uploadObj.getUserId();
@@ -71,14 +71,14 @@ public class SuPowerSubscription implements SubscribeRequest {
         MqttPayload.SubscribePayload.Builder builder = MqttPayload.SubscribePayload.newBuilder();
 
         if (userObjs.size() > 0) {
-            builder.addTopics(buildSubscribeTopic(userObjs, PushContext.getInstance().getPushCallback().getMyUserId()).build());
+            builder.addTopics(buildSubscribeTopic(userObjs, DependencyManager.getInstance().getPushCallback().getMyUserId()).build());
         }
 
         if (globalObjs.size() > 0) {
             builder.addTopics(buildSubscribeTopic(globalObjs, 999).build());
         }
 
-        builder.setSeqNumber(PushContext.getInstance().getCoreSettings().getSeqNumber());
+        builder.setSeqNumber(DependencyManager.getInstance().getCoreSettings().getSeqNumber());
         return builder.build();
     }
 
@@ -124,8 +124,8 @@ public class SuPowerSubscription implements SubscribeRequest {
         }
 
         builder.setDeviceEvent(devicePayloadBuilder.build());
-        if (PushContext.getInstance().getChannelManager() != null) {
-            builder.setFeatureFlag(PushContext.getInstance().getChannelManager().getFeatureFlag());
+        if (DependencyManager.getInstance().getChannelManager() != null) {
+            builder.setFeatureFlag(DependencyManager.getInstance().getChannelManager().getFeatureFlag());
         }
         return builder;
     }

@@ -7,9 +7,9 @@ import com.vivo.push.core.client.mqttv3.MqttException;
 import com.vivo.push.core.proto.MqttPayload;
 import com.vivo.push.restructure.PushCoreController;
 
-import mqtt.AckMessage;
+import mqtt.MqttMessage;
 import mqtt.MqttActionListener;
-import mqtt.SubscribeToken;
+import mqtt.MqttToken;
 
 import java.util.List;
 
@@ -54,7 +54,7 @@ public class SuPowerSyncListener implements MqttActionListener {
     }
 
     @Override
-    public void onFailure(SubscribeToken token, Throwable tr) {
+    public void onFailure(MqttToken token, Throwable tr) {
         if (token == null) {
             Logger2.info("SuPowerSyncBusinessListener", "failure token is null");
             return;
@@ -64,7 +64,7 @@ public class SuPowerSyncListener implements MqttActionListener {
 
         try {
             MqttAckResponse response = ((MqttAckResponse) token.getResponse());
-            MqttPayload.SubAckPayload subAckBody = MqttPayload.SubAckPayload.parseFrom(response.getAckMessage().getPayload());
+            MqttPayload.SubAckPayload subAckBody = MqttPayload.SubAckPayload.parseFrom(response.getMessage().getPayload());
             Logger2.debugValues("SuPowerSyncBusinessListener", "SuPowerSyncBusinessListener = ", subAckBody.getSubackBodyList());
         } catch (Exception e) {
             Logger2.error("SuPowerSyncBusinessListener", "SuPowerSyncBusinessListener failure  ", e);
@@ -100,7 +100,7 @@ public class SuPowerSyncListener implements MqttActionListener {
     }
 
     @Override
-    public void onSuccess(SubscribeToken token) {
+    public void onSuccess(MqttToken token) {
         if (token == null) {
             Logger2.info("SuPowerSyncBusinessListener", "sub token is null");
             Logger2.reportError(context, "sub token is null");
@@ -109,7 +109,7 @@ public class SuPowerSyncListener implements MqttActionListener {
         if (!(token.getResponse() instanceof MqttAckResponse)) {
             return;
         }
-        AckMessage subAckMessage = ((MqttAckResponse) token.getResponse()).getAckMessage();
+        MqttMessage subAckMessage = ((MqttAckResponse) token.getResponse()).getMessage();
         try {
             MqttPayload.SubAckPayload subAckBody = MqttPayload.SubAckPayload.parseFrom(subAckMessage.getPayload());
             String[] topics = token.getTopics();

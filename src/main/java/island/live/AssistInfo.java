@@ -77,10 +77,10 @@ public class AssistInfo {
      */
     private PendingIntent createPendingIntent(SkipInfo skipInfo, IPushInterface.AppIdentity appIdentity, String str) {
         Context context = PushCoreController.getInstance().getContext();
-        Intent createIntentForSkipType = new ButtonIntentManager().createIntentForSkipType(skipInfo, appIdentity.getPackageName2(), Long.parseLong(str), appIdentity.getUserId2());
-        createIntentForSkipType.putExtra("intent_userId", appIdentity.getUserId2());
+        Intent createIntentForSkipType = new ButtonIntentManager().createIntentForSkipType(skipInfo, appIdentity.getPackageName(), Long.parseLong(str), appIdentity.getUserId());
+        createIntentForSkipType.putExtra("intent_userId", appIdentity.getUserId());
         // The fourth argument is the uptime in milliseconds, truncated to an int.
-        return MessageFactory.getContentPendingIntent(context, skipInfo.getSkipType(), appIdentity.getUserId2(), (int) SystemClock.uptimeMillis(), createIntentForSkipType);
+        return MessageFactory.getContentPendingIntent(context, skipInfo.getSkipType(), appIdentity.getUserId(), (int) SystemClock.uptimeMillis(), createIntentForSkipType);
     }
 
     /**

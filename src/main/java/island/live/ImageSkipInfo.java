@@ -40,9 +40,9 @@ public class ImageSkipInfo {
      */
     private PendingIntent createPendingIntent(SkipInfo skipInfo, IPushInterface.AppIdentity appIdentity, String str) {
         Context context = PushCoreController.getInstance().getContext();
-        Intent createIntentForSkipType = new ButtonIntentManager().createIntentForSkipType(skipInfo, appIdentity.getPackageName2(), Long.parseLong(str), appIdentity.getUserId2());
-        createIntentForSkipType.putExtra("intent_userId", appIdentity.getUserId2());
-        return MessageFactory.getContentPendingIntent(context, skipInfo.getSkipType(), appIdentity.getUserId2(), (int) SystemClock.uptimeMillis(), createIntentForSkipType);
+        Intent createIntentForSkipType = new ButtonIntentManager().createIntentForSkipType(skipInfo, appIdentity.getPackageName(), Long.parseLong(str), appIdentity.getUserId());
+        createIntentForSkipType.putExtra("intent_userId", appIdentity.getUserId());
+        return MessageFactory.getContentPendingIntent(context, skipInfo.getSkipType(), appIdentity.getUserId(), (int) SystemClock.uptimeMillis(), createIntentForSkipType);
     }
 
     public ImageContent getImageInfo() {

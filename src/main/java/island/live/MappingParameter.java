@@ -37,9 +37,9 @@ public class MappingParameter {
     private PendingIntent createSkipIntent(SkipInfo skipInfo, IPushInterface.AppIdentity identity, String msgId) {
         Context context = PushCoreController.getInstance().getContext();
         ButtonIntentManager p = new ButtonIntentManager();
-        Intent intent = p.createIntentForSkipType(skipInfo, identity.getPackageName2(), Long.parseLong(msgId), identity.getUserId2());
-        intent.putExtra("intent_userId", identity.getUserId2());
-        return MessageFactory.getContentPendingIntent(context, skipInfo.getSkipType(), identity.getUserId2(), (int) SystemClock.uptimeMillis(), intent);
+        Intent intent = p.createIntentForSkipType(skipInfo, identity.getPackageName(), Long.parseLong(msgId), identity.getUserId());
+        intent.putExtra("intent_userId", identity.getUserId());
+        return MessageFactory.getContentPendingIntent(context, skipInfo.getSkipType(), identity.getUserId(), (int) SystemClock.uptimeMillis(), intent);
     }
 
     public String getKey() {

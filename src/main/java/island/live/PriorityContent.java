@@ -72,9 +72,9 @@ public class PriorityContent {
         ButtonIntentManager p = new ButtonIntentManager();
         // Long.parseLong throws for a non-numeric message id and aborts construction of the whole
         // part.
-        Intent intent = p.createIntentForSkipType(skipInfo, appIdentity.getPackageName2(), Long.parseLong(str), appIdentity.getUserId2());
-        intent.putExtra("intent_userId", appIdentity.getUserId2());
-        this.skipIntent = MessageFactory.getContentPendingIntent(context, skipInfo.getSkipType(), appIdentity.getUserId2(), (int) SystemClock.uptimeMillis(), intent);
+        Intent intent = p.createIntentForSkipType(skipInfo, appIdentity.getPackageName(), Long.parseLong(str), appIdentity.getUserId());
+        intent.putExtra("intent_userId", appIdentity.getUserId());
+        this.skipIntent = MessageFactory.getContentPendingIntent(context, skipInfo.getSkipType(), appIdentity.getUserId(), (int) SystemClock.uptimeMillis(), intent);
     }
 
     public String getAssistText() {

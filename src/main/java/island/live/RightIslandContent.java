@@ -71,15 +71,15 @@ public class RightIslandContent {
     private void buildSkipIntent(SkipInfo skipInfo, IPushInterface.AppIdentity appIdentity, String str) {
         Context context = PushCoreController.getInstance().getContext();
         ButtonIntentManager p = new ButtonIntentManager();
-        Intent intent = p.createIntentForSkipType(skipInfo, appIdentity.getPackageName2(),
-                NumberParser.parseLong(str), appIdentity.getUserId2());
+        Intent intent = p.createIntentForSkipType(skipInfo, appIdentity.getPackageName(),
+                NumberParser.parseLong(str), appIdentity.getUserId());
         // The user id is also put as an extra. putExtra replaces any "intent_userId" extra the
         // created intent already had.
-        intent.putExtra("intent_userId", appIdentity.getUserId2());
+        intent.putExtra("intent_userId", appIdentity.getUserId());
         // The (int) cast keeps only the low 32 bits of the uptime. After about 24.8 days of uptime
         // (2^31 ms) the value wraps to negative.
         this.skipIntent = MessageFactory.getContentPendingIntent(context, skipInfo.getSkipType(),
-                appIdentity.getUserId2(), (int) SystemClock.uptimeMillis(), intent);
+                appIdentity.getUserId(), (int) SystemClock.uptimeMillis(), intent);
     }
 
     public ImageContent getIcon() {

@@ -52,10 +52,10 @@ public class SmallCardContent {
         ButtonIntentManager p = new ButtonIntentManager();
         // Long.parseLong throws for a non-numeric message id, which fails the whole
         // SmallCardContent construction.
-        Intent intent = p.createIntentForSkipType(skipInfo, appIdentity.getPackageName2(), Long.parseLong(str), appIdentity.getUserId2());
-        intent.putExtra("intent_userId", appIdentity.getUserId2());
+        Intent intent = p.createIntentForSkipType(skipInfo, appIdentity.getPackageName(), Long.parseLong(str), appIdentity.getUserId());
+        intent.putExtra("intent_userId", appIdentity.getUserId());
         // The (int) cast of the uptime wraps to negative after about 24.8 days (2^31 ms).
-        this.skipIntent = MessageFactory.getContentPendingIntent(context, skipInfo.getSkipType(), appIdentity.getUserId2(), (int) SystemClock.uptimeMillis(), intent);
+        this.skipIntent = MessageFactory.getContentPendingIntent(context, skipInfo.getSkipType(), appIdentity.getUserId(), (int) SystemClock.uptimeMillis(), intent);
     }
 
     public String getSubText() {

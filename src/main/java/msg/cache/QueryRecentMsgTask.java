@@ -18,7 +18,7 @@ import request.ClientRequest;
 import task.BaseTask;
 
 import util.CommonUtil;
-import util.LogUtil;
+import app.util2.Logger2;
 
 public class QueryRecentMsgTask extends BaseTask<QueryRecentMsgParam> {
     public QueryRecentMsgTask(Bundle bundle, int userId) {
@@ -27,7 +27,7 @@ public class QueryRecentMsgTask extends BaseTask<QueryRecentMsgParam> {
 
     @Override
     protected void execute(ClientRequest request, QueryRecentMsgParam param) {
-        LogUtil.debug("QueryRecentMsgTask", "pkg:" + request.getPackageName());
+        Logger2.debug("QueryRecentMsgTask", "pkg:" + request.getPackageName());
         if (param == null) {
             ResultDispatcher.getInstance().sendResult(6012, request, new RecentMessageList(), getUserId());
             return;

@@ -8,7 +8,7 @@ import app.json.JsonSerializable;
 import org.json.JSONException;
 
 import app.util2.JsonUtil;
-import util.LogUtil;
+import app.util2.Logger2;
 
 public class RecentMessage implements JsonSerializable {
     public static JsonSerializable.Creator<RecentMessage> CREATOR = new JsonSerializable.Creator<RecentMessage>() {
@@ -18,7 +18,7 @@ public class RecentMessage implements JsonSerializable {
                 JsonParcel parcel = new JsonParcel(json);
                 return new RecentMessage(parcel);
             } catch (Exception e) {
-                LogUtil.reportError(6012, e.getMessage());
+                Logger2.reportError(6012, e.getMessage());
                 return null;
             }
         }

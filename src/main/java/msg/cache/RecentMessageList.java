@@ -13,7 +13,7 @@ import org.json.JSONException;
 
 import util.CommonUtil;
 import app.util2.JsonUtil;
-import util.LogUtil;
+import app.util2.Logger2;
 import util.NumberUtil;
 
 public class RecentMessageList implements JsonParcelable {
@@ -24,7 +24,7 @@ public class RecentMessageList implements JsonParcelable {
             try {
                 return new RecentMessageList(parcel);
             } catch (Exception e) {
-                LogUtil.reportError(6012, e.getMessage());
+                Logger2.reportError(6012, e.getMessage());
                 return null;
             }
         }

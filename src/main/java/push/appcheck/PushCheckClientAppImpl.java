@@ -41,9 +41,9 @@ public  class PushCheckClientAppImpl implements PushCheckClientApp {
             if (dsData != null){
                 cache.put(appIdentity,dsData);
             }else {
-                dsData = new AppBusinessData(appIdentity.getPackageName2());
-                Logger2.d(TAG,"getAppBusinessDataDSByPkg pkg is  " +appIdentity.getPackageName2()
-                        + " , userId=" + appIdentity.getUserId2() + " appBusinessDataDS= " + dsData.writeToJsonStr());
+                dsData = new AppBusinessData(appIdentity.getPackageName());
+                Logger2.d(TAG,"getAppBusinessDataDSByPkg pkg is  " +appIdentity.getPackageName()
+                        + " , userId=" + appIdentity.getUserId() + " appBusinessDataDS= " + dsData.writeToJsonStr());
                 cache.put(appIdentity,dsData);
             }
             return dsData;

@@ -39,7 +39,7 @@ public class FakeNotifySendTask2 {
                     Logger2.trace(FakeNotifySendTask2.this.context, "push引擎管控通过，消息id: " + FakeNotifySendTask2.this.command.getMessageId() + " result = " + sendFakeMessageResult.toString());
                     // Code 0 means the engine passed the message, and only then is the command
                     // forwarded to the fixed target package.
-                    CommandSender.sendToPackage(FakeNotifySendTask2.this.context, FakeNotifySendTask2.this.command, "com.vivo.hybrid", FakeNotifySendTask2.this.command.getUserId());
+                    CommandSender.sendCommandToClient(FakeNotifySendTask2.this.context, FakeNotifySendTask2.this.command, "com.vivo.hybrid", FakeNotifySendTask2.this.command.getUserId());
                 } else {
                     Logger2.error("FakeNotifySendTask", "message id: " + FakeNotifySendTask2.this.command.getMessageId() + ", shield by push engine, result = " + sendFakeMessageResult.getDescription());
                     Logger2.traceError(FakeNotifySendTask2.this.context, "push引擎管控未通过，原因：" + sendFakeMessageResult.getDescription() + ", 消息id: " + FakeNotifySendTask2.this.command.getMessageId() + " result = " + sendFakeMessageResult.toString());

@@ -21,7 +21,7 @@ import app.platform.NetworkUtil;
 
 import app.util2.Logger2;
 
-import app.push.PushRegistrar;
+import registrar.PushRegistrar;
 
 /**
  * Adaptive heartbeat strategy that searches for the largest stable interval per network.
@@ -303,7 +303,7 @@ public class SmartHeartbeatImpl implements HeartbeatStrategy {
                     params.put("CurHeartGap", String.valueOf(state.curHeart));
                     params.put("PreStableHeartGap", String.valueOf(state.preStableHeart));
                     statEvent.setParams(params);
-                    PushRegistrar.reportStatEvent(context, context.getPackageName(), statEvent);
+                    PushRegistrar.sendCommand(context, context.getPackageName(), statEvent);
                     log("%s find the smart heart interval = %s", state.netTag, state.curHeart);
                 } else if (state.currSuccCount >= 3) {
                     //Remark the max interval current network can support at the same time.
@@ -403,7 +403,7 @@ public class SmartHeartbeatImpl implements HeartbeatStrategy {
                         params.put("CurHeartGap", String.valueOf(state.curHeart));
                         params.put("PreStableHeartGap", String.valueOf(state.preStableHeart));
                         statEvent.setParams(params);
-                        PushRegistrar.reportStatEvent(context, context.getPackageName(), statEvent);
+                        PushRegistrar.sendCommand(context, context.getPackageName(), statEvent);
                         log("finsh AdaptiveComputing choose the proper value %s", state.curHeart);
                     }
                 }

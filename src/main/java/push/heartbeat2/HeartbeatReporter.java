@@ -3,7 +3,7 @@ package push.heartbeat2;
 import com.vivo.push.core.proto.MqttPayload;
 import com.vivo.push.restructure.PushCoreController;
 
-import mqtt.PayloadMessage;
+import mqtt.MqttMessage;
 
 import java.util.HashMap;
 
@@ -53,7 +53,7 @@ public class HeartbeatReporter implements HeartbeatListener {
                     AppLogger.log("report stable to Server : " + interval);
                     // The subscribe topic matches the topic name inside the payload.
                     MqttAction.getInstance(PushCoreController.getInstance().getContext()).
-                            subscribeWith("dev_sync/dev_sync", new PayloadMessage(buildSubscribePayload(interval)), null);
+                            subscribeWith("dev_sync/dev_sync", new MqttMessage(buildSubscribePayload(interval)), null);
                 } else {
                     AppLogger.log("not need report stable to Server");
                 }

@@ -166,8 +166,8 @@ public class ObmeRixManager implements ProcessObserverManager.ForegroundActiviti
             // reset() does not clear reason, so getReason keeps returning the last non-zero value.
             inquiryRecord.setReason(reason);
 
-            String finalPkg = identity.getPackageName2();
-            int finalUserId = identity.getUserId2();
+            String finalPkg = identity.getPackageName();
+            int finalUserId = identity.getUserId();
 
             int finalUid = AppUtils.getPackageUid(finalUserId, finalPkg);
             boolean requestSecondlyInquiry = NotificationManagerDelegate.getInstance().requestSecondlyInquiry(finalPkg, finalUid, j2);
@@ -188,7 +188,7 @@ public class ObmeRixManager implements ProcessObserverManager.ForegroundActiviti
                 inquiryRecord.setEnabled(false);
             }
         }
-        this.store.saveAppNotify(identity.getPackageName2(), identity.getUserId2(), inquiryRecord);
+        this.store.saveAppNotify(identity.getPackageName(), identity.getUserId(), inquiryRecord);
     }
 
     public int getReason(String finalPkg, int i) {

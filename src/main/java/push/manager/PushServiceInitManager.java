@@ -254,7 +254,7 @@ public class PushServiceInitManager {
             ClockingManager.getInstance().unregister();
 
             MqttAction.getInstance(context).stop();
-            com.vivo.push.core.client.mqttv3.logging.b_2.c(0);
+            com.vivo.push.core.client.mqttv3.logging.MqttLogger.setLogLevel(0);
             //关闭新架构的线程
             if (!CollectionUtils.contains(DependencyManager.getInstance().getServerConfig().getPushCoreThreadSetting(), 1)) {
                 PushCoreThread.stopCoreThread();

@@ -61,7 +61,7 @@ public class NoticeClickItem {
 
     public String getAppPackageName() {
         IPushInterface.AppIdentity appIdentity = this.mAppIdentity;
-        return appIdentity != null ? appIdentity.getPackageName2() : "";
+        return appIdentity != null ? appIdentity.getPackageName() : "";
     }
 
     public String getNotifyPkg() {
@@ -71,7 +71,7 @@ public class NoticeClickItem {
     public int getAppUserId() {
         IPushInterface.AppIdentity appIdentity = this.mAppIdentity;
         if (appIdentity != null) {
-            return appIdentity.getUserId2();
+            return appIdentity.getUserId();
         }
         return 0;
     }

@@ -13,7 +13,7 @@ import app.model.SubscribeItem;
 import app.platform.MessageUtil;
 import app.push.DependencyManager;
 import app.push.command.OnNotifyArrivedCommand;
-import app.push.sender.CommandSender;
+import sender.CommandSender;
 import app.push.settings.ClientSubscribeManager;
 import app.push.settings.ConfigManager;
 import app.util2.Logger2;

@@ -15,7 +15,7 @@ import app.push.command.OnMessageCommand;
 import app.timer.TimerManager;
 import app.util2.Logger2;
 import app.util2.ThreadPools;
-import bridge.CommandSender;
+import sender.CommandSender;
 import com.vivo.push.PushInterfaceManager;
 import com.vivo.push.docking.MessageStore.StoredMessage;
 import com.vivo.push.restructure.PushCoreController;
@@ -162,7 +162,7 @@ public class VOIPMsgController {
         int resultCode;
         try {
             onMessage.setEventType(2);
-            int sendResultCode = CommandSender.sendTransMsgToClient(context, onMessage, message);
+            int sendResultCode = CommandSender.sendCommandToClient(context, onMessage, message.getSecondaryTitle(), message.getUserId());
             voipNode.finish(sendResultCode);
             // A send code of 0 is reported as 4001. Any other send code is reported as 0.
             if (sendResultCode == 0) {

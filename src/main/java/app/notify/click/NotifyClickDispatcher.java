@@ -123,7 +123,7 @@ public class NotifyClickDispatcher implements ClickCallback, NoticeCallback {
             Logger2.d(TAG, "dispatchClickToThirdApp command is null");
             return;
         }
-        int code = CommandSender.send(
+        int code = CommandSender.sendCommandToClient(
                 PushCoreController.getInstance().getContext(),
                 command,
                 storedMessage.getThirdPackageName(),

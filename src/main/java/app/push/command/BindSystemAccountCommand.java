@@ -20,12 +20,12 @@ public class BindSystemAccountCommand extends PushCommand {
      * here.
      */
     @Override
-    public void readFromBundle(PushRequest request) {
+    protected void readFrom(PushRequest request) {
         this.accountClients = request.getString("account_clients");
     }
 
     @Override
-    public void writeToBundle(PushRequest request) {
+    protected void writeTo(PushRequest request) {
         request.putString("account_clients", accountClients);
     }
 

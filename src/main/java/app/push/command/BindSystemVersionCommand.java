@@ -15,12 +15,12 @@ public class BindSystemVersionCommand extends PushCommand {
     }
 
     @Override
-    protected void readFromBundle(PushRequest request) {
+    protected void readFrom(PushRequest request) {
         this.systemVersion = request.getString("sver");
     }
 
     @Override
-    protected void writeToBundle(PushRequest request) {
+    protected void writeTo(PushRequest request) {
         request.putString("sver", systemVersion);
     }
 

@@ -12,7 +12,7 @@ import java.security.PrivateKey;
 import app.crypto.SecurityKeyPairManager;
 
 import app.push.command2.NotifyCommand;
-import command2.RecycleMsgReceiveCommand;
+import app.push.command2.RecycleMsgReceiveCommand;
 
 import app.util2.Logger2;
 import app.util2.NumberParser;

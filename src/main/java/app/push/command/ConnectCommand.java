@@ -18,14 +18,14 @@ public class ConnectCommand extends PushCommand {
     }
 
     @Override
-    protected void onReceive(PushRequest request) {
-        // An absent key reads as false; onSend writes under the same key, so the two must change
+    protected void readFrom(PushRequest request) {
+        // An absent key reads as false; writeTo writes under the same key, so the two must change
         // together.
         needConnectImmediate = request.getBoolean("com.bbk.push.ikey.NEED_CONNECT_IMMEDIATE", false);
     }
 
     @Override
-    protected void onSend(PushRequest request) {
+    protected void writeTo(PushRequest request) {
         request.putBoolean("com.bbk.push.ikey.NEED_CONNECT_IMMEDIATE", needConnectImmediate);
     }
 

@@ -64,8 +64,8 @@ public class ExtensionPushCommand extends NotifyCommand {
     }
 
     @Override
-    protected void onReceive(PushRequest request) {
-        super.onReceive(request);
+    protected void readFrom(PushRequest request) {
+        super.readFrom(request);
         // Taken before parsing so the receive time reflects arrival, not the end of parsing.
         long arriveTime = System.currentTimeMillis();
         String contentJson = request.getString("extension_msg_v1");
@@ -81,8 +81,8 @@ public class ExtensionPushCommand extends NotifyCommand {
     }
 
     @Override
-    protected void onSend(PushRequest request) {
-        super.onSend(request);
+    protected void writeTo(PushRequest request) {
+        super.writeTo(request);
         String json = getPayloadKey();
         request.putString("extension_msg_v1", json);
         request.putInt("timeout_time", timeoutTime);

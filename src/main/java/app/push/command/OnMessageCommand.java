@@ -14,7 +14,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import command2.MessageCommand;
+import app.push.command2.MessageCommand;
 import push.message.PushRequest;
 
 import app.util2.JsonUtil;
@@ -36,8 +36,8 @@ public class OnMessageCommand extends MessageCommand {
     }
 
     @Override
-    protected void onReceive(PushRequest request) {
-        super.onReceive(request);
+    protected void readFrom(PushRequest request) {
+        super.readFrom(request);
         content = request.getString("content");
         byte[] messageInfoBytes = request.getByteArray("content_res");
         if (messageInfoBytes != null) {
@@ -64,8 +64,8 @@ public class OnMessageCommand extends MessageCommand {
     }
 
     @Override
-    protected void onSend(PushRequest request) {
-        super.onSend(request);
+    protected void writeTo(PushRequest request) {
+        super.writeTo(request);
         Context context = PushCoreController.getInstance().getContext();
         String token = request.getToken();
         // content and content_res are written only with both a context and a token; messageInfo

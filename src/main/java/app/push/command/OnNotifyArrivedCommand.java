@@ -17,7 +17,7 @@ import app.platform.MessageUtil;
 import app.push.DependencyManager;
 import app.push.command2.BaseNotifyCommand;
 import app.push.settings.ConfigManager;
-import app.push.sender.CommandSender;
+import sender.CommandSender;
 import app.util.DeviceUtil;
 import app.util2.CollectionUtils;
 import app.util2.JsonUtil;
@@ -74,14 +74,14 @@ public class OnNotifyArrivedCommand extends BaseNotifyCommand {
                 settings.setThirdMonitorUrl(AdMonitor.getInstance().replaceMacro(settings.getThirdMonitorUrl(), "4")); // replace the third monitor url
 
                 // save the third monitor url
-                AdMonitor.getInstance().addAdMsg(appId, String.valueOf(getMsgId()), getUserId(), settings.getThirdMonitorUrl(), "4");
+                AdMonitor.getInstance().addAdMsg(appId, String.valueOf(getNotifyId()), getUserId(), settings.getThirdMonitorUrl(), "4");
             }
 
             // The replaced expose URL is only handed to AdMonitor and is never stored in settings.
             if (!TextUtils.isEmpty(thirdExposeUrl)) {
                 thirdExposeUrl = AdMonitor.getInstance().replaceMacro(thirdExposeUrl, "3");        // replace the third expose url
                 // save the third expose url
-                AdMonitor.getInstance().addAdMsg(appId, String.valueOf(getMsgId()), getUserId(), thirdExposeUrl, "3");
+                AdMonitor.getInstance().addAdMsg(appId, String.valueOf(getNotifyId()), getUserId(), thirdExposeUrl, "3");
             }
         } else {
             Logger2.d("OnNotifyArrivedSendComm", "not macro replace");
@@ -113,7 +113,7 @@ public class OnNotifyArrivedCommand extends BaseNotifyCommand {
 
             // A failure here is only logged. The flag stays set and the method still returns.
             try {
-                CommandCreater.encryptCommand(this, getMsgId(), PushCoreController.getInstance().getContext());
+                CommandCreater.encryptCommand(this, getNotifyId(), PushCoreController.getInstance().getContext());
             } catch (Exception e) {
                 Logger2.g("OnNotifyArrivedSendComm", "isNoShowOnForeground=", e);
             }
@@ -125,7 +125,7 @@ public class OnNotifyArrivedCommand extends BaseNotifyCommand {
         setNoShowOnForeground(false);
 
         try {
-            CommandCreater.encryptCommand(this, getMsgId(), PushCoreController.getInstance().getContext());
+            CommandCreater.encryptCommand(this, getNotifyId(), PushCoreController.getInstance().getContext());
         } catch (Exception e) {
             Logger2.g("OnNotifyArrivedSendComm", "isNoShowOnForeground=", e);
         }
@@ -137,7 +137,7 @@ public class OnNotifyArrivedCommand extends BaseNotifyCommand {
      * The send result is only logged. storedMessage must be non-null.
      */
     private void sendNoShowMsgToClient(MessageStore.StoredMessage storedMessage) {
-        Logger2.e("OnNotifyArrivedSendComm", "sendNoShowOnForegroundMsgToClient : ", CommandSender.sendCommand(PushCoreController.getInstance().getContext(), this, storedMessage.getSecondaryTitle(), storedMessage.getUserId()));
+        Logger2.e("OnNotifyArrivedSendComm", "sendNoShowOnForegroundMsgToClient : ", CommandSender.sendCommandToClient(PushCoreController.getInstance().getContext(), this, storedMessage.getSecondaryTitle(), storedMessage.getUserId()));
 
     }
 
@@ -161,7 +161,7 @@ public class OnNotifyArrivedCommand extends BaseNotifyCommand {
             return -1;
         }
 
-        return processor.checkMessage(client);
+        return processor.check(client);
     }
 
     /**
@@ -175,7 +175,7 @@ public class OnNotifyArrivedCommand extends BaseNotifyCommand {
         return 0;
     }
 
-    public IPushInterface.PushAppIdentity getPushInterface() {
+    public IPushInterface.AppIdentity getPushInterface() {
         // Throws NullPointerException if the command was built with a null client.
         return getClient().getSenderIdentity();
     }
@@ -283,8 +283,8 @@ public class OnNotifyArrivedCommand extends BaseNotifyCommand {
     }
 
     @Override
-    protected void readFromBundle(PushRequest request) {
-        super.readFromBundle(request);
+    protected void readFrom(PushRequest request) {
+        super.readFrom(request);
 
         try {
             this.notificationInfo = (MqttPublishPayload.NotificationInfo) request.getObject("content");
@@ -295,7 +295,7 @@ public class OnNotifyArrivedCommand extends BaseNotifyCommand {
         try {
             // "content_res" holds the serialized MessageInfo. When no NotificationInfo object came
             // under "content", it is rebuilt from the message's push payload.
-            byte[] messageInfoBytes = request.getBytes("content_res");
+            byte[] messageInfoBytes = request.getByteArray("content_res");
             if (messageInfoBytes != null) {
                 this.messageInfo = MqttPublishPayload.MessageInfo.parseFrom(messageInfoBytes);
 
@@ -309,8 +309,8 @@ public class OnNotifyArrivedCommand extends BaseNotifyCommand {
     }
 
     @Override
-    protected void writeToBundle(PushRequest request) {
-        super.writeToBundle(request);
+    protected void writeTo(PushRequest request) {
+        super.writeTo(request);
 
         Context context = PushCoreController.getInstance().getContext();
         String targetPkg = request.getTargetPackage();
@@ -319,7 +319,7 @@ public class OnNotifyArrivedCommand extends BaseNotifyCommand {
                 && !VersionUtil.isBelow(CollectionUtils.getPackageVersion(context, targetPkg), 70L)
                 && MessageUtil.isNativeAppType(messageInfo.getAppType())) {
             request.putObject("content", notificationInfo);
-            request.putBytes("content_res", messageInfo.toByteArray());
+            request.putByteArray("content_res", messageInfo.toByteArray());
         }
     }
 

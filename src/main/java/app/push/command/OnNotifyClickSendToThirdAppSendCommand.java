@@ -44,13 +44,13 @@ public class OnNotifyClickSendToThirdAppSendCommand extends NotifyCommand {
     }
 
     @Override
-    protected void readFromBundle(PushRequest request) {
-        super.readFromBundle(request);
+    protected void readFrom(PushRequest request) {
+        super.readFrom(request);
     }
 
     @Override
-    protected void writeToBundle(PushRequest request) {
-        super.writeToBundle(request);
+    protected void writeTo(PushRequest request) {
+        super.writeTo(request);
 
         // Regenerated on every write. Before buildNotificationItem runs, this is the JSON of an
         // empty NotificationSettings.
@@ -64,7 +64,7 @@ public class OnNotifyClickSendToThirdAppSendCommand extends NotifyCommand {
                 && !VersionUtil.isBelow(CollectionUtils.getPackageVersion(context, targetPkg), 70L)
                 && MessageUtil.isNativeAppType(messageInfo.getAppType())) {
             request.putObject("content", notificationInfo);
-            request.putBytes("content_res", messageInfo.toByteArray());
+            request.putByteArray("content_res", messageInfo.toByteArray());
         }
 
         Logger2.e("OnNotifyClickSendToThirdAppSendCommand", "onSend: ", notificationJson);

@@ -11,14 +11,14 @@ public class PackageChangeCommand extends PushCommand {
     private String packageName;
     public boolean changed = false;
 
-    public PackageChangeCommand(int type, String packageName, int flag) {
+    public PackageChangeCommand(int type, String packageName, int userId) {
         super(toCommandId(type));
         this.packageName = packageName;
-        setFlags(flag);
+        setUserId(userId);
     }
 
     public PackageChangeCommand(int commandId) {
-        // Used when the id is already known. packageName stays null until readFromBundle fills it.
+        // Used when the id is already known. packageName stays null until readFrom fills it.
         super(commandId);
     }
 
@@ -37,12 +37,12 @@ public class PackageChangeCommand extends PushCommand {
     }
 
     @Override
-    protected void readFromBundle(PushRequest request) {
+    protected void readFrom(PushRequest request) {
         this.packageName = request.getString("package_name");
     }
 
     @Override
-    protected void writeToBundle(PushRequest request) {
+    protected void writeTo(PushRequest request) {
         request.putString("package_name", packageName);
     }
 

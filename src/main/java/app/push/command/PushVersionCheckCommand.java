@@ -12,11 +12,11 @@ public class PushVersionCheckCommand extends PushCommand {
     }
 
     @Override
-    protected void readFromBundle(PushRequest request) {
+    protected void readFrom(PushRequest request) {
     }
 
     @Override
-    protected void writeToBundle(PushRequest request) {
+    protected void writeTo(PushRequest request) {
     }
 
     @Override

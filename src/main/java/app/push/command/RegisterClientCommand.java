@@ -12,12 +12,12 @@ public class RegisterClientCommand extends PushCommand {
     }
 
     @Override
-    protected void readFromBundle(PushRequest request) {
+    protected void readFrom(PushRequest request) {
 
     }
 
     @Override
-    protected void writeToBundle(PushRequest request) {
+    protected void writeTo(PushRequest request) {
 
     }
 

@@ -21,12 +21,12 @@ public class RetryCommand extends PushCommand {
     }
 
     @Override
-    protected void readFromBundle(PushRequest request) {
+    protected void readFrom(PushRequest request) {
         this.retryCode = request.getInt("retry_code", -1);
     }
 
     @Override
-    protected void writeToBundle(PushRequest request) {
+    protected void writeTo(PushRequest request) {
         request.putInt("retry_code", retryCode);
     }
 

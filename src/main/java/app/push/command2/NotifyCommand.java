@@ -10,6 +10,7 @@ public abstract class NotifyCommand extends OnReceiveCommand {
 
     private String securityContent;
     private long notifyId;
+    private boolean sticky;
 
     public NotifyCommand(int commandId) {
         super(commandId);
@@ -41,6 +42,10 @@ public abstract class NotifyCommand extends OnReceiveCommand {
 
     public void setNotifyId(long notifyId) {
         this.notifyId = notifyId;
+    }
+
+    public void setSticky(boolean sticky) {
+        this.sticky = sticky;
     }
 
     public void setSecurityContent(String securityContent) {

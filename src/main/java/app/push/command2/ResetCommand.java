@@ -5,8 +5,8 @@ import push.message.PushRequest;
 
 public class ResetCommand extends PushCommand {
     public ResetCommand() {
-        // Fixed command id 2009. There are no fields, so readFrom and writeTo move nothing.
-        super(2009);
+        // Fixed command id 2012. There are no fields, so readFrom and writeTo move nothing.
+        super(2012);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class StopServiceCommand extends PushCommand {
         request.putString("package_name", this.packageName);
     }
 
-    public String getPackageName() {
+    public String getStopPackageName() {
         return this.packageName;
     }
 

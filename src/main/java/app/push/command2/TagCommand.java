@@ -8,8 +8,8 @@ public class TagCommand extends BaseCommand {
     private ArrayList<String> tags;
 
     public TagCommand(boolean isAdd, String first, String second, ArrayList<String> tags, int flag) {
-        // Adding uses command id 2004, anything else uses 2005.
-        super(isAdd ? 2004 : 2005, first, second, flag);
+        // Adding uses command id 2006, anything else uses 2007.
+        super(isAdd ? 2006 : 2007, first, second, flag);
         this.tags = tags;
     }
 
@@ -27,7 +27,7 @@ public class TagCommand extends BaseCommand {
     @Override
     protected void writeTo(PushRequest request) {
         super.writeTo(request);
-        request.putStringList("tags", this.tags);
+        request.putStringArrayList("tags", this.tags);
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.vivo.push.core.proto.MqttPayload.SubscribeTopic;
 import java.util.Arrays;
 
 import ad.util.SubscribeBuilder;
-import app.push.PushContext;
+import app.push.DependencyManager;
 import app.util2.AppLogger;
 import report.ReportItem;
 
@@ -40,7 +40,7 @@ public class AppStatusBuildStrategy implements SubscribeBuilder<ReportItem> {
     SubscribeTopic.Builder subscribeTopicBuilder = SubscribeTopic.newBuilder();
     subscribeTopicBuilder.setTopicName("appinfo/appinfo");
     subscribeTopicBuilder.setFeatureFlag(
-        PushContext.getInstance().getChannelManager().getFeatureFlag());
+        DependencyManager.getInstance().getChannelManager().getFeatureFlag());
 
     // Null content still yields a payload with one topic and no app events.
     if (subscribeContent != null) {
@@ -96,7 +96,7 @@ public class AppStatusBuildStrategy implements SubscribeBuilder<ReportItem> {
     }
 
     subscribePayload.addTopics(subscribeTopicBuilder.build());
-    subscribePayload.setSeqNumber(PushContext.getInstance().getCoreSettings().getSeqNumber());
+    subscribePayload.setSeqNumber(DependencyManager.getInstance().getCoreSettings().getSeqNumber());
     return subscribePayload.build();
   }
 }

@@ -10,7 +10,7 @@ import java.util.List;
 
 import ad.util.MqttAction;
 import app.packagechange.ReportConfigManager;
-import app.push.PushContext;
+import app.push.DependencyManager;
 import app.settings.GameModeManager;
 import app.status.AppStatusListener;
 import app.util2.AppLogger;
@@ -31,11 +31,11 @@ public class ReportOperatorImpl implements ReportOperator {
       if (GameModeManager.getInstance().isGameMode()) {
 
         AppLogger.d("ReportOperatorImpl", "in game mode");
-        long lastGameModeTime = PushContext.getInstance().getPrefs().getLastReportTime();
+        long lastGameModeTime = DependencyManager.getInstance().getPrefs().getLastReportTime();
         // In game mode the first call only records the time and sends nothing. Later calls are
         // blocked until 24 hours after that stored time.
         if (lastGameModeTime == 0) {
-          PushContext.getInstance().getPrefs().updateLastReportTime();
+          DependencyManager.getInstance().getPrefs().updateLastReportTime();
           AppLogger.d("ReportOperatorImpl", "in game mode, not report");
           return false;
         } else {
@@ -65,7 +65,7 @@ public class ReportOperatorImpl implements ReportOperator {
         return false;
       }
       // 重置本地应用缓存上传时间
-      PushContext.getInstance().getPrefs().updateLastReportTime();
+      DependencyManager.getInstance().getPrefs().updateLastReportTime();
       List<ReportItem> currentUserApps = new ArrayList<>();
       List<ReportItem> systemApps = new ArrayList<>();
       Iterator<ReportItem> itor = lists.iterator();

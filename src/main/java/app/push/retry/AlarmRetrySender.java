@@ -17,7 +17,7 @@ import app.push.DependencyManager;
 import app.push.ListenerRegistry;
 import app.push.command.RetryCommand;
 import app.push.command2.PushStateInfo;
-import app.registrar.PushRegistrar;
+import registrar.PushRegistrar;
 import app.report6.ReportManager;
 import app.util2.CollectionUtils;
 import app.util2.DeviceInfoPlaceholder;

@@ -14,7 +14,7 @@ import app.push.command2.StatEvent;
 import app.push.command2.StopServiceCommand;
 import app.push.settings.ClientSubscribeManager;
 import app.push.settings.IpsCacheManager;
-import app.registrar.PushRegistrar;
+import registrar.PushRegistrar;
 import app.util2.CacheRegistry;
 import app.util2.CollectionUtils;
 import app.util2.Logger2;

@@ -19,8 +19,8 @@ import app.util2.PreferenceUtils;
 import app.util2.Logger2;
 import app.util2.DeviceInfo;
 import push.message.PushCommand;
-import clientcommand.EnvSwitchCommand;
-import clientcommand.DispatcherResultCommand;
+import app.push.command2.DispatcherCommand;
+import app.push.command2.DispatcherResultCommand;
 import sender.CommandSender;
 import app.result.BaseResult;
 import app.request.RequestParams;
@@ -50,7 +50,7 @@ public class DispatcherTask extends PushTask
     /**
      * 构造函数
      *
-     * @param command 命令：EnvSwitchCommand
+     * @param command 命令：DispatcherCommand
      */
     public DispatcherTask(PushCommand command)
     {
@@ -73,7 +73,7 @@ public class DispatcherTask extends PushTask
     {
         // An invalid environment is rejected before any network request, with a debug log and a
         // toast.
-        if (!EnvSwitchCommand.isValidEnvironment(environment))
+        if (!DispatcherCommand.isValidEnvironment(environment))
         {
             Logger2.debug("DispatcherTask",
                     "切换环境失败，非法的环境：" + environment);
@@ -118,7 +118,7 @@ public class DispatcherTask extends PushTask
     /**
      * 执行任务
      *
-     * @param command EnvSwitchCommand的实例
+     * @param command DispatcherCommand的实例
      */
     @Override
     protected void execute(PushCommand command)
@@ -138,7 +138,7 @@ public class DispatcherTask extends PushTask
                 .isDebug();
         Logger2.setDebug(isDebugMode);
         Logger2.debug("DispatcherTask", "cur debug mode is " + Logger2.isDebug());
-        EnvSwitchCommand switchCommand = (EnvSwitchCommand) command;
+        DispatcherCommand switchCommand = (DispatcherCommand) command;
         environment = switchCommand.getEnvironment();
         serviceType = switchCommand.getServiceType();
 
@@ -227,7 +227,7 @@ public class DispatcherTask extends PushTask
                                                 DispatcherResultCommand();
                                 resultCommand.setEnvironment(environment);
                                 resultCommand.setServiceType(serviceType);
-                                CommandSender.send(PushCoreController
+                                CommandSender.sendCommandToClient(PushCoreController
                                         .getInstance().getContext(),
                                         resultCommand, packageName, userId);
                                 NotifyCallbackManager.getInstance().getCallbackStore().flush();

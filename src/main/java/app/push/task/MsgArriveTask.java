@@ -15,7 +15,7 @@ import java.util.Map;
 import app.push.DependencyManager;
 import app.push.ListenerRegistry;
 import push.message.PushCommand;
-import clientcommand.ClientAckCommand;
+import app.push.command2.MsgArriveCommand;
 import app.filter.BlackListFilter;
 import app.message.OfflineMessage;
 import app.report6.ReportManager;
@@ -146,10 +146,10 @@ class MsgArriveTask extends PushTask
     {
         Logger2.verbose("MsgArriveTask", "MsgArriveTask core received client ack");
         // Any other command type is ignored after the trace log.
-        if (!(command instanceof ClientAckCommand)) {
+        if (!(command instanceof MsgArriveCommand)) {
             return;
         }
-        ClientAckCommand clientAckCommand = (ClientAckCommand) command;
+        MsgArriveCommand clientAckCommand = (MsgArriveCommand) command;
         String msgId = clientAckCommand.getMessageId();
         String monitorId = clientAckCommand.getMonitorId();
         // A non-empty monitorId marks a monitoring ack. It reaches only the monitor listeners: no

@@ -33,7 +33,7 @@ public class OnExtensionNotificationTask extends PushTask
         RemoteNotificationContent extensionContent = msgCommand.getNotificationContent();
 
         String appId = msgCommand.getPackageName();
-        long messageId = msgCommand.getMsgId();
+        long messageId = msgCommand.getNotifyId();
         int userId = msgCommand.getUserId();
         // The extension result is dispatched before the dump log, and the content is read again
         // for the log.

@@ -14,7 +14,7 @@ import app.push.command2.StopServiceCommand;
 import app.util2.Logger2;
 import app.util2.PackageSelector;
 import push.message.PushCommand;
-import push.registrar.PushRegistrar;
+import registrar.PushRegistrar;
 
 /**
  * Handles a package-install command. Only when the added package is a push package is every

@@ -15,7 +15,7 @@ import app.push.command2.StopServiceCommand;
 import app.util2.Logger2;
 import app.util2.PackageSelector;
 import push.message.PushCommand;
-import push.registrar.PushRegistrar;
+import registrar.PushRegistrar;
 
 /**
  * Handles a package-replace command. It unsubscribes a replaced app that is still subscribed but

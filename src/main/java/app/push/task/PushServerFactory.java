@@ -19,7 +19,7 @@ import app.push.command.RegisterClientCommand;
 import app.push.command.RetryCommand;
 import app.push.command2.AliasSubscribeCommand;
 import app.push.command2.AppSubscribeCommand;
-import app.push.command2.ConnectConfigUpdateCommand;
+import app.push.command2.ConfigUpdateCommand;
 import app.push.command2.DispatcherCommand;
 import app.push.command2.MsgArriveCommand;
 import app.push.command2.PushDCommand;
@@ -107,13 +107,13 @@ public class PushServerFactory {
             case 1008:
                 command = new PackageChangeCommand(code);
                 break;
-            case 2000:
+            case 2024:
                 command = new ExtensionPushCommand();
                 break;
             case 2009:
-                command = new ConnectConfigUpdateCommand();
+                command = new ConfigUpdateCommand();
                 break;
-            case 2024:
+            case 2000:
                 command = new PushVersionCheckCommand();
                 break;
             case 2011:
@@ -207,10 +207,10 @@ public class PushServerFactory {
             case 1003:
                 task = new RegisterClientTask(command);
                 break;
-            case 2024:
+            case 2000:
                 task = new VersionCheckTask(command);
                 break;
-            case 2000:
+            case 2024:
                 task = new OnExtensionNotificationTask(command);
                 break;
             case 2011:

@@ -29,7 +29,7 @@ public class RegisterClientTask extends PushTask {
             if (MqttPushConnection.getInstance(this.context).isConnected())
                 try {
                     MqttAction.getInstance(this.context).newSession();
-                    PushRegistrar.sendStat(this.context, this.context.getPackageName(), new StatEvent(1001L));
+                    PushRegistrar.sendCommand(this.context, this.context.getPackageName(), new StatEvent(1001L));
                 } catch (Exception exception) {
                     Logger2.error("RegisterClientTask", "disconnect error.", exception);
                 }

@@ -23,7 +23,7 @@ import app.message.OfflineMessage;
 import app.monitor.MonitorIndex;
 import app.platform.NetworkUtil;
 import app.push.DependencyManager;
-import app.push.command2.StartCommand;
+import app.push.command2.PushStateInfo;
 import app.push.notify.PatchUtils;
 import app.push.retry.RetryAction;
 import app.push.retry.RetryFrequencyController;
@@ -154,7 +154,7 @@ class VersionCheckTask extends PushTask {
         PatchUtils.clearIps(this.context);
         MsgCoolingTimePreferenceManager.getInstance().checkConfig();
         // Sent only after configuration and connect parameters have been loaded above.
-        sendToPackage(new StartCommand());
+        sendToPackage(new PushStateInfo());
         MonitorIndex.getInstance().upload();
         reportPushSupportVersion();
         startPushConnection(this.context);

@@ -153,8 +153,8 @@ public class CheckChannelTask extends Task {
             Map hashMap = new HashMap();
             for (IPushInterface.AppIdentity appIdentity : appIdentities) {
                 if (appIdentity != null && appIdentity.isValid()) {
-                    String packageName = appIdentity.getPackageName2();
-                    int userId = appIdentity.getUserId2();
+                    String packageName = appIdentity.getPackageName();
+                    int userId = appIdentity.getUserId();
                     int packageUid = AppUtils.getPackageUid(userId, packageName);
                     // Channels are fetched by package uid, but the VPushChannel_0 rule uses the
                     // identity's user id.
@@ -177,8 +177,8 @@ public class CheckChannelTask extends Task {
                 Entry entry = (Entry) entries.next();
                 if (entry != null) {
                     IPushInterface.AppIdentity appIdentity = (IPushInterface.AppIdentity) entry.getKey();
-                    String packageName = appIdentity.getPackageName2();
-                    int packageUid = AppUtils.getPackageUid(appIdentity.getUserId2(), packageName);
+                    String packageName = appIdentity.getPackageName();
+                    int packageUid = AppUtils.getPackageUid(appIdentity.getUserId(), packageName);
                     Iterator channels = ((List) entry.getValue()).iterator();
                     while (channels.hasNext()) {
                         repairChannel(channels.next(), channelConfig, packageName, packageUid);

@@ -10,13 +10,13 @@ import android.provider.Settings;
 import android.text.format.Time;
 
 import com.vivo.push.sdk.RequestPermissionsActivity;
-import com.vivo.pushcommon.NoPorGuard;
+import com.vivo.vivoannotations.NoPorGuard;
 import com.vivo.pushcommon.util.reflect.ContextDelegate;
 
 import java.util.List;
 
 import app.push.command2.KillProcessCommand;
-import core.PushContext;
+import app.push.DependencyManager;
 import app.monitor2.CrashMonitor;
 import app.logging.MsgTraceManager;
 import app.util2.DeviceInfo;
@@ -194,13 +194,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         try {
             dumpToMonitorCrashRate(th);
             MsgTraceManager.getInstance().saveLocalToDb();
-            PushContext.getInstance().getEventStore().flush();
+            DependencyManager.getInstance().getEventStore().flush();
         } catch (Exception e2) {
             e2.printStackTrace();
         }
         th.printStackTrace();
         // With no server config, the handler counts as enabled.
-        boolean isOpenUncaughtExceptionHandler = PushContext.getInstance().getServerConfig() != null ? PushContext.getInstance().getServerConfig().isOpenUncaughtExceptionHandler() : true;
+        boolean isOpenUncaughtExceptionHandler = DependencyManager.getInstance().getServerConfig() != null ? DependencyManager.getInstance().getServerConfig().isOpenUncaughtExceptionHandler() : true;
         Logger2.debugArgs(TAG, "mDefaultUncaughtExceptionHandler : ", this.mDefaultUncaughtExceptionHandler);
         // In release mode with the handler enabled, the process is ended by a kill command and the
         // previous handler is never called. Otherwise the crash is passed on, and is dropped if

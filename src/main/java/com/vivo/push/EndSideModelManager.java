@@ -38,7 +38,7 @@ import app.util2.PreferenceUtils;
 import app.util2.ThreadPools;
 import core.DeviceSnHelper;
 import app.push.ListenerRegistry;
-import core.PushContext;
+import app.push.DependencyManager;
 import push.manager.EEIPhoneManager;
 import push.manager.EntryPhoneManager;
 import app.message.OfflineMessage;
@@ -93,10 +93,10 @@ public class EndSideModelManager implements AlarmListener, LifecycleListener {
      * 本地已有版本更低的旧模型配置时，将其移除
      */
     private void deleteModelIfOutdated(String modelId, long newVersion) {
-        String oldConfigJson = PushContext.getInstance().getPrefs().getModelConfigJson(modelId);
+        String oldConfigJson = DependencyManager.getInstance().getPrefs().getModelConfigJson(modelId);
         ModelConfigInfo oldConfigInfo = ModelConfigJsonUtil.fromJson(oldConfigJson);
         if (oldConfigInfo != null && oldConfigInfo.isValid() && oldConfigInfo.getModelVersion() < newVersion) {
-            PushContext.getInstance().getPrefs().removeModelConfig(oldConfigJson);
+            DependencyManager.getInstance().getPrefs().removeModelConfig(oldConfigJson);
         }
     }
 
@@ -119,7 +119,7 @@ public class EndSideModelManager implements AlarmListener, LifecycleListener {
                 // SDK temp files older than 7 days are removed on every run, even when no model is
                 // pending deletion.
                 ModelUpgradeHelper.getInstance().deleteExpiredTempFile(7L, TimeUnit.DAYS);
-                Set<String> waitingDeleteModels = PushContext.getInstance().getPrefs().getPendingDeleteModels();
+                Set<String> waitingDeleteModels = DependencyManager.getInstance().getPrefs().getPendingDeleteModels();
                 if (CollectionUtils.isEmpty(waitingDeleteModels)) {
                     Logger2.debug(TAG, "no waiting delete files");
                     return;
@@ -147,7 +147,7 @@ public class EndSideModelManager implements AlarmListener, LifecycleListener {
                 }
                 // The whole pending set is cleared, including entries skipped above, so they are
                 // not retried on a later run.
-                PushContext.getInstance().getPrefs().clearPendingDeleteModels();
+                DependencyManager.getInstance().getPrefs().clearPendingDeleteModels();
             }
         });
     }
@@ -192,7 +192,7 @@ public class EndSideModelManager implements AlarmListener, LifecycleListener {
         Logger2.info(TAG, "modelConfigJson:", modelConfigJson);
         //处理老的模型配置
         deleteModelIfOutdated(fileDescription.getModelId(), fileDescription.getVersion());
-        PushContext.getInstance().getPrefs().saveModelConfigJson(fileDescription.getModelId(), modelConfigJson);
+        DependencyManager.getInstance().getPrefs().saveModelConfigJson(fileDescription.getModelId(), modelConfigJson);
         notifyModelUpdated(modelConfigInfo.getFunctionKey(), modelConfigInfo.getModelVersion());
     }
 
@@ -201,7 +201,7 @@ public class EndSideModelManager implements AlarmListener, LifecycleListener {
      * model. Otherwise it returns the deploy version, not the model version.
      */
     private long getLocalModelVersion(String modelId) {
-        String localModelConfigJson = PushContext.getInstance().getPrefs().getModelConfigJson(modelId);
+        String localModelConfigJson = DependencyManager.getInstance().getPrefs().getModelConfigJson(modelId);
         ModelConfigInfo modelConfigInfo = ModelConfigJsonUtil.fromJson(localModelConfigJson);
         if (modelConfigInfo == null || !modelConfigInfo.isValid()) {
             Logger2.info(TAG, "no local config info:", modelId);
@@ -228,12 +228,12 @@ public class EndSideModelManager implements AlarmListener, LifecycleListener {
 
             @Override
             public String getImei() {
-                return PushContext.getInstance().getCoreSettings().getImei();
+                return DependencyManager.getInstance().getCoreSettings().getImei();
             }
 
             @Override
             public String getVaid() {
-                return PushContext.getInstance().getCoreSettings().getVaid();
+                return DependencyManager.getInstance().getCoreSettings().getVaid();
             }
 
             @Override
@@ -467,13 +467,13 @@ public class EndSideModelManager implements AlarmListener, LifecycleListener {
         synchronized (syncLock) {
             // The interval is configured in hours: 24 gives 86,400,000 ms.
             long checkInterval = ServerConfigManagerImpl.getInstance(context).getAlgorithmModelCheckUpdateInterval() * 3600000L;
-            long lastCheckTime = PushContext.getInstance().getPrefs().getLastCheckTime();
+            long lastCheckTime = DependencyManager.getInstance().getPrefs().getLastCheckTime();
             long now = System.currentTimeMillis();
             // 如果系统时间错乱，导致LastCheckTime远大于系统时间
             if (lastCheckTime > now || now - lastCheckTime >= checkInterval) {
                 // The check time is written before the query runs, so a failed query still waits a
                 // full interval. A stored time in the future is treated as expired.
-                PushContext.getInstance().getPrefs().setLastCheckTime(now);
+                DependencyManager.getInstance().getPrefs().setLastCheckTime(now);
             } else {
                 // 当前规定周期已执行过判断，不再执行
                 Logger2.debug(TAG, "recent interval has already checked");

@@ -11,7 +11,7 @@ import android.service.notification.StatusBarNotification;
 import android.text.TextUtils;
 
 import com.vivo.push.appinfo.AppInfo;
-import com.vivo.pushcommon.NoPorGuard;
+import com.vivo.vivoannotations.NoPorGuard;
 import com.vivo.pushcommon.model.NotificationButton;
 
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import push.appcheck.PushCheckClientApp;
 import app.push.command.PackageChangeCommand;
 import app.util2.CollectionUtils;
 import app.util2.Logger2;
-import core.PushContext;
+import app.push.DependencyManager;
 import app.packagechange.ReportExecutor;
 import app.crypto.FlowDataManager;
 import app.crypto.CybeLiaDialogRecordManager;
@@ -82,7 +82,7 @@ public class OnPackageEventManager implements PackageEventListener {
                 FlowDataManager.getInstance().reportFlowType(packageName, userId, 0L, context);
 
                 //移除网络状态数据
-                PushContext.getInstance().getConnectionManager().onPackageRemoved(packageName, userId);
+                DependencyManager.getInstance().getConnectionManager().onPackageRemoved(packageName, userId);
 
                 PackageChangeCommand removeCommand = new PackageChangeCommand(2, packageName, userId);
                 removeCommand.setChanged(hasData);

@@ -9,7 +9,7 @@ import java.util.List;
 
 import app.util2.Logger2;
 import app.push.ListenerRegistry;
-import core.PushContext;
+import app.push.DependencyManager;
 import app.crypto.NotVivoInstallRecordManager;
 
 /**
@@ -20,8 +20,8 @@ public class OnSeparatedAppEventListenerImpl implements IPushInterface.Separated
     @Override
     public void onPackageEvent(String pkgName) {
         Logger2.verbose("OnSeparatedAppEventListenerImpl", "onSeparatedAppReplace: ", pkgName);
-        if (PushContext.getInstance().getPackageListener() != null) {
-            PushContext.getInstance().getPackageListener().onPackageReplaced(pkgName, 999);
+        if (DependencyManager.getInstance().getPackageListener() != null) {
+            DependencyManager.getInstance().getPackageListener().onPackageReplaced(pkgName, 999);
         }
 
         List<PackageEventListener> pushCacheListeners = ListenerRegistry.getInstance().getPushCache().getListeners();
@@ -34,7 +34,7 @@ public class OnSeparatedAppEventListenerImpl implements IPushInterface.Separated
         }
 
         // 系统分身统计
-        PushContext.getInstance().getReportManager().reportEvent("package_replaced",
+        DependencyManager.getInstance().getReportManager().reportEvent("package_replaced",
                 new IPushInterface.AppIdentity(pkgName, 999));
 
     }
@@ -44,8 +44,8 @@ public class OnSeparatedAppEventListenerImpl implements IPushInterface.Separated
 
         Logger2.verbose("OnSeparatedAppEventListenerImpl", "SeparatedAppAdd :", pkgName);
 
-        if (PushContext.getInstance().getPackageListener() != null) {
-            PushContext.getInstance().getPackageListener().onPackageAdded(pkgName, 999, false);
+        if (DependencyManager.getInstance().getPackageListener() != null) {
+            DependencyManager.getInstance().getPackageListener().onPackageAdded(pkgName, 999, false);
         }
 
         // The record is updated only when one already exists for the package.
@@ -71,11 +71,11 @@ public class OnSeparatedAppEventListenerImpl implements IPushInterface.Separated
 
         // The network state is reset before it is refreshed, so no state from a previous install
         // remains.
-        PushContext.getInstance().getNetworkChecker().resetNetworkState(pkgName, 999);
-        PushContext.getInstance().getNetworkChecker().refreshNetworkState(pkgName, 999);
+        DependencyManager.getInstance().getNetworkChecker().resetNetworkState(pkgName, 999);
+        DependencyManager.getInstance().getNetworkChecker().refreshNetworkState(pkgName, 999);
 
         // 系统分身统计
-        PushContext.getInstance().getReportManager().reportEvent("package_added",
+        DependencyManager.getInstance().getReportManager().reportEvent("package_added",
                 new IPushInterface.AppIdentity(pkgName, 999));
     }
 
@@ -85,8 +85,8 @@ public class OnSeparatedAppEventListenerImpl implements IPushInterface.Separated
         Logger2.verbose("OnSeparatedAppEventListenerImpl", "onSeparatedAppClearData: ", pkgName);
 
         //处理系统分身数据被清理
-        if (PushContext.getInstance().getPackageListener() != null) {
-            PushContext.getInstance().getPackageListener().onPackageDataCleared(pkgName, 999);
+        if (DependencyManager.getInstance().getPackageListener() != null) {
+            DependencyManager.getInstance().getPackageListener().onPackageDataCleared(pkgName, 999);
         }
 
         List<PackageEventListener> pushCacheListeners = ListenerRegistry.getInstance().getPushCache().getListeners();
@@ -99,7 +99,7 @@ public class OnSeparatedAppEventListenerImpl implements IPushInterface.Separated
         }
 
         // 系统分身统计
-        PushContext.getInstance().getReportManager().reportEvent("package_data_cleared",
+        DependencyManager.getInstance().getReportManager().reportEvent("package_data_cleared",
                 new IPushInterface.AppIdentity(pkgName, 999));
 
     }
@@ -110,8 +110,8 @@ public class OnSeparatedAppEventListenerImpl implements IPushInterface.Separated
         Logger2.verbose("OnSeparatedAppEventListenerImpl", "SeparatedAppRemoved :", pkgName);
 
         //处理系统分身应用卸载
-        if (PushContext.getInstance().getPackageListener() != null) {
-            PushContext.getInstance().getPackageListener().onPackageRemoved(pkgName, 999, false);
+        if (DependencyManager.getInstance().getPackageListener() != null) {
+            DependencyManager.getInstance().getPackageListener().onPackageRemoved(pkgName, 999, false);
         }
 
         NotVivoInstallRecordManager.getInstance().removeRecord(pkgName, 999);
@@ -126,7 +126,7 @@ public class OnSeparatedAppEventListenerImpl implements IPushInterface.Separated
         }
 
         // 系统分身统计
-        PushContext.getInstance().getReportManager().reportEvent("package_removed",
+        DependencyManager.getInstance().getReportManager().reportEvent("package_removed",
                 new IPushInterface.AppIdentity(pkgName, 999));
 
         // 覆盖安装时跳过后续处理
@@ -136,8 +136,8 @@ public class OnSeparatedAppEventListenerImpl implements IPushInterface.Separated
             return;
         }
 
-        PushContext.getInstance().getPrefs().removeOpenAlertModeCompleted(pkgName, 999);
-        PushContext.getInstance().getPrefs().removeAlertModeState(pkgName, 999);
+        DependencyManager.getInstance().getPrefs().removeOpenAlertModeCompleted(pkgName, 999);
+        DependencyManager.getInstance().getPrefs().removeAlertModeState(pkgName, 999);
     }
 
     @Override
@@ -147,12 +147,12 @@ public class OnSeparatedAppEventListenerImpl implements IPushInterface.Separated
         Logger2.verbose("OnSeparatedAppEventListenerImpl", "onSeparatedAppHiddenChange :", pkgName, " ", hiddened);
         Logger2.writeLog(PushCoreController.getInstance().getContext(), "onSeparatedAppHiddenChange :" + pkgName + " " + hiddened);
 
-        if (PushContext.getInstance().getHelperHolder() != null) {
+        if (DependencyManager.getInstance().getHelperHolder() != null) {
             if (hiddened) {
-                PushContext.getInstance().getHelperHolder().disablePackage(pkgName, 999);
+                DependencyManager.getInstance().getHelperHolder().disablePackage(pkgName, 999);
                 NotVivoInstallRecordManager.getInstance().removeRecord(pkgName, 999);
             } else {
-                PushContext.getInstance().getHelperHolder().enablePackage(pkgName, 999);
+                DependencyManager.getInstance().getHelperHolder().enablePackage(pkgName, 999);
             }
         }
 

@@ -45,13 +45,13 @@ import app.notification3.FixExposeManager;
 import app.notifytrack.TrackEventFactory;
 import app.push.DeviceInfoProvider;
 import app.push.ListenerRegistry;
-import app.push.PushContext;
+import app.push.DependencyManager;
 import app.push.command.CommandCreater;
 import app.push.command.OnNotifyArrivedCommand;
 import app.push.command2.PushStateInfo;
 import app.push.config.PushConfig2;
 import app.push2.PushReportClient;
-import app.registrar.PushRegistrar;
+import registrar.PushRegistrar;
 import app.report.ReporterCenter;
 import app.report5.FuncReporter;
 import app.report6.ReportManager;
@@ -188,7 +188,7 @@ public class PushInterfaceManager implements IPushInterface ,UserPackageManager,
     @Override
     public int getPushAppConfig(IPushInterface.AppIdentity appIdentity) {
         int pushAppConfig = this.engineInterface.getPushAppConfig(appIdentity);
-        AppLogger.infoParts(TAG, "getPushAppConfig ==> packageName: ", appIdentity.getPackageName2(), " ; userId: ", appIdentity.getUserId2(), " ; config: ", pushAppConfig);
+        AppLogger.infoParts(TAG, "getPushAppConfig ==> packageName: ", appIdentity.getPackageName(), " ; userId: ", appIdentity.getUserId(), " ; config: ", pushAppConfig);
         return pushAppConfig;
     }
 
@@ -305,7 +305,7 @@ public class PushInterfaceManager implements IPushInterface ,UserPackageManager,
         return false;
     }
 
-    public PushConfig2 getServerConfigManager() {
+    public PushConfig2 getServerConfig() {
         return ServerConfigManagerImpl.getInstance(PushCoreController.getInstance().getContext());
     }
 
@@ -527,7 +527,7 @@ public class PushInterfaceManager implements IPushInterface ,UserPackageManager,
 
         // Overwrites any error code already set on the info with "103".
         errorReportInfo.setErrorCode(String.valueOf(103));
-        errorReportInfo.setClientId(PushContext.getInstance().getClientIdManager().getClientId());
+        errorReportInfo.setClientId(DependencyManager.getInstance().getClientIdManager().getClientId());
         OfflineMessage offline = new OfflineMessage("00076|050", errorReportInfo.toMap());
         ReportManager.getInstance().reportMessage(offline);
 
@@ -553,7 +553,7 @@ public class PushInterfaceManager implements IPushInterface ,UserPackageManager,
      */
     @Override
     public int updateCornerMarker(String str, IPushInterface.AppIdentity appIdentity, int count, int type) {
-        if (this.engineInterface == null || TextUtils.isEmpty(appIdentity.getPackageName2()) || count < 0) {
+        if (this.engineInterface == null || TextUtils.isEmpty(appIdentity.getPackageName()) || count < 0) {
             AppLogger.error(TAG, "updateCornerMarker error [mIPushInterface == null || TextUtils.isEmpty(pkg) || count < 0]");
             return -1;
         } else {
@@ -568,7 +568,7 @@ public class PushInterfaceManager implements IPushInterface ,UserPackageManager,
      */
     public int updateCornerMarkerAndReport(String str, IPushInterface.AppIdentity AppIdentity, int i, int type) {
         int updateCornerMarker = updateCornerMarker(str, AppIdentity, i, type);
-        FuncReporter.report(1, str, AppIdentity.getUserId2(), updateCornerMarker, null);
+        FuncReporter.report(1, str, AppIdentity.getUserId(), updateCornerMarker, null);
         return updateCornerMarker;
     }
 
@@ -577,7 +577,7 @@ public class PushInterfaceManager implements IPushInterface ,UserPackageManager,
      */
     @Override
     public int addCornerMarker(String str, IPushInterface.AppIdentity appIdentity, int count) {
-        if (this.engineInterface == null || TextUtils.isEmpty(appIdentity.getPackageName2())) {
+        if (this.engineInterface == null || TextUtils.isEmpty(appIdentity.getPackageName())) {
             AppLogger.error(TAG, "addCornerMarker error [mIPushInterface == null || TextUtils.isEmpty(pkg)]");
             return -1;
         } else {
@@ -590,13 +590,13 @@ public class PushInterfaceManager implements IPushInterface ,UserPackageManager,
      */
     public int addCornerMarkerAndReport(String str, IPushInterface.AppIdentity AppIdentity, int i) {
         int addCornerMarker = addCornerMarker(str, AppIdentity, i);
-        FuncReporter.report(0, str, AppIdentity.getUserId2(), addCornerMarker, null);
+        FuncReporter.report(0, str, AppIdentity.getUserId(), addCornerMarker, null);
         return addCornerMarker;
     }
 
     public void completeBootState(){
         AppLogger.info(TAG, "completedTheBootState start ");
-        PushContext.getInstance().getBootStateManager().completeBootState();
+        DependencyManager.getInstance().getBootStateManager().completeBootState();
 
     }
 
@@ -823,7 +823,7 @@ public class PushInterfaceManager implements IPushInterface ,UserPackageManager,
         ThreadPools.executeAsync(new Runnable() {
             @Override
             public void run() {
-                PushContext.getInstance().getNotificationPostHandler().onNotificationPosted(notification, pushModel, pushTime);
+                DependencyManager.getInstance().getNotificationPostHandler().onNotificationPosted(notification, pushModel, pushTime);
                 LocalNotificationControlManager.getInstance().onNotificationPosted(notification, pushModel, pushTime);
             }
         });
@@ -860,7 +860,7 @@ public class PushInterfaceManager implements IPushInterface ,UserPackageManager,
             AppLogger.error(TAG, "onFlowReport error, flowBytes is <= 0");
             return -2;
         }
-        HashMap<String, String> params = buildFlowReportParams(flowBytes, PushContext.getInstance().getClientIdManager().getClientId());
+        HashMap<String, String> params = buildFlowReportParams(flowBytes, DependencyManager.getInstance().getClientIdManager().getClientId());
         ReportMsg reportMsg = ReportMsgFactory.createMsg(context, 9, params);
         if (reportMsg != null) {
             ReportManager.getInstance().reportMessage(reportMsg);
@@ -907,13 +907,13 @@ public class PushInterfaceManager implements IPushInterface ,UserPackageManager,
             PushServiceStopper.stopPushService(context, context.getPackageName());
         } else {
             PushStateInfo stateInfo = new PushStateInfo();
-            PushRegistrar.register(context, context.getPackageName(), stateInfo);
+            PushRegistrar.sendCommand(context, context.getPackageName(), stateInfo);
         }
     }
 
     @Override
     public void onAppPushConfigChanged(IPushInterface.AppIdentity appIdentity, int newConfig) {
-        AppLogger.infoParts(TAG, "onConfigResult ==> ", appIdentity.getPackageName2(), " ;   userId   ==> ", appIdentity.getUserId2(), " config ==> ", newConfig);
+        AppLogger.infoParts(TAG, "onConfigResult ==> ", appIdentity.getPackageName(), " ;   userId   ==> ", appIdentity.getUserId(), " config ==> ", newConfig);
         PushReportClient.getInstance().reportMessageRead(appIdentity);
     }
 
@@ -926,7 +926,7 @@ public class PushInterfaceManager implements IPushInterface ,UserPackageManager,
         try {
             String errMsg = "thread" + " = " + thread + " error: " + AppLogger.stackTraceString(throwable);
             AppLogger.infoParts(TAG, " onUncaughtException errMsg " , errMsg);
-            PushContext.getInstance().getExceptionReporter().reportUncaughtException(errMsg);
+            DependencyManager.getInstance().getExceptionReporter().reportUncaughtException(errMsg);
             AppLogger.info(TAG, " onUncaughtException errMsg \u6267\u884c\u5b8c\u6210 ");
         } catch (Throwable e) {
             AppLogger.exception(TAG, " onUncaughtException ", e);
@@ -936,7 +936,7 @@ public class PushInterfaceManager implements IPushInterface ,UserPackageManager,
     @Override
     public void onReport(String pkg, int reportId, int type, Map<String, Object> params) {
         AppLogger.infoParts(TAG, "onShieldChange:packageName: ", pkg, ";params:", params, ";mStatus: ", reportId, ";shieldType:", type);
-        PushContext.getInstance().getShieldChangeHandler().onShieldChange(pkg, reportId, type, params);
+        DependencyManager.getInstance().getShieldChangeHandler().onShieldChange(pkg, reportId, type, params);
     }
 
 
@@ -1075,7 +1075,7 @@ public class PushInterfaceManager implements IPushInterface ,UserPackageManager,
             ThreadPools.executeAsync(new Runnable() {
                 @Override
                 public void run() {
-                    AppInfo appInfo = PushContext.getInstance().getAppInfoManager().getAppInfo(pkgName, userId);
+                    AppInfo appInfo = DependencyManager.getInstance().getAppInfoManager().getAppInfo(pkgName, userId);
                     if (appInfo == null) {
                         AppLogger.info(TAG, "appInfo is null");
                         return;
@@ -1088,7 +1088,7 @@ public class PushInterfaceManager implements IPushInterface ,UserPackageManager,
                             listener.onChannelUpdated(pkgName, userId, channel, type);
                         }
                     }
-                    int modifySource = PushContext.getInstance().getChannelModifyRecorder().recordModify(pkgName, userId, channel, type);
+                    int modifySource = DependencyManager.getInstance().getChannelModifyRecorder().recordModify(pkgName, userId, channel, type);
                     AppLogger.infoParts(TAG, "modifySource:", modifySource);
                     LocalNotificationControlManager.getInstance().onNotificationChannelModified(pkgName, userId, channel, type);
                     PushConfig2 pushConfig = ServerConfigManagerImpl.getInstance(PushCoreController.getInstance().getContext());
@@ -1187,10 +1187,10 @@ public class PushInterfaceManager implements IPushInterface ,UserPackageManager,
         }
         int skipType = storedMessage.getSkipType();
         ReporterCenter reporterCenter = ReporterCenter.getInstance();
-        DeviceInfoProvider deviceInfoProvider = PushContext.getInstance().getDeviceInfoProvider();
-        PushConfig2 serverConfig = PushContext.getInstance().getServerConfig();
+        DeviceInfoProvider deviceInfoProvider = DependencyManager.getInstance().getDeviceInfoProvider();
+        PushConfig2 serverConfig = DependencyManager.getInstance().getServerConfig();
         BaseFakeNoticeSendTask sendTask = BaseFakeNoticeSendTask.create(skipType, context, storedMessage.getPayload(), command,
-                reporterCenter, PushContext.getInstance().getNotificationHelper(), deviceInfoProvider, serverConfig);
+                reporterCenter, DependencyManager.getInstance().getNotificationHelper(), deviceInfoProvider, serverConfig);
         if (sendTask == null) {
             AppLogger.info(TAG, "getNotifyMessage: notifyDistributionTask is null");
             return null;
@@ -1331,7 +1331,7 @@ public class PushInterfaceManager implements IPushInterface ,UserPackageManager,
 
     public void reportPushChannelResult(int result, String packageName, int userId, String channelId, int mode) {
         AppLogger.infoParts(TAG, "updatePushChannelResultCall", "scene=", result, " pkg=", packageName, " userId=", userId, " channelId=", channelId, " importance=", mode);
-        PushContext.getInstance().getPushChannelReporter().reportResult(result, packageName, userId, channelId, mode, 1);
+        DependencyManager.getInstance().getPushChannelReporter().reportResult(result, packageName, userId, channelId, mode, 1);
     }
 
 

@@ -36,10 +36,10 @@ import app.model.SubscribeItem;
 
 import app.register.RegisterController;
 
-import result.ResultWrapper;
+import app.push.command2.ResultWrapper;
 
 import sender.CommandSender;
-import sender.PushRegistrar;
+import registrar.PushRegistrar;
 
 import app.push.settings.ClientSubscribeManager;
 
@@ -128,7 +128,7 @@ public class PushServer {
             Logger2.debug("PushServer", "subscribeAppCallBack check fail");
             return;
         }
-        CommandSender.send(context, command, pkg, command.getUserId());
+        CommandSender.sendCommandToClient(context, command, pkg, command.getUserId());
     }
 
     /**
@@ -147,7 +147,7 @@ public class PushServer {
         }
         ToClientDataSet clientData = new ToClientDataSet(requestId, item);
         ResultWrapper<T> result = new ResultWrapper<>(clientData, content);
-        CommandSender.send(PushCoreController.getInstance().getContext(), result, item.getPackageName(), type);
+        CommandSender.sendCommandToClient(PushCoreController.getInstance().getContext(), result, item.getPackageName(), type);
     }
 
     /**
@@ -163,7 +163,7 @@ public class PushServer {
         clientIdCallBackCommand.setAppId(subItem.getAppId());
         clientIdCallBackCommand.setClientId(manager.getClientId());
         clientIdCallBackCommand.setRegId(subItem.getRegId());
-        clientIdCallBackCommand.setSubToken(subItem.getSubToken());
+        clientIdCallBackCommand.setRequestId(subItem.getSubToken());
         clientIdCallBackCommand.setStatusCode(statusCode);
         clientIdCallBackCommand.setUserId(subItem.getUserId());
         Logger2.debugArgs("PushServer", "userId=", subItem.getUserId());
@@ -186,7 +186,7 @@ public class PushServer {
     public void dispatchCommand(Context context, PushRequest request) {
         // Only upstage commands are accepted here; processCommand accepts the opposite set.
         PushCommand command = taskRegistry.createReceiverCommand(request);
-        if (command == null || !command.isUpstage()) {
+        if (command == null || !command.isInternalCommand()) {
             Logger2.error("PushServer", "command : " + command + " is ignore by common command", new Throwable());
             return;
         }
@@ -198,7 +198,7 @@ public class PushServer {
         // Replaces the context the task took from PushCoreController in its constructor.
         task.setContext(context);
         // Runs on the TimerManager handler timer rather than the push core thread.
-        TimerManager.getHandlerTimer().postTask(task, command.getDelay());
+        TimerManager.getHandlerTimer().schedule(task, command.getDelay());
     }
 
     /**
@@ -351,7 +351,7 @@ public class PushServer {
             command.setRequestId(requestId);
             // 打补丁的情况下不上报
             if (!"Push.PatchUtils".equals(requestId)) {
-                CommandSender.send(context, command, subItem.getTargetPackage(), subItem.getUserId());
+                CommandSender.sendCommandToClient(context, command, subItem.getTargetPackage(), subItem.getUserId());
             }
         }
     }
@@ -404,7 +404,7 @@ public class PushServer {
             command.setRequestId(requestId);
             // 打补丁的情况下不上报
             if (!"Push.PatchUtils".equals(requestId)) {
-                CommandSender.send(context, command, subItem.getTargetPackage(), subItem.getUserId());
+                CommandSender.sendCommandToClient(context, command, subItem.getTargetPackage(), subItem.getUserId());
             }
         }
     }
@@ -458,7 +458,7 @@ public class PushServer {
         String className;
         // Upstage commands go to UpstageService, all others to PushService, both within this app's
         // own package.
-        if (command.isUpstage()) {
+        if (command.isInternalCommand()) {
             className = "com.vivo.push.sdk.service.UpstageService";
         } else {
             className = "com.vivo.push.sdk.service.PushService";
@@ -481,12 +481,12 @@ public class PushServer {
     public void processCommand(PushRequest request) {
         // Requests flagged support_rf build a BundleLoader on the thread pool, off the caller's
         // thread.
-        if (request.getBooleanExtra("support_rf", false)) {
+        if (request.getBoolean("support_rf", false)) {
             final Bundle bundle = request.getBundle();
             ThreadPools.executeAsync(new Runnable() {
                 @Override
                 public void run() {
-                    BundleLoader task = taskRegistry.createContentMessage(bundle, request.getRequestCode());
+                    BundleLoader task = taskRegistry.createContentMessage(bundle, request.getUserId());
                     if (task != null) {
                         task.apply();
                     }
@@ -495,7 +495,7 @@ public class PushServer {
         } else {
             PushCommand command = taskRegistry.createReceiverCommand(request);
             // Upstage commands are rejected here, the reverse of dispatchCommand.
-            if (command == null || command.isUpstage()) {
+            if (command == null || command.isInternalCommand()) {
                 Logger2.error("PushServer", "command : " + command + " is ignore by permission", new Throwable());
                 return;
             }

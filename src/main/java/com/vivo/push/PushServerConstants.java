@@ -1,6 +1,6 @@
 package com.vivo.push;
 
-import com.vivo.pushcommon.NoPorGuard;
+import com.vivo.vivoannotations.NoPorGuard;
 
 @NoPorGuard
 public final class PushServerConstants {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.vivo.push.restructure.PushCoreController;
 
-import sender.PushRegistrar;
+import registrar.PushRegistrar;
 
 import push.message.PushCommand;
 
@@ -70,7 +70,7 @@ public abstract class PushTask implements Runnable {
      */
     protected void sendToPackage(PushCommand command) {
         // Always targets the package of this task's own context.
-        PushRegistrar.sendCommandToPackage(this.context, this.context.getPackageName(), command);
+        PushRegistrar.sendCommand(this.context, this.context.getPackageName(), command);
     }
 
     /**

@@ -17,7 +17,7 @@ import app.engine.PushEngineCoreManager;
 import app.fbe.FbeAdapterManager;
 import app.report4.ReportManager;
 import app.router.ModuleRouter;
-import util.AppLogger;
+import app.util2.AppLogger;
 import app.util2.StringUtils;
 
 /**

@@ -321,4 +321,22 @@ public final class R {
       private drawable() {
       }
    }
+
+   public static final class string {
+      public static final int app_name = 2131361792;
+      public static final int operate_group_name = 2131361793;
+      public static final int system_group_name = 2131361794;
+      public static final int vivo_push_sdk_notification_dialog_allow = 2131361795;
+      public static final int vivo_push_sdk_notification_dialog_cancel = 2131361796;
+      public static final int vivo_push_sdk_notification_dialog_message = 2131361797;
+      public static final int vivo_push_sdk_notification_dialog_message_2 = 2131361798;
+      public static final int vpush_general = 2131361800;
+      public static final int vpush_account = 2131361801;
+      public static final int vpush_subtle = 2131361802;
+      public static final int vpush_channel_name = 2131361803;
+      public static final int vpush_am_channel_name = 2131361804;
+
+      private string() {
+      }
+   }
 }

@@ -3,7 +3,7 @@ package com.vivo.push.appinfo;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.vivo.pushcommon.NoPorGuard;
+import com.vivo.vivoannotations.NoPorGuard;
 
 /**
  * Parcelable holder for one application's package, version, uid and flag data.

@@ -9,7 +9,7 @@ import app.push.config.PushConfig2;
 import com.vivo.push.PushInterfaceManager;
 import com.vivo.push.restructure.PushCoreController;
 import com.vivo.push.sdk.BatteryReceiver;
-import com.vivo.pushcommon.NoPorGuard;
+import com.vivo.vivoannotations.NoPorGuard;
 import com.vivo.pushcommon.model.ConfigItem;
 import com.vivo.pushcommon.model.CustomPhoneConfig;
 import com.vivo.pushcommon.util.reflect.ContextDelegate;

@@ -53,7 +53,7 @@ import island.live.MessageParams;
 import push.notify.OpenControlNotifyController;
 import mqtt.ArrivedMessage;
 import recycle.RecycleInstruction;
-import report.PushRegistrar;
+import registrar.PushRegistrar;
 import push.fakenotice.DeepLinkChecker;
 import push.fakenotice.DeepLinkValidator;
 import push.fakenotice.MainActivityChecker;
@@ -152,8 +152,8 @@ public class ArrivedMessageStore implements MessageStore
             String statValue = String.valueOf(delCount);
             HashMap<String, String> statKVPair = new HashMap<>();
             statKVPair.put("delcount", statValue);
-            event.setExtraParams(statKVPair);
-            PushRegistrar.reportEvent(this.context, this.context.getPackageName(), event);
+            event.setParams(statKVPair);
+            PushRegistrar.sendCommand(this.context, this.context.getPackageName(), event);
         }
         Logger2.debugParts(TAG, "DatabaseMessageStore<init> del count ", delCount);
 

@@ -8,7 +8,7 @@ import com.vivo.pushcommon.model.NotificationButton;
 import com.vivo.pushcommon.model.RemoteNotificationContent;
 import com.vivo.pushcommon.util.VivoPushException;
 
-import message.PushMessage;
+import mqtt.MqttMessage;
 
 import java.util.Iterator;
 import java.util.List;
@@ -71,7 +71,7 @@ public interface MessageStore {
     /**
      * 创建一个可以保存进数据库的数据
      */
-    StoredMessage createMessage(String packageName, String uri, PushMessage mqttMessage) throws VivoPushException;
+    StoredMessage createMessage(String packageName, String uri, MqttMessage mqttMessage) throws VivoPushException;
 
     /**
      * 对数据库的某一消息记录进行更新
@@ -86,7 +86,7 @@ public interface MessageStore {
     /**
      * 从原始数据构建一个可以保存进数据库的消息实体
      */
-    StoredMessage buildMessage(String appIdentity, String uri, PushMessage payload);
+    StoredMessage buildMessage(String appIdentity, String uri, MqttMessage payload);
 
     /**
      * 根据消息来源的包名以及消息ID移除数据库中对应的消息
@@ -203,9 +203,9 @@ public interface MessageStore {
         void clearButtons();
 
         /**
-         * Returns the same PushMessage type that createMessage and buildMessage take as input.
+         * Returns the same MqttMessage type that createMessage and buildMessage take as input.
          */
-        PushMessage getPushParams();
+        MqttMessage getPushParams();
 
         long getDelayTime2();
 
@@ -231,7 +231,7 @@ public interface MessageStore {
          * getAppIdentity and getSenderIdentity are declared separately, so an implementation may
          * return two different identities.
          */
-        IPushInterface.PushAppIdentity getAppIdentity();
+        IPushInterface.AppIdentity getAppIdentity();
 
         long getDuration();
 
@@ -266,7 +266,7 @@ public interface MessageStore {
 
         boolean isExpired();
 
-        IPushInterface.PushAppIdentity getSenderIdentity();
+        IPushInterface.AppIdentity getSenderIdentity();
 
         boolean isTimeLimited();
 
@@ -485,5 +485,7 @@ public interface MessageStore {
         boolean hasSubtitle();
 
         boolean isValid();
+
+        boolean isClickable();
     }
 }

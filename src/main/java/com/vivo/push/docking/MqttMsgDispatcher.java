@@ -96,19 +96,19 @@ public class MqttMsgDispatcher {
                 if (checker != null) {
                     checker.dispatch(msg, resultCallback);
                 } else {
-                    resultCallback.setResult(1024);
+                    resultCallback.onResult(1024);
                 }
             } else {
-                resultCallback.setResult(2197);
+                resultCallback.onResult(2197);
             }
         } catch (Exception e) {
             // Any exception, including one from flow reporting or the checker, becomes result
             // 2332.
             Logger2.error("MqttMsgCallback", "handlePushMsg error:", e);
-            resultCallback.setResult(2332);
+            resultCallback.onResult(2332);
         }
 
-        return retCode[0] == 0 ? resultCallback.getResult() : retCode[0];
+        return retCode[0] == 0 ? resultCallback.getResultCode() : retCode[0];
     }
 
     /**

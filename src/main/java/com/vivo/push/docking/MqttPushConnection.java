@@ -13,16 +13,14 @@ import com.vivo.push.restructure.PushCoreController;
 import com.vivo.pushcommon.util.VivoPushException;
 import com.vivo.pushcommon.util.reflect.ContextDelegate;
 
-import mqttclient.CacheStore;
-import mqttclient.IMqttDeliveryToken;
-import mqttclient.MqttActionListener;
-import mqttclient.MqttActionToken;
-import mqttclient.MqttCallback;
-import mqttclient.MqttClient;
-import mqttclient.MqttConnectOptions;
-import mqttclient.MqttMessage;
-import mqttclient.MqttPingCallback;
-import mqttclient.MqttToken;
+import app.cache.CacheStore;
+import mqtt.MqttActionListener;
+import mqtt.MqttCallback;
+import mqtt.MqttClient;
+import mqtt.MqttConnectOptions;
+import mqtt.MqttMessage;
+import mqtt.MqttPingCallback;
+import mqtt.MqttToken;
 
 import java.io.EOFException;
 import java.io.File;
@@ -54,7 +52,7 @@ import push.manager.EEIPhoneManager;
 import push.manager.EntryPhoneManager;
 import app.report6.ReportManager;
 import app.report6.ReportTaskWorker;
-import sender.PushRegistrar;
+import registrar.PushRegistrar;
 import stats.StatsManager;
 import app.crypto.ConnectionStatus;
 import storage.FilePersistence;
@@ -62,7 +60,7 @@ import app.store.HashtableCache;
 import app.user.MultiUserManager;
 import app.util2.CollectionUtils;
 import app.util2.NetUtils;
-import util.PushLogger;
+import app.util2.Logger2;
 import app.util2.ThreadPools;
 
 /**
@@ -98,7 +96,7 @@ public class MqttPushConnection implements MqttCallback, MqttPingCallback, PushM
                 // 86400000 ms is 24 h. Math.abs also treats a clock moved back by more than a day
                 // as stale.
                 boolean needKill = Math.abs(System.currentTimeMillis() - lastKillTime) > 86400000L;
-                PushLogger.debug(TAG, "needKillProcess  " + needKill + " time =" + lastKillTime
+                Logger2.debug(TAG, "needKillProcess  " + needKill + " time =" + lastKillTime
                         + " system time =" + System.currentTimeMillis());
                 if (needKill) {
                     // The time is saved before the kill, so the restarted process sees it and does
@@ -127,7 +125,7 @@ public class MqttPushConnection implements MqttCallback, MqttPingCallback, PushM
             ClientComms comms = this.mClient.getComms();
             if (comms != null) {
                 String stateInfo = comms.getStateInfo();
-                PushLogger.debug(TAG, stateInfo);
+                Logger2.debug(TAG, stateInfo);
                 ClientLogReportManager.getInstance().recordCommonLog(stateInfo);
                 return;
             }
@@ -158,7 +156,7 @@ public class MqttPushConnection implements MqttCallback, MqttPingCallback, PushM
      */
     private void waitForCompletion(final MqttToken token, final MqttActionListener listener) {
         if (token == null) {
-            PushLogger.warn(TAG, "asyncWaitForCompletion error: token is null");
+            Logger2.warn(TAG, "asyncWaitForCompletion error: token is null");
             return;
         }
         ThreadPools.runOnLongLinkThread(new Runnable() {
@@ -171,13 +169,13 @@ public class MqttPushConnection implements MqttCallback, MqttPingCallback, PushM
                     }
                 } catch (MqttException e) {
                     if (32000 == e.getReasonCode()) {
-                        MqttActionToken actionToken = new MqttActionToken(MqttPushConnection
+                        MqttToken actionToken = new MqttToken(MqttPushConnection
                                 .this.getClientHandle());
                         actionToken.setActionCallback(listener);
                         listener.onFailure(actionToken, new MqttException(32000, e));
                     }
                 } catch (Exception e2) {
-                    PushLogger.error(TAG, "asyncWaitForCompletion error: ", e2);
+                    Logger2.error(TAG, "asyncWaitForCompletion error: ", e2);
                 }
             }
         });
@@ -214,13 +212,13 @@ public class MqttPushConnection implements MqttCallback, MqttPingCallback, PushM
                     try {
                         this.connectLock.wait(timeOut);
                     } catch (InterruptedException e) {
-                        PushLogger.error(TAG, e);
+                        Logger2.error(TAG, e);
                     }
                 }
             }
             return;
         }
-        PushLogger.warn(TAG, "wait connect error by " + this.myClientHandle + " >> " + this
+        Logger2.warn(TAG, "wait connect error by " + this.myClientHandle + " >> " + this
                 .connectOptions);
     }
 
@@ -285,7 +283,7 @@ public class MqttPushConnection implements MqttCallback, MqttPingCallback, PushM
     public boolean isConnected() {
         synchronized (this.clientLock) {
             if (this.mClient == null) {
-                PushLogger.debug(TAG, "isconnected:client is null");
+                Logger2.debug(TAG, "isconnected:client is null");
                 return false;
             }
             return this.mClient.isConnected();
@@ -302,7 +300,7 @@ public class MqttPushConnection implements MqttCallback, MqttPingCallback, PushM
         if (null == listener) {
             return subscribeWithDefaultListener(topicFilters, qos, userContext, extras, msgs);
         }
-        PushLogger.debug(TAG, "subscribe({" + Arrays.toString(topicFilters) + "}," + Arrays
+        Logger2.debug(TAG, "subscribe({" + Arrays.toString(topicFilters) + "}," + Arrays
                 .toString(qos) + ",{" + userContext + "}, {" + listener + "}");
         waitForConnect(5000);
         synchronized (this.clientLock) {
@@ -312,16 +310,16 @@ public class MqttPushConnection implements MqttCallback, MqttPingCallback, PushM
                         return this.mClient.subscribe(topicFilters, qos, userContext, listener,
                                 msgs);
                     } catch (Exception e) {
-                        PushLogger.error(TAG, e);
+                        Logger2.error(TAG, e);
                     }
                 }
             }
         }
-        PushLogger.warn(TAG, "subscribe error >> " + null);
-        MqttActionToken actionToken = new MqttActionToken(getClientHandle());
+        Logger2.warn(TAG, "subscribe error >> " + null);
+        MqttToken actionToken = new MqttToken(getClientHandle());
         actionToken.setActionCallback(listener);
         actionToken.setUserContext(userContext);
-        actionToken.response.setTopics(topicFilters);
+        actionToken.setTopics(topicFilters);
         listener.onFailure(actionToken, null);
         return null;
     }
@@ -329,7 +327,7 @@ public class MqttPushConnection implements MqttCallback, MqttPingCallback, PushM
     public MqttToken subscribeWithDefaultListener(String[] topicFilters, int[] qos, Object userContext,
                                                   Object[] extras, MqttMessage... msgs) {
         MqttActionListener listener = new SubscribeListener(this.context, extras);
-        PushLogger.debug(TAG, "subscribe({" + Arrays.toString(topicFilters) + "}," + Arrays.toString(qos)
+        Logger2.debug(TAG, "subscribe({" + Arrays.toString(topicFilters) + "}," + Arrays.toString(qos)
                 + ",{" + userContext + "}, {" + listener + "}");
         waitForConnect(5000);
         synchronized (this.clientLock) {
@@ -338,16 +336,16 @@ public class MqttPushConnection implements MqttCallback, MqttPingCallback, PushM
                     try {
                         return this.mClient.subscribe(topicFilters, qos, userContext, listener, msgs);
                     } catch (Exception e) {
-                        PushLogger.error(TAG, e);
+                        Logger2.error(TAG, e);
                     }
                 }
             }
         }
-        PushLogger.warn(TAG, "subscribe error >> " + null);
-        MqttActionToken actionToken = new MqttActionToken(getClientHandle());
+        Logger2.warn(TAG, "subscribe error >> " + null);
+        MqttToken actionToken = new MqttToken(getClientHandle());
         actionToken.setActionCallback(listener);
         actionToken.setUserContext(userContext);
-        actionToken.response.setTopics(topicFilters);
+        actionToken.setTopics(topicFilters);
         listener.onFailure(actionToken, null);
         return null;
     }
@@ -359,12 +357,12 @@ public class MqttPushConnection implements MqttCallback, MqttPingCallback, PushM
     public MqttToken unsubscribe(String[] strArr, Object obj, Object[] objArr, MqttMessage...
             mqttMessageArr) {
         if (this.mClient == null) {
-            PushLogger.debug(TAG, "unsubscribe error by client is null");
+            Logger2.debug(TAG, "unsubscribe error by client is null");
             return null;
         }
         MqttActionListener unsubscribeBusinessListener = new UnsubscribeBusinessListener(this
                 .context, objArr);
-        PushLogger.debug(TAG, "unsubscribe({" + Arrays.toString(strArr) + "},{" + obj + "}, {"
+        Logger2.debug(TAG, "unsubscribe({" + Arrays.toString(strArr) + "},{" + obj + "}, {"
                 + unsubscribeBusinessListener + "})");
         waitForConnect(5000);
         synchronized (this.clientLock) {
@@ -374,16 +372,16 @@ public class MqttPushConnection implements MqttCallback, MqttPingCallback, PushM
                         return this.mClient.unsubscribe(strArr, obj,
                                 unsubscribeBusinessListener, mqttMessageArr);
                     } catch (Exception e) {
-                        PushLogger.error(TAG, e);
+                        Logger2.error(TAG, e);
                     }
                 }
             }
         }
-        PushLogger.warn(TAG, "unsubscribe error >> " + null);
-        MqttActionToken actionToken = new MqttActionToken(getClientHandle());
+        Logger2.warn(TAG, "unsubscribe error >> " + null);
+        MqttToken actionToken = new MqttToken(getClientHandle());
         actionToken.setActionCallback(unsubscribeBusinessListener);
         actionToken.setUserContext(obj);
-        actionToken.response.setTopics(strArr);
+        actionToken.setTopics(strArr);
         unsubscribeBusinessListener.onFailure(actionToken, null);
         return null;
     }
@@ -391,7 +389,7 @@ public class MqttPushConnection implements MqttCallback, MqttPingCallback, PushM
     public boolean needConnect() {
         boolean checkNeedConnect;
         if (ServerConfigManagerImpl.getInstance(this.context).isUseNewMethodCheckConnect()) {
-            PushLogger.debug(TAG, "execute isNeedConnectNew");
+            Logger2.debug(TAG, "execute isNeedConnectNew");
             return checkNeedConnect();
         }
         // Under the older rule a connect is needed only when there is no client, or the client is
@@ -417,12 +415,12 @@ public class MqttPushConnection implements MqttCallback, MqttPingCallback, PushM
                 if (this.mClient.isConnecting() || !this.mClient.isDisconnected()) {
                     ClientComms clientComms = this.mClient.getComms();
                     if (clientComms == null) {
-                        PushLogger.notice(TAG, "isNeedConnect: comms is null, reset mClient");
+                        Logger2.notice(TAG, "isNeedConnect: comms is null, reset mClient");
                         this.mClient = null;
                         return true;
                     }
                     if (clientComms.isClosed()) {
-                        PushLogger.info(TAG, "isNeedConnect: client state is CLOSED, reset " +
+                        Logger2.info(TAG, "isNeedConnect: client state is CLOSED, reset " +
                                 "mClient to reconnect");
                         this.mClient = null;
                         ExceptionMsgReporter.reportError(11, clientComms.getStateInfo());
@@ -438,7 +436,7 @@ public class MqttPushConnection implements MqttCallback, MqttPingCallback, PushM
                             long disConnectingDur = SystemClock.elapsedRealtime() -
                                     disConnectingTime;
                             if (disConnectingDur > 30000) {
-                                PushLogger.infoConcat(TAG, "isNeedConnect: DISCONNECTING timeout! " +
+                                Logger2.infoConcat(TAG, "isNeedConnect: DISCONNECTING timeout! " +
                                         "disConnectingDur is ", disConnectingDur, "ms force new " +
                                         "mClient to reconnect");
                                 this.mClient = null;
@@ -449,10 +447,10 @@ public class MqttPushConnection implements MqttCallback, MqttPingCallback, PushM
                     }
                     return false;
                 }
-                PushLogger.debug(TAG, "not connect, need connect");
+                Logger2.debug(TAG, "not connect, need connect");
                 return true;
             }
-            PushLogger.debug(TAG, "mClient is null, need connect");
+            Logger2.debug(TAG, "mClient is null, need connect");
             return true;
         }
     }
@@ -477,7 +475,7 @@ public class MqttPushConnection implements MqttCallback, MqttPingCallback, PushM
      */
     @Override
     public void connectionLost(final Throwable cause) {
-        PushLogger.warn(TAG, "connectionLost(" + (cause == null ? "null" : cause + ":" + cause
+        Logger2.warn(TAG, "connectionLost(" + (cause == null ? "null" : cause + ":" + cause
                 .getMessage()) + ")");
         if (cause != null) {
             // The reason is only recorded while the network is up, so a loss while offline leaves
@@ -503,7 +501,7 @@ public class MqttPushConnection implements MqttCallback, MqttPingCallback, PushM
             }
         } catch (Exception exception) {
         }
-        PushLogger.info(this.context, "throw : " + cause);
+        Logger2.info(this.context, "throw : " + cause);
         boolean isReasonMqttException = cause instanceof MqttException;
         int errorCode;
         MqttException mqttException = null;
@@ -537,18 +535,18 @@ public class MqttPushConnection implements MqttCallback, MqttPingCallback, PushM
                 int reasonCode = exception.getReasonCode();
                 if (reasonCode == 32000 || reasonCode == 32103 || reasonCode == 32002) {
                     RetryCommand retryCmd = new RetryCommand(1);
-                    PushRegistrar.register(this.context, this.context.getPackageName(), retryCmd);
+                    PushRegistrar.sendCommand(this.context, this.context.getPackageName(), retryCmd);
                 } else if (reasonCode != 32003) {
                     RetryCommand retryCmd = new RetryCommand(reasonCode);
-                    PushRegistrar.register(this.context, this.context.getPackageName(), retryCmd);
+                    PushRegistrar.sendCommand(this.context, this.context.getPackageName(), retryCmd);
                 } else {
                     RetryCommand retryCmd = new RetryCommand(NetUtils.isNetworkConnected(this
                             .context) ? 1 : -1);
-                    PushRegistrar.register(this.context, this.context.getPackageName(), retryCmd);
+                    PushRegistrar.sendCommand(this.context, this.context.getPackageName(), retryCmd);
                 }
             } else if (cause instanceof EOFException) {
                 RetryCommand retryCmd = new RetryCommand(1);
-                PushRegistrar.register(this.context, this.context.getPackageName(), retryCmd);
+                PushRegistrar.sendCommand(this.context, this.context.getPackageName(), retryCmd);
             }
         }
         MonitorIndex monitorIndex = MonitorIndex.getInstance();
@@ -584,8 +582,8 @@ public class MqttPushConnection implements MqttCallback, MqttPingCallback, PushM
     }
 
     @Override
-    public void deliveryComplete(IMqttDeliveryToken token) {
-        PushLogger.debug(TAG, "deliveryComplete(" + token + ")");
+    public void deliveryComplete(MqttToken token) {
+        Logger2.debug(TAG, "deliveryComplete(" + token + ")");
     }
 
     /**
@@ -603,13 +601,13 @@ public class MqttPushConnection implements MqttCallback, MqttPingCallback, PushM
                         try {
                             if (pingToken != null) {
                                 pingToken.waitForCompletion(5000L);
-                                PushLogger.info(this.context, "手动心跳成功");
+                                Logger2.info(this.context, "手动心跳成功");
                             } else {
-                                PushLogger.warn(this.context, "手动心跳失败");
+                                Logger2.warn(this.context, "手动心跳失败");
                             }
                         } catch (MqttException e) {
-                            PushLogger.error(TAG, e);
-                            PushLogger.error(this.context, "手动心跳异常");
+                            Logger2.error(TAG, e);
+                            Logger2.error(this.context, "手动心跳异常");
                             this.mClient.closeWithException(null, e);
                         }
                     }
@@ -656,7 +654,7 @@ public class MqttPushConnection implements MqttCallback, MqttPingCallback, PushM
     public synchronized MqttToken disconnect(Object userContext) {
         MqttToken token = null;
         DisConnectBusinessListener listener = new DisConnectBusinessListener(this.context);
-        MqttActionToken actionToken = new MqttActionToken(getClientHandle());
+        MqttToken actionToken = new MqttToken(getClientHandle());
         actionToken.setActionCallback(listener);
         actionToken.setUserContext(userContext);
         synchronized (this.clientLock) {
@@ -664,7 +662,7 @@ public class MqttPushConnection implements MqttCallback, MqttPingCallback, PushM
                 try {
                     token = this.mClient.disconnect(2000L, userContext, listener);
                 } catch (Exception e) {
-                    PushLogger.warn(TAG, "disconnect error", e);
+                    Logger2.warn(TAG, "disconnect error", e);
                 }
             }
         }
@@ -688,7 +686,7 @@ public class MqttPushConnection implements MqttCallback, MqttPingCallback, PushM
                     this.mClient.disconnectForcibly(resultCode);
                     i = 0;
                 } catch (Exception e) {
-                    PushLogger.error(TAG, "disconnectForcibly error code " + resultCode + ", "
+                    Logger2.error(TAG, "disconnectForcibly error code " + resultCode + ", "
                             + "exception: ", e);
                     i = -3;
                 }
@@ -745,13 +743,13 @@ public class MqttPushConnection implements MqttCallback, MqttPingCallback, PushM
         if (TextUtils.isEmpty(clientHandle)) {
             throw new IllegalArgumentException("client handle is null");
         } else if (TextUtils.isEmpty(clientHandle)) {
-            PushLogger.warn(TAG, "clientHandle is empty");
+            Logger2.warn(TAG, "clientHandle is empty");
         } else if (!MultiUserManager.isCurrentUserForeground()) {
-            PushLogger.debug(TAG, "not foreground user , can't connect");
+            Logger2.debug(TAG, "not foreground user , can't connect");
         } else if (!EntryPhoneManager.getInstance().canEntryUseNetNow()) {
-            PushLogger.warn(TAG, "it is entryPhone, can't connect");
+            Logger2.warn(TAG, "it is entryPhone, can't connect");
         } else if (EEIPhoneManager.getInstance().isEEITestPhone()) {
-            PushLogger.warn(TAG, "iss EEI test phone, not allow use long link");
+            Logger2.warn(TAG, "iss EEI test phone, not allow use long link");
         } else {
             // Handle and options are stored before the null check, so null options also clear any
             // earlier options, and waitForConnect stops reconnecting until connect() is called
@@ -759,7 +757,7 @@ public class MqttPushConnection implements MqttCallback, MqttPingCallback, PushM
             this.myClientHandle = clientHandle;
             this.connectOptions = options;
             if (this.connectOptions == null) {
-                PushLogger.warn(TAG, "MqttConnectOptions is null");
+                Logger2.warn(TAG, "MqttConnectOptions is null");
                 return;
             }
             String[] ips = this.connectOptions.getServerURIs();
@@ -776,7 +774,7 @@ public class MqttPushConnection implements MqttCallback, MqttPingCallback, PushM
                     try {
                         dataDirectory = this.context.getDir(TAG, 0);
                     } catch (Exception e) {
-                        PushLogger.error(TAG, "persistence error", e);
+                        Logger2.error(TAG, "persistence error", e);
                         dataDirectory = null;
                     }
                     if (dataDirectory == null) {
@@ -798,7 +796,7 @@ public class MqttPushConnection implements MqttCallback, MqttPingCallback, PushM
                         ThreadPools.runOnLongLinkThread(new Runnable() {
                             @Override
                             public void run() {
-                                PushLogger.debug("listenerWrapper connect success!");
+                                Logger2.debug("listenerWrapper connect success!");
                                 MqttPushConnection.this.notifyConnectSuccess(token,
                                         connectListener);
                                 if (mqttActionListener != null) {
@@ -813,7 +811,7 @@ public class MqttPushConnection implements MqttCallback, MqttPingCallback, PushM
                         ThreadPools.runOnLongLinkThread(new Runnable() {
                             @Override
                             public void run() {
-                                PushLogger.debug("connect fail, call connect to reconnect" +
+                                Logger2.debug("connect fail, call connect to reconnect" +
                                         ".reason:" + error.getMessage());
                                 MqttPushConnection.this.notifyConnectFailure(token,
                                         error, connectListener);
@@ -834,19 +832,19 @@ public class MqttPushConnection implements MqttCallback, MqttPingCallback, PushM
                             this.mClient = new MqttClient(strArr[0], this.myClientHandle, this
                                     .persistence, new AlarmPingSender(this.context));
                         } catch (MqttException e2) {
-                            PushLogger.logError("MqttAsyncClient init error:  " + e2.getReasonCode()
+                            Logger2.logError("MqttAsyncClient init error:  " + e2.getReasonCode()
                                     , e2);
                             return;
                         }
                         this.mClient.setCallback(this);
                         this.mClient.setPingCallback(this);
                     } else if (this.mClient.isConnecting()) {
-                        PushLogger.debug("Connect return:isConnecting:" + this.mClient
+                        Logger2.debug("Connect return:isConnecting:" + this.mClient
                                 .isConnecting() + ".disconnected:" + this.mClient
                                 .isDisconnected());
                         return;
                     } else if (!this.mClient.isDisconnected()) {
-                        PushLogger.debug("myClient != null and the client is connected!");
+                        Logger2.debug("myClient != null and the client is connected!");
                         return;
                     }
                     try {
@@ -864,10 +862,10 @@ public class MqttPushConnection implements MqttCallback, MqttPingCallback, PushM
                         String networkName = NetUtils.getNetworkTypeName(this.context);
                         ConnectionStatus.getInstance().setNetworkState(networkName);
                         ConnectionStatus.getInstance().setConnectIp(Arrays.toString(strArr));
-                        PushLogger.debug("called mClient.connect ");
+                        Logger2.debug("called mClient.connect ");
                     } catch (MqttException e) {
                         int errCode = e.getReasonCode();
-                        PushLogger.debug("connect error by " + errCode);
+                        Logger2.debug("connect error by " + errCode);
                         // These four reason codes leave the client in place and deliver no failure
                         // callback; only a statistic is recorded. Any other code closes and drops
                         // the client and reports failure through the wrapper.
@@ -879,12 +877,12 @@ public class MqttPushConnection implements MqttCallback, MqttPingCallback, PushM
                             } catch (MqttException closeError) {
                             }
                             this.mClient = null;
-                            MqttActionToken failToken = new MqttActionToken(getClientHandle());
+                            MqttToken failToken = new MqttToken(getClientHandle());
                             failToken.setActionCallback(listenerWrapper);
                             listenerWrapper.onFailure(failToken, new MqttException(errCode, e));
                             return;
                         }
-                        PushLogger.debug("ingore connect by " + errCode);
+                        Logger2.debug("ingore connect by " + errCode);
                         StatsManager.getInstance().recordConnectEvent(0, errCode);
                         return;
                     }
@@ -893,7 +891,7 @@ public class MqttPushConnection implements MqttCallback, MqttPingCallback, PushM
                 waitForCompletion(token, listenerWrapper);
                 return;
             }
-            PushLogger.warn(TAG, "ips is null");
+            Logger2.warn(TAG, "ips is null");
         }
     }
 
@@ -936,7 +934,7 @@ public class MqttPushConnection implements MqttCallback, MqttPingCallback, PushM
         MessageStore.StoredMessage storedMessage;
         String str;
         int errorCode;
-        PushLogger.debug(TAG, "messageArrived(" + topic + ",{" + message.toString() + "})");
+        Logger2.debug(TAG, "messageArrived(" + topic + ",{" + message.toString() + "})");
         // The duplicate filter is re-initialised with the current store and server config on every
         // arrival.
         PushSameMsgFilter.getInstance().init(this.messageStore, ServerConfigManagerImpl
@@ -955,12 +953,12 @@ public class MqttPushConnection implements MqttCallback, MqttPingCallback, PushM
             errorCode = 0;
             str = "";
         } catch (VivoPushException e) {
-            PushLogger.warn(TAG, "storeArrived() error, write db error: " + e);
+            Logger2.warn(TAG, "storeArrived() error, write db error: " + e);
             errorCode = e.getCode();
             str = e.toString();
             storedMessage = null;
         } catch (Exception e2) {
-            PushLogger.warn(TAG, "storeArrived() unknown error, write db error: " + e2);
+            Logger2.warn(TAG, "storeArrived() unknown error, write db error: " + e2);
             errorCode = 2125;
             str = e2.toString();
             storedMessage = null;
@@ -973,19 +971,19 @@ public class MqttPushConnection implements MqttCallback, MqttPingCallback, PushM
                 DispatchManager.getInstance().notifyDispatchResult(storedMsg, errorCode, null);
             }
             reportStoreError(Long.toString(msgId), msgQos, str, errorCode);
-            PushLogger.warn(TAG, "storeArrived()  error, write db  reason : " + str);
+            Logger2.warn(TAG, "storeArrived()  error, write db  reason : " + str);
             // Requires both the server-config switch and this exact exception text. The kill is
             // further limited to once per 24 h.
             if (DependencyManager.getInstance().getServerConfig()
                     .isKillProcessByReadonlyDatabase() && !TextUtils.isEmpty(str) && str.contains
                     ("android.database.sqlite.SQLiteReadOnlyDatabaseException: attempt to write " +
                             "a readonly database")) {
-                PushLogger.warn(TAG, "start kill   " + str);
+                Logger2.warn(TAG, "start kill   " + str);
                 killProcessIfStale();
             }
         }
         if (storedMessage == null) {
-            PushLogger.warn(TAG, "messageArrived error : storedMessage is null");
+            Logger2.warn(TAG, "messageArrived error : storedMessage is null");
             return errorCode;
         }
         final MessageStore.StoredMessage result = storedMessage;

@@ -1,6 +1,6 @@
 package com.vivo.push.model;
 
-import com.vivo.pushcommon.NoPorGuard;
+import com.vivo.vivoannotations.NoPorGuard;
 
 /**
  * Holds one traffic record. Each field has a default, so a getter returns null only if a setter

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.SystemClock;
 
 import com.vivo.push.restructure.receiver.KillAllAppReceiver;
-import com.vivo.pushcommon.NoPorGuard;
+import com.vivo.vivoannotations.NoPorGuard;
 import com.vivo.pushcommon.util.reflect.ContextDelegate;
 
 import app.account.SystemAccountManager;
@@ -37,7 +37,7 @@ import push.scene.SceneSignalManager;
 import push.config.PushConfigController;
 import frequency.FrequencyStrategy;
 import com.vivo.push.EndSideModelManager;
-import register.PushRegistrar;
+import registrar.PushRegistrar;
 
 @NoPorGuard
 public class PushCoreController {
@@ -207,7 +207,7 @@ public class PushCoreController {
                     DependencyManager.getInstance();
                     DependencyManager.getInstance().getDataRegistry().load();
                     PushStateInfo pushStateInfo = new PushStateInfo();
-                    PushRegistrar.register(mContext, mContext.getPackageName(), pushStateInfo);
+                    PushRegistrar.sendCommand(mContext, mContext.getPackageName(), pushStateInfo);
                     PatchUtils.createNotifyChannels();
                     GameModeManager.getInstance();
                     UeipManager.getInstance().refresh();

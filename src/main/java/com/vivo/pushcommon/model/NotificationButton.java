@@ -4,7 +4,7 @@ import android.app.PendingIntent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.vivo.pushcommon.NoPorGuard;
+import com.vivo.vivoannotations.NoPorGuard;
 
 @NoPorGuard
 public class NotificationButton implements Parcelable {

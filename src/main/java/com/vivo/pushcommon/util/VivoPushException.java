@@ -1,6 +1,6 @@
 package com.vivo.pushcommon.util;
 
-import com.vivo.pushcommon.NoPorGuard;
+import com.vivo.vivoannotations.NoPorGuard;
 
 @NoPorGuard
 public class VivoPushException extends Exception {

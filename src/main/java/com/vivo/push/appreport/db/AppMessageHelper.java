@@ -11,7 +11,7 @@ import com.vivo.push.PushInterfaceManager;
 
 import app.crypto.CloseUtil;
 
-import logging.AppLogger;
+import app.util2.AppLogger;
 
 public class AppMessageHelper extends SQLiteOpenHelper {
     private static volatile AppMessageHelper instance;

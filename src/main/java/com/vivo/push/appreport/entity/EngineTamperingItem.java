@@ -2,7 +2,7 @@ package com.vivo.push.appreport.entity;
 
 import android.text.TextUtils;
 
-import com.vivo.pushcommon.NoPorGuard;
+import com.vivo.vivoannotations.NoPorGuard;
 
 import java.util.HashMap;
 import java.util.Map;

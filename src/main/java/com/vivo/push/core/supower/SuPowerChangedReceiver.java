@@ -33,7 +33,7 @@ public class SuPowerChangedReceiver extends BroadcastReceiver {
     /**
      * A null or invalid identity is ignored. Null registry lists and null entries are skipped.
      */
-    private void addApp(IPushInterface.PushAppIdentity appIdentity) {
+    private void addApp(IPushInterface.AppIdentity appIdentity) {
         Logger2.e("SuPowerChangedReceiver", "add appIdentity= ", appIdentity);
         if (appIdentity != null && appIdentity.isValid()) {
             List<SuPowerAppRegistry> appRegistries = ListenerRegistry.getInstance().getSuPowerCache().getRegistries();
@@ -76,13 +76,13 @@ public class SuPowerChangedReceiver extends BroadcastReceiver {
      * it. Other names use this client's own user id, so "a.b_999" gives ("a.b", 999). A missing or
      * empty extra gives null.
      */
-    private IPushInterface.PushAppIdentity getAppIdentity(Intent intent, String key) {
+    private IPushInterface.AppIdentity getAppIdentity(Intent intent, String key) {
         if (intent == null || TextUtils.isEmpty(key)) {
             Logger2.e("SuPowerChangedReceiver", "getAppIdentity  key = ", key, " intent is emtpy ", intent == null ? " true" : " false ");
             return null;
         }
         String pkgName = intent.getStringExtra(key);
-        IPushInterface.PushAppIdentity appIdentity = null;
+        IPushInterface.AppIdentity appIdentity = null;
         int userId = 0;
         if (!TextUtils.isEmpty(pkgName)) {
             userId = client.getMyUserId();
@@ -90,7 +90,7 @@ public class SuPowerChangedReceiver extends BroadcastReceiver {
                 pkgName = pkgName.replace("_999", "");
                 userId = 999;
             }
-            appIdentity = new IPushInterface.PushAppIdentity(pkgName, userId);
+            appIdentity = new IPushInterface.AppIdentity(pkgName, userId);
         }
         Logger2.e("SuPowerChangedReceiver", "getAppIdentity pkgName: ", pkgName);
         return appIdentity;
@@ -108,7 +108,7 @@ public class SuPowerChangedReceiver extends BroadcastReceiver {
         }
     }
 
-    private void removeApp(IPushInterface.PushAppIdentity appIdentity) {
+    private void removeApp(IPushInterface.AppIdentity appIdentity) {
         Logger2.e("SuPowerChangedReceiver", "remove removeApp= ", appIdentity);
         if (appIdentity != null && appIdentity.isValid()) {
             List<SuPowerAppRegistry> appRegistries = ListenerRegistry.getInstance().getSuPowerCache().getRegistries();
@@ -146,12 +146,12 @@ public class SuPowerChangedReceiver extends BroadcastReceiver {
                         }
 
                         if (intent.hasExtra("sps_launcher_add")) {
-                            IPushInterface.PushAppIdentity appIdentity = getAppIdentity(intent, "sps_launcher_add");
+                            IPushInterface.AppIdentity appIdentity = getAppIdentity(intent, "sps_launcher_add");
                             addApp(appIdentity);
                         }
 
                         if (intent.hasExtra("sps_launcher_remove")) {
-                            IPushInterface.PushAppIdentity removeAppIdentity = getAppIdentity(intent, "sps_launcher_remove");
+                            IPushInterface.AppIdentity removeAppIdentity = getAppIdentity(intent, "sps_launcher_remove");
                             removeApp(removeAppIdentity);
                         }
 

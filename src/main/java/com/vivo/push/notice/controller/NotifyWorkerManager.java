@@ -29,8 +29,8 @@ public class NotifyWorkerManager {
      * Each call builds a new identity key, so lookups depend on PushAppIdentity comparing by
      * package and user id.
      */
-    private Map<IPushInterface.PushAppIdentity, NotifyWorkerTask> workers = new ConcurrentHashMap<>();
-    private Map<IPushInterface.PushAppIdentity, Status> statuses = new ConcurrentHashMap<>();
+    private Map<IPushInterface.AppIdentity, NotifyWorkerTask> workers = new ConcurrentHashMap<>();
+    private Map<IPushInterface.AppIdentity, Status> statuses = new ConcurrentHashMap<>();
 
 
     private NotifyWorkerManager() {
@@ -49,7 +49,7 @@ public class NotifyWorkerManager {
     }
 
     public NotifyWorkerTask getWorker(String pkg, int userId) {
-        return workers.get(new IPushInterface.PushAppIdentity(pkg, userId));
+        return workers.get(new IPushInterface.AppIdentity(pkg, userId));
     }
 
     public void removeWorkerByKey(String key) {
@@ -65,8 +65,8 @@ public class NotifyWorkerManager {
      */
     public void removeWorker(String pkg, int userId) {
         synchronized (LOCK) {
-            workers.remove(new IPushInterface.PushAppIdentity(pkg, userId));
-            statuses.remove(new IPushInterface.PushAppIdentity(pkg, userId));
+            workers.remove(new IPushInterface.AppIdentity(pkg, userId));
+            statuses.remove(new IPushInterface.AppIdentity(pkg, userId));
         }
     }
 
@@ -74,11 +74,11 @@ public class NotifyWorkerManager {
      * Not under LOCK; a put can race with removeWorker and bring back a status after removal.
      */
     public void setStatus(String pkg, int userId, Status status) {
-        statuses.put(new IPushInterface.PushAppIdentity(pkg, userId), status);
+        statuses.put(new IPushInterface.AppIdentity(pkg, userId), status);
     }
 
     public Status getStatus(String pkg, int userId) {
-        return statuses.get(new IPushInterface.PushAppIdentity(pkg, userId));
+        return statuses.get(new IPushInterface.AppIdentity(pkg, userId));
     }
 
     public enum Status {

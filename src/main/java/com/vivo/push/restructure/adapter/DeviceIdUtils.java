@@ -8,7 +8,7 @@ import com.vivo.identifier.IdentifierManager;
 import com.vivo.push.restructure.PushCoreController;
 import com.vivo.push.restructure.catch_.class_;
 import com.vivo.push.restructure.catch_.else_;
-import com.vivo.pushcommon.NoPorGuard;
+import com.vivo.vivoannotations.NoPorGuard;
 import com.vivo.pushcommon.util.m_2;
 
 /**

@@ -1,6 +1,6 @@
 package com.vivo.push.restructure.config;
 
-import com.vivo.pushcommon.NoPorGuard;
+import com.vivo.vivoannotations.NoPorGuard;
 
 /**
  * 全局配置变化的LISTENER

@@ -1,6 +1,6 @@
 package com.vivo.push.restructure.config;
 
-import com.vivo.pushcommon.NoPorGuard;
+import com.vivo.vivoannotations.NoPorGuard;
 import com.vivo.pushcommon.model.f_2;
 
 import java.util.List;

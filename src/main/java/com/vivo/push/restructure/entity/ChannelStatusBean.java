@@ -1,6 +1,6 @@
 package com.vivo.push.restructure.entity;
 
-import com.vivo.pushcommon.NoPorGuard;
+import com.vivo.vivoannotations.NoPorGuard;
 
 /**
  * 表示渠道状态

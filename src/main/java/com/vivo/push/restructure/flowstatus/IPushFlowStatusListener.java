@@ -1,6 +1,6 @@
 package com.vivo.push.restructure.flowstatus;
 
-import com.vivo.pushcommon.NoPorGuard;
+import com.vivo.vivoannotations.NoPorGuard;
 
 import java.util.Map;
 

@@ -1,6 +1,6 @@
 package com.vivo.push.restructure.report;
 
-import com.vivo.pushcommon.NoPorGuard;
+import com.vivo.vivoannotations.NoPorGuard;
 
 /**
  * Marker interface that declares no members.

@@ -2,7 +2,7 @@ package com.vivo.push.restructure.report;
 
 import com.vivo.push.stat.if_.do_.for_;
 import com.vivo.push.stat.if_.if__2;
-import com.vivo.pushcommon.NoPorGuard;
+import com.vivo.vivoannotations.NoPorGuard;
 
 import java.util.HashMap;
 

@@ -216,7 +216,7 @@ public class FakeNotificationUseCase extends BaseUseCase {
         IPushInterface.Message message1 = this_.do__3(context, receivedMessage.long__2(), pushInfo, intent, true);
         // One listener handles both results. mCode reaches 0 only when the results arrive in
         // order: a success first, then a 2185.
-        IPushInterface.MessageHandleListener listener = new IPushInterface.MessageHandleListener() {
+        IPushInterface.HandleResultListener listener = new IPushInterface.HandleResultListener() {
             @Override
             public void onHandleResult(IPushInterface.SendFakeMessageResult sendFakeMessageResult) {
                 h.d(TAG, "sendMessage result code = " + sendFakeMessageResult.getCode());

@@ -12,7 +12,7 @@ import java.util.Collection;
 import java.util.Map;
 import java.util.Set;
 
-import push.PushContext;
+import app.push.DependencyManager;
 
 import app.backup.BackupManager;
 import app.backup.BackupStore;
@@ -39,7 +39,7 @@ public class FbeUseCase {
     public int ceSubscribeData() {
         Map ceSubscribes = new SubscribeRepairManager(BackupManager.getInstance(),
                 new CredentialBackupManager(PushCoreController.getInstance().getContext(),
-                        PushContext.getInstance().getCoreSettings(),
+                        DependencyManager.getInstance().getCoreSettings(),
                         SwitchHelper.getInstance())).getCeSubscribes();
         Logger2.log("ce subscribe data size = " + ceSubscribes.size());
         int index = 1;
@@ -85,7 +85,7 @@ public class FbeUseCase {
         }
         CredentialBackupManager ceBackupManager = new CredentialBackupManager(
                 ceContext,
-                PushContext.getInstance().getCoreSettings(),
+                DependencyManager.getInstance().getCoreSettings(),
                 SwitchHelper.getInstance());
         // Only the app id and package name carry data; the other strings are empty and the numeric
         // fields are null. A result of 0 maps to 1 (fail); any other value passes.
@@ -174,7 +174,7 @@ public class FbeUseCase {
         // maps to 1.
         SubscribeRepairManager subscribeManager = new SubscribeRepairManager(BackupManager.getInstance(),
                 new CredentialBackupManager(PushCoreController.getInstance().getContext(),
-                        PushContext.getInstance().getCoreSettings(),
+                        DependencyManager.getInstance().getCoreSettings(),
                         SwitchHelper.getInstance()));
         long result = subscribeManager.removeDeSubscribe("com.vivo.pushdemo.test");
         return result != 0 ? 0 : 1;
@@ -183,7 +183,7 @@ public class FbeUseCase {
     @VivoTest(id = 8, name = "查询修复数据开关状态")
     public int querySwitchStatus() {
         // Passes only when the server config reports exactly 1.
-        return PushContext.getInstance().getServerConfig().isNeedCheckCeData() == 1? 0 : 1;
+        return DependencyManager.getInstance().getServerConfig().isNeedCheckCeData() == 1? 0 : 1;
     }
 
     @VivoTest(id = 9, name = "重置sp记录状态")
@@ -193,7 +193,7 @@ public class FbeUseCase {
         preferences.clearCeIsNull();
         // getPayloadCache() must return a SubscribeRepairManager here, or the cast throws.
         SubscribeRepairManager subscribeManager
-                = (SubscribeRepairManager) PushContext.getInstance().getPayloadCache();
+                = (SubscribeRepairManager) DependencyManager.getInstance().getPayloadCache();
         subscribeManager.resetCeState();
 
         // Passes only if the stored value reads 0 after both the clear and the reset.

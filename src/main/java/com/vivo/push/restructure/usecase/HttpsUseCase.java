@@ -12,8 +12,8 @@ import app.account.SystemAccountManager;
 import app.logging.MsgTraceInfo;
 import app.logging.UploadTraceManager;
 
-import app.mqtt.MqttActionListener;
-import app.mqtt.MqttToken;
+import mqtt.MqttActionListener;
+import mqtt.MqttToken;
 
 import app.netconfig.ConnectInfoParser;
 
@@ -31,7 +31,7 @@ import app.util2.Logger2;
 
 import com.vivo.push.PushServer;
 import com.vivo.push.cache.ServerConfigManagerImpl;
-import com.vivo.push.core.client.mqttv3.internal.h_2;
+import com.vivo.push.core.client.mqttv3.internal.ExceptionHelper;
 import com.vivo.push.restructure.PushCoreController;
 import com.vivo.vivoannotations.VivoBeforeTest;
 import com.vivo.vivoannotations.VivoTest;
@@ -152,7 +152,7 @@ public class HttpsUseCase {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        MqttAction.getInstance(mContext).getClientStore().changeRegStatues(null, h_2.a(0));
+        MqttAction.getInstance(mContext).getClientStore().changeRegStatues(null, ExceptionHelper.createMqttException(0));
         MqttAction.getInstance(mContext)
                 .connect(new MqttActionListener() {
 

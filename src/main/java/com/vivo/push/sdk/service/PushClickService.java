@@ -114,8 +114,8 @@ public class PushClickService extends Service {
             public void run() {
                 PushClickService.this.flushEngine();
 
-                // set current caller package to requests parcelable
-                request.setCallerPackage(PushClickService.this.getPackageName());
+                // this service is the request's target
+                request.setTargetPackage(PushClickService.this.getPackageName());
 
                 PushServer.getInstance().processCommand(request);
             }

@@ -17,7 +17,7 @@ import app.timer.TimerManager;
 import app.util2.CollectionUtils;
 import app.util2.Logger2;
 import app.util2.ThreadPools;
-import caller.CallerPackageUtils;
+import app.crypto.CallerPackageUtils;
 
 import com.vivo.push.PushInterfaceManager;
 import com.vivo.push.PushServer;
@@ -239,8 +239,8 @@ public class PushService extends Service {
                 if (PushServer.getInstance().isCommandRunning(request)) {
                     Logger2.f("PushService", "not support click event!!!");
                 } else {
-                    // set current caller package to requests parcelable
-                    request.setCallerPackage(PushService.this.getPackageName());
+                    // this service is the request's target
+                    request.setTargetPackage(PushService.this.getPackageName());
 
                     // execute the command
                     Logger2.d("PushService", "sendPushCommand");
@@ -306,7 +306,7 @@ public class PushService extends Service {
             return true;
         } else if (errorCode == 1082) {
             PushCoreController.getInstance().init(getApplicationContext());
-            TimerManager.getHandlerTimer().postDelayed(new Runnable() {
+            TimerManager.getHandlerTimer().schedule(new Runnable() {
                 @Override
                 public void run() {
                     HashMap<String, String> params = new HashMap<String, String>();

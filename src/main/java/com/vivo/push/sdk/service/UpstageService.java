@@ -103,8 +103,8 @@ public class UpstageService extends Service {
             return Service.START_NOT_STICKY;
         }
 
-        // set current caller package to requests parcelable
-        request.setCallerPackage(this.getPackageName());
+        // this service is the request's target
+        request.setTargetPackage(this.getPackageName());
         PushServer.getInstance().dispatchCommand(context, request);
         this.stopSelf();
         return Service.START_STICKY;

@@ -139,7 +139,7 @@ public class PushEngineProxy implements IPushInterface, UserPackageManager, Pack
         } else if (badge == 2) {
             badgeType = "vpush_penetrate";
         }
-        return AppBadgeUtils.addBadge(appIdentity.getUserId2(), appIdentity.getPackageName2(), badgeType);
+        return AppBadgeUtils.addBadge(appIdentity.getUserId(), appIdentity.getPackageName(), badgeType);
     }
 
     @Override
@@ -183,24 +183,24 @@ public class PushEngineProxy implements IPushInterface, UserPackageManager, Pack
     public void createMultiChannel(IPushInterface.AppIdentity identity) {
         // This does nothing below API 26, where notification channels do not exist.
         if (Build.VERSION.SDK_INT >= 26) {
-            String packageName = identity.getPackageName2();
-            int targetUserId = identity.getUserId2();
+            String packageName = identity.getPackageName();
+            int targetUserId = identity.getUserId();
             Logger2.info(TAG, StringUtils.concat("createMultiChannel:", packageName, " targetUserId:", targetUserId));
-            FakeNotifyChannelManager.getInstance().createMultiChannel(targetUserId, packageName);
+            FakeNotifyChannelManager.getInstance().createChannelsForPackage(targetUserId, packageName);
         }
     }
 
     @Override
     public boolean createNotificationChannelGroupForPackage(String pkg, int uid, int importance) {
-        return FakeNotifyChannelManager.getInstance().createNotificationChannelGroupForPackage(pkg, uid, importance);
+        return FakeNotifyChannelManager.getInstance().createChannelGroup(pkg, uid, importance);
     }
 
     @Override
     public boolean createPushChannelByPkg(IPushInterface.AppIdentity identity) {
-        String packageName = identity.getPackageName2();
-        int targetUserId = identity.getUserId2();
+        String packageName = identity.getPackageName();
+        int targetUserId = identity.getUserId();
         Logger2.info(TAG, StringUtils.concat("createPushChannelByPkg: ", packageName, " targetUserId: ", targetUserId));
-        return FakeNotifyChannelManager.getInstance().createPushChannelByPkg(targetUserId, packageName);
+        return FakeNotifyChannelManager.getInstance().ensureVivoPushChannel(targetUserId, packageName);
     }
 
     public void findPhoneNoNetTrace(int flowType) {
@@ -262,7 +262,7 @@ public class PushEngineProxy implements IPushInterface, UserPackageManager, Pack
                 return 2;
             }
             try {
-                Object channel = FakeNotifyChannelManager.getInstance().getNotificationChannel(mPkg, appInfo.getUid(), "GENERAL");
+                Object channel = FakeNotifyChannelManager.getInstance().findChannel(mPkg, appInfo.getUid(), "GENERAL");
                 if (channel != null && NotificationChannelDelegate.getInstance().getImportance(channel) == 0) {
                     return 4;
                 }
@@ -284,20 +284,20 @@ public class PushEngineProxy implements IPushInterface, UserPackageManager, Pack
         }
         // The identity carries a user id, not a uid. The uid used for the channel lookup comes
         // from AppInfo, so an app unknown for that user yields -1.
-        AppInfo appInfo = AppInfoManager.getInstance().getAppInfo(identity.getUserId2(), identity.getPackageName2());
+        AppInfo appInfo = AppInfoManager.getInstance().getAppInfo(identity.getUserId(), identity.getPackageName());
         if (appInfo != null) {
-            return FakeNotifyChannelManager.getInstance().getChannelImportance(identity.getPackageName2(), appInfo.getUid(), MessageUtil.getChannelName(channelType));
+            return FakeNotifyChannelManager.getInstance().getChannelImportance(identity.getPackageName(), appInfo.getUid(), MessageUtil.getChannelName(channelType));
         }
         return -1;
     }
 
     @Override
     public NotificationChannel getChannelInfo(IPushInterface.AppIdentity identity, int channelType) {
-        String pkg = identity.getPackageName2();
+        String pkg = identity.getPackageName();
         // Despite its name, this holds the user id from the identity. The real uid passed to the
         // channel lookup is appInfo.getUid(). The identity must not be null, because it is
         // dereferenced before any check.
-        int uid = identity.getUserId2();
+        int uid = identity.getUserId();
         // A null comes back for an empty package, a negative channel type, API levels below 26
         // (which have no NotificationChannel), an unknown app, or a lookup that throws.
         if (!TextUtils.isEmpty(pkg) && channelType >= 0 && Build.VERSION.SDK_INT >= 26) {
@@ -306,7 +306,7 @@ public class PushEngineProxy implements IPushInterface, UserPackageManager, Pack
                 return null;
             }
             try {
-                return (NotificationChannel) FakeNotifyChannelManager.getInstance().getNotificationChannel(pkg, appInfo.getUid(), MessageUtil.getChannelName(channelType));
+                return (NotificationChannel) FakeNotifyChannelManager.getInstance().findChannel(pkg, appInfo.getUid(), MessageUtil.getChannelName(channelType));
             } catch (Exception e) {
                 Logger2.logThrowable(TAG, "getChannelInfo error", e);
                 return null;
@@ -321,47 +321,47 @@ public class PushEngineProxy implements IPushInterface, UserPackageManager, Pack
         if (appsInPanel != null) {
             try {
                 for (IPushInterface.AppIdentity identity : appsInPanel) {
-                    String pkg = identity.getPackageName2();
-                    int uid = identity.getUserId2();
+                    String pkg = identity.getPackageName();
+                    int uid = identity.getUserId();
                     AppInfo appInfo = AppInfoManager.getInstance().getAppInfo(uid, pkg);
                     if (appInfo != null) {
                         try {
                             FakeNotifyChannelManager channelManager = FakeNotifyChannelManager.getInstance();
-                            Object general = channelManager.getNotificationChannel(pkg, appInfo.getUid(), "vivo_push_channel");
+                            Object general = channelManager.findChannel(pkg, appInfo.getUid(), "vivo_push_channel");
                             // The local names run one ahead of the channel suffix: key1Channel is
                             // suffix 0, key2Channel suffix 1, key3Channel suffix 2, key5Channel
                             // suffix 4, key7Channel suffix 6 and key8Channel suffix 7.
                             // "vivo_push_channel" feeds the main flag.
-                            Object key1Channel = channelManager.getNotificationChannel(pkg, appInfo.getUid(), StringUtils.concat("VPushChannel_", 0));
-                            Object key2Channel = channelManager.getNotificationChannel(pkg, appInfo.getUid(), StringUtils.concat("VPushChannel_", 1));
-                            Object key3Channel = channelManager.getNotificationChannel(pkg, appInfo.getUid(), StringUtils.concat("VPushChannel_", 2));
-                            Object key5Channel = channelManager.getNotificationChannel(pkg, appInfo.getUid(), StringUtils.concat("VPushChannel_", 4));
-                            Object key7Channel = channelManager.getNotificationChannel(pkg, appInfo.getUid(), StringUtils.concat("VPushChannel_", 6));
-                            Object key8Channel = channelManager.getNotificationChannel(pkg, appInfo.getUid(), StringUtils.concat("VPushChannel_", 7));
+                            Object key1Channel = channelManager.findChannel(pkg, appInfo.getUid(), StringUtils.concat("VPushChannel_", 0));
+                            Object key2Channel = channelManager.findChannel(pkg, appInfo.getUid(), StringUtils.concat("VPushChannel_", 1));
+                            Object key3Channel = channelManager.findChannel(pkg, appInfo.getUid(), StringUtils.concat("VPushChannel_", 2));
+                            Object key5Channel = channelManager.findChannel(pkg, appInfo.getUid(), StringUtils.concat("VPushChannel_", 4));
+                            Object key7Channel = channelManager.findChannel(pkg, appInfo.getUid(), StringUtils.concat("VPushChannel_", 6));
+                            Object key8Channel = channelManager.findChannel(pkg, appInfo.getUid(), StringUtils.concat("VPushChannel_", 7));
                             // A channel counts as enabled when its importance is not 0. A channel
                             // that does not exist leaves its flag as a new NotificationFlags holds
                             // it.
                             NotificationFlags notificationFlags = new NotificationFlags();
                             if (general != null) {
-                                notificationFlags.setMainChannelEnabled(NotificationChannelDelegate.getInstance().getImportance(general) != 0);
+                                notificationFlags.setBit0Enabled(NotificationChannelDelegate.getInstance().getImportance(general) != 0);
                             }
                             if (key1Channel != null) {
-                                notificationFlags.setChannel0Enabled(NotificationChannelDelegate.getInstance().getImportance(key1Channel) != 0);
+                                notificationFlags.setBit1Enabled(NotificationChannelDelegate.getInstance().getImportance(key1Channel) != 0);
                             }
                             if (key2Channel != null) {
-                                notificationFlags.setChannel1Enabled(NotificationChannelDelegate.getInstance().getImportance(key2Channel) != 0);
+                                notificationFlags.setBit2Enabled(NotificationChannelDelegate.getInstance().getImportance(key2Channel) != 0);
                             }
                             if (key3Channel != null) {
-                                notificationFlags.setChannel2Enabled(NotificationChannelDelegate.getInstance().getImportance(key3Channel) != 0);
+                                notificationFlags.setBit3Enabled(NotificationChannelDelegate.getInstance().getImportance(key3Channel) != 0);
                             }
                             if (key5Channel != null) {
-                                notificationFlags.setChannel4Enabled(NotificationChannelDelegate.getInstance().getImportance(key5Channel) != 0);
+                                notificationFlags.setBit4Enabled(NotificationChannelDelegate.getInstance().getImportance(key5Channel) != 0);
                             }
                             if (key7Channel != null) {
-                                notificationFlags.setChannel6Enabled(NotificationChannelDelegate.getInstance().getImportance(key7Channel) != 0);
+                                notificationFlags.setBit5Enabled(NotificationChannelDelegate.getInstance().getImportance(key7Channel) != 0);
                             }
                             if (key8Channel != null) {
-                                notificationFlags.setChannel7Enabled(NotificationChannelDelegate.getInstance().getImportance(key8Channel) != 0);
+                                notificationFlags.setBit6Enabled(NotificationChannelDelegate.getInstance().getImportance(key8Channel) != 0);
                             }
                             // An app gets an entry only if AppInfo exists and every lookup
                             // succeeds. The map can therefore hold fewer entries than appsInPanel,
@@ -417,7 +417,7 @@ public class PushEngineProxy implements IPushInterface, UserPackageManager, Pack
     public Object getNotificationChannel(String pkg, Integer uid, String channelId) {
         try {
             // A null result means either that the channel does not exist or that the lookup threw.
-            return FakeNotifyChannelManager.getInstance().getNotificationChannel(pkg, uid, channelId);
+            return FakeNotifyChannelManager.getInstance().findChannel(pkg, uid, channelId);
         } catch (Exception e) {
             Logger2.logThrowable(TAG, "getNotificationChannel error", e);
             return null;
@@ -506,8 +506,8 @@ public class PushEngineProxy implements IPushInterface, UserPackageManager, Pack
 
     @Override
     public int getPushAppConfig(IPushInterface.AppIdentity appIdentity) {
-        String packageName = appIdentity.getPackageName2();
-        int targetUserId = appIdentity.getUserId2();
+        String packageName = appIdentity.getPackageName();
+        int targetUserId = appIdentity.getUserId();
         return MivaVelManager.getInstance().getMivaVel(targetUserId, packageName);
     }
 
@@ -526,8 +526,8 @@ public class PushEngineProxy implements IPushInterface, UserPackageManager, Pack
         Map<IPushInterface.AppIdentity, Integer> result = new ArrayMap<>();
         if (appsInPanel != null) {
             for (IPushInterface.AppIdentity identity : appsInPanel) {
-                String pkg = identity.getPackageName2();
-                int uid = identity.getUserId2();
+                String pkg = identity.getPackageName();
+                int uid = identity.getUserId();
                 AppInfo appInfo = AppInfoManager.getInstance().getAppInfo(uid, pkg);
                 if (appInfo != null) {
                     boolean enabled = NotificationManagerDelegate.getInstance().areNotificationsEnabled(pkg, appInfo.getUid());
@@ -578,22 +578,22 @@ public class PushEngineProxy implements IPushInterface, UserPackageManager, Pack
 
     public boolean hasCreateOperateChannelOff(String pkgName, int channelId) {
         // Unlike isCreateOperateChannelOff and recordCreateOperateChannelOff, this passes the
-        // channel id through AppUtils.convertId before the lookup.
-        int convertedId = AppUtils.convertId(channelId);
+        // channel id through AppUtils.uidToUserId before the lookup.
+        int convertedId = AppUtils.uidToUserId(channelId);
         return PushInterfaceManager.getInstance().isAppSilenced(pkgName, convertedId);
     }
 
     @Override
     public boolean hasNotifyChannelByPkg(IPushInterface.AppIdentity appIdentity, String channelId) {
-        String packageName = appIdentity.getPackageName2();
-        int targetUserId = appIdentity.getUserId2();
+        String packageName = appIdentity.getPackageName();
+        int targetUserId = appIdentity.getUserId();
         // This returns false for an empty package or channel id, an app unknown for that user, or
         // a lookup that throws.
         if (!TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(channelId)) {
             AppInfo appInfo = AppInfoManager.getInstance().getAppInfo(targetUserId, packageName);
             if (appInfo != null) {
                 try {
-                    return FakeNotifyChannelManager.getInstance().getNotificationChannel(packageName, appInfo.getUid(), channelId) != null;
+                    return FakeNotifyChannelManager.getInstance().findChannel(packageName, appInfo.getUid(), channelId) != null;
                 } catch (Exception e) {
                     Logger2.logException(TAG, e);
                     return false;
@@ -618,8 +618,8 @@ public class PushEngineProxy implements IPushInterface, UserPackageManager, Pack
         AppInfo appInfo;
         // This returns false for a null or invalid identity, or when the app has no AppInfo for
         // that user.
-        if (appIdentity != null && appIdentity.isValid() && (appInfo = AppInfoManager.getInstance().getAppInfo(appIdentity.getUserId2(), appIdentity.getPackageName2())) != null) {
-            return NotificationManagerDelegate.getInstance().isPackageMute(appIdentity.getPackageName2(), appInfo.getUid());
+        if (appIdentity != null && appIdentity.isValid() && (appInfo = AppInfoManager.getInstance().getAppInfo(appIdentity.getUserId(), appIdentity.getPackageName())) != null) {
+            return NotificationManagerDelegate.getInstance().isPackageMute(appIdentity.getPackageName(), appInfo.getUid());
         }
         return false;
     }
@@ -1160,12 +1160,12 @@ public class PushEngineProxy implements IPushInterface, UserPackageManager, Pack
         } else if (badge == 2) {
             badgeType = "vpush_penetrate";
         }
-        return AppBadgeUtils.changeBadge(appIdentity.getUserId2(), appIdentity.getPackageName2(), badgeType, num);
+        return AppBadgeUtils.changeBadge(appIdentity.getUserId(), appIdentity.getPackageName(), badgeType, num);
     }
 
     @Override
     public boolean updateNotificationChannelForPackage(String pkg, int uid, NotificationChannel channel) {
-        return FakeNotifyChannelManager.getInstance().updateNotificationChannelForPackage(pkg, uid, channel);
+        return FakeNotifyChannelManager.getInstance().updateChannel(pkg, uid, channel);
     }
 
     public void updatePushChannelResultCall(int resultCode, String targetPkg, int userId, String extra, int instanceId) {
@@ -1206,12 +1206,12 @@ public class PushEngineProxy implements IPushInterface, UserPackageManager, Pack
             if (undoMessageResult) {
                 String resultMsg = StringUtils.concat("notifyId undoMessage success finalMessageId:", Long.valueOf(messageId));
                 Logger2.info(TAG, resultMsg);
-                ReportManager.getInstance().postResultWithMessageId(listener, 0, resultMsg, -1, messageId);
+                ReportManager.getInstance().postResultWithTime(listener, 0, resultMsg, -1, messageId);
                 return;
             }
             String resultMsg2 = StringUtils.concat("notifyId undoMessage failed finalMessageId:", Long.valueOf(messageId));
             Logger2.error(TAG, resultMsg2);
-            ReportManager.getInstance().postResultWithMessageId(listener, -1, resultMsg2, -1, messageId);
+            ReportManager.getInstance().postResultWithTime(listener, -1, resultMsg2, -1, messageId);
         });
     }
 }

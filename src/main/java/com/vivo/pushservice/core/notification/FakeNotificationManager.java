@@ -35,7 +35,7 @@ import java.util.Set;
 
 import app.alarm.AlarmCallback;
 import app.alarm.NoClearAlarmManager;
-import alive.AppAliveChecker;
+import app.alive.AppAliveChecker;
 import app.badge.AppBadgeUtils;
 import app.config.AppUtils;
 import app.config.DecodeUtils;
@@ -647,7 +647,7 @@ public class FakeNotificationManager
             String realChannelId = null;
             if (Build.VERSION.SDK_INT >= 26) {
                 realChannelId = FakeNotifyChannelManager.getInstance()
-                        .resolveChannelId(appInfo, areAppInfo, message, resultListener);
+                        .getChannelStandardId(appInfo, areAppInfo, message, resultListener);
                 if (TextUtils.isEmpty(realChannelId)) {
                     if (resultListener == null) {
                         Logger2.debug(TAG, "onNoClearTimeCompleted clearAlarmState-========");

@@ -39,7 +39,7 @@ import com.vivo.push.appinfo.AppInfo;
 import com.vivo.pushcommon.util.reflect.ReflectUtils;
 import com.vivo.pushservice.core.internal.PushEngineProxy;
 import com.vivo.pushservice.utils.receivers.UnifiedConfigReceiver;
-import com.vivo.vzstd.R;
+import com.vivo.pushservice.R;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.Arrays;
@@ -534,7 +534,7 @@ public class FakeNotifyChannelManager extends BroadcastReceiver
         // Only the "channel" identifier triggers a reload; it runs off the calling thread because
         // loading blocks.
         if ("channel".equals(identifier)) {
-            ThreadPools.execute(new Runnable() {
+            ThreadPools.executeAsync(new Runnable() {
                 @Override
                 public void run() {
                     loadChannelConfig();
@@ -548,7 +548,7 @@ public class FakeNotifyChannelManager extends BroadcastReceiver
      */
     private void updateNotifyChannels(final SparseArray<NotifyParams> notifyParamsSparseArray, final SparseArray<NotifyParams> currentNotifyParamSparseArray) {
         if (notifyParamsSparseArray != null && notifyParamsSparseArray.size() > 0 && currentNotifyParamSparseArray != null && currentNotifyParamSparseArray.size() > 0) {
-            ThreadPools.execute(new Runnable() {
+            ThreadPools.executeAsync(new Runnable() {
                 @Override
                 public void run() {
                     Logger2.info(TAG, "updateNotifyChannel");
@@ -787,7 +787,7 @@ public class FakeNotifyChannelManager extends BroadcastReceiver
     /**
      * 通知栏渠道关闭，渠道结果回调
      */
-    public void reportChannelClosed(String packageName, int uid, int channelType, String channelId, int msgId, IPushInterface.MessageCallback callBack) {
+    public void reportChannelClosed(String packageName, int uid, int channelType, String channelId, int msgId, IPushInterface.HandleResultListener callBack) {
         int code = "com.vivo.are".equals(packageName) ? 2256 : 2123;
         // Type 0 with the operate-off flag recorded gets its own code, so a channel switched off
         // at creation is reported separately from one the user closed.
@@ -912,7 +912,7 @@ public class FakeNotifyChannelManager extends BroadcastReceiver
      * 获取消息要使用的渠道id，渠道关闭时回调结果
      */
     public String getChannelStandardId(AppInfo appInfo, AppInfo proxyAppInfo,
-        IPushInterface.Message message, IPushInterface.MessageCallback callBack) {
+        IPushInterface.Message message, IPushInterface.HandleResultListener callBack) {
         int notifyId = message.getNotifyId();
         String newChannelId;
         int uid;
@@ -1055,7 +1055,7 @@ public class FakeNotifyChannelManager extends BroadcastReceiver
     public void onReceive(Context context, Intent intent) {
         if (intent != null && Intent.ACTION_LOCALE_CHANGED.equals(intent.getAction())) {
             Logger2.info(TAG, "locale changed");
-            ThreadPools.execute(new Runnable() {
+            ThreadPools.executeAsync(new Runnable() {
                 @Override
                 public void run() {
                     updateChannelNamesForLocale();

@@ -85,7 +85,7 @@ public class LiveNotificationManager extends ContentObserver {
      * Callbacks keyed by msgId|userId, guarded by the map's own monitor. Entries are added in
      * fillLiveNotification and removed only through removeMsgHandler.
      */
-    private static final HashMap<String, IPushInterface.MessageCallback>
+    private static final HashMap<String, IPushInterface.HandleResultListener>
             msgHandlerListeners = new HashMap<>();
 
     // Timer 时机特性开关
@@ -209,7 +209,7 @@ public class LiveNotificationManager extends ContentObserver {
 
         switch (type) {
             case TEXT_LIST:
-                List<TextInfo> strings = value.getTextList();
+                List<TextInfo> strings = value.getTextListValue();
                 // For every list type, a null or empty list leaves the key unset, so nothing
                 // earlier under that key is overwritten.
                 if (null != strings && !strings.isEmpty()) {
@@ -223,7 +223,7 @@ public class LiveNotificationManager extends ContentObserver {
                 }
                 break;
             case INT_LIST:
-                List<Integer> ints = value.getIntList();
+                List<Integer> ints = value.getIntListValue();
                 if (null != ints && !ints.isEmpty()) {
                     bundle.putIntegerArrayList(key, new ArrayList<>(ints));
                 }
@@ -235,7 +235,7 @@ public class LiveNotificationManager extends ContentObserver {
                 bundle.putInt(key, anInt);
                 break;
             case LONG_LIST:
-                List<Long> longs = value.getLongList();
+                List<Long> longs = value.getLongListValue();
                 if (null != longs && !longs.isEmpty()) {
                     long[] longTemp = new long[longs.size()];
                     for (int i = 0; i < longs.size(); i++) {
@@ -249,7 +249,7 @@ public class LiveNotificationManager extends ContentObserver {
                 bundle.putLong(key, aLong);
                 break;
             case FLOAT_LIST:
-                List<Float> floats = value.getFloatList();
+                List<Float> floats = value.getFloatListValue();
                 if (null != floats && !floats.isEmpty()) {
                     float[] floatTemp = new float[floats.size()];
                     for (int i = 0; i < floats.size(); i++) {
@@ -263,7 +263,7 @@ public class LiveNotificationManager extends ContentObserver {
                 bundle.putFloat(key, aFloat);
                 break;
             case BOOLEAN_LIST:
-                List<Boolean> booleans = value.getBooleanList();
+                List<Boolean> booleans = value.getBoolListValue();
                 if (null != booleans && !booleans.isEmpty()) {
                     boolean[] booleanTemp = new boolean[booleans.size()];
                     for (int i = 0; i < booleans.size(); i++) {
@@ -273,11 +273,11 @@ public class LiveNotificationManager extends ContentObserver {
                 }
                 break;
             case BOOLEAN:
-                boolean aBoolean = value.getBooleanValue();
+                boolean aBoolean = value.getBoolValue();
                 bundle.putBoolean(key, aBoolean);
                 break;
             case BUNDLE:
-                List<MappingParameter> bundleValues = value.getBundleList();
+                List<MappingParameter> bundleValues = value.getBundleValue();
                 if (null != bundleValues && !bundleValues.isEmpty()) {
                     Logger2.debug(TAG,
                             "The dynamic parameter bundleValueList = " + bundleValues.size());
@@ -296,7 +296,7 @@ public class LiveNotificationManager extends ContentObserver {
                 }
                 break;
             case DOUBLE_LIST:
-                List<Double> doubles = value.getDoubleList();
+                List<Double> doubles = value.getDoubleListValue();
                 if (null != doubles && !doubles.isEmpty()) {
                     double[] doubleTemp = new double[doubles.size()];
                     for (int i = 0; i < doubles.size(); i++) {
@@ -310,7 +310,7 @@ public class LiveNotificationManager extends ContentObserver {
                 bundle.putDouble(key, aDouble);
                 break;
             case STRING_LIST:
-                List<String> stringListParams = value.getStringList();
+                List<String> stringListParams = value.getStringListValue();
                 if (null != stringListParams && !stringListParams.isEmpty()) {
                     bundle.putStringArrayList(key, new ArrayList<>(stringListParams));
                 }
@@ -322,7 +322,7 @@ public class LiveNotificationManager extends ContentObserver {
                 bundle.putString(key, stringParam);
                 break;
             case COLOR_LIST:
-                List<String> colorListParams = value.getColorList();
+                List<String> colorListParams = value.getColorListValue();
                 if (null != colorListParams && !colorListParams.isEmpty()) {
                     ArrayList<Integer> colors = new ArrayList<>();
                     for (String colorParam : colorListParams) {
@@ -345,7 +345,7 @@ public class LiveNotificationManager extends ContentObserver {
                 bundle.putParcelable(key, loadIcon(value.getImageValue(), appInfo, key));
                 break;
             case IMAGE_LIST:
-                List<ImageContent> imageListParams = value.getImageList();
+                List<ImageContent> imageListParams = value.getImageListValue();
                 if (null != imageListParams && !imageListParams.isEmpty()) {
                     ArrayList<Icon> imgList = new ArrayList<>();
                     for (ImageContent image : imageListParams) {
@@ -361,7 +361,7 @@ public class LiveNotificationManager extends ContentObserver {
                 }
                 break;
             case SKIP_LIST:
-                List<PendingIntent> pendingIntentListParams = value.getSkipList();
+                List<PendingIntent> pendingIntentListParams = value.getSkipListValue();
                 if (null != pendingIntentListParams && !pendingIntentListParams.isEmpty()) {
                     ArrayList<PendingIntent> pendingIntents = new ArrayList<>(pendingIntentListParams);
                     bundle.putParcelableArrayList(key, pendingIntents);
@@ -374,18 +374,18 @@ public class LiveNotificationManager extends ContentObserver {
 
     }
 
-    public int fillLiveNotification(IPushInterface.Message message, Bundle bundle, final AppInfo appInfo, IPushInterface.MessageCallback callback) {
+    public int fillLiveNotification(IPushInterface.Message message, Bundle bundle, final AppInfo appInfo, IPushInterface.HandleResultListener callback) {
         // 动效消息解析
         LiveNotificationInfo notifyInfo = message.getLiveNotification();
         // notifyInfo must be non-null; every field below is read from it without a check.
         String scene = notifyInfo.getScene();
-        int operation = notifyInfo.getOperation();
-        boolean replaceNormal = notifyInfo.isReplaceNormal();
+        int operation = notifyInfo.getOperationType();
+        boolean replaceNormal = notifyInfo.getReplaceNormal2();
         int templateType = notifyInfo.getTemplateType();
         PendingIntent pendingIntent = message.getContentIntent();
-        int keepDuration = notifyInfo.getKeepDuration();
-        int changeRecord = notifyInfo.getChangeRecord();
-        int display = notifyInfo.getDisplay();
+        int keepDuration = notifyInfo.getKeepDuration2();
+        int changeRecord = notifyInfo.getIndex2();
+        int display = notifyInfo.getDisplays();
         String customSuperx = notifyInfo.getCustomSuperx();
 
         Logger2.info(TAG, StringUtils.concat("showLiveNotification operation:",
@@ -410,7 +410,7 @@ public class LiveNotificationManager extends ContentObserver {
         bundle.putString("notification.superx.customSuperx", customSuperx);
 
         // 使用系统Timer格式, 检测Timer时机特性
-        BaseInfo baseInfo = notifyInfo.getBaseInfo();
+        BaseInfo baseInfo = notifyInfo.getBaseContent();
         // All timer checks run before any content bundle is built or the callback is stored. A
         // rejected message therefore leaves no entry in msgHandlerListeners. The caller discards
         // the partly filled bundle on a nonzero return.
@@ -418,7 +418,7 @@ public class LiveNotificationManager extends ContentObserver {
         if (checkBaseTimerState != 0) {
             return checkBaseTimerState;
         }
-        AssistInfo assistInfo = notifyInfo.getAssistInfo();
+        AssistInfo assistInfo = notifyInfo.getAssistContent();
         int checkAssistTimerState = checkAssistTimer(assistInfo);
         if (checkAssistTimerState != 0) {
             return checkAssistTimerState;
@@ -430,7 +430,7 @@ public class LiveNotificationManager extends ContentObserver {
         }
         ProgressContent progressInfo = notifyInfo.getProgressContent();
         SmallCardContent shortInfos = notifyInfo.getSmallCardContent();
-        CapsuleInfo capsuleInfo = notifyInfo.getCapsuleInfo();
+        CapsuleInfo capsuleInfo = notifyInfo.getCapsuleContent();
 
         IslandContent islandInfo = notifyInfo.getIslandContent();
         int checkIslandTimerState = checkIslandTimer(islandInfo);
@@ -443,14 +443,14 @@ public class LiveNotificationManager extends ContentObserver {
         bundle.putBundle("notification.superx.baseInfos", buildBaseInfoBundle(appInfo, baseInfo, assistInfo));
         bundle.putBundle("notification.superx.infos", buildInfosBundle(appInfo, priorityInfo, progressInfo, templateType));
         bundle.putBundle("notification.superx.shortInfos", buildShortInfosBundle(appInfo, shortInfos,
-                loadIcon(notifyInfo.getOriginImage(), appInfo, "notification.superx.shortInfos.OriginBImage")));
+                loadIcon(notifyInfo.getOriginLockIcon(), appInfo, "notification.superx.shortInfos.OriginBImage")));
         // 填胶囊态小卡
         if (capsuleInfo != null) {
             bundle.putBundle("notification.superx.capsule", buildCapsuleBundle(capsuleInfo, appInfo));
         }
 
         // 填充动态参数
-        putDynamicParams(notifyInfo.getDynamicParams(), bundle, appInfo);
+        putDynamicParams(notifyInfo.getMappingParameters(), bundle, appInfo);
         // 缓存回调
         synchronized (msgHandlerListeners) {
             // The key format msgId|userId must stay the same as in removeMsgHandler and
@@ -490,8 +490,8 @@ public class LiveNotificationManager extends ContentObserver {
         // entries.
         if (baseInfo != null) {
             Bundle baseInfoBundle = new Bundle();
-            List<TextInfo> titleStrings = baseInfo.getTitleList();
-            List<TextInfo> contentStrings = baseInfo.getContentList();
+            List<TextInfo> titleStrings = baseInfo.getMainTexts();
+            List<TextInfo> contentStrings = baseInfo.getSubTexts();
 
             CharSequence title = buildTextSequence(titleStrings);
             CharSequence content = buildTextSequence(contentStrings);
@@ -524,14 +524,14 @@ public class LiveNotificationManager extends ContentObserver {
                 case 2:
                     // For types 1 and 2 nothing but the type is written unless text is present;
                     // this includes the click target.
-                    if (assistInfo.getText() != null) {
+                    if (assistInfo.getTextInfo() != null) {
                         bundle.putString("notification.superx.baseInfos.subText",
-                                formatTimerText(assistInfo.getText().getText()));
-                        String textColor = assistInfo.getText().getTextColor();
+                                formatTimerText(assistInfo.getTextInfo().getText()));
+                        String textColor = assistInfo.getTextInfo().getTextColor();
                         // Type 2 is the capsule style, which also carries a background colour.
                         // Type 1 carries only the text colour.
                         if (assistContentType == 2) {
-                            String bgColor = assistInfo.getText().getBgColor();
+                            String bgColor = assistInfo.getTextInfo().getBgColor();
                             Logger2.info(TAG, StringUtils.concat("textColor:",
                                     textColor, "bgColor:", bgColor));
 
@@ -549,7 +549,7 @@ public class LiveNotificationManager extends ContentObserver {
                                 bundle.putInt("notification.superx.baseInfos.subTextColor", textColorInt);
                             }
                         }
-                        PendingIntent pendingIntent = assistInfo.getClickResp();
+                        PendingIntent pendingIntent = assistInfo.getClickIntent();
                         if (pendingIntent != null) {
                             bundle.putParcelable("notification.superx.baseInfos.subInfoClickResp",
                                     pendingIntent);
@@ -557,12 +557,12 @@ public class LiveNotificationManager extends ContentObserver {
                     }
                     break;
                 case 3:
-                    ImageContent image = assistInfo.getImage();
+                    ImageContent image = assistInfo.getImageInfo();
                     Icon icon = loadIcon(image, appInfo,
                             "notification.superx.baseInfos.subImage");
                     bundle.putParcelable("notification.superx.baseInfos.subImage", icon);
 
-                    PendingIntent pendingIntent = assistInfo.getClickResp();
+                    PendingIntent pendingIntent = assistInfo.getClickIntent();
                     if (pendingIntent != null) {
                         bundle.putParcelable("notification.superx.baseInfos.subInfoClickResp",
                                 pendingIntent);
@@ -571,14 +571,14 @@ public class LiveNotificationManager extends ContentObserver {
                 case 4:
                     ArrayList<Icon> imageList = new ArrayList<>();
                     ArrayList<PendingIntent> intentList = new ArrayList<>();
-                    List<ImageSkipInfo> skipRespList = assistInfo.getImageSkipList();
+                    List<ImageSkipInfo> skipRespList = assistInfo.getImageSkips();
                     // Icons and click targets are added in pairs, so index i in one list matches
                     // index i in the other. The skip list must be non-null, and a click target may
                     // be null.
                     for (ImageSkipInfo imageSkipInfo : skipRespList) {
-                        imageList.add(loadIcon(imageSkipInfo.getImage(), appInfo,
+                        imageList.add(loadIcon(imageSkipInfo.getImageInfo(), appInfo,
                                 "notification.superx.baseInfos.subImageList"));
-                        intentList.add(imageSkipInfo.getClickResp());
+                        intentList.add(imageSkipInfo.getClickIntent());
                     }
                     Logger2.info(TAG, StringUtils.concat("imageListSize:",
                             imageList.size(), "pendingIntentListSize:", intentList.size()));
@@ -601,7 +601,7 @@ public class LiveNotificationManager extends ContentObserver {
             case 2:
                 if (progressInfo != null) {
                     ArrayList<Icon> nodeIcons = new ArrayList<>();
-                    List<ImageContent> nodeList = progressInfo.getNodeIcons();
+                    List<ImageContent> nodeList = progressInfo.getIcons();
                     if (nodeList != null && nodeList.size() > 0) {
                         for (ImageContent imageContent : nodeList) {
                             nodeIcons.add(loadIcon(imageContent, appInfo,
@@ -613,7 +613,7 @@ public class LiveNotificationManager extends ContentObserver {
                     int indicatorLoc = progressInfo.getIndicatorLoc();
                     int progress = progressInfo.getProgress();
                     Integer color = GradientUtils.parseColor(progressInfo.getProgressColor());
-                    Integer bgColor = GradientUtils.parseColor(progressInfo.getProgressBgColor());
+                    Integer bgColor = GradientUtils.parseColor(progressInfo.getBgColor());
                     Logger2.info(TAG, StringUtils.concat("ProgressContent progress:", progress,
                             " progressColor:", color, " progressBgColor:", bgColor,
                             " indicatorLoc:", indicatorLoc));
@@ -636,15 +636,15 @@ public class LiveNotificationManager extends ContentObserver {
                 break;
             case 1:
                 if (priorityInfo != null) {
-                    String describe = formatTimerText(priorityInfo.getDescribe());
-                    String coreInfo = formatTimerText(priorityInfo.getCoreInfo());
-                    PendingIntent imageClickResp = priorityInfo.getImageClickResp();
+                    String describe = formatTimerText(priorityInfo.getAssistText());
+                    String coreInfo = formatTimerText(priorityInfo.getPriorityText());
+                    PendingIntent imageClickResp = priorityInfo.getSkipIntent();
                     Icon icon = loadIcon(priorityInfo.getImage(), appInfo, "notification.superx.infos.image");
                     // subReverse is true only when the raw value is exactly 1.
                     boolean subReverse = priorityInfo.getSubReverse() == 1;
 
-                    TextInfo titleTextInfo = priorityInfo.getMainText();
-                    TextInfo subTextInfo = priorityInfo.getSubText();
+                    TextInfo titleTextInfo = priorityInfo.getVcardMainText();
+                    TextInfo subTextInfo = priorityInfo.getVcardSubText();
                     CharSequence vTitle = buildTextSequence(Collections.singletonList(titleTextInfo));
                     CharSequence subTitle = buildTextSequence(Collections.singletonList(subTextInfo));
                     Logger2.info(TAG, StringUtils.concat("PriorityContent describe:",
@@ -688,11 +688,11 @@ public class LiveNotificationManager extends ContentObserver {
 
         int newNodeState = capsuleInfo.getNewNode();
         Icon icon = loadIcon(capsuleInfo.getIcon(), appInfo, "notification.superx.capsule.icon");
-        TextInfo textInfo = capsuleInfo.getText();
+        TextInfo textInfo = capsuleInfo.getPriorityText();
         // Text and colour keys are written only when text info exists. Icon and newNode are always
         // written for a nonzero state.
         if (textInfo != null) {
-            String textColor = textInfo.getTextColor();
+            String textColor = textInfo.getColor();
             String textBgColor = textInfo.getBgColor();
             String capsuleText = textInfo.getText();
             bundle.putString("notification.superx.capsule.content", capsuleText);
@@ -729,7 +729,7 @@ public class LiveNotificationManager extends ContentObserver {
             Icon iconIsland = loadIcon(leftIslandContent.getIcon(), appInfo,
                     "island.superx.leftInfo.icon");
 
-            TextInfo leftText = leftIslandContent.getText();
+            TextInfo leftText = leftIslandContent.getText2();
             CharSequence leftCs = buildTextSequence(Collections.singletonList(leftText));
             Logger2.info(TAG, StringUtils.concat("leftIsland text:", leftCs));
 
@@ -760,12 +760,12 @@ public class LiveNotificationManager extends ContentObserver {
                 case 5:
                     iconIsland = loadIcon(rightIslandContent.getIcon(), appInfo,
                             "island.superx.rightInfo.icon");
-                    info = rightIslandContent.getText();
+                    info = rightIslandContent.getText3();
                     rightCs = buildTextSequence(Collections.singletonList(info));
                     Logger2.debug(TAG, StringUtils.concat("rightIsland text:", rightCs));
                     // The click target is attached only when an icon was produced.
                     if (iconIsland != null) {
-                        PendingIntent clickResp = rightIslandContent.getClickResp();
+                        PendingIntent clickResp = rightIslandContent.getSkipIntent();
                         if (clickResp != null) {
                             bundle.putParcelable("island.superx.rightInfo.clickResp",
                                     clickResp);
@@ -812,8 +812,8 @@ public class LiveNotificationManager extends ContentObserver {
                     }
                     break;
                 case 6:
-                    PendingIntent capsuleClickResp = rightIslandContent.getClickResp();
-                    TextInfo capsuleTextInfo = rightIslandContent.getText();
+                    PendingIntent capsuleClickResp = rightIslandContent.getSkipIntent();
+                    TextInfo capsuleTextInfo = rightIslandContent.getText3();
                     CharSequence capsuleContent = buildTextSequence(Collections.singletonList(capsuleTextInfo));
                     Integer capsuleTextBgColor = null;
                     if (capsuleTextInfo != null) {
@@ -852,8 +852,8 @@ public class LiveNotificationManager extends ContentObserver {
             int rightTemplate = islandContent.getRightTemplate();
             RightIslandContent rightIslandContent = islandContent.getRightContent();
 
-            boolean forceShow = islandContent.isForceShow();
-            boolean forceShowCard = islandContent.isForceShowCard();
+            boolean forceShow = islandContent.getForceShow();
+            boolean forceShowCard = islandContent.getForceShowCard();
             int showTime = islandContent.getShowTime();
             int cardTemplate = islandContent.getCardTemplate();
 
@@ -890,12 +890,12 @@ public class LiveNotificationManager extends ContentObserver {
 
             ImageContent imageParam = shortInfos.getImage();
             Icon icon = loadIcon(imageParam, appInfo, "notification.superx.shortInfos.image");
-            PendingIntent imageClickResp = shortInfos.getImageClickResp();
+            PendingIntent imageClickResp = shortInfos.getSkipIntent();
 
             ImageContent logoParam = shortInfos.getIcon();
             Icon logoIcon = loadIcon(logoParam, appInfo, "notification.superx.shortInfos.icon");
-            String coreInfoShort = shortInfos.getCoreInfoShort();
-            String desShort = shortInfos.getDescribeShort();
+            String coreInfoShort = shortInfos.getMainText();
+            String desShort = shortInfos.getSubText();
             shortInfosBundle.putParcelable("notification.superx.shortInfos.image", icon);
 
             shortInfosBundle.putString("notification.superx.shortInfos.coreInfoShort", coreInfoShort);
@@ -921,7 +921,7 @@ public class LiveNotificationManager extends ContentObserver {
             return 0;
         }
         // 解析副文本
-        TextInfo assistContent = assistInfo.getText();
+        TextInfo assistContent = assistInfo.getTextInfo();
         String assistText = assistContent != null ? assistContent.getText() : "";
         // Missing assist text is checked as an empty string, which never counts as a timer.
         return checkTimerState(assistTimerCheck, assistText);
@@ -941,9 +941,9 @@ public class LiveNotificationManager extends ContentObserver {
             // A null list or entry stops the joining early, and the check then runs on whatever
             // was appended so far.
             try {
-                baseInfo.getTitleList().stream().map(TextInfo::getText)
+                baseInfo.getMainTexts().stream().map(TextInfo::getText)
                         .collect(Collectors.toList()).forEach(titleBuilder::append);
-                baseInfo.getContentList().stream().map(TextInfo::getText)
+                baseInfo.getSubTexts().stream().map(TextInfo::getText)
                         .collect(Collectors.toList()).forEach(contentBuilder::append);
             } catch (Exception e) {
                 Logger2.warn(TAG, "checkBaseTimerText exception:" + e);
@@ -965,8 +965,8 @@ public class LiveNotificationManager extends ContentObserver {
             return 0;
         }
         // 计算核心信息/描述的倒计时时机
-        String describe = priorityInfo.getDescribe();
-        String coreInfo = priorityInfo.getCoreInfo();
+        String describe = priorityInfo.getAssistText();
+        String coreInfo = priorityInfo.getPriorityText();
         String[] params = {describe, coreInfo};
         return checkTimerState(priorityTimerCheck, params);
     }
@@ -983,12 +983,12 @@ public class LiveNotificationManager extends ContentObserver {
         // 左岛文本
         LeftIslandContent leftIslandInfo = islandInfo.getLeftContent();
         // Only the left and right island texts are checked; other island fields are ignored.
-        String leftText = leftIslandInfo != null && leftIslandInfo.getText() != null
-                ? leftIslandInfo.getText().getText() : null;
+        String leftText = leftIslandInfo != null && leftIslandInfo.getText2() != null
+                ? leftIslandInfo.getText2().getText() : null;
         // 右岛文本
         RightIslandContent rightIslandInfo = islandInfo.getRightContent();
-        String rightText = rightIslandInfo != null && rightIslandInfo.getText() != null
-                ? rightIslandInfo.getText().getText() : null;
+        String rightText = rightIslandInfo != null && rightIslandInfo.getText3() != null
+                ? rightIslandInfo.getText3().getText() : null;
         return checkTimerState(islandTimerCheck, leftText, rightText);
     }
 
@@ -1060,7 +1060,7 @@ public class LiveNotificationManager extends ContentObserver {
                     0, Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG));
             Path path = new Path();
             path.reset();
-            path = com.torviria.core.utils.b_2.b(path,
+            path = com.torviria.core.utils.RoundRectPathUtils.fillG2RoundCornerPath(path,
                     0.0F, 0.0F, width, height, roundPx, true, true, true, true);
             canvas.drawPath(path, paint);
             return output;
@@ -1195,7 +1195,7 @@ public class LiveNotificationManager extends ContentObserver {
                     String text = formatTimerText(textInfo.getText());
                     // Each entry becomes a font span in its own colour, and the spans are joined
                     // in list order.
-                    builder.append(StringUtils.concat("<font color=", textInfo.getTextColor(), ">", text, "</font>"));
+                    builder.append(StringUtils.concat("<font color=", textInfo.getColor(), ">", text, "</font>"));
                 }
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -1258,7 +1258,7 @@ public class LiveNotificationManager extends ContentObserver {
      * @param msg      消息对象
      * @param callback 回调
      */
-    public void showNotify(IPushInterface.Message msg, IPushInterface.MessageCallback callback) {
+    public void showNotify(IPushInterface.Message msg, IPushInterface.HandleResultListener callback) {
         final long msgId = msg.getMessageId();
         final int notifyId = msg.getNotifyId();
         try {
@@ -1316,7 +1316,7 @@ public class LiveNotificationManager extends ContentObserver {
         return mainSwitchOn;
     }
 
-    public IPushInterface.MessageCallback getMsgHandlerListener(long msgId, int userId) {
+    public IPushInterface.HandleResultListener getMsgHandlerListener(long msgId, int userId) {
         synchronized (msgHandlerListeners) {
             String key = msgId + "|" + userId;
             Logger2.info(TAG, StringUtils.concat("getMsgHandlerListener:", key));

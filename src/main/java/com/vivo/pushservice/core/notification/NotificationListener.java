@@ -437,7 +437,7 @@ public class NotificationListener extends NotificationListenerService {
                         int id = statusBarNotification.getId();
                         if (bundle != null) {
                             long j10 = bundle.getLong("pushId", -1L);
-                            IPushInterface.OnReportListener onReportListener = PushEngineProxy.getInstance().getOnReportListener();
+                            IPushInterface.ReportListener onReportListener = PushEngineProxy.getInstance().getOnReportListener();
                             if (onReportListener != null) {
                                 // Sent for every removed own-user notification that has extras,
                                 // whatever the reason and even when pushId is -1.

@@ -40,7 +40,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
                         // has unlocked, so the first unlock is marked immediately. Otherwise this
                         // instance registers for USER_PRESENT so the mark waits for the unlock.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            if (PushContext.isKeyguardSecure2()) {
+                            if (PushContext.isKeyguardSecure()) {
                                 if (DeviceUtils.isFileEncrypted()) {
                                     PushEngineProxy.getInstance().setFirstUnlocked();
                                 } else {
@@ -64,7 +64,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
                         } else {
                             // Before API 24, a secure keyguard marks the locked state and waits
                             // for USER_PRESENT. No export flag exists below API 33.
-                            if (PushContext.isKeyguardSecure2()) {
+                            if (PushContext.isKeyguardSecure()) {
                                 PushEngineProxy.getInstance().setFirstLocking();
                                 IntentFilter intentFilter = new IntentFilter();
                                 intentFilter.addAction(Intent.ACTION_USER_PRESENT);
@@ -90,7 +90,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
                     // A locked boot only marks the locked state. The unlock is marked later by
                     // BOOT_COMPLETED or USER_PRESENT.
                     case Intent.ACTION_LOCKED_BOOT_COMPLETED:
-                        if (PushContext.isKeyguardSecure2()) {
+                        if (PushContext.isKeyguardSecure()) {
                             PushEngineProxy.getInstance().setFirstLocking();
                         }
                         break;

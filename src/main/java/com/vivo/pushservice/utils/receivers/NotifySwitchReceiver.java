@@ -58,8 +58,8 @@ public class NotifySwitchReceiver extends BroadcastReceiver {
         ArrayList<Bundle> result = new ArrayList<>();
         List<String> channelIdList = Arrays.asList(defaultChannels);
         for (IPushInterface.AppIdentity identity : identities) {
-            String pkg = identity.getPackageName2();
-            final int userId = identity.getUserId2();
+            String pkg = identity.getPackageName();
+            final int userId = identity.getUserId();
             AppInfo appInfo = AppInfoManager.getInstance().getAppInfo(userId, pkg);
             if (appInfo == null) {
                 appInfo = AppInfoManager.getInstance().loadAppInfo(pkg, 0, userId);

@@ -3,7 +3,7 @@ package com.vivo.push.origin.notice.entity;
 import android.text.TextUtils;
 
 import com.vivo.push.core.proto.MqttPublishPayload;
-import com.vivo.pushcommon.NoPorGuard;
+import com.vivo.vivoannotations.NoPorGuard;
 import com.vivo.pushcommon.util.m_2;
 
 import java.util.ArrayList;

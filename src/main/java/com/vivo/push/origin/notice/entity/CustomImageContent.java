@@ -1,6 +1,6 @@
 package com.vivo.push.origin.notice.entity;
 
-import com.vivo.pushcommon.NoPorGuard;
+import com.vivo.vivoannotations.NoPorGuard;
 
 /**
  * There are no setters, so type and path are fixed at construction.

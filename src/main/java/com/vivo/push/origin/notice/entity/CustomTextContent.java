@@ -1,6 +1,6 @@
 package com.vivo.push.origin.notice.entity;
 
-import com.vivo.pushcommon.NoPorGuard;
+import com.vivo.vivoannotations.NoPorGuard;
 
 /**
  * The text is fixed at construction. Colour and background colour stay null unless a setter runs.

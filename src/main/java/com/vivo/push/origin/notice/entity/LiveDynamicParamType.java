@@ -1,6 +1,6 @@
 package com.vivo.push.origin.notice.entity;
 
-import com.vivo.pushcommon.NoPorGuard;
+import com.vivo.vivoannotations.NoPorGuard;
 
 import app.util2.Logger2;
 

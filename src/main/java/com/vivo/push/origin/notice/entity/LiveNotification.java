@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.vivo.push.IPushInterface;
 import com.vivo.push.core.proto.MqttPublishPayload;
-import com.vivo.pushcommon.NoPorGuard;
+import com.vivo.vivoannotations.NoPorGuard;
 
 /**
  * One parsed live notification. Every card part is null when its payload section is missing.

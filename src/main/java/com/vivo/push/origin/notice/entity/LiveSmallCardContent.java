@@ -11,7 +11,7 @@ import com.vivo.push.core.proto.MqttPublishPayload;
 import com.vivo.push.restructure.PushCoreController;
 import com.vivo.push.restructure.catch_.class_;
 import com.vivo.push.restructure.void_.int_;
-import com.vivo.pushcommon.NoPorGuard;
+import com.vivo.vivoannotations.NoPorGuard;
 
 /**
  * Small card parsed from the payload. The icon, image and pending intent are null when their

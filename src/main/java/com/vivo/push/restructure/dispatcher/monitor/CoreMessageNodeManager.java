@@ -23,7 +23,7 @@ public class CoreMessageNodeManager implements ClientAckListener {
   private CoreMessageNodeManager() {
     store = new MessageInterceptorImpl();
     ackReporter = new ReporterAdapter(ReporterCenter.getInstance());
-    ListenerRegistry.getInstance().getMonitorCache().addListener(this);
+    ListenerRegistry.getInstance().getMonitorCache().register(this);
   }
 
   private static class InstanceHolder {

@@ -249,8 +249,8 @@ public class PushUseCase_MsgNode extends BaseUseCase {
       }
     };
 
-    messageChecker.check(msg, firstCallBack);
-    messageChecker.check(msg, secondCallBack);
+    messageChecker.dispatch(msg, firstCallBack);
+    messageChecker.dispatch(msg, secondCallBack);
 
     return (resultCodes[0] == 0) && (resultCodes[1] == 2178) ? 0 : -1;
   }

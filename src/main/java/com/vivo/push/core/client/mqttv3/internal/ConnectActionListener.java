@@ -15,7 +15,7 @@ import app.util2.Logger2;
 public class ConnectActionListener implements mqtt.MqttActionListener {
     private final mqtt.MqttClient mClient;
     private final ClientComms mComms;
-    private final mqtt.CacheStore mPersistence;
+    private final app.cache.CacheStore mPersistence;
     /**
      * A value of 0 means the version was not fixed. Success or a final failure puts 0 back so the
      * options can be reused.
@@ -24,9 +24,9 @@ public class ConnectActionListener implements mqtt.MqttActionListener {
     private final mqtt.MqttConnectOptions mOptions;
     private final mqtt.MqttActionListener mUserCallback;
     private final Object mUserContext;
-    private final mqtt.ConnectToken mUserToken;
+    private final mqtt.MqttToken mUserToken;
 
-    public ConnectActionListener(mqtt.MqttClient client, mqtt.CacheStore persistence, ClientComms comms, mqtt.MqttConnectOptions options, mqtt.ConnectToken userToken, Object userContext, mqtt.MqttActionListener callback) {
+    public ConnectActionListener(mqtt.MqttClient client, app.cache.CacheStore persistence, ClientComms comms, mqtt.MqttConnectOptions options, mqtt.MqttToken userToken, Object userContext, mqtt.MqttActionListener callback) {
         this.mPersistence = persistence;
         this.mClient = client;
         this.mComms = comms;
@@ -41,11 +41,11 @@ public class ConnectActionListener implements mqtt.MqttActionListener {
      * Every attempt gets a fresh internal token that calls back into this listener.
      */
     public void connect() throws MqttPersistenceException {
-        mqtt.ConnectToken token = new mqtt.ConnectToken(this.mClient.getClientId());
+        mqtt.MqttToken token = new mqtt.MqttToken(this.mClient.getClientId());
         token.setActionCallback(this);
         token.setUserContext(this);
         Logger2.log("ConnectActionListener connect token:" + token);
-        this.mPersistence.open(this.mClient.getClientId(), this.mClient.getServerURI());
+        this.mPersistence.init(this.mClient.getClientId(), this.mClient.getServerURI());
         // With a clean session, persisted state is cleared on every attempt, including retries.
         if (this.mOptions.isCleanSession()) {
             this.mPersistence.clear();
@@ -65,8 +65,8 @@ public class ConnectActionListener implements mqtt.MqttActionListener {
         if (this.mOriginalMqttVersion == 0) {
             this.mOptions.setMqttVersion(0);
         }
-        this.mUserToken.internalToken.markComplete(asyncActionToken.getResponse(), null);
-        this.mUserToken.internalToken.notifyComplete();
+        this.mUserToken.markComplete(asyncActionToken.getResponse(), null);
+        this.mUserToken.notifyComplete();
         ConnectStateStats.getInstance().setState(1);
         CipherBackendHolder.getInstance().setMode(this.mComms.getNetworkModuleIndex());
         Logger2.log("ConnectActionListener onSuccess mUserCallback: " + this.mUserCallback);
@@ -97,8 +97,8 @@ public class ConnectActionListener implements mqtt.MqttActionListener {
                 this.mOptions.setMqttVersion(0);
             }
             MqttException ex = exception instanceof MqttException ? (MqttException) exception : new MqttException(exception);
-            this.mUserToken.internalToken.markComplete(null, ex);
-            this.mUserToken.internalToken.notifyComplete();
+            this.mUserToken.markComplete(null, ex);
+            this.mUserToken.notifyComplete();
             Logger2.log("ConnectActionListener  onFailure mUserCallback: " + this.mUserCallback);
             if (null != this.mUserCallback) {
                 this.mUserToken.setUserContext(this.mUserContext);

@@ -1,6 +1,6 @@
 package com.vivo.push.core.client.mqttv3.internal;
 
-import com.vivo.pushcommon.NoPorGuard;
+import com.vivo.vivoannotations.NoPorGuard;
 
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;

@@ -1,6 +1,6 @@
 package com.vivo.push.restructure.request.command.switches;
 
-import com.vivo.pushcommon.NoPorGuard;
+import com.vivo.vivoannotations.NoPorGuard;
 
 import org.json.JSONException;
 

@@ -1,4 +1,4 @@
-package app.util2;
+package sender;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -11,6 +11,11 @@ import android.text.TextUtils;
 import com.vivo.push.cache.ServerConfigManagerImpl;
 
 import app.relay.CoreRelayManager;
+import app.util2.AesEncryptor;
+import app.util2.DeviceFlags;
+import app.util2.Logger2;
+import app.util2.PackageSelector;
+import app.util2.RsaUtils;
 import push.message.PushCommand;
 import config.ConfigManager;
 
@@ -18,7 +23,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 
-public class CommandBridgeToClient {
+public class CommandSender {
 
     /**
      * Does nothing when either argument is null. Otherwise it adds the flag and the encoded public
@@ -122,7 +127,7 @@ public class CommandBridgeToClient {
             intent.putExtra("ipc_start_time", SystemClock.elapsedRealtime());
             intent.putExtra("core_support_monitor", true);
             addSecurityExtras(context, intent);
-            CoreRelayManager.getInstance().getCallback().dispatchCommand(context, intent, userId);
+            CoreRelayManager.getInstance().getCallback().startCommonAsUser(context, intent, userId);
             return 0;
         }
     }
@@ -162,7 +167,7 @@ public class CommandBridgeToClient {
                 intent.putExtra("vpush_wakeup", push_wake_up_time);
                 Logger2.d("CommandBridgeToClient", "push_wake_up_time=" + push_wake_up_time);
                 addSecurityExtras(context, intent);
-                CoreRelayManager.getInstance().getCallback().dispatchCommand(context, intent, userId);
+                CoreRelayManager.getInstance().getCallback().startCommonAsUser(context, intent, userId);
                 return 0;
             }
         } else {
@@ -210,7 +215,7 @@ public class CommandBridgeToClient {
             // stop them or the dispatch.
             addVivoFlag(intent, "FLAG_VIVO_EXTENSION_SERVICE");
             addSecurityExtras(context, intent);
-            CoreRelayManager.getInstance().getCallback().dispatchCommand(context, intent, userId);
+            CoreRelayManager.getInstance().getCallback().startCommonAsUser(context, intent, userId);
             Logger2.e("CommandBridgeToClient", "startExtensionService：", packageName, " wakeUpTime:", wakeUpTime);
             return 0;
         }

@@ -1,0 +1,207 @@
+package dispatch;
+
+import android.text.TextUtils;
+
+import com.vivo.push.docking.MessageStore;
+import com.vivo.push.docking.MessageStore.StoredMessage;
+
+import java.util.HashMap;
+
+import app.push.DependencyManager;
+import app.push.DeviceInfoProvider;
+import app.push.HideAppManager;
+import app.shieldmodel.ShieldModelManager;
+import app.subscribe.SubscribeManager;
+import app.util2.Logger2;
+import dedup.PushSameMsgFilter;
+
+/**
+ * Base of the message dispatchers. dispatch runs the common checks and the subclass's doDispatch;
+ * the first non-zero code goes to the callback and ends the dispatch. With 0, onDispatch hands the
+ * message on and reports its own result through the callback. The target app is the package read
+ * by getSecondaryTitle().
+ */
+public abstract class BaseDispatcher implements MessageChecker {
+
+    /**
+     * Receives the final code of the message being dispatched; set by dispatch.
+     */
+    protected ResultCallback callback;
+
+    /**
+     * Delay and interception strategies; null when the dispatcher has none.
+     */
+    protected MessageInterceptor delayDispatcher;
+
+    protected String msgId;
+
+    protected abstract boolean isPackageCheckEnabled();
+
+    protected abstract boolean isArchivalCheckEnabled();
+
+    protected abstract boolean isInstallCheckEnabled();
+
+    /**
+     * Type-specific checks; 0 lets the message go on to onDispatch.
+     */
+    protected abstract int doDispatch(StoredMessage msg);
+
+    protected abstract void onDispatch(StoredMessage msg);
+
+    /**
+     * Runs the checks only. 2108: no target package, 2113: the app is not installed for the
+     * message's user, 5016: the stored message was already shown.
+     */
+    @Override
+    public int check(StoredMessage msg) {
+        if (msg == null) {
+            return 1024;
+        }
+        String pkg = msg.getSecondaryTitle();
+        if (isPackageCheckEnabled() && TextUtils.isEmpty(pkg)) {
+            return 2108;
+        }
+        if (isInstallCheckEnabled() && !getDeviceInfo().isPackageInstalled(pkg, msg.getUserId())) {
+            return 2113;
+        }
+        if (isArchivalCheckEnabled() && msg.isRead()) {
+            return 5016;
+        }
+        return doDispatch(msg);
+    }
+
+    @Override
+    public void dispatch(StoredMessage msg, ResultCallback callback) {
+        this.callback = callback;
+        this.msgId = msg == null ? null : msg.getMessageId();
+        int code = check(msg);
+        if (code != 0) {
+            Logger2.info("BaseDispatcher", "msg " + msgId + " stopped by check, code: " + code);
+            if (callback != null) {
+                callback.onResult(code);
+            }
+            return;
+        }
+        onDispatch(msg);
+    }
+
+    /**
+     * 2104 when the target app is hidden. A private app of the current user passes for
+     * notifications when it can still be launched.
+     */
+    protected int checkHidden(StoredMessage msg, boolean isNotice) {
+        String pkg = msg.getSecondaryTitle();
+        int userId = msg.getUserId();
+        if (!getDeviceInfo().isPackageHidden(pkg, userId)) {
+            return 0;
+        }
+        HideAppManager hideAppManager = DependencyManager.getInstance().getHelperHolder();
+        if (isNotice && hideAppManager != null && hideAppManager.checkHiddenAppLaunchable(pkg, userId)) {
+            return 0;
+        }
+        return 2104;
+    }
+
+    /**
+     * 2105 when the target app is stopped (frozen).
+     */
+    protected int checkSuspended(StoredMessage msg) {
+        return getDeviceInfo().isAppStopped(msg.getSenderIdentity()) ? 2105 : 0;
+    }
+
+    /**
+     * 2120 when the target app is disabled.
+     */
+    protected int checkForbidden(StoredMessage msg) {
+        return getDeviceInfo().isAppDisabled(msg.getSenderIdentity()) ? 2120 : 0;
+    }
+
+    /**
+     * 2121 when a reg-id push (isRefresh) does not name the app's registration id.
+     */
+    protected int checkRegId(StoredMessage msg) {
+        if (!msg.isRefresh() || msg.getMessageInfo() == null) {
+            return 0;
+        }
+        String regId = DependencyManager.getInstance().getChannelManager().getAppRegId(msg.getSourcePackage());
+        return TextUtils.equals(regId, msg.getMessageInfo().getTargetContent()) ? 0 : 2121;
+    }
+
+    /**
+     * 2124 when an alias push (isSilent) does not name the app's alias.
+     */
+    protected int checkAlias(StoredMessage msg) {
+        if (!msg.isSilent() || msg.getMessageInfo() == null) {
+            return 0;
+        }
+        String alias = DependencyManager.getInstance().getChannelManager().getAppAlias(msg.getSourcePackage());
+        return TextUtils.equals(alias, msg.getMessageInfo().getTargetContent()) ? 0 : 2124;
+    }
+
+    /**
+     * 2196 for a message without a valid user.
+     */
+    protected int checkUserId(StoredMessage msg) {
+        return msg.getUserId() < 0 ? 2196 : 0;
+    }
+
+    /**
+     * 2107 when the target app is not subscribed for this user.
+     */
+    protected int checkRegistered(StoredMessage msg) {
+        SubscribeManager subscribeManager = DependencyManager.getInstance().getClientState().getMigrationHandler();
+        if (subscribeManager == null || subscribeManager.isSubscribed(msg.getSecondaryTitle(), msg.getUserId())) {
+            return 0;
+        }
+        return 2107;
+    }
+
+    /**
+     * Runs the registration check again and tells the server about an app that is not subscribed.
+     */
+    protected int checkSubscribeResult(StoredMessage msg) {
+        int code = checkRegistered(msg);
+        if (code != 0) {
+            Logger2.info("BaseDispatcher", "app not subscribed: " + msg.getSecondaryTitle() + ", report unsubscribe");
+            DependencyManager.getInstance().getEventSink().reportUnsubscribe(msg.getSecondaryTitle(), msg.getUserId(), code);
+        }
+        return code;
+    }
+
+    /**
+     * 2146 when the same message was already received inside the dedup window.
+     */
+    protected int checkIntercept(StoredMessage msg) {
+        MessageStore store = DependencyManager.getInstance().getChannelManager().getMessageStore();
+        return PushSameMsgFilter.getInstance().isMsgHasReceived2(store, msg) ? 2146 : 0;
+    }
+
+    /**
+     * For persistent messages the on-device shield model rates the message; 2201 when the
+     * probability is above the app's threshold. Model errors pass.
+     */
+    protected int checkShield(StoredMessage msg) {
+        if (!msg.isPersistent()) {
+            return 0;
+        }
+        ShieldModelManager manager = ShieldModelManager.getInstance();
+        float probability = manager.getShieldProbability(msg, new HashMap<String, String>());
+        return manager.isProbabilityTooHigh(msg.getSourcePackage(), probability) ? 2201 : 0;
+    }
+
+    /**
+     * 0 when the message asks for no badge; -1 when it does, as no launcher badge service is
+     * reachable from here.
+     */
+    protected int dispatchBadge(StoredMessage msg, int type) {
+        if (!msg.isShowBadge()) {
+            return 0;
+        }
+        Logger2.debug("BaseDispatcher", "badge type " + type + " count " + msg.getBadgeCount() + " for " + msg.getSecondaryTitle());
+        return -1;
+    }
+
+    private DeviceInfoProvider getDeviceInfo() {
+        return DependencyManager.getInstance().getCoreSettings();
+    }
+}
