@@ -114,7 +114,7 @@ public class AlveTecManager implements OperationListener {
         if (this.connectRecord != null && !this.connectRecord.isFinished()) {
             this.connectRecord.finish(stopTime, errorCode);
             if (preference != null) {
-                this.connectRecord.setErrorCode(preference.getErrorCode());
+                this.connectRecord.setErrorCode(preference.getDeviceStateToBigData());
             }
 
         }

@@ -176,7 +176,7 @@ public class AlveTecSession implements LifecycleListener, OperationListener, HbA
 
     // --- HbAdjuster 接口
     @Override
-    public void updateItemTimes(long prevOnline, long diffTime) {
+    public void addFakeOnlineTime(long prevOnline, long diffTime) {
         // Both adjustments are saved immediately.
         if(this.recordItem != null) {
             // 上次连接时长

@@ -131,7 +131,7 @@ public final class PushSameMsgFilter {
     /**
      * 初始化方法
      */
-    public synchronized void init3(MessageStore messageStore, PushConfig2 configIml) {
+    public synchronized void init(MessageStore messageStore, PushConfig2 configIml) {
 
         // Null arguments leave all previous state unchanged.
         if (messageStore == null || configIml == null) {
@@ -224,7 +224,7 @@ public final class PushSameMsgFilter {
      */
     public synchronized void onDeduplicateDaysChanged(int newDays) {
         // This only clears the flag; ids are reloaded, and the new day count is read from config,
-        // on the next init3 call.
+        // on the next init call.
         if (deduplicateDays != newDays) {
             if (initialized) {
                 initialized = false;

@@ -4,12 +4,15 @@ import android.text.TextUtils;
 
 import com.vivo.push.docking.MessageStore;
 import com.vivo.push.docking.MessageStore.StoredMessage;
+import com.vivo.push.restructure.PushCoreController;
 
 import java.util.HashMap;
 
 import app.push.DependencyManager;
 import app.push.DeviceInfoProvider;
+import app.model.SubscribeItem;
 import app.push.HideAppManager;
+import app.push.settings.ClientSubscribeManager;
 import app.shieldmodel.ShieldModelManager;
 import app.subscribe.SubscribeManager;
 import app.util2.Logger2;
@@ -117,25 +120,25 @@ public abstract class BaseDispatcher implements MessageChecker {
     }
 
     /**
-     * 2121 when a reg-id push (isRefresh) does not name the app's registration id.
+     * 2121 when a reg-id push (isRefresh) does not name the registration id of the app's subscription.
      */
     protected int checkRegId(StoredMessage msg) {
         if (!msg.isRefresh() || msg.getMessageInfo() == null) {
             return 0;
         }
-        String regId = DependencyManager.getInstance().getChannelManager().getAppRegId(msg.getSourcePackage());
-        return TextUtils.equals(regId, msg.getMessageInfo().getTargetContent()) ? 0 : 2121;
+        SubscribeItem item = getSubscribeItem(msg);
+        return item != null && TextUtils.equals(item.getRegId(), msg.getMessageInfo().getTargetContent()) ? 0 : 2121;
     }
 
     /**
-     * 2124 when an alias push (isSilent) does not name the app's alias.
+     * 2124 when an alias push (isSilent) does not name the alias of the app's subscription.
      */
     protected int checkAlias(StoredMessage msg) {
         if (!msg.isSilent() || msg.getMessageInfo() == null) {
             return 0;
         }
-        String alias = DependencyManager.getInstance().getChannelManager().getAppAlias(msg.getSourcePackage());
-        return TextUtils.equals(alias, msg.getMessageInfo().getTargetContent()) ? 0 : 2124;
+        SubscribeItem item = getSubscribeItem(msg);
+        return item != null && TextUtils.equals(item.getAlias(), msg.getMessageInfo().getTargetContent()) ? 0 : 2124;
     }
 
     /**
@@ -150,7 +153,7 @@ public abstract class BaseDispatcher implements MessageChecker {
      */
     protected int checkRegistered(StoredMessage msg) {
         SubscribeManager subscribeManager = DependencyManager.getInstance().getClientState().getMigrationHandler();
-        if (subscribeManager == null || subscribeManager.isSubscribed(msg.getSecondaryTitle(), msg.getUserId())) {
+        if (subscribeManager == null || subscribeManager.isAppSubscribed(msg.getSecondaryTitle(), msg.getUserId())) {
             return 0;
         }
         return 2107;
@@ -172,7 +175,7 @@ public abstract class BaseDispatcher implements MessageChecker {
      * 2146 when the same message was already received inside the dedup window.
      */
     protected int checkIntercept(StoredMessage msg) {
-        MessageStore store = DependencyManager.getInstance().getChannelManager().getMessageStore();
+        MessageStore store = DependencyManager.getInstance().getChannelManager().getPushConnection();
         return PushSameMsgFilter.getInstance().isMsgHasReceived2(store, msg) ? 2146 : 0;
     }
 
@@ -199,6 +202,11 @@ public abstract class BaseDispatcher implements MessageChecker {
         }
         Logger2.debug("BaseDispatcher", "badge type " + type + " count " + msg.getBadgeCount() + " for " + msg.getSecondaryTitle());
         return -1;
+    }
+
+    private static SubscribeItem getSubscribeItem(StoredMessage msg) {
+        return ClientSubscribeManager.getInstance(PushCoreController.getInstance().getContext())
+                .getClientByPackageAndUser(msg.getSecondaryTitle(), msg.getUserId());
     }
 
     private DeviceInfoProvider getDeviceInfo() {

@@ -52,7 +52,7 @@ class DeviceBootDelayDispatch
             protected void execute()
             {
                 // 延时窗口结束，通知继续分发
-                dispatchHelper.onDelayTimeout();
+                dispatchHelper.distributeLocalMessages();
             }
         });
     }
@@ -79,7 +79,7 @@ class DeviceBootDelayDispatch
         }
 
         // 版本没变化，不是升级重启不进重启列表
-        boolean sameVersion = dispatchHelper.isSystemVersionUnchanged();
+        boolean sameVersion = dispatchHelper.isSystemVersionMatched();
         if (sameVersion)
         {
             Logger2.d("DeviceBootDelayDispatch", "System version unchanged  ");

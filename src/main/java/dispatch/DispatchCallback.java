@@ -73,8 +73,8 @@ public class DispatchCallback implements ResultCallback
             RemoteNotificationContent autoShowContent = message.getNotificationSettings();
             if (null != autoShowContent)
             {
-                params.put("extension_ret", String.valueOf(autoShowContent.getShowResult()));
-                params.put("replace_ret", String.valueOf(autoShowContent.getReplaceResult()));
+                params.put("extension_ret", String.valueOf(autoShowContent.getState()));
+                params.put("replace_ret", String.valueOf(autoShowContent.getPresenceMask()));
             }
             Logger2.debugValues("DispatchCallback", "msgId:", message.getMessageId(), " isExtension:", message.isTextOnly(), " showResult:", params.get("extension_ret"), " replaceResult:", params.get("replace_ret"));
         }
@@ -191,7 +191,7 @@ public class DispatchCallback implements ResultCallback
             }
         }
         // 更新message内容
-        MessageStore messageStore = DependencyManager.getInstance().getChannelManager().getMessageStore();
+        MessageStore messageStore = DependencyManager.getInstance().getChannelManager().getPushConnection();
         if (null != messageStore)
         {
             String clientpkg = DependencyManager.getInstance().getSessionManager().getClientId();
@@ -204,7 +204,7 @@ public class DispatchCallback implements ResultCallback
             messageStore.updateMessage(clientpkg, message.getMessageRecord(), refreshVer2Expire);
         }
 
-        LogStorageManager.getInstance().getLogDelegate().record(message.getMessageRecord(), resultCode, "DispatchNode", true);
+        LogStorageManager.getInstance().getLogDelegate().onMessageNodeDispatchResult(message.getMessageRecord(), resultCode, "DispatchNode", true);
     }
 
     public int getResultCode()

@@ -83,13 +83,13 @@ public class DispatchManager
 
         int appType = message.getMessageInfo().getAppType();
 
-        DependencyManager.getInstance().getConfigHolder().i(
+        DependencyManager.getInstance().getConfigHolder().logInfo(
                 "DispatchManager", "handlePushMsg " + "mMsgId = " +
                         message.getMessageRecord().toString() + ", " + "appType " + appType
                         + ",msgType:" + msgType + " pkg= " + message.getLargeIconUrl()
         );
 
-        DependencyManager.getInstance().getConfigHolder().trace(
+        DependencyManager.getInstance().getConfigHolder().logVerbose(
                 "DispatchManager", "收到消息," + "消息id为" + message.getMessageRecord().toString()
                         + ", " + "appType " + appType + ",msgType:" + msgType + " pkg= "
                         + message.getLargeIconUrl()
@@ -99,21 +99,21 @@ public class DispatchManager
         {
             case CUSTOMNOTIFICATION:
             case CONTROLNOTIFICATION:
-                DependencyManager.getInstance().getConfigHolder().trace(
+                DependencyManager.getInstance().getConfigHolder().logVerbose(
                         "DispatchManager", "收到伪装通知 msgid：" + message.getMessageId() + ", " + "origin type: " +
                                 message.getMessageInfo().getMessageType()
                 );
                 return new FakeMessageDispatcher(messageNode);
 
             case NOTIFICATION:
-                DependencyManager.getInstance().getConfigHolder().trace(
+                DependencyManager.getInstance().getConfigHolder().logVerbose(
                         "DispatchManager",
                         "收到内部应用通知 msgid：" + message.getMessageId()
                 );
                 return new InnerNotifyDispatcher(messageNode);
 
             case PENETRATE:
-                DependencyManager.getInstance().getConfigHolder().trace(
+                DependencyManager.getInstance().getConfigHolder().logVerbose(
                         "DispatchManager",
                         "收到透传消息 msgid：" + message.getMessageId()
                 );
@@ -125,21 +125,21 @@ public class DispatchManager
                 );
 
             case INNERPENETRATE:
-                DependencyManager.getInstance().getConfigHolder().trace(
+                DependencyManager.getInstance().getConfigHolder().logVerbose(
                         "DispatchManager",
                         "收到内部指令 msgid：" + message.getMessageId()
                 );
                 return new InnerCommandDispatcher();
 
             case ACTIVATE_APP:
-                DependencyManager.getInstance().getConfigHolder().trace(
+                DependencyManager.getInstance().getConfigHolder().logVerbose(
                         "DispatchManager",
                         "收到预装拉活消息 msgid：" + message.getMessageId()
                 );
                 return new ActiveAppDispatcher(messageNode);
 
             case BADGE_PENETRATE:
-                DependencyManager.getInstance().getConfigHolder().trace(
+                DependencyManager.getInstance().getConfigHolder().logVerbose(
                         "DispatchManager",
                         "收到角标消息 msgid：" + message.getMessageId()
                 );

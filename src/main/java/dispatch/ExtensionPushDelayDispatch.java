@@ -130,9 +130,9 @@ public class ExtensionPushDelayDispatch extends AppDelayDispatch
         reportJsonObject.put("send_client", String.valueOf(cache.get(messageIdentity)));
         cache.remove(messageIdentity);
 
-        reportJsonObject.put("arrive_client", String.valueOf(content.getArriveClientTime()));
-        reportJsonObject.put("send_core", String.valueOf(content.getSendCoreTime()));
-        reportJsonObject.put("arrive_core", String.valueOf(content.getArriveCoreTime()));
+        reportJsonObject.put("arrive_client", String.valueOf(content.getStartTime()));
+        reportJsonObject.put("send_core", String.valueOf(content.getLastTime()));
+        reportJsonObject.put("arrive_core", String.valueOf(content.getEndTime()));
         reportJsonObject.put("is_timeout", isTimeout ? "1" : "0");
 
         ReportManager.getInstance().reportChecked(new OfflineMessage("00507|050", reportJsonObject));
@@ -260,7 +260,7 @@ public class ExtensionPushDelayDispatch extends AppDelayDispatch
         }
 
         // 判断当前token是否支持拉起有序进程
-        if (!DependencyManager.getInstance().getTokenProvider().isClientSupportExtensionPush(message.getSenderIdentity()))
+        if (!DependencyManager.getInstance().getTokenProvider().isExtensionPushSupported(message.getSenderIdentity()))
         {
             Logger2.d("ExtensionPushDelayDispatch", "isClientSupportExtensionPush is false");
             RemoteNotificationContent remoteNotificationContent = new RemoteNotificationContent(4);
@@ -356,7 +356,7 @@ public class ExtensionPushDelayDispatch extends AppDelayDispatch
             return;
         }
 
-        result.setShowType(1);
+        result.setState(1);
         // Fields the message bans are cleared before the client's content replaces the
         // notification settings.
         result.clearFields(ackPushStoreMsg.getExtensionBanSwitch());

@@ -93,7 +93,7 @@ class FakeMessageDispatcher extends NoticeDispatcher {
         int code = super.checkRegistered(message);
         Logger2.d("FakeDispatcher", "code=" + code);
         if (code == 0 && message.isClicked() && !DependencyManager.getInstance().getPushEnvironment().isPackageAllowed(message.getSecondaryTitle())) {
-            DependencyManager.getInstance().getEventSink().send("Push.PackageReplace", message.getSecondaryTitle(), message.getUserId(), true);
+            DependencyManager.getInstance().getEventSink().unsubscribeApp("Push.PackageReplace", message.getSecondaryTitle(), message.getUserId(), true);
             return 2145;
         } else if (code != 0 && message.isWindowed() && !message.isDismissible()) {
             // Reporting runs on another thread and does not change the returned code.
@@ -187,7 +187,7 @@ class FakeMessageDispatcher extends NoticeDispatcher {
         }
         // A non-zero message level is itself reported as the error code.
         if (reportErrorCode(message.getLevel())) return;
-        int result = DependencyManager.getInstance().getRuleFilter().check(message);
+        int result = DependencyManager.getInstance().getRuleFilter().checkIntercept(message);
         if (result != 0) {
             callback.onResult(result);
             return;

@@ -10,7 +10,7 @@ import com.vivo.push.cache.ServerConfigManagerImpl;
 import com.vivo.push.core.proto.MqttPublishPayload;
 import com.vivo.push.docking.MessageStore.StoredMessage;
 import com.vivo.push.docking.MqttPushConnection;
-import com.vivo.push.docking.StoreManager;
+import com.vivo.push.docking.ArrivedMessageStore;
 import com.vivo.push.restructure.PushCoreController;
 
 import java.util.HashMap;
@@ -159,7 +159,7 @@ public class InnerCommandDispatcher extends BaseDispatcher {
                     JSONObject jsonObject = new JSONObject(contentStr);
                     String pkgName = jsonObject.optString("pkg","");
                     if (!TextUtils.isEmpty(pkgName)){
-                        DependencyManager.getInstance().getNetworkChecker().disableNotification(pkgName,userId);
+                        DependencyManager.getInstance().getNetworkChecker().closeAllowNotification(pkgName,userId);
                     }
 
                 } catch (Exception e) {
@@ -307,7 +307,7 @@ public class InnerCommandDispatcher extends BaseDispatcher {
                 Logger2.warn("InnerCommandDispatcher", "persistRecycleInstructionToDB: context is null");
                 return;
             }
-            StoreManager dbStore = (StoreManager) MqttPushConnection.getInstance(context).getMessageCache();
+            ArrivedMessageStore dbStore = (ArrivedMessageStore) MqttPushConnection.getInstance(context).getMessageCache();
             if (dbStore != null) {
                 dbStore.saveRecycleInstruction(instruction);
                 Logger2.e("InnerCommandDispatcher", "persistRecycleInstructionToDB success, msgId=",
@@ -349,7 +349,7 @@ public class InnerCommandDispatcher extends BaseDispatcher {
                 ConnectConfigManager.getInstance().requestConfig();
                 break;
             case 4:
-                DependencyManager.getInstance().getSessionManager().refresh();
+                DependencyManager.getInstance().getSessionManager().startRegister();
                 break;
             case 5:
                 //保存云控参数
@@ -386,7 +386,7 @@ public class InnerCommandDispatcher extends BaseDispatcher {
             case 9:
                 if (!TextUtils.isEmpty(contentStr)) {
                     Logger2.d("InnerCommandDispatcher", "upload TraceMessage msgId: " + contentStr);
-                    new ClientKeyLogReporter().uploadTrace(contentStr, 0);
+                    new ClientKeyLogReporter().uploadMsgDispatchNodeByMsgId(contentStr, 0);
                 }
                 break;
             case 10:
@@ -415,27 +415,27 @@ public class InnerCommandDispatcher extends BaseDispatcher {
                 }
                 break;
             case 13:
-                DependencyManager.getInstance().getStoreManager().sync(null);
+                DependencyManager.getInstance().getStoreManager().syncToService(null);
                 break;
             case 14:
                 ThreadPools.runOnCommonThreadPool(new Runnable() {
                     @Override
                     public void run() {
-                        new ClientKeyLogReporter().reportMessage(message);
+                        new ClientKeyLogReporter().report(message);
                     }
                 });
                 break;
             case 15:
-                new ClientKeyLogReporter().applyConfig(contentStr);
+                new ClientKeyLogReporter().uploadMsgDispatchNode(contentStr);
                 break;
             case 16:
-                new ClientKeyLogReporter().uploadLog(contentStr);
+                new ClientKeyLogReporter().uploadPayload(contentStr);
                 break;
             case 17:
-                new ClientKeyLogReporter().uploadLogForMessage(contentStr, message.getMessageId());
+                new ClientKeyLogReporter().uploadMonitorConfig(contentStr, message.getMessageId());
                 break;
             case 18:
-                new ClientKeyLogReporter().uploadLogForUser(contentStr, message.getMessageId(), message.getUserId());
+                new ClientKeyLogReporter().postMonitorTask(contentStr, message.getMessageId(), message.getUserId());
                 break;
             case 19:
                 closeAllowNotification(contentStr,message.getMessageId(),message.getUserId());

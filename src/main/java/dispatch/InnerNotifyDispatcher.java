@@ -16,7 +16,7 @@ import app.push.DependencyManager;
 import app.push.ListenerRegistry;
 import app.scene3.SceneNotifyManager;
 import app.util2.Logger2;
-import app.util2.VersionUtils;
+import app.util2.VersionUtil;
 import push.scene2.SceneMultipleManager;
 import push.scene2.SceneMultipleTask;
 
@@ -41,7 +41,7 @@ class InnerNotifyDispatcher extends NoticeDispatcher {
             // used for scene tasks.
             String version = DependencyManager.getInstance().getCoreSettings().getSdkVersion(storedMessage.getLargeIconUrl());
             try {
-                if (!VersionUtils.isAtLeast(Long.valueOf(version), 210L)) {
+                if (!VersionUtil.isAtLeast(Long.valueOf(version), 210L)) {
                     return 1023;
                 }
             } catch (NumberFormatException e) {
@@ -66,16 +66,16 @@ class InnerNotifyDispatcher extends NoticeDispatcher {
         // path returns here without reporting any code to callback. If processSceneCommand is true
         // but the scene condition fails, the delayed-scene check is skipped and normal dispatch
         // continues.
-        if (SceneMultipleManager.getInstance().processSceneCommand(command, context)) {
+        if (SceneMultipleManager.getInstance4().processSceneCommand(command, context)) {
             SceneMultipleTask task =
                     new SceneMultipleTask(storedMessage.getLargeIconUrl(), command);
 
-            if (SceneMultipleManager.getInstance().checkSceneCondition(task)) {
-                SceneMultipleManager.getInstance().handleMultipleScene(task);
+            if (SceneMultipleManager.getInstance4().checkSceneCondition(task)) {
+                SceneMultipleManager.getInstance4().handleMultipleScene(task);
                 return;
             }
-        } else if (SceneNotifyManager.getInstance().needsDelay(command)) {
-            SceneNotifyManager.getInstance().submitTask(storedMessage.getLargeIconUrl(), command);
+        } else if (SceneNotifyManager.getInstance3().needsDelay(command)) {
+            SceneNotifyManager.getInstance3().submitTask(storedMessage.getLargeIconUrl(), command);
             return;
         }
 

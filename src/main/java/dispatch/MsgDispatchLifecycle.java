@@ -121,7 +121,7 @@ public class MsgDispatchLifecycle implements NotifyListener, ClientCallback, Not
 
         // If the app is not alive when the message arrives, the state is marked as woken by push.
         // onMsgControlComplete later uses that mark to decide whether to kill the package.
-        boolean isSurvive = deviceInfoProvider.isAppAlive(appIdentity);
+        boolean isSurvive = deviceInfoProvider.isAppRunning(appIdentity);
 
         if (!isSurvive) {
             Logger2.d(TAG, "onMsgStartDispatch app not survive = " + appIdentity);
@@ -233,11 +233,11 @@ public class MsgDispatchLifecycle implements NotifyListener, ClientCallback, Not
             return false;
         }
         boolean isFrozen = false;
-        AppInfo appInfo = DependencyManager.getInstance().getAppInfoManager().getAppInfo(appIdentity.getPkgName(), appIdentity.getSysUserId());
+        AppInfo appInfo = DependencyManager.getInstance().getAppInfoManager().getAppInfo(appIdentity.getPackageName(), appIdentity.getUserId());
         if (appInfo != null) {
-            isFrozen = deviceInfoProvider.isFrozenByUid(appIdentity.getPkgName(), appInfo.getUid());
+            isFrozen = deviceInfoProvider.isFrozenByUid(appIdentity.getPackageName(), appInfo.getUid());
         } else {
-            isFrozen = deviceInfoProvider.isFrozenByPackage(appIdentity.getPkgName());
+            isFrozen = deviceInfoProvider.isFrozenByPackage(appIdentity.getPackageName());
         }
         Logger2.d(TAG, "isFrozenPackage delayTime end msg is isFrozen = " + isFrozen + " appInfo = " + appInfo);
 
@@ -262,7 +262,7 @@ public class MsgDispatchLifecycle implements NotifyListener, ClientCallback, Not
             return;
         }
 
-        boolean isAppSurvive = deviceInfoProvider.isAppAlive(appIdentity);
+        boolean isAppSurvive = deviceInfoProvider.isAppRunning(appIdentity);
 
         Logger2.d(TAG, "onTransparentMsgStartControl delayTime end msg is isAppSurvive = " + isAppSurvive + " msg = " + storedMessage.getMessageRecord() + " transparentControlObj= " + transparentControlObj);
 
@@ -276,7 +276,7 @@ public class MsgDispatchLifecycle implements NotifyListener, ClientCallback, Not
 
         // A frozen app gets no send and no completion task, so nothing is reported for it.
         if (isFrozen) {
-            transparentControlObj.markFrozen();
+            transparentControlObj.clearTask();
         } else {
 
             // The fired task is finished. -1 marks that no task is pending until the completion
@@ -308,7 +308,7 @@ public class MsgDispatchLifecycle implements NotifyListener, ClientCallback, Not
             return;
         }
 
-        boolean isAppSurvive = deviceInfoProvider.isAppAlive(appIdentity);
+        boolean isAppSurvive = deviceInfoProvider.isAppRunning(appIdentity);
 
         TransparentPullingState transparentControlObj = transparentControlObjs.get(appIdentity);
         String transparentControlObjStr = transparentControlObj == null ? " is empty " : transparentControlObj.toString();
@@ -339,13 +339,13 @@ public class MsgDispatchLifecycle implements NotifyListener, ClientCallback, Not
         if (transparentControlObj.isPushWakeUp()) {
             Logger2.d(TAG, "onMsgControlComplete isSupportKillPkg= " + pushInterface.isSupportKillPkg());
 
-            PemServiceManager.getInstance().noteNoKillDefault(appIdentity.getPkgName());
+            PemServiceManager.getInstance().noteNoKillDefault(appIdentity.getPackageName());
 
             if (pushInterface.isSupportKillPkg()) {
-                AppInfo appInfo = DependencyManager.getInstance().getAppInfoManager().getAppInfo(appIdentity.getPkgName(), appIdentity.getSysUserId());
+                AppInfo appInfo = DependencyManager.getInstance().getAppInfoManager().getAppInfo(appIdentity.getPackageName(), appIdentity.getUserId());
                 // uid 0 is passed when no app info is found.
                 int uid = appInfo == null ? 0 : appInfo.getUid();
-                boolean result = pushInterface.killPkgByAbe(appIdentity.getPkgName(), uid);
+                boolean result = pushInterface.killPkgByAbe(appIdentity.getPackageName(), uid);
                 Logger2.d(TAG, "onMsgControlComplete isAppSurvive is true isPushWakeUp appIdentity = " + appIdentity + "  appInfo= " + appInfo + " uid= " + uid + " kill  result = " + result);
                 // Flags are cleared only after a successful kill. The stored message is cleared
                 // either way, so any later task for it is dropped.
@@ -374,7 +374,7 @@ public class MsgDispatchLifecycle implements NotifyListener, ClientCallback, Not
         String packageName = storedMessage.getSecondaryTitle();
         long sdkVersion = CollectionUtils.getClientSdkVersion(PushCoreController.getInstance().getContext(), packageName);
         Map<String, String> params = new HashMap<>();
-        params.put("client_id", DependencyManager.getInstance().getChannelManager().getClientId());
+        params.put("client_id", DependencyManager.getInstance().getChannelManager().getClientId2());
         params.put("message_id", storedMessage.getMessageId());
         params.put("an", Build.VERSION.RELEASE);
         params.put("os_version", DeviceInfo.getOsVersion());

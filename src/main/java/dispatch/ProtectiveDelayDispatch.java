@@ -154,7 +154,7 @@ public class ProtectiveDelayDispatch extends AppDelayDispatch implements Lifecyc
      */
     private void scheduleDelayedDispatch(MessageStore.StoredMessage message, long delay) {
         // 记录延迟日志
-        LogStorageManager.getInstance().getRecordLogger().record(message.getMessageRecord(),
+        LogStorageManager.getInstance().getLogDelegate().onMessageNodeDispatchResult(message.getMessageRecord(),
                 6042,
                 "DelayNode",
                 false);

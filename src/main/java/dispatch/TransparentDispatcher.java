@@ -330,7 +330,7 @@ public class TransparentDispatcher extends BaseDispatcher {
         if ((deviceInfoProvider.isInWhiteList(msg.getSenderIdentity())) || (!msg.isUpdatable())) {
             return 0;
         }
-        if (!DependencyManager.getInstance().getTokenProvider().isAllowed(msg.getSenderIdentity())) {
+        if (!DependencyManager.getInstance().getTokenProvider().isVOIPMsgSupported(msg.getSenderIdentity())) {
             return 2340;
         }
         if (!DependencyManager.getInstance().getCoreSettings().isCustomViewAllowed(msg.getSenderIdentity())) {

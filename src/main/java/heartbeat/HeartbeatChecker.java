@@ -26,7 +26,7 @@ public class HeartbeatChecker implements RefreshListener {
 
     public HeartbeatChecker() {
         // Registering here means later config changes are applied through onRefresh.
-        ListenerRegistry.getInstance().getRefreshListenerCache().register(this);
+        ListenerRegistry.getInstance().getRefreshCache().register(this);
         delayTime = DependencyManager.getInstance().getServerConfig().getHandlerThreadDelayTime();
         useHeartbeat = DependencyManager.getInstance().getServerConfig().isUseHandlerThreadSendHeartBeat();
         heartbeatDelay = DependencyManager.getInstance().getServerConfig().getHeartBeatDelayTime();
@@ -73,17 +73,17 @@ public class HeartbeatChecker implements RefreshListener {
             @Override
             public void run() {
                 Logger2.info("HeartbeatCheckThread", "startCheckTask");
-                int currentTimerId = DependencyManager.getInstance().getRelyProvider().getCurrentTimerId();
+                int currentTimerId = DependencyManager.getInstance().getRelyProvider().getTaskId();
                 // Timer ids of zero or less skip the check, but the rescheduling below still runs.
                 if(currentTimerId>0) {
-                    TimerTask2 task = DependencyManager.getInstance().getRelyProvider().getTimerTask(currentTimerId);
+                    TimerTask2 task = DependencyManager.getInstance().getRelyProvider().getHeartbeatTask(currentTimerId);
                     // Both sides use elapsedRealtime, so the target time must be on that clock.
                     // Example: target 100000, now 130000, heartbeatDelay 20000 gives 30000 >
                     // 20000, so the heartbeat is sent.
                     if (task != null && SystemClock.elapsedRealtime() - task.getTargetTime() > heartbeatDelay) {
                         Logger2.info("HeartbeatCheckThread",
                                 "should useHandlerThread send heartbeat " + currentTimerId);
-                        DependencyManager.getInstance().getRelyProvider().sendHeartbeat(currentTimerId);
+                        DependencyManager.getInstance().getRelyProvider().executeHeartbeatTask(currentTimerId);
                     }
                 }
                 // The check reposts itself every delayTime ms until stopCheck or destroy clears

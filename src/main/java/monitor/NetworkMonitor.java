@@ -44,11 +44,11 @@ public class NetworkMonitor implements AlarmListener {
 
 
     private NetworkMonitor() {
-        ListenerRegistry.getInstance().getAlarmListenerCache().register(this);
+        ListenerRegistry.getInstance().getAlarmCache().register(this);
     }
 
     @Override
-    public void onNetworkStateChanged() {
+    public void onAlarm() {
         // Each change splits the long-connection span, splits the network span, then tries an
         // upload.
         handleNetworkLost();
@@ -74,7 +74,7 @@ public class NetworkMonitor implements AlarmListener {
             Logger2.writeToFile(PushCoreController.getInstance().getContext(), "网络断开：" + disconnectTime + ", " + networkType);
             SurRateStatistics.reportTcpTime(networkType, new Pair<Long, Long>(connectTime, disconnectTime));
             //延迟 10s 后重新检查
-            TimerManager.getHandlerTimer().postDelayed(new Runnable() {
+            TimerManager.getHandlerTimer().schedule(new Runnable() {
                 @Override
                 public void run() {
                     handleNetworkLost();

@@ -8,6 +8,6 @@ import java.io.IOException;
  */
 public class MqttAckMessage extends MqttAckResponse {
     public MqttAckMessage(byte info, byte[] data) throws IOException {
-        super((byte) 11, data, true);
+        super(info, data);
     }
 }

@@ -14,12 +14,11 @@ import java.io.IOException;
 public class MqttAckResponse extends MqttAck {
     private final MqttMessage message;
 
+    /**
+     * Received form; the type (9, or 11 for an UNSUBACK) comes from the header byte.
+     */
     public MqttAckResponse(byte info, byte[] data) throws IOException {
-        this((byte) 9, data, true);
-    }
-
-    protected MqttAckResponse(byte type, byte[] data, boolean decode) throws IOException {
-        super(type);
+        super((byte) ((info >> 4) & 15));
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
         this.msgId = in.readLong();
         byte[] payload = new byte[data.length - 8];

@@ -115,7 +115,7 @@ public class MqttToken {
         return this.grantedQos;
     }
 
-    void setGrantedQos(int[] grantedQos) {
+    public void setGrantedQos(int[] grantedQos) {
         this.grantedQos = grantedQos;
     }
 

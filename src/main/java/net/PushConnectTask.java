@@ -42,7 +42,7 @@ public class PushConnectTask extends ConnectTask {
     protected void appendGeneralInfo(Map<String, String> params) {
         SecurityStrategyManager.getInstance().fillDeviceInfo(context, params, useFullKeys);
 
-        String model = RequestParams.sanitize(DeviceInfo.getModel());
+        String model = RequestParams.truncateParam(DeviceInfo.getModel());
         params.put(useFullKeys ? "model" : "m", RequestParams.encodeUtf(model));
         params.put("product", DeviceInfo.getProduct());
         params.put("os", RequestParams.encodeUtf(DeviceInfo.getOsName()));
@@ -53,7 +53,7 @@ public class PushConnectTask extends ConnectTask {
         // A null value is sent as the text "null", so the key is always present.
         params.put("rom_ver", RequestParams.encodeUtf(romVersion == null ? "null" : romVersion));
 
-        String net = NetUtils.getNetworkType(context);
+        String net = NetUtils.getNetworkTypeName(context);
         params.put("nt", RequestParams.encodeUtf(net == null ? "null" : net));
 
         String cm = DeviceInfo.getCm();
@@ -62,7 +62,7 @@ public class PushConnectTask extends ConnectTask {
         // The value counts time spent in deep sleep and does not follow wall-clock changes.
         params.put("elapsedtime", String.valueOf(SystemClock.elapsedRealtime())); // 开机至今的时间
 
-        StatsSettingsCollector.appendParams(context, params);
+        StatsSettingsCollector.collectSettings(context, params);
 
         params.put("sdkVerCode", String.valueOf(6800L));
         PushPackageInfo packageInfo = PackageSelector.getPushPackageInfo(context, context.getPackageName());
@@ -70,9 +70,9 @@ public class PushConnectTask extends ConnectTask {
         // Without package info, the four app keys are left out rather than sent empty, and the
         // request still goes ahead.
         if (packageInfo != null) {
-            params.put("sdk_ver", RequestParams.encodeUtf(String.valueOf(packageInfo.getSdkVersion())));
+            params.put("sdk_ver", RequestParams.encodeUtf(String.valueOf(packageInfo.getPushVersion())));
             params.put("apppkgName", RequestParams.encodeUtf(packageInfo.getPackageName()));
-            params.put("appVersion", RequestParams.encodeUtf(String.valueOf(packageInfo.getVersionCode())));
+            params.put("appVersion", RequestParams.encodeUtf(String.valueOf(packageInfo.getPackageVersion())));
             params.put("appVersionName", RequestParams.encodeUtf(packageInfo.getVersionName()));
         } else {
             Logger2.logToContext(context, "获取当前push package info失败！");
@@ -89,9 +89,9 @@ public class PushConnectTask extends ConnectTask {
             params.put("c", RequestParams.encodeUtf(clientId));
         }
         params.put("deviceType", RequestParams.encodeUtf(DeviceInfo.getDeviceType()));
-        params.put("sysUserId", RequestParams.encodeUtf(String.valueOf(MultiUserManager.getSysUserId())));
-        params.put("support", RequestParams.encodeUtf(String.valueOf(DependencyManager.getInstance().getChannelManager().getSupport())));
-        params.put("clientSupport", RequestParams.encodeUtf(String.valueOf(DependencyManager.getInstance().getChannelManager().getClientSupport())));
+        params.put("sysUserId", RequestParams.encodeUtf(String.valueOf(MultiUserManager.getMyUserId())));
+        params.put("support", RequestParams.encodeUtf(String.valueOf(DependencyManager.getInstance().getChannelManager().getCoreSwitchFlag())));
+        params.put("clientSupport", RequestParams.encodeUtf(String.valueOf(DependencyManager.getInstance().getChannelManager().getCoreSDKSupportSwitch())));
     }
 
     /**

@@ -51,9 +51,9 @@ public class NetMonitorCenter implements LifecycleListener, OperationListener, A
         dayRecordStore = new NetMonitorStorageImpl();
         reportManager = new AlveTecReporter(dayRecordStore);
         dayRecordManager = new AlveTecSession(DateUtils2.getTodayKey(), dayRecordStore, config);
-        ListenerRegistry.getInstance().getLifecycleListeners().add(this);
-        ListenerRegistry.getInstance().getOperationListeners().add(this);
-        ListenerRegistry.getInstance().getAlarmListeners().add(this);
+        ListenerRegistry.getInstance().getLifecycleCache().register(this);
+        ListenerRegistry.getInstance().getOperationCache().register(this);
+        ListenerRegistry.getInstance().getAlarmCache().register(this);
     }
 
     /**
@@ -176,7 +176,7 @@ public class NetMonitorCenter implements LifecycleListener, OperationListener, A
     }
 
     @Override
-    public synchronized void onAlarmBroadcastReceive() {
+    public synchronized void onAlarm() {
         Logger2.debug("NetMonitorCenter", "onAlarmBroadcastReceive");
         Logger2.debug("NetMonitorCenter", "onAlarmBroadcastReceive receive eight hours trigger");
         if (dayRecordManager == null) {
@@ -297,7 +297,7 @@ public class NetMonitorCenter implements LifecycleListener, OperationListener, A
     public synchronized void addFakeOnlineTime(long st, long et) {
         Logger2.debug("NetMonitorCenter", "addFakeOnlineTime");
         if (dayRecordManager != null) {
-            dayRecordManager.updateItemTimes(st, et);
+            dayRecordManager.addFakeOnlineTime(st, et);
         }
     }
 

@@ -17,7 +17,7 @@ import app.util2.Logger2;
 import app.util2.PackageSelector;
 import app.util2.RsaUtils;
 import push.message.PushCommand;
-import config.ConfigManager;
+import app.crypto.SecurityKeyPairManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -26,13 +26,18 @@ import java.util.List;
 public class CommandSender {
 
     /**
-     * Does nothing when either argument is null. Otherwise it adds the flag and the encoded public
-     * key from the current config.
+     * Does nothing when either argument is null. Otherwise it adds this service's package signed
+     * with the command key pair, and that pair's encoded public key, which verifies it.
      */
     public static void addSecurityExtras(Context context, Intent intent){
         if(context!=null&&intent!=null){
-            intent.putExtra("security_avoid_pull_rsa", ConfigManager.getInstance().getConfig(context).getFlag("com.vivo.pushservice"));
-            intent.putExtra("security_avoid_rsa_public_key", RsaUtils.encodeKey(ConfigManager.getInstance().getConfig(context).getPublicKey()));
+            try {
+                intent.putExtra("security_avoid_pull_rsa", RsaUtils.signToBase64("com.vivo.pushservice",
+                        RsaUtils.parsePrivateKey(SecurityKeyPairManager.getInstance().getPrivateKey())));
+            } catch (Exception e) {
+                Logger2.g("CommandBridgeToClient", "addSecurityExtras sign error:", e);
+            }
+            intent.putExtra("security_avoid_rsa_public_key", SecurityKeyPairManager.getInstance().getPublicKey());
         }
     }
     /**

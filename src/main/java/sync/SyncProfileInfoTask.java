@@ -24,7 +24,7 @@ public class SyncProfileInfoTask extends BundleLoader<SyncProfileInfo> {
     }
 
     @Override
-    protected void runTask(AppStatusItem statusItem, SyncProfileInfo syncProfileInfo) {
+    protected void bind(AppStatusItem statusItem, SyncProfileInfo syncProfileInfo) {
         if (syncProfileInfo == null) {
             // An unparseable payload is acked with code 6012 and an empty SyncProfileInfo with
             // flag 0.

@@ -8,7 +8,7 @@ import android.telephony.SubscriptionManager;
 import java.lang.reflect.Method;
 import java.util.List;
 
-import config.PushContext;
+import app.config.PushContext;
 
 import app.util2.Logger2;
 

@@ -7,7 +7,7 @@ import android.telephony.TelephonyManager;
 
 import java.lang.reflect.Method;
 
-import config.PushContext;
+import app.config.PushContext;
 
 import app.util2.Logger2;
 

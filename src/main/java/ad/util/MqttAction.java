@@ -299,10 +299,10 @@ public class MqttAction {
         Context context = this.context;
         newBuilder.setSdkVersion(String.valueOf(CollectionUtils.getVersionCode(context, context.getPackageName())));
         newBuilder.setGetWanip(AdMonitor.getInstance().isReady());
-        newBuilder.setSysUserSwitch(DependencyManager.getInstance().getChannelManager().getFeatureFlags());
-        newBuilder.setClientSupport(DependencyManager.getInstance().getChannelManager().getClientSupportFlags());
+        newBuilder.setSysUserSwitch(DependencyManager.getInstance().getChannelManager().getCoreSwitchFlag());
+        newBuilder.setClientSupport((int) DependencyManager.getInstance().getChannelManager().getCoreSDKSupportSwitch());
         newBuilder.setAndroidVersion(Build.VERSION.SDK_INT);
-        newBuilder.setSysUserState(DependencyManager.getInstance().getChannelManager().getSysUserState());
+        newBuilder.setSysUserState(DependencyManager.getInstance().getChannelManager().getDeviceStateFlag());
         newBuilder.setSuperxVersion(DependencyManager.getInstance().getPushClient().getOriginalNotificationVersion());
         // The CRC number is sent only when the shield report is on and no unsynced shield entries
         // are stored.
@@ -442,7 +442,7 @@ public class MqttAction {
                     topicBuilder.setAppVersion(item.getAppVersion());
                 }
                 topicBuilder.setSdkVersion(String.valueOf(item.getSdkVersion()));
-                topicBuilder.setFeatureFlag(DependencyManager.getInstance().getChannelManager().getFeatureFlags());
+                topicBuilder.setFeatureFlag(DependencyManager.getInstance().getChannelManager().getCoreSwitchFlag());
                 topicBuilder.setSysUserId(item.getType());
                 newBuilder.addTopics(topicBuilder.build());
                 reportBuilder.addTopics(topicBuilder.build());
@@ -451,11 +451,11 @@ public class MqttAction {
                 if (!TextUtils.isEmpty(topic)) {
                     topicBuilder.setTopicName(topic);
                 }
-                topicBuilder.setFeatureFlag(DependencyManager.getInstance().getChannelManager().getFeatureFlags());
+                topicBuilder.setFeatureFlag(DependencyManager.getInstance().getChannelManager().getCoreSwitchFlag());
                 newBuilder.addTopics(topicBuilder.build());
             }
         }
-        newBuilder.setSeqNumber(DependencyManager.getInstance().getCoreSettings().nextSeqNumber());
+        newBuilder.setSeqNumber(DependencyManager.getInstance().getCoreSettings().nextSequence());
         if (this.connection.subscribeWithDefaultListener(topics, qos, userContext, new Object[]{obj}, new MqttMessage(newBuilder.build().toByteArray())) != null) {
             reportTraffic(packageName, userId, reportBuilder.build().toByteArray());
         }
@@ -502,7 +502,7 @@ public class MqttAction {
                 if (subscribeItem.getUnbindSourceCode() > 0) {
                     topicBuilder.setUnsubOrigin(subscribeItem.getUnbindSourceCode());
                 }
-                topicBuilder.setFeatureFlag(DependencyManager.getInstance().getChannelManager().getFeatureFlags());
+                topicBuilder.setFeatureFlag(DependencyManager.getInstance().getChannelManager().getCoreSwitchFlag());
                 // -1 means no user id, so the field stays unset.
                 if (subscribeItem.getType() != -1) {
                     topicBuilder.setSysUserId(subscribeItem.getType());
@@ -518,11 +518,11 @@ public class MqttAction {
                 if (!TextUtils.isEmpty(topics[i])) {
                     topicBuilder.setTopicName(topics[i]);
                 }
-                topicBuilder.setFeatureFlag(DependencyManager.getInstance().getChannelManager().getFeatureFlags());
+                topicBuilder.setFeatureFlag(DependencyManager.getInstance().getChannelManager().getCoreSwitchFlag());
                 newBuilder.addTopics(topicBuilder.build());
             }
         }
-        newBuilder.setSeqNumber(DependencyManager.getInstance().getCoreSettings().nextSeqNumber());
+        newBuilder.setSeqNumber(DependencyManager.getInstance().getCoreSettings().nextSequence());
         if (this.connection.subscribeWithDefaultListener(topics, qos, userContext, args, new MqttMessage(newBuilder.build().toByteArray())) != null) {
             sendCachedMessages(hashMap);
         }
@@ -629,7 +629,7 @@ public class MqttAction {
                 newBuilder.addTopics(topicBuilder.build());
             }
         }
-        newBuilder.setSeqNumber(DependencyManager.getInstance().getCoreSettings().nextSeqNumber());
+        newBuilder.setSeqNumber(DependencyManager.getInstance().getCoreSettings().nextSequence());
         if (this.connection.unsubscribe(topics, userContext, new Object[]{obj}, new MqttMessage(newBuilder.build().toByteArray())) != null) {
             reportTraffic(packageName, userId, reportBuilder.build().toByteArray());
         }
@@ -665,7 +665,7 @@ public class MqttAction {
                 newBuilder.addTopics(topicBuilder.build());
             }
         }
-        newBuilder.setSeqNumber(DependencyManager.getInstance().getCoreSettings().nextSeqNumber());
+        newBuilder.setSeqNumber(DependencyManager.getInstance().getCoreSettings().nextSequence());
         if (this.connection.unsubscribe(topics, userContext, args, new MqttMessage(newBuilder.build().toByteArray())) != null) {
             sendCachedMessages(hashMap);
         }
@@ -689,7 +689,7 @@ public class MqttAction {
             topicBuilder.setSysUserId(userIds[i]);
             newBuilder.addTopics(topicBuilder.build());
         }
-        newBuilder.setSeqNumber(DependencyManager.getInstance().getCoreSettings().nextSeqNumber());
+        newBuilder.setSeqNumber(DependencyManager.getInstance().getCoreSettings().nextSequence());
         this.connection.unsubscribe(topics, userContext, args, new MqttMessage(newBuilder.build().toByteArray()));
     }
 

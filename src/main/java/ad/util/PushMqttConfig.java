@@ -56,7 +56,7 @@ public class PushMqttConfig implements CipherBackend {
             return AesCbcUtil.decrypt(cipher, DependencyManager.getInstance().getSessionManager().getPassword());
         } catch (Exception e) {
             Logger2.e("PushMqttConfig", "first decrypt fail", e);
-            byte[] fallbackKey = DependencyManager.getInstance().getSessionManager().getFallbackKey();
+            byte[] fallbackKey = DependencyManager.getInstance().getSessionManager().getRegisterSecret();
             if (fallbackKey != null) {
                 return AesCbcUtil.decrypt(cipher, fallbackKey);
             }

@@ -216,10 +216,10 @@ public class SystemAccountManager {
     private void updateLocalOpenId(String openId) {
         Logger2.log(TAG, "updateOpenIByGetLocal openid is empty ? " + TextUtils.isEmpty(openId));
         if (!TextUtils.isEmpty(openId)) {
-            DependencyManager.getInstance().getPrefs().setOpenId(openId);
+            DependencyManager.getInstance().getPrefs().setLocalOpenid(openId);
         } else if (FbeAdapter.getInstance().isAvailable()) {
             Logger2.log(TAG, "updateOpenIByGetLocal openid reset local openid ");
-            DependencyManager.getInstance().getPrefs().setOpenId("");
+            DependencyManager.getInstance().getPrefs().setLocalOpenid("");
         }
     }
 
@@ -245,7 +245,7 @@ public class SystemAccountManager {
             Logger2.logValues(TAG, " getAccountUniqueTag openid isempyt = ", TextUtils.isEmpty(openIdInternal));
             return openIdInternal;
         }
-        String savedOpenId = DependencyManager.getInstance().getPrefs().getOpenId();
+        String savedOpenId = DependencyManager.getInstance().getPrefs().getLocalOpenid();
         Logger2.logValues(TAG, " getAccountUniqueTag spopenid isempyt = ", TextUtils.isEmpty(savedOpenId));
         return savedOpenId;
     }

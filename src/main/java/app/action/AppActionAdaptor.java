@@ -19,7 +19,7 @@ import subscribe.AppSubscribeItem;
 
 import unsubscribe.UnsubscribeExecutor;
 
-import util.CommonUtil;
+import app.util2.CollectionUtils;
 import app.util2.Logger2;
 
 public class AppActionAdaptor implements AppActionHandler {
@@ -69,8 +69,8 @@ public class AppActionAdaptor implements AppActionHandler {
         map.put("source_code", Integer.toString(reasonCode));
         map.put("package_name", packageName);
         map.put("clientsdk_ver", String.valueOf(
-                CommonUtil.getClientSdkVersion(PushCoreController.getInstance().getContext(), packageName)));
-        map.put("core_ver", String.valueOf(CommonUtil.getCoreVersion(PushCoreController.getInstance().getContext())));
+                CollectionUtils.getClientSdkVersion(PushCoreController.getInstance().getContext(), packageName)));
+        map.put("core_ver", String.valueOf(CollectionUtils.getCoreVersion(PushCoreController.getInstance().getContext())));
         map.put("client_id", PushCore.getInstance().getClientManager().getClientId());
         map.put("sysUserId", String.valueOf(userId));
         ReportEvent event = new ReportEvent("00055|050", map);

@@ -41,13 +41,13 @@ public class AppStatusPayloadFactory implements SubscribeBuilder<SubscribeItem> 
             for (SubscribeItem item : items) {
                 // Items without an app id are skipped. App id and status must be numeric, or
                 // parseInt throws.
-                if (item == null || TextUtils.isEmpty(item.getAppId())) {
+                if (item == null || TextUtils.isEmpty(item.getTag())) {
                     continue;
                 }
 
                 MqttPayload.SubStatusPayload.Builder pkgBuilder =
                         MqttPayload.SubStatusPayload.newBuilder();
-                pkgBuilder.setAppId(Integer.parseInt(item.getAppId()));
+                pkgBuilder.setAppId(Integer.parseInt(item.getTag()));
                 pkgBuilder.setStatus(Integer.parseInt(item.getStatus()));
 
                 if (!TextUtils.isEmpty(item.getRegId())) {
@@ -58,7 +58,7 @@ public class AppStatusPayloadFactory implements SubscribeBuilder<SubscribeItem> 
                 // The first accepted item's user id is used for the whole topic; user ids of later
                 // items are ignored.
                 if (userId == -1) {
-                    userId = item.getUserId();
+                    userId = item.getType();
                 }
             }
         }
@@ -68,10 +68,10 @@ public class AppStatusPayloadFactory implements SubscribeBuilder<SubscribeItem> 
         if (userId >= 0) {
             stpBuilder.setSysUserId(userId);
         }
-        stpBuilder.setFeatureFlag(DependencyManager.getInstance().getChannelManager().getFeatureFlag());
+        stpBuilder.setFeatureFlag(DependencyManager.getInstance().getChannelManager().getCoreSwitchFlag());
 
         subBuilder.addTopics(stpBuilder.build());
-        subBuilder.setSeqNumber(DependencyManager.getInstance().getCoreSettings().getSeqNumber());
+        subBuilder.setSeqNumber(DependencyManager.getInstance().getCoreSettings().nextSequence());
 
         return subBuilder.build();
     }

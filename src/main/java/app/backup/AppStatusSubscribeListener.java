@@ -147,12 +147,12 @@ public class AppStatusSubscribeListener implements MqttActionListener {
                         // Type 1 clears all four stored status strings; any other type clears only
                         // its own.
                         if (subType == 1) {
-                            DependencyManager.getInstance().getPrefs().setAppStatusJson("");
-                            DependencyManager.getInstance().getPrefs().setRegStatusJson("");
-                            DependencyManager.getInstance().getPrefs().setSwitchStatusJson("");
-                            DependencyManager.getInstance().getPrefs().setUserStatusJson("");
+                            DependencyManager.getInstance().getPrefs().setSubstateInstruction1("");
+                            DependencyManager.getInstance().getPrefs().setSubstateInstruction2("");
+                            DependencyManager.getInstance().getPrefs().setSubstateInstruction3("");
+                            DependencyManager.getInstance().getPrefs().setSubstateInstruction4("");
                         } else {
-                            DependencyManager.getInstance().getPrefs().setStatusJsonForType(subType, "");
+                            DependencyManager.getInstance().getPrefs().setSubstateInstruction(subType, "");
                         }
 
                         if (callback != null) {

@@ -134,7 +134,7 @@ public class BackupManager implements BackupApi {
                         SubscribeItem backup = storedBackups.get(i);
                         if (backup != null) {
                             if(blackList.contains(String.valueOf(backup.getSdkVersion()))) {
-                                Logger2.log("removeAllBlackList  backup.getPackageName() = " + backup.getPackageName()+" sub status = 1");
+                                Logger2.log("removeAllBlackList  backup.getExtra() = " + backup.getExtra()+" sub status = 1");
                                 backup.setSubStatus("1");
                                 backup.setUnbindSourceCode(7, true);
                                 addOrUpdateBackupApp(backup);
@@ -236,14 +236,14 @@ public class BackupManager implements BackupApi {
         long result ;
         // A row under the same package name and user id is updated; otherwise a new row is added.
         // The app id plays no part in the lookup.
-        IPushInterface.AppIdentity appIdentity = new IPushInterface.AppIdentity(appSubscribeItem.getPackageName(), appSubscribeItem.getUserId());
+        IPushInterface.AppIdentity appIdentity = new IPushInterface.AppIdentity(appSubscribeItem.getExtra(), appSubscribeItem.getType());
         if (store.getBackupByKey(appIdentity) != null) {
             result = store.updateBackup(backupData);
         } else {
             result = store.addBackup(backupData);
         }
-        Logger2.d("BackupManager", "add backup app " + appSubscribeItem.getPackageName() + ": " + appSubscribeItem.getPackageName() + ", appId: "
-                + appSubscribeItem.getAppId() + ", regId: " + appSubscribeItem.getRegId() + " >> " + result);
+        Logger2.d("BackupManager", "add backup app " + appSubscribeItem.getExtra() + ": " + appSubscribeItem.getExtra() + ", appId: "
+                + appSubscribeItem.getTag() + ", regId: " + appSubscribeItem.getRegId() + " >> " + result);
         return result;
     }
 
@@ -396,8 +396,8 @@ public class BackupManager implements BackupApi {
         // This calls updateBackup only, with no existence check and no add fallback, unlike
         // addOrUpdateBackupApp.
         int result = store.updateBackup(backupData);
-        Logger2.d("BackupManager", "updateAppSubscribeItem backup app " + appSubscribeItem.getPackageName() + ": " + appSubscribeItem.getPackageName() + ", appId: "
-                + appSubscribeItem.getAppId() + ", regId: " + appSubscribeItem.getRegId() + " >> " + result);
+        Logger2.d("BackupManager", "updateAppSubscribeItem backup app " + appSubscribeItem.getExtra() + ": " + appSubscribeItem.getExtra() + ", appId: "
+                + appSubscribeItem.getTag() + ", regId: " + appSubscribeItem.getRegId() + " >> " + result);
         return result;
     }
 
@@ -516,7 +516,7 @@ public class BackupManager implements BackupApi {
             apiKey = DependencyManager.getInstance().getChannelManager().getAppId(pkgName);
         }
         if (TextUtils.isEmpty(secret)) {
-            secret = DependencyManager.getInstance().getChannelManager().getApiKey(pkgName);
+            secret = DependencyManager.getInstance().getChannelManager().getAppKey2(pkgName);
             if (TextUtils.isEmpty(secret)) {
                 Logger2.error("BackupManager", pkgName + " : 获取apiKey为空");
             }
@@ -550,14 +550,14 @@ public class BackupManager implements BackupApi {
         // The saved values are looked up by pkgName, but the item below is built from the
         // command's own package name. TextUtils.equals counts a null saved value with a non-null
         // command value as a change.
-        String oldAppKey = DependencyManager.getInstance().getChannelManager().getSavedAppId(pkgName);
+        String oldAppKey = DependencyManager.getInstance().getChannelManager().fetchAppId(pkgName);
         if (!TextUtils.equals(baseAppCommand.getAppId(), oldAppKey)) {
-            DependencyManager.getInstance().getChannelManager().onAppIdChanged(pkgName);
+            DependencyManager.getInstance().getChannelManager().clearAppId(pkgName);
         }
 
-        String oldSecrect = DependencyManager.getInstance().getChannelManager().getSavedApiKey(pkgName);
+        String oldSecrect = DependencyManager.getInstance().getChannelManager().fetchAppKey(pkgName);
         if (!TextUtils.equals(baseAppCommand.getApiKey(), oldSecrect)) {
-            DependencyManager.getInstance().getChannelManager().onApiKeyChanged(pkgName);
+            DependencyManager.getInstance().getChannelManager().clearAppKey(pkgName);
         }
 
         SubscribeItem appSubscribeItem = buildAppSubscribeItem(baseAppCommand, PushCoreController.getInstance().getContext());
@@ -604,8 +604,8 @@ public class BackupManager implements BackupApi {
         if (!(baseAppCommand instanceof AppSubscribeCommand)) {
             newItem.setPushAppType(oldItem.getPushAppType());
         }
-        if (oldItem.getUserId() >= 0) {
-            newItem.setUserId(oldItem.getUserId());
+        if (oldItem.getType() >= 0) {
+            newItem.setUserId(oldItem.getType());
         }
     }
 

@@ -115,13 +115,13 @@ class SqliteBackupStore implements BackupStore {
          */
         public BackupData(SubscribeItem subscribeItem) {
             if (subscribeItem != null) {
-                this.appId = subscribeItem.getAppId();
+                this.appId = subscribeItem.getTag();
                 this.alias = subscribeItem.getAlias();
                 this.regId = subscribeItem.getRegId();
-                this.packageName = subscribeItem.getPackageName();
+                this.packageName = subscribeItem.getExtra();
                 this.sdkVersion = subscribeItem.getSdkVersion();
                 this.launch = true;
-                this.appKey = subscribeItem.getAppKey();
+                this.appKey = subscribeItem.getKey();
                 this.subStatus = subscribeItem.getSubStatus();
                 this.appVersion = subscribeItem.getAppVersion();
                 this.appExt = subscribeItem.getAppExt();
@@ -130,7 +130,7 @@ class SqliteBackupStore implements BackupStore {
                 this.notifyTime = subscribeItem.getNotifyTime() == -1 ? null : String.valueOf(subscribeItem.getNotifyTime());
                 this.pushAppStatus = subscribeItem.getPushAppStatus();
                 this.appUnbindSourceCode = subscribeItem.getUnbindSourceCode();
-                this.userId = subscribeItem.getUserId();
+                this.userId = subscribeItem.getType();
             }
         }
 

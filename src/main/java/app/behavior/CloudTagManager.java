@@ -34,8 +34,8 @@ public class CloudTagManager implements AlarmListener, LifecycleListener {
     private CloudTagManager() {
         this.context = PushCoreController.getInstance().getContext();
         // register listener
-        ListenerRegistry.getInstance().getAlarmListeners().addListener(this);
-        ListenerRegistry.getInstance().getLifecycleListeners().addListener(this);
+        ListenerRegistry.getInstance().getAlarmCache().register(this);
+        ListenerRegistry.getInstance().getLifecycleCache().register(this);
     }
 
     public static CloudTagManager getInstance() {
@@ -147,7 +147,7 @@ public class CloudTagManager implements AlarmListener, LifecycleListener {
 
         PushConnectTask task = new PushConnectTask(context, handler, urlPath, params, 1);
         task.setUseFullKeys(false);
-        task.start();
+        task.execute();
     }
 
     /**

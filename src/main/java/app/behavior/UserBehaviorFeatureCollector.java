@@ -291,7 +291,7 @@ public class UserBehaviorFeatureCollector {
         }
         // The appId is resolved before taking the lock. An event with no appId is dropped because
         // every entry must have the form appId:millis.
-        final String appId = DependencyManager.getInstance().getChannelManager().getAppIdByPackageName(packageName);
+        final String appId = DependencyManager.getInstance().getChannelManager().getAppId(packageName);
         Logger2.e("UserBehaviorFeatureCollector","recordSilentOpenEvent appId:",appId, " pkg:",packageName);
         if (TextUtils.isEmpty(appId)) {
             Logger2.e("UserBehaviorFeatureCollector", "not need record because of no appid, can not find appId for pkg:", packageName);
@@ -317,7 +317,7 @@ public class UserBehaviorFeatureCollector {
         if(TextUtils.isEmpty(packageName)){
             return;
         }
-        final String appId = DependencyManager.getInstance().getChannelManager().getAppIdByPackageName(packageName);
+        final String appId = DependencyManager.getInstance().getChannelManager().getAppId(packageName);
         if (TextUtils.isEmpty(appId)) {
             Logger2.e("UserBehaviorFeatureCollector","not need recordSwipeRemoveEvent because of no appid：",packageName);
             return;

@@ -125,7 +125,7 @@ public class LocalNotificationControlManager implements RefreshListener {
         loadControlConfig();
         // The listener is registered before the handlers exist, which is why onRefresh null-checks
         // them.
-        ListenerRegistry.getInstance().getLCache().addRefreshListener(this);
+        ListenerRegistry.getInstance().getRefreshCache().register(this);
 
         appControlCache = LocalConfigCache.getInstance();
         if (openLocalControl) {

@@ -242,7 +242,7 @@ public class LocalNotificationNumControl {
     }
 
     public void onNotificationPosted(StatusBarNotification sbn, int channelType, int maxLocalNotifyNumTimes) {
-        if (!DependencyManager.getInstance().getCoreSettings().isLocalNotificationControlSupported()) {
+        if (!DependencyManager.getInstance().getCoreSettings().isFrameworkSupportLocalNotificationControl()) {
             return;
         }
         Notification notification = sbn.getNotification();

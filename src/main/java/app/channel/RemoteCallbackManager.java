@@ -32,7 +32,7 @@ public class RemoteCallbackManager implements RemoteCallback.OnResultListener {
      * @return 是否注册成功
      */
     public boolean requestDisallowInfo() {
-        if (!DependencyManager.getInstance().getCoreSettings().isLocalNotificationControlSupported()) {
+        if (!DependencyManager.getInstance().getCoreSettings().isFrameworkSupportLocalNotificationControl()) {
             Logger2.debug("RemoteCallbackManager", "System does not support local notification control feature");
             return false;
         }

@@ -35,7 +35,7 @@ public class ClientKeyLogReporter {
         info.put("android version: " + Build.VERSION.SDK_INT);
         info.put("clientId: " + DependencyManager.getInstance().getSessionManager().getClientId());
         info.put("imei: " + DependencyManager.getInstance().getCoreSettings().getImei());
-        info.put("openid: " + DependencyManager.getInstance().getCoreSettings().getOpenId());
+        info.put("openid: " + DependencyManager.getInstance().getPrefs().getLocalOpenid());
         info.put("vaid: " + DependencyManager.getInstance().getCoreSettings().getVaid());
         info.put("guid: " + DependencyManager.getInstance().getCoreSettings().getGuid());
         info.put("gaid: " + DependencyManager.getInstance().getCoreSettings().getGaid());
@@ -44,7 +44,7 @@ public class ClientKeyLogReporter {
 
     private String buildLongLinkInfo() {
         JSONArray longLinkInfo = new JSONArray();
-        List<NetMonitorItem> monitorItems = DependencyManager.getInstance().getEventStore().getLongLinkMonitor().getMonitorItems();
+        List<NetMonitorItem> monitorItems = DependencyManager.getInstance().getEventStore().getDayRecordStore().getAll();
         // A null or empty monitor list yields "[]".
         if (!CollectionUtils.isEmpty(monitorItems)) {
             for (NetMonitorItem item : monitorItems) {
@@ -60,7 +60,7 @@ public class ClientKeyLogReporter {
         // returned.
         try {
             log.put("deviceInfo", buildClientInfo());
-            log.put("smartHb", DependencyManager.getInstance().getRelyProvider().getSmartHeartbeatInfo());
+            log.put("smartHb", DependencyManager.getInstance().getRelyProvider().getStrategyInfo());
             log.put("LongLinkMonitor", buildLongLinkInfo());
         } catch (JSONException e) {
             Logger2.logException("ClientKeyLog", e);

@@ -72,7 +72,7 @@ public class ApkInstallCompatManager {
                 return true;
             }
             String packageName = context.getPackageName();
-            ApplicationInfo applicationInfo = PackageManagerDelegate.getInstance().getPackageManager2().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+            ApplicationInfo applicationInfo = PackageManagerDelegate.getInstance().getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             if (applicationInfo == null) {
                 Logger2.logError(TAG, "applicationInfo is null!");
                 return true;

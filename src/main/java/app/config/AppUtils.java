@@ -6,7 +6,7 @@ import android.os.Process;
 import android.text.TextUtils;
 
 import com.vivo.push.appinfo.AppInfo;
-import com.vivo.pushcommon.util.reflect.b_2;
+import com.vivo.pushcommon.util.reflect.PackageManagerDelegate;
 
 import app.info.AppInfoManager;
 import app.util2.Logger2;
@@ -25,7 +25,7 @@ public class AppUtils {
         if (!TextUtils.isEmpty(paramString)) {
             Object[] arrayOfObject;
             try {
-                ApplicationInfo applicationInfo = b_2.c().e(
+                ApplicationInfo applicationInfo = PackageManagerDelegate.getInstance().getPackageManager(
                 ).getApplicationInfo(paramString, 128);
                 if (applicationInfo != null)
                     return applicationInfo.metaData;

@@ -16,7 +16,6 @@ import app.notification.NotificationManagerDelegate;
 import app.util2.AppLogger;
 import app.util2.NetUtils;
 import app.util2.StringUtils;
-import feature.FeatureFlagManager;
 import feature.RomVersionProvider;
 import device.DeviceNameProvider;
 import push.flow.PushEngineFlowMeter;
@@ -372,7 +371,7 @@ public class DeviceUtils {
             return supportVpushCustomGroup;
         }
         try {
-            boolean enabled = FeatureFlagManager.getInstance().isFeatureEnabled("vivo.opt.notification.vpush_custom_group");
+            boolean enabled = FtFeature.isFeatureSupport("vivo.opt.notification.vpush_custom_group");
             supportVpushCustomGroup = enabled;
         } catch (Throwable e) {
             AppLogger.error(TAG, e);
@@ -409,8 +408,7 @@ public class DeviceUtils {
         // Overseas devices always get false, and a failed feature lookup also gives false.
         if (!isOverseas()) {
             try {
-                FeatureFlagManager featureFlagManager = FeatureFlagManager.getInstance();
-                return featureFlagManager.isFeatureEnabled("vivo.software.new.notification.whitelist");
+                return FtFeature.isFeatureSupport("vivo.software.new.notification.whitelist");
             } catch (Throwable e) {
                 AppLogger.error(TAG, e);
                 return false;

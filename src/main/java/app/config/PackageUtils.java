@@ -87,7 +87,7 @@ public class PackageUtils {
             // A null or empty name returns null without querying. Lookup failures are logged and
             // also return null.
             if (!TextUtils.isEmpty(packageName)) {
-                info = PackageManagerDelegate.getInstance().getPackageManager2().getPackageInfo(packageName, flags);
+                info = PackageManagerDelegate.getInstance().getPackageManager().getPackageInfo(packageName, flags);
             }
         } catch (Exception e) {
             AppLogger.error(TAG, e);
@@ -187,7 +187,7 @@ public class PackageUtils {
         if (TextUtils.isEmpty(pkg)) {
             return false;
         }
-        PackageManager pm = PackageManagerDelegate.getInstance().getPackageManager2();
+        PackageManager pm = PackageManagerDelegate.getInstance().getPackageManager();
         String systemUid = "android";
         // This is true when pkg shares a signature with any one of these four packages.
         if (pm.checkSignatures(systemUid, pkg) == PackageManager.SIGNATURE_MATCH

@@ -52,7 +52,7 @@ public class SimInfoUtils {
         // Uses the default line's subscriber id, so every subId gets the same template.
         Object networkTemplate = NetworkTemplateDelegate.getInstance().buildTemplateMobileAll(getSubscriberId2());
         return NetworkTemplateDelegate.getInstance().normalize(networkTemplate,
-            TelephonyManagerDelegate.getInstance().getDefaultMergedSubscriberIds());
+            TelephonyManagerDelegate.getInstance().getMergedSubscriberIds());
     }
 
     // Android 7.0 至 9
@@ -60,7 +60,7 @@ public class SimInfoUtils {
         // Normalizes against the default merged subscriber ids, not ones scoped to subId.
         @SuppressLint("MissingPermission") Object networkTemplate = NetworkTemplateDelegate.getInstance().buildTemplateMobileAll(TelephonyManagerDelegate.getInstance().getSubscriberId(subId));
         return NetworkTemplateDelegate.getInstance().normalize(networkTemplate,
-            TelephonyManagerDelegate.getInstance().getDefaultMergedSubscriberIds());
+            TelephonyManagerDelegate.getInstance().getMergedSubscriberIds());
     }
 
     // Android 10
@@ -136,7 +136,7 @@ public class SimInfoUtils {
         // buildTemplateMobileAll(null).
         @SuppressLint("MissingPermission") String subscriberId = TelephonyManagerDelegate.getInstance().getSubscriberId(subId);
         if (subscriberId != null) {
-            return NetworkTemplateDelegate.getInstance().buildTemplateForSubscriber(subscriberId);
+            return NetworkTemplateDelegate.getInstance().buildTemplateCarrierMetered(subscriberId);
         } else {
             return NetworkTemplateDelegate.getInstance().buildTemplateMobileAll(null);
         }
@@ -193,7 +193,7 @@ public class SimInfoUtils {
                 networkTemplate = getSimInfoSdk33(subId);
             }
             TelephonyManager subscriptionManager = TelephonyManagerDelegate.getInstance().getTelephonyManager().createForSubscriptionId(subId);
-            String[] subIds = TelephonyManagerDelegate.getInstance().getSubscriberIdsFor(subscriptionManager);
+            String[] subIds = TelephonyManagerDelegate.getInstance().getMergedImsisFromGroup(subscriptionManager);
             if (subIds == null || subIds.length <= 0) {
                 return networkTemplate;
             }

@@ -25,7 +25,7 @@ import app.push2.PushReportClient;
 import net.selladex.SSLManager;
 import ad.memory.AdMonitor;
 import registrar.PushRegistrar;
-import statistics.StatCounter;
+import stats.StatsManager;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.vivo.push.core.client.mqttv3.MqttException;
@@ -106,42 +106,42 @@ public class ConnectBusinessListener implements MqttActionListener {
      * skipped.
      */
     private synchronized void notifyConnectFailed(int error) {
-        List<StatusListener> oldListeners = ListenerRegistry.getInstance().getStatusListeners().getAll();
+        List<StatusListener> oldListeners = ListenerRegistry.getInstance().getStatusCache().getItems();
         if (oldListeners != null && oldListeners.size() > 0) {
             for (StatusListener statusListener : oldListeners) {
                 if (statusListener != null) {
-                    statusListener.onConnectFailed(error);
+                    statusListener.onNotify(error);
                 }
             }
         }
 
         List<OperationListener> newListeners =
-                ListenerRegistry.getInstance().getOperationListeners().getAll();
+                ListenerRegistry.getInstance().getOperationCache().getItems();
         if (newListeners != null && newListeners.size() > 0) {
             for (OperationListener operationListener : newListeners) {
                 if (operationListener != null) {
-                    operationListener.onConnectFailed(error);
+                    operationListener.onCancel(error);
                 }
             }
         }
     }
 
     private synchronized void notifyConnectSucceeded() {
-        List<StatusListener> old = ListenerRegistry.getInstance().getStatusListeners().getAll();
+        List<StatusListener> old = ListenerRegistry.getInstance().getStatusCache().getItems();
         if (old != null) {
             for (StatusListener statusListener : old) {
                 if (statusListener != null) {
-                    statusListener.onConnected(0);
+                    statusListener.onDelay(0);
                 }
             }
         }
 
         List<OperationListener> newListeners =
-                ListenerRegistry.getInstance().getOperationListeners().getAll();
+                ListenerRegistry.getInstance().getOperationCache().getItems();
         if (newListeners != null && newListeners.size() > 0) {
             for (OperationListener operationListener : newListeners) {
                 if (operationListener != null) {
-                    operationListener.onConnected(0);
+                    operationListener.onUpdate(0);
                 }
             }
         }
@@ -169,11 +169,11 @@ public class ConnectBusinessListener implements MqttActionListener {
                 ErrorReporter.reportTokenError(mqttToken, throwable);
                 // Result 2 is recorded for failures and 1 for verified successes. A throwable that
                 // is not an MQTT exception records -1.
-                StatCounter.getInstance().recordConnectResult(2, throwable instanceof MqttException ? ((MqttException) throwable).getReasonCode() : -1);
+                StatsManager.getInstance().recordConnectEvent(2, throwable instanceof MqttException ? ((MqttException) throwable).getReasonCode() : -1);
                 notifyConnectFailed(errorCode);
                 MonitorIndex.getInstance().reportConnectError(throwable instanceof MqttException
                         ? (MqttException) throwable : null);
-                ReporterCenter.getInstance().getProxy().onConnectFailed();
+                ReporterCenter.getInstance().getProxy().stopReport();
             }
         });
 
@@ -223,7 +223,7 @@ public class ConnectBusinessListener implements MqttActionListener {
                         return;
                 }
             } else {
-                DependencyManager.getInstance().getSessionManager().reset();
+                DependencyManager.getInstance().getSessionManager().registerRetry();
                 return;
             }
         } else {
@@ -279,7 +279,7 @@ public class ConnectBusinessListener implements MqttActionListener {
 
                     isVerify = RsaUtils.verify(
                             userName.getBytes(),
-                            RsaUtils.parsePublicKey(Base64.decode(sessionManager.getServerPublicKey(), Base64.NO_WRAP)),
+                            RsaUtils.parsePublicKey(Base64.decode(sessionManager.getServerRegion(), Base64.NO_WRAP)),
                             Base64.decode(parseFrom.getSignature(), Base64.NO_WRAP));
                 } catch (Exception e) {
                     Logger2.error("ConnectBusinessListener", "connect verify error" + e);
@@ -293,7 +293,7 @@ public class ConnectBusinessListener implements MqttActionListener {
             String stringBuilder = threadName + str2 + str3;
             if (isVerify) {
                 RetryAction.getInstance(this.context).resetAlarmState();
-                StatCounter.getInstance().recordConnectResult(1, 0);
+                StatsManager.getInstance().recordConnectEvent(1, 0);
                 ThreadPools.runOnLongLinkThread(new Runnable() {
                     public void run() {
                         notifyConnectSucceeded();
@@ -307,7 +307,7 @@ public class ConnectBusinessListener implements MqttActionListener {
                 Logger2.info("ConnectBusinessListener", "connect success ; " + stringBuilder);
                 Logger2.traceInfo(this.context, "connect success ; " + stringBuilder);
                 MonitorIndex.getInstance().addCount("00008|050", 1);
-                ReporterCenter.getInstance().getProxy().onConnectSucceeded();
+                ReporterCenter.getInstance().getProxy().clearCache();
 
                 PushReportClient.getInstance().restartPush();
                 ThreadPools.executeAsync(new Runnable() {
@@ -318,9 +318,9 @@ public class ConnectBusinessListener implements MqttActionListener {
                         // Bit 0 of the user state triggers a store sync. The report manager
                         // receives every state.
                         if ((finalSysUserState & 1) != 0) {
-                            DependencyManager.getInstance().getStoreManager().syncStore(null);
+                            DependencyManager.getInstance().getStoreManager().syncToService(null);
                         }
-                        DependencyManager.getInstance().getReportManager().onSysUserState(finalSysUserState, false);
+                        DependencyManager.getInstance().getReportManager().setSyncEnabled(finalSysUserState, false);
                     }
                 });
                 DependencyManager.getInstance().getConnectController().getKeepAlive().reschedule();

@@ -59,11 +59,11 @@ public class DisConnectBusinessListener implements MqttActionListener {
         }
         final Runnable notifyTask = new Runnable() {
             public void run() {
-                List<ChannelListener> oldListeners = ListenerRegistry.getInstance().getChannelListeners().getAll();
+                List<ChannelListener> oldListeners = ListenerRegistry.getInstance().getChannelCache().getItems();
                 if (oldListeners != null) {
                     for (ChannelListener channelListener : oldListeners) {
                         if (channelListener != null) {
-                            channelListener.onDisconnectFailed(errorCode);
+                            channelListener.onAttach(errorCode);
                         }
                     }
                 }
@@ -90,18 +90,18 @@ public class DisConnectBusinessListener implements MqttActionListener {
             TimerManager.getHandlerTimer().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    DependencyManager.getInstance().getConnectorHolder().checkEngineMemory();
+                    DependencyManager.getInstance().getConnectorHolder().check();
                 }
             }, 0L);
         }
         final Runnable notifyTask = new Runnable() {
             public void run() {
-                List<ChannelListener> oldListeners = ListenerRegistry.getInstance().getChannelListeners().getAll();
+                List<ChannelListener> oldListeners = ListenerRegistry.getInstance().getChannelCache().getItems();
                 if (oldListeners != null) {
                     for (ChannelListener channelListener : oldListeners) {
                         if (channelListener != null) {
                             // A successful disconnect always reports code 0.
-                            channelListener.onDisconnected(0);
+                            channelListener.onDetach(0);
                         }
                     }
                 }

@@ -66,14 +66,14 @@ public class SubscribeListener implements MqttActionListener {
 
     private void reportFail(Object[] args, int failCode) {
         if (hasOnlineMessage(args)) {
-            ReporterCenter.getInstance().getProxy().markFailed((BaseOnlineMessage) args[0], failCode);
+            ReporterCenter.getInstance().getProxy().reportOnlineMsgWithType((BaseOnlineMessage) args[0], failCode);
             logResult("fail:" + args[0] + " failCode = " + failCode);
         }
     }
 
     private void reportSuccess(Object[] args) {
         if (hasOnlineMessage(args)) {
-            ReporterCenter.getInstance().getProxy().markSucceeded((BaseOnlineMessage) args[0]);
+            ReporterCenter.getInstance().getProxy().reportOnlineMsg((BaseOnlineMessage) args[0]);
             logResult("success:" + args[0]);
         }
     }
@@ -101,9 +101,9 @@ public class SubscribeListener implements MqttActionListener {
      * is ignored.
      */
     private void onCoolingEvent(String topic, int errorCode, long coolingTime, SubscribeItem subscribeItem) {
-        Logger2.info("SubscribeBusinessListener", "onCoolingEvent topic = " + topic + " ; errorCode = " + errorCode + " coolingTime= " + coolingTime + " pkg = " + (subscribeItem == null ? " appSubscribeItem is null " : subscribeItem.getPackageName()));
+        Logger2.info("SubscribeBusinessListener", "onCoolingEvent topic = " + topic + " ; errorCode = " + errorCode + " coolingTime= " + coolingTime + " pkg = " + (subscribeItem == null ? " appSubscribeItem is null " : subscribeItem.getExtra()));
         if (errorCode == 10083) {
-            DependencyManager.getInstance().getTaskHub().setGlobalCoolingTime(coolingTime);
+            DependencyManager.getInstance().getTaskHub().coolMarketSub(coolingTime);
             return;
         }
         if (errorCode != 10084) {
@@ -114,11 +114,11 @@ public class SubscribeListener implements MqttActionListener {
             return;
         }
         if (topic.startsWith("ali/")) {
-            DependencyManager.getInstance().getTaskHub().setAliasCoolingTime(subscribeItem.getPackageName(), coolingTime);
+            DependencyManager.getInstance().getTaskHub().coolAliasSub(subscribeItem.getExtra(), coolingTime);
         } else if (topic.startsWith("tag/")) {
-            DependencyManager.getInstance().getTaskHub().setTagCoolingTime(subscribeItem.getPackageName(), coolingTime);
+            DependencyManager.getInstance().getTaskHub().coolTagSub(subscribeItem.getExtra(), coolingTime);
         } else if (topic.startsWith("app/")) {
-            DependencyManager.getInstance().getTaskHub().setAppCoolingTime(subscribeItem.getPackageName(), coolingTime);
+            DependencyManager.getInstance().getTaskHub().coolAppSub(subscribeItem.getExtra(), coolingTime);
         }
     }
 
@@ -134,7 +134,7 @@ public class SubscribeListener implements MqttActionListener {
             Logger2.recordResult(this.context, result);
         } else {
             SubscribeItem subscribeItem = (SubscribeItem) args[index];
-            String result = "topic: " + topic + " (" + subscribeItem.getPackageName() + ")  subscribe " + (code != 0 ? "fail (" + code + ")" : "success");
+            String result = "topic: " + topic + " (" + subscribeItem.getExtra() + ")  subscribe " + (code != 0 ? "fail (" + code + ")" : "success");
             Logger2.info("SubscribeBusinessListener", result);
             Logger2.recordResult(this.context, result);
         }
@@ -380,7 +380,7 @@ public class SubscribeListener implements MqttActionListener {
                                     // item requires a registration id and the ack carried an empty
                                     // one.
                                     if (subscribeItem.isRegIdRequired() && TextUtils.isEmpty(regId)) {
-                                        Logger2.debug("SubscribeBusinessListener", "onSuccess subAckBody regId isempty " + topic + " app pkg= " + subscribeItem.getPackageName());
+                                        Logger2.debug("SubscribeBusinessListener", "onSuccess subAckBody regId isempty " + topic + " app pkg= " + subscribeItem.getExtra());
                                         subscribeItem.getCallback().onFailure(6029, subscribeItem);
                                     } else {
                                         subscribeItem.getCallback().onSuccess(code, subscribeItem);
@@ -401,7 +401,7 @@ public class SubscribeListener implements MqttActionListener {
                                 aliasTopics.add(topic);
                                 // The topic counts as a success even when the package name is
                                 // empty. Only the stored alias update is skipped.
-                                if (TextUtils.isEmpty(aliasItem.getPackageName())) {
+                                if (TextUtils.isEmpty(aliasItem.getExtra())) {
                                     Logger2.info("SubscribeBusinessListener", "sub alias error : pkgname is null");
                                     Logger2.record(this.context, "sub alias error : pkgname is null");
                                 } else {
@@ -411,7 +411,7 @@ public class SubscribeListener implements MqttActionListener {
                                     String alias = topic.replace("ali/", "");
                                     if (!TextUtils.isEmpty(alias)) {
                                         aliasItem.setAlias(alias);
-                                        DependencyManager.getInstance().getClientState().getSubscribeItemStore().update(aliasItem);
+                                        DependencyManager.getInstance().getClientState().getSubscribeDao().updateAppSubscribeItem(aliasItem);
                                     }
                                 }
                             } else if (topic.startsWith("tag/")) {

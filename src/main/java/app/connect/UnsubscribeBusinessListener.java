@@ -67,8 +67,8 @@ public class UnsubscribeBusinessListener implements MqttActionListener {
 
         MqttMessage mqttMessage = ((MqttAckMessage) token.getResponse()).getMessage();
         List<MqttPayload.UnSubAckBody> unsubackBodyList;
-        Map<SubscribeItem, List<String>> successTopics = null; // 取消订阅成功的topic列表
-        Map<SubscribeItem, List<String>> failTopics = null; // 取消订阅失败的topic列表
+        Map<SubscribeItem, ArrayList<String>> successTopics = null; // 取消订阅成功的topic列表
+        Map<SubscribeItem, ArrayList<String>> failTopics = null; // 取消订阅失败的topic列表
         try {
             MqttPayload.UnSubAckPayload mqttUnSubAckPayload = MqttPayload.UnSubAckPayload.parseFrom(mqttMessage.getPayload());
             unsubackBodyList = mqttUnSubAckPayload.getUnsubackBodyList();
@@ -124,9 +124,9 @@ public class UnsubscribeBusinessListener implements MqttActionListener {
                         // The alias is cleared and stored only when extra is set. The topic still
                         // counts as a success either way.
                         subscribeItem.setAlias("");
-                        DependencyManager.getInstance().getStorage().getSubscribeDao().update(subscribeItem);
+                        DependencyManager.getInstance().getClientState().getSubscribeDao().updateAppSubscribeItem(subscribeItem);
                     }
-                    List<String> topicItems = successTopics.get(subscribeItem);
+                    ArrayList<String> topicItems = successTopics.get(subscribeItem);
 
                     if (topicItems == null) {
                         topicItems = new ArrayList<>();
@@ -136,7 +136,7 @@ public class UnsubscribeBusinessListener implements MqttActionListener {
                     continue;
                 } else if (topic.startsWith("tag/")) {
                     SubscribeItem subscribeItem = (SubscribeItem) args[0];
-                    List<String> topicItems = successTopics.get(subscribeItem);
+                    ArrayList<String> topicItems = successTopics.get(subscribeItem);
 
                     if (topicItems == null) {
                         topicItems = new ArrayList<>();
@@ -159,7 +159,7 @@ public class UnsubscribeBusinessListener implements MqttActionListener {
                     if (appSubscribeItem == null) {
                         continue;
                     }
-                    List<String> topicItemsFail = failTopics.get(appSubscribeItem);
+                    ArrayList<String> topicItemsFail = failTopics.get(appSubscribeItem);
 
                     if (topicItemsFail == null) {
                         topicItemsFail = new ArrayList<>();
@@ -170,7 +170,7 @@ public class UnsubscribeBusinessListener implements MqttActionListener {
                     if (appSubscribeItem == null) {
                         continue;
                     }
-                    List<String> topicItems = failTopics.get(appSubscribeItem);
+                    ArrayList<String> topicItems = failTopics.get(appSubscribeItem);
 
                     if (topicItems == null) {
                         topicItems = new ArrayList<>();
@@ -231,18 +231,18 @@ public class UnsubscribeBusinessListener implements MqttActionListener {
     private void onCoolingEvent(String topic, int reasonCode, long coolingTime, SubscribeItem appItem) {
         Logger2.info("UnsubscribeBusinessListener", "onCoolingEvent topic = " + topic + " ; errorCode = " + reasonCode + " coolingTime= " + coolingTime + " pkg = " + (appItem == null ? " appSubscribeItem is null " : appItem.getExtra()));
         if (reasonCode == 10083) {
-            DependencyManager.getInstance().getCoolingManager().setCoolingTime(coolingTime);
+            DependencyManager.getInstance().getTaskHub().coolMarketUnsub(coolingTime);
         } else if (reasonCode == 10084) {
             if (appItem == null) {
                 Logger2.info("UnsubscribeBusinessListener", "onCoolingEvent appSubscribeItem is empty ");
                 return;
             }
             if (topic.startsWith("ali/")) {
-                DependencyManager.getInstance().getCoolingManager().setAliasCoolingTime(appItem.getExtra(), coolingTime);
+                DependencyManager.getInstance().getTaskHub().coolAliasUnsub(appItem.getExtra(), coolingTime);
             } else if (topic.startsWith("tag/")) {
-                DependencyManager.getInstance().getCoolingManager().setTagCoolingTime(appItem.getExtra(), coolingTime);
+                DependencyManager.getInstance().getTaskHub().coolTagUnsub(appItem.getExtra(), coolingTime);
             } else if (topic.startsWith("app/")) {
-                DependencyManager.getInstance().getCoolingManager().setAppCoolingTime(appItem.getExtra(), coolingTime);
+                DependencyManager.getInstance().getTaskHub().coolAppUnsub(appItem.getExtra(), coolingTime);
             }
         }
     }
@@ -307,7 +307,7 @@ public class UnsubscribeBusinessListener implements MqttActionListener {
 
         }
         int callbackError = 10000; // 取消订阅失败回调码
-        Map<SubscribeItem, List<String>> failTopics = new HashMap<>();
+        Map<SubscribeItem, ArrayList<String>> failTopics = new HashMap<>();
         if (topics != null && topics.length > 0) {
             for (int i = 0; i < topics.length; i++) {
                 String topic = topics[i];
@@ -342,7 +342,7 @@ public class UnsubscribeBusinessListener implements MqttActionListener {
 
                 if (topic.startsWith("ali/")) {
                     if (appSubscribeItem == null) continue;
-                    List<String> tempList = failTopics.get(appSubscribeItem);
+                    ArrayList<String> tempList = failTopics.get(appSubscribeItem);
                     if (tempList == null) {
                         tempList = new ArrayList<>();
                         failTopics.put(appSubscribeItem, tempList);
@@ -351,7 +351,7 @@ public class UnsubscribeBusinessListener implements MqttActionListener {
 
                 } else if (topic.startsWith("tag/")) {
                     if (appSubscribeItem == null) continue;
-                    List<String> tempList = failTopics.get(appSubscribeItem);
+                    ArrayList<String> tempList = failTopics.get(appSubscribeItem);
                     if (tempList == null) {
                         tempList = new ArrayList<>();
                         failTopics.put(appSubscribeItem, tempList);

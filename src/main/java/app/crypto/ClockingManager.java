@@ -90,7 +90,7 @@ public class ClockingManager implements PackageRestartListener {
     private ClockingManager() {
         this.mTasks = new ConcurrentHashMap();
         // Registered as a restart listener so onPackageRestart can re-arm the alarm.
-        ListenerRegistry.getInstance().getKCache().addListener(this);
+        ListenerRegistry.getInstance().getPackageRestartCache().register(this);
     }
 
     /**

@@ -174,7 +174,7 @@ public class GlobalReceiverManager {
                     @Override
                     public void run() {
                         try {
-                            MonitorIndex.getBuilder().setContext(ContextDelegate.getContext(context)).report();
+                            MonitorIndex.getBuilder().init(ContextDelegate.getContext(context)).getDefaultInstance();
                             AppInNetReporter.getInstance().checkAndReport();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -212,7 +212,7 @@ public class GlobalReceiverManager {
                 // When offline it only logs and clears the recorded IP. When online it sends a
                 // push state command, retries requests and refreshes config.
                 if (!NetUtils.isNetworkConnected(context)) {
-                    int state = DependencyManager.getInstance().getChannelManager().getStateCode();
+                    int state = DependencyManager.getInstance().getChannelManager().getDeviceStateFlag();
                     Logger2.debug("GlobalReceiverManager",
                         context.getPackageName() + ": 无网络  by " + action + ", code: " + state);
                     Logger2.logBroadcastDebug(context,
@@ -236,7 +236,7 @@ public class GlobalReceiverManager {
      * A null list or null entries are skipped. On connect every listener gets onStop.
      */
     private void onNetConnected() {
-        List<LifecycleListener> listeners = ListenerRegistry.getInstance().getLifecycleListenerCache().getListeners();
+        List<LifecycleListener> listeners = ListenerRegistry.getInstance().getLifecycleCache().getItems();
         if (listeners != null && listeners.size() > 0) {
             for (LifecycleListener listener : listeners) {
                 if (listener != null) {
@@ -250,7 +250,7 @@ public class GlobalReceiverManager {
      * On disconnect every listener gets onStart, then core task timeouts are checked.
      */
     private void onNetDisconnected() {
-        List<LifecycleListener> listeners = ListenerRegistry.getInstance().getLifecycleListenerCache().getListeners();
+        List<LifecycleListener> listeners = ListenerRegistry.getInstance().getLifecycleCache().getItems();
         if (listeners != null && listeners.size() > 0) {
             for (LifecycleListener listener : listeners) {
                 if (listener != null) {

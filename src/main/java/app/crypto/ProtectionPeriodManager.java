@@ -43,7 +43,7 @@ public class ProtectionPeriodManager implements RefreshListener{
     private ProtectionPeriodManager(){
         restoreProtectionState();
         loadConfig();
-        ListenerRegistry.getInstance().getRefreshListenerCache().register(this);
+        ListenerRegistry.getInstance().getRefreshCache().register(this);
     }
 
     /**
@@ -65,7 +65,7 @@ public class ProtectionPeriodManager implements RefreshListener{
      * 从sp中恢复保护期状态，2种情况会重置状态：1.当前可用elapsedrealtime时间小于保存的lastUpdateProtectTime；2.当前所在的保护期时间已经过期
      */
     private void restoreProtectionState(){
-        long lastUpdateProtectTime = DependencyManager.getInstance().getPrefs().getLastUpdateProtectTime();
+        long lastUpdateProtectTime = DependencyManager.getInstance().getPrefs().getKeyLastUpdateProtectionTime();
         long curElapsedRealtime = SystemClock.elapsedRealtime();
         Logger2.debugValues("ProtectionPeriodManager","curElapsedRealtime:",curElapsedRealtime," lastUpdateProtectTime:",lastUpdateProtectTime);
         // elapsedRealtime restarts at boot, so a value below the last saved one means stored end
@@ -76,7 +76,7 @@ public class ProtectionPeriodManager implements RefreshListener{
             return;
         }
 
-        long restoredProtectionEndTime = DependencyManager.getInstance().getPrefs().getProtectionEndTime();
+        long restoredProtectionEndTime = DependencyManager.getInstance().getPrefs().getBusinessNoticeProtectionEndTime();
         Logger2.debugValues("ProtectionPeriodManager","restoredProtectionEndTime:",restoredProtectionEndTime);
         if(restoredProtectionEndTime > 0){
             if(curElapsedRealtime < restoredProtectionEndTime){// 保护期结束时间点未到，在保护期，继续使用
@@ -94,8 +94,8 @@ public class ProtectionPeriodManager implements RefreshListener{
     private void saveProtectionEndTime(long endTime, long curElapsedRealtime){
         synchronized (lock){
             this.protectionEndTime = endTime;
-            DependencyManager.getInstance().getPrefs().setProtectionEndTime(endTime);
-            DependencyManager.getInstance().getPrefs().setLastUpdateProtectTime(curElapsedRealtime);
+            DependencyManager.getInstance().getPrefs().setBusinessNoticeProtectionEndTime(endTime);
+            DependencyManager.getInstance().getPrefs().setKeyLastUpdateProtectionTime(curElapsedRealtime);
         }
     }
 

@@ -7,7 +7,7 @@ import android.content.pm.ResolveInfo;
 import android.text.TextUtils;
 
 import com.vivo.push.IPushInterface;
-import com.vivo.push.j_2;
+import com.vivo.push.PushInterfaceManager;
 import com.vivo.push.notice.AbeProcessObserver;
 
 import java.util.ArrayList;
@@ -112,10 +112,10 @@ public class PushCorePackageUtils {
             Logger2.debug("PushCorePackageUtils", "getRunningPushServices: exist other core push apps, report errorCode 14: " + corePushApps);
         }
         List<String> survivedPkgs = new ArrayList<>();
-        int myUserId = j_2.r().getMyUserId();
+        int myUserId = PushInterfaceManager.getInstance().getMyUserId();
         for (String pkg : corePushApps) {
             // The survival check is scoped to the current user id.
-            IPushInterface.a_2 identity = new IPushInterface.a_2(pkg, myUserId);
+            IPushInterface.AppIdentity identity = new IPushInterface.AppIdentity(pkg, myUserId);
             if (AbeProcessObserver.getInstance().isSurviveByPkgName(identity)) {
                 survivedPkgs.add(pkg);
             }

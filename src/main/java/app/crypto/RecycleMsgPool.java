@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.vivo.push.IPushInterface.AppIdentity;
 import com.vivo.push.docking.ArrivedMessageStore;
 import com.vivo.push.docking.MqttPushConnection;
-import com.vivo.push.docking.PushMessages.StoredMessage;
+import com.vivo.push.docking.MessageStore.StoredMessage;
 import com.vivo.push.restructure.PushCoreController;
 
 import java.util.ArrayDeque;
@@ -90,7 +90,7 @@ public class RecycleMsgPool implements RecycleDispatcher, StatusListener {
 
       while (iterator.hasNext()) {
          RecycleInstructionMsg item = iterator.next();
-         if (item.getCreateTime() > 0L && (oldestItem == null || item.getCreateTime() < oldestItem.getCreateTime())) {
+         if (item.getTimestamp() > 0L && (oldestItem == null || item.getTimestamp() < oldestItem.getTimestamp())) {
             oldestItem = item;
          }
       }
@@ -116,7 +116,7 @@ public class RecycleMsgPool implements RecycleDispatcher, StatusListener {
     * instance is ever built.
     */
    private RecycleMsgPool() {
-      ListenerRegistry.getInstance().getECache().addListener(this);
+      ListenerRegistry.getInstance().getStatusCache().register(this);
       this.loadFromDatabase(false);
    }
 
@@ -131,9 +131,9 @@ public class RecycleMsgPool implements RecycleDispatcher, StatusListener {
       StoredMessage storedMessage,
       boolean checkExpiry
    ) {
-      if (!TextUtils.equals(pkgName, instructionItem.getPackageName()) || userId != instructionItem.getUserId()) {
+      if (!TextUtils.equals(pkgName, instructionItem.getPkgName()) || userId != instructionItem.getUserId()) {
          return false;
-      } else if (instructionItem.getValidityType() != 1 && instructionItem.getEffectiveTime() > 0L && System.currentTimeMillis() > instructionItem.getEffectiveTime()) {
+      } else if (instructionItem.getRecyclingFrequency() != 1 && instructionItem.getEffectiveTime() > 0L && System.currentTimeMillis() > instructionItem.getEffectiveTime()) {
          return false;
       } else if (!checkExpiry) {
          if (instructionItem.getStartTime() > 0L && msgTimeStamp < instructionItem.getStartTime()) {
@@ -151,7 +151,7 @@ public class RecycleMsgPool implements RecycleDispatcher, StatusListener {
       if (instructionItem.getFilterType() != -1 && instructionItem.getFilterType() != 0 && this.passesFilter(instructionItem.getFilterType(), storedMessage)) {
          Logger2.debug("RecycleMsgPool", "isTargetFuzzyItem filtered by filterType=", instructionItem.getFilterType());
          return false;
-      } else if (instructionItem.isKeywordType()) {
+      } else if (instructionItem.isRevokeType3()) {
          String keyword = instructionItem.getKeyword();
          if (TextUtils.isEmpty(keyword)) {
             return false;
@@ -160,7 +160,7 @@ public class RecycleMsgPool implements RecycleDispatcher, StatusListener {
             boolean contentMatch = !TextUtils.isEmpty(content) && content.contains(keyword);
             return titleMatch || contentMatch;
          }
-      } else if (instructionItem.isSdkVersionType()) {
+      } else if (instructionItem.isRevokeType2()) {
          String pkgProp = instructionItem.getCoreSdkVer();
          if (TextUtils.isEmpty(pkgProp)) {
             return false;
@@ -187,16 +187,16 @@ public class RecycleMsgPool implements RecycleDispatcher, StatusListener {
    private boolean isMsgIdMatch(
       RecycleInstructionMsg instructionItem, String packageName, long msgId, int userId, StoredMessage storedMessage
    ) {
-      if (!TextUtils.equals(packageName, instructionItem.getPackageName())) {
+      if (!TextUtils.equals(packageName, instructionItem.getPkgName())) {
          return false;
       } else if (userId != instructionItem.getUserId()) {
          return false;
-      } else if (msgId != instructionItem.getMsgId()) {
+      } else if (msgId != instructionItem.getMessageId()) {
          return false;
       } else if (instructionItem.getFilterType() != -1 && instructionItem.getFilterType() != 0 && this.passesFilter(instructionItem.getFilterType(), storedMessage)) {
          Logger2.debug("RecycleMsgPool", "isTargetMsgItem filtered by filterType=", instructionItem.getFilterType());
          return false;
-      } else if (instructionItem.getValidityType() == 1) {
+      } else if (instructionItem.getRecyclingFrequency() == 1) {
          return true;
       } else if (instructionItem.getEffectiveTime() > 0L && System.currentTimeMillis() <= instructionItem.getEffectiveTime()) {
          return true;
@@ -211,7 +211,7 @@ public class RecycleMsgPool implements RecycleDispatcher, StatusListener {
    private boolean isNotifyIdMatch(
       RecycleInstructionMsg recycleInstruction, String packageName, int notifyId, int userId, StoredMessage storedMessage
    ) {
-      if (!TextUtils.equals(packageName, recycleInstruction.getPackageName())) {
+      if (!TextUtils.equals(packageName, recycleInstruction.getPkgName())) {
          return false;
       } else if (notifyId != recycleInstruction.getNotifyId()) {
          return false;
@@ -223,7 +223,7 @@ public class RecycleMsgPool implements RecycleDispatcher, StatusListener {
          && this.passesFilter(recycleInstruction.getFilterType(), storedMessage)) {
          Logger2.debug("RecycleMsgPool", "isTargetNotifyIdItem filtered by filterType=", recycleInstruction.getFilterType());
          return false;
-      } else if (recycleInstruction.getValidityType() == 1) {
+      } else if (recycleInstruction.getRecyclingFrequency() == 1) {
          return true;
       } else if (recycleInstruction.getEffectiveTime() > 0L && System.currentTimeMillis() <= recycleInstruction.getEffectiveTime()) {
          return true;
@@ -359,17 +359,17 @@ public class RecycleMsgPool implements RecycleDispatcher, StatusListener {
          RecycleInstructionMsg target = null;
          RecycleInstruction matchedInstruction = null;
          for (RecycleInstructionMsg item : instructions) {
-            if (item != null && item.isNotifyIdType() && this.isNotifyIdMatch(item, packageName, notifyId, userId, kStoredMessage)) {
+            if (item != null && item.isRevokeType4() && this.isNotifyIdMatch(item, packageName, notifyId, userId, kStoredMessage)) {
                target = item;
                RecycleInstruction instructionMsg = new RecycleInstruction();
-               instructionMsg.setPackageName(packageName);
+               instructionMsg.setPkgName(packageName);
                instructionMsg.setUserId(userId);
                instructionMsg.setNotifyId(notifyId);
                instructionMsg.setRevokeType(4);
                instructionMsg.setEffectiveTime(item.getEffectiveTime());
-               instructionMsg.setValidityType(item.getValidityType());
+               instructionMsg.setRecyclingFrequency(item.getRecyclingFrequency());
                instructionMsg.setFilterType(item.getFilterType());
-               instructionMsg.setExtra(item.getExtra());
+               instructionMsg.setInstructionMsgId(item.getInstructionMsgId());
                matchedInstruction = instructionMsg;
                break;
             }
@@ -377,7 +377,7 @@ public class RecycleMsgPool implements RecycleDispatcher, StatusListener {
 
          // An instruction with validity type 1 is used once: it is removed on its first match.
          // Other instructions stay until their effective time passes.
-         if (target != null && target.getValidityType() == 1) {
+         if (target != null && target.getRecyclingFrequency() == 1) {
             instructions.remove(target);
             Logger2.debug("RecycleMsgPool", "getMatchedNotifyIdInstruction hit and remove, notifyId=", notifyId);
          }
@@ -461,10 +461,10 @@ public class RecycleMsgPool implements RecycleDispatcher, StatusListener {
          RecycleInstructionMsg target = null;
          RecycleInstruction matchedInstruction = null;
          for (RecycleInstructionMsg item : instructions) {
-            if (item != null && item.isFuzzyType() && this.isFuzzyMatch(item, packageName, userId, msgTimeStamp, title, content, coreSdkVer, storedMessage, true)) {
+            if (item != null && item.isRevokeType2Or3() && this.isFuzzyMatch(item, packageName, userId, msgTimeStamp, title, content, coreSdkVer, storedMessage, true)) {
                target = item;
                RecycleInstruction instructionMsg = new RecycleInstruction();
-               instructionMsg.setPackageName(packageName);
+               instructionMsg.setPkgName(packageName);
                instructionMsg.setUserId(userId);
                instructionMsg.setRevokeType(item.getRevokeType());
                instructionMsg.setKeyword(item.getKeyword());
@@ -472,15 +472,15 @@ public class RecycleMsgPool implements RecycleDispatcher, StatusListener {
                instructionMsg.setStartTime(item.getStartTime());
                instructionMsg.setEndTime(item.getEndTime());
                instructionMsg.setEffectiveTime(item.getEffectiveTime());
-               instructionMsg.setValidityType(item.getValidityType());
+               instructionMsg.setRecyclingFrequency(item.getRecyclingFrequency());
                instructionMsg.setFilterType(item.getFilterType());
-               instructionMsg.setExtra(item.getExtra());
+               instructionMsg.setInstructionMsgId(item.getInstructionMsgId());
                matchedInstruction = instructionMsg;
                break;
             }
          }
 
-         if (target != null && target.getValidityType() == 1) {
+         if (target != null && target.getRecyclingFrequency() == 1) {
             instructions.remove(target);
             Logger2.debug("RecycleMsgPool", "getMatchedFuzzyInstruction hit and remove, revokeType=", target.getRevokeType());
          }
@@ -504,9 +504,9 @@ public class RecycleMsgPool implements RecycleDispatcher, StatusListener {
             RecycleInstruction result = null;
 
             for (RecycleInstructionMsg item : instructions) {
-               if (item != null && item.isMsgIdType() && item.getMsgId() == messageId) {
+               if (item != null && item.isRevokeType0Or1() && item.getMessageId() == messageId) {
                   // Expired entries are skipped but left in place. The has-methods prune them.
-                  if (item.getValidityType() != 1 && item.getEffectiveTime() > 0L && System.currentTimeMillis() > item.getEffectiveTime()) {
+                  if (item.getRecyclingFrequency() != 1 && item.getEffectiveTime() > 0L && System.currentTimeMillis() > item.getEffectiveTime()) {
                      Logger2.debug("RecycleMsgPool", "getMatchedMsgIdInstruction expired, msgId=", messageId);
                   } else {
                      // 按 filterType 过滤
@@ -519,14 +519,14 @@ public class RecycleMsgPool implements RecycleDispatcher, StatusListener {
                         Logger2.debug("RecycleMsgPool", "getMatchedMsgIdInstruction filtered by filterType=", item.getFilterType());
                      } else {
                         result = new RecycleInstruction();
-                        result.setPackageName(packageName);
+                        result.setPkgName(packageName);
                         result.setUserId(userId);
-                        result.setMsgId(messageId);
+                        result.setRecycleMsgId(messageId);
                         result.setRevokeType(1);
                         result.setEffectiveTime(item.getEffectiveTime());
-                        result.setValidityType(item.getValidityType());
+                        result.setRecyclingFrequency(item.getRecyclingFrequency());
                         result.setFilterType(item.getFilterType());
-                        result.setExtra(item.getExtra());
+                        result.setInstructionMsgId(item.getInstructionMsgId());
                         matchedItem = item;
                         break;
                      }
@@ -534,7 +534,7 @@ public class RecycleMsgPool implements RecycleDispatcher, StatusListener {
                }
             }
 
-            if (matchedItem != null && matchedItem.getValidityType() == 1) {
+            if (matchedItem != null && matchedItem.getRecyclingFrequency() == 1) {
                instructions.remove(matchedItem);
                Logger2.debug("RecycleMsgPool", "getMatchedMsgIdInstruction hit and remove (strategy), msgId=", messageId);
             }
@@ -549,9 +549,9 @@ public class RecycleMsgPool implements RecycleDispatcher, StatusListener {
       List<Long> uidMessageIds = this.msgIdPool.get(appIdentity);
       if (!CollectionUtils.isEmpty(uidMessageIds) && uidMessageIds.contains(messageId)) {
          RecycleInstruction instructionMsg = new RecycleInstruction();
-         instructionMsg.setPackageName(packageName);
+         instructionMsg.setPkgName(packageName);
          instructionMsg.setUserId(userId);
-         instructionMsg.setMsgId(messageId);
+         instructionMsg.setRecycleMsgId(messageId);
          instructionMsg.setRevokeType(1);
          return instructionMsg;
       }
@@ -598,13 +598,13 @@ public class RecycleMsgPool implements RecycleDispatcher, StatusListener {
          synchronized (instructions) {
             List<RecycleInstructionMsg> toRemoveList = new ArrayList<>();
             for (RecycleInstructionMsg item : instructions) {
-               if (item != null && item.isFuzzyType()) {
+               if (item != null && item.isRevokeType2Or3()) {
                   if (this.isFuzzyMatch(item, pkgName, userId, msgTimeStamp, title, content, coreSdkVer, storedMessage, true)) {
                      hasFuzzy = true;
                      break;
                   }
                   // Pruning skips validity type 1 entries, which do not expire.
-                  if (item.getValidityType() != 1 && item.getEffectiveTime() > 0L && System.currentTimeMillis() > item.getEffectiveTime()) {
+                  if (item.getRecyclingFrequency() != 1 && item.getEffectiveTime() > 0L && System.currentTimeMillis() > item.getEffectiveTime()) {
                      toRemoveList.add(item);
                      Logger2.debug("RecycleMsgPool", "hasFuzzyRecycle expired and remove, revokeType=", item.getRevokeType());
                   }
@@ -633,14 +633,14 @@ public class RecycleMsgPool implements RecycleDispatcher, StatusListener {
       synchronized (recycleMsgList) {
          List<RecycleInstructionMsg> toRemoveList = new ArrayList<>();
          for (RecycleInstructionMsg item : recycleMsgList) {
-            if (item != null && item.isNotifyIdType()) {
+            if (item != null && item.isRevokeType4()) {
                if (this.isNotifyIdMatch(item, packageName, notifyId, userId, storedMessage)) {
                   isRecycle = true;
                   break;
                }
                // Expired entries met before a match are pruned as a side effect, as in
                // hasFuzzyRecycle. Validity type 1 entries are kept.
-               if (item.getValidityType() != 1 && item.getEffectiveTime() > 0L && System.currentTimeMillis() > item.getEffectiveTime()) {
+               if (item.getRecyclingFrequency() != 1 && item.getEffectiveTime() > 0L && System.currentTimeMillis() > item.getEffectiveTime()) {
                   toRemoveList.add(item);
                }
             }
@@ -685,16 +685,16 @@ public class RecycleMsgPool implements RecycleDispatcher, StatusListener {
          synchronized (instructions) {
             List<RecycleInstructionMsg> toRemoveList = new ArrayList<>();
             for (RecycleInstructionMsg item : instructions) {
-               if (item != null && item.isMsgIdType()) {
+               if (item != null && item.isRevokeType0Or1()) {
                   if (this.isMsgIdMatch(item, pkgName, msgId, userId, storedMessage)) {
                      isRecycle = true;
                      break;
                   }
                   // Same pruning rule as the other has-methods: only entries scanned before a
                   // match, and never validity type 1.
-                  if (item.getValidityType() != 1 && item.getEffectiveTime() > 0L && System.currentTimeMillis() > item.getEffectiveTime()) {
+                  if (item.getRecyclingFrequency() != 1 && item.getEffectiveTime() > 0L && System.currentTimeMillis() > item.getEffectiveTime()) {
                      toRemoveList.add(item);
-                     Logger2.debug("RecycleMsgPool", "hasStrategyMsgIdRecycle expired and remove, msgId=", item.getMsgId());
+                     Logger2.debug("RecycleMsgPool", "hasStrategyMsgIdRecycle expired and remove, msgId=", item.getMessageId());
                   }
                }
             }
@@ -721,12 +721,12 @@ public class RecycleMsgPool implements RecycleDispatcher, StatusListener {
                Logger2.info("RecycleMsgPool", "loadFromDatabase: context is null");
                return;
             }
-            ArrivedMessageStore dbStore = (ArrivedMessageStore) MqttPushConnection.getInstance(context).getMessageStore();
+            ArrivedMessageStore dbStore = (ArrivedMessageStore) MqttPushConnection.getInstance(context).getMessageCache();
             if (dbStore == null) {
                Logger2.info("RecycleMsgPool", "loadFromDatabase: dbStore is null");
                return;
             }
-            List<RecycleInstruction> dbInstructions = dbStore.queryRecycleInstructions();
+            List<RecycleInstruction> dbInstructions = dbStore.queryValidRecycleInstructions();
             if (CollectionUtils.isEmpty(dbInstructions)) {
                Logger2.info("RecycleMsgPool", "loadFromDatabase: no valid instructions found");
                return;
@@ -744,34 +744,34 @@ public class RecycleMsgPool implements RecycleDispatcher, StatusListener {
                   continue;
                }
                int actualRevokeType = dbInstruction.getRevokeType();
-               AppIdentity appIdentity = new AppIdentity(dbInstruction.getPackageName(), dbInstruction.getUserId());
+               AppIdentity appIdentity = new AppIdentity(dbInstruction.getPkgName(), dbInstruction.getUserId());
                // The notifyId check comes first, so a notifyId row is never loaded as fuzzy or
                // msgId, whatever its revoke type.
-               if (dbInstruction.isNotifyIdType()) {
-                  RecycleInstructionMsg instructionMsg = RecycleInstructionMsg.createNotifyId(dbInstruction.getMsgId(), dbInstruction.getNotifyId(), dbInstruction.getPackageName(), dbInstruction.getUserId(), dbInstruction.getEffectiveTime(), dbInstruction.getValidityType(), dbInstruction.getFilterType(), dbInstruction.getExtra());
+               if (dbInstruction.hasNotifyId()) {
+                  RecycleInstructionMsg instructionMsg = RecycleInstructionMsg.createNotifyRevoke(dbInstruction.getRecycleMsgId(), dbInstruction.getNotifyId(), dbInstruction.getPkgName(), dbInstruction.getUserId(), dbInstruction.getEffectiveTime(), dbInstruction.getRecyclingFrequency(), dbInstruction.getFilterType(), dbInstruction.getInstructionMsgId());
                   // Keeping the stored create time lets size-limit eviction still pick the oldest
                   // entry after a reload.
-                  instructionMsg.setCreateTime(dbInstruction.getCreateTime());
+                  instructionMsg.setTimestamp(dbInstruction.getCreateTime());
                   this.registerCallback(appIdentity, instructionMsg);
                   Logger2.debug("RecycleMsgPool", "loadFromDatabase: loaded NotifyId path instruction, notifyId=", dbInstruction.getNotifyId());
                   continue;
                }
                // Revoke types 2 and 3 are loaded as fuzzy instructions.
                if (actualRevokeType == 3 || actualRevokeType == 2) {
-                  RecycleInstructionMsg instructionMsg = RecycleInstructionMsg.createFuzzy(actualRevokeType, dbInstruction.getKeyword(), dbInstruction.getCoreSdkVer(), dbInstruction.getStartTime(), dbInstruction.getEndTime(), dbInstruction.getEffectiveTime(), dbInstruction.getValidityType(), dbInstruction.getFilterType(), dbInstruction.getPackageName(), dbInstruction.getUserId(), dbInstruction.getExtra());
-                  instructionMsg.setCreateTime(dbInstruction.getCreateTime());
+                  RecycleInstructionMsg instructionMsg = RecycleInstructionMsg.createKeywordRevoke(actualRevokeType, dbInstruction.getKeyword(), dbInstruction.getCoreSdkVer(), dbInstruction.getStartTime(), dbInstruction.getEndTime(), dbInstruction.getEffectiveTime(), dbInstruction.getRecyclingFrequency(), dbInstruction.getFilterType(), dbInstruction.getPkgName(), dbInstruction.getUserId(), dbInstruction.getInstructionMsgId());
+                  instructionMsg.setTimestamp(dbInstruction.getCreateTime());
                   this.registerCallback(appIdentity, instructionMsg);
                   Logger2.debug("RecycleMsgPool", "loadFromDatabase: loaded fuzzy path instruction, revokeType=", actualRevokeType, " keyword=", dbInstruction.getKeyword(), " coreSdkVer=", dbInstruction.getCoreSdkVer());
-               } else if (dbInstruction.isMsgIdType()) {
-                  RecycleInstructionMsg instructionMsg = RecycleInstructionMsg.createMsgId(dbInstruction.getMsgId(), dbInstruction.getFilterType(), dbInstruction.getEffectiveTime(), dbInstruction.getValidityType(), dbInstruction.getPackageName(), dbInstruction.getUserId(), dbInstruction.getExtra());
-                  instructionMsg.setCreateTime(dbInstruction.getCreateTime());
+               } else if (dbInstruction.isRevokable()) {
+                  RecycleInstructionMsg instructionMsg = RecycleInstructionMsg.createMessageIdRevoke(dbInstruction.getRecycleMsgId(), dbInstruction.getFilterType(), dbInstruction.getEffectiveTime(), dbInstruction.getRecyclingFrequency(), dbInstruction.getPkgName(), dbInstruction.getUserId(), dbInstruction.getInstructionMsgId());
+                  instructionMsg.setTimestamp(dbInstruction.getCreateTime());
                   this.registerCallback(appIdentity, instructionMsg);
-                  Logger2.debug("RecycleMsgPool", "loadFromDatabase: loaded MsgId path instruction, recycleMsgId=", dbInstruction.getMsgId(), " filterType=", dbInstruction.getFilterType());
+                  Logger2.debug("RecycleMsgPool", "loadFromDatabase: loaded MsgId path instruction, recycleMsgId=", dbInstruction.getRecycleMsgId(), " filterType=", dbInstruction.getFilterType());
                } else {
                   // Rows of no other kind go to the plain id pool, which keeps at most three ids
                   // per identity.
-                  this.handleRecycle(dbInstruction.getPackageName(), dbInstruction.getMsgId(), dbInstruction.getUserId());
-                  Logger2.debug("RecycleMsgPool", "loadFromDatabase: loaded simple MsgId path instruction, recycleMsgId=", dbInstruction.getMsgId());
+                  this.handleRecycle(dbInstruction.getPkgName(), dbInstruction.getRecycleMsgId(), dbInstruction.getUserId());
+                  Logger2.debug("RecycleMsgPool", "loadFromDatabase: loaded simple MsgId path instruction, recycleMsgId=", dbInstruction.getRecycleMsgId());
                }
             }
             // Set only after the whole list is processed. The early returns and the caught

@@ -37,7 +37,7 @@ public class RepeatAlarmManager implements PackageRestartListener {
      * restarts so that onPackageRestart re-arms the alarm and re-registers the receiver.
      */
     private RepeatAlarmManager() {
-        ListenerRegistry.getInstance().getRestartListenerCache().addListener(this);
+        ListenerRegistry.getInstance().getPackageRestartCache().register(this);
     }
 
     /** * 内部类实现单例 ***/
@@ -175,7 +175,7 @@ public class RepeatAlarmManager implements PackageRestartListener {
                         // scheduleRepeatAlarm anchors on this value.
                         PreferenceUtils.getInstance().putLong("key_last_receive_eight_hour_alarm",
                                 System.currentTimeMillis());
-                        List<AlarmListener> alarmListeners = ListenerRegistry.getInstance().getAlarmListenerCache().getListeners();
+                        List<AlarmListener> alarmListeners = ListenerRegistry.getInstance().getAlarmCache().getItems();
                         if (!CollectionUtils.isEmpty(alarmListeners)) {
                             Logger2.debug(TAG, "onReceive eight hours listener is not empty!!!");
                             for (AlarmListener alarmListener : alarmListeners) {

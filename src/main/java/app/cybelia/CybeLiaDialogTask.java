@@ -10,7 +10,7 @@ import com.vivo.push.PushServer;
 import com.vivo.push.cache.ServerConfigManagerImpl;
 import com.vivo.push.restructure.PushCoreController;
 
-import model.NotifyGuideDialogConfig;
+import guide.NotifyGuideConfig;
 import app.model.TimestampRecord;
 import app.crypto.CybeLiaDialogRecordManager;
 import command.GuideResultCommand;
@@ -95,13 +95,13 @@ public class CybeLiaDialogTask extends BundleLoader<CybeLiaParams> {
      * (6039), device support (6038).
      */
     private int checkCondition(String pkg, int userId, boolean checkOnly) {
-        Map<String, NotifyGuideDialogConfig> configMap = ServerConfigManagerImpl
+        Map<String, NotifyGuideConfig> configMap = ServerConfigManagerImpl
                 .getInstance(PushCoreController.getInstance().getContext())
                 .getCybeLiaDialogConfig();
         if (CollectionUtils.isEmpty(configMap) || !configMap.containsKey(pkg)) {
             return 6034;
         }
-        NotifyGuideDialogConfig config = configMap.get(pkg);
+        NotifyGuideConfig config = configMap.get(pkg);
         if (null == config) {
             return 6034;
         }
@@ -147,7 +147,7 @@ public class CybeLiaDialogTask extends BundleLoader<CybeLiaParams> {
     private void handleDialogState(int state, String msg, IPushInterface.AppIdentity identity, AppStatusItem appStatusItem) {
         if (state == 0) {
             // Only a successful show is counted toward the interval and yearly limits.
-            int showedTimes = showRecord.addAndCount(System.currentTimeMillis());
+            int showedTimes = showRecord.addTimestamp(System.currentTimeMillis());
             PushServer.getInstance().sendAck(0, appStatusItem, new TaskResult(0), identity.getUserId());
             reportShowSuccess(identity, showedTimes);
         } else if (state == -1) {

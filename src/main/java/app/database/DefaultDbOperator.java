@@ -11,7 +11,7 @@ import ad.util.MessageIdentity;
 import app.behavior.ModelRecord;
 import app.behavior.NotificationBarStats;
 import app.behavior.NotifyRecord;
-import app.crypto.CloseUtil;
+import app.report2.AppReportUtils;
 import app.message.ExceptionMsgReporter;
 import app.report2.AppReportUtils;
 import app.shield.AppShieldInfo;
@@ -32,7 +32,7 @@ import push.appcheck.AppBusinessDataStore;
 import report.CountHolder;
 import report.SyncItem;
 
-import v3.ProfileInfo;
+import profile.ProfileInfo;
 import v3.ProfileStore;
 
 import java.util.ArrayList;
@@ -382,7 +382,7 @@ public class DefaultDbOperator implements PushRegistry, SwitchStore, ProfileStor
         } catch (Exception e) {
             Logger2.errorWithCause("DefaultDBOperatorImpl", "queryMsgEventContext", e);
         } finally {
-            CloseUtil.closeQuietly(cursor);
+            AppReportUtils.closeQuietly(cursor);
         }
         return record;
     }
@@ -405,7 +405,7 @@ public class DefaultDbOperator implements PushRegistry, SwitchStore, ProfileStor
         } catch (Exception e) {
             Logger2.errorWithCause("DefaultDBOperatorImpl", "queryShieldAppByUserId error", e);
         } finally {
-            CloseUtil.closeQuietly(cursor);
+            AppReportUtils.closeQuietly(cursor);
         }
         return list;
     }
@@ -564,7 +564,7 @@ public class DefaultDbOperator implements PushRegistry, SwitchStore, ProfileStor
         } catch (Exception e) {
             Logger2.errorWithCause("DefaultDBOperatorImpl", "queryAllShield error", e);
         } finally {
-            CloseUtil.closeQuietly(cursor);
+            AppReportUtils.closeQuietly(cursor);
         }
         return list;
     }
@@ -749,7 +749,7 @@ public class DefaultDbOperator implements PushRegistry, SwitchStore, ProfileStor
     }
 
     @Override
-    public List<UserSwitchDS> querySwitches(String pkg) {
+    public List<UserSwitchDS> getSwitches(String pkg) {
         Vector<UserSwitchDS> vector = new Vector<>();
         Cursor cursor = null;
         try {
@@ -789,7 +789,7 @@ public class DefaultDbOperator implements PushRegistry, SwitchStore, ProfileStor
     }
 
     @Override
-    public int updateClient(SyncItem info) {
+    public int getClientStatus(SyncItem info) {
         ContentValues values = buildAppSyncValues(info);
         try {
             SQLiteDatabase db = this.dbHelper.getWritableDatabase();
@@ -1057,7 +1057,7 @@ public class DefaultDbOperator implements PushRegistry, SwitchStore, ProfileStor
      * null list throws and returns 6016.
      */
     @Override
-    public int removeUserSwitches(String pkg, List<UserSwitchDS> localSwitches) {
+    public int saveSwitches(String pkg, List<UserSwitchDS> localSwitches) {
         SQLiteDatabase db = null;
         try {
             db = this.dbHelper.getWritableDatabase();
@@ -1103,7 +1103,7 @@ public class DefaultDbOperator implements PushRegistry, SwitchStore, ProfileStor
             Logger2.errorWithCause("DefaultDBOperatorImpl", "queryAppShieldInfoItem error", e);
             return list;
         } finally {
-            CloseUtil.closeQuietly(cursor);
+            AppReportUtils.closeQuietly(cursor);
         }
     }
 
@@ -1130,7 +1130,7 @@ public class DefaultDbOperator implements PushRegistry, SwitchStore, ProfileStor
             Logger2.errorWithCause("DefaultDBOperatorImpl", "queryAppShieldInfoItem error", e);
             return null;
         } finally {
-            CloseUtil.closeQuietly(cursor);
+            AppReportUtils.closeQuietly(cursor);
         }
     }
 }

@@ -27,7 +27,7 @@ class DeviceInfoUtil {
       state |= 0x01;
     }
 
-    if(DependencyManager.getInstance().getStoreManager().isEnabled()){
+    if(DependencyManager.getInstance().getStoreManager().isSuPowerState2()){
       state |= 0x02;
     }
 

@@ -36,6 +36,9 @@ import net.PushConnectTask;
 public abstract class BaseDeviceIdentifierChecker implements IdentifierSource, StatusListener {
     /** 设备信息 */
     protected PushSettings deviceInfo;
+
+    /** Where applyIdentifiers saves the hashes that deviceInfo's getSaved* return. */
+    protected final PushSettings deviceIds;
     
     /** 设备标识符提供者 */
     private DeviceInfoProvider idProvider;
@@ -54,12 +57,13 @@ public abstract class BaseDeviceIdentifierChecker implements IdentifierSource, S
      */
     public BaseDeviceIdentifierChecker(PushSettings deviceInfo, DeviceInfoProvider idProvider){
         this.deviceInfo = deviceInfo;
+        this.deviceIds = deviceInfo;
         this.idProvider = idProvider;
         // This context is kept for getAndroidId only. getMacAddress fetches the context again on
         // each call.
         context = PushCoreController.getInstance().getContext();
         // Registering here makes onNotify and onDelay start checks for this instance.
-        ListenerRegistry.getInstance().getECache().addListener(this);
+        ListenerRegistry.getInstance().getStatusCache().register(this);
     }
 
     /**
@@ -119,7 +123,7 @@ public abstract class BaseDeviceIdentifierChecker implements IdentifierSource, S
             public void onResult(BaseResult baseResult) {
 
             }
-        }, new IdentifierParser(), RequestParams.SYNC_ID_CHANGE, map, 1);
+        }, new IdentifierParser(), RequestParams.syncDeviceIdUrl, map, 1);
         task.setUseFullKeys(false);
         task.execute();
     }
@@ -138,7 +142,7 @@ public abstract class BaseDeviceIdentifierChecker implements IdentifierSource, S
      */
     protected int checkVaidChanged(){
         String newValue = getVaid();
-        String oldValue = deviceInfo.getSavedVaid();
+        String oldValue = deviceInfo.getDeviceVaid();
         // Each check returns its own bit (1, 2, 4, 8, 16, 32), so results combine without overlap.
         // For example, VAID plus OAID changes give 17.
         return isValueChanged(oldValue, HashUtil.sha256(newValue)) ? 1 : 0;
@@ -151,7 +155,7 @@ public abstract class BaseDeviceIdentifierChecker implements IdentifierSource, S
      */
     protected int checkImeiChanged(){
         String newValue = getImei2();
-        String oldValue = deviceInfo.getSavedImei();
+        String oldValue = deviceInfo.getDeviceImei();
         return isValueChanged(oldValue, HashUtil.sha256(newValue)) ? 2 : 0;
     }
 
@@ -162,7 +166,7 @@ public abstract class BaseDeviceIdentifierChecker implements IdentifierSource, S
      */
     protected int checkMacChanged(){
         String newValue = getMacAddress();
-        String oldValue = deviceInfo.getSavedMac();
+        String oldValue = deviceInfo.getDeviceUfsid();
         return isValueChanged(oldValue, HashUtil.sha256(newValue)) ? 4 : 0;
     }
 
@@ -173,7 +177,7 @@ public abstract class BaseDeviceIdentifierChecker implements IdentifierSource, S
      */
     protected int checkSerialChanged(){
         String newValue = getSerial();
-        String oldValue = deviceInfo.getSavedSerial();
+        String oldValue = deviceInfo.getDeviceEmmcid();
         return isValueChanged(oldValue, HashUtil.sha256(newValue)) ? 8 : 0;
     }
 
@@ -184,7 +188,7 @@ public abstract class BaseDeviceIdentifierChecker implements IdentifierSource, S
      */
     protected int checkOaidChanged() {
         String newValue = getOaid();
-        String oldValue = deviceInfo.getSavedOaid();
+        String oldValue = deviceInfo.getDeviceUuid();
         return isValueChanged(oldValue, HashUtil.sha256(newValue)) ? 16 : 0;
     }
 
@@ -195,8 +199,18 @@ public abstract class BaseDeviceIdentifierChecker implements IdentifierSource, S
      */
     protected int checkAndroidIdChanged(){
         String newValue = getAndroidId();
-        String oldValue = deviceInfo.getSavedAndroidId();
+        String oldValue = deviceInfo.getDeviceAndroidId();
         return isValueChanged(oldValue, HashUtil.sha256(newValue)) ? 32 : 0;
+    }
+
+    @Override
+    public void onRegistered() {
+        applyIdentifiers();
+    }
+
+    @Override
+    public void onSyncSuccess() {
+        applyIdentifiers();
     }
 
     @Override

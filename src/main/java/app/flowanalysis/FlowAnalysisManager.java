@@ -87,7 +87,7 @@ public class FlowAnalysisManager implements PublicAlarm.TickListener {
     }
 
     @Override
-    public void onTimeUp(long finalDelayTime) {
+    public void onTick(long finalDelayTime) {
         Logger2.info("FlowAnalysisManager", StringUtils.concat("onTimeUp finalDelayTime:", Long.valueOf(finalDelayTime)));
         // Old records are cleared at most once per day
         long lastClearFlowAnalysisDate = PushInfoStore.getInstance().getLong("clearFlowAnalysisDate", 0L);

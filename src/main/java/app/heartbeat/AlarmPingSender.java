@@ -141,7 +141,7 @@ public class AlarmPingSender implements PingSender {
                 Logger2.debugAll("AlarmPingSender", "heart time :", CollectionUtils.formatTime(System.currentTimeMillis()), " j time = "
                     , CollectionUtils.formatTime(jTime));
                 doPing(mContext, finalPreDelay, jTime);
-                ReporterCenter.getInstance().getProxy().report();
+                ReporterCenter.getInstance().getProxy().sendFlushMessage();
             }
         };
         // Drops any held wake lock before the idle wait until bTime.

@@ -12,13 +12,12 @@ import app.heartbeat4.DownDetection;
 import app.heartbeat4.DynamicHbStrategy;
 import app.heartbeat4.HbStrategy;
 import app.heartbeat4.StaticHbStrategy;
-import app.heartbeat.scheduler.ManagerListener;
 import app.heartbeat.scheduler.SchedulerHolder;
 import app.heartbeat.scheduler.SendCallback;
 import app.heartbeat.stat.ConnectionStat;
-import app.heartbeat.stat.HbAdjuster;
+import heartbeat.HbAdjuster;
 import app.heartbeat.stat.HbTimeTracker;
-import app.net.heartbeat.HbState;
+import net.selrilin.HeartbeatInfo;
 import net.selrilin.HeartbeatComponents;
 import app.push.DependencyManager;
 import app.push.config.PushConfig2;
@@ -57,7 +56,7 @@ public class HeartbeatManager implements HeartbeatController {
      * restartHeartIfNeeded uses.
      */
     private long mLastHeartTime;
-    private ManagerListener mManagerListener;
+    private app.heartbeat.HeartbeatListener mManagerListener;
     private HeartbeatListener mNetChangeListener;
     private HbTimeTracker mSessionListener;
     private DownDetection mHbInfoRecorder;
@@ -67,7 +66,7 @@ public class HeartbeatManager implements HeartbeatController {
     private AlarmAlignControl mAlignCapability;
     private AlarmTimer heartScheduler;
 
-    public HeartbeatManager(final Context context, final HeartbeatComponents components, final ManagerListener managerListener, final PushConfig2 protoConfig, final HbAdjuster hbConfig) {
+    public HeartbeatManager(final Context context, final HeartbeatComponents components, final app.heartbeat.HeartbeatListener managerListener, final PushConfig2 protoConfig, final HbAdjuster hbConfig) {
         mContext = context;
         mAppConfig = components.getPushStrategy();
         heartScheduler = components.getConnectionStat();
@@ -294,7 +293,7 @@ public class HeartbeatManager implements HeartbeatController {
      */
     private void switchNetId(String netId) {
         if (!mNetId.equals(netId)) {
-            HbState mCurState = mDynamicStrategy.loadHbState(netId);
+            HeartbeatInfo mCurState = mDynamicStrategy.loadHbState(netId);
             mStaticStrategy.loadHbState(netId);
             mNetId = netId;
             AppLogger.info("net id changed " + netId);
@@ -401,7 +400,7 @@ public class HeartbeatManager implements HeartbeatController {
             heartInterval = mCurrentStrategy.getNextInterval();
         } else {
             // Fallback used only while no strategy has been chosen.
-            heartInterval = mAppConfig.getDynamicHbStrategy().getDefaultInterval();
+            heartInterval = mAppConfig.getDynamicHbStrategy().getFirstHbInterval();
         }
         AppLogger.info("calculate next hb interval = " + heartInterval);
         return heartInterval;
@@ -419,9 +418,9 @@ public class HeartbeatManager implements HeartbeatController {
                     mCurrentStrategy.onHbSuccess();
                     startHeart(mNetId, null);
                     if (mManagerListener != null) {
-                        mManagerListener.onHbSuccess(mCurrentStrategy.getHbState());
+                        mManagerListener.onHeartBeatSuccess(mCurrentStrategy.getHbState());
                     }
-                    DependencyManager.getInstance().getReportManager().onHeartbeatSuccess();
+                    DependencyManager.getInstance().getReportManager().resetShieldInfos();
                 } else {
                     mCurrentStrategy.onHbFail();
                     ThreadPools.runOnLongLinkThread(new Runnable() {
@@ -433,7 +432,7 @@ public class HeartbeatManager implements HeartbeatController {
                         }
                     });
                     if (mManagerListener != null) {
-                        mManagerListener.onHbFail(mCurrentStrategy.getHbState());
+                        mManagerListener.onHeartBeatFail(mCurrentStrategy.getHbState());
                     }
                 }
             }

@@ -1,12 +1,11 @@
 package app.heartbeat4;
 
-import app.heartbeat2.HbConfig;
 import app.push.config.PushConfig2;
 import app.util2.Logger2;
 
 import net.selrilin.HeartbeatInfo;
 
-import hbstate.HbAdjuster;
+import heartbeat.HbAdjuster;
 
 /**
  * @ClassName DownDetection
@@ -51,7 +50,7 @@ public class DownDetection {
             if (clockAlignmentTime <= 0 && fakeOnlineTime <= 0) {
                 return;
             }
-            adjuster.adjust(fakeOnlineTime, clockAlignmentTime);
+            adjuster.addFakeOnlineTime(fakeOnlineTime, clockAlignmentTime);
         } else {
             Logger2.warn("DownDetection", "calculateFakeOnLineTime error ， switch is closed!!!");
         }
@@ -63,7 +62,7 @@ public class DownDetection {
      * @param nextHbInterval 下一次心跳时间间隔
      * @param settings 动态心跳相关配置
      */
-    public long resolveNextInterval(HeartbeatInfo hbInfo, long nextHbInterval, HbConfig settings) {
+    public long resolveNextInterval(HeartbeatInfo hbInfo, long nextHbInterval, app.heartbeat2.DynamicHbStrategy settings) {
         // -1 means no down-detection interval, and the caller keeps its own value.
         if (null == hbInfo || null == settings || nextHbInterval <= 0) {
             Logger2.warn("DownDetection", "downDetection params is error!!!");

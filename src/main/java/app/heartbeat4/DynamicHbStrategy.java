@@ -2,7 +2,6 @@ package app.heartbeat4;
 
 import android.content.Context;
 
-import app.heartbeat2.HbConfig;
 import app.platform.NetworkUtil;
 import app.util2.Logger2;
 
@@ -12,8 +11,8 @@ import net.selrilin.HeartbeatInfo;
 
 import push.heartbeat2.HeartbeatListener;
 
-import hbstate.ConnectionStat;
-import hbstate.HbTimeTracker;
+import app.heartbeat.stat.ConnectionStat;
+import app.heartbeat.stat.HbTimeTracker;
 
 /**
  * @ClassName DynamicHbStrategy
@@ -25,7 +24,7 @@ public class DynamicHbStrategy implements HbStrategy {
     /**
      * 心跳配置信息
      */
-    private HbConfig settings;
+    private app.heartbeat2.DynamicHbStrategy settings;
     /**
      * 当前心跳间隔
      */
@@ -55,7 +54,7 @@ public class DynamicHbStrategy implements HbStrategy {
      * store must be assigned before initHbState, which loads from it. The stored interval is used
      * unless it is 0, in which case the config's first interval applies.
      */
-    public DynamicHbStrategy(String netId, HbConfig hbConfig, HbTimeTracker tracker,
+    public DynamicHbStrategy(String netId, app.heartbeat2.DynamicHbStrategy hbConfig, HbTimeTracker tracker,
                              ConnectionStat store, HeartbeatListener reportListener, DownDetection downDetection) {
         context = PushCoreController.getInstance().getContext();
         this.settings = hbConfig;
@@ -80,7 +79,7 @@ public class DynamicHbStrategy implements HbStrategy {
      * 更新本地的动态心跳配置和状态数据
      */
     @Override
-    public void updateConfig(HbConfig config) {
+    public void updateConfig(app.heartbeat2.DynamicHbStrategy config) {
         this.settings  = config;
         Logger2.log("before updateConfig mCurHbInterval:" + curHbInterval);
         // 如果心跳间隔小于最小间隔，就将心跳间隔设置为最小间隔

@@ -1,6 +1,5 @@
 package app.heartbeat4;
 
-import app.heartbeat2.HbConfig;
 
 import net.selrilin.HeartbeatInfo;
 
@@ -10,7 +9,7 @@ import net.selrilin.HeartbeatInfo;
  */
 public interface HbStrategy {
 
-    void updateConfig(HbConfig config);
+    void updateConfig(app.heartbeat2.DynamicHbStrategy config);
 
     void setStableHbFromServer(long interval);
 

@@ -1,6 +1,5 @@
 package app.heartbeat4;
 
-import app.heartbeat2.HbConfig;
 import app.util2.Logger2;
 
 import net.selrilin.HeartbeatInfo;
@@ -40,7 +39,7 @@ public class StaticHbStrategy implements HbStrategy {
     }
 
     @Override
-    public void updateConfig(HbConfig config) {
+    public void updateConfig(app.heartbeat2.DynamicHbStrategy config) {
         // 使用静态心跳时，不用更新时间间隔
     }
 

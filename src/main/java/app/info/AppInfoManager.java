@@ -58,7 +58,7 @@ public class AppInfoManager implements PackageChangeMonitor.PackageChangeListene
     private volatile static AppInfoManager sInstance;
 
     private AppInfoManager() {
-        packageManager = PackageManagerDelegate.getInstance().getPackageManager2();
+        packageManager = PackageManagerDelegate.getInstance().getPackageManager();
     }
 
     public static AppInfoManager getInstance() {
@@ -536,7 +536,7 @@ public class AppInfoManager implements PackageChangeMonitor.PackageChangeListene
         // The caller's own user uses the plain lookup; any other user goes through the per-user
         // lookup.
         if (AppUtils.getMyUserId() == userId) {
-            packageInfo = PackageUtils.getPackageInfo3(pkgName, flags);
+            packageInfo = PackageUtils.getPackageInfo(pkgName, flags);
         } else {
             packageInfo = PackageUtils.getPackageInfoForUser(pkgName, flags, userId);
         }

@@ -78,13 +78,13 @@ public class AppInNetReporter implements AlarmListener, StatusListener {
 
     private AppInNetReporter() {
         MonitorLogStore.getInstance().init(PushCoreController.getInstance().getContext());
-        ListenerRegistry.getInstance().getListenerCache().addListener(this);
-        ListenerRegistry.getInstance().getMonitorCache().addListener(this);
+        ListenerRegistry.getInstance().getAlarmCache().register(this);
+        ListenerRegistry.getInstance().getStatusCache().register(this);
         logParser = new InNetLogParser();
     }
 
     @Override
-    public void onReportTrigger() {
+    public void onAlarm() {
         checkAndReport();
     }
 
@@ -105,7 +105,7 @@ public class AppInNetReporter implements AlarmListener, StatusListener {
 
     private void reportNotOnlineReason() {
         // The report goes out at most once per day, tracked by the date saved in prefs.
-        if (DateUtils2.isToday(DependencyManager.getInstance().getPrefs().getNotOnlineReportDate())) {
+        if (DateUtils2.isToday(DependencyManager.getInstance().getPrefs().getLastReportAppInNetEventDay())) {
             AppLogger.debug("AppInNetReporter", "today has already report， not need report");
             return;
         }
@@ -121,7 +121,7 @@ public class AppInNetReporter implements AlarmListener, StatusListener {
         boolean hasOnline = logItem.isOnLine();
         if (!hasOnline) {
             //如果上报日志里面，在线标识是false，也要查一下监控事件记录
-            NetMonitorItem monitorItem = DependencyManager.getInstance().getEventStore().queryByDate(DateUtils2.getReportDate());
+            NetMonitorItem monitorItem = DependencyManager.getInstance().getEventStore().getReportInfo(DateUtils2.getReportDate());
             // A recorded end time in the monitor event for that date also counts as having been
             // online.
             hasOnline = monitorItem != null && monitorItem.getRecordEndTime() > 0;  //如果记录了结束时间，则说明曾经在线
@@ -137,8 +137,8 @@ public class AppInNetReporter implements AlarmListener, StatusListener {
                 params, false);
         //上报并清除缓存的不在线的原因
         ReporterCenter.getInstance().report(msg);
-        DependencyManager.getInstance().getPrefs().setNotOnlineReportDate(DateUtils2.getToday());
-        MonitorLogStore.getInstance().remove("key_not_online_reason_" + key);
+        DependencyManager.getInstance().getPrefs().setLastReportAppInNetEventDay(DateUtils2.getToday());
+        MonitorLogStore.getInstance().remove(key);
     }
 
     private InNetLogItem loadReason(String key) {

@@ -126,7 +126,7 @@ public class ClientLogReportManager implements CoreMessageSink, LifecycleListene
         if (!heartLogOpen) {
             return;
         }
-        ThreadPools.runAsync(new Runnable() {
+        ThreadPools.executeAsync(new Runnable() {
             @Override
             public void run() {
                 long curTime = System.currentTimeMillis();
@@ -163,7 +163,7 @@ public class ClientLogReportManager implements CoreMessageSink, LifecycleListene
         if (!msgLogOpen) {
             return;
         }
-        ThreadPools.runAsync(new Runnable() {
+        ThreadPools.executeAsync(new Runnable() {
             @Override
             public void run() {
                 long curTime = System.currentTimeMillis();
@@ -206,16 +206,16 @@ public class ClientLogReportManager implements CoreMessageSink, LifecycleListene
     }
 
     public void scheduleDailyFlush() {
-        ThreadPools.runInBackground(new Runnable() {
+        ThreadPools.executeAsync(new Runnable() {
             @Override
             public void run() {
-                long lastTime = DependencyManager.getInstance().getPrefs().getLastLogClearTime();
+                long lastTime = DependencyManager.getInstance().getPrefs().getLastClearClientLogTime();
                 long curTime = System.currentTimeMillis();
                 // Old logs are cleared at most once per 24 hours (86,400,000 ms). Math.abs lets a
                 // clock set backwards by more than a day also trigger it.
                 if (Math.abs(curTime - lastTime) > 24 * 60 * 60 * 1000L) {
                     logStore.clearOldLogs();
-                    DependencyManager.getInstance().getPrefs().setLastLogClearTime(curTime);
+                    DependencyManager.getInstance().getPrefs().setLastClearClientLogTime(curTime);
                 }
             }
         });
@@ -229,7 +229,7 @@ public class ClientLogReportManager implements CoreMessageSink, LifecycleListene
         if (commonLogBuffer == null) {
             commonLogBuffer = new StringBuffer();
         }
-        ThreadPools.runAsync(new Runnable() {
+        ThreadPools.executeAsync(new Runnable() {
             @Override
             public void run() {
                 long currentTime = System.currentTimeMillis();
@@ -256,7 +256,7 @@ public class ClientLogReportManager implements CoreMessageSink, LifecycleListene
         if (!localNotificationLogOpen) {
             return;
         }
-        ThreadPools.runAsync(new Runnable() {
+        ThreadPools.executeAsync(new Runnable() {
             @Override
             public void run() {
                 long currentTime = System.currentTimeMillis();
@@ -352,8 +352,8 @@ public class ClientLogReportManager implements CoreMessageSink, LifecycleListene
      * server config.
      */
     private ClientLogReportManager() {
-        ListenerRegistry.getInstance().getHCache().addListener(this);
-        ListenerRegistry.getInstance().getLCache().addListener(this);
+        ListenerRegistry.getInstance().getLifecycleCache().register(this);
+        ListenerRegistry.getInstance().getRefreshCache().register(this);
         if (logStore == null) {
             logStore = new DatabaseTraceMessageStore(PushCoreController.getInstance().getContext());
         }

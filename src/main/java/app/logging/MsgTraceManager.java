@@ -22,7 +22,7 @@ import app.push.DependencyManager;
 import app.timer.TimerManager;
 import app.util2.Logger2;
 import app.util2.ThreadPools;
-import prefs.PushPrefs;
+import app.util2.PushPreferences;
 import trace.store.DatabaseTraceMessageStore;
 import trace.store.TraceMessageStore;
 
@@ -52,7 +52,7 @@ public class MsgTraceManager {
         if (traceMap == null) {
             traceMap = new ConcurrentHashMap<MessageIdentity, TraceMessage>(135);
         }
-        PushPrefs.getInstance().init(context);
+        PushPreferences.getInstance(context);
     }
 
     /**
@@ -70,7 +70,7 @@ public class MsgTraceManager {
                         // example after a clock change.
                         TraceMessage traceMessage = entry.getValue();
                         // drop entries older than two days
-                        if (Math.abs(currTime - traceMessage.getTimestamp()) >= 172800000L) {
+                        if (Math.abs(currTime - traceMessage.getCreateTime()) >= 172800000L) {
                             iterator.remove();
                         }
                     }
@@ -150,19 +150,19 @@ public class MsgTraceManager {
             public void run() {
                 // A value of -1 means no cleanup has been recorded yet, so the first run always
                 // cleans.
-                long saveTime = PushPrefs.getInstance().getLong("saveTime", -1L);
+                long saveTime = PushPreferences.getInstance(context).getLong("saveTime", -1L);
                 long currTime = System.currentTimeMillis();
                 // clean up at most once a day
                 if (saveTime == -1L || Math.abs(currTime - saveTime) >= 86400000L) {
-                    int maxCacheDay = DependencyManager.getInstance().getConfig().getTraceMessageExpiredTime();
-                    int maxCacheSize = DependencyManager.getInstance().getConfig().getTraceMessageMaxCacheSize();
+                    int maxCacheDay = DependencyManager.getInstance().getServerConfig().getTraceMessageExpiredTime();
+                    int maxCacheSize = DependencyManager.getInstance().getServerConfig().getTraceMessageMaxCacheSize();
                     int delCount = getTraceDao().deleteOldTraceMessages(maxCacheDay, maxCacheSize);
                     Logger2.debug("MsgTraceManager", " deleteOldData delCount =" + delCount + " maxCacheSize= " + maxCacheSize + " maxCacheDay= " + maxCacheDay);
                     removeExpiredLocal();
                     // saveTime moves forward only when the store does not report -1. A failed
                     // delete is therefore retried on the next call instead of a day later.
                     if (delCount != -1) {
-                        PushPrefs.getInstance().putLong("saveTime", currTime);
+                        PushPreferences.getInstance(context).putLong("saveTime", currTime);
                     }
                 }
             }
@@ -237,7 +237,7 @@ public class MsgTraceManager {
                             @Override
                             public void run() {
                                 int nodeSize = traceMessage.getNodes() == null ? 0 : traceMessage.getNodes().size();
-                                boolean isSuc = getInstance().getTraceDao().updateTraceMessage(msgId.getMessageId(), msgId.getUserId(), traceMsgJson.toString(), nodeSize, 0, traceMessage.getType());
+                                boolean isSuc = getInstance().getTraceDao().updateTraceMessage(msgId.getMessageId(), msgId.getUserId(), traceMsgJson.toString(), nodeSize, 0, traceMessage.isIntercepted());
                                 Logger2.debug("MsgTraceManager", "  saveTraceMsgToDB is success=" + isSuc + " msgId = " + msgId);
                                 if (isSuc) {
                                     traceMessage.setHasSaveDb(true);

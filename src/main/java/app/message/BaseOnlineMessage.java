@@ -108,7 +108,7 @@ public abstract class BaseOnlineMessage extends ReportMsg {
             eventType = params.get("type");
         }
         Logger2.e("OnlineMsg", "isShouldAddTraceId, eventType = ", eventType);
-        return DependencyManager.getInstance().getTaskScheduler().shouldAddTraceIdByType(eventType);
+        return DependencyManager.getInstance().getTaskScheduler().remove(eventType);
     }
 
     /**
@@ -125,7 +125,7 @@ public abstract class BaseOnlineMessage extends ReportMsg {
         }
         if (params != null && TextUtils.isEmpty(params.get("traceId"))
                 && shouldAddTraceId(params)) {
-            String traceId = DependencyManager.getInstance().getTaskScheduler().generateTraceId();
+            String traceId = DependencyManager.getInstance().getTaskScheduler().getPath();
             if (!TextUtils.isEmpty(traceId)) {
                 params.put("traceId", traceId);
             }

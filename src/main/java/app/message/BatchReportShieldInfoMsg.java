@@ -319,7 +319,7 @@ public class BatchReportShieldInfoMsg extends CommonOnlineMessage {
                     if (parseIntSafe > 0 && (!TextUtils.isEmpty(packageName2) || parseIntSafe2 > 0)) {
                         MqttPayload.SubscribeTopic.Builder newBuilder2 = MqttPayload.SubscribeTopic.newBuilder();
                         newBuilder2.setTopicName("shield/shield");
-                        newBuilder2.setFeatureFlag(DependencyManager.getInstance().getChannelManager().getFeatureFlag());
+                        newBuilder2.setFeatureFlag(DependencyManager.getInstance().getChannelManager().getCoreSwitchFlag());
                         MqttPayload.ShieldPayload.Builder newBuilder3 = MqttPayload.ShieldPayload.newBuilder();
                         // Only the first valid topic carries the shared ext info
                         if (!infoFilled) {
@@ -342,7 +342,7 @@ public class BatchReportShieldInfoMsg extends CommonOnlineMessage {
                     }
                 }
             }
-            newBuilder.setSeqNumber(DependencyManager.getInstance().getCoreSettings().getSeqNumber());
+            newBuilder.setSeqNumber(DependencyManager.getInstance().getCoreSettings().nextSequence());
             this.payload = newBuilder.build().toByteArray();
         } catch (Exception e) {
             Logger2.error("BatchReportShieldInfoOnlineMsg", " parseFromMap error ", e);

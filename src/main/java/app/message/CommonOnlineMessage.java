@@ -166,7 +166,7 @@ public abstract class CommonOnlineMessage extends BaseOnlineMessage {
 
                         // Only types 1 and 9 mark the report stale.
                         if ((isTypeOne() || isTypeNine()) && message.isStale()) {
-                            super.markStale();
+                            super.scheduleRandomDelay();
                         }
                         // These overwrite the defaults, and the subclass later puts both into the
                         // uplink event.
@@ -187,7 +187,7 @@ public abstract class CommonOnlineMessage extends BaseOnlineMessage {
                         params.put("app_private", "1");
                         if (isTypeOne()) {
                             // bit 0x02 is added while the hide-notify switch is open
-                            int status = DependencyManager.getInstance().getHelperHolder().isEnabled() ? 0 : 1;
+                            int status = DependencyManager.getInstance().getHelperHolder().isPrivateSystemLaunch() ? 0 : 1;
                             // Example: with the helper enabled, status is 0, and it becomes 2 when
                             // the switch is open. With the helper disabled it is 1, or 3 when the
                             // switch is open.
@@ -211,7 +211,7 @@ public abstract class CommonOnlineMessage extends BaseOnlineMessage {
                             Logger2.e("OnlineMsgCommon", "shieldStatus = ", shieldStatus,
                                     " msg = ", message.getMessageRecord());
                             params.put("app_shield", String.valueOf(shieldValue));
-                            DependencyManager.getInstance().getReportManager().updateShieldInfos(shieldInfoMap);
+                            DependencyManager.getInstance().getReportManager().updateShieldStatus(shieldInfoMap);
                         }
                         Logger2.e("OnlineMsgCommon", "appShieldInfo = ", DefaultDbOperator.getInstance().queryAppShieldInfoItem(message.getSecondaryTitle(), userId));
                     }

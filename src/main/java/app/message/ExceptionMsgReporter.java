@@ -34,7 +34,7 @@ public class ExceptionMsgReporter {
      */
     public static synchronized void reportUncaughtException() {
         try {
-            String errorMsg = DependencyManager.getInstance().getPrefs().getUncaughtExceptionMsg();
+            String errorMsg = DependencyManager.getInstance().getPrefs().getUncaughtExceptionContent();
             Logger2.debugParts("ExceptionMsgReporter", " reportUncaughtException  ", " errorMsg= ", errorMsg);
             if (TextUtils.isEmpty(errorMsg)) {
                 return;
@@ -46,7 +46,7 @@ public class ExceptionMsgReporter {
             }
             reportError(5, errorMsg);
             // Cleared once the report is queued, not after it is sent.
-            DependencyManager.getInstance().getPrefs().clearUncaughtExceptionMsg();
+            DependencyManager.getInstance().getPrefs().clearUncaughtExceptionContent();
         } catch (Throwable th) {
             Logger2.error("ExceptionMsgReporter", " reportUncaughtException ", th);
         }

@@ -329,7 +329,7 @@ public class MsgTypeOnlineMessage extends CommonOnlineMessage {
         MqttPayload.SubscribeTopic.Builder subTopic = MqttPayload.SubscribeTopic.newBuilder();
         // Example: message_id "abc" gives the topic name "msg_evt/abc".
         subTopic.setTopicName("msg_evt/" + topicId);
-        subTopic.setFeatureFlag(DependencyManager.getInstance().getChannelManager().getFeatureFlag());
+        subTopic.setFeatureFlag(DependencyManager.getInstance().getChannelManager().getCoreSwitchFlag());
 
         MqttPayload.MsgEventPayload.Builder msgEventPayload = MqttPayload.MsgEventPayload.newBuilder();
         // super.initFromParams has normally already drawn an id. A new one is drawn only if
@@ -363,7 +363,7 @@ public class MsgTypeOnlineMessage extends CommonOnlineMessage {
         subTopic.setMsgEvent(msgEventPayload.build());
         subTopic.setSysUserId(userId);
         subPayload.addTopics(subTopic.build());
-        subPayload.setSeqNumber(DependencyManager.getInstance().getCoreSettings().getSeqNumber());
+        subPayload.setSeqNumber(DependencyManager.getInstance().getCoreSettings().nextSequence());
         payload = subPayload.build().toByteArray();
     }
 

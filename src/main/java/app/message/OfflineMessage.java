@@ -121,7 +121,7 @@ public class OfflineMessage extends ReportMsg {
      */
     public boolean shouldAddTraceId(Map<String, String> params) {
         Logger2.e("OffLineMsg", "isShouldAddTraceId, mMsgKey = ", msgKey);
-        return DependencyManager.getInstance().getTaskScheduler().shouldAddTraceIdByKey(msgKey);
+        return DependencyManager.getInstance().getTaskScheduler().contains(msgKey);
     }
 
     public void fillParams(Map<String, String> params) {
@@ -164,7 +164,7 @@ public class OfflineMessage extends ReportMsg {
         // code allows it.
         if (TextUtils.isEmpty(params.get("traceId"))
                 && shouldAddTraceId(params)) {
-            String traceId = DependencyManager.getInstance().getTaskScheduler().generateTraceId();
+            String traceId = DependencyManager.getInstance().getTaskScheduler().getPath();
             if (!TextUtils.isEmpty(traceId)) {
                 params.put("traceId", traceId);
             }

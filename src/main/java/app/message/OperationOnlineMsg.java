@@ -18,7 +18,7 @@ import java.util.Set;
 
 import app.push.DependencyManager;
 
-import compress.GzipUtils;
+import app.crypto.VpushGzipUtils;
 
 import app.stat.OnlineMsgUtil;
 
@@ -156,7 +156,7 @@ public class OperationOnlineMsg extends CommonOnlineMessage {
             // failed decompress leaves ext empty.
             String ext = operationEvent.getExt();
             if (TextUtils.isEmpty(ext) && operationEvent.getExtbyte() != null && operationEvent.getExtbyte().size() > 0) {
-                byte[] decompress = GzipUtils.decompress(operationEvent.getExtbyte().toByteArray());
+                byte[] decompress = VpushGzipUtils.decompress(operationEvent.getExtbyte().toByteArray());
                 if (decompress != null) {
                     ext = new String(decompress);
                 }
@@ -191,7 +191,7 @@ public class OperationOnlineMsg extends CommonOnlineMessage {
             if (operationEvent == null || !TextUtils.isEmpty(operationEvent.getExt()) || operationEvent.getExtbyte() == null || operationEvent.getExtbyte().size() <= 0) {
                 return;
             }
-            byte[] decompress = GzipUtils.decompress(operationEvent.getExtbyte().toByteArray());
+            byte[] decompress = VpushGzipUtils.decompress(operationEvent.getExtbyte().toByteArray());
             if (decompress == null) {
                 return;
             }
@@ -251,7 +251,7 @@ public class OperationOnlineMsg extends CommonOnlineMessage {
         SubscribePayload.Builder newBuilder = SubscribePayload.newBuilder();
         SubscribeTopic.Builder newBuilder2 = SubscribeTopic.newBuilder();
         newBuilder2.setTopicName("opt/opt");
-        newBuilder2.setFeatureFlag(DependencyManager.getInstance().getChannelManager().getFeatureFlag());
+        newBuilder2.setFeatureFlag(DependencyManager.getInstance().getChannelManager().getCoreSwitchFlag());
         OperationPayload.Builder newBuilder3 = OperationPayload.newBuilder();
         // At most one of ap and appId is sent. An appId of -1 sends the package name instead, and
         // an empty package name sends neither.
@@ -271,7 +271,7 @@ public class OperationOnlineMsg extends CommonOnlineMessage {
             if (!ServerConfigManagerImpl.getInstance(PushCoreController.getInstance().getContext()).isUplinkDataCompression()) {
                 newBuilder3.setExt(this.extJson);
             } else {
-                byte[] compress = GzipUtils.compress(this.extJson.getBytes());
+                byte[] compress = VpushGzipUtils.compress(this.extJson.getBytes());
                 if (compress != null) {
                     newBuilder3.setExtbyte(ByteString.copyFrom(compress));
                 } else {
@@ -282,7 +282,7 @@ public class OperationOnlineMsg extends CommonOnlineMessage {
         newBuilder2.setOperationEvent(newBuilder3.build());
         newBuilder2.setSysUserId(this.userId);
         newBuilder.addTopics(newBuilder2.build());
-        newBuilder.setSeqNumber(DependencyManager.getInstance().getCoreSettings().getSeqNumber());
+        newBuilder.setSeqNumber(DependencyManager.getInstance().getCoreSettings().nextSequence());
         this.payload = newBuilder.build().toByteArray();
     }
 

@@ -114,7 +114,7 @@ public class ReportMsgFactory {
             if (map != null) {
                 String pkg = map.get("ap");
                 if (!TextUtils.isEmpty(pkg)) {
-                    String appId = DependencyManager.getInstance().getChannelManager().getAppIdByPackage(pkg);
+                    String appId = DependencyManager.getInstance().getChannelManager().getAppId(pkg);
                     Logger2.logDebug("ReportMsgFactory", "appid= " + appId + " packageName=" + pkg);
                     // "ap" is replaced by "app_id" only when a mapping exists; otherwise the
                     // package name stays.
@@ -151,7 +151,7 @@ public class ReportMsgFactory {
         if (map != null) {
             String pkg = map.get("ap");
             if (!TextUtils.isEmpty(pkg)) {
-                String appId = DependencyManager.getInstance().getChannelManager().getAppIdByPackage(pkg);
+                String appId = DependencyManager.getInstance().getChannelManager().getAppId(pkg);
                 Logger2.logDebug("ReportMsgFactory", "appid= " + appId + " packageName=" + pkg);
                 if (!TextUtils.isEmpty(appId)) {
                     map.put("app_id", appId);

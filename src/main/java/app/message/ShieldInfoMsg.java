@@ -18,7 +18,7 @@ import app.push.DependencyManager;
 
 import app.crypto.VpushGzipUtils;
 
-import app.number.NumberUtils;
+import app.stat.OnlineMsgUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -201,14 +201,14 @@ public class ShieldInfoMsg extends CommonOnlineMessage {
             Logger2.error(TAG, "params is null");
             return;
         }
-        eventType = NumberUtils.parseIntSafe(params.get("type"));
+        eventType = OnlineMsgUtil.parseIntSafe(params.get("type"));
 
         topicType = 4;
         packageName = params.get("ap");
-        appId = NumberUtils.parseIntSafe(params.get("app_id"));
-        status = NumberUtils.parseIntSafe(params.get("s"));
-        cStatus = NumberUtils.parseIntSafe(params.get("c_status"));
-        userId = NumberUtils.parseIntSafe(params.get("sysUserId"));
+        appId = OnlineMsgUtil.parseIntSafe(params.get("app_id"));
+        status = OnlineMsgUtil.parseIntSafe(params.get("s"));
+        cStatus = OnlineMsgUtil.parseIntSafe(params.get("c_status"));
+        userId = OnlineMsgUtil.parseIntSafe(params.get("sysUserId"));
 
         // Empty values are skipped, so a key is present in ext only when it has content.
         JSONObject obj = new JSONObject();
@@ -228,7 +228,7 @@ public class ShieldInfoMsg extends CommonOnlineMessage {
             MqttPayload.SubscribeTopic.Builder topicBuilder = MqttPayload.SubscribeTopic.newBuilder();
 
             topicBuilder.setTopicName("shield/shield");
-            topicBuilder.setFeatureFlag(DependencyManager.getInstance().getChannelManager().getFeatureFlag());
+            topicBuilder.setFeatureFlag(DependencyManager.getInstance().getChannelManager().getCoreSwitchFlag());
 
             MqttPayload.ShieldPayload.Builder shieldBuilder = MqttPayload.ShieldPayload.newBuilder();
             shieldBuilder.setAppId(appId);
@@ -261,7 +261,7 @@ public class ShieldInfoMsg extends CommonOnlineMessage {
             topicBuilder.setSysUserId(userId);
 
             payloadBuilder.addTopics(topicBuilder.build());
-            payloadBuilder.setSeqNumber(DependencyManager.getInstance().getCoreSettings().getSeqNumber());
+            payloadBuilder.setSeqNumber(DependencyManager.getInstance().getCoreSettings().nextSequence());
             payload = payloadBuilder.build().toByteArray();
         }
     }

@@ -18,7 +18,7 @@ import java.util.Set;
 
 import app.push.DependencyManager;
 
-import compress.GzipUtils;
+import app.crypto.VpushGzipUtils;
 
 import app.stat.OnlineMsgUtil;
 
@@ -151,7 +151,7 @@ public class ShieldInfoOnlineMsg extends CommonOnlineMessage {
             // decompression succeeds.
             String ext = shieldEvent.getExt();
             if (TextUtils.isEmpty(ext) && shieldEvent.getExtbyte() != null && shieldEvent.getExtbyte().size() > 0) {
-                byte[] decompress = GzipUtils.decompress(shieldEvent.getExtbyte().toByteArray());
+                byte[] decompress = VpushGzipUtils.decompress(shieldEvent.getExtbyte().toByteArray());
                 if (decompress != null) {
                     ext = new String(decompress);
                 }
@@ -184,7 +184,7 @@ public class ShieldInfoOnlineMsg extends CommonOnlineMessage {
             }
             ShieldPayload shieldEvent = topics.getShieldEvent();
             if (shieldEvent != null && TextUtils.isEmpty(shieldEvent.getExt()) && shieldEvent.getExtbyte() != null && shieldEvent.getExtbyte().size() > 0) {
-                byte[] decompress = GzipUtils.decompress(shieldEvent.getExtbyte().toByteArray());
+                byte[] decompress = VpushGzipUtils.decompress(shieldEvent.getExtbyte().toByteArray());
                 if (decompress != null) {
                     String str = new String(decompress);
                     if (!TextUtils.isEmpty(str)) {
@@ -243,7 +243,7 @@ public class ShieldInfoOnlineMsg extends CommonOnlineMessage {
             SubscribePayload.Builder newBuilder = SubscribePayload.newBuilder();
             SubscribeTopic.Builder newBuilder2 = SubscribeTopic.newBuilder();
             newBuilder2.setTopicName("shield/shield");
-            newBuilder2.setFeatureFlag(DependencyManager.getInstance().getChannelManager().getFeatureFlag());
+            newBuilder2.setFeatureFlag(DependencyManager.getInstance().getChannelManager().getCoreSwitchFlag());
             ShieldPayload.Builder newBuilder3 = ShieldPayload.newBuilder();
             // appId is always written here, alongside ap, unlike operation messages, which send
             // only one of the two.
@@ -260,7 +260,7 @@ public class ShieldInfoOnlineMsg extends CommonOnlineMessage {
                 if (!ServerConfigManagerImpl.getInstance(PushCoreController.getInstance().getContext()).isUplinkDataCompression()) {
                     newBuilder3.setExt(this.extJson);
                 } else {
-                    byte[] compress = GzipUtils.compress(this.extJson.getBytes());
+                    byte[] compress = VpushGzipUtils.compress(this.extJson.getBytes());
                     if (compress != null) {
                         newBuilder3.setExtbyte(ByteString.copyFrom(compress));
                     } else {
@@ -273,7 +273,7 @@ public class ShieldInfoOnlineMsg extends CommonOnlineMessage {
             newBuilder2.setShieldEvent(newBuilder3.build());
             newBuilder2.setSysUserId(this.userId);
             newBuilder.addTopics(newBuilder2.build());
-            newBuilder.setSeqNumber(DependencyManager.getInstance().getCoreSettings().getSeqNumber());
+            newBuilder.setSeqNumber(DependencyManager.getInstance().getCoreSettings().nextSequence());
             this.payload = newBuilder.build().toByteArray();
         }
     }

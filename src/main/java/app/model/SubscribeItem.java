@@ -223,7 +223,7 @@ public class SubscribeItem extends PushRecord {
             this.mUnBindSourceCode = unbindSourceCode;
             return;
         }
-        SubscribeItem oldProfile = DependencyManager.getInstance().getClientState().getSubscribeManager().getItem(getExtra(), getType());
+        SubscribeItem oldProfile = DependencyManager.getInstance().getClientState().getSubscribeDao().getBackupAppSubscribeItem(getExtra(), getType());
         if (oldProfile == null) {
             this.mUnBindSourceCode = unbindSourceCode;
             return;

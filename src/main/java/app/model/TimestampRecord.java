@@ -40,7 +40,7 @@ public class TimestampRecord {
         for (int i = 0; i < array.length; i++) {
             // Unparseable entries become 0. split drops trailing empty strings, so the trailing
             // comma written by addTimestamp adds no entry.
-            mTimestamps.add(NumberParser.parseLong(array[i], 0L));
+            mTimestamps.add(NumberParser.parseLongOr(array[i], 0L));
         }
         // Takes the last entry as latest, so the stored string must be ascending, as addTimestamp
         // writes it.

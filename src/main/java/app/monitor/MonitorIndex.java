@@ -122,7 +122,7 @@ public class MonitorIndex {
                                 try {
                                     // Sent only when the entry network check allows the id and the
                                     // device is not a test phone.
-                                    if (EntryPhoneManager.getInstance().isEntryNetworkAllowed(event.getEventId()) && !EEIPhoneManager.checkIsEEISImCard().isEEITestPhone()) {
+                                    if (EntryPhoneManager.getInstance().isEntryNetworkAllowed(event.getEventId()) && !EEIPhoneManager.getInstance().isEEITestPhone()) {
                                         VivoTracker.onDelayEvent(event);
                                     }
                                 } catch (Exception e) {
@@ -275,7 +275,7 @@ public class MonitorIndex {
         if (map == null || builder == null || (recorder = builder.getRecorder(str)) == null) {
             return;
         }
-        ReporterCenter.getInstance().getProxy().report(recorder, map);
+        ReporterCenter.getInstance().getProxy().reportEvent(recorder, map);
     }
 
     public void upload() {

@@ -197,7 +197,7 @@ public abstract class BaseMonitor {
         if (TextUtils.isEmpty(getEventId())) {
             return;
         }
-        final Event event = new SingleEvent(getEventId(), startTime, "0", params);
+        final SingleEvent event = new SingleEvent(getEventId(), startTime, "0", params);
         monitorRecord.event = event;
         // The key is built from the shared map filled by fillCommonParams. For subclasses that add
         // to the map they are given, this map also holds their extras, so keys can combine nt_type

@@ -66,9 +66,12 @@ public class IpJsonParser extends ParserBase {
 				// outer catch applies.
 				JSONArray ipJsonArray = ipArray.getJSONArray(i);
 				int size = ipJsonArray.length();
+				if (sb.length() > 0 && size > 0) {
+					sb.append(";");
+				}
 				for (int j = 0; j < size; j++) {
 					String curIp = ipJsonArray.get(j).toString();
-					// No ";" after the last item: ["a","b"] gives "a;b".
+					// No ";" after the last item: ["a","b"],["c"] gives "a;b;c".
 					if (j < size - 1) {
 						sb.append(curIp).append(";");
 					} else {

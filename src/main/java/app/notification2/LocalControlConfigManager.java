@@ -61,7 +61,7 @@ public class LocalControlConfigManager implements PackageEventListener {
         context = PushCoreController.getInstance().getContext();
         serverConfig = ServerConfigManagerImpl.getInstance(context);
         PreferenceUtils.getInstance().init(context);
-        ListenerRegistry.getInstance().getPushCache().addPackageListener(this);
+        ListenerRegistry.getInstance().getPushCache().register(this);
     }
 
     public static synchronized LocalControlConfigManager getInstance() {
@@ -142,7 +142,7 @@ public class LocalControlConfigManager implements PackageEventListener {
                     context,
                     requestParams,
                     responseCallback,
-                    RequestParams.LOCAL_CONTROL_CONFIG,
+                    RequestParams.localCtrlCfgUrl,
                     params,
                     1);
             httpRequest.setUseFullKeys(false);
@@ -252,7 +252,7 @@ public class LocalControlConfigManager implements PackageEventListener {
                     context,
                     requestParams,
                     responseCallback,
-                    RequestParams.LOCAL_CONTROL_CONFIG,
+                    RequestParams.localCtrlCfgUrl,
                     params,
                     1);
             task.setUseFullKeys(false);

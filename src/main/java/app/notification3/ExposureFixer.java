@@ -115,7 +115,7 @@ public abstract class ExposureFixer {
         // The delay comes from server config, in milliseconds. The same map objects are handed to
         // fixExpose, which rechecks the exposure record so entries that left it during the delay
         // are not reported.
-        TimerManager.getHandlerTimer().postDelayed(new Runnable() {
+        TimerManager.getHandlerTimer().schedule(new Runnable() {
             @Override
             public void run() {
                 fixExpose(notifies);

@@ -34,7 +34,7 @@ public class ExposureRuleManager implements RefreshListener {
     private ExposureRuleManager() {
         resetRules();
         // Rules are loaded before registering, so a refresh always replaces an already valid list.
-        ListenerRegistry.getInstance().getConfigListeners().register(this);
+        ListenerRegistry.getInstance().getRefreshCache().register(this);
     }
 
     private int computeRuleIndex(boolean isHorizontal, boolean isMerged) {

@@ -3,7 +3,7 @@ package app.notification3;
 import android.service.notification.StatusBarNotification;
 import android.text.TextUtils;
 
-import com.vivo.push.j_2;
+import app.notify.StatusBarNotificationDelegate;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -235,7 +235,7 @@ public class GroupExposureFixer {
         if (!isFixEnabled()) return;
 
         String pkg = sbn.getPackageName();
-        String group = j_2.r().getGroupKey(sbn);
+        String group = StatusBarNotificationDelegate.getInstance().getGroupKey(sbn);
         // Notifications without a group key are never tracked.
         if (TextUtils.isEmpty(pkg) || TextUtils.isEmpty(group)) return;
 

@@ -38,7 +38,7 @@ public class ButtonIntentManager {
             intent = Intent.parseUri(uri, Intent.URI_INTENT_SCHEME);
             intent.setSelector(null);
             intent.setPackage(packageName);
-            intent.addFlags(DependencyManager.getInstance().getChannelManager().getIntentFlags(special));
+            intent.addFlags(DependencyManager.getInstance().getChannelManager().getPendingIntentFlags(special));
             intent.putExtra("vivo_push_messageId", messageId);
         } catch (Exception e) {
             // Returns null if parsing fails. A failure after parsing returns the partly built
@@ -58,7 +58,7 @@ public class ButtonIntentManager {
         if (intent != null) {
             // setFlags replaces the launch intent's existing flags, where createUriIntent adds to
             // them.
-            intent.setFlags(DependencyManager.getInstance().getChannelManager().getIntentFlags(special));
+            intent.setFlags(DependencyManager.getInstance().getChannelManager().getPendingIntentFlags(special));
             intent.putExtra("vivo_push_messageId", messageId);
         } else {
             // 获取默认意图失败

@@ -125,7 +125,7 @@ class NotificationButtonClick {
 
              // 点击消息监控
              NoticeClickMonitor.getInstance().onNoticeClick(messageId, userId, String.valueOf(clickTime), packageName);
-             DependencyManager.getInstance().getNotifyManager().recordClick(messageId, userId,
+             DependencyManager.getInstance().getNotifyManager().onMsgClick(messageId, userId,
                      String.valueOf(clickTime), packageName);
 
              Intent skipIntent = new ButtonIntentManager().createButtonIntent(btnInfo, userId);

@@ -2,7 +2,7 @@ package app.notification4;
 
 import android.content.Intent;
 
-import com.vivo.push.docking.DockingMessageStore.StoredMessage;
+import com.vivo.push.docking.MessageStore.StoredMessage;
 import com.vivo.pushcommon.model.NotificationButton;
 
 import java.util.List;

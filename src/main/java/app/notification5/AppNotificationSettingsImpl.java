@@ -65,7 +65,7 @@ public class AppNotificationSettingsImpl implements AppNotificationSettings {
     private void notifyShieldChange(final String pkgName, final int userId, final int fwType, final int opType) {
         // Zero delay still defers the work to the handler's thread, so the caller never blocks on
         // lookups or reporting.
-        TimerManager.getHandlerTimer().postDelayed(new Runnable() {
+        TimerManager.getHandlerTimer().schedule(new Runnable() {
             @Override public void run() {
                 try {
                     Map<String, Object> map = new ArrayMap<>();
@@ -80,7 +80,7 @@ public class AppNotificationSettingsImpl implements AppNotificationSettings {
                         map.put("separated_app_is_block", !isMainAppShieldOpen);
                     }
                     Logger2.debug(TAG, "onShieldChange :", " pkg : ", pkgName, " map =  ", map);
-                    PushInterfaceManager.getInstance().reportShieldChange(pkgName, opType, 1, map);
+                    PushInterfaceManager.getInstance().onReport(pkgName, opType, 1, map);
                 } catch (Throwable e) {
                     Logger2.error(TAG, "Dialog onShieldChange:", e);
                 }
@@ -132,7 +132,7 @@ public class AppNotificationSettingsImpl implements AppNotificationSettings {
             Logger2.verbose(TAG, " closeAllowNotificationByPkg  pkg isempty ");
             return;
         }
-        TimerManager.getHandlerTimer().postDelayed(new Runnable() {
+        TimerManager.getHandlerTimer().schedule(new Runnable() {
             @Override public void run() {
                 if (TextUtils.isEmpty(pkg)) {
                     Logger2.verbose(TAG, " closeAllowNotificationByPkg  thread pkg isempty ");
@@ -159,8 +159,8 @@ public class AppNotificationSettingsImpl implements AppNotificationSettings {
                 Logger2.verbose(TAG, "closeAllowNotificationByPkg isSuccess= ", isSuccess , "  result= ", result);
                 reportOperation(pkg, 6, 3, result,userId);
                 // Cleared even when the close left notifications on, i.e. result 0.
-                DependencyManager.getInstance().getPrefs().clearPackageSettings(pkg, userId);
-                DependencyManager.getInstance().getPrefs().clearPackageRecords(pkg, userId);
+                DependencyManager.getInstance().getPrefs().clearAllowNotificationsState(pkg, userId);
+                DependencyManager.getInstance().getPrefs().clearAlertModeState(pkg, userId);
                 notifyShieldChange(pkg, userId, 21, result == 0 ? 2 : 1);
 
             }
@@ -213,7 +213,7 @@ public class AppNotificationSettingsImpl implements AppNotificationSettings {
             Logger2.verbose(TAG, " openAllowNotificationByPkg  pkg isempty ");
             return;
         }
-        TimerManager.getHandlerTimer().postDelayed(new Runnable() {
+        TimerManager.getHandlerTimer().schedule(new Runnable() {
             @Override public void run() {
                 // The config is read inside the task, so the value current at run time is used,
                 // not the one at call time.
@@ -229,7 +229,7 @@ public class AppNotificationSettingsImpl implements AppNotificationSettings {
                 Logger2.verbose(TAG, "openAllowNotification item= ", allowNotificationsItem);
                 long now = System.currentTimeMillis();
                 if (now >= allowNotificationsItem.getStartTime() && now <= allowNotificationsItem.getEndTime()) {
-                    boolean isComplete = settingsStore.isAllowNotificationsFixed(allowNotificationsItem.getPkgName(), userId);
+                    boolean isComplete = settingsStore.migrateAllowNotificationsState(allowNotificationsItem.getPkgName(), userId);
                     if (isComplete) {
                         Logger2.verbose(TAG, "openAllowNotificationByPkg already completed, skip pkg= ", allowNotificationsItem.getPkgName());
                         return;
@@ -241,7 +241,7 @@ public class AppNotificationSettingsImpl implements AppNotificationSettings {
                         boolean isOpen = notificationManager.isNotificationsEnabled(allowNotificationsItem.getPkgName(), appInfo.getUid());
                         if (isOpen) {
                             reportOperation(allowNotificationsItem.getPkgName(), 5, 1, -1,userId);
-                            settingsStore.setAllowNotificationsFixedTime(allowNotificationsItem.getPkgName(), userId, System.currentTimeMillis());
+                            settingsStore.setAllowNotificationsTime(allowNotificationsItem.getPkgName(), userId, System.currentTimeMillis());
                             return;
                         }
                         boolean isSuccess = notificationManager.openNotifications(allowNotificationsItem.getPkgName(), userId);
@@ -251,7 +251,7 @@ public class AppNotificationSettingsImpl implements AppNotificationSettings {
                         reportOperation(allowNotificationsItem.getPkgName(), 4, 1, result,userId);
                         // The fixed time is set even when the open failed, so
                         // isAllowNotificationsFixed stops any retry for this package and user.
-                        settingsStore.setAllowNotificationsFixedTime(allowNotificationsItem.getPkgName(), userId, System.currentTimeMillis());
+                        settingsStore.setAllowNotificationsTime(allowNotificationsItem.getPkgName(), userId, System.currentTimeMillis());
                         // Here result 1 (now enabled) maps to opType 2. The close path maps its
                         // success to opType 1.
                         notifyShieldChange(allowNotificationsItem.getPkgName(), userId, 20, result == 0 ? 1 : 2);
@@ -263,7 +263,7 @@ public class AppNotificationSettingsImpl implements AppNotificationSettings {
 
     @Override
     public void openAllowNotifications() {
-        TimerManager.getHandlerTimer().postDelayed(new Runnable() {
+        TimerManager.getHandlerTimer().schedule(new Runnable() {
             @Override public void run() {
                 Map<String, AllowNotificationsConfig> allowNotificationsCfg = ServerConfigManagerImpl.getInstance(PushCoreController.getInstance().getContext()).getAllowNotificationsConfig();
                 if (CollectionUtils.isEmpty(allowNotificationsCfg)) {
@@ -287,12 +287,12 @@ public class AppNotificationSettingsImpl implements AppNotificationSettings {
                         int userId = PushInterfaceManager.getInstance().getMyUserId();
                         // The fixed check runs first, so packages already handled skip the install
                         // and app-info queries.
-                        boolean isFixAllowNotifications = settingsStore.isAllowNotificationsFixed(item.getPkgName(), userId);
+                        boolean isFixAllowNotifications = settingsStore.migrateAllowNotificationsState(item.getPkgName(), userId);
                         Logger2.verbose(TAG, "openAllowNotification isFixAllowNotifications= ", isFixAllowNotifications);
                         if (isFixAllowNotifications) {
                             continue;
                         }
-                        boolean isInstall = packageManager.isInstalled(item.getPkgName(), userId);
+                        boolean isInstall = packageManager.isAppInstalledOrInWhitelist(item.getPkgName(), userId);
                         Logger2.verbose(TAG, "openAllowNotification isInstall= ", isInstall);
                         // Packages that are not installed are not marked fixed, so a later run
                         // handles them once they are installed.
@@ -303,7 +303,7 @@ public class AppNotificationSettingsImpl implements AppNotificationSettings {
                         // setting.
                         if(notificationManager.isHideApp(item.getPkgName())){
                             reportOperation(item.getPkgName(), 3, 1, -1,userId);
-                            settingsStore.setAllowNotificationsFixedTime(item.getPkgName(), userId, System.currentTimeMillis());
+                            settingsStore.setAllowNotificationsTime(item.getPkgName(), userId, System.currentTimeMillis());
                             continue;
                         }
                         AppInfo appInfo = appInfoManager.getAppInfo(item.getPkgName(), userId);
@@ -315,7 +315,7 @@ public class AppNotificationSettingsImpl implements AppNotificationSettings {
                         boolean isOpen = notificationManager.isNotificationsEnabled(item.getPkgName(), appInfo.getUid());
                         if (isOpen) {
                             reportOperation(item.getPkgName(), 2, 1, -1,userId);
-                            settingsStore.setAllowNotificationsFixedTime(item.getPkgName(), userId, System.currentTimeMillis());
+                            settingsStore.setAllowNotificationsTime(item.getPkgName(), userId, System.currentTimeMillis());
                             continue;
                         }
                         boolean isSuccess = notificationManager.openNotifications(item.getPkgName(), userId);
@@ -325,7 +325,7 @@ public class AppNotificationSettingsImpl implements AppNotificationSettings {
                         reportOperation(item.getPkgName(), 1, 1, result,userId);
                         // The package is marked fixed regardless of result, so a failed open is
                         // not repeated.
-                        settingsStore.setAllowNotificationsFixedTime(item.getPkgName(), userId, System.currentTimeMillis());
+                        settingsStore.setAllowNotificationsTime(item.getPkgName(), userId, System.currentTimeMillis());
                         notifyShieldChange(item.getPkgName(), userId, 20, result == 0 ? 1 : 2);
                     }
                 }
@@ -341,7 +341,7 @@ public class AppNotificationSettingsImpl implements AppNotificationSettings {
             Logger2.logWithContext(PushCoreController.getInstance().getContext()," onNotificationGroupExperiment  " + "OS version Less than 16.0 is= "+ DeviceInfo.getOsVersion());
             return;
         }
-        TimerManager.getHandlerTimer().postDelayed(new Runnable() {
+        TimerManager.getHandlerTimer().schedule(new Runnable() {
             @Override public void run() {
                 String cfg = ServerConfigManagerImpl.getInstance(PushCoreController.getInstance().getContext()).getNoticeIndependentGroupExperiment();
                 if (TextUtils.isEmpty(cfg)) {
@@ -360,7 +360,7 @@ public class AppNotificationSettingsImpl implements AppNotificationSettings {
                     if (!TextUtils.isEmpty(pkgs)) {
                         pkgList = Arrays.asList(pkgs.split(","));
                     }
-                    int spVersion = settingsStore.getGroupExperimentVersion();
+                    int spVersion = settingsStore.getNoticeIndependentGroupExperimentVersion();
                     // A non-numeric version parses to 0, which never exceeds a stored version of 0
                     // or more, so such a config is ignored.
                     int intVersion = NumberParser.parseIntOr(version, 0);
@@ -373,7 +373,7 @@ public class AppNotificationSettingsImpl implements AppNotificationSettings {
                         // reportGroupExperiment maps the same test to optType 1 or 2.
                         boolean isSuccess = notificationManager.setNotificationGroup(pkgList,TextUtils.equals("0", status));
                         reportGroupExperiment(status, isSuccess, version, pkgs);
-                        settingsStore.setGroupExperimentVersion(intVersion);
+                        settingsStore.setNoticeIndependentGroupExperimentVersion(intVersion);
                     }
                 } else {
                     Logger2.info(TAG, " onNotificationGroupExperiment  cfg error ", cfg);
@@ -383,7 +383,7 @@ public class AppNotificationSettingsImpl implements AppNotificationSettings {
     }
 
     @Override public void openAlertMode() {
-        TimerManager.getHandlerTimer().postDelayed(new Runnable() {
+        TimerManager.getHandlerTimer().schedule(new Runnable() {
             @Override public void run() {
                 Map<String, AlertModeConfig> alertModeCfg = ServerConfigManagerImpl.getInstance(PushCoreController.getInstance().getContext()).getAlertModeConfig();
                 if (CollectionUtils.isEmpty(alertModeCfg)) {
@@ -404,12 +404,12 @@ public class AppNotificationSettingsImpl implements AppNotificationSettings {
                         int userId = PushInterfaceManager.getInstance().getMyUserId();
                         // Alert mode has its own fixed flag, separate from the allow-notifications
                         // flag.
-                        boolean isFixAlertMode = settingsStore.isAlertModeFixed(item.getPkgName(), userId);
+                        boolean isFixAlertMode = settingsStore.migrateAlertModeState(item.getPkgName(), userId);
                         Logger2.verbose(TAG, "openAlertMode fixAlertMode= ", isFixAlertMode);
                         if (isFixAlertMode) {
                             continue;
                         }
-                        boolean isInstall = packageManager.isInstalled(item.getPkgName(), userId);
+                        boolean isInstall = packageManager.isAppInstalledOrInWhitelist(item.getPkgName(), userId);
                         Logger2.verbose(TAG, "openAlertMode isInstall= ", isInstall);
                         if (!isInstall) {
                             continue;
@@ -417,7 +417,7 @@ public class AppNotificationSettingsImpl implements AppNotificationSettings {
                         boolean isHideApp = notificationManager.isHideApp(item.getPkgName());
                         if (isHideApp) {
                             reportOperation(item.getPkgName(), 3, 2, -1,userId);
-                            settingsStore.setAlertModeFixedTime(item.getPkgName(), userId, System.currentTimeMillis());
+                            settingsStore.setAlertModeValue(item.getPkgName(), userId, System.currentTimeMillis());
                             continue;
                         }
                         // The outcome is not checked; the package is always reported with no
@@ -425,7 +425,7 @@ public class AppNotificationSettingsImpl implements AppNotificationSettings {
                         notificationManager.openAlertMode(item.getPkgName(), userId);
                         Logger2.verbose(TAG, "openAlertMode " +" ");
                         reportOperation(item.getPkgName(), 1, 2, -1,userId);
-                        settingsStore.setAlertModeFixedTime(item.getPkgName(), userId, System.currentTimeMillis());
+                        settingsStore.setAlertModeValue(item.getPkgName(), userId, System.currentTimeMillis());
                     }
                 }
             }
@@ -438,7 +438,7 @@ public class AppNotificationSettingsImpl implements AppNotificationSettings {
             Logger2.verbose(TAG, " openAlertModeByPkg  pkg isempty ");
             return;
         }
-        TimerManager.getHandlerTimer().postDelayed(new Runnable() {
+        TimerManager.getHandlerTimer().schedule(new Runnable() {
             @Override public void run() {
                 Map<String, AlertModeConfig> alertModeCfg = ServerConfigManagerImpl.getInstance(PushCoreController.getInstance().getContext()).getAlertModeConfig();
                 if (CollectionUtils.isEmpty(alertModeCfg)) {
@@ -452,7 +452,7 @@ public class AppNotificationSettingsImpl implements AppNotificationSettings {
                     Logger2.verbose(TAG, "openAlertModeByPkg item= ", alertModeItem);
                     long now = System.currentTimeMillis();
                     if (now >= alertModeItem.getStartTime() && now <= alertModeItem.getEndTime()) {
-                        boolean isComplete = settingsStore.isAlertModeFixed(alertModeItem.getPkgName(), userId);
+                        boolean isComplete = settingsStore.migrateAlertModeState(alertModeItem.getPkgName(), userId);
                         if (isComplete) {
                             Logger2.verbose(TAG, "openAlertModeByPkg already completed, skip pkg= ", alertModeItem.getPkgName());
                             return;
@@ -460,7 +460,7 @@ public class AppNotificationSettingsImpl implements AppNotificationSettings {
                         notificationManager.openAlertMode(alertModeItem.getPkgName(), userId);
                         Logger2.verbose(TAG, "openAlertModeByPkg isSuccess= ");
                         reportOperation(alertModeItem.getPkgName(), 4, 2, -1,userId);
-                        settingsStore.setAlertModeFixedTime(alertModeItem.getPkgName(), userId, System.currentTimeMillis());
+                        settingsStore.setAlertModeValue(alertModeItem.getPkgName(), userId, System.currentTimeMillis());
                     }
                 }
             }

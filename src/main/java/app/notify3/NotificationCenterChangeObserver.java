@@ -75,7 +75,7 @@ public class NotificationCenterChangeObserver {
                         Logger2.debugConcat(TAG, "onChange, selfChange: ", selfChange, "; mergedStr: ", mergedStr);
                     }
                 };
-                TimerManager.getHandlerTimer().postDelayed(runnable, 0L);
+                TimerManager.getHandlerTimer().schedule(runnable, 0L);
             }
         });
     }

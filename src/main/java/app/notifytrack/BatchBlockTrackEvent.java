@@ -105,7 +105,7 @@ public class BatchBlockTrackEvent extends BaseBundleTrackEvent {
         // Sent once, after all pages, and only if some entry contributed a valid identity.
         if (!CollectionUtils.isEmpty(appIdentitySet)) {
             Logger2.d("BatchBlockTrackEvent", "report  appIdentitySet:" + appIdentitySet);
-            DependencyManager.getInstance().getReportManager().reportAppIdentities(appIdentitySet);
+            DependencyManager.getInstance().getReportManager().removeShieldInfos(appIdentitySet);
         }
     }
 

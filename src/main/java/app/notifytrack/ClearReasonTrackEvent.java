@@ -61,7 +61,7 @@ public class ClearReasonTrackEvent extends BaseMessageTrackEvent {
     public void report() {
         // The check runs when the timer fires, not when report() is called. A non-zero result
         // drops the event and nothing is retried.
-        TimerManager.getHandlerTimer().postDelayed(new Runnable() {
+        TimerManager.getHandlerTimer().schedule(new Runnable() {
             @Override
             public void run() {
                 int result = getCheckResult();
@@ -87,7 +87,7 @@ public class ClearReasonTrackEvent extends BaseMessageTrackEvent {
         putIfNotEmpty(map, "s", state);
         putIfNotEmpty(map, "monitorSource", monitorSource);
         putIfNotEmpty(map, "specialVLocal", specialVLocal);
-        if (DependencyManager.getInstance().getConnectionManager().isCancelled(messageId)) {
+        if (DependencyManager.getInstance().getConnectionManager().isMessageRecycled(messageId)) {
             putIfNotEmpty(map, "cancel_scene", "1");
         }
         MessageStore.StoredMessage messageStoredMessage = MqttPushConnection.getInstance(PushCoreController.getInstance().getContext()).getMessageCache()
@@ -142,6 +142,6 @@ public class ClearReasonTrackEvent extends BaseMessageTrackEvent {
         MessageStore.StoredMessage messageStoredMessage = MqttPushConnection.getInstance(PushCoreController.getInstance().getContext()).getMessageCache()
                 .getMessage(messageId, NumberParser.parseInt(sysUserId));
         isLive = messageStoredMessage == null ? false : messageStoredMessage.isSupportRich();
-        traceId = DependencyManager.getInstance().getTaskScheduler().getTraceId();
+        traceId = DependencyManager.getInstance().getTaskScheduler().getPath();
     }
 }

@@ -83,7 +83,7 @@ public abstract class LocalNotificationTrackEvent extends BaseNotificationTrackE
 
     /**
      * Checks run in order and the first failure returns -1. Only 0 means report. The checks use
-     * targetPackageName, not the packageName field.
+     * appPackage, not the packageName field.
      */
     @Override
     protected int getCheckResult() {
@@ -93,13 +93,13 @@ public abstract class LocalNotificationTrackEvent extends BaseNotificationTrackE
             return -1;
         }
         //检查是否在黑名单
-        if (isInBlackList(targetPackageName)) {
-            Logger2.debug(TAG, "chechInBlackList mPackageName =" + targetPackageName);
+        if (isInBlackList(appPackage)) {
+            Logger2.debug(TAG, "chechInBlackList mPackageName =" + appPackage);
             return -1;
         }
         //检查是否在白名单
-        if (!isInWhiteList(targetPackageName)) {
-            Logger2.debug(TAG, "checkInWhilteList not in white list mPackageName =" + targetPackageName);
+        if (!isInWhiteList(appPackage)) {
+            Logger2.debug(TAG, "checkInWhilteList not in white list mPackageName =" + appPackage);
             return -1;
         }
 

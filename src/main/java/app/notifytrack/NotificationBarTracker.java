@@ -40,7 +40,7 @@ public class NotificationBarTracker implements EventStore, RefreshListener {
     eventIds = config.getAddTraceIdEventIdList();
     eventTypes = config.getAddTraceIdEventTypeList();
     // Registers for config refresh, so onRefresh reloads both lists.
-    ListenerRegistry.getInstance().getLCache().addListener(this);
+    ListenerRegistry.getInstance().getRefreshCache().register(this);
   }
 
   private void reportPullDown() {
@@ -119,7 +119,7 @@ public class NotificationBarTracker implements EventStore, RefreshListener {
       Logger2.e(
           "NotificationBarChangedImpl",
           "onNotificationBarPullDown stopTimer  :",
-          TimerManager.getHandlerTimer().stopTimer(delayTaskId),
+          TimerManager.getHandlerTimer().cancel(delayTaskId),
           "  mDelayTaskId= ",
           delayTaskId);
     }
@@ -143,7 +143,7 @@ public class NotificationBarTracker implements EventStore, RefreshListener {
     // 0.
     delayTaskId =
         TimerManager.getHandlerTimer()
-            .startTimer(
+            .schedule(
                 new Runnable() {
                   @Override
                   public void run() {

@@ -140,9 +140,9 @@ public class NotificationClickTrackEvent extends BaseMessageTrackEvent {
      * 添加设备信息到map中
      */
     private void addDeviceInfo(HashMap<String, String> variantMap) {
-        variantMap.put("rom_ver", NotifyCallbackManager.getInstance().getCallbackStore().getSystemState().getRomVersion());
+        variantMap.put("rom_ver", NotifyCallbackManager.getInstance().getCallbackStore().getStatus().getSystemRomVersion());
         variantMap.put("pd_version", Build.VERSION.RELEASE);
-        variantMap.put("sys_is_exposed", String.valueOf(NotifyCallbackManager.getInstance().getCallbackStore().getSystemState().isSysExposed()));
+        variantMap.put("sys_is_exposed", String.valueOf(NotifyCallbackManager.getInstance().getCallbackStore().getStatus().getExposureStatus() != 0));
     }
 
     @Override
@@ -172,7 +172,7 @@ public class NotificationClickTrackEvent extends BaseMessageTrackEvent {
         // Nothing is sent without a package. An empty clickType is replaced by the current time in
         // milliseconds.
         if (!TextUtils.isEmpty(appPackage2)) {
-            DependencyManager.getInstance().getNotifyManager().onNotificationClicked(msgId, userId, TextUtils.isEmpty(clickType) ? String.valueOf(System.currentTimeMillis()) : clickType, appPackage2);
+            DependencyManager.getInstance().getNotifyManager().onMsgClick(msgId, userId, TextUtils.isEmpty(clickType) ? String.valueOf(System.currentTimeMillis()) : clickType, appPackage2);
         }
 
         // Needs both clickType and package.

@@ -9,7 +9,7 @@ import app.util2.NumberParser;
 import app.util2.ThreadPools;
 import app.push.DependencyManager;
 import app.push.ListenerRegistry;
-import callback.NotifyExposeListener;
+import app.callback.NotifyEventListener;
 import app.message.ReportMsg;
 import app.message.ReportMsgFactory;
 import ad.memory.AdMonitor;
@@ -95,9 +95,9 @@ public class NotificationExposeTrackEvent extends BaseMessageTrackEvent {
         ThreadPools.runOnCommonThreadPool(new Runnable() {
             @Override
             public void run() {
-                List<NotifyExposeListener> listeners = ListenerRegistry.getInstance().getICache().getListeners();
+                List<NotifyEventListener> listeners = ListenerRegistry.getInstance().getNotifyEventCache().getItems();
                 if(listeners != null && listeners.size() > 0) {
-                    for(NotifyExposeListener listener : listeners) {
+                    for(NotifyEventListener listener : listeners) {
                         if(listener != null) {
                             // Unlike fillParams there is no fallback here: sysUserId must parse as
                             // an int, or NumberFormatException ends this task. messageId already

@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import callback.NotifyShowListener;
+import app.callback.NotifyEventListener;
 import app.message.ReportMsg;
 import app.message.ReportMsgFactory;
 import app.model.SubscribeItem;
@@ -71,9 +71,9 @@ public class NotifyShowTrackEvent extends BaseMessageTrackEvent {
         ThreadPools.runOnCommonThreadPool(new Runnable() {
             @Override
             public void run() {
-                List<NotifyShowListener> listeners = ListenerRegistry.getInstance().getICache().getListeners();
+                List<NotifyEventListener> listeners = ListenerRegistry.getInstance().getNotifyEventCache().getItems();
                 if (listeners != null && listeners.size() > 0) {
-                    for (NotifyShowListener listener : listeners) {
+                    for (NotifyEventListener listener : listeners) {
                         if (listener != null) {
                             int sysUserId = Integer.parseInt(NotifyShowTrackEvent.this.sysUserId);
                             long messageId = Long.parseLong(NotifyShowTrackEvent.this.messageId);

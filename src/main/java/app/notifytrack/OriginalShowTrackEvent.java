@@ -1,7 +1,7 @@
 package app.notifytrack;
 
 import com.vivo.push.docking.MqttPushConnection;
-import com.vivo.push.docking.StoredMessage;
+import com.vivo.push.docking.MessageStore.StoredMessage;
 import com.vivo.push.restructure.PushCoreController;
 
 import app.message.ReportMsg;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.vivo.push.PushInterfaceManager;
 import com.vivo.push.restructure.PushCoreController;
 
-import app.push.ListenerManager;
+import app.push.ListenerRegistry;
 
 import app.push.notify.LocalNotificationClearTrackEvent;
 import app.push.notify.LocalNotificationClickTrackEvent;
@@ -303,7 +303,7 @@ public class TrackEventFactory {
     private void dispatchToListeners(int reportType, int eventType, TrackHandler baseTrackEvent) {
         // This list can change while the loop runs. The copy-on-write registry makes the loop walk
         // a snapshot.
-        List<TrackEventVisitor> visitors = ListenerManager.getInstance().getTrackEventVisitors().getItems();
+        List<TrackEventVisitor> visitors = ListenerRegistry.getInstance().getTrackEventCache().getItems();
         if (visitors != null) {
             for (TrackEventVisitor visitor : visitors) {
                 if (visitor == null || baseTrackEvent == null) {

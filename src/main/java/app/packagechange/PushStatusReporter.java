@@ -122,8 +122,8 @@ public class PushStatusReporter {
         for (SyncItem oldAppData : clientsInfo.values()) {
             SyncItem newAppData = allAppInfo.get(new IPushInterface.AppIdentity(oldAppData.getPkgName(), Integer.parseInt(oldAppData.getUserId())));
             ReportItem statusItem = null;
-            if (newAppData == null && DependencyManager.getInstance().getAppInfoManager().queryPackageState(oldAppData.getPkgName(), Integer.parseInt(oldAppData.getUserId())) < 0) {
-                statusItem = helper.onUninstall(new IPushInterface.AppIdentity(oldAppData.getPkgName(), Integer.parseInt(oldAppData.getUserId())));
+            if (newAppData == null && DependencyManager.getInstance().getAppInfoManager().getAppVersionCode(oldAppData.getPkgName(), Integer.parseInt(oldAppData.getUserId())) < 0) {
+                statusItem = helper.uninstall(new IPushInterface.AppIdentity(oldAppData.getPkgName(), Integer.parseInt(oldAppData.getUserId())));
             } else {
                 statusItem = AppInfoCollector.createUpdatedReportItem(oldAppData, oldAppData.getInstall(), oldAppData.isOpen());
             }
@@ -173,7 +173,7 @@ public class PushStatusReporter {
         ReportExecutor.getInstance().postTask(new Runnable() {
             @Override
             public void run() {
-                ReportItem statusItem = helper.onActivate(appIdentity);
+                ReportItem statusItem = helper.activate(appIdentity);
                 if (cacheItem(statusItem)) {
                     scheduleReport();
                 }
@@ -186,7 +186,7 @@ public class PushStatusReporter {
         ReportExecutor.getInstance().postTask(new Runnable() {
             @Override
             public void run() {
-                ReportItem statusItem = helper.onReplace(appIdentity);
+                ReportItem statusItem = helper.replace(appIdentity);
                 if (cacheItem(statusItem)) {
                     scheduleReport();
                 }
@@ -199,7 +199,7 @@ public class PushStatusReporter {
         ReportExecutor.getInstance().postTask(new Runnable() {
             @Override
             public void run() {
-                ReportItem statusItem = helper.onArchive(appIdentity);
+                ReportItem statusItem = helper.archivalApp(appIdentity);
                 if (cacheItem(statusItem)) {
                     scheduleReport();
                 }
@@ -222,7 +222,7 @@ public class PushStatusReporter {
         ReportExecutor.getInstance().postTask(new Runnable() {
             @Override
             public void run() {
-                ReportItem statusItem = helper.onUninstall(appIdentity);
+                ReportItem statusItem = helper.uninstall(appIdentity);
                 if (cacheItem(statusItem)) {
                     scheduleReport();
                 }
@@ -235,7 +235,7 @@ public class PushStatusReporter {
         ReportExecutor.getInstance().postTask(new Runnable() {
             @Override
             public void run() {
-                ReportItem statusItem = helper.onInstall(appIdentity);
+                ReportItem statusItem = helper.install(appIdentity);
                 if (cacheItem(statusItem)) {
                     scheduleReport();
                 }
@@ -317,7 +317,7 @@ public class PushStatusReporter {
         ReportExecutor.getInstance().postTask(new Runnable() {
             @Override
             public void run() {
-                ReportItem statusItem = helper.onUpdate(appIdentity);
+                ReportItem statusItem = helper.upgrade(appIdentity);
                 if (cacheItem(statusItem)) {
                     scheduleReport();
                 }
@@ -346,7 +346,7 @@ public class PushStatusReporter {
                         if (cacheInfo != null && cacheInfo.getInstall() == 2) {
                             PushSubscriptionManager.getInstance().removeSubscription(cacheInfo);
                         }
-                        dataStore.removeClient(new IPushInterface.AppIdentity(item.pkgName, item.userId));
+                        dataStore.getClientVersion(new IPushInterface.AppIdentity(item.pkgName, item.userId));
                     } else if (dbInfo != null) {
                         SyncItem appInfo = new SyncItem(dbInfo);
                         AppInfoCollector.updateAppRecord(appInfo, item);
@@ -369,7 +369,7 @@ public class PushStatusReporter {
         ReportExecutor.getInstance().postTask(new Runnable() {
             @Override
             public void run() {
-                ReportItem statusItem = helper.onUnarchive(appIdentity);
+                ReportItem statusItem = helper.unarchvieApp(appIdentity);
                 if (cacheItem(statusItem)) {
                     scheduleReport();
                 }

@@ -29,7 +29,7 @@ public class PhaseManager implements ChannelListener {
     private PhaseManager() {
         // Registering here means every channel attach or detach triggers eviction of stale
         // records.
-        ListenerRegistry.getInstance().getChannelListeners().addListener(this);
+        ListenerRegistry.getInstance().getChannelCache().register(this);
         msgTracer = ClientLogReportManager.getInstance();
     }
 
@@ -129,7 +129,7 @@ public class PhaseManager implements ChannelListener {
         if (phaseRecordItem != null) {
             phaseRecordItem.recordDepressMsg();
         }
-        msgTracer.trace("d!");
+        msgTracer.logMessage("d!");
 
     }
 
@@ -145,7 +145,7 @@ public class PhaseManager implements ChannelListener {
             pri.recordStart();
             phaseRecords.put(messageIdentity, pri);
         }
-        msgTracer.trace(messageIdentity.getMessageId() + ";" + messageIdentity.getUserId() + ";r!");
+        msgTracer.logMessage(messageIdentity.getMessageId() + ";" + messageIdentity.getUserId() + ";r!");
     }
 
     public void recordSave(MessageIdentity messageIdentity) {
@@ -156,7 +156,7 @@ public class PhaseManager implements ChannelListener {
         if(phaseRecordItem != null){
             phaseRecordItem.recordSave();
         }
-        msgTracer.trace("sa!");
+        msgTracer.logMessage("sa!");
 
     }
 
@@ -168,7 +168,7 @@ public class PhaseManager implements ChannelListener {
         if (phaseRecordItem != null) {
             phaseRecordItem.recordSendAck();
         }
-        msgTracer.trace(messageIdentity.getMessageId()+";"+messageIdentity.getUserId()+";se;");
+        msgTracer.logMessage(messageIdentity.getMessageId()+";"+messageIdentity.getUserId()+";se;");
     }
 
     public void recordStayQueue(MessageIdentity messageIdentity) {
@@ -179,7 +179,7 @@ public class PhaseManager implements ChannelListener {
         if (phaseRecordItem != null) {
             phaseRecordItem.recordStayQueue();
         }
-        msgTracer.trace("st!");
+        msgTracer.logMessage("st!");
 
     }
 }

@@ -35,7 +35,7 @@ public class MessageUtil {
      * the foreground, 3 it is alive in the background.
      */
     public static int getProcessState(com.vivo.push.docking.MessageStore.StoredMessage pushMessage) {
-        if (!pushMessage.getSenderIdentity().isAvailable()) {
+        if (!pushMessage.getSenderIdentity().isValid()) {
             return -1;
         }
         boolean isSurvive = AbeProcessObserver.getInstance().isSurviveByPkgName(pushMessage.getSenderIdentity());
@@ -172,12 +172,12 @@ public class MessageUtil {
     public static void notifyMessage(Context ctx, String pkgName, OnNotifyArrivedCommand command) {
         if (ctx != null && !TextUtils.isEmpty(pkgName) && command != null && command.getMessageInfo() != null) {
             int appType = command.getMessageInfo().getAppType();
-            Logger2.d(TAG, "notify message is " + command.getMessageId() + ", app type is " + appType + ", pkg is " + pkgName);
+            Logger2.d(TAG, "notify message is " + command.getNotifyId() + ", app type is " + appType + ", pkg is " + pkgName);
             // Hybrid apps (type 2) are sent by FakeNotifySendTask2 without the client support
             // check.
             if (isHybridAppType(appType)) {
                 new FakeNotifySendTask2(ctx, command).send();
-                removeHandledWorkerBySlot(pkgName, String.valueOf(command.getMessageId()), command.getUserId());
+                removeHandledWorkerBySlot(pkgName, String.valueOf(command.getNotifyId()), command.getUserId());
                 return;
             }
             if (command.getClient().isSupported()) {
@@ -187,7 +187,7 @@ public class MessageUtil {
                 // An unsupported client gets dispatch result 2175 instead of a notification.
                 DispatchManager.getInstance().notifyDispatchResult(command.getClient(), 2175, null);
             }
-            removeHandledWorkerBySlot(pkgName, String.valueOf(command.getMessageId()), command.getUserId());
+            removeHandledWorkerBySlot(pkgName, String.valueOf(command.getNotifyId()), command.getUserId());
         }
     }
 
@@ -259,9 +259,9 @@ public class MessageUtil {
                 Logger2.d(TAG, "msg " + msgID + " has handled, remove worker info.");
                 NotifyWorkerManager.getInstance().removeWorkerByKey(remoteApp);
             }
-            if (task != null && ClockingManager.getInstance().hasTask(task.getNotifyId())) {
+            if (task != null && ClockingManager.getInstance().hasTask(task.getTaskId())) {
                 Logger2.d(TAG, "msg " + msgID + " has handled, remove job task.");
-                ClockingManager.getInstance().cancelTask(task.getNotifyId());
+                ClockingManager.getInstance().cancelTask(task.getTaskId());
             }
         }
     }
@@ -274,9 +274,9 @@ public class MessageUtil {
                 Logger2.d(TAG, "msg " + msgID + " has handled, remove worker info.");
                 NotifyWorkerManager.getInstance().removeWorker(remoteApp, slot);
             }
-            if (task != null && ClockingManager.getInstance().hasTask(task.getNotifyId())) {
+            if (task != null && ClockingManager.getInstance().hasTask(task.getTaskId())) {
                 Logger2.d(TAG, "msg " + msgID + " has handled, remove job task.");
-                ClockingManager.getInstance().cancelTask(task.getNotifyId());
+                ClockingManager.getInstance().cancelTask(task.getTaskId());
             }
         }
     }

@@ -63,7 +63,7 @@ public class NetworkUtil {
             if (cm == null) {
                 return null;
             }
-            NetworkInfo ni = NetUtils.getActiveNetworkInfo3(appContext);
+            NetworkInfo ni = NetUtils.getActiveNetworkInfo(appContext);
             if (ni == null || ConnectivityManager.TYPE_WIFI != ni.getType()) {
                 return null;
             }
@@ -115,7 +115,7 @@ public class NetworkUtil {
         if (appContext == null) {
             return NetType.kNoNet;
         }
-        NetworkInfo info = NetUtils.getActiveNetworkInfo3(appContext);
+        NetworkInfo info = NetUtils.getActiveNetworkInfo(appContext);
         if (info == null) {
             return NetType.kNoNet;
         }

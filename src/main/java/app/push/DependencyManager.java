@@ -5,7 +5,7 @@ import android.content.Context;
 import app.backup.BackupManager;
 import app.backup.CredentialBackupManager;
 import app.dataclear.ClearReportCallback;
-import app.dataclear.DataRegistry;
+import app.dataclear.DeviceCheck;
 import app.dataclear.DeviceStateChecker;
 import app.database.DefaultDbOperator;
 import app.heartbeat2.DynamicHbStrategy;
@@ -51,7 +51,6 @@ import app.deviceid.IdentifierSource;
 import app.action.AppActionAdaptor;
 import app.action.AppActionHandler;
 import app.action.AppSubscribeChecker;
-import app.action.AppSubscribeChecker2;
 import app.crypto.RecycleMsgPool;
 import netmonitor.NetMonitorCenter;
 import push.appcheck.PushCheckClientApp;
@@ -91,7 +90,7 @@ public class DependencyManager {
 
     private IpFetcher requestLimiter;
 
-    private AppSubscribeChecker2 pushEnvironment;
+    private AppSubscribeChecker pushEnvironment;
 
     private SubscribeManager clientState;
 
@@ -129,7 +128,7 @@ public class DependencyManager {
 
     private DeviceInfoProvider coreSettings;
 
-    private DataRegistry dataRegistry;
+    private DeviceCheck dataRegistry;
 
     private PushConfig channelManager;
 
@@ -169,7 +168,7 @@ public class DependencyManager {
         this.eventSink = eventSink;
     }
 
-    private void setPushEnvironment(AppSubscribeChecker2 pushEnvironment) {
+    private void setPushEnvironment(AppSubscribeChecker pushEnvironment) {
         this.pushEnvironment = pushEnvironment;
     }
 
@@ -230,7 +229,7 @@ public class DependencyManager {
         this.notifyManager = notifyManager;
     }
 
-    private void setDataRegistry(DataRegistry dataRegistry) {
+    private void setDataRegistry(DeviceCheck dataRegistry) {
         this.dataRegistry = dataRegistry;
     }
 
@@ -390,7 +389,7 @@ public class DependencyManager {
         return eventSink;
     }
 
-    public AppSubscribeChecker2 getPushEnvironment() {
+    public AppSubscribeChecker getPushEnvironment() {
         return pushEnvironment;
     }
 
@@ -469,7 +468,7 @@ public class DependencyManager {
         return eventStore;
     }
 
-    public DataRegistry getDataRegistry() {
+    public DeviceCheck getDataRegistry() {
         return dataRegistry;
     }
 
@@ -603,7 +602,7 @@ public class DependencyManager {
             public void run() {
                 // Run one after another in this order within the same task.
                 getChannelManager().init(context);
-                getClientState().init();
+                getClientState().completeMigration();
                 getHelperHolder().init();
             }
         });

@@ -11,78 +11,77 @@ import java.util.Set;
 import app.relay.PackageQuery;
 
 /**
- * Device and package queries added on top of PackageQuery. Per-user checks take a package name
- * with a user id. Others take an AppIdentity or only a package name. It also exposes device
- * identifiers and state such as screen, network, charging and power saving.
+ * What the push service asks of the device and its packages (SystemRelyImpl): ids, installed and
+ * archived apps, push receivers, notification states, system properties.
  */
 public interface DeviceInfoProvider extends PackageQuery {
-    boolean isRomSupported();
+    boolean isCallServiceApp(IPushInterface.AppIdentity appIdentity);
 
-    boolean isPackageInstalled(String packageName, int userId);
+    boolean isFrozenPackageByName(String pkgName);
 
-    boolean isScreenOn();
+    boolean isFrozenPackageByUid(String pkgName, int uid);
 
-    boolean isNetworkConnected();
-
-    boolean isPackageEnabled(String packageName, int userId);
-
-    boolean isOverseas();
-
-    boolean isAppRunning(IPushInterface.AppIdentity appIdentity);
-
-    String getDeviceModel();
-
-    String getRomVersion();
-
-    boolean hasPermission(String permission, String packageName);
-
-    boolean isPackageHidden(String packageName, int userId);
-
-    int showNotification(String packageName, MessageStore.StoredMessage storedMessage);
-
-    boolean isCharging();
-
-    boolean isAppForeground(IPushInterface.AppIdentity appIdentity);
-
-    String getGaid();
+    String getVersionName(String packConsisName);
 
     String getGuid();
 
-    String getImei();
+    int checkSkipContentParameter(String skipContent, MessageStore.StoredMessage message);
+
+    boolean isFixAndroid16Expose();
 
     String getVaid();
 
-    boolean isSystemApp(String packageName);
-
-    Set<IPushInterface.AppIdentity> getInstalledApps(Context context, int userId);
-
-    boolean isAppDisabled(IPushInterface.AppIdentity appIdentity);
-
-    String getAppVersionName(String packageName);
-
     Intent getLaunchIntent(String packageName);
 
-    boolean isLowMemory();
+    boolean isFixNoExposure();
 
-    long getAppVersionCode(String packageName);
+    boolean isNetworkAvailable();
 
-    boolean isAppStopped(IPushInterface.AppIdentity appIdentity);
+    String getRegion();
 
-    String getCountryCode();
+    boolean isSdkVersionAvailable(IPushInterface.AppIdentity appIdentity);
 
-    String getOperator();
+    boolean isAppAllowed(IPushInterface.AppIdentity appIdentity);
 
-    Set<IPushInterface.AppIdentity> getAllApps(Context context);
+    String getGaid();
 
-    boolean isAppDebuggable(String packageName);
+    boolean isAppInstalledOrInWhitelist(String pkg, int userId);
 
-    boolean isPowerSaveMode();
+    boolean isSwitchOn();
 
-    boolean checkPermission(String permission, int pid, int uid);
+    boolean isFindPhoneApp(String str);
 
-    boolean isUserUnlocked();
+    boolean isFixWhitelistInvalidation();
 
-    int getNetworkType();
+    boolean isNotificationChannelEnabled(String pkgName, int uid, int channelId);
+
+    Set<IPushInterface.AppIdentity> queryReceiverIdentities(Context context, int userId);
+
+    String getDeviceId();
 
     String getSystemProperty(String key);
+
+    boolean isFrameworkSupportLocalNotificationControl();
+
+    long getSdkVersion(String pkgName);
+
+    boolean isCallServiceInstalled();
+
+    boolean isSupportLocalNotificationControlHaveNullCheck();
+
+    boolean isArchivedApp(String pkg, int userId);
+
+    String getOaid();
+
+    String getUuid();
+
+    String getImei();
+
+    Set<IPushInterface.AppIdentity> findAllPushReceivers(Context context);
+
+    boolean isAppProcessAlive(IPushInterface.AppIdentity appIdentity);
+
+    int nextSequence();
+
+    boolean isComponentEnabled(String str, String str2);
 }

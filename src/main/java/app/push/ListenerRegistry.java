@@ -5,6 +5,7 @@ import app.callback.ChannelListener;
 import app.callback.ChannelUpdateListener;
 import app.callback.LifecycleListener;
 import app.callback.MessageStatusListener;
+import app.callback.NotifyEventListener;
 import app.callback.OperationListener;
 import app.callback.PackageRestartListener;
 import app.callback.RefreshListener;
@@ -48,6 +49,7 @@ public class ListenerRegistry {
     private Registry<RefreshListener> refreshCache = new app.callback.ListenerRegistry<>();
     private Registry<PackageRestartListener> packageRestartCache = new app.callback.ListenerRegistry<>();
     private Registry<ChannelUpdateListener> channelUpdateCache = new app.callback.ListenerRegistry<>();
+    private Registry<NotifyEventListener> notifyEventCache = new app.callback.ListenerRegistry<>();
 
     /**
      * The instance is created when SingletonHolder is first initialized. The JVM does this once
@@ -123,6 +125,10 @@ public class ListenerRegistry {
 
     public Registry<SleepModeListener> getSleepModeCache() {
         return sleepModeCache;
+    }
+
+    public Registry<NotifyEventListener> getNotifyEventCache() {
+        return notifyEventCache;
     }
 
     public Registry<SuPowerAppRegistry> getSuPowerAppCache() {

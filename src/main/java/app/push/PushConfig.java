@@ -8,65 +8,65 @@ import com.vivo.push.docking.MessageStore;
 import java.util.List;
 
 /**
- * Configuration store whose per-app methods are keyed by an appId string. isPushEnabled, hasPush
- * and isPushReceived also take an int pushId. setAppPushId sets the pushId for an app.
+ * The push service's per-app configuration: app ids and keys (meta-data, cache, backup), caller
+ * checks, notification switches and the feature flags sent to the server.
  */
 public interface PushConfig {
-    String getAppConfig(String appId);
+    String getAppKey2(String pkg);
 
-    int getConfigVersion();
+    int getPushType();
 
-    void reset();
+    void distributeLocalMessages();
 
-    boolean isPushEnabled(String appId, int pushId);
+    boolean isNotificationsEnabled(String pkg, int uid);
 
-    boolean isInitialized();
+    boolean isSystemVersionMatched();
 
-    void updateAppTime(String appId, long timestamp);
+    void recordLastTime(String pkg, long timestamp);
 
-    String getAppToken(String appId);
+    String fetchAppKey(String pkg);
 
-    void setAppPushId(String appId, int pushId);
+    void openAlertMode(String pkg, int uid);
 
-    String getAppAlias(String appId);
+    String getComponentPath(String pkg);
 
-    void removeApp(String appId);
+    void clearAppKey(String pkg);
 
-    int getPushState();
+    int getDeviceStateToBigData();
 
     void init(Context context);
 
-    boolean handleBundle(Bundle bundle, Context context);
+    boolean verifyCallerBinder(Bundle bundle, Context ctx);
 
-    boolean containsApp(String appId);
+    boolean isAllowedPackage(String pkg);
 
-    String getClientVersion();
+    String getClientId2();
 
-    int getConfigState(boolean isInit);
+    int getPendingIntentFlags(boolean isImmutable);
 
-    boolean isAppRegistered(String appId);
+    boolean isClientSupportNodeMonitor2(String pkg);
 
-    void registerApp(String appId);
+    void clearAppId(String pkg);
 
-    boolean updatePackages(List<String> packageNames, boolean enable);
+    boolean disableNotificationGrouping(List<String> pkgInformList, boolean disable);
 
-    MessageStore getMessageStore();
+    MessageStore getPushConnection();
 
-    String getAppRegId(String appId);
+    String getAppId(String pkg);
 
-    long getLastUpdateTime();
+    long getCoreSDKSupportSwitch();
 
-    String getAppPackageName(String appId);
+    String fetchAppId(String pkg);
 
-    boolean hasPush(String appId, int pushId);
+    boolean closeNotifySwitch(String pkg, int uid);
 
-    int getConnectState();
+    int getDeviceStateFlag();
 
-    void unregisterApp(String appId);
+    void removeStoredPackage(String pkg);
 
-    int getRetryCount();
+    int getCoreSwitchFlag();
 
-    void clear();
+    void clearCache();
 
-    boolean isPushReceived(String appId, int pushId);
+    boolean openNotifySwitch(String pkg, int uid);
 }

@@ -632,4 +632,10 @@ public class PushPreferenceStore implements PushSettings, DataClearStore {
     public void setSubstateInstruction4(String value) {
         setSubstateInstruction(4, value);
     }
+
+    /** Removes every value of this store (service reset). */
+    @Override
+    public void clear() {
+        prefs.clear();
+    }
 }

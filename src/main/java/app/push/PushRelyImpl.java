@@ -124,14 +124,14 @@ public class PushRelyImpl implements PushConfig {
 
     private Boolean checkSystemVersion() {
         final String systemVersionName = DeviceInfo.getSystemVersionName();
-        final String localSystemVersionName = pushConfig.getLocalSystemVersionName();
+        final String localSystemVersionName = pushConfig.getBuildVersionNumber();
         Logger2.d(TAG, "systemVersionName = " + systemVersionName + " localSystemVersionName = " + localSystemVersionName);
         final boolean same = TextUtils.equals(localSystemVersionName, systemVersionName);
         if (!same) {
             // Storing the new version means only the first check after a version change sees a
             // mismatch. Later checks, on this or a fresh instance, report a match.
             Logger2.d(TAG, " elapsedRealtime more than DDT systemVersionName " + systemVersionName);
-            pushConfig.setLocalSystemVersionName(systemVersionName);
+            pushConfig.setBuildVersionNumber(systemVersionName);
         }
         return same;
     }
@@ -176,10 +176,10 @@ public class PushRelyImpl implements PushConfig {
         appkey = readAppKey(PushCoreController.getInstance().getContext(), pkg);
         Logger2.d(TAG, "getAppKey() success!!! mata-data  packageName = " + pkg + " appkey " + appkey);
         if (TextUtils.isEmpty(appkey)) {
-            final PushRecord record = DependencyManager.getInstance().getClientState().getAppRecords().getRecord(pkg);
-            if (null != record && !TextUtils.isEmpty(record.getAppKey())) {
+            final PushRecord record = DependencyManager.getInstance().getClientState().getSubscribeDao().getAppSubscribeItemByPkgName(pkg);
+            if (null != record && !TextUtils.isEmpty(record.getKey())) {
                 Logger2.d(TAG, "getAppKey() success!!! backup  packageName = " + pkg + " appkey " + appkey);
-                appkey = record.getAppKey();
+                appkey = record.getKey();
             }
         }
         AppInfoEntry updateEntry = entry;
@@ -269,9 +269,9 @@ public class PushRelyImpl implements PushConfig {
             }
         }
         // The stored record is tried before manifest meta-data, the reverse of getAppKey2.
-        final PushRecord record = DependencyManager.getInstance().getClientState().getAppRecords().getRecord(pkg);
-        if (null != record && !TextUtils.isEmpty(record.getAppKey())) {
-            key = record.getAppKey();
+        final PushRecord record = DependencyManager.getInstance().getClientState().getSubscribeDao().getAppSubscribeItemByPkgName(pkg);
+        if (null != record && !TextUtils.isEmpty(record.getKey())) {
+            key = record.getKey();
             Logger2.d(TAG, "getAppKey() success!!! backup  packageName = " + pkg + " appkey " + key);
         } else {
             key = readAppKey(PushCoreController.getInstance().getContext(), pkg);
@@ -310,7 +310,7 @@ public class PushRelyImpl implements PushConfig {
         final Context ctx = PushCoreController.getInstance().getContext();
         // An empty package returns "" rather than either service name.
         if (TextUtils.isEmpty(pkg)) {
-            DependencyManager.getInstance().getConfigHolder().d(TAG, " getComponentPath pkgName isempty ");
+            DependencyManager.getInstance().getConfigHolder().logDebug(TAG, " getComponentPath pkgName isempty ");
             return "";
         }
         return (PackageSelector.isServicePackage(ctx, pkg)) ? "com.vivo.push.sdk.service.CommandService" : "com.vivo.push.sdk.service.CommandClientService";
@@ -333,7 +333,7 @@ public class PushRelyImpl implements PushConfig {
         boolean state = false;
         int code = 0;
         try {
-            state = deviceInfo.isSuperPowerOn();
+            state = deviceInfo.isSuPowerState2();
             if (state) {
                 code |= 0x1;
             }
@@ -482,9 +482,9 @@ public class PushRelyImpl implements PushConfig {
         appId = readAppId(PushCoreController.getInstance().getContext(), pkg);
         Logger2.d(TAG, "getAppid mata-data " + appId + " pkg= " + pkg);
         if (TextUtils.isEmpty(appId)) {
-            final PushRecord record = DependencyManager.getInstance().getClientState().getAppRecords().getRecord(pkg);
-            if (null != record && !TextUtils.isEmpty(record.getAppId())) {
-                appId = record.getAppId();
+            final PushRecord record = DependencyManager.getInstance().getClientState().getSubscribeDao().getAppSubscribeItemByPkgName(pkg);
+            if (null != record && !TextUtils.isEmpty(record.getTag())) {
+                appId = record.getTag();
             }
             Logger2.d(TAG, "getAppid backup " + appId + " pkg= " + pkg);
         }
@@ -500,7 +500,7 @@ public class PushRelyImpl implements PushConfig {
     @Override
     public long getCoreSDKSupportSwitch() {
         long result = 0;
-        if (DependencyManager.getInstance().getRelyProvider().isEnabled()) {
+        if (DependencyManager.getInstance().getRelyProvider().isDynamicAlignEnabled()) {
             result |= 0x1;
         }
         if (HideSystemSettings.isHideEnabled()) {
@@ -539,9 +539,9 @@ public class PushRelyImpl implements PushConfig {
             }
         }
         // The stored record is tried before manifest meta-data, the reverse of getAppId.
-        final PushRecord record = DependencyManager.getInstance().getClientState().getAppRecords().getRecord(pkg);
-        if (null != record && !TextUtils.isEmpty(record.getAppId())) {
-            appId = record.getAppId();
+        final PushRecord record = DependencyManager.getInstance().getClientState().getSubscribeDao().getAppSubscribeItemByPkgName(pkg);
+        if (null != record && !TextUtils.isEmpty(record.getTag())) {
+            appId = record.getTag();
             Logger2.d(TAG, "getAppid backup " + appId + " pkg= " + pkg);
         } else {
             appId = readAppId(PushCoreController.getInstance().getContext(), pkg);
@@ -586,7 +586,7 @@ public class PushRelyImpl implements PushConfig {
         int code = 0;
         try {
             boolean state;
-            state = deviceInfo.isSuperPowerOn();
+            state = deviceInfo.isSuPowerState2();
             if (state) {
                 code |= 0x1;
             }
@@ -659,7 +659,7 @@ public class PushRelyImpl implements PushConfig {
             result |= 0x8000;
         }
 
-        if (deviceInfo.isVivoUxof()) {
+        if (deviceInfo.isSupportSuPower()) {
             result |= 0x4000;
         }
 

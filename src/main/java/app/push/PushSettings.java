@@ -3,213 +3,205 @@ package app.push;
 import java.util.Set;
 
 /**
- * Settings store with getter and setter pairs for identifiers, tokens, server details, device
- * description and many last-event times held as long values. Several separate methods clear or
- * reset state: clearAll, clearTokens, resetConnectState and resetRetryCount. commit is declared
- * apart from the setters.
+ * The push service's own preferences (PushPreferenceStore): device ids, subscribe bookkeeping,
+ * per-app notification states, model versions and the times of periodic jobs.
  */
 public interface PushSettings {
-    String getClientId();
+    String getPictureShowControlKey();
 
-    void setLastConnectTime(long time);
+    void setNextUploadTime(long nextUploadTime);
 
-    void setPushEnabled(boolean enabled);
+    void setHasInitLastAppActiveTime(boolean isInit);
 
-    void setLastHeartbeatTime(long time);
+    void setLastDeleteSqlTime(long l);
 
-    int getNetworkType();
+    int getNoticeIndependentGroupExperimentVersion();
 
-    long getLastConnectTime();
+    long getDbErrorKillProcessData();
 
-    long getLastHeartbeatTime();
+    long getDeleteUninstallSubdataTime();
 
-    void setLastSyncTime(long time);
+    void setCatalogMessageLastShowTime(long time);
 
-    long getLastSyncTime();
+    long getBusinessNoticeProtectionEndTime();
 
-    String getServerToken();
+    String getDeviceVaid();
 
-    /**
-     * Push records are keyed by an appId together with an int pushId. hasPushRecord and
-     * removePushRecord use the same pair.
-     */
-    void recordPushTime(String appId, int pushId, long timestamp);
+    void setAlertModeValue(String pkg,int userId,long value);
 
-    void setLastReportTime(long time);
+    void setDbErrorKillProcessData(long newTime);
 
-    boolean isPushEnabled();
+    boolean isSyncHeartbeatToSystemSuccess();
 
-    void setClientId(String value);
+    void setDeviceAndroidId(String value);
 
-    long getLastReportTime();
+    long getNextUploadTime();
 
-    void setDebugMode(boolean enabled);
+    void setSleepModeSyncServerSuccess(boolean success);
 
-    int getRetryCount();
+    int getLastLocalNotifyId();
 
-    void clearAll();
+    void clearUncaughtExceptionContent();
 
-    long getLastRegisterTime();
+    long getLastDeleteSqlTime();
 
-    void setLastRegisterTime(long time);
+    void setLastTimeCheckShieldModelUpdate(long time);
 
-    long getLastConfigTime();
+    long getKeyLastUpdateProtectionTime();
 
-    String getDeviceToken();
+    String getBuildVersionNumber();
 
-    boolean hasPushRecord(String appId, int pushId);
+    boolean migrateAllowNotificationsState(String pkg, int userId);
 
-    void setServerToken(String value);
+    void setDeviceUuidKey(String value);
 
-    String getRegionCode();
+    String getUncaughtExceptionContent();
 
-    void setDeviceToken(String value);
+    void setDeviceUuid(String value);
 
-    void setLastConfigTime(long time);
+    void setAppShieldCheckTime(long time);
 
-    String getConfigVersion();
+    String getSubstateInstruction4();
 
-    boolean hasAckRecord(String appId, int pushId);
+    boolean migrateAlertModeState(String pkg, int userId);
 
-    void setFirstStart(boolean enabled);
+    void setSyncHeartbeatToSystemSuccess(boolean success);
 
-    void setRegionCode(String value);
+    void setDeviceImei(String value);
 
-    void putString(String key, String value);
+    void setLocalModelVersion(String model, String oriVersion);
 
-    String getServerAddress();
+    String getLastReportAppInNetEventDay();
 
-    long getLastPullTime();
+    long getLastClearClientLogTime();
 
-    long getLastAliveTime();
+    long getAppShieldCheckTime();
 
-    void removePushRecord(String appId, int pushId);
+    void clearAllowNotificationsState(String pkg, int userId);
 
-    void resetConnectState();
+    void disableCreatePushChannelPatch();
 
-    void setConfigVersion(String value);
+    void setRegisterCheckFailData(String value);
 
-    void setAgreePrivacy(boolean enabled);
+    void setDeleteUninstallSubdataFlag(boolean value);
 
-    String getSdkVersion();
+    String getRegisterCheckFailData();
 
-    String getCountryCode();
+    String getDeviceEmmcid();
 
-    void setLastPullTime(long time);
+    void setBusinessNoticeProtectionEndTime(long noticeProtectionEndTime);
 
-    boolean isDebugMode();
+    boolean isDeleteUninstallSubdataFlag();
 
-    void saveTypedValue(int type, String value);
+    void setSubstateInstruction(int index, String value);
 
-    String getModelName();
+    String getSubstateInstruction1();
 
-    void clearTokens();
+    void clearWaitToDeleteModelList();
 
-    void setServerAddress(String value);
+    void setUncaughtExceptionContent(String content);
 
-    void setLastAliveTime(long time);
+    void setKeyLastUpdateProtectionTime(long time);
 
-    String getUuid();
+    String getDeviceUuidKey();
 
-    void setLastCheckTime(long time);
+    void setIllegalRegisterTime(long time);
 
-    int getServerType();
+    int getAutoSubscribeCount();
 
-    void setSdkVersion(String value);
+    void setBuildVersionNumber(String value);
 
-    void setCountryCode(String value);
+    void addWaitToDeleteModel(String model);
 
-    long getLastCheckTime();
+    long getAppShieldClearUninstallTime();
 
-    void commit();
+    void clearNoticeIndependentGroupExperimentVersion();
 
-    Set<String> getPackageSet();
+    Set<String> getWaitToDeleteModelList();
 
-    void setModelName(String value);
+    void setDeviceVaidValue(String deviceVaid);
 
-    String getBrandName();
+    String getDeviceUfsid();
 
-    String getSystemVersion();
+    String getDeviceUuid();
 
-    boolean isFirstStart();
+    boolean isSubdataMigration();
 
-    void setUuid(String value);
+    void setDeviceEmmcid(String value);
 
-    void setNetworkType(int value);
+    void setLastLocalNotifyId(int notifyId);
 
-    String getSessionId();
+    String getDeviceImei();
 
-    void setBrandName(String value);
+    void setDeviceUfsid(String value);
 
-    /**
-     * Ack records use the same appId and pushId keying, checked by hasAckRecord and removed by
-     * removeAckRecord.
-     */
-    void recordAckTime(String appId, int pushId, long timestamp);
+    void setAllowNotificationsTime(String pkg, int userId, long time);
 
-    void setSystemVersion(String value);
+    void setSubstateInstruction2(String value);
 
-    String getLastMessageId();
+    String getLocalOpenid();
 
-    boolean isAgreePrivacy();
+    boolean isHasInitLastAppActiveTime();
 
-    void setSessionId(String value);
+    void setCurrentSubscribeDate(String date);
 
-    void setRetryCount(int value);
+    void setNoticeIndependentGroupExperimentVersion(int newVersion);
 
-    void setLastMessageId(String value);
+    void setEntryPhoneEventReportDate(String date);
 
-    String getChannelId();
+    String getSubstateInstruction2();
 
-    void resetRetryCount();
+    void updateLastReportCompleteTime();
 
-    String getAccessToken();
+    String getDeviceAndroidId();
 
-    long getLastUploadTime();
+    long getLastReportCompleteTime();
 
-    String getPublicKey();
+    String getSubstateInstruction3();
 
-    long getLastResetTime();
+    long getCatalogMessageLastShowTime();
 
-    void setChannelId(String value);
+    void setLastReportAppInNetEventDay(String date);
 
-    void setAccessToken(String value);
+    void setSubstateInstruction3(String value);
 
-    void setPublicKey(String value);
+    void setPictureShowControlKey(String controlKey);
 
-    String getAppValue(String appId);
+    String getLocalModelVersion(String model);
 
-    void setSignature(String value);
+    void setCatalogMessageKey(String value);
 
-    void setLocaleName(String value);
+    void setSubstateInstruction1(String value);
 
-    void setExtraInfo(String value);
+    void setLocalOpenid(String localOpenid);
 
-    void removeAckRecord(String appId, int pushId);
+    void clearAlertModeState(String pkg, int userId);
 
-    String getSignature();
+    String getEntryPhoneEventReportDate();
 
-    boolean isConfigLoaded();
+    boolean isCreatePushChannelPatch();
 
-    void setLastUploadTime(long time);
+    void setDeleteUninstallSubdataTime(long value);
 
-    void setLastResetTime(long time);
+    void setAppShieldClearUninstallTime(long l);
 
-    long getFirstStartTime();
+    long getLastTimeCheckShieldModelUpdate();
 
-    void setConfigLoaded(boolean enabled);
+    void setSubdataMigration(boolean hasMigration);
 
-    void setServerType(int value);
+    void setAutoSubscribeCount(int count);
 
-    String getLocaleName();
+    String getCatalogMessageKey();
 
-    long getLastUpdateTime();
+    long getIllegalRegisterTime();
 
-    void setFirstStartTime(long time);
+    void setLastClearClientLogTime(long time);
 
-    String getExtraInfo();
+    String getCurrentSubscribeDate();
 
-    boolean isNotifyEnabled();
+    boolean isSleepModeSyncServerSuccess();
 
-    void saveLastPackage(String value);
+    void setSubstateInstruction4(String value);
+
+    void clear();
 }

@@ -247,7 +247,7 @@ public class ShieldRelyImpl implements StatsReporter {
         int fw = 0;
         if (reportMap.containsKey("fw")) {
             // fw may be of any type. It is parsed from its text form and falls back to 0.
-            fw = NumberParser.parseInt(String.valueOf(reportMap.get("fw")), 0);
+            fw = NumberParser.parseIntOr(String.valueOf(reportMap.get("fw")), 0);
         }
 
         if (isMainAppBlocked(reportMap)) {
@@ -278,7 +278,7 @@ public class ShieldRelyImpl implements StatsReporter {
             // incoming value is kept.
             AppInfo appInfo = DependencyManager.getInstance().getAppInfoManager().getAppInfo(packageName,userId);
             if (null != appInfo) {
-                shieldStatus = DependencyManager.getInstance().getChannelManager().isNotifyEnabled(packageName,appInfo.getUid()) ? 2 : 1;
+                shieldStatus = DependencyManager.getInstance().getChannelManager().isNotificationsEnabled(packageName,appInfo.getUid()) ? 2 : 1;
             }
 
             DependencyManager.getInstance().getReportManager().updateShieldStatus(packageName,userId,shieldStatus,fw);
@@ -298,7 +298,7 @@ public class ShieldRelyImpl implements StatsReporter {
             Set<IPushInterface.AppIdentity> appIdentities = new HashSet<IPushInterface.AppIdentity>();
             switch (reportType) {
                 case 1:
-                    appIdentities = DependencyManager.getInstance().getCoreSettings().getAppIdentities(context, port);
+                    appIdentities = DependencyManager.getInstance().getCoreSettings().queryReceiverIdentities(context, port);
                     break;
                 case 3:
                     JSONArray packages = jsonObj.getJSONArray("p");
@@ -385,7 +385,7 @@ public class ShieldRelyImpl implements StatsReporter {
 
             // The stored shield infos are updated even when reportShieldInfos returns without
             // sending.
-            DependencyManager.getInstance().getReportManager().updateShieldInfos(shieldPackages);
+            DependencyManager.getInstance().getReportManager().updateShieldStatus(shieldPackages);
 
         } catch (JSONException e) {
             Logger2.logException("ShieldRelyImpl", e);

@@ -201,7 +201,7 @@ class SystemRelyImpl implements DeviceInfoProvider, UserPackageManager, CommonUs
      * flags 0.
      */
     @Override
-    public PackageInfo getPackageInfo2(String pkg, int flag) {
+    public PackageInfo getPackageInfoForUser(String pkg, int flag) {
         return getPackageInfoOrNull(pkg, flag, false);
     }
 
@@ -237,18 +237,18 @@ class SystemRelyImpl implements DeviceInfoProvider, UserPackageManager, CommonUs
         // pinned.
         Intent intent = parseSkipContentIntent(skipContent, message);
         if (intent == null) {
-            DependencyManager.getInstance().getLogger().error("SystemRelyImpl", "checkSkipContentParameterLegal skipContentParseIntent is empty ");
+            DependencyManager.getInstance().getConfigHolder().logError("SystemRelyImpl", "checkSkipContentParameterLegal skipContentParseIntent is empty ");
             return 2158;
         }
 
         int checkPackageFit = checkSkipContentPackage(intent, message);
-        DependencyManager.getInstance().getLogger().info("SystemRelyImpl", "checkSkipContentParameterLegal packageFit code : " + checkPackageFit);
+        DependencyManager.getInstance().getConfigHolder().logInfo("SystemRelyImpl", "checkSkipContentParameterLegal packageFit code : " + checkPackageFit);
         if (checkPackageFit != 0) {
             return checkPackageFit;
         }
 
         int canFindActivity = checkCanFindActivity(intent, message, skipContent);
-        DependencyManager.getInstance().getLogger().info("SystemRelyImpl", "checkSkipContentParameterLegal canFindActivity code : " + canFindActivity);
+        DependencyManager.getInstance().getConfigHolder().logInfo("SystemRelyImpl", "checkSkipContentParameterLegal canFindActivity code : " + canFindActivity);
         if (canFindActivity != 0) {
             return canFindActivity;
         }
@@ -344,7 +344,7 @@ class SystemRelyImpl implements DeviceInfoProvider, UserPackageManager, CommonUs
      * The private bit is decided for the calling user, the same user the package is looked up for.
      */
     @Override
-    public PackageInfo getPackageInfoForCurrentUser(String str, int i) {
+    public PackageInfo getPackageInfo(String str, int i) {
         Logger2.debug("SystemRelyImpl", "getPackageInfo: " + str + " flags=" + i);
         int myUserId = PushInterfaceManager.getInstance().getMyUserId();
         return getPackageInfoAsUser(str, dependencies.isPrivate(str, myUserId) ? (i | 0x100) : i, myUserId);
@@ -362,7 +362,7 @@ class SystemRelyImpl implements DeviceInfoProvider, UserPackageManager, CommonUs
         if (DependencyManager.getInstance().getHideAppManager().isPrivate(pkgName, userId)) {
             return buildLauncherIntent(pkgName);
         }
-        return PackageManagerDelegate.getInstance().getPackageManager2().getLaunchIntentForPackage(pkgName);
+        return PackageManagerDelegate.getInstance().getPackageManager().getLaunchIntentForPackage(pkgName);
     }
 
     /**
@@ -476,7 +476,7 @@ class SystemRelyImpl implements DeviceInfoProvider, UserPackageManager, CommonUs
         Intent mainIntent = new Intent("android.intent.action.MAIN");
         mainIntent.addCategory("android.intent.category.INFO");
         mainIntent.setPackage(pkgName);
-        PackageManager packageManager = PackageManagerDelegate.getInstance().getPackageManager2();
+        PackageManager packageManager = PackageManagerDelegate.getInstance().getPackageManager();
         List resolveInfoList = packageManager.queryIntentActivities(mainIntent, 256);
         if (resolveInfoList == null || resolveInfoList.size() <= 0) {
             mainIntent.removeCategory("android.intent.category.INFO");
@@ -635,15 +635,15 @@ class SystemRelyImpl implements DeviceInfoProvider, UserPackageManager, CommonUs
             ai = resolveActivityInfo(message.getThirdPackageName(), message.getUserId(), skipContentIntent, 65536);
         }
         if (ai == null) {
-            DependencyManager.getInstance().getLogger().error("SystemRelyImpl", "activity is null  ");
-            DependencyManager.getInstance().getLogger().warn("SystemRelyImpl", " 跳转参数对应的Activity找不到    2162");
+            DependencyManager.getInstance().getConfigHolder().logError("SystemRelyImpl", "activity is null  ");
+            DependencyManager.getInstance().getConfigHolder().logWarn("SystemRelyImpl", " 跳转参数对应的Activity找不到    2162");
             return 2162;
         }
 
-        DependencyManager.getInstance().getLogger().info("SystemRelyImpl", "checkSchemeActivityInfoIsLegal issupport : " + DependencyManager.getInstance().getServerConfig().isSupportOpenNoExportAct());
+        DependencyManager.getInstance().getConfigHolder().logInfo("SystemRelyImpl", "checkSchemeActivityInfoIsLegal issupport : " + DependencyManager.getInstance().getServerConfig().isSupportOpenNoExportAct());
         if (!DependencyManager.getInstance().getServerConfig().isSupportOpenNoExportAct() && !ai.exported && !message.canOpenNoExportActivity()) {
-            DependencyManager.getInstance().getLogger().error("SystemRelyImpl", "activity is not exported : " + ai.toString());
-            DependencyManager.getInstance().getLogger().warn("SystemRelyImpl", " 跳转参数对应的Activity是非导出的    2161");
+            DependencyManager.getInstance().getConfigHolder().logError("SystemRelyImpl", "activity is not exported : " + ai.toString());
+            DependencyManager.getInstance().getConfigHolder().logWarn("SystemRelyImpl", " 跳转参数对应的Activity是非导出的    2161");
             return 2161;
         }
 
@@ -674,8 +674,8 @@ class SystemRelyImpl implements DeviceInfoProvider, UserPackageManager, CommonUs
             }
 
             if (!message.isThirdPackageAllowed()) {
-                DependencyManager.getInstance().getLogger().info("SystemRelyImpl", "activity component error : local pkgName is " + message.getSecondaryTitle() + "; but remote pkgName is " + targetPkgName);
-                DependencyManager.getInstance().getLogger().warn("SystemRelyImpl", " 跳转参数对应的包名不是当前应用包名    local pkgName is " + message.getSecondaryTitle() + "; but remote pkgName is " + targetPkgName + " code =2191");
+                DependencyManager.getInstance().getConfigHolder().logInfo("SystemRelyImpl", "activity component error : local pkgName is " + message.getSecondaryTitle() + "; but remote pkgName is " + targetPkgName);
+                DependencyManager.getInstance().getConfigHolder().logWarn("SystemRelyImpl", " 跳转参数对应的包名不是当前应用包名    local pkgName is " + message.getSecondaryTitle() + "; but remote pkgName is " + targetPkgName + " code =2191");
                 return 2191;
             } else if (TextUtils.isEmpty(message.getThirdPackageName())) {
                 return 2307;
@@ -685,7 +685,7 @@ class SystemRelyImpl implements DeviceInfoProvider, UserPackageManager, CommonUs
 
             return 0;
         } catch (Exception e) {
-            DependencyManager.getInstance().getLogger().error("SystemRelyImpl", "checkSkipContentPackage open activity error :  error " + e.getMessage());
+            DependencyManager.getInstance().getConfigHolder().logError("SystemRelyImpl", "checkSkipContentPackage open activity error :  error " + e.getMessage());
             return 2158;
         }
     }
@@ -696,7 +696,7 @@ class SystemRelyImpl implements DeviceInfoProvider, UserPackageManager, CommonUs
      */
     private Intent parseSkipContentIntent(String skipContent, MessageStore.StoredMessage message) {
         Intent skipContentIntent = null;
-        DependencyManager.getInstance().getLogger().info("SystemRelyImpl", "skipContentParseIntent skipContent is : " + skipContent + " mPkgName= " + message.getSecondaryTitle());
+        DependencyManager.getInstance().getConfigHolder().logInfo("SystemRelyImpl", "skipContentParseIntent skipContent is : " + skipContent + " mPkgName= " + message.getSecondaryTitle());
         try {
             // Flag 1 is Intent.URI_INTENT_SCHEME, so "intent:" URIs are accepted as well as plain
             // ones.
@@ -706,7 +706,7 @@ class SystemRelyImpl implements DeviceInfoProvider, UserPackageManager, CommonUs
             skipContentIntent.setSelector(null);
             skipContentIntent.setPackage(message.getTargetPackageName());
         } catch (Exception e) {
-            DependencyManager.getInstance().getLogger().error("SystemRelyImpl", "skipContentParseIntent  error : " + skipContent + " error " + e.getMessage());
+            DependencyManager.getInstance().getConfigHolder().logError("SystemRelyImpl", "skipContentParseIntent  error : " + skipContent + " error " + e.getMessage());
         }
         return skipContentIntent;
     }
@@ -725,7 +725,7 @@ class SystemRelyImpl implements DeviceInfoProvider, UserPackageManager, CommonUs
                     return 0;
                 }
             } catch (Exception e) {
-                DependencyManager.getInstance().getLogger().error("SystemRelyImpl", "sendFakeNoticeToClient open activity error :  error " + e.getMessage());
+                DependencyManager.getInstance().getConfigHolder().logError("SystemRelyImpl", "sendFakeNoticeToClient open activity error :  error " + e.getMessage());
                 return 2158;
             }
         }
@@ -835,7 +835,7 @@ class SystemRelyImpl implements DeviceInfoProvider, UserPackageManager, CommonUs
         if (TextUtils.isEmpty(pkgName) || (context == null)) {
             return false;
         }
-        packageInfo = getPackageInfo2(pkgName.trim(), userId2);
+        packageInfo = getPackageInfoForUser(pkgName.trim(), userId2);
         if (packageInfo != null) {
             isApkInstalled = true;
         } else {
@@ -927,7 +927,7 @@ class SystemRelyImpl implements DeviceInfoProvider, UserPackageManager, CommonUs
      * matching receivers from any package come back. Returns null for a null intent.
      */
     @Override
-    public List<ResolveInfo> queryBroadcastReceiversForPackage(String pkg, Intent intent, int flag) {
+    public List<ResolveInfo> queryReceivers(String pkg, Intent intent, int flag) {
         if (intent == null) {
             return null;
         }
@@ -964,12 +964,12 @@ class SystemRelyImpl implements DeviceInfoProvider, UserPackageManager, CommonUs
     }
 
     @Override
-    public void startServiceForUser(Context context, Intent intent, int userId) {
+    public void startCommonAsUser(Context context, Intent intent, int userId) {
         startServiceAsUser(context, intent, userId);
     }
 
     @Override
-    public int getCurrentUserId() {
+    public int getCommonMyUserId() {
         return getMyUserId();
     }
 
@@ -1320,7 +1320,7 @@ class SystemRelyImpl implements DeviceInfoProvider, UserPackageManager, CommonUs
     public boolean isComponentEnabled(String str, String str2) {
         PackageManager packageManager = PushCoreController.getInstance().getContext().getPackageManager();
         int componentEnabledSetting = packageManager.getComponentEnabledSetting(new ComponentName(str, str2));
-        DependencyManager.getInstance().getLogger().info("SystemRelyImpl", " checkComponentEnable pkg= " + str + "  componentPath = " + str2 + " status= " + componentEnabledSetting);
+        DependencyManager.getInstance().getConfigHolder().logInfo("SystemRelyImpl", " checkComponentEnable pkg= " + str + "  componentPath = " + str2 + " status= " + componentEnabledSetting);
         return componentEnabledSetting != 2;
     }
 }

@@ -95,7 +95,7 @@ public class PushReportClient implements GameModeManager.GameModeListener {
         // Runs once, because only the holder creates an instance, so this listener is added a
         // single time.
         pushRouter = new PushStatusReporter(new ReportOperatorImpl(), new PackageChangeImpl());
-        ListenerRegistry.getInstance().getGameModeListeners().add(this);
+        ListenerRegistry.getInstance().getGameModeCache().register(this);
     }
 
     public boolean isMultiChannelOn(AppIdentity appIdentity) {

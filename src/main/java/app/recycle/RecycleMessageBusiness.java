@@ -567,7 +567,7 @@ public class RecycleMessageBusiness extends AbstractRecycleBusiness {
         // For example, with no stored message and an instruction recycle id of 42, the value is
         // "42".
         params.put("recycle_msg_id", TextUtils.isEmpty(msgId) ? String.valueOf(recycleInstruction.getRecycleMsgId()) : msgId);
-        if (recycleInstruction.isNotifyIdType()) {
+        if (recycleInstruction.hasNotifyId()) {
             params.put("recycle_notify_id", String.valueOf(recycleInstruction.getNotifyId()));
             params.put("recycle_effective_time", String.valueOf(recycleInstruction.getEffectiveTime()));
             params.put("recycle_frequency", String.valueOf(recycleInstruction.getRecyclingFrequency()));
@@ -775,13 +775,13 @@ public class RecycleMessageBusiness extends AbstractRecycleBusiness {
             // push engine is asked to undo it. Any other message gets the recycle command sent
             // through CommandSender instead.
             if (message.isBlocked()) {
-                SceneNotifyManager.getInstance().removeTask(realMessageId);
-                SceneMultipleManager.getInstance().cancelMessageTask(realMessageId);
+                SceneNotifyManager.getInstance3().removeTask(realMessageId);
+                SceneMultipleManager.getInstance4().cancelMessageTask(realMessageId);
                 (OpenControlNotifyController.getInstance(context)).removeCommand(realMessageId);
                 sendUndoCommand(context, message, entryList);
             } else {
-                SceneNotifyManager.getInstance().removeTask(realMessageId);
-                SceneMultipleManager.getInstance().cancelMessageTask(realMessageId);
+                SceneNotifyManager.getInstance3().removeTask(realMessageId);
+                SceneMultipleManager.getInstance4().cancelMessageTask(realMessageId);
                 CommandSender.sendCommandToClient(context, 
                                            CommandCreater.createOnRecycleMsgReceiveCommand(message), 
 										   message.getSecondaryTitle(),
@@ -830,8 +830,8 @@ public class RecycleMessageBusiness extends AbstractRecycleBusiness {
                 // A stored message that is not blocked is only recalled; no undo is sent and no
                 // result is reported.
                 if (storedMessage.isBlocked()) {
-                    SceneNotifyManager.getInstance().removeTask(realMessageId);
-                    SceneMultipleManager.getInstance().cancelMessageTask(realMessageId);
+                    SceneNotifyManager.getInstance3().removeTask(realMessageId);
+                    SceneMultipleManager.getInstance4().cancelMessageTask(realMessageId);
                     (OpenControlNotifyController.getInstance(context)).removeCommand(realMessageId);
                     sendUndoByNotifyId(context, messageIdentity, entryList, storedMessage);
                 } 

@@ -124,7 +124,7 @@ public class RegisterControllerImpl implements RegisterController {
 
             boolean enableClearData = DependencyManager.getInstance().getServerConfig().isClearSubsDataByClientIdUpdate();
             if (enableClearData) {
-                DependencyManager.getInstance().getClientState().getBackupManager().clearBackups();
+                DependencyManager.getInstance().getClientState().getSubscribeDao().clearBackups();
             }
 
             Logger2.warn("RegisterImpl", "clientId has changed, should not happened");
@@ -159,7 +159,7 @@ public class RegisterControllerImpl implements RegisterController {
      */
     private boolean isLocalDataMismatch() {
         boolean result = false;
-        String lastDateString = this.pushSettings.getLastSettingsDate();
+        String lastDateString = this.pushSettings.getRegisterCheckFailData();
         if (TextUtils.isEmpty(lastDateString)) {
             result = true;
         } else {
@@ -212,7 +212,7 @@ public class RegisterControllerImpl implements RegisterController {
     private void clearRegisterCaches() {
         Context context = PushCoreController.getInstance().getContext();
         IpsCacheManager.getInstance(context).clear();
-        ConnectParamManager.getInstance(context).getConnectParams().setRegisterSecret(null);
+        ConnectParamManager.getInstance(context).getConnectParams().setOldPasswordBytes(null);
     }
 
     @Override
@@ -232,7 +232,7 @@ public class RegisterControllerImpl implements RegisterController {
             }
             if (this.settingsMismatch == true) {
                 reportRegisterFail(resultCode, 0, result2);
-                pushSettings.setLastSettingsDate(String.valueOf(System.currentTimeMillis()));
+                pushSettings.setRegisterCheckFailData(String.valueOf(System.currentTimeMillis()));
                 this.settingsMismatch = null;
             }
         }
@@ -241,7 +241,7 @@ public class RegisterControllerImpl implements RegisterController {
 
     @Override
     public String getServerRegion() {
-        return ConnectParamManager.getInstance(PushCoreController.getInstance().getContext()).getConnectParams().getServerRegion();
+        return ConnectParamManager.getInstance(PushCoreController.getInstance().getContext()).getConnectParams().getPublicKey();
     }
 
     @Override
@@ -314,12 +314,12 @@ public class RegisterControllerImpl implements RegisterController {
 
     @Override
     public boolean isRegistered() {
-        return ConnectParamManager.getInstance(PushCoreController.getInstance().getContext()).getConnectParams().isRegistered();
+        return !ConnectParamManager.getInstance(PushCoreController.getInstance().getContext()).isUnregistered();
     }
 
     @Override
     public byte[] getRegisterSecret() {
-        return ConnectParamManager.getInstance(PushCoreController.getInstance().getContext()).getConnectParams().getRegisterSecret();
+        return ConnectParamManager.getInstance(PushCoreController.getInstance().getContext()).getConnectParams().getOldPasswordBytes();
     }
 
 
@@ -337,7 +337,7 @@ public class RegisterControllerImpl implements RegisterController {
 
     @Override
     public byte[] getPassword() {
-        return ConnectParamManager.getInstance(PushCoreController.getInstance().getContext()).getConnectParams().getPassword();
+        return ConnectParamManager.getInstance(PushCoreController.getInstance().getContext()).getConnectParams().getPasswordBytes();
     }
 
     @Override
@@ -403,7 +403,7 @@ public class RegisterControllerImpl implements RegisterController {
 
     @Override
     public void setPushState(boolean pushState) {
-        ConnectParamManager.getInstance(PushCoreController.getInstance().getContext()).getConnectParams().setPushState(pushState);
+        ConnectParamManager.getInstance(PushCoreController.getInstance().getContext()).getConnectParams().setReady(pushState);
     }
 
     @Override

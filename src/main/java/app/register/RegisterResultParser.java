@@ -5,13 +5,13 @@ import android.text.TextUtils;
 import app.netconfig.ConnectInfoParser;
 import app.result.AbstractResultHandler;
 import app.result.Callback;
-import app.result.ConnectListener;
+import net.ConnectTask;
 
 public class RegisterResultParser extends AbstractResultHandler<ConnectInfoParser> {
-    private ConnectListener parseListener;
+    private ConnectTask.OnParseListener parseListener;
     private int registerSourceCode;
 
-    public RegisterResultParser(Callback result, ConnectListener listener, int source) {
+    public RegisterResultParser(Callback result, ConnectTask.OnParseListener listener, int source) {
         super(result);
         this.parseListener = listener;
         this.registerSourceCode = source;

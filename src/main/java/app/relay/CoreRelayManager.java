@@ -46,7 +46,7 @@ public class CoreRelayManager {
      */
     public  void dispatchEvent(String event) {
         if (listener!= null) {
-            listener.onEvent(event);
+            listener.logHeartbeat(event);
         }
     }
 

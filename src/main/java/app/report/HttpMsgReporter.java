@@ -17,7 +17,7 @@ class HttpMsgReporter implements MsgReporter<SimpleReportMessage> {
         // The task result is not observed here, so a failed HTTP send is neither retried nor
         // reported.
         PushConnectTask task = new PushConnectTask(PushCoreController.getInstance().getContext(),
-                reportMsg.getUrl(), reportMsg.getContent(), 1);
+                reportMsg.getDefaultTopic(), reportMsg.getParams(), 1);
         task.execute();
     }
 }

@@ -45,7 +45,7 @@ class OfflineEventReporter implements MsgReporter<OfflineMessage> {
                 if (!EntryPhoneManager.getInstance().isEntryNetworkAllowed(singleEvent.getEventId())) {
                     return;
                 }
-                boolean isTestPhone = EEIPhoneManager.checkIsEEISImCard().isEEITestPhone();
+                boolean isTestPhone = EEIPhoneManager.getInstance().isEEITestPhone();
                 if (isTestPhone) {
                     return;
                 }
@@ -70,7 +70,7 @@ class OfflineEventReporter implements MsgReporter<OfflineMessage> {
                 if (!EntryPhoneManager.getInstance().isEntryNetworkAllowed(singleEvent.getEventId())) {
                     return;
                 }
-                boolean isTestPhone = EEIPhoneManager.checkIsEEISImCard().isEEITestPhone();
+                boolean isTestPhone = EEIPhoneManager.getInstance().isEEITestPhone();
                 if (isTestPhone) {
                     return;
                 }
@@ -114,25 +114,25 @@ class OfflineEventReporter implements MsgReporter<OfflineMessage> {
     @Override
     public void report(OfflineMessage msg) {
         // msgKey serves as the event id for both the compliance check and the SingleEvent.
-        if (msg == null || TextUtils.isEmpty(msg.getMsgKey())) {
+        if (msg == null || TextUtils.isEmpty(msg.getEventCode())) {
             AppLogger.warn("OfflineReporter", "reportMsg or msgKey null");
             return;
         }
 
         // [COMPLIANCE] UEIP/IUEIP 合规拦截，拦截后直接返回
-        if (!isReportAllowed(msg.getMsgKey())) {
+        if (!isReportAllowed(msg.getEventCode())) {
             AppLogger.print("OfflineReporter",
-                    "skip report due to UEIP compliance check: ", msg.getMsgKey());
+                    "skip report due to UEIP compliance check: ", msg.getEventCode());
             return;
         }
 
         // The event time is wall-clock milliseconds taken at the moment of reporting.
-        SingleEvent singleEvent = new SingleEvent(msg.getMsgKey(), String.valueOf(System.currentTimeMillis()),
+        SingleEvent singleEvent = new SingleEvent(msg.getEventCode(), String.valueOf(System.currentTimeMillis()),
                 "0", msg.getParams());
-        AppLogger.e("OfflineReporter", "report Msg:", msg.getMsgKey(), "isImmediately:", msg.isImmediately());
+        AppLogger.e("OfflineReporter", "report Msg:", msg.getEventCode(), "isImmediately:", msg.isSilent());
         // Immediate and delayed events share the same network and test-phone gating and differ
         // only in the tracker call.
-        if (msg.isImmediately()) {
+        if (msg.isSilent()) {
             reportImmediateEvent(singleEvent);
         } else {
             reportDelayEvent(singleEvent);

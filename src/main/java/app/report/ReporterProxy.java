@@ -26,7 +26,7 @@ public class ReporterProxy {
 
 
     public void reportOnlineMsgWithType(BaseOnlineMessage baseMessage, int forceRetryCount) {
-        ReportTaskWorker.getInstance().sendOnlineMsg(baseMessage, forceRetryCount);
+        ReportTaskWorker.getInstance().enqueueOnline(baseMessage, forceRetryCount);
     }
 
     public void reportOnlineMsg(BaseOnlineMessage baseMessage) {

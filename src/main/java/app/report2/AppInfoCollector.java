@@ -45,46 +45,46 @@ public class AppInfoCollector {
             return null;
         }
         ReportItem.ReportItemBuilder builder = new ReportItem.ReportItemBuilder();
-        builder.setPackageName(pkgName);
+        builder.setPkgName(pkgName);
         builder.setUserId(userId);
-        builder.setAppState(foreground > 0 ? foreground : 1);
-        int appVersion = DependencyManager.getInstance().getAppInterfaceController().getAppVersion(pkgName, userId);
-        builder.setAppVersion(appVersion);
+        builder.setInstall(foreground > 0 ? foreground : 1);
+        int appVersion = DependencyManager.getInstance().getAppInfoManager().getAppVersionCode(pkgName, userId);
+        builder.setVersionCode(appVersion);
         // An unknown version (-1) or state 2 gets the fixed switch 0x09 and start flag 2, with no
         // appId, SDK, origin or source fields.
         if (appVersion == -1 || foreground == 2) {
             builder.setAppSwitch(0x09);
-            builder.setStartFlag(2);
+            builder.setOpen(2);
             Logger2.warn("AppInfoCollector", "appVersion is null");
         } else {
-            builder.setStartFlag(isStart ? 1 : 2);
+            builder.setOpen(isStart ? 1 : 2);
             int appSwitch = 0x01;
             // Bit 0 is always set, and the low two config bits move to bits 1-2. For example,
             // config 0x06 gives (0x02 << 1) | 1 = 0x05.
             appSwitch = (PushInterfaceManager.getInstance().getPushAppConfig(new IPushInterface.AppIdentity(pkgName, userId)) & 0x03) << 1 | appSwitch;
-            String appId = DependencyManager.getInstance().getUtilController().getAppId(pkgName);
+            String appId = DependencyManager.getInstance().getChannelManager().getAppId(pkgName);
             if (TextUtils.isEmpty(appId)) {
                 // Bit 4 marks a missing appId, so 0x05 becomes 0x15.
                 appSwitch = (0x01 << 4) | appSwitch;
                 Logger2.warn("AppInfoCollector", "appId is null");
             } else {
-                builder.setAppId(appId);
+                builder.setAppSource(appId);
             }
             builder.setAppSwitch(appSwitch);
             int sdkVersion = CollectionUtils.getSdkVersion(context, pkgName);
-            builder.setSdkVersion(sdkVersion);
+            builder.setClientSdkVersion(sdkVersion);
             String origin = PushInterfaceManager.getInstance().getAppInstallOrigin(pkgName);
             // The digest is computed only when there is no install origin and the feature is
             // enabled. Otherwise the origin is set, even if it is empty.
-            if (TextUtils.isEmpty(origin) && ReportConfigManager.getInstance().isAppMdEnabled()) {
-                String md = AppUtils.calculateAppMd(context, pkgName);
+            if (TextUtils.isEmpty(origin) && ReportConfigManager.getInstance().isAppUploadMd5Enabled()) {
+                String md = AppUtils.calculateAppMd5(context, pkgName);
                 Logger2.debug("AppInfoCollector","calculateAppMd pkg name :",pkgName," is ",md);
-                builder.setAppMd(md);
+                builder.setAppTag(md);
             } else {
-                builder.setInstallOrigin(origin);
+                builder.setAppOrigin(origin);
             }
             // 1为VIVO,0则为非VIVO
-            builder.setVivoSource(NotVivoInstallRecordManager.getInstance().hasRecord(pkgName) ? 0 : 1);
+            builder.setSilenceInstall(NotVivoInstallRecordManager.getInstance().hasRecord(pkgName) ? 0 : 1);
             return builder.build();
         }
         return builder.build();
@@ -94,8 +94,8 @@ public class AppInfoCollector {
      * Union of both package sets, so a name present in both appears once.
      */
     public static Set<String> getPackageNames() {
-        Set<String> vivoPkgs = PushCorePackageUtils.getVivoPackages(PushCoreController.getInstance().getContext());
-        Set<String> otherPkgs = PushCorePackageUtils.getOtherPackages(PushCoreController.getInstance().getContext());
+        Set<String> vivoPkgs = PushCorePackageUtils.getPushServiceReceiverPackages(PushCoreController.getInstance().getContext());
+        Set<String> otherPkgs = PushCorePackageUtils.getPushClientReceiverPackages(PushCoreController.getInstance().getContext());
         Set<String> pkgs = new HashSet<String>();
         pkgs.addAll(vivoPkgs);
         pkgs.addAll(otherPkgs);
@@ -123,15 +123,15 @@ public class AppInfoCollector {
 
                 Map<IPushInterface.AppIdentity, SyncItem> allAppsInfo = new HashMap<IPushInterface.AppIdentity, SyncItem>();
                 //检测过的应用
-                List<IPushInterface.AppIdentity> identities = DependencyManager.getInstance().getAppCheckController().getCheckedApps(context);
+                Set<IPushInterface.AppIdentity> identities = DependencyManager.getInstance().getCoreSettings().findAllPushReceivers(context);
                 for (IPushInterface.AppIdentity identity : identities) {
                     boolean isForeground = foregroundPkg.contains(identity.getPackageName());
                     SyncItem syncItem = new SyncItem(identity.getPackageName(), identity.getUserId(), 0x01, isForeground);
-                    syncItem.setAppVersion(DependencyManager.getInstance().getAppInterfaceController().getAppVersion(identity.getPackageName(), identity.getUserId()));
-                    syncItem.setSdkVersion(CollectionUtils.getSdkVersion(PushCoreController.getInstance().getContext(), identity.getPackageName()));
+                    syncItem.setVersionCode(DependencyManager.getInstance().getAppInfoManager().getAppVersionCode(identity.getPackageName(), identity.getUserId()));
+                    syncItem.setClientSdkVersion(CollectionUtils.getSdkVersion(PushCoreController.getInstance().getContext(), identity.getPackageName()));
                     allAppsInfo.put(identity, syncItem);
                     if (isForeground) {
-                        PushReportClient.getInstance().recordForegroundApp(identity);
+                        PushReportClient.getInstance().logAppIdentity(identity);
                     }
                 }
                 Intent mainLunch = new Intent(Intent.ACTION_MAIN, null);
@@ -151,11 +151,11 @@ public class AppInfoCollector {
                         }
                         boolean isForeground = foregroundPkg.contains(packageName);
                         SyncItem syncItem = new SyncItem(packageName, userId, 0x01, isForeground);
-                        syncItem.setAppVersion(DependencyManager.getInstance().getAppInterfaceController().getAppVersion(packageName, userId));
-                        syncItem.setSdkVersion(CollectionUtils.getSdkVersion(PushCoreController.getInstance().getContext(), packageName));
+                        syncItem.setVersionCode(DependencyManager.getInstance().getAppInfoManager().getAppVersionCode(packageName, userId));
+                        syncItem.setClientSdkVersion(CollectionUtils.getSdkVersion(PushCoreController.getInstance().getContext(), packageName));
                         allAppsInfo.put(new IPushInterface.AppIdentity(packageName, userId), syncItem);
                         if (isForeground) {
-                            PushReportClient.getInstance().recordForegroundApp(new IPushInterface.AppIdentity(packageName, userId));
+                            PushReportClient.getInstance().logAppIdentity(new IPushInterface.AppIdentity(packageName, userId));
                         }
                     }
                 return allAppsInfo;
@@ -171,20 +171,20 @@ public class AppInfoCollector {
      * changed. getUserId must hold a decimal integer, or parseInt throws.
      */
     public static ReportItem createUpdatedReportItem(SyncItem syncItem, int registrationStatus, boolean isStart) {
-        if (syncItem == null || TextUtils.isEmpty(syncItem.getPackageName())) {
+        if (syncItem == null || TextUtils.isEmpty(syncItem.getPkgName())) {
             Logger2.warn("AppInfoCollector", "pkgName is null");
             return null;
         }
         ReportItem.ReportItemBuilder builder = new ReportItem.ReportItemBuilder();
-        builder.setPackageName(syncItem.getPackageName());
+        builder.setPkgName(syncItem.getPkgName());
         builder.setUserId(Integer.parseInt(syncItem.getUserId()));
-        int appVersion = DependencyManager.getInstance().getAppInterfaceController().getAppVersion(syncItem.getPackageName(), Integer.parseInt(syncItem.getUserId()));
-        builder.setAppVersion(appVersion);
+        int appVersion = DependencyManager.getInstance().getAppInfoManager().getAppVersionCode(syncItem.getPkgName(), Integer.parseInt(syncItem.getUserId()));
+        builder.setVersionCode(appVersion);
         // An unknown version or state 2 always reports, with the fixed switch 0x09.
         if (appVersion == -1 || registrationStatus == 2) {
             builder.setAppSwitch(0x09);
-            builder.setAppState(2);
-            builder.setStartFlag(2);
+            builder.setInstall(2);
+            builder.setOpen(2);
             return builder.build();
         } else {
             boolean needUpdate = false;
@@ -192,64 +192,64 @@ public class AppInfoCollector {
             if (registrationStatus == 4) {
                 Logger2.info("AppInfoCollector", "create archival reportItem.");
                 builder.setAppSwitch(0x09);
-                builder.setAppState(4);
-                builder.setStartFlag(2);
+                builder.setInstall(4);
+                builder.setOpen(2);
                 return builder.build();
             } else if (registrationStatus == 5) {
-                builder.setAppState(5);
-            }else if (syncItem.getAppVersion() < appVersion) {
-                builder.setAppState(3);
+                builder.setInstall(5);
+            }else if (syncItem.getVersionCode() < appVersion) {
+                builder.setInstall(3);
             }
-            if (syncItem.getAppVersion() != appVersion) {
+            if (syncItem.getVersionCode() != appVersion) {
                 needUpdate = true;
             }
-            int sdkVersion = CollectionUtils.getSdkVersion(PushCoreController.getInstance().getContext(), syncItem.getPackageName());
-            builder.setSdkVersion(sdkVersion);
-            if (syncItem.getSdkVersion() != sdkVersion) {
+            int sdkVersion = CollectionUtils.getSdkVersion(PushCoreController.getInstance().getContext(), syncItem.getPkgName());
+            builder.setClientSdkVersion(sdkVersion);
+            if (syncItem.getClientSdkVersion() != sdkVersion) {
                 needUpdate = true;
             }
             // A positive status that differs from the saved state overrides the 5 or 3 set above.
-            if (registrationStatus > 0 && syncItem.getAppState() != registrationStatus) {
-                builder.setAppState(registrationStatus);
+            if (registrationStatus > 0 && syncItem.getInstall() != registrationStatus) {
+                builder.setInstall(registrationStatus);
                 needUpdate = true;
             }
-            builder.setStartFlag(isStart ? 1 : 2);
-            if (isStart != syncItem.isStarted()) {
+            builder.setOpen(isStart ? 1 : 2);
+            if (isStart != syncItem.isOpen()) {
                 needUpdate = true;
             }
             int appSwitch = 0x01;
             // Same bit layout as in createAppInfo, compared against the saved switch.
-            appSwitch = (PushInterfaceManager.getInstance().getPushAppConfig(new IPushInterface.AppIdentity(syncItem.getPackageName(), Integer.parseInt(syncItem.getUserId()))) & 0x03) << 1 | appSwitch;
-            String appId = DependencyManager.getInstance().getUtilController().getAppId(syncItem.getPackageName());
+            appSwitch = (PushInterfaceManager.getInstance().getPushAppConfig(new IPushInterface.AppIdentity(syncItem.getPkgName(), Integer.parseInt(syncItem.getUserId()))) & 0x03) << 1 | appSwitch;
+            String appId = DependencyManager.getInstance().getChannelManager().getAppId(syncItem.getPkgName());
             if (TextUtils.isEmpty(appId)) {
                 Logger2.info("AppInfoCollector", "appId is null");
                 Logger2.debug("AppInfoCollector", "appSwitch:", appSwitch, ",mAppSwitch:", syncItem.getAppSwitch(), ",appSwitch|appid:", (0x01 << 4) | appSwitch);
                 appSwitch = (0x01 << 4) | appSwitch;
             } else {
-                builder.setAppId(appId);
+                builder.setAppSource(appId);
             }
             // The switch is put on the builder only when it differs from the saved one.
             if (syncItem.getAppSwitch() != appSwitch) {
                 needUpdate = true;
                 builder.setAppSwitch(appSwitch);
             }
-            String origin = PushInterfaceManager.getInstance().getAppInstallOrigin(syncItem.getPackageName());
-            if (isValueChanged(origin, syncItem.getInstallOrigin())) {
+            String origin = PushInterfaceManager.getInstance().getAppInstallOrigin(syncItem.getPkgName());
+            if (isValueChanged(origin, syncItem.getAppOrigin())) {
                 needUpdate = true;
-                builder.setInstallOrigin(origin);
+                builder.setAppOrigin(origin);
             }
             // The digest is checked only when the current origin is empty, so an origin change and
             // a digest change can both mark an update.
-            if (TextUtils.isEmpty(origin) && ReportConfigManager.getInstance().isAppMdEnabled()) {
-                String md = AppUtils.calculateAppMd(PushCoreController.getInstance().getContext(), syncItem.getPackageName());
-                if (isValueChanged(md, syncItem.getAppMd())) {
-                    Logger2.debug("AppInfoCollector","calculateAppMd pkg name :",syncItem.getPackageName()," is ",md);
+            if (TextUtils.isEmpty(origin) && ReportConfigManager.getInstance().isAppUploadMd5Enabled()) {
+                String md = AppUtils.calculateAppMd5(PushCoreController.getInstance().getContext(), syncItem.getPkgName());
+                if (isValueChanged(md, syncItem.getAppTag())) {
+                    Logger2.debug("AppInfoCollector","calculateAppMd pkg name :",syncItem.getPkgName()," is ",md);
                     needUpdate = true;
-                    builder.setAppMd(md);
+                    builder.setAppTag(md);
                 }
             }
             // 1为VIVO,0则为非VIVO
-            builder.setVivoSource(NotVivoInstallRecordManager.getInstance().hasRecord(syncItem.getPackageName()) ? 0 : 1);
+            builder.setSilenceInstall(NotVivoInstallRecordManager.getInstance().hasRecord(syncItem.getPkgName()) ? 0 : 1);
             if (needUpdate) {
                 return builder.build();
             }
@@ -284,45 +284,45 @@ public class AppInfoCollector {
      */
     public static ReportItem mergeReportItems(ReportItem oldItem, ReportItem newItem) {
         ReportItem.ReportItemBuilder builder = new ReportItem.ReportItemBuilder();
-        builder.setPackageName(newItem.packageName).setUserId(newItem.userId).setAppVersion(newItem.appVersion).setSdkVersion(newItem.sdkVersion);
-        builder.setAppState(newItem.appState > 0 ? newItem.appState : oldItem.appState);
-        builder.setStartFlag(newItem.startFlag > 0 ? newItem.startFlag : oldItem.startFlag);
+        builder.setPkgName(newItem.pkgName).setUserId(newItem.userId).setVersionCode(newItem.versionCode).setClientSdkVersion(newItem.clientSdkVersion);
+        builder.setInstall(newItem.install > 0 ? newItem.install : oldItem.install);
+        builder.setOpen(newItem.open > 0 ? newItem.open : oldItem.open);
         builder.setAppSwitch(newItem.appSwitch > 0 ? newItem.appSwitch : oldItem.appSwitch);
-        builder.setInstallOrigin(!TextUtils.isEmpty(newItem.installOrigin) ? newItem.installOrigin : oldItem.installOrigin);
-        builder.setAppMd(!TextUtils.isEmpty(newItem.appMd) ? newItem.appMd : oldItem.appMd);
-        builder.setVivoSource(NotVivoInstallRecordManager.getInstance().hasRecord(newItem.packageName) ? 0 : 1);
+        builder.setAppOrigin(!TextUtils.isEmpty(newItem.appOrigin) ? newItem.appOrigin : oldItem.appOrigin);
+        builder.setAppTag(!TextUtils.isEmpty(newItem.appTag) ? newItem.appTag : oldItem.appTag);
+        builder.setSilenceInstall(NotVivoInstallRecordManager.getInstance().hasRecord(newItem.pkgName) ? 0 : 1);
         return builder.build();
     }
 
     public static void updateAppRecord(SyncItem saveItem, ReportItem lastReportItem) {
         // Applies only when both items exist and name the same package.
-        if (saveItem == null || lastReportItem == null || !saveItem.getPackageName().equals(lastReportItem.packageName)) {
+        if (saveItem == null || lastReportItem == null || !saveItem.getPkgName().equals(lastReportItem.pkgName)) {
             return;
         }
         // Version, appId and user are always copied. The other fields are copied only when the
         // report carries a value.
-        saveItem.setAppVersion(lastReportItem.appVersion);
-        saveItem.setAppId(lastReportItem.appId);
+        saveItem.setVersionCode(lastReportItem.versionCode);
+        saveItem.setAppSource(lastReportItem.appSource);
         saveItem.setUserId(String.valueOf(lastReportItem.userId));
         if (lastReportItem.appSwitch > 0) {
             saveItem.setAppSwitch(lastReportItem.appSwitch);
         }
-        if (lastReportItem.startFlag > 0) {
+        if (lastReportItem.open > 0) {
             // Flag 1 means started, and any other positive flag means not started.
-            saveItem.setStarted(lastReportItem.startFlag == 1 ? true : false);
+            saveItem.setOpen(lastReportItem.open == 1 ? true : false);
         }
-        if (lastReportItem.appState > 0) {
-            saveItem.setAppState(lastReportItem.appState);
+        if (lastReportItem.install > 0) {
+            saveItem.setInstall(lastReportItem.install);
         }
-        if (!TextUtils.isEmpty(lastReportItem.appMd)) {
-            saveItem.setAppMd(lastReportItem.appMd);
+        if (!TextUtils.isEmpty(lastReportItem.appTag)) {
+            saveItem.setAppTag(lastReportItem.appTag);
         }
-        if (!TextUtils.isEmpty(lastReportItem.installOrigin)) {
-            saveItem.setInstallOrigin(lastReportItem.installOrigin);
+        if (!TextUtils.isEmpty(lastReportItem.appOrigin)) {
+            saveItem.setAppOrigin(lastReportItem.appOrigin);
         }
         // Zero is kept here, unlike the other numeric fields, which need a positive value.
-        if (lastReportItem.sdkVersion >= 0) {
-            saveItem.setSdkVersion(lastReportItem.sdkVersion);
+        if (lastReportItem.clientSdkVersion >= 0) {
+            saveItem.setClientSdkVersion(lastReportItem.clientSdkVersion);
         }
     }
 }

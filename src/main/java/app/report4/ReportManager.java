@@ -646,7 +646,7 @@ public class ReportManager implements PublicAlarm.TickListener {
                     IPushInterface.ReportListener reportListener = PushEngineProxy.getInstance().getOnReportListener();
                     if (reportListener != null) {
                         ArrayList<Bundle> arrayList = b.getParcelableArrayList("bundle_list_for_vpush");
-                        List<Map<String, Object>> mapList = new ArrayList<>();
+                        ArrayList<Map<String, Object>> mapList = new ArrayList<>();
                         // Ends up holding the scene of the last item, and that scene is passed to
                         // the batch report at the end.
                         int scene = -1;

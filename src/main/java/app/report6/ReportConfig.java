@@ -3,8 +3,6 @@ package app.report6;
 import android.content.Context;
 
 import com.vivo.push.cache.ServerConfigManagerImpl;
-import com.vivo.push.restructure.ConfigManager;
-import com.vivo.push.restructure.DeviceIdConfig;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -45,7 +43,7 @@ public class ReportConfig {
      * black.
      */
     private static void loadBlackList(Context context) {
-        DeviceIdConfig deviceIdConfig = ConfigManager.getInstance().getConfig(context);
+        ServerConfigManagerImpl deviceIdConfig = ServerConfigManagerImpl.getInstance(context);
         if (deviceIdConfig != null) {
             blackEvents = deviceIdConfig.getBlackEventList();
         }
@@ -65,7 +63,7 @@ public class ReportConfig {
      * A null config keeps the previous white list, which starts empty.
      */
     private static void loadWhiteList(Context context) {
-        DeviceIdConfig deviceIdConfig = ConfigManager.getInstance().getConfig(context);
+        ServerConfigManagerImpl deviceIdConfig = ServerConfigManagerImpl.getInstance(context);
         if (deviceIdConfig != null) {
             whiteLogTypes = deviceIdConfig.getWhiteLogList();
         }

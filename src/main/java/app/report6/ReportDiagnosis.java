@@ -34,9 +34,9 @@ public class ReportDiagnosis {
     }
 
     private void fillSystemParams(HashMap<String, String> data) {
-        data.put("rom_ver", NotifyCallbackManager.getInstance().getCallbackStore().getSystemInfo().getRomVersion());
+        data.put("rom_ver", NotifyCallbackManager.getInstance().getCallbackStore().getStatus().getSystemRomVersion());
         data.put("pd_version", Build.VERSION.RELEASE);
-        data.put("sys_is_exposed", String.valueOf(NotifyCallbackManager.getInstance().getCallbackStore().getSystemInfo().getSysExposed()));
+        data.put("sys_is_exposed", String.valueOf(NotifyCallbackManager.getInstance().getCallbackStore().getStatus().getExposureStatus() != 0));
     }
 
     /**

@@ -166,7 +166,7 @@ public class ReportTaskWorker extends HandlerWorker {
     private void drainUnsent(boolean allowScheduling) {
         while (!unsentQueue.isEmpty()) {
             BaseOnlineMessage msg = unsentQueue.poll();
-            if (msg == null || !msg.verify()) {
+            if (msg == null || !msg.isValid()) {
                 continue;
             }
             initStore();
@@ -236,7 +236,7 @@ public class ReportTaskWorker extends HandlerWorker {
      * is no longer delayed.
      */
     private synchronized void delayReport(BaseOnlineMessage msg) {
-        if (msg == null || !msg.verify()) {
+        if (msg == null || !msg.isValid()) {
             return;
         }
         if (handler == null) {
@@ -352,7 +352,7 @@ public class ReportTaskWorker extends HandlerWorker {
     }
 
     public synchronized void enqueueUnsent(BaseOnlineMessage message) {
-        if (message == null || !message.verify()) {
+        if (message == null || !message.isValid()) {
             return;
         }
 

@@ -30,7 +30,7 @@ import app.report6.ReportManager;
 import app.result.BaseResult;
 import app.util.DeviceUtil;
 import app.util2.CacheRegistry;
-import app.util2.ChannelUtil;
+import app.util2.PushPreferences;
 import app.util2.CollectionUtils;
 import app.util2.Logger2;
 import app.util2.PackageSelector;
@@ -67,7 +67,7 @@ public class ConnectConfigManager implements AlarmListener {
                 Logger2.debug("ConnectConfigManager", "获取配置失败!");
                 Logger2.trace(ConnectConfigManager.this.context, "获取配置失败!");
                 ConnectConfigManager.this.reportConfigResult(String.valueOf(i), "");
-                ChannelUtil.getInstance(ConnectConfigManager.this.context).putLong("com.bbk.push.ikey.LAST_REFRESH_TIME", 0L);
+                PushPreferences.getInstance(ConnectConfigManager.this.context).putLong("com.bbk.push.ikey.LAST_REFRESH_TIME", 0L);
                 return;
             }
             // Removing code and cnf_ver here keeps both keys out of the map passed to
@@ -79,17 +79,17 @@ public class ConnectConfigManager implements AlarmListener {
                 Logger2.debug("ConnectConfigManager", "获取配置异常!!");
                 Logger2.trace(ConnectConfigManager.this.context, "获取配置异常!");
                 ConnectConfigManager.this.reportConfigResult(str, str2);
-                ChannelUtil.getInstance(ConnectConfigManager.this.context).putLong("com.bbk.push.ikey.LAST_REFRESH_TIME", 0L);
+                PushPreferences.getInstance(ConnectConfigManager.this.context).putLong("com.bbk.push.ikey.LAST_REFRESH_TIME", 0L);
                 return;
             }
-            ChannelUtil.getInstance(ConnectConfigManager.this.context).putLong("com.bbk.push.ikey.LAST_REFRESH_TIME", System.currentTimeMillis());
+            PushPreferences.getInstance(ConnectConfigManager.this.context).putLong("com.bbk.push.ikey.LAST_REFRESH_TIME", System.currentTimeMillis());
             // "1" records the refresh time and signals the network checker, but saves no version
             // and sends no report.
             if ("1".equals(str)) {
                 Logger2.debug("ConnectConfigManager", "最新配置无需更新!");
                 Logger2.trace(ConnectConfigManager.this.context, "最新配置无需更新!");
-                DependencyManager.getInstance().getNetworkChecker().onConfigChecked();
-                DependencyManager.getInstance().getNetworkChecker().afterConfigChecked();
+                DependencyManager.getInstance().getNetworkChecker().openAllowNotifications();
+                DependencyManager.getInstance().getNetworkChecker().openAlertMode();
                 return;
             }
             RegisterController sessionManager = DependencyManager.getInstance().getSessionManager();
@@ -99,12 +99,12 @@ public class ConnectConfigManager implements AlarmListener {
             // the config is applied unverified. It reads verify data and sign from this.params,
             // the parser from the latest requestConfig.
             if (!TextUtils.isEmpty(clientId) && !TextUtils.isEmpty(serverRegion)) {
-                boolean verifyIpSign = ConnectParamManager.verifyIpSign(clientId + ConnectConfigManager.this.params.getVerifyData(), serverRegion, ConnectConfigManager.this.params.getSign());
+                boolean verifyIpSign = ConnectParamManager.verifySignature(clientId + ConnectConfigManager.this.params.getVerifyData(), serverRegion, ConnectConfigManager.this.params.getSign());
                 Logger2.debugValue("ConnectConfigManager", "config onParse, isVerifySuc = ", Boolean.valueOf(verifyIpSign));
                 if (!verifyIpSign) {
                     Logger2.trace(ConnectConfigManager.this.context, "获取配置失败！校验失败");
                     ConnectConfigManager.this.reportConfigResult("-2", str2);
-                    ChannelUtil.getInstance(ConnectConfigManager.this.context).putLong("com.bbk.push.ikey.LAST_REFRESH_TIME", 0L);
+                    PushPreferences.getInstance(ConnectConfigManager.this.context).putLong("com.bbk.push.ikey.LAST_REFRESH_TIME", 0L);
                     return;
                 }
             }
@@ -116,9 +116,9 @@ public class ConnectConfigManager implements AlarmListener {
             ConnectConfigManager.this.saveConfigVersion(str2);
             Logger2.debugValue("ConnectConfigManager", "获取配置成功:", obj);
             Logger2.traceInfo(ConnectConfigManager.this.context, "获取配置成功:" + obj);
-            DependencyManager.getInstance().getNetworkChecker().onConfigChecked();
-            DependencyManager.getInstance().getNetworkChecker().afterConfigChecked();
-            DependencyManager.getInstance().getNetworkChecker().onConfigChanged();
+            DependencyManager.getInstance().getNetworkChecker().openAllowNotifications();
+            DependencyManager.getInstance().getNetworkChecker().openAlertMode();
+            DependencyManager.getInstance().getNetworkChecker().applyNotificationGroupExperiment();
             if (map.get("CWP") != null) {
                 ConfigManager.getInstance().refreshCwpConfig(ConnectConfigManager.this.context);
             }
@@ -168,7 +168,7 @@ public class ConnectConfigManager implements AlarmListener {
             PushSameMsgFilter.getInstance().onDeduplicateDaysChanged(ServerConfigManagerImpl.getInstance(ConnectConfigManager.this.context).getDeduplicateConfigDay());
             SecurityStrategyManager.getInstance().refreshStrategy();
             DeviceUtil.isCustomPushDisabled();
-            List<RefreshListener> c = ListenerRegistry.getInstance().getLCache().getListeners();
+            List<RefreshListener> c = ListenerRegistry.getInstance().getRefreshCache().getItems();
             if (!CollectionUtils.isEmpty(c)) {
                 for (RefreshListener refreshListener : c) {
                     if (refreshListener != null) {
@@ -189,7 +189,7 @@ public class ConnectConfigManager implements AlarmListener {
      * Registers for alarms, which arrive in onAlarm.
      */
     private ConnectConfigManager() {
-        ListenerRegistry.getInstance().getBCache().register(this);
+        ListenerRegistry.getInstance().getAlarmCache().register(this);
     }
 
     /**

@@ -268,7 +268,7 @@ public class ConnectParamManager {
         @Override
         public void onParse(int requestType, Object obj) {
             // 解析结果，解析成功后存储于本地
-            DependencyManager.getInstance().getSessionManager().resetRequestState();
+            DependencyManager.getInstance().getSessionManager().cancelRegister();
             CacheRegistry.record(mContext, "ConnectParamManager_onParse");
             if (obj == null) {
                 handleFailure(null, 1, "obj is null");
@@ -281,9 +281,9 @@ public class ConnectParamManager {
             // code 11000 with missing fields still stores the time and then fails with 5.
             if (code == 11000) {
                 long curTime = System.currentTimeMillis();
-                DependencyManager.getInstance().getPrefs().setRegisterTime( curTime );
+                DependencyManager.getInstance().getPrefs().setIllegalRegisterTime( curTime );
             } else {
-                DependencyManager.getInstance().getPrefs().setRegisterTime( 0 );
+                DependencyManager.getInstance().getPrefs().setIllegalRegisterTime( 0 );
             }
 
             // 服务器返回的数据不全时按失败处理
@@ -297,7 +297,7 @@ public class ConnectParamManager {
             // Cleared before the new info is stored, so beforeIPReq below always requests fresh
             // ips. A later signature failure then reports instead of registering again.
             mHasRegisterInfo = false;
-            DependencyManager.getInstance().getSessionManager().updateRegisterInfo(connectInfoParser);
+            DependencyManager.getInstance().getSessionManager().onRegisterInfoReceived(connectInfoParser);
 
             List<String> ipList = connectInfoParser.getIpList();
             // With mHasRegisterInfo false, beforeIPReq always ends in doIPRequest, whether or not
@@ -455,7 +455,7 @@ public class ConnectParamManager {
                 mHasRegisterInfo = false;
                 mIpRetryState = 1;
                 // 第一次校验token失败之后立即进行ip注册
-                DependencyManager.getInstance().getSessionManager().requestRegister(2048);
+                DependencyManager.getInstance().getSessionManager().registerWithSource(2048);
                 return;
             }
             if (TextUtils.isEmpty(ipStr)) {
@@ -509,7 +509,7 @@ public class ConnectParamManager {
                     // onConnectParamPrepared instead of registering again.
                     mHasRegisterInfo = false;
                     // 新生成的取出来的ip的token校验失败，进行注册，不能老用旧id和token
-                    DependencyManager.getInstance().getSessionManager().requestRegister(4096);
+                    DependencyManager.getInstance().getSessionManager().registerWithSource(4096);
                 }
             }
         }
@@ -607,7 +607,7 @@ public class ConnectParamManager {
         // Base64 flag 2 is NO_WRAP. Any exception, including a null key or signature or malformed
         // base64, yields false.
         try {
-            return RsaUtils.verify(content.getBytes(), RsaUtils.toPublicKey(Base64.decode(publicKey, 2)), Base64.decode(sign, 2));
+            return RsaUtils.verify(content.getBytes(), RsaUtils.parsePublicKey(Base64.decode(publicKey, 2)), Base64.decode(sign, 2));
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -635,7 +635,7 @@ public class ConnectParamManager {
             beforeIPReq();
         } else {
             //开始拉取注册信息
-            DependencyManager.getInstance().getSessionManager().fetchRegisterInfo();
+            DependencyManager.getInstance().getSessionManager().registerDefault();
         }
     }
 
@@ -673,7 +673,7 @@ public class ConnectParamManager {
      * Policy and ip requests share request type 2, so both reach the same limiter queue.
      */
     private void postRequest(HashMap<String, String> params) {
-        DependencyManager.getInstance().getRequestLimiter().sendRequest(params, 2, null);
+        DependencyManager.getInstance().getRequestLimiter().fetchIp(params, 2, null);
     }
 
     //保存ip列表

@@ -153,11 +153,11 @@ public class RequestParams {
     }
 
     public static String encodeWithWave(Context context, String value) {
-        return Wave.e(context, value);
+        return Wave.getSignForUrl(context, value);
     }
 
     public static String encodeWithWaveParams(Context context, String key, Map<String, String> params) {
-        return Wave.f(context, key, params);
+        return Wave.getSignForPostUrl(context, key, params);
     }
 
     /**

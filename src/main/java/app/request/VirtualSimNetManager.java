@@ -84,7 +84,7 @@ public class VirtualSimNetManager {
     }
 
     public void scheduleReconnect() {
-        ThreadPools.runAsync(new Runnable() {
+        ThreadPools.executeAsync(new Runnable() {
             @Override
             public void run() {
                 reconnectOldStatus();
@@ -98,7 +98,7 @@ public class VirtualSimNetManager {
      */
     public boolean isVirtualSimActive() {
         Context context = PushCoreController.getInstance().getContext();
-        return this.virtualSimStatus == 1 && getSimState(context, 0) == 1 && getSimState(context, 1) == 5 && 2 != NetUtils.getNetworkType(context) && isVsimEnabled();
+        return this.virtualSimStatus == 1 && getSimState(context, 0) == 1 && getSimState(context, 1) == 5 && 2 != NetUtils.getNetworkTypeCode(context) && isVsimEnabled();
     }
 
     public void reportVirtualSimNet() {
@@ -114,7 +114,7 @@ public class VirtualSimNetManager {
             params.put("sim1_s", String.valueOf(getSimState(context, 0)));
             params.put("sim2_s", String.valueOf(getSimState(context, 1)));
             params.put("sim2_type", CollectionUtils.getSystemProperty("gsm.radio.vivo.vsimenable1", "0"));
-            params.put("net_type", String.valueOf(NetUtils.getNetworkType(context)));
+            params.put("net_type", String.valueOf(NetUtils.getNetworkTypeCode(context)));
             params.put("os_version", DeviceInfo.getOsVersion());
             params.put("sdk_version", String.valueOf(6800L));
             params.put("client_id", clientId);

@@ -68,7 +68,7 @@ public class SceneReporter {
             return;
         }
 
-        TimerManager.getHandlerTimer().postDelayed(new Runnable() {
+        TimerManager.getHandlerTimer().schedule(new Runnable() {
             @Override
             public void run() {
                 AppLogger.e("SceneReporter", "addToRetryQueue: start timer, sceneId=", sceneId, ", retryCount=", retryCount);

@@ -52,7 +52,7 @@ public class SceneSubscribeRequest implements SubscribeRequest {
         builderPayload.addTopics(builderTopic.build());
 
         // set seqNum
-        int seqNum = DependencyManager.getInstance().getCoreSettings().getSeqNumber();
+        int seqNum = DependencyManager.getInstance().getCoreSettings().nextSequence();
         builderPayload.setSeqNumber(seqNum);
 
         // timeStamp

@@ -93,7 +93,7 @@ public class SceneNotifyManager implements AbeProcessObserver.ForegroundChangeLi
                 SubscribeItem subscribeItem = ClientSubscribeManager.getInstance(context)
                         .getClientByPackageAndUser(task.getPkgName(), task.getUserId());
                 if (subscribeItem != null && subscribeItem.isSubscribeDisabled()) {
-                    MessageUtil.reportMessage(context, subscribeItem.getAppId(), task.getCommand().getNotifyId(),
+                    MessageUtil.reportMessage(context, subscribeItem.getTag(), task.getCommand().getNotifyId(),
                             2118L, task.getUserId());
                     MessageUtil.discardMessage(context, String.valueOf(task.getCommand().getNotifyId()),
                             task.getUserId());
@@ -103,7 +103,7 @@ public class SceneNotifyManager implements AbeProcessObserver.ForegroundChangeLi
                     Logger2.traceError(context, "发送通知：订阅信息为空或者应用未订阅: "
                             + task.getCommand().getNotifyId());
                     if (subscribeItem != null) {
-                        MessageUtil.reportMessage(context, subscribeItem.getAppId(), task.getCommand().getNotifyId(),
+                        MessageUtil.reportMessage(context, subscribeItem.getTag(), task.getCommand().getNotifyId(),
                                 2107L, task.getUserId());
                     }
                     MessageUtil.discardMessage(context, String.valueOf(task.getCommand().getNotifyId()),

@@ -248,13 +248,13 @@ public class SceneTask {
                     Logger2.traceError(context, "发送通知：订阅信息为空或者应用未订阅: "
                             + command.getNotifyId());
                     if (subscribeItem != null) {
-                        MessageUtil.reportMessage(context, subscribeItem.getAppId(), command.getNotifyId(),
+                        MessageUtil.reportMessage(context, subscribeItem.getTag(), command.getNotifyId(),
                                 2107L, command.getUserId());
                     }
                     MessageUtil.discardMessage(context, String.valueOf(command.getNotifyId()),
                             command.getUserId());
                     handled = true;
-                    LogStorageManager.getInstance().getLogDelegate().record(new MessageIdentity(
+                    LogStorageManager.getInstance().getLogDelegate().onMessageNodeDispatchResult(new MessageIdentity(
                             String.valueOf(command.getNotifyId()), command.getUserId()), 2107, "DispatchNode", false);
                     return true;
                 } else {
@@ -268,9 +268,9 @@ public class SceneTask {
                         Logger2.traceError(context, "非伪装通知被拦截，消息id: " + command.getNotifyId());
                         MessageUtil.discardMessage(context, String.valueOf(command.getNotifyId()),
                                 command.getUserId());
-                        MessageUtil.reportMessage(context, subscribeItem.getAppId(), command.getNotifyId(),
+                        MessageUtil.reportMessage(context, subscribeItem.getTag(), command.getNotifyId(),
                                 checkResult, command.getUserId());
-                        LogStorageManager.getInstance().getLogDelegate().record(new MessageIdentity(
+                        LogStorageManager.getInstance().getLogDelegate().onMessageNodeDispatchResult(new MessageIdentity(
                                 String.valueOf(command.getNotifyId()), command.getUserId()), checkResult,
                                 "DispatchNode", false);
                         handled = true;
@@ -281,7 +281,7 @@ public class SceneTask {
                     // checks the store again.
                     if (MessageUtil.isMessageHandled(context, String.valueOf(command.getNotifyId()))) {
                         // 消息已处理过
-                        LogStorageManager.getInstance().getLogDelegate().record(new MessageIdentity(
+                        LogStorageManager.getInstance().getLogDelegate().onMessageNodeDispatchResult(new MessageIdentity(
                                 String.valueOf(command.getNotifyId()), command.getUserId()), 6031,
                                 "DispatchNode", false);
                         return true;
@@ -296,7 +296,7 @@ public class SceneTask {
                         counter = 1;
                     } else if (command.getClient() == null || !command.getClient().isBlocked()) {
                         checkResult = CommandSender.sendCommandToClient(context, command,
-                                subscribeItem.getPackageName(), subscribeItem.getUserId());
+                                subscribeItem.getExtra(), subscribeItem.getType());
                     } else {
                         MessageStore.StoredMessage storedMessage = command.getClient();
                         if (storedMessage.isTransparent()) {
@@ -306,7 +306,7 @@ public class SceneTask {
                         }
                         if (checkResult == 0) {
                             counter = 1;
-                            MessageUtil.notifyMessage(context, subscribeItem.getPackageName(), command);
+                            MessageUtil.notifyMessage(context, subscribeItem.getExtra(), command);
                         }
 
                     }
@@ -330,14 +330,14 @@ public class SceneTask {
             } else {
                 // With no network, 6030 is recorded under DelayNode and handled stays false, so a
                 // retry can still run.
-                LogStorageManager.getInstance().getLogDelegate().record(new MessageIdentity(
+                LogStorageManager.getInstance().getLogDelegate().onMessageNodeDispatchResult(new MessageIdentity(
                         String.valueOf(command.getNotifyId()), command.getUserId()), 6030, "DelayNode", false);
                 return false;
             }
         } else {
             // When isWifiOnly returns true the message waits, recorded the same way as with no
             // network.
-            LogStorageManager.getInstance().getLogDelegate().record(new MessageIdentity(
+            LogStorageManager.getInstance().getLogDelegate().onMessageNodeDispatchResult(new MessageIdentity(
                     String.valueOf(command.getNotifyId()), command.getUserId()), 6030, "DelayNode", false);
             return false;
         }

@@ -105,7 +105,7 @@ public class GameModeManager {
          * 通知进入游戏状态
          */
         private void notifyEnterGameMode() {
-            List<GameModeListener> listenerList = ListenerRegistry.getInstance().getYCache().getGameModeListeners();
+            List<GameModeListener> listenerList = ListenerRegistry.getInstance().getGameModeCache().getItems();
             // The listener list may be null, and null entries in it are skipped.
             if (listenerList != null) {
                 final Iterator<GameModeListener> iterator = listenerList.iterator();
@@ -123,7 +123,7 @@ public class GameModeManager {
          */
         private void notifyExitGameMode() {
             List<GameModeListener> listenerList =
-                ListenerRegistry.getInstance().getYCache().getGameModeListeners();
+                ListenerRegistry.getInstance().getGameModeCache().getItems();
             if (listenerList != null) {
                 final Iterator<GameModeListener> iterator = listenerList.iterator();
 

@@ -63,7 +63,7 @@ public class AppShieldBuildStrategy implements SubscribeRequest {
                 topicBuilder.addAppshield(shieldPayloadBuilder.build());
             }
         }
-        topicBuilder.setFeatureFlag(DependencyManager.getInstance().getChannelManager().getFeatureFlag());
+        topicBuilder.setFeatureFlag(DependencyManager.getInstance().getChannelManager().getCoreSwitchFlag());
         long crcNumber = DependencyManager.getInstance().getReportManager().getCrcNumber(userId);
         Logger2.debug("AppShieldBuildStrategy", " getAppShieldBuilder crcNumber= ", crcNumber);
         topicBuilder.setCrcNumber(crcNumber);
@@ -96,7 +96,7 @@ public class AppShieldBuildStrategy implements SubscribeRequest {
             // With no entries, the payload carries only the sequence number.
             payloadBuilder.addTopics(buildSubscribeTopic(this.shieldInfos, this.userId).build());
         }
-        payloadBuilder.setSeqNumber(DependencyManager.getInstance().getCoreSettings().getSeqNumber());
+        payloadBuilder.setSeqNumber(DependencyManager.getInstance().getCoreSettings().nextSequence());
         return payloadBuilder.build();
     }
 

@@ -41,13 +41,13 @@ public class AppShieldUserStrategy implements SubscribeRequest {
         MqttPayload.SubscribeTopic.Builder subscribeTopicBuilder = MqttPayload.SubscribeTopic.newBuilder();
         subscribeTopicBuilder.setTopicName("app_shield/app_shield");
         subscribeTopicBuilder.setSysUserId(this.userId);
-        subscribeTopicBuilder.setFeatureFlag(DependencyManager.getInstance().getChannelManager().getFeatureFlag());
+        subscribeTopicBuilder.setFeatureFlag(DependencyManager.getInstance().getChannelManager().getCoreSwitchFlag());
         subscribeTopicBuilder.setCrcNumber(DependencyManager.getInstance().getReportManager().getCrcNumber(this.userId));
         // Report type 3 is fixed here, while AppShieldBuildStrategy takes its report type from the
         // caller.
         subscribeTopicBuilder.setShieldReportType(3);
         payloadBuilder.addTopics(subscribeTopicBuilder.build());
-        payloadBuilder.setSeqNumber(DependencyManager.getInstance().getCoreSettings().getSeqNumber());
+        payloadBuilder.setSeqNumber(DependencyManager.getInstance().getCoreSettings().nextSequence());
         return payloadBuilder.build();
     }
 

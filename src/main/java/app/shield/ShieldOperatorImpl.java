@@ -73,9 +73,9 @@ public class ShieldOperatorImpl implements AppShieldManager, StatusListener, Cli
 
     public ShieldOperatorImpl(Timer timer, PushConfig2 pushXmlConfig, PushConfig packageManager, PushSettings sharedPreferences) {
         // Registers with all three listener lists. Nothing in this class removes it again.
-        ListenerRegistry.getInstance().getStatusListeners().add(this);
-        ListenerRegistry.getInstance().getClientCallbacks().add(this);
-        ListenerRegistry.getInstance().getRefreshListeners().add(this);
+        ListenerRegistry.getInstance().getStatusCache().register(this);
+        ListenerRegistry.getInstance().getClientCallbackCache().register(this);
+        ListenerRegistry.getInstance().getRefreshCache().register(this);
         this.timer = timer;
         this.mPushXmlConfig = pushXmlConfig;
         this.mPackageManager = packageManager;
@@ -403,7 +403,7 @@ public class ShieldOperatorImpl implements AppShieldManager, StatusListener, Cli
      * throw means another attempt on the next call.
      */
     private void deleteInvalidData() {
-        long initTime = mPushSharedPreferences.getLastClearShieldTime();
+        long initTime = mPushSharedPreferences.getAppShieldClearUninstallTime();
         long delTime = Math.abs(System.currentTimeMillis() - initTime);
         // The same 24-hour window as the full check: 86400000 ms.
         if (delTime < 86400000L) {
@@ -414,7 +414,7 @@ public class ShieldOperatorImpl implements AppShieldManager, StatusListener, Cli
         Logger2.info(TAG, " deleteInvalidDataItem delCount= ", delCount);
         delCount = DefaultDbOperator.getInstance().clearUserIdMismatchShields(PushInterfaceManager.getInstance().getMyUserId());
         Logger2.info(TAG, " deleteInvalidDataItem clearUserCount= ", delCount);
-        mPushSharedPreferences.setLastClearShieldTime(System.currentTimeMillis());
+        mPushSharedPreferences.setAppShieldClearUninstallTime(System.currentTimeMillis());
     }
 
     /**
@@ -666,7 +666,7 @@ public class ShieldOperatorImpl implements AppShieldManager, StatusListener, Cli
         // For an added package, the report is skipped when isAllowNotifySwitchApp returns true.
         if (Intent.ACTION_PACKAGE_ADDED.equals(msgCmd) ||
                 "package_added".equals(msgCmd)) {
-            boolean isAllowNotifySwitchApp = DependencyManager.getInstance().getNetworkChecker().isAllowNotifySwitchApp(appIdentity.getPackageName(), appIdentity.getUserId());
+            boolean isAllowNotifySwitchApp = DependencyManager.getInstance().getNetworkChecker().isSwitchDefaultOpenApp(appIdentity.getPackageName(), appIdentity.getUserId());
             Logger2.info(TAG, " onAppStatusChange isAllowNotifySwitchApp = ", isAllowNotifySwitchApp);
             if (isAllowNotifySwitchApp) {
                 return;
@@ -706,7 +706,7 @@ public class ShieldOperatorImpl implements AppShieldManager, StatusListener, Cli
         reportLocalUnSyncSuccessItems();
         mHeartBeatSuccessCount = 0;
         // 每24小时检查一次所有推送应用的屏蔽状态是否与本地一致
-        long checkTime = mPushSharedPreferences.getLastCheckShieldTime();
+        long checkTime = mPushSharedPreferences.getAppShieldCheckTime();
         Logger2.info(TAG, " checkAllLocalAppShield checkTime= ", checkTime);
         // Because of abs, a clock set back by more than a day also triggers the check.
         long delTime = Math.abs(System.currentTimeMillis() - checkTime);
@@ -714,7 +714,7 @@ public class ShieldOperatorImpl implements AppShieldManager, StatusListener, Cli
             Logger2.info(TAG, " checkAllLocalAppShield checkTime= ", checkTime);
             Map<IPushInterface.AppIdentity, Integer> shieldInfos = getAllPushAppShieldStatus(PushInterfaceManager.getInstance().getMyUserId());
             updateShieldStatus(shieldInfos);
-            mPushSharedPreferences.setLastCheckShieldTime(System.currentTimeMillis());
+            mPushSharedPreferences.setAppShieldCheckTime(System.currentTimeMillis());
         }
         deleteInvalidData();
         mUnSyncSuccessItemCrcNum = -1L;
@@ -1095,7 +1095,7 @@ public class ShieldOperatorImpl implements AppShieldManager, StatusListener, Cli
                 continue;
             }
             int notifySwitchStatus = 1;
-            if (DependencyManager.getInstance().getChannelManager().isNotificationEnabled(pkg, appInfo.getUid())) {
+            if (DependencyManager.getInstance().getChannelManager().isNotificationsEnabled(pkg, appInfo.getUid())) {
                 notifySwitchStatus = 2;
             }
             AppShieldInfo appShieldInfo = DefaultDbOperator.getInstance().queryAppShieldInfoItem(pkg, userId);

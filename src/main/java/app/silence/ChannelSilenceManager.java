@@ -31,7 +31,7 @@ public class ChannelSilenceManager implements ChannelSilenceCallback, PackageEve
         // Registers for package events at construction, so a removed package or cleared package
         // data wipes this package's silence data.
         this.silenceStore = silenceStore;
-        ListenerRegistry.getInstance().getPushCache().addPackageListener(this);
+        ListenerRegistry.getInstance().getPushCache().register(this);
     }
 
     /**

@@ -64,7 +64,7 @@ public class SleepModeManager implements SleepModeListener {
                 AppLogger.debug("SleepModelImp", "onSleepModeChange onSyncSuccess");
                 // The saved state is what a later retry compares against. It is updated only on
                 // success.
-                DependencyManager.getInstance().getPrefs().setLastSyncedSleepState(sleepState);
+                DependencyManager.getInstance().getPrefs().setSleepModeSyncServerSuccess(sleepState);
             }
 
             @Override
@@ -104,7 +104,7 @@ public class SleepModeManager implements SleepModeListener {
                 //重新计算
                 boolean sleepState = isInSleepMode();
                 //进行当前睡眠模式和上次同步数据比对
-                if (sleepState != DependencyManager.getInstance().getPrefs().getLastSyncedSleepState()) {
+                if (sleepState != DependencyManager.getInstance().getPrefs().isSleepModeSyncServerSuccess()) {
                     // The retry sends only if the state still differs from the last synced one,
                     // and it re-reads the state rather than using the one that failed.
                     syncDeviceState(sleepState, true);
@@ -128,7 +128,7 @@ public class SleepModeManager implements SleepModeListener {
         final Uri uri = Settings.System.getUriFor("pem_in_sleepmode");
         SleepModeObserver observer = new SleepModeObserver(new Handler(Looper.getMainLooper()));
         context.getContentResolver().registerContentObserver(uri, false, observer);
-        ListenerRegistry.getInstance().getPCache().addListener(this);
+        ListenerRegistry.getInstance().getSleepModeCache().register(this);
     }
 
     /**

@@ -53,7 +53,7 @@ public class SleepModeObserver extends ContentObserver {
     }
 
     private void notifyExit() {
-        List<SleepModeListener> sleepModeListeners = ListenerRegistry.getInstance().getPCache().getListeners();
+        List<SleepModeListener> sleepModeListeners = ListenerRegistry.getInstance().getSleepModeCache().getItems();
         if (!CollectionUtils.isEmpty(sleepModeListeners)) {
             for (SleepModeListener listener : sleepModeListeners) {
                 // Null entries in the listener list are skipped.
@@ -65,7 +65,7 @@ public class SleepModeObserver extends ContentObserver {
     }
 
     private void notifyEnter() {
-        List<SleepModeListener> sleepModeListeners = ListenerRegistry.getInstance().getPCache().getListeners();
+        List<SleepModeListener> sleepModeListeners = ListenerRegistry.getInstance().getSleepModeCache().getItems();
         if (!CollectionUtils.isEmpty(sleepModeListeners)) {
             for (SleepModeListener listener : sleepModeListeners) {
                 if (listener != null) {

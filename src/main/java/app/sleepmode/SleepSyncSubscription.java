@@ -42,7 +42,7 @@ public class SleepSyncSubscription implements SubscribeRequest {
         // The feature flag is set only when a channel manager exists; otherwise the topic goes out
         // without one.
         if(DependencyManager.getInstance().getChannelManager() != null) {
-            topicBuilder.setFeatureFlag(DependencyManager.getInstance().getChannelManager().getFeatureFlag());
+            topicBuilder.setFeatureFlag(DependencyManager.getInstance().getChannelManager().getCoreSwitchFlag());
         }
 
         DevicePayload.Builder devBuilder = DevicePayload.newBuilder();
@@ -53,7 +53,7 @@ public class SleepSyncSubscription implements SubscribeRequest {
         subBuilder.addTopics(topicBuilder.build());
 
         //序列号
-        int seqNum = DependencyManager.getInstance().getCoreSettings().getSeqNumber();
+        int seqNum = DependencyManager.getInstance().getCoreSettings().nextSequence();
         subBuilder.setSeqNumber(seqNum);
         return subBuilder.build();
     }

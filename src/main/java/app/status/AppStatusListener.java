@@ -9,7 +9,7 @@ import mqtt.MqttActionListener;
 import mqtt.MqttMessage;
 import mqtt.MqttToken;
 import report.ReportItem;
-import sync.AppStatusSyncManager;
+import app.push2.PushReportClient;
 import app.util2.Logger2;
 import mqtt.MqttAckResponse;
 
@@ -60,11 +60,11 @@ public class AppStatusListener implements MqttActionListener {
                 if (ackBodies.get(0).getCode() == 0) {
                     if (topic.startsWith("appinfo/appinfo")) {
                         Logger2.debug("AppStatusBusinessListener", "success sync app status");
-                        AppStatusSyncManager.getInstance().onSyncSuccess(this.tokens);
+                        PushReportClient.getInstance().removeAliasTags(this.tokens);
                     }
                 } else if (topic.startsWith("appinfo/appinfo")) {
                     Logger2.debug("AppStatusBusinessListener", "retry sync app status");
-                    AppStatusSyncManager.getInstance().retrySync(this.tokens);
+                    PushReportClient.getInstance().setAliasTags(this.tokens);
                 }
             } catch (Exception e) {
                 Logger2.error("AppStatusBusinessListener", "onSuccess parsing failed.", e);
@@ -84,7 +84,7 @@ public class AppStatusListener implements MqttActionListener {
         } else if (topics[0].startsWith("appinfo/appinfo")) {
             Logger2.debug("AppStatusBusinessListener", "failure retry");
             // A transport failure on an app-status topic retries the same items.
-            AppStatusSyncManager.getInstance().retrySync(this.tokens);
+            PushReportClient.getInstance().setAliasTags(this.tokens);
         }
     }
 }

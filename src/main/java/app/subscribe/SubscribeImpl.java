@@ -107,9 +107,9 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
             while (iterator.hasNext()) {
                 SubscribeItem appSubscribeItem = iterator.next();
                 if (appSubscribeItem != null) {
-                    AppLogger.a("doSdkMqttOperate 解订阅校验  pkgName = " + appSubscribeItem.getPackageName() + " sub status = " + appSubscribeItem.getSubStatus());
+                    AppLogger.a("doSdkMqttOperate 解订阅校验  pkgName = " + appSubscribeItem.getExtra() + " sub status = " + appSubscribeItem.getSubStatus());
                     if (appSubscribeItem.isPushDisabled()) {
-                        AppLogger.a("doSdkMqttOperate 解订阅校验  pkgName = " + appSubscribeItem.getPackageName() + " UnBindReasonCode = " + appSubscribeItem.getUnbindSourceCode());
+                        AppLogger.a("doSdkMqttOperate 解订阅校验  pkgName = " + appSubscribeItem.getExtra() + " UnBindReasonCode = " + appSubscribeItem.getUnbindSourceCode());
                         // An unbind reason already recorded is kept. Only a missing one (0 or
                         // below) is replaced with 6.
                         if (appSubscribeItem.getUnbindSourceCode() <= 0) {
@@ -120,9 +120,9 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
                         appSubscribeItem.setSubToken(null);
                         // Items of users other than the current one and 999 are left alone. The
                         // two users go out in separate batches.
-                        if (appSubscribeItem.getUserId() == userId) {
+                        if (appSubscribeItem.getType() == userId) {
                             unbindList.add(appSubscribeItem);
-                        } else if (appSubscribeItem.getUserId() == 999) {
+                        } else if (appSubscribeItem.getType() == 999) {
                             unbindList999.add(appSubscribeItem);
                         }
                     }
@@ -153,7 +153,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
                 // later ones.
                 try {
                     //订阅
-                    DependencyManager.getInstance().getDependencyManager().getHelperHolder();
+                    DependencyManager.getInstance().getHelperHolder();
                     subscribeOnConnect(PushCoreController.getInstance().getContext());
                     //client解订阅
                     checkSubscribeState();
@@ -215,7 +215,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
         SubscribeItem appSubscribeItem = this.store.getBackupAppSubscribeItem(packageName, userId);
         if (appSubscribeItem == null) {
             AppLogger.f("SubscribeImpl", "unSubscribeApp() error!!!  app is not subscribed local， " + " packageName = " + packageName);
-            if (!pkgRegistry.isPackageRegistered(packageName, userId)) {
+            if (!pkgRegistry.isAppInstalledOrInWhitelist(packageName, userId)) {
                 return -2;
             }
             // A registered package without a stored record gets a fresh item built from an
@@ -224,7 +224,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
             command.setSourceCode(sourceCode);
             appSubscribeItem = this.store.createAppSubscribeItem(packageName, command, sourceCode);
         }
-        if (appSubscribeItem == null || TextUtils.isEmpty(appSubscribeItem.getAppKey())) {
+        if (appSubscribeItem == null || TextUtils.isEmpty(appSubscribeItem.getKey())) {
             AppLogger.f("SubscribeImpl", "unSubscribeApp() error!!!  app appSubscribeItem isempty or appkey isempty， " + " packageName = " + packageName);
             return -2;
         }
@@ -249,7 +249,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
                 appSubscribeItem.setPushAppType(0);
                 appSubscribeItem.setBindSourceCode(2);
                 bindList.add(appSubscribeItem);
-                AppLogger.a("doSdkMqttOperate  pkgName = " + appSubscribeItem.getPackageName() + " sub status = " + appSubscribeItem.getSubStatus() + " unbindsourcecode = " + appSubscribeItem.getUnbindSourceCode());
+                AppLogger.a("doSdkMqttOperate  pkgName = " + appSubscribeItem.getExtra() + " sub status = " + appSubscribeItem.getSubStatus() + " unbindsourcecode = " + appSubscribeItem.getUnbindSourceCode());
             }
         }
         autoSubscribe(bindList);
@@ -316,17 +316,17 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
             // An empty autoDate means the cached pair has not been loaded from prefs yet.
             // resetAutoCount empties it to force a reload.
             if (TextUtils.isEmpty(autoDate)) {
-                autoDate = prefs.getAutoDate();
-                autoCount = prefs.getAutoCount();
+                autoDate = prefs.getCurrentSubscribeDate();
+                autoCount = prefs.getAutoSubscribeCount();
             }
             String currentDate = DateUtils2.getTodayDate();
             // On a new day the count is reset and persisted before the cap check, so the first
             // batch of each day passes whenever maxCount is above 0.
             if (!currentDate.equals(autoDate)) {
                 autoCount = 0;
-                prefs.setAutoCount(autoCount);
+                prefs.setAutoSubscribeCount(autoCount);
                 autoDate = currentDate;
-                prefs.setAutoDate(autoDate);
+                prefs.setCurrentSubscribeDate(autoDate);
             }
             AppLogger.m("SubscribeImpl", "autoCount=" + autoCount);
             AppLogger.r(PushCoreController.getInstance().getContext(), "autoCount=" + autoCount);
@@ -337,7 +337,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
                 //订阅
                 bindAppList(bindList, new SubscribeAppListener(bindList.size()));
                 autoCount++;
-                prefs.setAutoCount(autoCount);
+                prefs.setAutoSubscribeCount(autoCount);
             } else {
                 AppLogger.m("SubscribeImpl", "inner app auto subscribe over maxCount");
             }
@@ -370,9 +370,9 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
             if (appSubscribeItem == null || !appSubscribeItem.isValid()) {
                 continue;
             }
-            int status = this.coolingController.getCoolingState(appSubscribeItem.getPackageName(), "app/", false);
+            int status = this.coolingController.getCoolingState(appSubscribeItem.getExtra(), "app/", false);
             if (status > 0) {
-                AppLogger.d("SubscribeImpl", "unBindAppList getUnSubAppCoolingState is " + status + " pkg= " + appSubscribeItem.getPackageName());
+                AppLogger.d("SubscribeImpl", "unBindAppList getUnSubAppCoolingState is " + status + " pkg= " + appSubscribeItem.getExtra());
                 continue;
             }
             if (appSubscribeItem.getPushAppType() == 1 && PushInterfaceManager.getInstance().getPushSupportVersion() <= 0) {
@@ -380,7 +380,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
                 continue;
             }
             appSubscribeItem.setCallback(callback);
-            topicList.add("app/" + appSubscribeItem.getAppId());
+            topicList.add("app/" + appSubscribeItem.getTag());
             bindAppItemList.add(appSubscribeItem);
         }
         if (bindAppItemList.size() > 0) {
@@ -393,7 +393,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
         for (Object bindAppItem : bindAppItemList) {
             SubscribeItem appSubscribeItem = (SubscribeItem) bindAppItem;
             // Only items actually sent get their unbind source reported.
-            AppActionAdaptor.getInstance().reportUnsubscribeSource(appSubscribeItem.getPackageName(), appSubscribeItem.getUserId(), appSubscribeItem.getUnbindSourceCode());
+            AppActionAdaptor.getInstance().reportUnsubscribe(appSubscribeItem.getExtra(), appSubscribeItem.getType(), appSubscribeItem.getUnbindSourceCode());
         }
     }
 
@@ -409,7 +409,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
             return items;
         } else {
             for (SubscribeItem subscribeItem : list) {
-                if (subscribeItem != null && !TextUtils.isEmpty(subscribeItem.getPackageName()) && !PushAppTypes.isSkipUninstallCheck(subscribeItem.getPushAppType()) && !DependencyManager.getInstance().getDeviceInfoProvider().isPackageRegistered(subscribeItem.getPackageName(), subscribeItem.getUserId()) && subscribeItem.isSubscribeDisabled()) {
+                if (subscribeItem != null && !TextUtils.isEmpty(subscribeItem.getExtra()) && !PushAppTypes.isSkipUninstallCheck(subscribeItem.getPushAppType()) && !DependencyManager.getInstance().getDeviceInfoProvider().isPackageRegistered(subscribeItem.getExtra(), subscribeItem.getType()) && subscribeItem.isSubscribeDisabled()) {
                     AppLogger.m("SubscribeImpl", " checkUnInstallSubItem subscribeItem= " + subscribeItem);
                     items.add(subscribeItem);
                     // This mutates the caller's item, not a copy. parseAndReport depends on that.
@@ -446,7 +446,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
             }
             return;
         }
-        SubscribeItem curAppInfo = this.store.getBackupAppSubscribeItem(appSubscribeItem.getPackageName(), appSubscribeItem.getUserId());
+        SubscribeItem curAppInfo = this.store.getBackupAppSubscribeItem(appSubscribeItem.getExtra(), appSubscribeItem.getType());
         if (curAppInfo != null && !appSubscribeItem.equals((curAppInfo))) {
             PushServer.getInstance().sendBindResult(false, 10001, appSubscribeItem);
             if (!(callback instanceof UnBindAppListener)) {
@@ -459,7 +459,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
         if (curAppInfo == null || curAppInfo.isSubStatusOne()) {
             AppLogger.d("SubscribeImpl", "localItem is null or inunbindstate is need send toservice = " + appSubscribeItem.isUnbindDelayed());
             if (!appSubscribeItem.isUnbindDelayed()) {
-                AppLogger.d("SubscribeImpl", "localItem is null or inunbindstate do not send unbind to service pkg = " + appSubscribeItem.getPackageName());
+                AppLogger.d("SubscribeImpl", "localItem is null or inunbindstate do not send unbind to service pkg = " + appSubscribeItem.getExtra());
                 PushServer.getInstance().sendBindResult(false, 0, appSubscribeItem);
                 if (!(callback instanceof UnBindAppListener)) {
                     bindRequestCallback(0, appSubscribeItem, callback);
@@ -528,14 +528,14 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
         if (topicArray.length <= 0) {
             return;
         }
-        String packageName = appSubscribeItem.getPackageName();
+        String packageName = appSubscribeItem.getExtra();
         if (!appSubscribeItem.isValid()) {
             notifyFailure(10001, callback, appSubscribeItem);
             notifyTopicResult(true, 10001, arrayToList(topicArray), appSubscribeItem);
             return;
         }
         Context context = PushCoreController.getInstance().getContext();
-        SubscribeItem curAppInfo = this.store.getBackupAppSubscribeItem(packageName, appSubscribeItem.getUserId());
+        SubscribeItem curAppInfo = this.store.getBackupAppSubscribeItem(packageName, appSubscribeItem.getType());
         if (curAppInfo != null && !appSubscribeItem.equals(curAppInfo)) {
             notifyFailure(10001, callback, appSubscribeItem);
             notifyTopicResult(true, 10001, arrayToList(topicArray), appSubscribeItem);
@@ -544,7 +544,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
         appSubscribeItem.setCallback(callback);
         // Passing true selects subscribe cooling. A positive status is passed on as the failure
         // code.
-        int status = this.coolingController.getCoolingState(appSubscribeItem.getPackageName(), "tag/", true);
+        int status = this.coolingController.getCoolingState(appSubscribeItem.getExtra(), "tag/", true);
         if (status > 0) {
             AppLogger.d("SubscribeImpl", "bindTags isSubAppCooling code =" + status + " pkg= " + packageName);
             notifyFailure(status, callback, appSubscribeItem);
@@ -579,14 +579,14 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
         if (topicArray.length <= 0) {
             return;
         }
-        String packageName = appSubscribeItem.getPackageName();
+        String packageName = appSubscribeItem.getExtra();
         if (!appSubscribeItem.isValid()) {
             notifyFailure(10001, callback, appSubscribeItem);
             notifyTopicResult(true, 10001, arrayToList(topicArray), appSubscribeItem);
             return;
         }
         Context context = PushCoreController.getInstance().getContext();
-        SubscribeItem curAppInfo = this.store.getBackupAppSubscribeItem(packageName, appSubscribeItem.getUserId());
+        SubscribeItem curAppInfo = this.store.getBackupAppSubscribeItem(packageName, appSubscribeItem.getType());
         if (curAppInfo != null && !appSubscribeItem.equals(curAppInfo)) {
             notifyFailure(10001, callback, appSubscribeItem);
             notifyTopicResult(true, 10001, arrayToList(topicArray), appSubscribeItem);
@@ -606,7 +606,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
             return;
         }
         appSubscribeItem.setCallback(callback);
-        int status = this.coolingController.getCoolingState(appSubscribeItem.getPackageName(), "ali/", true);
+        int status = this.coolingController.getCoolingState(appSubscribeItem.getExtra(), "ali/", true);
         if (status > 0) {
             AppLogger.d("SubscribeImpl", "bindAlias isSubAppCooling code =" + status + " pkg= " + packageName);
             notifyFailure(status, callback, appSubscribeItem);
@@ -640,7 +640,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
             return;
         }
         //同一个包已在client订阅
-        SubscribeItem localSubscribeItem = this.store.getBackupAppSubscribeItem(appSubscribeItem.getPackageName(), appSubscribeItem.getUserId());
+        SubscribeItem localSubscribeItem = this.store.getBackupAppSubscribeItem(appSubscribeItem.getExtra(), appSubscribeItem.getType());
         if (localSubscribeItem != null && localSubscribeItem.isSubscribeDisabled() && localSubscribeItem.equals(appSubscribeItem)) {
             // When needReSubscribe returns true, the bind is answered locally with code 0 and not
             // queued. When it returns false, the item goes to the queue, possibly with its bind
@@ -678,14 +678,14 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
             if (appSubscribeItem == null || !appSubscribeItem.isValid()) {//参数无效
                 continue;
             }
-            String packageName = appSubscribeItem.getPackageName();
+            String packageName = appSubscribeItem.getExtra();
             int status = this.coolingController.getCoolingState(packageName, "app/", true);
             AppLogger.d("SubscribeImpl", "bindAppList isSubAppCooling code =" + status + " pkg= " + packageName);
             if (status > 0) {//判断是否在冷却期
                 continue;
             }
             //同一个包已在client订阅
-            SubscribeItem localSubscribeItem = this.store.getBackupAppSubscribeItem(appSubscribeItem.getPackageName(), appSubscribeItem.getUserId());
+            SubscribeItem localSubscribeItem = this.store.getBackupAppSubscribeItem(appSubscribeItem.getExtra(), appSubscribeItem.getType());
             if (localSubscribeItem != null && localSubscribeItem.equals(appSubscribeItem)) {
                 // Bind source 4, set by uploadInnerRegId, forces a resend even when the stored
                 // item already reports isSubscribeDisabled(). Every other source is skipped in
@@ -698,7 +698,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
                 }
             }
             appSubscribeItem.setCallback(callback);
-            topicList.add("app/" + appSubscribeItem.getAppId());
+            topicList.add("app/" + appSubscribeItem.getTag());
             bindAppItemList.add(appSubscribeItem);
         }
         if (bindAppItemList.size() > 0) {
@@ -716,7 +716,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
         if (appSubscribeItem.getBindSourceCode() != 1
                 || !(appSubscribeItem.isPushStatusOne()
                 || appSubscribeItem.isPushStatusTwo()
-                || pushConfig.isInReSubscribeInnerClientWhiteList(appSubscribeItem.getPackageName()))) {
+                || pushConfig.isInReSubscribeInnerClientWhiteList(appSubscribeItem.getExtra()))) {
             return true;
         }
         long localSubscribeTime = NumberParser.parseLong(localSubscribeItem.getAppExt());
@@ -725,7 +725,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
         //超过重订阅间隔天数 支持重订阅
         if (System.currentTimeMillis() - localSubscribeTime > currSubscribeInterval * 86400000L) {
             appSubscribeItem.setBindSourceCode(5);
-            AppLogger.d("SubscribeImpl", "re subscribe pkg" + appSubscribeItem.getPackageName());
+            AppLogger.d("SubscribeImpl", "re subscribe pkg" + appSubscribeItem.getExtra());
             return false;
         }
         return true;
@@ -764,21 +764,21 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
         if (topicArray.length <= 0) {
             return;
         }
-        String packageName = appSubscribeItem.getPackageName();
+        String packageName = appSubscribeItem.getExtra();
         if (!appSubscribeItem.isValid()) {
             notifyFailure(10001, callback, appSubscribeItem);
             notifyTopicResult(false, 10001, arrayToList(topicArray), appSubscribeItem);
             return;
         }
         Context context = PushCoreController.getInstance().getContext();
-        SubscribeItem curAppInfo = this.store.getBackupAppSubscribeItem(packageName, appSubscribeItem.getUserId());
+        SubscribeItem curAppInfo = this.store.getBackupAppSubscribeItem(packageName, appSubscribeItem.getType());
         if (curAppInfo != null && !appSubscribeItem.equals(curAppInfo)) {
             notifyFailure(10001, callback, appSubscribeItem);
             notifyTopicResult(false, 10001, arrayToList(topicArray), appSubscribeItem);
             return;
         }
         appSubscribeItem.setCallback(callback);
-        int status = this.coolingController.getCoolingState(appSubscribeItem.getPackageName(), "ali/", false);
+        int status = this.coolingController.getCoolingState(appSubscribeItem.getExtra(), "ali/", false);
         if (status > 0) {
             AppLogger.d("SubscribeImpl", "unBindAlias getUnSubAppCoolingState is " + status + " pkg= " + packageName);
             notifyFailure(status, callback, appSubscribeItem);
@@ -802,14 +802,14 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
         if (topicArray.length <= 0) {
             return;
         }
-        String packageName = appSubscribeItem.getPackageName();
+        String packageName = appSubscribeItem.getExtra();
         if (!appSubscribeItem.isValid()) {
             notifyFailure(10001, callback, appSubscribeItem);
             notifyTopicResult(false, 10001, arrayToList(topicArray), appSubscribeItem);
             return;
         }
         Context context = PushCoreController.getInstance().getContext();
-        SubscribeItem curAppInfo = this.store.getBackupAppSubscribeItem(packageName, appSubscribeItem.getUserId());
+        SubscribeItem curAppInfo = this.store.getBackupAppSubscribeItem(packageName, appSubscribeItem.getType());
         if (curAppInfo != null && !appSubscribeItem.equals(curAppInfo)) {
             notifyFailure(10001, callback, appSubscribeItem);
             notifyTopicResult(false, 10001, arrayToList(topicArray), appSubscribeItem);
@@ -817,7 +817,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
         }
 
         appSubscribeItem.setCallback(callback);
-        int status = this.coolingController.getCoolingState(appSubscribeItem.getPackageName(), "tag/", false);
+        int status = this.coolingController.getCoolingState(appSubscribeItem.getExtra(), "tag/", false);
         if (status > 0) {
             AppLogger.d("SubscribeImpl", "unBindTags getUnSubAppCoolingState is " + status + " pkg= " + packageName);
             notifyFailure(status, callback, appSubscribeItem);
@@ -896,10 +896,10 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
      * in turn. Replays have no callback and use the current user.
      */
     private void reUploadLocalStatus() {
-        String allStr = prefs.getByAll();
-        String instStr = prefs.getInstruction();
-        String openClientStr = prefs.getOpenClient();
-        String pkgJsonStr = prefs.getByPkgs();
+        String allStr = prefs.getSubstateInstruction1();
+        String instStr = prefs.getSubstateInstruction2();
+        String openClientStr = prefs.getSubstateInstruction3();
+        String pkgJsonStr = prefs.getSubstateInstruction4();
         int userId = PushInterfaceManager.getInstance().getMyUserId();
         AppLogger.m("SubscribeImpl", "doReUploadLocalAppSubStatusUpload, byAll = " + allStr + "  instruction = " + instStr + " openClient= " + openClientStr + " byPkgs= " + pkgJsonStr + " userId= "+userId);
         if (!TextUtils.isEmpty(allStr)) {
@@ -949,7 +949,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
                 item.setBindSourceCode(2);
                 autoSubscribeItems.add(item);
 
-                AppLogger.a("doSdkMqttOperate  pkgName = " + item.getPackageName() + " sub status = " + item.getSubStatus());
+                AppLogger.a("doSdkMqttOperate  pkgName = " + item.getExtra() + " sub status = " + item.getSubStatus());
             }
         }
 
@@ -965,8 +965,8 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
         autoDate = "";
         autoCount = 0;
         AppLogger.m("SubscribeImpl", "autoCount=" + autoCount);
-        prefs.setAutoDate(autoDate);
-        prefs.setAutoCount(autoCount);
+        prefs.setCurrentSubscribeDate(autoDate);
+        prefs.setAutoSubscribeCount(autoCount);
     }
 
     /**
@@ -1048,16 +1048,16 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
             public void run() {
                 if (unbindAppList != null) {
                     for (SubscribeItem pushRecord : unbindAppList) {
-                        if (pushRecord != null && !TextUtils.isEmpty(pushRecord.getPackageName())) {
+                        if (pushRecord != null && !TextUtils.isEmpty(pushRecord.getExtra())) {
                             AppLogger.d("SubscribeImpl", "ParseListAndReport unbindapp:" + pushRecord);
                             // This runs off the calling thread. Each uninstalled item is unbound
                             // with source code 14 through the dependency manager's provider.
-                            int code = DependencyManager.getInstance().getDependencyManager().getRelyProvider().unSubscribeApp2("Push.PackageReplace", pushRecord.getPackageName(), pushRecord.getUserId(), false, 14);
+                            int code = SubscribeImpl.this.unSubscribeApp2("Push.PackageReplace", pushRecord.getExtra(), pushRecord.getType(), false, 14);
                             // unSubscribeApp2 returns -2 when there is no usable local record (an
                             // unregistered package or a missing app key). Only then is the
                             // uninstall path used, with extra id "0".
                             if (code == -2) {
-                                DependencyManager.getInstance().getDependencyManager().getRelyProvider().unSubscribeAppByUninstall("Push.PackageReplace", new IPushInterface.AppIdentity(pushRecord.getPackageName(), pushRecord.getUserId()), "0");
+                                SubscribeImpl.this.unSubscribeAppByUninstall("Push.PackageReplace", new IPushInterface.AppIdentity(pushRecord.getExtra(), pushRecord.getType()), "0");
                             }
                         }
                     }
@@ -1070,7 +1070,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
     private List<SubscribeItem> filterByUserId(List<SubscribeItem> list, int userId) {
         List<SubscribeItem> resultList = new ArrayList<>();
         for (SubscribeItem appInfo : list) {
-            if (appInfo.getUserId() == userId) {
+            if (appInfo.getType() == userId) {
                 AppLogger.m("SubscribeImpl", "getAppSubscribeItemListWithUserId: " + appInfo.toString());
                 resultList.add(appInfo);
             }
@@ -1084,7 +1084,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
     private void uploadSubStatus(List<SubscribeItem> list, String msg, int type, ResultCallback callback, String[] tokenArray) {
         if (list.size() > 0) {
             final SubscribeItem[] statusArray = new SubscribeItem[list.size()];
-            prefs.saveUploadTarget(type, msg);
+            prefs.setSubstateInstruction(type, msg);
             MqttAction.getInstance(PushCoreController.getInstance().getContext()).subscribeEncoded(null, tokenArray, list.toArray(statusArray), new AppStatusPayloadFactory(), new AppStatusSubscribeListener(list.toArray(statusArray), msg, type, callback));
         }
     }
@@ -1119,7 +1119,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
                         if (item == null) {
                             continue;
                         }
-                        if (userId >= 0 && item.getUserId() != userId) {
+                        if (userId >= 0 && item.getType() != userId) {
                             continue;
                         }
                         String newSubStatus = item.getSubStatus();
@@ -1133,7 +1133,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
                         if (!TextUtils.equals(item.getSubStatus(), newSubStatus)) {
                             item.setSubStatus(newSubStatus);
                         }
-                        AppLogger.a("updateLocalAppBindStatus  pkgName = " + item.getPackageName() + " sub status = " + newSubStatus);
+                        AppLogger.a("updateLocalAppBindStatus  pkgName = " + item.getExtra() + " sub status = " + newSubStatus);
                     }
                     //更新包处理
                     this.store.updateBackupDataStatus(subscribeItems);
@@ -1164,7 +1164,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
         int[] userIds = {appIdentity.getUserId()};
 
         MqttAction.getInstance(PushCoreController.getInstance().getContext()).unsubscribeForPackages(token, topic, packageNames, extraIds, userIds, subscribeItems);
-        AppActionAdaptor.getInstance().reportUnsubscribeSource(appIdentity.getPackageName(), appIdentity.getUserId(), 13);
+        AppActionAdaptor.getInstance().reportUnsubscribe(appIdentity.getPackageName(), appIdentity.getUserId(), 13);
         ThreadPools.executeAsync(new Runnable() {
             @Override
             public void run() {
@@ -1173,7 +1173,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
                     SubscribeItem oldData = store.getBackupAppSubscribeItem(appIdentity.getPackageName(), appIdentity.getUserId());
                     // The stored record is deleted only when it has no app key; records with a key
                     // stay.
-                    if (oldData != null && TextUtils.isEmpty(oldData.getAppKey())) {
+                    if (oldData != null && TextUtils.isEmpty(oldData.getKey())) {
                         AppLogger.m("SubscribeImpl", "unSubscribeAppByUnInstallAndNoSubscribeData del olddata =" + oldData);
                         store.delBackupData(appIdentity.getPackageName(), appIdentity.getUserId());
                     }

@@ -12,32 +12,40 @@ import java.util.List;
  * completion through ResultCallback.
  */
 public interface SubscribeManager {
-  int subscribeApp(String packageName, String appId, int userId, boolean flag, int source);
-
-  void init();
-
-  void subscribeTopics(SubscribeItem item, List<String> topics, ResultCallback callback);
-
-  boolean isSubscribed(String packageName, int userId);
-
-  void subscribe(SubscribeItem item, ResultCallback callback);
-
-  int queryState(String packageName, IPushInterface.AppIdentity appIdentity, String token);
-
   /**
    * Queue that orders item requests per app identity.
    */
   SubscribeQueueManager getQueueManager();
 
-  void unsubscribeTopics(SubscribeItem item, List<String> topics, ResultCallback callback);
+  void subscribe(String msg, int userId, ResultCallback callback);
 
-  void setTags(SubscribeItem item, List<String> tags, ResultCallback callback);
+  void unsubscribe(String msg, int userId);
 
-  void unsubscribe(SubscribeItem item, ResultCallback callback);
+  boolean isAppSubscribed(String packageName, int userId);
 
-  void subscribeAll(List<SubscribeItem> items, ResultCallback callback);
+  void reset();
 
-  void deleteTags(SubscribeItem item, List<String> tags, ResultCallback callback);
+  void release();
 
-  int unsubscribeApp(String packageName, String appId, int userId, int type, int source);
+  int subscribeApp(String subToken, String packageName, int sourceCode, int pushAppType, int userId);
+
+  int unSubscribeApp2(String subToken, String packageName, int userId, boolean notify, int sourceCode);
+
+  void bindApp(SubscribeItem item, ResultCallback callback);
+
+  void bindAppList(List<SubscribeItem> items, ResultCallback callback);
+
+  void unBindApp(SubscribeItem item, ResultCallback callback);
+
+  void bindAlias(SubscribeItem item, List<String> aliasList, ResultCallback callback);
+
+  void unBindAlias(SubscribeItem item, List<String> aliasList, ResultCallback callback);
+
+  void bindTags(SubscribeItem item, List<String> tagList, ResultCallback callback);
+
+  void unBindTags(SubscribeItem item, List<String> tagList, ResultCallback callback);
+
+  void resetAutoCount();
+
+  int unSubscribeAppByUninstall(String token, IPushInterface.AppIdentity appIdentity, String extraId);
 }

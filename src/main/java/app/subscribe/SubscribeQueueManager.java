@@ -48,7 +48,7 @@ public class SubscribeQueueManager implements ResultCallback<SubscribeItem> {
         this.dbStorage = backupManager;
         // The 6000 ms default is replaced by the server-configured wait.
         this.queueTimeout = ServerConfigManagerImpl.getInstance(PushCoreController.getInstance().getContext()).getSubQueueWaitTimeout();
-        ListenerRegistry.getInstance().getDispatcherCache().addCallback(this);
+        ListenerRegistry.getInstance().getDispatcherCache().register(this);
     }
 
 
@@ -66,7 +66,7 @@ public class SubscribeQueueManager implements ResultCallback<SubscribeItem> {
             int i = currentAppQueue.size() - 1;
             while (i >= 0) {
                 SubscribeItem currentItem = (SubscribeItem) currentAppQueue.get(i);
-                if ((currentItem == null) || (!currentItem.getQueueInfo().isRequesting())) {
+                if ((currentItem == null) || (!currentItem.getSubscribeQueueInfo().isRequestSucceeded())) {
                     i--;
                 } else {
                     return i;
@@ -101,7 +101,7 @@ public class SubscribeQueueManager implements ResultCallback<SubscribeItem> {
                 return null;
             }
             query = currentAppQueue.get(lastRequestingIndex);
-            if (query.getQueueInfo().isQueueTimeout()) {
+            if (query.getSubscribeQueueInfo().isQueueTaskTimeout()) {
                 lastRequestingIndex++;
                 if (lastRequestingIndex < currentAppQueue.size()) {
                     SubscribeItem query2 = currentAppQueue.get(lastRequestingIndex);
@@ -119,8 +119,8 @@ public class SubscribeQueueManager implements ResultCallback<SubscribeItem> {
      * started last, with trigger type 1.
      */
     private void finishTask(SubscribeItem appSubscribeItem, int requestId) {
-        cancelQueueTimeout(appSubscribeItem.getQueueInfo().getQueueTimeoutId());
-        cancelRequestTimeout(appSubscribeItem.getQueueInfo().getRequestTimeoutId());
+        cancelQueueTimeout(appSubscribeItem.getSubscribeQueueInfo().getTaskId());
+        cancelRequestTimeout(appSubscribeItem.getSubscribeQueueInfo().getRequestTimeoutId());
         removeFinishedTasks(appSubscribeItem.getPushInterface(), requestId);
         triggerRequest(appSubscribeItem.getPushInterface(), 1);
     }
@@ -141,15 +141,15 @@ public class SubscribeQueueManager implements ResultCallback<SubscribeItem> {
                 // Removes every item whose queue-timeout id is in (0, requestId], and keeps items
                 // whose id is 0 or less. The i-- keeps the index on the element that shifted into
                 // place.
-                if ((appSubscribeItem != null) && (appSubscribeItem.getQueueInfo().getQueueTimeoutId() <= requestId) && (appSubscribeItem.getQueueInfo().getQueueTimeoutId() > 0)) {
+                if ((appSubscribeItem != null) && (appSubscribeItem.getSubscribeQueueInfo().getTaskId() <= requestId) && (appSubscribeItem.getSubscribeQueueInfo().getTaskId() > 0)) {
                     currentAppQueue.remove(i);
                     i--;
                     removeCount++;
                     // Earlier items still in flight count as failed with 8015 and have their
                     // request timer cancelled. The item matching requestId is not reported.
-                    if (appSubscribeItem.getQueueInfo().getQueueTimeoutId() < requestId) {
+                    if (appSubscribeItem.getSubscribeQueueInfo().getTaskId() < requestId) {
                         reportSubscribeFail(appSubscribeItem, 8015);
-                        cancelRequestTimeout(appSubscribeItem.getQueueInfo().getRequestTimeoutId());
+                        cancelRequestTimeout(appSubscribeItem.getSubscribeQueueInfo().getRequestTimeoutId());
                     }
                 }
                 i++;
@@ -176,13 +176,13 @@ public class SubscribeQueueManager implements ResultCallback<SubscribeItem> {
         if (subscribeItem == null) {
             return;
         }
-        String subAction = subscribeItem.getQueueInfo().isSubscribe() ? "subscribe_app" : "unsubscribe_app";
+        String subAction = subscribeItem.getSubscribeQueueInfo().isSubscribeTask() ? "subscribe_app" : "unsubscribe_app";
         Map<String, String> params = new HashMap();
         params.put("error_code", String.valueOf(errorCode));
-        params.put("app_id", subscribeItem.getAppId());
-        params.put("appkey", subscribeItem.getAppKey());
-        params.put("package", subscribeItem.getPackageName());
-        params.put("sysUserId", String.valueOf(subscribeItem.getSysUserId()));
+        params.put("app_id", subscribeItem.getTag());
+        params.put("appkey", subscribeItem.getKey());
+        params.put("package", subscribeItem.getExtra());
+        params.put("sysUserId", String.valueOf(subscribeItem.getType()));
         params.put("sub_action", subAction);
         params.put("sub_quantity", String.valueOf(1));
         Logger2.debug(TAG, "reportSubFail=：  params= " + params);
@@ -203,18 +203,18 @@ public class SubscribeQueueManager implements ResultCallback<SubscribeItem> {
         }
         // Both times come from elapsedRealtime. Enqueued at 10000 and started at 16500 gives 6500
         // ms.
-        long taskWaitTime = waitTime - appSubscribeItem.getQueueInfo().getEnqueueTime();
+        long taskWaitTime = waitTime - appSubscribeItem.getSubscribeQueueInfo().getEnqueueTime();
         Map<String, String> params = new HashMap();
-        params.put("package_name", appSubscribeItem.getPackageName());
-        params.put("task", String.valueOf(appSubscribeItem.getQueueInfo().getTask()));
-        if (appSubscribeItem.getQueueInfo().isSubscribe()) {
-            params.put("source_code", String.valueOf(appSubscribeItem.getSubSource()));
+        params.put("package_name", appSubscribeItem.getExtra());
+        params.put("task", String.valueOf(appSubscribeItem.getSubscribeQueueInfo().getTaskType()));
+        if (appSubscribeItem.getSubscribeQueueInfo().isSubscribeTask()) {
+            params.put("source_code", String.valueOf(appSubscribeItem.getBindSourceCode()));
         } else {
-            params.put("source_code", String.valueOf(appSubscribeItem.getUnsubSource()));
+            params.put("source_code", String.valueOf(appSubscribeItem.getUnbindSourceCode()));
         }
         params.put("dtm", String.valueOf(taskWaitTime));
         params.put("triggerType", String.valueOf(triggerType));
-        Logger2.debug(TAG, "reportWaitTime:" + taskWaitTime + "  pkg:" + appSubscribeItem.getPackageName() + " sourceCode:" + (String) params.get("source_code") + " triggerType:" + triggerType);
+        Logger2.debug(TAG, "reportWaitTime:" + taskWaitTime + "  pkg:" + appSubscribeItem.getExtra() + " sourceCode:" + (String) params.get("source_code") + " triggerType:" + triggerType);
         OfflineMessage offlineMessage = ReportMsgFactory.createEvent("00374|050", params, false);
         ReporterCenter.getInstance().report(offlineMessage);
     }
@@ -222,15 +222,15 @@ public class SubscribeQueueManager implements ResultCallback<SubscribeItem> {
     private void bindApp(final SubscribeItem appSubscribeItem) {
         // A positive cooling state fails the item through its callback with that code and skips
         // the subscribe.
-        int coolingId = this.coolingManager.getCoolingState(appSubscribeItem.getPackageName(), "app/", true);
+        int coolingId = this.coolingManager.getCoolingState(appSubscribeItem.getExtra(), "app/", true);
         if (coolingId > 0) {
-            Logger2.debug(TAG, "bindApp isSubAppCooling code =" + coolingId + " pkg:" + appSubscribeItem.getPackageName());
+            Logger2.debug(TAG, "bindApp isSubAppCooling code =" + coolingId + " pkg:" + appSubscribeItem.getExtra());
             if (appSubscribeItem.getCallback() != null) {
                 appSubscribeItem.getCallback().onFailure(coolingId, appSubscribeItem);
                 return;
             }
         }
-        String[] topics = {"app/" + appSubscribeItem.getAppId()};
+        String[] topics = {"app/" + appSubscribeItem.getTag()};
         MqttAction.getInstance(PushCoreController.getInstance().getContext()).subscribeBatch(appSubscribeItem.getSubToken(), topics, new SubscribeItem[]{appSubscribeItem});
     }
 
@@ -241,19 +241,19 @@ public class SubscribeQueueManager implements ResultCallback<SubscribeItem> {
         long db_id = this.dbStorage.addOrUpdateBackupApp(appSubscribeItem);
         if (db_id > 0L) {
             PushServer.getInstance().sendBindResult(false, 0, appSubscribeItem);
-            int coolingId = this.coolingManager.getCoolingState(appSubscribeItem.getPackageName(), "app/", false);
+            int coolingId = this.coolingManager.getCoolingState(appSubscribeItem.getExtra(), "app/", false);
             // While cooling, no unsubscribe is sent and the item is finished at once with its own
             // id.
             if (coolingId > 0) {
-                finishTask(appSubscribeItem, appSubscribeItem.getQueueInfo().getQueueTimeoutId());
-                Logger2.debug(TAG, "unBindApp is in cooling, getUnSubAppCoolingState is " + coolingId + " pkg " + appSubscribeItem.getPackageName());
+                finishTask(appSubscribeItem, appSubscribeItem.getSubscribeQueueInfo().getTaskId());
+                Logger2.debug(TAG, "unBindApp is in cooling, getUnSubAppCoolingState is " + coolingId + " pkg " + appSubscribeItem.getExtra());
             } else {
-                String[] topics = {"app/" + appSubscribeItem.getAppId()};
+                String[] topics = {"app/" + appSubscribeItem.getTag()};
                 MqttAction.getInstance(PushCoreController.getInstance().getContext()).unsubscribeBatch(appSubscribeItem.getSubToken(), topics, new SubscribeItem[]{appSubscribeItem});
-                AppActionAdaptor.getInstance().reportUnsubscribeSource(appSubscribeItem.getPackageName(), appSubscribeItem.getSysUserId(), appSubscribeItem.getUnsubSource());
+                AppActionAdaptor.getInstance().reportUnsubscribe(appSubscribeItem.getExtra(), appSubscribeItem.getType(), appSubscribeItem.getUnbindSourceCode());
             }
         } else {
-            Logger2.error(TAG, "db error  by unbindApp：" + appSubscribeItem.getPackageName());
+            Logger2.error(TAG, "db error  by unbindApp：" + appSubscribeItem.getExtra());
             PushServer.getInstance().sendBindResult(false, 6016, appSubscribeItem);
             appSubscribeItem.getCallback().onFailure(6016, appSubscribeItem);
         }
@@ -266,8 +266,8 @@ public class SubscribeQueueManager implements ResultCallback<SubscribeItem> {
     private int scheduleQueueTimeout(SubscribeItem appSubscribeItem) {
         return TimerManager.getHandlerTimer().schedule(new Runnable() {
                     public void run() {
-                        Logger2.debug(TAG, "queue task timeout runnable execute:" + appSubscribeItem.getPackageName());
-                        appSubscribeItem.getQueueInfo().setQueueTimeout(true);
+                        Logger2.debug(TAG, "queue task timeout runnable execute:" + appSubscribeItem.getExtra());
+                        appSubscribeItem.getSubscribeQueueInfo().setQueueTaskTimeout(true);
                         SubscribeQueueManager.this.triggerRequest(appSubscribeItem.getPushInterface(), 2);
                     }
                 }, this.queueTimeout);
@@ -280,8 +280,8 @@ public class SubscribeQueueManager implements ResultCallback<SubscribeItem> {
     private int scheduleRequestTimeout(SubscribeItem appSubscribeItem) {
         return TimerManager.getHandlerTimer().schedule(new Runnable() {
                            public void run() {
-                               Logger2.debug(TAG, "request timeout runnable execute:" + appSubscribeItem.getPackageName());
-                               SubscribeQueueManager.this.removeFinishedTasks(appSubscribeItem.getPushInterface(), appSubscribeItem.getQueueInfo().getQueueTimeoutId());
+                               Logger2.debug(TAG, "request timeout runnable execute:" + appSubscribeItem.getExtra());
+                               SubscribeQueueManager.this.removeFinishedTasks(appSubscribeItem.getPushInterface(), appSubscribeItem.getSubscribeQueueInfo().getTaskId());
                                SubscribeQueueManager.this.reportSubscribeFail(appSubscribeItem, 1003);
                            }
                        }, 15000L
@@ -298,14 +298,14 @@ public class SubscribeQueueManager implements ResultCallback<SubscribeItem> {
             return;
         }
         reportWaitTime(appSubscribeItem, triggerType, SystemClock.elapsedRealtime());
-        appSubscribeItem.getQueueInfo().setState(1);
-        appSubscribeItem.getQueueInfo().setQueueTimeoutId(scheduleQueueTimeout(appSubscribeItem));
-        appSubscribeItem.getQueueInfo().setRequestTimeoutId(scheduleRequestTimeout(appSubscribeItem));
-        if (appSubscribeItem.getQueueInfo().isSubscribe()) {
-            Logger2.debug(TAG, "start subscribe task, pkg:" + appSubscribeItem.getPackageName() + " time:" + System.currentTimeMillis());
+        appSubscribeItem.getSubscribeQueueInfo().setRequestStatus(1);
+        appSubscribeItem.getSubscribeQueueInfo().setTaskId(scheduleQueueTimeout(appSubscribeItem));
+        appSubscribeItem.getSubscribeQueueInfo().setRequestTimeoutId(scheduleRequestTimeout(appSubscribeItem));
+        if (appSubscribeItem.getSubscribeQueueInfo().isSubscribeTask()) {
+            Logger2.debug(TAG, "start subscribe task, pkg:" + appSubscribeItem.getExtra() + " time:" + System.currentTimeMillis());
             bindApp(appSubscribeItem);
         } else {
-            Logger2.debug(TAG, "start unsubscribe task, pkg:" + appSubscribeItem.getPackageName() + " time:" + System.currentTimeMillis());
+            Logger2.debug(TAG, "start unsubscribe task, pkg:" + appSubscribeItem.getExtra() + " time:" + System.currentTimeMillis());
             unbindApp(appSubscribeItem);
         }
     }
@@ -323,8 +323,8 @@ public class SubscribeQueueManager implements ResultCallback<SubscribeItem> {
         if (currentAppQueue == null) {
             currentAppQueue = new CopyOnWriteArrayList();
         }
-        appSubscribeItem.getQueueInfo().setSource(mSource);
-        appSubscribeItem.getQueueInfo().setEnqueueTime(SystemClock.elapsedRealtime());
+        appSubscribeItem.getSubscribeQueueInfo().setTaskType(mSource);
+        appSubscribeItem.getSubscribeQueueInfo().setEnqueueTime(SystemClock.elapsedRealtime());
         currentAppQueue.add(appSubscribeItem);
         this.queueMap.put(appSubscribeItem.getPushInterface(), currentAppQueue);
         // An item starts only when findNextTask allows it. Otherwise the new item waits its turn.
@@ -336,7 +336,7 @@ public class SubscribeQueueManager implements ResultCallback<SubscribeItem> {
      * by enqueue time, not by identity.
      */
     public boolean isInQueue(SubscribeItem appSubscribeItem) {
-        if ((appSubscribeItem == null) || (appSubscribeItem.getQueueInfo().getEnqueueTime() <= 0L)) {
+        if ((appSubscribeItem == null) || (appSubscribeItem.getSubscribeQueueInfo().getEnqueueTime() <= 0L)) {
             Logger2.debug(TAG, "not use queue manager, not need check");
             return true;
         }
@@ -348,29 +348,29 @@ public class SubscribeQueueManager implements ResultCallback<SubscribeItem> {
         Iterator iterator = currentAppQueue.iterator();
         while (iterator.hasNext()) {
             SubscribeItem queueItem = (SubscribeItem) iterator.next();
-            if ((queueItem != null) && (queueItem.getQueueInfo().getEnqueueTime() == appSubscribeItem.getQueueInfo().getEnqueueTime())) {
+            if ((queueItem != null) && (queueItem.getSubscribeQueueInfo().getEnqueueTime() == appSubscribeItem.getSubscribeQueueInfo().getEnqueueTime())) {
                 checkResult = true;
                 break;
             }
         }
-        Logger2.debug(TAG, " is in queue:" + checkResult + " pkg:" + appSubscribeItem.getPackageName());
+        Logger2.debug(TAG, " is in queue:" + checkResult + " pkg:" + appSubscribeItem.getExtra());
         return checkResult;
     }
 
     @Override
     public void onFailure(int errorCode, SubscribeItem cookie) {
         // Finishing with this item's own id also fails out earlier items still in flight.
-        if ((cookie != null) && (cookie.getQueueInfo().getEnqueueTime() > 0L)) {
+        if ((cookie != null) && (cookie.getSubscribeQueueInfo().getEnqueueTime() > 0L)) {
             Logger2.debug(TAG, "receive fail code:" + errorCode + cookie.getPushInterface().toString());
-            finishTask(cookie, cookie.getQueueInfo().getQueueTimeoutId());
+            finishTask(cookie, cookie.getSubscribeQueueInfo().getTaskId());
         }
     }
 
     @Override
     public void onSuccess(int successCode, SubscribeItem cookie) {
-        if ((cookie != null) && (cookie.getQueueInfo().getEnqueueTime() > 0L)) {
+        if ((cookie != null) && (cookie.getSubscribeQueueInfo().getEnqueueTime() > 0L)) {
             Logger2.debug(TAG, "receive success :" + cookie.getPushInterface().toString());
-            finishTask(cookie, cookie.getQueueInfo().getQueueTimeoutId());
+            finishTask(cookie, cookie.getSubscribeQueueInfo().getTaskId());
         }
     }
 }

@@ -51,7 +51,7 @@ public class SubscribeManager implements StatusListener {
         this.subscribeDatabase = database;
 
         // Registering is the last step, so callbacks can only reach a fully assigned instance.
-        ListenerRegistry.getInstance().getECache().register(this);
+        ListenerRegistry.getInstance().getStatusCache().register(this);
     }
 
     /**
@@ -67,11 +67,11 @@ public class SubscribeManager implements StatusListener {
      * immediately.
      */
     private void scheduleDeleteUninstalled() {
-        boolean cleared = this.pushSettings.isDataCleared();
+        boolean cleared = this.pushSettings.isDeleteUninstallSubdataFlag();
         Logger2.debug("PushSubscribeManager", "deleteUnInstallData isCleared=" + cleared + " nowTime= " + System.currentTimeMillis());
 
         if (!cleared) {
-            long clearTimestamp = this.pushSettings.getClearTimestamp();
+            long clearTimestamp = this.pushSettings.getDeleteUninstallSubdataTime();
             Logger2.debug("PushSubscribeManager", "deleteUnInstallData clearTimestamp=" + clearTimestamp + " nowTime= " + System.currentTimeMillis());
             // delayTaskId is never reset here, so once a task is posted, later calls on this
             // instance only log.
@@ -91,18 +91,18 @@ public class SubscribeManager implements StatusListener {
                             app.subscribe2.SubscribeManager.this.deleteUninstalledSubscribes();
                             // The flag is set after the delete, so an exception in the delete
                             // leaves it false and the clean-up is tried again later.
-                            app.subscribe2.SubscribeManager.this.pushSettings.setDataCleared(true);
+                            app.subscribe2.SubscribeManager.this.pushSettings.setDeleteUninstallSubdataFlag(true);
                         }
                     }, delayTime);
                     Logger2.debug("PushSubscribeManager", "deleteUnInstallData delayTime=" + delayTime + " mTaskId= " + this.delayTaskId);
                     // Only the first run stores a deadline. A later run that finds a future
                     // timestamp draws a fresh random delay and leaves the stored value unchanged.
                     if (clearTimestamp == 0L) {
-                        this.pushSettings.setClearTimestamp(System.currentTimeMillis() + delayTime);
+                        this.pushSettings.setDeleteUninstallSubdataTime(System.currentTimeMillis() + delayTime);
                     }
                 } else {
                     this.deleteUninstalledSubscribes();
-                    this.pushSettings.setDataCleared(true);
+                    this.pushSettings.setDeleteUninstallSubdataFlag(true);
                 }
             }
         }
@@ -128,11 +128,11 @@ public class SubscribeManager implements StatusListener {
                 Logger2.debug("PushSubscribeManager", "deleteUnInstallData appSubscribeItemList is reactapp " + appSubscribeItem);
                 continue;
             }
-            if (DependencyManager.getInstance().getCoreSettings().isInstalled(appSubscribeItem.getExtra(), appSubscribeItem.getType())) {
+            if (DependencyManager.getInstance().getCoreSettings().isAppInstalledOrInWhitelist(appSubscribeItem.getExtra(), appSubscribeItem.getType())) {
                 Logger2.debug("PushSubscribeManager", "deleteUnInstallData appSubscribeItemList is installd " + appSubscribeItem);
                 continue;
             }
-            if (DependencyManager.getInstance().getCoreSettings().isArchived(appSubscribeItem.getExtra(), appSubscribeItem.getType())) {
+            if (DependencyManager.getInstance().getCoreSettings().isArchivedApp(appSubscribeItem.getExtra(), appSubscribeItem.getType())) {
                 Logger2.debug("PushSubscribeManager", "deleteUnInstallData appSubscribeItemList is archived " + appSubscribeItem);
                 continue;
             }
@@ -174,7 +174,7 @@ public class SubscribeManager implements StatusListener {
      * every call.
      */
     private void initActiveTimeIfNeeded() {
-        boolean alreadyInit = pushSettings.isAlreadyInit();
+        boolean alreadyInit = pushSettings.isHasInitLastAppActiveTime();
         Logger2.debug("PushSubscribeManager", "isAlreadyInit:" + alreadyInit);
         if (!alreadyInit) {
             this.getSubscribeDao().initBackupStore(PushCoreController.getInstance().getContext(), false);
@@ -184,7 +184,7 @@ public class SubscribeManager implements StatusListener {
                 for (SubscribeItem subscribeItem : allAppSubscribeItems) {
                     subscribeItem.setActiveTime(String.valueOf(currentTime));
                 }
-                pushSettings.setAlreadyInit(true);
+                pushSettings.setHasInitLastAppActiveTime(true);
                 Logger2.debug("PushSubscribeManager", "initAppActiveTime ok");
                 BackupManager.getInstance().updateBackupDataStatus(allAppSubscribeItems);
             }
@@ -359,7 +359,7 @@ public class SubscribeManager implements StatusListener {
             MqttAction.getInstance(PushCoreController.getInstance().getContext()).unsubscribeForPackages("Push.PackageReplace", packageTags, packageNames, packageTypes, packageNumberTypes, packageAppSubscribeItemList.toArray());
             for (SubscribeItem appSubscribeItem : packageAppSubscribeItemList) {
                 // Every package included in the unsubscribe is reported with source 13.
-                AppActionAdaptor.getInstance().reportUnsubscribeSource(appSubscribeItem.getExtra(), appSubscribeItem.getType(), 13);
+                AppActionAdaptor.getInstance().reportUnsubscribe(appSubscribeItem.getExtra(), appSubscribeItem.getType(), 13);
             }
         }
     }
@@ -396,13 +396,13 @@ public class SubscribeManager implements StatusListener {
      * whatever the migration outcome.
      */
     public synchronized void completeMigration(){
-        boolean isCompleted = pushSettings.isMigrationCompleted();
+        boolean isCompleted = pushSettings.isSubdataMigration();
         Logger2.info(" init completeMigration = " + isCompleted);
         if (!isCompleted) {
             this.getSubscribeDao().initBackupStore(PushCoreController.getInstance().getContext(), false);
             List<SubscribeItem> subscribeItems = ClientSubscribeManager.getInstance(PushCoreController.getInstance().getContext()).getSubscriptions();
             if (migrationSucceeded(subscribeItems)){
-                pushSettings.setMigrationCompleted(true);
+                pushSettings.setSubdataMigration(true);
                 if (subscribeItems.size() >= 0) {
                     removeDisabledPushConfigs(subscribeItems);
                 }

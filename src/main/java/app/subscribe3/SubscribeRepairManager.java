@@ -264,7 +264,7 @@ public class SubscribeRepairManager implements ProbeCallback {
             if (this.deBackupManager.getBackupByPkgName(str) == null) {
                 // de无该包备份时先补建一份, 再删除
                 AppSubscribeCommand command = new AppSubscribeCommand(true, "Push.PatchUtils", str, PushInterfaceManager.getInstance().getMyUserId());
-                SubscribeItem app = DependencyManager.getInstance().getClientState().getSubscribeHandler().buildSubscribeItem(str, command, 1);
+                SubscribeItem app = DependencyManager.getInstance().getClientState().getSubscribeDao().resolveSubscribeItem(str, command, 1);
                 this.deBackupManager.addOrUpdateBackupApp(app);
             }
             id = this.deBackupManager.deleteBackupByPkgName(str);

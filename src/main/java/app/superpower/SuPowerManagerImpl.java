@@ -69,8 +69,8 @@ public class SuPowerManagerImpl implements SuPowerController, SuPowerAppRegistry
         this.pushClient = pushClient;
         this.taskScheduler = timer;
 
-        ListenerRegistry.getInstance().getConnectListeners().addListener(this);
-        ListenerRegistry.getInstance().getStatusListeners().addListener(this);
+        ListenerRegistry.getInstance().getSuPowerAppCache().register(this);
+        ListenerRegistry.getInstance().getStatusCache().register(this);
 
         //初始化超级省电模式
         powerSaveMode = TextUtils.equals(CollectionUtils.getSystemProperty("sys.super_power_save", "off"), "on");

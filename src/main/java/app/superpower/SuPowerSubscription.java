@@ -78,7 +78,7 @@ public class SuPowerSubscription implements SubscribeRequest {
             builder.addTopics(buildSubscribeTopic(globalObjs, 999).build());
         }
 
-        builder.setSeqNumber(DependencyManager.getInstance().getCoreSettings().getSeqNumber());
+        builder.setSeqNumber(DependencyManager.getInstance().getCoreSettings().nextSequence());
         return builder.build();
     }
 
@@ -109,15 +109,15 @@ public class SuPowerSubscription implements SubscribeRequest {
 
                 devicePayloadBuilder.setDeviceState(suPowerUploadObj.getDeviceState());
 
-                if (devicePayloadBuilder.getTimestamp() < suPowerUploadObj.getTimestamp()) {//取时间最长的
-                    devicePayloadBuilder.setTimestamp(suPowerUploadObj.getTimestamp());
+                if (devicePayloadBuilder.getTimestamp() < suPowerUploadObj.getUpdateTime()) {//取时间最长的
+                    devicePayloadBuilder.setTimestamp(suPowerUploadObj.getUpdateTime());
                 }
                 devicePayloadBuilder.setUploadType(suPowerUploadObj.getUploadType() == 1
                         ? MqttPayload.SuperSavingUploadType.ALL : MqttPayload.SuperSavingUploadType.UPDATE);
-                if (!TextUtils.isEmpty(suPowerUploadObj.getPackageName())) {//全量的情况下可能没有app信息
+                if (!TextUtils.isEmpty(suPowerUploadObj.getPkgName())) {//全量的情况下可能没有app信息
                     MqttPayload.SuperSavingAppInfo.Builder superSavingAppInfo = MqttPayload.SuperSavingAppInfo.newBuilder();
-                    superSavingAppInfo.setAppPkgname(suPowerUploadObj.getPackageName());
-                    superSavingAppInfo.setHandleType(MqttPayload.SuperSavingHandleType.valueOf(suPowerUploadObj.getHandleType()));
+                    superSavingAppInfo.setAppPkgname(suPowerUploadObj.getPkgName());
+                    superSavingAppInfo.setHandleType(MqttPayload.SuperSavingHandleType.valueOf(suPowerUploadObj.getOperationType()));
                     devicePayloadBuilder.addSuperSavingAppInfo(superSavingAppInfo.build());
                 }
             }
@@ -125,7 +125,7 @@ public class SuPowerSubscription implements SubscribeRequest {
 
         builder.setDeviceEvent(devicePayloadBuilder.build());
         if (DependencyManager.getInstance().getChannelManager() != null) {
-            builder.setFeatureFlag(DependencyManager.getInstance().getChannelManager().getFeatureFlag());
+            builder.setFeatureFlag(DependencyManager.getInstance().getChannelManager().getCoreSwitchFlag());
         }
         return builder;
     }

@@ -57,7 +57,7 @@ public class AlarmTimer implements Timer, PackageRestartListener {
     public AlarmTimer(Context context) {
         this.context = context;
         this.registerReceiver();
-        ListenerRegistry.getInstance().getKCache().addListener(this);
+        ListenerRegistry.getInstance().getPackageRestartCache().register(this);
     }
 
     private synchronized void cancelAlarm() {

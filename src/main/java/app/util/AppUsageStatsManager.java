@@ -143,7 +143,7 @@ public class AppUsageStatsManager {
 
     public boolean isActive(String pkg) {
         int userId = PushInterfaceManager.getInstance().getMyUserId();
-        boolean isInstalled = this.settings.isAppInstalled(pkg, userId);
+        boolean isInstalled = this.settings.isAppInstalledOrInWhitelist(pkg, userId);
         if (!isInstalled) {
             Logger2.v(TAG, "isActive pkg= ", pkg, "  isInstall = ", Boolean.valueOf(isInstalled));
             return false;

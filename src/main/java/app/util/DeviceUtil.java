@@ -7,7 +7,7 @@ import com.vivo.push.cache.ServerConfigManagerImpl;
 import com.vivo.push.restructure.PushCoreController;
 import com.vivo.push.restructure.receiver.ScreenStatusReceiver;
 import com.vivo.push.restructure.receiver.UnLockReceiver;
-import com.vivo.pushcommon.model.CustomPhone;
+import com.vivo.pushcommon.model.CustomPhoneConfig;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -69,12 +69,12 @@ public class DeviceUtil {
         // Recomputed on every call and overwrites the cache read by isCustomDevice. A null or
         // empty list gives false.
         customPhoneCache = false;
-        List<CustomPhone> customPhone = ServerConfigManagerImpl.getInstance(PushCoreController.getInstance().getContext()).getCustomPhone();
+        List<CustomPhoneConfig> customPhone = ServerConfigManagerImpl.getInstance(PushCoreController.getInstance().getContext()).getCustomPhone();
         if (CollectionUtils.isEmpty(customPhone)) {
             return customPhoneCache;
         }
 
-        for (CustomPhone cp : customPhone) {
+        for (CustomPhoneConfig cp : customPhone) {
             // True if any configured key holds its configured value. A missing property compares
             // as "unknown".
             if (TextUtils.equals(cp.getPropertyValue(), DeviceUtil.getSystemProperty(cp.getPropertyKey(), "unknown"))) {

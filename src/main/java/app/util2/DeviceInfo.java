@@ -6,8 +6,6 @@ import android.os.PowerManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
-import com.torviria.core.utils.DeviceTypeUtils;
-
 import java.lang.reflect.Method;
 import java.util.Locale;
 
@@ -97,8 +95,9 @@ public class DeviceInfo {
         return getModel() + "_" + getOsVersion();
     }
 
+    /** A device of the ROM's maker: the ROM's OS version is set. */
     public static boolean isVivoDevice() {
-        return DeviceTypeUtils.isVivoBrand();
+        return !getOsVersion().isEmpty();
     }
 
     public static boolean isMinimalExport() {

@@ -6,6 +6,8 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
+import java.util.Arrays;
+
 /**
  * Static log facade of the service. Every method takes a tag and message parts that are joined as
  * text; a Throwable as the last part is printed with its stack trace. One-argument calls log the
@@ -32,12 +34,13 @@ public class Logger2 {
             msg = tag;
             tag = TAG;
         } else {
-            StringBuilder sb = new StringBuilder();
-            append(sb, parts);
-            msg = sb.toString();
-            if (parts[parts.length - 1] instanceof Throwable) {
-                tr = (Throwable) parts[parts.length - 1];
+            int count = parts.length;
+            if (parts[count - 1] instanceof Throwable) {
+                tr = (Throwable) parts[--count];
             }
+            StringBuilder sb = new StringBuilder();
+            append(sb, Arrays.copyOf(parts, count));
+            msg = sb.toString();
         }
         if (tag == null) {
             tag = TAG;

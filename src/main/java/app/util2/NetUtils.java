@@ -197,4 +197,15 @@ public class NetUtils {
     public static boolean isWifiNetwork(Context context) {
         return getNetworkTypeCode(context) == NetUtils.TYPE_WIFI;
     }
+
+    /** True on a metered network, where large uploads are cut short. */
+    public static boolean isNetworkLimited(Context context) {
+        try {
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            return cm != null && cm.isActiveNetworkMetered();
+        } catch (Exception e) {
+            Logger2.logException("NetUtils", e);
+        }
+        return false;
+    }
 }

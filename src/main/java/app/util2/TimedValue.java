@@ -3,7 +3,7 @@ package app.util2;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.config.ConfigManager;
+import com.vivo.push.cache.ServerConfigManagerImpl;
 import app.config.DeviceIdConfig;
 
 public class TimedValue {
@@ -29,7 +29,7 @@ public class TimedValue {
             return true;
         }
         long cacheTime = 60 * 60 * 1000L;//默认缓存60分钟
-        DeviceIdConfig config = ConfigManager.getInstance().getConfig(context);
+        DeviceIdConfig config = ServerConfigManagerImpl.getInstance(context);
         if (null != config) {
             cacheTime = config.getDeviceIdMemoryCacheTime();
             if (cacheTime <= 0) {

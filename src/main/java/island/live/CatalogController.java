@@ -220,7 +220,7 @@ public class CatalogController implements MessageStatusListener {
      */
     private void loadCatalogMap() {
         HashMap<MessageIdentity, Integer> readCatalogMap = readCatalogMap();
-        this.lastShowTime = this.settings.getCatalogLastShowTime();
+        this.lastShowTime = this.settings.getCatalogMessageLastShowTime();
         // An empty record leaves the map empty without rewriting settings.
         if (CollectionUtils.isEmptyMap(readCatalogMap)) {
             AppLogger.d("CatalogController", "init, localCatalogShowMap is empty ");
@@ -303,7 +303,7 @@ public class CatalogController implements MessageStatusListener {
         HashMap<MessageIdentity, Integer> hashMap = new HashMap<>();
         String str = "";
         try {
-            String record = this.settings.getCatalogShowRecord();
+            String record = this.settings.getCatalogMessageKey();
             if (!TextUtils.isEmpty(record)) {
                 str = record;
             }
@@ -325,7 +325,7 @@ public class CatalogController implements MessageStatusListener {
      */
     private void saveCatalogMap(ConcurrentHashMap<MessageIdentity, Integer> concurrentHashMap) {
         if (CollectionUtils.isEmptyMap(concurrentHashMap)) {
-            this.settings.setCatalogShowRecord("");
+            this.settings.setCatalogMessageKey("");
             return;
         }
         StringBuilder sb = new StringBuilder();
@@ -339,7 +339,7 @@ public class CatalogController implements MessageStatusListener {
             sb.append(intValue);
             sb.append("@#");
         }
-        this.settings.setCatalogShowRecord(sb.toString());
+        this.settings.setCatalogMessageKey(sb.toString());
     }
 
     /**
@@ -430,7 +430,7 @@ public class CatalogController implements MessageStatusListener {
                 AppLogger.d("CatalogController", "onMessageShow: " + storedMessage.getMessageId());
                 // The in-memory time and the persisted time are updated together.
                 this.lastShowTime = System.currentTimeMillis();
-                DependencyManager.getInstance().getPrefs().setCatalogLastShowTime(this.lastShowTime);
+                DependencyManager.getInstance().getPrefs().setCatalogMessageLastShowTime(this.lastShowTime);
                 this.catalogShowMap.put(storedMessage.getMessageRecord(), Integer.valueOf(storedMessage.getNotifyId()));
                 saveCatalogMap(this.catalogShowMap);
                 clearOldestMessage(storedMessage, DependencyManager.getInstance().getServerConfig().isOpenCatalogMsgReplace());

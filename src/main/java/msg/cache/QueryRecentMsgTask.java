@@ -17,7 +17,7 @@ import request.ClientRequest;
 
 import task.BaseTask;
 
-import util.CommonUtil;
+import app.util2.CollectionUtils;
 import app.util2.Logger2;
 
 public class QueryRecentMsgTask extends BaseTask<QueryRecentMsgParam> {
@@ -44,7 +44,7 @@ public class QueryRecentMsgTask extends BaseTask<QueryRecentMsgParam> {
         RecentMessageList result = new RecentMessageList(list);
         ResultDispatcher.getInstance().sendResult(0, request, result, userId);
         // Delivered messages are removed from the cache.
-        if (!CommonUtil.isEmpty(list)) {
+        if (!CollectionUtils.isEmpty(list)) {
             MqttPushConnection.getInstance(context).getMessageCache().removeMessages(packageName, userId);
         }
     }

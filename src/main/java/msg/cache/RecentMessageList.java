@@ -11,10 +11,10 @@ import json.JsonParcelable;
 
 import org.json.JSONException;
 
-import util.CommonUtil;
+import app.util2.CollectionUtils;
 import app.util2.JsonUtil;
 import app.util2.Logger2;
-import util.NumberUtil;
+import app.util2.NumberParser;
 
 public class RecentMessageList implements JsonParcelable {
     public static final JsonParcelable.Creator<RecentMessageList> CREATOR =
@@ -48,7 +48,7 @@ public class RecentMessageList implements JsonParcelable {
         message.setSkipContent(pushMessage.getSkipContent());
         message.setSkipType(pushMessage.getSkipType());
         message.setShowTime(info.getShowTime());
-        message.setMessageId(NumberUtil.parseLong(pushMessage.getMessageId()));
+        message.setMessageId(NumberParser.parseLong(pushMessage.getMessageId()));
         message.setKeyValues(JsonUtil.jsonToMap(messageInfo.getKeyValGroup()));
         message.setMacroReplace(info.getMacroReplace());
         message.setCompatibleType(messageInfo.getCompatibleType());
@@ -62,7 +62,7 @@ public class RecentMessageList implements JsonParcelable {
     }
 
     public void addMessages(List<PushMessage> list) {
-        if (!CommonUtil.isEmpty(list)) {
+        if (!CollectionUtils.isEmpty(list)) {
             for (PushMessage pushMessage : list) {
                 if (pushMessage != null && pushMessage.getMessageInfo() != null
                         && pushMessage.getNotificationInfo() != null) {

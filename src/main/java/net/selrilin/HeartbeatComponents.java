@@ -1,10 +1,10 @@
 package net.selrilin;
 
-import net.selrilin.stat.ConnectionStat;
+import app.heartbeat.stat.ConnectionStat;
 
-import net.selrilin.stat.HbTimeTracker;
+import app.heartbeat.stat.HbTimeTracker;
 
-import net.selrilin.scheduler.SchedulerHolder;
+import app.heartbeat.scheduler.SchedulerHolder;
 
 import push.heartbeat2.HeartbeatListener;
 

@@ -127,10 +127,10 @@ public class HeartbeatInfo implements JsonSerializable {
                 "stable", String.valueOf(isStable() ? 1 : 0));
         map.put(
                 "screenOn",
-                String.valueOf(ScreenStatusReceiver.c().e() ? 1 : 0));
+                String.valueOf(ScreenStatusReceiver.getInstance().isScreenOn() ? 1 : 0));
         map.put(
                 "power", String.valueOf(BatteryReceiver
-                        .a().b() ? 1 : 0));
+                        .getInstance().isPowerConnected() ? 1 : 0));
         map.put("threshold", String.valueOf(suc));
         map.put("minStableTime", String.valueOf(downDetectionStableTime));
         AppLogger.info("report hbInfo : " + map);

@@ -6,7 +6,7 @@ import app.push.config.ConfigCallback;
 import app.push.config.ConfigManager;
 import app.push.config.ConfigParser;
 import app.push.config.ConfigUpdateHandler;
-import app.push.config.PushConfig;
+import app.push.config.PushConfig2;
 
 import com.vivo.push.restructure.config.impl.PushConfigReceiver;
 
@@ -71,7 +71,7 @@ public class PushConfigController {
         return InstanceHolder.INSTANCE;
     }
 
-    public PushConfig getConfig() {
+    public PushConfig2 getConfig() {
         return null;
     }
 
@@ -120,7 +120,7 @@ public class PushConfigController {
         }
     }
 
-    public void onConfigChanged(PushConfig remoteConfig) {
+    public void onConfigChanged(PushConfig2 remoteConfig) {
 
     }
 }

@@ -35,7 +35,7 @@ public class AlarmAlignControl implements RefreshListener {
         ThreadPools.executeAsync(new Runnable() {
             @Override
             public void run() {
-                boolean hasSyncHearBeatToSystem = DependencyManager.getInstance().getPrefs().hasSyncHeartBeatToSystem();
+                boolean hasSyncHearBeatToSystem = DependencyManager.getInstance().getPrefs().isSyncHeartbeatToSystemSuccess();
 
                 Logger2.info(TAG, "isPhoneSupportDynamicAlarm:", isPhoneSupported(),
                         " hasSyncHearBeatToSystem:", hasSyncHearBeatToSystem,

@@ -129,7 +129,7 @@ public class FrozeCallbackImpl implements HeartbeatListener, SystemStateCallback
 
         if (mLastCallResult == null) {
             mLastCallResult = result;
-            DependencyManager.getInstance().getPrefs().saveSystemFrozenSupport(result);
+            DependencyManager.getInstance().getPrefs().setSyncHeartbeatToSystemSuccess(result);
         }
     }
 

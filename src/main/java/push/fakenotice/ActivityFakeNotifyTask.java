@@ -42,7 +42,7 @@ public class ActivityFakeNotifyTask extends BaseFakeNoticeSendTask {
             // FLAG_ACTIVITY_NEW_TASK.
             activityIntent.setFlags(268435456);
             putExtras(activityIntent, skipContent.getExtras());
-            activityIntent.putExtra("vivo_push_messageId", message.getMessageId());
+            activityIntent.putExtra("vivo_push_messageId", message.getNotifyId());
             logger.logInfo("BaseFakeNotifySendClientTask", "getActivityIntent url urlAddr ::" + url);
         } else {
             logger.logError("BaseFakeNotifySendClientTask", "getActivityIntent url not legal");

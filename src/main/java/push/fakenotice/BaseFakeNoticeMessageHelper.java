@@ -104,7 +104,7 @@ abstract class BaseFakeNoticeMessageHelper implements FakeNoticeSender {
      */
     protected void notifyMessageShow(MessageStore.StoredMessage client, IPushInterface.SendFakeMessageResult result) {
         // Null listeners are skipped, and a null or empty list notifies no one.
-        List<MessageStatusListener> messageListenerList = ListenerRegistry.getInstance().getGCache().getListeners();
+        List<MessageStatusListener> messageListenerList = ListenerRegistry.getInstance().getMessageStatusCache().getItems();
         if (messageListenerList != null && messageListenerList.size() > 0) {
             for (MessageStatusListener consumer : messageListenerList) {
                 if (consumer != null) {

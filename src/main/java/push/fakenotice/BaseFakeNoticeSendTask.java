@@ -122,7 +122,7 @@ public abstract class BaseFakeNoticeSendTask {
 
         int sdkVersion = Build.VERSION.SDK_INT;
         long coreSdkVersionCode = 6800L;
-        logger.d("BaseFakeNotifySendClientTask", "Build.VERSION.SDK_INT = " + sdkVersion + ", BuildConfig.CORE_SDK_VERSION_CODE = "
+        logger.logDebug("BaseFakeNotifySendClientTask", "Build.VERSION.SDK_INT = " + sdkVersion + ", BuildConfig.CORE_SDK_VERSION_CODE = "
                 + coreSdkVersionCode + " isInnerGoFake= " + isInnerGoFake);
 
         if (sdkVersion >= Build.VERSION_CODES.S && DependencyManager.getInstance().getServerConfig().isInterceptErrorDeeplinkMsg()) {
@@ -131,7 +131,7 @@ public abstract class BaseFakeNoticeSendTask {
         } else if (CollectionUtils.isNewSdkVersion(context, packageName) || isInnerGoFake || isOpenUrl) {
             // coreSdkVersionCode is fixed at 6800, so only the SDK level decides this branch.
             if (sdkVersion >= Build.VERSION_CODES.P && coreSdkVersionCode >= 1780) {
-                logger.d("BaseFakeNotifySendClientTask", "sendFakeNoticeOld() go Activity scheme");
+                logger.logDebug("BaseFakeNotifySendClientTask", "sendFakeNoticeOld() go Activity scheme");
                 Intent newIntent = createIntent();
                 sendPullAppByActivity(newIntent, errorCode);
             } else {
@@ -140,7 +140,7 @@ public abstract class BaseFakeNoticeSendTask {
                 noSdkSender.sendFakeNotice(newIntent);
             }
         } else {
-            logger.d("BaseFakeNotifySendClientTask", "sendFakeNoticeOld() go start service scheme");
+            logger.logDebug("BaseFakeNotifySendClientTask", "sendFakeNoticeOld() go start service scheme");
             Intent intent = createIntent();
             serviceSender.sendFakeNotice(intent);
         }
@@ -156,13 +156,13 @@ public abstract class BaseFakeNoticeSendTask {
             intent = DependencyManager.getInstance().getCoreSettings().getLaunchIntent(pkg);
             if (intent != null) {
                 intent.setPackage(pkg);
-                intent.setFlags(DependencyManager.getInstance().getChannelManager().getLaunchFlags(isSpecial));
+                intent.setFlags(DependencyManager.getInstance().getChannelManager().getPendingIntentFlags(isSpecial));
                 putExtras(intent, extra);
             } else {
-                logger.e("BaseFakeNotifySendClientTask", "getLaunchIntent LaunchIntent is null");
+                logger.logError("BaseFakeNotifySendClientTask", "getLaunchIntent LaunchIntent is null");
             }
         } catch (Exception e) {
-            logger.e("BaseFakeNotifySendClientTask", "getLaunchIntent LaunchIntent Exception" + e.getMessage());
+            logger.logError("BaseFakeNotifySendClientTask", "getLaunchIntent LaunchIntent Exception" + e.getMessage());
         }
         return intent;
 
@@ -173,7 +173,7 @@ public abstract class BaseFakeNoticeSendTask {
         // A null intent is not sent. It is reported to the dispatcher with errorCode instead, so
         // the message still gets a result.
         if (intent == null) {
-            logger.d("BaseFakeNotifySendClientTask", "sendPullAppByActivityMessage intent is null ");
+            logger.logDebug("BaseFakeNotifySendClientTask", "sendPullAppByActivityMessage intent is null ");
             reportJumpParamError(errorCode, message.getNotifyId());
             return;
         }
@@ -183,7 +183,7 @@ public abstract class BaseFakeNoticeSendTask {
 
     private void reportJumpParamError(int code, long id) {
         logger.logError("BaseFakeNotifySendClientTask", " \u8df3\u8f6c\u53c2\u6570\u6821\u9a8c\u5931\u8d25\u3001 code=   " + code + " notifyId =" + id);
-        logger.d("BaseFakeNotifySendClientTask", " \u8df3\u8f6c\u53c2\u6570\u6821\u9a8c\u5931\u8d25\u3001 code=   " + code + " notifyId =" + id);
+        logger.logDebug("BaseFakeNotifySendClientTask", " \u8df3\u8f6c\u53c2\u6570\u6821\u9a8c\u5931\u8d25\u3001 code=   " + code + " notifyId =" + id);
         // The log lines always run, but a dispatch result is reported only when the message and
         // its client exist.
         if (message != null && message.getClient() != null) {
@@ -208,11 +208,11 @@ public abstract class BaseFakeNoticeSendTask {
         if (DeviceInfo.isOverseas) {
             boolean hasClickCallback = NotifyCallbackManager.getInstance().hasSystemClickCallback();
             if (!hasClickCallback) {
-                logger.d("BaseFakeNotifySendClientTask", "overseas no click callback, use NoSdk  notifyId=" + message.getNotifyId());
+                logger.logDebug("BaseFakeNotifySendClientTask", "overseas no click callback, use NoSdk  notifyId=" + message.getNotifyId());
                 noSdkSender.sendFakeNotice(createIntent());
                 return;
             } else {
-                logger.d("BaseFakeNotifySendClientTask", "overseas has click callback, keep original route  notifyId=" + message.getNotifyId());
+                logger.logDebug("BaseFakeNotifySendClientTask", "overseas has click callback, keep original route  notifyId=" + message.getNotifyId());
             }
         }
 
@@ -220,7 +220,7 @@ public abstract class BaseFakeNoticeSendTask {
         // Without the SDK the error code is ignored, and the notice always goes through the no-SDK
         // sender.
         if (!hasSdk) {
-            logger.d("BaseFakeNotifySendClientTask", " \u65e0SDK\u7684\uff0c\u76f4\u63a5\u62c9\u8d77push\u5f15\u64ce\uff0c\u8d70\u65e0SDK\u903b\u8f91    notifyId =" + message.getNotifyId());
+            logger.logDebug("BaseFakeNotifySendClientTask", " \u65e0SDK\u7684\uff0c\u76f4\u63a5\u62c9\u8d77push\u5f15\u64ce\uff0c\u8d70\u65e0SDK\u903b\u8f91    notifyId =" + message.getNotifyId());
             noSdkSender.sendFakeNotice(createIntent());
         } else {
             if (errorCode != 0) {
@@ -246,7 +246,7 @@ public abstract class BaseFakeNoticeSendTask {
                 if (!isInterceptSwitchClosed) {
                     boolean isClicked = message.getClient().isClicked();
                     if (isClicked && !CollectionUtils.isNewSdkVersion(context, packageName)) {
-                        logger.d("BaseFakeNotifySendClientTask", " \u5916\u90e8\u5e94\u7528\u901a\u77e5\u63a5\u5165\u5c0f\u4e8e480\u7684SDK\uff0c\u540e\u53f0\u914d\u7f6e\u62e6\u622a\u4e5f\u9700\u8981\u7ee7\u7eed\u5206\u53d1    notifyId =" + message.getNotifyId());
+                        logger.logDebug("BaseFakeNotifySendClientTask", " \u5916\u90e8\u5e94\u7528\u901a\u77e5\u63a5\u5165\u5c0f\u4e8e480\u7684SDK\uff0c\u540e\u53f0\u914d\u7f6e\u62e6\u622a\u4e5f\u9700\u8981\u7ee7\u7eed\u5206\u53d1    notifyId =" + message.getNotifyId());
                     } else {
                         reportJumpParamError(errorCode, message.getNotifyId());
                         return;
@@ -286,7 +286,7 @@ public abstract class BaseFakeNoticeSendTask {
             // yields null.
             boolean isSpecial = client.isSpecial();
             boolean isUseMainActivityShowMsg = client.isExternal();
-            logger.i("BaseFakeNotifySendClientTask", "parsingDeeplinkSkipContent  isUseMainActivityShowMsg " + isUseMainActivityShowMsg + "; findCode = " + findCode);
+            logger.logInfo("BaseFakeNotifySendClientTask", "parsingDeeplinkSkipContent  isUseMainActivityShowMsg " + isUseMainActivityShowMsg + "; findCode = " + findCode);
             // External clients open the app's launch intent. skipContent and findCode are not
             // checked on this path.
             if (isUseMainActivityShowMsg) {
@@ -301,11 +301,11 @@ public abstract class BaseFakeNoticeSendTask {
                         || findCode == 0) {
                     return skipIntent;
                 }
-                logger.i("BaseFakeNotifySendClientTask", "parsingDeeplinkSkipContent  local pkgName is " + pkg + "; findCode = " + findCode);
+                logger.logInfo("BaseFakeNotifySendClientTask", "parsingDeeplinkSkipContent  local pkgName is " + pkg + "; findCode = " + findCode);
                 return null;
             }
         } catch (Exception e) {
-            logger.e("BaseFakeNotifySendClientTask", "sendFakeNoticeToClient open activity error : " + skipContent + e.getMessage());
+            logger.logError("BaseFakeNotifySendClientTask", "sendFakeNoticeToClient open activity error : " + skipContent + e.getMessage());
             return null;
         }
     }
@@ -321,13 +321,13 @@ public abstract class BaseFakeNoticeSendTask {
             skipIntent.setSelector(null);
             skipIntent.setPackage(pkg);
             // setFlags replaces any launch flags parsed from the URI.
-            skipIntent.setFlags(DependencyManager.getInstance().getChannelManager().getLaunchFlags(isSpecial));
+            skipIntent.setFlags(DependencyManager.getInstance().getChannelManager().getPendingIntentFlags(isSpecial));
             // Extras from the settings are added after parsing, so they override URI extras with
             // the same key.
             putExtras(skipIntent, settings.getExtras());
             return skipIntent;
         } catch (Exception e) {
-            logger.e("BaseFakeNotifySendClientTask", "sendFakeNoticeToClient open activity error : " + skipContent + e.getMessage());
+            logger.logError("BaseFakeNotifySendClientTask", "sendFakeNoticeToClient open activity error : " + skipContent + e.getMessage());
             return null;
         }
     }
@@ -347,7 +347,7 @@ public abstract class BaseFakeNoticeSendTask {
             if (eventReporter != null) {
                 Map<String, String> params = new HashMap<>();
                 params.put("error_code", String.valueOf(code));
-                params.put("nt", NetUtils.getNetworkType(context));
+                params.put("nt", NetUtils.getNetworkTypeName(context));
                 params.put("phone_time", String.valueOf(System.currentTimeMillis()));
                 params.put("client_id", DependencyManager.getInstance().getSessionManager().getClientId());
                 params.put("clientsdk_ver", String.valueOf(CollectionUtils.getClientSdkVersion(context, pkg)));
@@ -362,8 +362,8 @@ public abstract class BaseFakeNoticeSendTask {
                 if (!TextUtils.isEmpty(appId)) {
                     params.put("app_id", appId);
                 }
-                logger.logReport("BaseFakeNotifySendClientTask", "\u4e0a\u62a5skipcontent\u89e3\u6790\u5931\u8d25\u57cb\u70b9\u6570\u636e=\uff1a" + params);
-                logger.d("BaseFakeNotifySendClientTask", "\u4e0a\u62a5skipcontent\u89e3\u6790\u5931\u8d25\u57cb\u70b9\u6570\u636e=\uff1a" + params + "" + " + eventid=00072|050");
+                logger.logInfo("BaseFakeNotifySendClientTask", "\u4e0a\u62a5skipcontent\u89e3\u6790\u5931\u8d25\u57cb\u70b9\u6570\u636e=\uff1a" + params);
+                logger.logDebug("BaseFakeNotifySendClientTask", "\u4e0a\u62a5skipcontent\u89e3\u6790\u5931\u8d25\u57cb\u70b9\u6570\u636e=\uff1a" + params + "" + " + eventid=00072|050");
                 // This local shadows the message field.
                 OfflineMessage message = new OfflineMessage("00072|050", params, false);
                 eventReporter.report(message);

@@ -42,7 +42,7 @@ public class CustomLinkFakeNotifyTask extends BaseFakeNoticeSendTask {
         intent = parseDeeplinkSkipContent(message.getClient().getSkipContent(), message.getClient(),
                 skipContent, resultCode);
         if (intent != null) {
-            intent.putExtra("vivo_push_messageId", message.getMessageId());
+            intent.putExtra("vivo_push_messageId", message.getNotifyId());
         }
         return intent;
     }

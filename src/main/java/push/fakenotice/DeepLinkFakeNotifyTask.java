@@ -41,7 +41,7 @@ public class DeepLinkFakeNotifyTask extends BaseFakeNoticeSendTask {
         // parseDeeplinkSkipContent.
         intent = parseDeeplinkSkipContent(message.getClient().getSkipContent(), message.getClient(), skipContent, resultCode);
         if (intent != null) {
-            intent.putExtra("vivo_push_messageId", message.getMessageId());
+            intent.putExtra("vivo_push_messageId", message.getNotifyId());
         }
         return intent;
     }

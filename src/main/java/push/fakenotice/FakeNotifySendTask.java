@@ -70,9 +70,9 @@ public class FakeNotifySendTask {
             checkSdkAndSend();
         }
 
-        Logger2.info(TAG, "ready send message ", message.getMessageId(), " to abe.");
+        Logger2.info(TAG, "ready send message ", message.getNotifyId(), " to abe.");
         // The message is discarded on every path, including the 1018 rejection and a missing
         // client.
-        MessageUtil.discardMessage(context, String.valueOf(message.getMessageId()), message.getUserId());
+        MessageUtil.discardMessage(context, String.valueOf(message.getNotifyId()), message.getUserId());
     }
 }

@@ -35,14 +35,14 @@ public class FakeNotifySendTask2 {
                     Logger2.trace(FakeNotifySendTask2.this.context, "push引擎管控失败，, result is null ");
                     return;
                 } else if (sendFakeMessageResult.getCode() == 0) {
-                    Logger2.debug("FakeNotifySendTask", "push engine control pass, message id: " + FakeNotifySendTask2.this.command.getMessageId() + " result = " + sendFakeMessageResult.toString());
-                    Logger2.trace(FakeNotifySendTask2.this.context, "push引擎管控通过，消息id: " + FakeNotifySendTask2.this.command.getMessageId() + " result = " + sendFakeMessageResult.toString());
+                    Logger2.debug("FakeNotifySendTask", "push engine control pass, message id: " + FakeNotifySendTask2.this.command.getNotifyId() + " result = " + sendFakeMessageResult.toString());
+                    Logger2.trace(FakeNotifySendTask2.this.context, "push引擎管控通过，消息id: " + FakeNotifySendTask2.this.command.getNotifyId() + " result = " + sendFakeMessageResult.toString());
                     // Code 0 means the engine passed the message, and only then is the command
                     // forwarded to the fixed target package.
                     CommandSender.sendCommandToClient(FakeNotifySendTask2.this.context, FakeNotifySendTask2.this.command, "com.vivo.hybrid", FakeNotifySendTask2.this.command.getUserId());
                 } else {
-                    Logger2.error("FakeNotifySendTask", "message id: " + FakeNotifySendTask2.this.command.getMessageId() + ", shield by push engine, result = " + sendFakeMessageResult.getDescription());
-                    Logger2.traceError(FakeNotifySendTask2.this.context, "push引擎管控未通过，原因：" + sendFakeMessageResult.getDescription() + ", 消息id: " + FakeNotifySendTask2.this.command.getMessageId() + " result = " + sendFakeMessageResult.toString());
+                    Logger2.error("FakeNotifySendTask", "message id: " + FakeNotifySendTask2.this.command.getNotifyId() + ", shield by push engine, result = " + sendFakeMessageResult.getDescription());
+                    Logger2.traceError(FakeNotifySendTask2.this.context, "push引擎管控未通过，原因：" + sendFakeMessageResult.getDescription() + ", 消息id: " + FakeNotifySendTask2.this.command.getNotifyId() + " result = " + sendFakeMessageResult.toString());
                 }
                 // Reports the engine's code for both passed and blocked messages.
                 if (FakeNotifySendTask2.this.command != null && FakeNotifySendTask2.this.command.getClient() != null) {
@@ -60,9 +60,9 @@ public class FakeNotifySendTask2 {
         } else {
             sendToPushEngine();
         }
-        Logger2.debug("FakeNotifySendTask", "ready send message " + this.command.getMessageId() + " to abe.");
+        Logger2.debug("FakeNotifySendTask", "ready send message " + this.command.getNotifyId() + " to abe.");
         // Runs right after the asynchronous send in both branches, without waiting for the
         // engine's result.
-        MessageUtil.discardMessage(this.context, String.valueOf(this.command.getMessageId()), this.command.getUserId());
+        MessageUtil.discardMessage(this.context, String.valueOf(this.command.getNotifyId()), this.command.getUserId());
     }
 }

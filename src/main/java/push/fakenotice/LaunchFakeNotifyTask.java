@@ -49,7 +49,7 @@ public class LaunchFakeNotifyTask extends BaseFakeNoticeSendTask {
 
                 // Launch flags depend on the client's special flag. A missing client counts as not
                 // special.
-                intent.setFlags(DependencyManager.getInstance().getChannelManager().getLaunchFlags(special));
+                intent.setFlags(DependencyManager.getInstance().getChannelManager().getPendingIntentFlags(special));
                 putExtras(intent, extras);
                 resultCode = 0;
             } else {
@@ -80,7 +80,7 @@ public class LaunchFakeNotifyTask extends BaseFakeNoticeSendTask {
     @Override
     public Intent createIntent() {
         if (launchIntent != null) {
-            launchIntent.putExtra("vivo_push_messageId", message.getMessageId());
+            launchIntent.putExtra("vivo_push_messageId", message.getNotifyId());
         }
         return launchIntent;
     }

@@ -37,7 +37,7 @@ public class MessageFactory {
      * Loaded once from prefs so that generated ids continue from the last persisted value across
      * restarts.
      */
-    private static int notifyIdSeed = DependencyManager.getInstance().getPrefs().getLastNotifyId();
+    private static int notifyIdSeed = DependencyManager.getInstance().getPrefs().getLastLocalNotifyId();
 
     /**
      * Returns null when the command, its stored message, the notification info or the message info
@@ -45,15 +45,15 @@ public class MessageFactory {
      */
     public static Message createFakeNotifyMsg(Context context, String packageName, OnNotifyArrivedCommand onNotifyArrivedCommand, Intent intent, boolean clickReport) {
         if (onNotifyArrivedCommand == null || onNotifyArrivedCommand.getClient() == null) {
-            DependencyManager.getInstance().getConfigHolder().reportError("MessageFactory", "createFakeNotifyMsg error, command == null || command.getStoredMessage() == null");
+            DependencyManager.getInstance().getConfigHolder().logError("MessageFactory", "createFakeNotifyMsg error, command == null || command.getStoredMessage() == null");
             return null;
         }
         StoredMessage storedMessage = onNotifyArrivedCommand.getClient();
         Message message = new Message();
-        message.setMessageId(onNotifyArrivedCommand.getMessageId());
+        message.setMessageId(onNotifyArrivedCommand.getNotifyId());
         NotificationInfo notificationInfo = onNotifyArrivedCommand.getNotificationInfo();
         if (notificationInfo == null) {
-            DependencyManager.getInstance().getConfigHolder().reportError("MessageFactory", "createFakeNotifyMsg error, notificationInfo is null");
+            DependencyManager.getInstance().getConfigHolder().logError("MessageFactory", "createFakeNotifyMsg error, notificationInfo is null");
             Logger2.error("MessageFactory", "createFakeNotifyMsg error, notificationInfo is null");
             return null;
         }
@@ -77,11 +77,11 @@ public class MessageFactory {
         message.setIsShowTime(settings.isShowTime());
         message.setIconImageUrl(settings.getIconImageUrl());
         // In chat style the stored bitmap becomes the avatar. Otherwise it becomes the icon image.
-        if (storedMessage.isChatStyle()) {
+        if (storedMessage.isQuiet()) {
             message.setAvatarBitmap(storedMessage.getIconBitmap());
             message.setAvatarUrl(storedMessage.getAvatarUrl());
-            message.setIsChatStyle(storedMessage.isChatStyle());
-            message.setIsGroupChat(storedMessage.isGroupChat());
+            message.setIsChatStyle(storedMessage.isQuiet());
+            message.setIsGroupChat(storedMessage.isChatStyleExtended());
             message.setPersonName(storedMessage.getPersonName());
         } else {
             message.setIconImageBitmap(storedMessage.getIconBitmap());
@@ -90,7 +90,7 @@ public class MessageFactory {
         MessageInfo messageInfo = onNotifyArrivedCommand.getMessageInfo();
         // Checked only after many fields are filled. On null, the partly built message is dropped.
         if (messageInfo == null) {
-            DependencyManager.getInstance().getConfigHolder().reportError("MessageFactory", "createFakeNotifyMsg error, msgInfo is null");
+            DependencyManager.getInstance().getConfigHolder().logError("MessageFactory", "createFakeNotifyMsg error, msgInfo is null");
             Logger2.error("MessageFactory", "message info is empty, not should happen");
             return null;
         }
@@ -101,7 +101,7 @@ public class MessageFactory {
         message.setDisplayStyle(notificationInfo.getDisplayStyle());
         // When pictures are not allowed on mobile data, cover and pure-picture URLs are left unset
         // on network code 1, which the log lines treat as mobile.
-        if (!settings.isShowPicInMobileNet()) {
+        if (!settings.getSoundEnabled()) {
             Logger2.debug("MessageFactory", "not show picture in mobile net.");
             Logger2.trace(context, "移动网络下不展示大图");
             if (NetUtils.getNetworkTypeCode(context) != 1) {
@@ -125,13 +125,13 @@ public class MessageFactory {
         intent.putExtra("intent_userId", storedMessage.getUserId());
         if (clickReport) {
             message.setClickReport(1);
-            message.setContentIntent(getContentPendingIntent(context, storedMessage.getSkipType(), storedMessage.getUserId(), (int) onNotifyArrivedCommand.getMessageId(), intent));
+            message.setContentIntent(getContentPendingIntent(context, storedMessage.getSkipType(), storedMessage.getUserId(), (int) onNotifyArrivedCommand.getNotifyId(), intent));
         } else {
             // The request code is the message id truncated to int plus the user id, so different
             // messages and users get distinct PendingIntents.
-            message.setContentIntent(PendingIntent.getService(context, ((int) onNotifyArrivedCommand.getMessageId()) + onNotifyArrivedCommand.getUserId(), intent, 201326592));
+            message.setContentIntent(PendingIntent.getService(context, ((int) onNotifyArrivedCommand.getNotifyId()) + onNotifyArrivedCommand.getUserId(), intent, 201326592));
         }
-        message.setAppFakeMsg(storedMessage.isAppFakeMsg());
+        message.setAppFakeMsg(storedMessage.isBlocked());
         message.setSmallIcon(getSmallIconRes(storedMessage, context));
         message.setNotifyIcon(getNotifyIconRes(storedMessage, context));
         message.setShowTitle(messageInfo.getCompatibleType() != 1);
@@ -140,11 +140,11 @@ public class MessageFactory {
         // Gated on the packageName argument, but the activation lookup uses the stored message's
         // client package name.
         if (packageName != null) {
-            message.setAppActivated(PushReportClient.getInstance().isAppActivated(storedMessage.getClientPackageName()));
+            message.setAppActivated(PushReportClient.getInstance().isAppActivated(storedMessage.getSecondaryTitle()));
         }
         message.setButtons(storedMessage.getButtons());
         message.setHasCustomChannel(storedMessage.hasCustomChannel());
-        message.setCustomChannelType(storedMessage.getCustomChannelType());
+        message.setCustomChannelType(storedMessage.getVersion());
         message.setNeedCheckBitmapMd5(storedMessage.isNeedCheckBitmapMd5());
         if (storedMessage.getClearTime() > 0) {
             message.setClearTime(storedMessage.getClearTime());
@@ -152,11 +152,11 @@ public class MessageFactory {
         if (storedMessage.getNoClearTime() > 0) {
             message.setNoClearTime(storedMessage.getNoClearTime());
         }
-        if (storedMessage.hasLiveNotification()) {
+        if (storedMessage.isExpirable()) {
             // A live-notification parse failure is only logged. The message is still returned
             // without it.
             try {
-                message.setLiveNotification(storedMessage.getLiveNotificationData().toLiveNotification());
+                message.setLiveNotification(storedMessage.getStyleInfo().getNotificationInfo());
             } catch (Exception e) {
                 Logger2.errorWithException("MessageFactory", "parse LiveNotification error", e);
             }
@@ -166,18 +166,18 @@ public class MessageFactory {
         message.setIsGroupPresentation(storedMessage.isGroupPresentation());
         // Runs after the network check, so a mid-picture message sets its cover URL even on mobile
         // data.
-        if (storedMessage.isMidPictureMsg()) {
+        if (storedMessage.isCached()) {
             Logger2.debug("MessageFactory", "isMidPictureMsg");
-            message.setMidPictureUrl(storedMessage.getMidPictureUrl());
+            message.setMidPictureUrl(storedMessage.getChannelId());
             message.setCoverImageUrl(storedMessage.getCoverUrl());
         }
-        if (storedMessage.isCatalogMsg()) {
+        if (storedMessage.isShowBadge()) {
             Logger2.debug("MessageFactory", "isCatalogMsg");
-            message.setCatalogContents(storedMessage.getCatalogContents());
+            message.setCatalogContents(storedMessage.getMedias());
         }
-        if (!TextUtils.isEmpty(storedMessage.getReplaceIconUrl())) {
-            Logger2.debug("MessageFactory", "replaceIconUrl:" + storedMessage.getReplaceIconUrl());
-            message.setReplaceIconUrl(storedMessage.getReplaceIconUrl());
+        if (!TextUtils.isEmpty(storedMessage.getSummary())) {
+            Logger2.debug("MessageFactory", "replaceIconUrl:" + storedMessage.getSummary());
+            message.setReplaceIconUrl(storedMessage.getSummary());
         }
         return message;
     }
@@ -188,7 +188,7 @@ public class MessageFactory {
      */
     public static Message createNotifyMsg(Context context, OnNotifyArrivedCommand onNotifyArrivedCommand) {
         Message message = new Message();
-        message.setMessageId(onNotifyArrivedCommand.getMessageId());
+        message.setMessageId(onNotifyArrivedCommand.getNotifyId());
         NotificationInfo notificationInfo = onNotifyArrivedCommand.getNotificationInfo();
         message.setMessageBizType(notificationInfo.getMessageBizType());
         message.setAppPriority(notificationInfo.getAppPriority());
@@ -202,7 +202,7 @@ public class MessageFactory {
         message.setNoticeContent(settings.getNoticeContent());
         message.setIsShowTime(settings.isShowTime());
         message.setIconImageUrl(settings.getIconImageUrl());
-        if (!settings.isShowPicInMobileNet()) {
+        if (!settings.getSoundEnabled()) {
             Logger2.debug("MessageFactory", "not show picture in mobile net.");
             Logger2.trace(context, "移动网络下不展示大图");
             if (NetUtils.getNetworkTypeCode(context) != 1) {
@@ -222,11 +222,11 @@ public class MessageFactory {
         message.setNoticeStyle(settings.getFlagType());
         message.setMessageType(settings.getImportance());
         message.setUserId(onNotifyArrivedCommand.getUserId());
-        Logger2.trace(context, "向push引擎发送通知管控请求，消息id: " + onNotifyArrivedCommand.getMessageId());
+        Logger2.trace(context, "向push引擎发送通知管控请求，消息id: " + onNotifyArrivedCommand.getNotifyId());
         // The top time is in milliseconds and logged in whole seconds, e.g. 90500 gives 90s.
         if (notificationInfo.getTopTime() > 0) {
-            Logger2.debug("MessageFactory", "message id: " + onNotifyArrivedCommand.getMessageId() + " will keep at top for " + (notificationInfo.getTopTime() / 1000) + "s");
-            Logger2.trace(context, "消息id: " + onNotifyArrivedCommand.getMessageId() + ", 将置顶" + (notificationInfo.getTopTime() / 1000) + "s");
+            Logger2.debug("MessageFactory", "message id: " + onNotifyArrivedCommand.getNotifyId() + " will keep at top for " + (notificationInfo.getTopTime() / 1000) + "s");
+            Logger2.trace(context, "消息id: " + onNotifyArrivedCommand.getNotifyId() + ", 将置顶" + (notificationInfo.getTopTime() / 1000) + "s");
         }
         if (onNotifyArrivedCommand.getClient() != null) {
             message.setGroupId(onNotifyArrivedCommand.getClient().getGroupId());
@@ -241,7 +241,7 @@ public class MessageFactory {
         if (notifyIdSeed > -2000) {
             notifyIdSeed = -30000000;
         }
-        DependencyManager.getInstance().getPrefs().saveLastNotifyId(notifyIdSeed);
+        DependencyManager.getInstance().getPrefs().setLastLocalNotifyId(notifyIdSeed);
         return notifyIdSeed;
     }
 
@@ -293,12 +293,12 @@ public class MessageFactory {
             Logger2.debugValue("MessageFactory", "not need set notify icon list config:", notSetSummaryIconPkgList);
             // A package is skipped when it is on the server list or when its own meta-data opts
             // out.
-            if ((!CollectionUtils.isEmpty(notSetSummaryIconPkgList) && notSetSummaryIconPkgList.contains(storedMessage.getAppPackageName())) || isNotSetSummaryIcon(context, storedMessage.getAppPackageName())) {
+            if ((!CollectionUtils.isEmpty(notSetSummaryIconPkgList) && notSetSummaryIconPkgList.contains(storedMessage.getSecondaryTitle())) || isNotSetSummaryIcon(context, storedMessage.getSecondaryTitle())) {
                 return 0;
             }
         }
-        if (context != null && (storedMessage.isUseAppIcon() || storedMessage.isUseAppResIcon())) {
-            PlatformChannel loadPackageResources = loadPackageResources(storedMessage.getIconPackageName(), context);
+        if (context != null && storedMessage.isPlayed()) {
+            PlatformChannel loadPackageResources = loadPackageResources(storedMessage.getTag(), context);
             if (loadPackageResources != null) {
                 iconRes = loadPackageResources.getChannelType();
             }
@@ -306,8 +306,8 @@ public class MessageFactory {
         if (iconRes > 0) {
             return iconRes;
         }
-        if (storedMessage.isAppFakeMsg()) {
-            return getPackageIconRes(storedMessage.getIconPackageName(), context, storedMessage.getUserId());
+        if (storedMessage.isBlocked()) {
+            return getPackageIconRes(storedMessage.getTag(), context, storedMessage.getUserId());
         }
         return 0;
     }
@@ -328,8 +328,8 @@ public class MessageFactory {
         if (storedMessage == null) {
             return 0;
         }
-        if (context != null && (storedMessage.isUseAppIcon() || storedMessage.isUseAppResIcon())) {
-            PlatformChannel loadPackageResources = loadPackageResources(storedMessage.getIconPackageName(), context);
+        if (context != null && storedMessage.isPlayed()) {
+            PlatformChannel loadPackageResources = loadPackageResources(storedMessage.getTag(), context);
             if (loadPackageResources != null) {
                 iconRes = loadPackageResources.getChannelId();
             }
@@ -337,8 +337,8 @@ public class MessageFactory {
         if (iconRes > 0) {
             return iconRes;
         }
-        if (storedMessage.isAppFakeMsg()) {
-            return getPackageIconRes(storedMessage.getIconPackageName(), context, storedMessage.getUserId());
+        if (storedMessage.isBlocked()) {
+            return getPackageIconRes(storedMessage.getTag(), context, storedMessage.getUserId());
         }
         return 0;
     }
@@ -380,7 +380,7 @@ public class MessageFactory {
             }
         }
         RemoteNotificationContent notificationSettings = storedMessage.getNotificationSettings();
-        if (storedMessage.isExtensionMsg() && notificationSettings != null && notificationSettings.isBadgeModified()) {
+        if (storedMessage.isTextOnly() && notificationSettings != null && notificationSettings.isBadgeModified()) {
             Logger2.debug("MessageFactory", "extension msg, client has modify badge");
             message.setBadgeType(notificationSettings.getBadgeType());
             message.setBadgeNum(notificationSettings.getBadgeNum());

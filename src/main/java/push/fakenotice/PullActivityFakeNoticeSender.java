@@ -148,7 +148,7 @@ public class PullActivityFakeNoticeSender extends BaseFakeNoticeMessageHelper im
         if (null != intent) {
             sendShowRequest(intent, context, packageName, message);
         } else {
-            logger.e("FakeNoticePullActivityMannerImpl", "sendFakeNoticeToClient skip type error intent is null msgid= " + (message != null ? message.getNotifyId() : ""));
+            logger.logError("FakeNoticePullActivityMannerImpl", "sendFakeNoticeToClient skip type error intent is null msgid= " + (message != null ? message.getNotifyId() : ""));
         }
 
     }

@@ -56,8 +56,8 @@ public class HeartbeatMonitor implements LifecycleListener, RefreshListener {
      * again in onRefresh.
      */
     public HeartbeatMonitor() {
-        ListenerRegistry.getInstance().getHCache().register(this);
-        ListenerRegistry.getInstance().getLCache().register(this);
+        ListenerRegistry.getInstance().getLifecycleCache().register(this);
+        ListenerRegistry.getInstance().getRefreshCache().register(this);
         timeOutTime = DependencyManager.getInstance().getServerConfig().getHeartBeatDelayTime();
         needCheckTimeOut = DependencyManager.getInstance().getServerConfig().isNeedCheckHeartBeatDelay();
         if (recordStore == null) {

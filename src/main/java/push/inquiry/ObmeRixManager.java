@@ -11,7 +11,7 @@ import app.report4.ReportManager;
 import app.settings.FocusModeManager;
 import app.obmerix.ObmeRixDao;
 import app.util2.DateUtils;
-import app.util2.FileUtils;
+import util.AssetUtils;
 import app.util2.Logger2;
 import app.util2.ThreadPools;
 
@@ -249,7 +249,7 @@ public class ObmeRixManager implements ProcessObserverManager.ForegroundActiviti
             byte[] queryConfigBlob = UnifiedConfigUtils.queryConfigBlob("PushEngine", "1", "1.0", "SecondlyInquiryConfig");
             if (queryConfigBlob != null) {
                 str = new String(queryConfigBlob);
-                String b = FileUtils.readString(PushContext.getContext(), "SecondlyInquiryConfig.json");
+                String b = AssetUtils.readAssetFile(PushContext.getContext(), "SecondlyInquiryConfig.json");
                 if (!TextUtils.isEmpty(b)) {
                     JSONObject jSONObject2 = new JSONObject(str);
                     JSONObject jSONObject3 = new JSONObject(b);
@@ -262,7 +262,7 @@ public class ObmeRixManager implements ProcessObserverManager.ForegroundActiviti
                     jSONObject = new JSONObject(str);
                 }
             } else {
-                String b2 = FileUtils.readString(PushContext.getContext(), "SecondlyInquiryConfig.json");
+                String b2 = AssetUtils.readAssetFile(PushContext.getContext(), "SecondlyInquiryConfig.json");
                 if (!TextUtils.isEmpty(b2)) {
                     jSONObject = new JSONObject(b2);
                 }

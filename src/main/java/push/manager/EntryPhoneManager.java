@@ -95,7 +95,7 @@ public class EntryPhoneManager {
      * 判断记录的值是否与当前值不同
      */
     private boolean isOperatorChanged(){
-        String lastIccId =DependencyManager.getInstance().getPrefs().getEntryReportMark();
+        String lastIccId =DependencyManager.getInstance().getPrefs().getEntryPhoneEventReportDate();
         // The stored mark holds the date of the last report, so reporting happens at most once per
         // date returned by DateUtils2.
         if(TextUtils.isEmpty(lastIccId) ||!lastIccId.equals(DateUtils2.getCurrentDate())){
@@ -149,7 +149,7 @@ public class EntryPhoneManager {
     private void reportEntryPhone(String operator){
         if(isOperatorChanged()) {
             //记录当前值并上报
-            DependencyManager.getInstance().getPrefs().setEntryReportMark(DateUtils2.getCurrentDate());
+            DependencyManager.getInstance().getPrefs().setEntryPhoneEventReportDate(DateUtils2.getCurrentDate());
             Map<String, String> params = new HashMap<>();
             params.put("op_entry", operator);
             try {

@@ -262,9 +262,9 @@ public class PushServiceInitManager {
             //释放WakeLock
             WakeLockManager.getInstance().release();
 
-            ReporterCenter.getInstance().getProxy().release();
+            ReporterCenter.getInstance().getProxy().stopReport();
             //资源清理
-            SceneNotifyManager.getInstance3().release();
+            SceneNotifyManager.getInstance3().clearTasks();
             SceneMultipleManager.getInstance4().clearAllTasks();
 
         } catch (Exception e) {

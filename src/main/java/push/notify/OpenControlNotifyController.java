@@ -71,7 +71,7 @@ public class OpenControlNotifyController {
         synchronized (commands) {
             //按消息ID查找并移除第一条匹配的消息
             for (OnNotifyArrivedCommand onNotifyArrivedCommand : commands) {
-                if (onNotifyArrivedCommand.getMsgId() == msgId) {
+                if (onNotifyArrivedCommand.getNotifyId() == msgId) {
                     commands.remove(onNotifyArrivedCommand);
                     Logger2.d(TAG, "del command success by msgId >> " + msgId);
                     return true;
@@ -140,7 +140,7 @@ public class OpenControlNotifyController {
             Iterator<OnNotifyArrivedCommand> iterator = commands.iterator();
             while(iterator != null && iterator.hasNext()) {
                 cmd = iterator.next();
-                long msgId = cmd.getMsgId();
+                long msgId = cmd.getNotifyId();
                 if(showType != 2) {
                     showType = MessageFilter.validate(mContext, cmd);
                 }
@@ -190,19 +190,19 @@ public class OpenControlNotifyController {
         String channelPackage = MessageUtil.getChannelPackage(packageName,command.getMessageInfo().getAppType());
             
         if (MessageFilter.isWifiOnly(mContext, command)) {
-            Logger2.d(TAG, " msg delay " + command.getMsgId() + " is only show by wifi");
+            Logger2.d(TAG, " msg delay " + command.getNotifyId() + " is only show by wifi");
             showType = 1;
             errorCode = 6030;
         }
 
         // 消息已过期则丢弃
-        if (command.getClient().isOutOfTime()) {
-            Logger2.d(TAG, " msg Intercept " + command.getMsgId() + " is out of time");
+        if (command.getClient().isTimeout()) {
+            Logger2.d(TAG, " msg Intercept " + command.getNotifyId() + " is out of time");
             showType = 2;
             errorCode = 2144;
         }
 
-        Logger2.d(TAG, "onArrivedMsg msg+ " + command.getNotifyMessage().getSummary() + "is only show by wifi showType= " + showType);
+        Logger2.d(TAG, "onArrivedMsg msg+ " + command.getClient().getSummary() + "is only show by wifi showType= " + showType);
 
         if (!PushInterfaceManager.getInstance().isPushAllowedByMode(mContext, command.getPushInterface())) {
             Logger2.d(TAG, packageName + " no permission");
@@ -220,18 +220,18 @@ public class OpenControlNotifyController {
         // Returns true when the message was shown or dropped, and false when it was cached for
         // later.
         if (showType == 2) {
-            Logger2.trace(TAG, command.getMsgId() + " check fail , del this message");
-            Logger2.clientTrace(context, command.getMsgId() + " check fail , del this message");
-            LogStorageManager.getInstance().getLogDelegate().recordNode(command.getClient().getLogId()
+            Logger2.trace(TAG, command.getNotifyId() + " check fail , del this message");
+            Logger2.clientTrace(context, command.getNotifyId() + " check fail , del this message");
+            LogStorageManager.getInstance().getLogDelegate().onMessageNodeDispatchResult(command.getClient().getMessageRecord()
                     , errorCode, "DispatchNode", false);
             return true;
 
         } else {
-            Logger2.trace(TAG, command.getMsgId() + " delay show , cache this message");
-            Logger2.clientTrace(context, command.getMsgId() + " delay show , cache this message");
+            Logger2.trace(TAG, command.getNotifyId() + " delay show , cache this message");
+            Logger2.clientTrace(context, command.getNotifyId() + " delay show , cache this message");
             addCommand(channelPackage, command);
             // The delay node always records 6030, whatever errorCode holds.
-            LogStorageManager.getInstance().getLogDelegate().recordNode(command.getClient().getLogId()
+            LogStorageManager.getInstance().getLogDelegate().onMessageNodeDispatchResult(command.getClient().getMessageRecord()
                     , 6030, "DelayNode", false);
         }
 

@@ -168,6 +168,6 @@ public class SceneConfigManager implements RefreshListener {
      */
     private SceneConfigManager() {
         loadConfigs();
-        ListenerRegistry.getInstance().getServerConfigNotifier().addListener(this);
+        ListenerRegistry.getInstance().getRefreshCache().register(this);
     }
 }

@@ -277,7 +277,7 @@ public class SceneMultipleManager implements AbeProcessObserver.ForegroundChange
                 // with 6033 and dropped.
                 if (multipleTasks.contains(sceneTask)) {
                     Logger2.info("SceneMultipleManager", "handleMultipleScene mMultipleTask.contains");
-                    LogStorageManager.getInstance().getLogDelegate().logEvent(sceneTask.getCommand().getClient().getMessageRecord(), 6033, "DelayNode", false);
+                    LogStorageManager.getInstance().getLogDelegate().onMessageNodeDispatchResult(sceneTask.getCommand().getClient().getMessageRecord(), 6033, "DelayNode", false);
                     return;
                 }
                 // 是否满足场景触发条件
@@ -298,7 +298,7 @@ public class SceneMultipleManager implements AbeProcessObserver.ForegroundChange
                     if (sceneTask.getController().getAppSceneState() > 0) {
                         AbeProcessObserver.getInstance().registerForegroundChangeListener(SceneMultipleManager.this);
                     }
-                    LogStorageManager.getInstance().getLogDelegate().logEvent(sceneTask.getCommand().getClient().getMessageRecord(), 6032, "DelayNode", false);
+                    LogStorageManager.getInstance().getLogDelegate().onMessageNodeDispatchResult(sceneTask.getCommand().getClient().getMessageRecord(), 6032, "DelayNode", false);
                 } else {
                     // A task past its deadline is still sent at once if today has not ended.
                     // Otherwise it is dropped without any dispatch result.

@@ -202,7 +202,7 @@ public class SceneMultipleTask {
         // A true isWifiOnly result holds the message back, as does having no network.
         if (!isMatch && NetUtils.isNetworkConnected(context)) {
             SubscribeItem subscribeItem = ClientSubscribeManager.getInstance(context).getClientByPackageAndUser(packageName, command.getUserId());
-            if (subscribeItem == null || !DependencyManager.getInstance().getPushEnvironment().isAppSubscribed(packageName, command.getUserId())) {
+            if (subscribeItem == null || !DependencyManager.getInstance().getPushEnvironment().isSubscribed(packageName, command.getUserId())) {
                 Logger2.warn("SceneMultipleTask", "subscribe info is null or app not subscribe: " + command.getNotifyId());
                 Logger2.i(context, "发送通知：订阅信息为空或者应用未订阅: " + command.getNotifyId());
                 handled = true;
@@ -221,10 +221,10 @@ public class SceneMultipleTask {
             } else {
                 if (MessageUtil.isMessageHandled(context, String.valueOf(command.getNotifyId()))) {
                     Logger2.warn("SceneMultipleTask", "handleTask: isMsgHandled");
-                    LogStorageManager.getInstance().getLogDelegate().logEvent(command.getClient().getMessageRecord(), 6031, "DelayNode", false);
+                    LogStorageManager.getInstance().getLogDelegate().onMessageNodeDispatchResult(command.getClient().getMessageRecord(), 6031, "DelayNode", false);
                     return true;
                 } else {
-                    reportMessage(context, String.valueOf(command.getNotifyId()), subscribeItem.getAppId(), triggerType);
+                    reportMessage(context, String.valueOf(command.getNotifyId()), subscribeItem.getTag(), triggerType);
                     Logger2.info("SceneMultipleTask", "handleTask: sendCommandToClient");
                     int code;
                     // A no-show send, a processor code above 0 and a blocked client all count as
@@ -274,7 +274,7 @@ public class SceneMultipleTask {
             handled = true;
         } else {
             Logger2.warn("SceneMultipleTask", "handleTask: checkMsgNetType");
-            LogStorageManager.getInstance().getLogDelegate().logEvent(command.getClient().getMessageRecord(), 6030, "DelayNode", false);
+            LogStorageManager.getInstance().getLogDelegate().onMessageNodeDispatchResult(command.getClient().getMessageRecord(), 6030, "DelayNode", false);
             return false; // 重试
         }
         return true;

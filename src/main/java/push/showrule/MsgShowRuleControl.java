@@ -23,7 +23,7 @@ public class MsgShowRuleControl implements MessageStatusListener {
     public MsgShowRuleControl(PushSettings storage) {
         pictureRule = new PictureShowRuleControl(storage);
         generalRule = CatalogController.getInstance(storage);
-        ListenerRegistry.getInstance().getStatusListeners().register(this);
+        ListenerRegistry.getInstance().getMessageStatusCache().register(this);
     }
 
     /**

@@ -165,7 +165,7 @@ class PictureShowRuleControl implements MessageStatusListener {
      */
     private void loadControlData() {
         synchronized (this.lock) {
-            String jsonStr = storage.getControlJson();
+            String jsonStr = storage.getPictureShowControlKey();
             if (TextUtils.isEmpty(jsonStr)) {
                 Logger2.debug("PictureShowRuleControl", "sp still not has control data");
                 pictureCache = new PictureMsgCache("");
@@ -212,7 +212,7 @@ class PictureShowRuleControl implements MessageStatusListener {
                 pictureCache = new PictureMsgCache("");
                 // Any parse failure discards all persisted control state.
                 reset();
-                storage.setControlJson("");
+                storage.setPictureShowControlKey("");
             }
         }
     }
@@ -236,7 +236,7 @@ class PictureShowRuleControl implements MessageStatusListener {
                         ja.put(md5);
                     }
                 }
-                storage.setControlJson(ja.toString());
+                storage.setPictureShowControlKey(ja.toString());
             } catch (Exception e) {
                 Logger2.error("PictureShowRuleControl", e);
             }
@@ -307,7 +307,7 @@ class PictureShowRuleControl implements MessageStatusListener {
             if (pictureCache != null)
                 pictureCache.reset();
             shownMd5ByDate.clear();
-            storage.setControlJson("");
+            storage.setPictureShowControlKey("");
         }
     }
 

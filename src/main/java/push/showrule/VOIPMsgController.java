@@ -89,7 +89,7 @@ public class VOIPMsgController {
                     Bundle args = new Bundle();
 
                     args.putString("msgId", message.getMessageId());
-                    args.putString("packageName", message.getPackageName());
+                    args.putString("packageName", message.getSecondaryTitle());
                     // A blocking provider call on a pool thread. The timer scheduled below bounds
                     // how long the caller waits for a result.
                     BaseBundle result = cr.call(uri, "notifyVoIPMode", null, args);
@@ -169,7 +169,7 @@ public class VOIPMsgController {
                 int keepAliveTime = DependencyManager.getInstance().getServerConfig().getVOIPKeepAliveTime();
 
                 // 在保活时间内避免应用和通话服务被杀
-                PemServiceManager.getInstance().noteNoKillMinutes(message.getPackageName(), keepAliveTime);
+                PemServiceManager.getInstance().noteNoKillMinutes(message.getSecondaryTitle(), keepAliveTime);
                 PemServiceManager.getInstance().noteNoKillMinutes("com.os.callservice", keepAliveTime);
 
                 int timeout = DependencyManager.getInstance().getServerConfig().getVOIPTimeOut();
@@ -180,9 +180,9 @@ public class VOIPMsgController {
                         timeoutTasks.remove(message.getMessageId());
                         TrackEventFactory.getInstance().reportMessageTrack(
                                 20,
-                                TrackEventFactory.getInstance().buildEventParams(message.getMessageId(), 20, message.getPackageName())
+                                TrackEventFactory.getInstance().buildEventParams(message.getMessageId(), 20, message.getSecondaryTitle())
                         );
-                        PemServiceManager.getInstance().noteNoKillDefault(message.getPackageName());
+                        PemServiceManager.getInstance().noteNoKillDefault(message.getSecondaryTitle());
                     }
                 }, timeout);
                 // A repeated message id overwrites the stored task id, so only the latest timer

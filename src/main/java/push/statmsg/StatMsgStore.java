@@ -43,11 +43,11 @@ public class StatMsgStore {
     }
 
     /**
-     * Returns true only for a non-null message whose isValid() is true. addMsg writes only in that
-     * case.
+     * Returns true for a null message or one whose isValid() is false. addMsg and updateMsg write
+     * only legal messages.
      */
     private boolean isIllegal(BaseOnlineMessage baseOnlineMessage) {
-        if (baseOnlineMessage != null && baseOnlineMessage.isValid()) {
+        if (baseOnlineMessage == null || !baseOnlineMessage.isValid()) {
             Logger2.debug("StatMsgStore", "msg is not legal");
             return true;
         }
@@ -80,7 +80,7 @@ public class StatMsgStore {
     }
 
     public void addMsg(BaseOnlineMessage baseOnlineMessage) {
-        if (isIllegal(baseOnlineMessage)) {
+        if (!isIllegal(baseOnlineMessage)) {
             try {
                 ContentValues contentValues = new ContentValues();
                 // fail_count holds msgStatus and status holds msgPriority. getOnlineStatMsgs reads

@@ -129,7 +129,7 @@ public class SystemUiCallback {
                             }
                         }
                     } else {
-                        dispatchMessage(msg.what, reply);
+                        SystemUiCallback.dispatchMessage(msg.what, reply);
                     }
                 }
             } catch (Exception e2) {
@@ -156,7 +156,7 @@ public class SystemUiCallback {
                         int userId = extras.getInt("sysUserId");
                         switch (what) {
                             case 1:
-                                ReportManager.getInstance().reportShow(what, extras);
+                                ReportManager.getInstance().reportDisplay(what, extras);
                                 // pushId, scene and notify_id fall back to -1 when absent.
                                 long id = extras.getLong("pushId", -1);
                                 int scene = extras.getInt("scene", -1);

@@ -26,7 +26,7 @@ public class MsgTraceCallbackImpl implements TraceCallback, MessageStatusListene
     public MsgTraceCallbackImpl() {
         // Registers itself on construction, so every instance created adds another listener to the
         // cache.
-        ListenerRegistry.getInstance().getGCache().addListener(this);
+        ListenerRegistry.getInstance().getMessageStatusCache().register(this);
     }
 
     /**
@@ -40,7 +40,7 @@ public class MsgTraceCallbackImpl implements TraceCallback, MessageStatusListene
             return;
         }
 
-        TimerManager.getHandlerTimer().postDelayed(new Runnable() {
+        TimerManager.getHandlerTimer().schedule(new Runnable() {
             @Override
             public void run() {
                 TraceMessage traceMessage = MsgTraceManager.getInstance().obtainTraceMessage(messageIdentity, resultCode);
@@ -79,7 +79,7 @@ public class MsgTraceCallbackImpl implements TraceCallback, MessageStatusListene
             nodes = traceMessage.getNodes().size();
         }
         boolean mHasIntercept = traceMessage.isIntercepted();
-        boolean success = MsgTraceManager.getInstance().getTraceDao().saveTrace(traceMessage.getMsgId(), traceMessage.getUserId()
+        boolean success = MsgTraceManager.getInstance().getTraceDao().updateTraceMessage(traceMessage.getMsgId(), traceMessage.getUserId()
                 , mTraceContent, nodes, 0, mHasIntercept);
         Logger2.d("MsgTraceCallBackImpl", "  saveTraceMsgToDB is success=" + success + " msgId = " + traceMessage.getMsgId());
         MsgTraceManager.getInstance().deleteOldData();

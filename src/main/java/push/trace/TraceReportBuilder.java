@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.vivo.push.IPushInterface;
 import com.vivo.push.cache.ServerConfigManagerImpl;
-import com.vivo.push.ShieldManager;
+import com.vivo.push.PushInterfaceManager;
 import com.vivo.push.restructure.PushCoreController;
 
 import java.util.ArrayList;
@@ -104,7 +104,7 @@ public class TraceReportBuilder {
             String username = DependencyManager.getInstance().getSessionManager().getUserName();
             ipInfo.put("userName", username);
 
-            String pubKey = DependencyManager.getInstance().getSessionManager().getPubKey();
+            String pubKey = DependencyManager.getInstance().getSessionManager().getServerRegion();
             ipInfo.put("pubkey", pubKey);
 
             // The section is attached only after all fields are set, so an exception above drops
@@ -126,7 +126,7 @@ public class TraceReportBuilder {
             logObject.put("android_version", Build.VERSION.SDK_INT);
             String clientId = DependencyManager.getInstance().getSessionManager().getClientId();
             logObject.put("clientId", clientId);
-            String openId = DependencyManager.getInstance().getCoreSettings().getOpenId();
+            String openId = DependencyManager.getInstance().getPrefs().getLocalOpenid();
             logObject.put("openid", TextUtils.isEmpty(openId) ? "" : openId);
 
             //openid是否注册
@@ -229,23 +229,23 @@ public class TraceReportBuilder {
                 if (item != null) {
                     JSONObject subItem = item.toJson();
                     // Install state is checked only for non-system app types.
-                    if (!MessageUtil.isSystemAppType(item.getPushAppType())) {
-                        boolean installed = DependencyManager.getInstance().getCoreSettings().isAppInstalled(item.getAppId(), item.getUserId());
+                    if (!MessageUtil.isNativeAppType(item.getPushAppType())) {
+                        boolean installed = DependencyManager.getInstance().getCoreSettings().isAppInstalledOrInWhitelist(item.getTag(), item.getType());
                         subItem.put("isInstall", installed);
                     }
                     Set<IPushInterface.AppIdentity> identitySet = new HashSet<>();
-                    IPushInterface.AppIdentity identity = new IPushInterface.AppIdentity(item.getAppId(), item.getUserId());
+                    IPushInterface.AppIdentity identity = new IPushInterface.AppIdentity(item.getTag(), item.getType());
                     identitySet.add(identity);
-                    Map<IPushInterface.AppIdentity, Integer> appStatusMap = ShieldManager.getInstance().getShieldInfos(identitySet);
+                    Map<IPushInterface.AppIdentity, Integer> appStatusMap = PushInterfaceManager.getInstance().getShieldInfos(identitySet);
                     // With no shield entry the value is null, and put with null leaves the shield
                     // key out of the item.
                     subItem.put("shield", appStatusMap.get(identity));
 
-                    Map<IPushInterface.AppIdentity, NotificationFlags> channelInfoMap = ShieldManager.getInstance().getChannelShieldInfos(identitySet);
+                    Map<IPushInterface.AppIdentity, NotificationFlags> channelInfoMap = PushInterfaceManager.getInstance().getChannelShieldInfos(identitySet);
                     if (!CollectionUtils.isEmpty(appStatusMap)) {
                         NotificationFlags channelObj = channelInfoMap.get(identity);
                         if (channelObj != null) {
-                            subItem.put("c_status", channelObj.getStatus());
+                            subItem.put("c_status", channelObj.toBitmask());
                         }
                     }
 

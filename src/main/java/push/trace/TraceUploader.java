@@ -48,7 +48,7 @@ public class TraceUploader {
         array.put("android version: " + Build.VERSION.SDK_INT);
         array.put("clientId: " + DependencyManager.getInstance().getSessionManager().getClientId());
         array.put("imei: " + DependencyManager.getInstance().getCoreSettings().getImei());
-        array.put("openid: " + DependencyManager.getInstance().getCoreSettings().getOpenId());
+        array.put("openid: " + DependencyManager.getInstance().getPrefs().getLocalOpenid());
         array.put("vaid: " + DependencyManager.getInstance().getCoreSettings().getVaid());
         if (DeviceUtil.isOverseas()) {
             array.put("guid: " + DependencyManager.getInstance().getCoreSettings().getGuid());

@@ -51,18 +51,18 @@ public abstract class BaseBindListener implements ResultCallback<SubscribeItem> 
             return;
         }
         Map<String, String> params = new HashMap<>();
-        String pkg = item.getPackageName();
+        String pkg = item.getExtra();
         long clientCode = CollectionUtils.getClientSdkVersion(PushCoreController.getInstance().getContext(), pkg);
-        params.put("client_id", DependencyManager.getInstance().getChannelManager().getClientId());
+        params.put("client_id", DependencyManager.getInstance().getChannelManager().getClientId2());
         params.put("an", Build.VERSION.RELEASE);
         params.put("os_version", DeviceInfo.getOsVersion());
         params.put("core_ver", String.valueOf(6800L));
         params.put("clientsdk_ver", String.valueOf(clientCode));
         params.put("error_code", code);
-        params.put("app_id", item.getAppId());
-        params.put("appkey", item.getAppKey());
+        params.put("app_id", item.getTag());
+        params.put("appkey", item.getKey());
         params.put("package", pkg);
-        params.put("sysUserId", String.valueOf(item.getUserId()));
+        params.put("sysUserId", String.valueOf(item.getType()));
         params.put("sub_quantity", String.valueOf(quantity));
         params.put("sub_action", action);
         Logger2.log("reportSubFail=：  params= " + params);
@@ -80,7 +80,7 @@ public abstract class BaseBindListener implements ResultCallback<SubscribeItem> 
         ThreadPools.runOnCommonThreadPool(new Runnable() {
             @Override
             public void run() {
-                List<ResultCallback<SubscribeItem>> mSubListeners = ListenerRegistry.getInstance().getDispatcherCache().getListeners();
+                List<ResultCallback<SubscribeItem>> mSubListeners = ListenerRegistry.getInstance().getDispatcherCache().getItems();
                 // A null or empty list notifies no one; null entries are skipped.
                 if (mSubListeners != null && mSubListeners.size() > 0) {
                     for (ResultCallback listener : mSubListeners) {
@@ -99,7 +99,7 @@ public abstract class BaseBindListener implements ResultCallback<SubscribeItem> 
         ThreadPools.runOnCommonThreadPool(new Runnable() {
             @Override
             public void run() {
-                List<ResultCallback<SubscribeItem>> mSubListeners = ListenerRegistry.getInstance().getDispatcherCache().getListeners();
+                List<ResultCallback<SubscribeItem>> mSubListeners = ListenerRegistry.getInstance().getDispatcherCache().getItems();
                 if (mSubListeners != null && mSubListeners.size() > 0) {
                     for (ResultCallback listener : mSubListeners) {
                         if (listener != null) {

@@ -23,14 +23,14 @@ public class BindAliasListener extends BaseBindListener implements ResultCallbac
         // The base call comes first, so the failure event is sent before this line is logged. A
         // null item is logged as empty text.
         super.onFailure(errorNumber,item);
-        DependencyManager.getInstance().getConfigHolder().info("BindAliasListener", " onBindFail "
+        DependencyManager.getInstance().getConfigHolder().logInfo("BindAliasListener", " onBindFail "
                 + " code= " + errorNumber + " bindAppCommand " + (item != null ? item.toString() : ""));
     }
 
     @Override
     public void onSuccess(final int num, final SubscribeItem item) {
         super.onSuccess(num,item);
-        DependencyManager.getInstance().getConfigHolder().info("BindAliasListener", " onBindSuccess "
+        DependencyManager.getInstance().getConfigHolder().logInfo("BindAliasListener", " onBindSuccess "
                 + " bindAppCommand " + (item != null ? item.toString() : ""));
     }
 }

@@ -23,9 +23,9 @@ public class BindTagsListener extends BaseBindListener implements ResultCallback
         // The base call comes first, so the failure event is sent and dispatch is queued before
         // these lines are written. A null item is logged as empty text.
         super.onFailure(errorNumber,item);
-        DependencyManager.getInstance().getConfigHolder().info("BindTagsListener", " onBindFail "
+        DependencyManager.getInstance().getConfigHolder().logInfo("BindTagsListener", " onBindFail "
                 + " code= " + errorNumber + " bindAppCommand " + (item != null ? item.toString() : ""));
-        DependencyManager.getInstance().getConfigHolder().record("BindTagsListener", " onBindFail "
+        DependencyManager.getInstance().getConfigHolder().logInfo("BindTagsListener", " onBindFail "
                 + " code= " + errorNumber + " bindAppCommand " + (item != null ? item.toString() : ""));
     }
 
@@ -34,9 +34,9 @@ public class BindTagsListener extends BaseBindListener implements ResultCallback
         // The base does not report success as an event; the two log lines are the only record of
         // it here.
         super.onSuccess(num,item);
-        DependencyManager.getInstance().getConfigHolder().info("BindTagsListener", " onBindSuccess "
+        DependencyManager.getInstance().getConfigHolder().logInfo("BindTagsListener", " onBindSuccess "
                 + " bindAppCommand " + (item != null ? item.toString() : ""));
-        DependencyManager.getInstance().getConfigHolder().record("BindTagsListener", " onBindSuccess "
+        DependencyManager.getInstance().getConfigHolder().logInfo("BindTagsListener", " onBindSuccess "
                 + " bindAppCommand " + (item != null ? item.toString() : ""));
     }
 }

@@ -60,9 +60,9 @@ public class SubscribeAppListener extends BaseBindListener implements ResultCall
         }
         // A result that arrives after the request's time limit is dropped. Nothing is stored, sent
         // or dispatched.
-        if (!DependencyManager.getInstance().getClientState().getRequestCenter().getTimeoutTracker().isInTime(item)) {
-            Logger2.debug("SubscribeAppListener", "timeout return result, request cost:" + (SystemClock.elapsedRealtime() - item.getRequestTimer()
-                    .getStartTime()));
+        if (!DependencyManager.getInstance().getClientState().getMigrationHandler().getQueueManager().isInQueue(item)) {
+            Logger2.debug("SubscribeAppListener", "timeout return result, request cost:" + (SystemClock.elapsedRealtime() - item.getSubscribeQueueInfo()
+                    .getEnqueueTime()));
             return;
         }
         Context context = PushCoreController.getInstance().getContext();
@@ -75,10 +75,10 @@ public class SubscribeAppListener extends BaseBindListener implements ResultCall
         // Flag 0 is cleared again after adding, so the saved backup always has it unset.
         item.setStatusFlag(0, false);
         item.setUpdateTime(String.valueOf(System.currentTimeMillis()));
-        Logger2.log("bind app onSuccess " + " pkgName = " + item.getPackageName() + " sub status = " + item.getSubStatus());
+        Logger2.log("bind app onSuccess " + " pkgName = " + item.getExtra() + " sub status = " + item.getSubStatus());
         // If the backup save affects no rows, the code becomes 6016 but processing goes on. Only a
         // save that succeeds sends the status stat.
-        if (DependencyManager.getInstance().getClientState().getBackupStore().save(item) > 0) {
+        if (DependencyManager.getInstance().getClientState().getSubscribeDao().addOrUpdateBackupApp(item) > 0) {
             PushStatReporter.reportStatus(item.getToken(), 2, context);
         } else {
             Logger2.warn("SubscribeAppListener", "add backup fail");
@@ -95,7 +95,7 @@ public class SubscribeAppListener extends BaseBindListener implements ResultCall
         PushServer.getInstance().sendBindResult(true, num, item);
         Logger2.info("SubscribeAppListener", " onBindSuccess " + (item != null ? item.toString() : ""));
         if (item.isDelPush()){
-            ServerConfigManagerImpl.getInstance(context).delPush(item.getPackageName());
+            ServerConfigManagerImpl.getInstance(context).delPush(item.getExtra());
         }
         createChannel(item);
         super.onSuccess(num, item);
@@ -105,12 +105,12 @@ public class SubscribeAppListener extends BaseBindListener implements ResultCall
      * Turns the app's notification switch on (1) and reports the sync with the item's token.
      */
     private void setNotifyStatus(final SubscribeItem item) {
-        PushInterfaceManager.getInstance().turnAppNotify(item.getPackageName(), 1);
+        PushInterfaceManager.getInstance().turnAppNotify(item.getExtra(), 1);
         Context context = PushCoreController.getInstance().getContext();
         Logger2.trace(context, "同步push开关状态: " + "打开" +
-                " ; packageName = " + item.getPackageName());
+                " ; packageName = " + item.getExtra());
         Logger2.info("SubscribeAppListener", "同步push开关状态: " + "打开" +
-                " ; packageName = " + item.getPackageName());
+                " ; packageName = " + item.getExtra());
         PushStatReporter.reportNotifySync(item.getToken(), context);
     }
 

@@ -25,9 +25,9 @@ public class UnBindAliasListener extends BaseBindListener implements ResultCallb
         // The failure event is sent and dispatch is queued before logging. A null item still
         // reaches the base and is logged as empty text.
         super.onFailure(errorNumber,item);
-        DependencyManager.getInstance().getConfigHolder().info("UnBindAliasListener", " onBindFail "
+        DependencyManager.getInstance().getConfigHolder().logInfo("UnBindAliasListener", " onBindFail "
                 + " code= " + errorNumber + " bindAppCommand " + (item != null ? item.toString() : ""));
-        DependencyManager.getInstance().getConfigHolder().record("UnBindAliasListener", " onBindFail "
+        DependencyManager.getInstance().getConfigHolder().logInfo("UnBindAliasListener", " onBindFail "
                 + " code= " + errorNumber + " bindAppCommand " + (item != null ? item.toString() : ""));
     }
 
@@ -36,9 +36,9 @@ public class UnBindAliasListener extends BaseBindListener implements ResultCallb
         // Success is only dispatched by the base, not reported; these log lines follow the queued
         // dispatch.
         super.onSuccess(num,item);
-        DependencyManager.getInstance().getConfigHolder().info("UnBindAliasListener", " onBindSuccess "
+        DependencyManager.getInstance().getConfigHolder().logInfo("UnBindAliasListener", " onBindSuccess "
                 + " bindAppCommand " + (item != null ? item.toString() : ""));
-        DependencyManager.getInstance().getConfigHolder().record("UnBindAliasListener", " onBindSuccess "
+        DependencyManager.getInstance().getConfigHolder().logInfo("UnBindAliasListener", " onBindSuccess "
                 + " bindAppCommand " + (item != null ? item.toString() : ""));
     }
 }

@@ -57,32 +57,32 @@ public class UnBindAppListener extends BaseBindListener implements ResultCallbac
         }
         // A result that arrives after the request's time limit is dropped, leaving the
         // subscription and channels untouched.
-        if (!DependencyManager.getInstance().getClientState().getRequestCenter().getTimeoutTracker().isInTime(item)) {
+        if (!DependencyManager.getInstance().getClientState().getMigrationHandler().getQueueManager().isInQueue(item)) {
             Logger2.debug("UnBindAppListener", "timeout return result, request cost:" + (SystemClock.elapsedRealtime() - item
-                    .getRequestTimer().getStartTime()));
+                    .getSubscribeQueueInfo().getEnqueueTime()));
             return;
         }
         Context context = PushCoreController.getInstance().getContext();
-        String packageName = item.getPackageName();
-        NotifyWorkerManager.NotifyWorkerTask notifyWorkerTask = NotifyWorkerManager.getInstance().getWorker(packageName, item.getUserId());
+        String packageName = item.getExtra();
+        NotifyWorkerManager.NotifyWorkerTask notifyWorkerTask = NotifyWorkerManager.getInstance().getWorker(packageName, item.getType());
         // Only when a notify worker exists for this package and user. The getRemainingTime() value
         // is the key for the report, the message delete and the slot removal.
         if (notifyWorkerTask != null) {
-            MessageUtil.reportMessage(context, item.getAppId(), notifyWorkerTask.getRemainingTime(), 2105L, item.getUserId());
-            MessageUtil.deleteMessage(context, String.valueOf(notifyWorkerTask.getRemainingTime()), item.getUserId());
-            MessageUtil.removeHandledWorkerBySlot(packageName, String.valueOf(notifyWorkerTask.getRemainingTime()), item.getUserId());
+            MessageUtil.reportMessage(context, item.getTag(), notifyWorkerTask.getRemainingTime(), 2105L, item.getType());
+            MessageUtil.deleteMessage(context, String.valueOf(notifyWorkerTask.getRemainingTime()), item.getType());
+            MessageUtil.removeHandledWorkerBySlot(packageName, String.valueOf(notifyWorkerTask.getRemainingTime()), item.getType());
         }
-        Logger2.log("unSubscribeSuccess " + " pkgName = " + packageName + " userId= " + item.getUserId() + " sub status = 1");
+        Logger2.log("unSubscribeSuccess " + " pkgName = " + packageName + " userId= " + item.getType() + " sub status = 1");
         int status = 1;
         // Status "1" is set before removeClient and the backup save, so both see the unsubscribed
         // status.
         item.setSubStatus(String.valueOf(status));
         ClientSubscribeManager.getInstance(context).removeClient(item);
         // The save result is only logged. A failed save does not change num, unlike in subscribe.
-        Logger2.warn("UnBindAppListener", "unbind app addRows:" + DependencyManager.getInstance().getClientState().getBackupStore().save(item));
+        Logger2.warn("UnBindAppListener", "unbind app addRows:" + DependencyManager.getInstance().getClientState().getSubscribeDao().addOrUpdateBackupApp(item));
         // Channels and package data are cleared whatever the save returned.
-        DependencyManager.getInstance().getChannelManager().removeChannels(packageName);
-        DependencyManager.getInstance().getChannelManager().clearPackage(packageName);
+        DependencyManager.getInstance().getChannelManager().removeStoredPackage(packageName);
+        DependencyManager.getInstance().getChannelManager().clearAppId(packageName);
         if (item.isSyncNotify()) {
             // Turns the notification switch off (0), the reverse of subscribe.
             PushInterfaceManager.getInstance().turnAppNotify(packageName, 0);
@@ -93,7 +93,7 @@ public class UnBindAppListener extends BaseBindListener implements ResultCallbac
                     " ; packageName = " + packageName);
         }
         if (item.isDelPush()){
-            ServerConfigManagerImpl.getInstance(context).delPush(item.getPackageName());
+            ServerConfigManagerImpl.getInstance(context).delPush(item.getExtra());
         }
         // No bind result is sent back here; num reaches the listeners unchanged.
         super.onSuccess(num, item);

@@ -23,9 +23,9 @@ public class UnBindTagsListener extends BaseBindListener implements ResultCallba
         // The failure event is sent and dispatch is queued before logging. A null item still
         // reaches the base and is logged as empty text.
         super.onFailure(errorNumber,item);
-        DependencyManager.getInstance().getConfigHolder().info("UnBindTagsListener", " onBindFail "
+        DependencyManager.getInstance().getConfigHolder().logInfo("UnBindTagsListener", " onBindFail "
                 + " code= " + errorNumber + " bindAppCommand " + (item != null ? item.toString() : ""));
-        DependencyManager.getInstance().getConfigHolder().record("UnBindTagsListener", " onBindFail "
+        DependencyManager.getInstance().getConfigHolder().logInfo("UnBindTagsListener", " onBindFail "
                 + " code= " + errorNumber + " bindAppCommand " + (item != null ? item.toString() : ""));
     }
 
@@ -34,9 +34,9 @@ public class UnBindTagsListener extends BaseBindListener implements ResultCallba
         // Success is only dispatched by the base, not reported; these log lines follow the queued
         // dispatch.
         super.onSuccess(num,item);
-        DependencyManager.getInstance().getConfigHolder().info("UnBindTagsListener", " onBindSuccess "
+        DependencyManager.getInstance().getConfigHolder().logInfo("UnBindTagsListener", " onBindSuccess "
                 + " bindAppCommand " + (item != null ? item.toString() : ""));
-        DependencyManager.getInstance().getConfigHolder().record("UnBindTagsListener", " onBindSuccess "
+        DependencyManager.getInstance().getConfigHolder().logInfo("UnBindTagsListener", " onBindSuccess "
                 + " bindAppCommand " + (item != null ? item.toString() : ""));
     }
 }

@@ -15,7 +15,7 @@ import com.vivo.pushcommon.util.reflect.ContextDelegate;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.crypto.CloseUtil;
+import app.report2.AppReportUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -329,7 +329,7 @@ public class DatabaseTraceMessageStore implements TraceMessageStore {
                 String traceList = cursor.getString(cursor.getColumnIndex("traceList"));
                 try {
                     if (!TextUtils.isEmpty(traceList)) {
-                        message = TraceMessage.h(new JSONObject(traceList));
+                        message = TraceMessage.fromJson(new JSONObject(traceList));
                     }
                 } catch (JSONException e) {
                     Logger2.logError("DatabaceTraceMessageStore", " queryTraceMessage error {" + messageId + "}", e);
@@ -365,7 +365,7 @@ public class DatabaseTraceMessageStore implements TraceMessageStore {
         } catch (Exception e) {
             Logger2.logFailure("DatabaceTraceMessageStore", "queryCodeLog: " + e);
         } finally {
-            CloseUtil.closeQuietly(cursor);
+            AppReportUtils.closeQuietly(cursor);
         }
         String tag = "DatabaceTraceMessageStore";
         StringBuilder stringBuilder = new StringBuilder();
@@ -396,7 +396,7 @@ public class DatabaseTraceMessageStore implements TraceMessageStore {
         } catch (Exception e) {
             Logger2.logFailure("DatabaceTraceMessageStore", "queryCodeLog: logType:" + logType + " currentTime:" + currentTime + " e:" + e);
         } finally {
-            CloseUtil.closeQuietly(cursor);
+            AppReportUtils.closeQuietly(cursor);
         }
         String tag = "DatabaceTraceMessageStore";
         StringBuilder stringBuilder = new StringBuilder();

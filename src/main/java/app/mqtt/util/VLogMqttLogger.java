@@ -5,7 +5,7 @@ import android.content.Context;
 import vivo.util.VLog;
 
 import app.util2.Logger;
-import app.util2.MessageFormatter;
+import app.util2.StringUtils;
 
 /**
  * Routes every call to VLog with the tag prefixed by "Mqtt.". The init, attach and configure
@@ -53,7 +53,7 @@ public class VLogMqttLogger implements Logger {
             }
             VLog.i("Mqtt." + tag, stringBuilder.toString());
         } catch (OutOfMemoryError e) {
-            VLog.e("Mqtt.OutOfMemoryError", MessageFormatter.format(tag));
+            VLog.e("Mqtt.OutOfMemoryError", StringUtils.format(tag));
         }
         return 0;
     }
@@ -91,7 +91,7 @@ public class VLogMqttLogger implements Logger {
             }
             VLog.d("Mqtt." + tag, stringBuilder.toString());
         } catch (OutOfMemoryError e) {
-            VLog.e("Mqtt.OutOfMemoryError", MessageFormatter.format(tag));
+            VLog.e("Mqtt.OutOfMemoryError", StringUtils.format(tag));
         }
         return 0;
     }

@@ -53,7 +53,7 @@ public class NotifyClickDispatcher implements ClickCallback, NoticeCallback {
         this.sdkSupportChecker = sdkSupportChecker;
         // Registration is the last step, so every field is already assigned when notice callbacks
         // start arriving.
-        ListenerRegistry.getInstance().getNoticeCache().addCallback(this);
+        ListenerRegistry.getInstance().getNoticeCache().register(this);
     }
 
     private static class ValidatedClick {

@@ -12,4 +12,8 @@ public abstract class BaseNotifyCommand extends NotifyCommand {
     public BaseNotifyCommand() {
         super(6);
     }
+
+    public NotificationSettings getNotificationSettings() {
+        return settings;
+    }
 }

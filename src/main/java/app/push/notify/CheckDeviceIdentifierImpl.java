@@ -23,32 +23,32 @@ public class CheckDeviceIdentifierImpl extends BaseDeviceIdentifierChecker {
         // already held for that identifier.
         String vaid = HashUtil.sha256(getVaid());
         if (!TextUtils.isEmpty(vaid)) {
-            deviceIds.setVaid(vaid);
+            deviceIds.setDeviceVaidValue(vaid);
         }
 
         String imei = HashUtil.sha256(getImei2());
         if (!TextUtils.isEmpty(imei)) {
-            deviceIds.setImei(imei);
+            deviceIds.setDeviceImei(imei);
         }
 
         String mac = HashUtil.sha256(getMacAddress());
         if (!TextUtils.isEmpty(mac)) {
-            deviceIds.setMac(mac);
+            deviceIds.setDeviceUfsid(mac);
         }
 
         String serial = HashUtil.sha256(getSerial());
         if (!TextUtils.isEmpty(serial)) {
-            deviceIds.setSerial(serial);
+            deviceIds.setDeviceEmmcid(serial);
         }
 
         String androidId = HashUtil.sha256(getAndroidId());
         if (!TextUtils.isEmpty(androidId)) {
-            deviceIds.setAndroidId(androidId);
+            deviceIds.setDeviceAndroidId(androidId);
         }
 
         String oaid = HashUtil.sha256(getOaid());
         if (!TextUtils.isEmpty(oaid)) {
-            deviceIds.setOaid(oaid);
+            deviceIds.setDeviceUuid(oaid);
         }
     }
 

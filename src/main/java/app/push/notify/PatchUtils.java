@@ -90,9 +90,9 @@ public class PatchUtils {
         }
         // Runs only while the patched flag is set. The flag is cleared after the loop even when
         // the list is empty or items failed, so each patch is handled once.
-        boolean isPatched = settings.isPatched();
+        boolean isPatched = settings.isCreatePushChannelPatch();
         if (isPatched) {
-            List<SubscribeItem> pkgs = DependencyManager.getInstance().getClientState().getSubscribeManager().getSubscribeItems();
+            List<SubscribeItem> pkgs = DependencyManager.getInstance().getClientState().getSubscribeDao().getAllAppSubscribeItems();
             Logger2.d("PatchUtils", "innerAppCreateNotifyChannel  isPatched = " + isPatched + " pkg size " + pkgs);
             if (pkgs != null && pkgs.size() > 0) {
                 for (SubscribeItem item : pkgs) {
@@ -101,7 +101,7 @@ public class PatchUtils {
                             // SDK presence is checked on getPackageName, but the channel is
                             // created for getTargetPkg. Exceptions are caught per item, so one bad
                             // item does not stop the rest.
-                            boolean hasPushSdk = PackageSelector.hasPushSdk(PushCoreController.getInstance().getContext(), item.getPackageName());
+                            boolean hasPushSdk = PackageSelector.hasPushSdk(PushCoreController.getInstance().getContext(), item.getExtra());
                             if (hasPushSdk) {
                                 Logger2.d("PatchUtils", "innerAppCreateNotifyChannel result =" + PushInterfaceManager.getInstance().createPushChannelByPkg(item.getTargetPkg()) + " appSubscribeItem = " + item + " hasPushSdk= " + hasPushSdk);
 
@@ -116,7 +116,7 @@ public class PatchUtils {
                 }
             }
 
-            settings.clearPatched();
+            settings.disableCreatePushChannelPatch();
         }
     }
 

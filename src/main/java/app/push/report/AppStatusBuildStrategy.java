@@ -40,7 +40,7 @@ public class AppStatusBuildStrategy implements SubscribeBuilder<ReportItem> {
     SubscribeTopic.Builder subscribeTopicBuilder = SubscribeTopic.newBuilder();
     subscribeTopicBuilder.setTopicName("appinfo/appinfo");
     subscribeTopicBuilder.setFeatureFlag(
-        DependencyManager.getInstance().getChannelManager().getFeatureFlag());
+        DependencyManager.getInstance().getChannelManager().getCoreSwitchFlag());
 
     // Null content still yields a payload with one topic and no app events.
     if (subscribeContent != null) {
@@ -96,7 +96,7 @@ public class AppStatusBuildStrategy implements SubscribeBuilder<ReportItem> {
     }
 
     subscribePayload.addTopics(subscribeTopicBuilder.build());
-    subscribePayload.setSeqNumber(DependencyManager.getInstance().getCoreSettings().getSeqNumber());
+    subscribePayload.setSeqNumber(DependencyManager.getInstance().getCoreSettings().nextSequence());
     return subscribePayload.build();
   }
 }

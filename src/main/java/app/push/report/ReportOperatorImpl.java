@@ -35,7 +35,7 @@ public class ReportOperatorImpl implements ReportOperator {
         // In game mode the first call only records the time and sends nothing. Later calls are
         // blocked until 24 hours after that stored time.
         if (lastGameModeTime == 0) {
-          DependencyManager.getInstance().getPrefs().updateLastReportTime();
+          DependencyManager.getInstance().getPrefs().updateLastReportCompleteTime();
           AppLogger.d("ReportOperatorImpl", "in game mode, not report");
           return false;
         } else {
@@ -65,7 +65,7 @@ public class ReportOperatorImpl implements ReportOperator {
         return false;
       }
       // 重置本地应用缓存上传时间
-      DependencyManager.getInstance().getPrefs().updateLastReportTime();
+      DependencyManager.getInstance().getPrefs().updateLastReportCompleteTime();
       List<ReportItem> currentUserApps = new ArrayList<>();
       List<ReportItem> systemApps = new ArrayList<>();
       Iterator<ReportItem> itor = lists.iterator();

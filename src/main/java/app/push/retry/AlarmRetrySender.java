@@ -20,7 +20,7 @@ import app.push.command2.PushStateInfo;
 import registrar.PushRegistrar;
 import app.report6.ReportManager;
 import app.util2.CollectionUtils;
-import app.util2.DeviceInfoPlaceholder;
+import app.util2.DeviceInfo;
 import app.util2.Logger2;
 import app.util2.PushPreferences;
 import app.util2.ThreadPools;
@@ -52,7 +52,7 @@ public class AlarmRetrySender {
 		this.context = ContextDelegate.getContext(context);
 	}
 	private void notifyListeners(int retryCount , long interval){
-		List<OperationListener> listeners = ListenerRegistry.getInstance().getDCache().getListeners();
+		List<OperationListener> listeners = ListenerRegistry.getInstance().getOperationCache().getItems();
 		if (listeners != null && listeners.size() > 0) {
 			for (final OperationListener listener : listeners) {
 				if (listener != null) {
@@ -76,7 +76,7 @@ public class AlarmRetrySender {
 	private int computeRetryDelay() {
 		int retries = 1;//默认值 1
 		int savePowerMode = ServerConfigManagerImpl.getInstance(context).getSavePowerMode();
-		if (!DeviceInfoPlaceholder.isScreenOn(context)) {
+		if (!DeviceInfo.isScreenInteractive(context)) {
 			// With the screen off, either save-power bit skips the policy table and returns a flat
 			// 300000 ms. The attempt count is not incremented on this path.
 			if ((savePowerMode & 0x10) != 0 || (savePowerMode & 0x20) != 0) {
@@ -181,7 +181,7 @@ public class AlarmRetrySender {
             // With a save-power bit set and the screen off, only a RetryCommand for the pending
             // request is sent, not a PushStateInfo.
             if ((savePowerMode & 0x10) != 0 || (savePowerMode & 0x20) != 0) {
-            	if(!DeviceInfoPlaceholder.isScreenOn(context)){ // 灭屏的话 ,只重连
+            	if(!DeviceInfo.isScreenInteractive(context)){ // 灭屏的话 ,只重连
 					Logger2.info("cur mode is not need ");
 					cmd = new RetryCommand(this.pendingRequestId);
 					PushRegistrar.sendCommand(this.context, this.context.getPackageName(), cmd);

@@ -32,14 +32,14 @@ public class ClientSubscribeManager {
 
     public void addSubscription(SubscribeItem client) {
         // Only items with user id 0 are stored; any other user id is dropped without notice.
-        if (client.getUserId() == 0) {
-            this.store.addItem(client);
+        if (client.getType() == 0) {
+            this.store.add(client);
         }
 
     }
 
     public void clearAll() {
-        this.store.clearItems();
+        this.store.clear();
     }
 
     public List<SubscribeItem> getSubscriptions() {
@@ -47,19 +47,19 @@ public class ClientSubscribeManager {
     }
 
     /**
-     * These lookups read the client cache from DependencyManager, not the items held in this
-     * store.
+     * These lookups read the subscription backup from DependencyManager, not the items held in
+     * this store.
      */
     public SubscribeItem getClientByPackage(String appName) {
-        return DependencyManager.getInstance().getClientModule().getClientCache().findClient(appName);
+        return DependencyManager.getInstance().getClientState().getSubscribeDao().getAppSubscribeItemByPkgName(appName);
     }
 
     public SubscribeItem getClientByPackageAndUser(String appName, int userId) {
-        return DependencyManager.getInstance().getClientModule().getClientCache().findClientForUser(appName, userId);
+        return DependencyManager.getInstance().getClientState().getSubscribeDao().getBackupAppSubscribeItem(appName, userId);
     }
 
     public boolean hasSubscriptions() {
-        return this.store.hasItems();
+        return this.store.isAvailable();
     }
 
     /**
@@ -70,6 +70,6 @@ public class ClientSubscribeManager {
     }
 
     public void removeClient(SubscribeItem client) {
-        this.store.removeItem(client);
+        this.store.remove(client);
     }
 }

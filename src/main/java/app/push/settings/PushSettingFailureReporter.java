@@ -37,7 +37,7 @@ public class PushSettingFailureReporter implements SettingFailureListener {
         if (!TextUtils.isEmpty(originalData)) {
             params.put("original_data", originalData);
         }
-        TimerManager.getHandlerTimer().postDelayed(new Runnable() {
+        TimerManager.getHandlerTimer().schedule(new Runnable() {
             @Override
             public void run() {
                 ReporterCenter.getInstance().report(

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.model.SubscribeItem;
-import app.settings.GenericCache;
+import app.cache.GenericCache;
 import app.util2.Logger2;
 
 class SubscribeSettingsStore extends AbstractCacheSettings<SubscribeItem> {
@@ -18,13 +18,13 @@ class SubscribeSettingsStore extends AbstractCacheSettings<SubscribeItem> {
     }
 
     @Override
-    protected String getServicePackage() {
+    protected String getCacheName() {
         return "com.vivo.pushservice.sdk";
     }
 
     // Clients are stored as comma-separated records, separated from each other by ';'
     @Override
-    public List<SubscribeItem> parseClients(String str) {
+    public List<SubscribeItem> parse(String str) {
         // Null or empty input returns null, not an empty list.
         if (TextUtils.isEmpty(str)) {
             return null;
@@ -71,7 +71,7 @@ class SubscribeSettingsStore extends AbstractCacheSettings<SubscribeItem> {
     }
 
     @Override
-    public String serializeClients(List<SubscribeItem> clients) {
+    public String serialize(List<SubscribeItem> clients) {
         // Null or empty input gives "". Every record is written with all 9 fields, e.g.
         // "p,1,2,k,false,v,0,0,0;q,...", so the optional fields are present on read-back. Values
         // must not contain ',' or ';'.
@@ -82,13 +82,13 @@ class SubscribeSettingsStore extends AbstractCacheSettings<SubscribeItem> {
         StringBuffer info = new StringBuffer();
         for (int i = 0; i < clients.size(); i++) {
             SubscribeItem client = clients.get(i);
-            info.append(client.getPackageName());
+            info.append(client.getExtra());
             info.append(",");
-            info.append(client.getAppId());
+            info.append(client.getTag());
             info.append(",");
             info.append(client.getSdkVersion());
             info.append(",");
-            info.append(client.getAppKey());
+            info.append(client.getKey());
             info.append(",");
             info.append(client.isSubscribeDisabled());
             info.append(",");
@@ -107,11 +107,11 @@ class SubscribeSettingsStore extends AbstractCacheSettings<SubscribeItem> {
     }
 
     public List<SubscribeItem> getClients() {
-        // Returns a copy taken under GenericCache.LOCK, so callers can iterate it while the cache
+        // Returns a copy taken under the cache lock, so callers can iterate it while the cache
         // changes.
         List<SubscribeItem> cacheClients = new ArrayList<>();
-        synchronized (GenericCache.LOCK) {
-            for (SubscribeItem client : cacheList) {
+        synchronized (lock) {
+            for (SubscribeItem client : cache) {
                 cacheClients.add(client);
             }
         }
@@ -129,12 +129,12 @@ class SubscribeSettingsStore extends AbstractCacheSettings<SubscribeItem> {
         }
 
         Logger2.debug("SubscribeSettings", "removeAllBlackList: ", sdkVersionList);
-        synchronized (GenericCache.LOCK) {
+        synchronized (lock) {
             boolean modified = false;
-            for (int i = 0; i < cacheList.size(); i++) {
-                SubscribeItem client = cacheList.get(i);
+            for (int i = 0; i < cache.size(); i++) {
+                SubscribeItem client = cache.get(i);
                 if (sdkVersionList.contains(String.valueOf(client.getSdkVersion()))) {
-                    cacheList.remove(client);
+                    cache.remove(client);
                     // Stepping back after a removal keeps the loop from skipping the element that
                     // shifted into this slot.
                     i--;
@@ -142,7 +142,7 @@ class SubscribeSettingsStore extends AbstractCacheSettings<SubscribeItem> {
                 }
             }
             if (modified) {
-                saveItems(cacheList);
+                save(cache);
             }
         }
     }

@@ -43,8 +43,8 @@ class BindAliasTask extends PushTask
             return;
         }
         AliasSubscribeCommand aliasCommand = (AliasSubscribeCommand) command;
-        SubscribeManager subscribeManager = DependencyManager.getInstance().getClientState().getSubscribeManager();
-        SubscribeItem item = DependencyManager.getInstance().getClientState().getSubscribeStore().obtainSubscribeItem(aliasCommand.getSubscribeKey(), aliasCommand);
+        SubscribeManager subscribeManager = DependencyManager.getInstance().getClientState().getMigrationHandler();
+        SubscribeItem item = DependencyManager.getInstance().getClientState().getSubscribeDao().getSubscribeItem(aliasCommand.getAppPackageName(), aliasCommand);
         // A null SubscribeManager ends the task silently, with no error log.
         if (subscribeManager != null)
         {

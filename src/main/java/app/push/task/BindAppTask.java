@@ -49,9 +49,9 @@ class BindAppTask extends PushTask
         }
 
         AppSubscribeCommand appCommand = (AppSubscribeCommand) command;
-        SubscribeManager subscribeManager = DependencyManager.getInstance().getClientState().getSubscribeManager();
+        SubscribeManager subscribeManager = DependencyManager.getInstance().getClientState().getMigrationHandler();
         SubscribeItem item = DependencyManager.getInstance().getClientState().
-                getSubscribeStore().obtainAppSubscribeItem(appCommand.getSubscribeKey(), appCommand, 1);
+                getSubscribeDao().resolveSubscribeItem(appCommand.getAppPackageName(), appCommand, 1);
         // Both the manager and the item must exist, otherwise nothing is sent and nothing is
         // logged.
         if (subscribeManager != null && item != null)
@@ -67,7 +67,7 @@ class BindAppTask extends PushTask
                 item.setRegId(regId);
             }
             
-            subscribeManager.subscribeApp(item, new SubscribeAppListener());
+            subscribeManager.bindApp(item, new SubscribeAppListener());
         }
     }
 }

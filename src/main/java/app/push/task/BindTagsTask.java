@@ -41,8 +41,8 @@ class BindTagsTask extends PushTask
         }
 
         TagCommand tagCommand = (TagCommand) command;
-        SubscribeManager subscribeManager = DependencyManager.getInstance().getClientState().getSubscribeManager();
-        SubscribeItem item = DependencyManager.getInstance().getClientState().getSubscribeStore().obtainSubscribeItem(tagCommand.getSubscribeKey(), tagCommand);
+        SubscribeManager subscribeManager = DependencyManager.getInstance().getClientState().getMigrationHandler();
+        SubscribeItem item = DependencyManager.getInstance().getClientState().getSubscribeDao().getSubscribeItem(tagCommand.getAppPackageName(), tagCommand);
         if (subscribeManager != null)
         {
             ArrayList<String> tags = tagCommand.getTags();

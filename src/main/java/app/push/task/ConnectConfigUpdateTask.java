@@ -44,7 +44,7 @@ class ConnectConfigUpdateTask extends PushTask
 
         // Both a network and the basic registration params are required. Either missing aborts
         // before any config is read.
-        if (!DependencyManager.getInstance().getSessionManager().hasBasicParams())
+        if (!DependencyManager.getInstance().getSessionManager().hasValidCredentials())
         {
             Logger2.debug(ConnectConfigUpdateTask.class.getSimpleName(), "abort update config, for basic params for register is null.");
             return;

@@ -42,7 +42,7 @@ public class DefaultTask extends PushTask
             final String pkg = state.getPackageName();
             int supporSwitch = state.getSupportSwitch();
             Logger2.debug("DefaultTask", "pkg=" + pkg + " supporSwitch=" + supporSwitch);
-            DependencyManager.getInstance().getTokenProvider().setSupportSwitch(pkg, supporSwitch, command.getUserId());
+            DependencyManager.getInstance().getTokenProvider().saveAppSwitchFlag(pkg, supporSwitch, command.getUserId());
         } catch (Exception e) {
             Logger2.warn("DefaultTask", "get client app support seitch error " + e.getMessage());
         }

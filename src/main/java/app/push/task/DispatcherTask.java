@@ -103,7 +103,7 @@ public class DispatcherTask extends PushTask
             }
         };
 
-        task.start();
+        task.execute();
     }
 
     /**
@@ -208,12 +208,12 @@ public class DispatcherTask extends PushTask
                                 ServerConfigManagerImpl.getInstance(context).addConfig(changeTime);
                                 ConnectConfigManager.getInstance().clearConfig();
                                 SecurityStrategyManager.getInstance().refreshStrategy();
-                                RequestParams.initConfig();
+                                RequestParams.initConfig2();
 
                                 // Only environments 1 to 3 enable statistics debug. For example, 0
                                 // or 4 gives false.
                                 boolean isDebug = environment >= 4 || environment < 1 ? false : true;
-                                SurRateStatistics.debugEnable = isDebug;
+                                SurRateStatistics.debugEnabled = isDebug;
 
                                 Logger2.debug("DispatcherTask", "当前IP配置为：" + url);
                                 Logger2.toast(PushCoreController.getInstance().getContext(), "当前IP配置为：" + url);
@@ -230,7 +230,7 @@ public class DispatcherTask extends PushTask
                                 CommandSender.sendCommandToClient(PushCoreController
                                         .getInstance().getContext(),
                                         resultCommand, packageName, userId);
-                                NotifyCallbackManager.getInstance().getCallbackStore().flush();
+                                NotifyCallbackManager.getInstance().getCallbackStore().clearStatus();
 
                             }
                             else

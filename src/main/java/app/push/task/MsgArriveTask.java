@@ -59,7 +59,7 @@ class MsgArriveTask extends PushTask
             if (mappingMessage == null || !mappingMessage.isLimited() || !TextUtils.equals(packageName, mappingMessage.getThirdPackageName())) {
                 return;
             }
-            DependencyManager.getInstance().getNotifyManager().reportAck(msgId, userId, packageName);
+            DependencyManager.getInstance().getNotifyManager().onSendThirdAppAckResult(msgId, userId, packageName);
         } catch (Exception e) {
             // Any exception is logged and swallowed, so a failed third-party ack never stops the
             // rest of the ack handling.
@@ -157,7 +157,7 @@ class MsgArriveTask extends PushTask
         if (!TextUtils.isEmpty(monitorId))
         {
             Logger2.trace("MsgArriveTask() received client monitor ack");
-            List<ClientAckListener> monitorList = ListenerRegistry.getInstance().getMonitorManager().getMonitorListeners();
+            List<ClientAckListener> monitorList = ListenerRegistry.getInstance().getMonitorCache().getItems();
             if (monitorList != null && monitorList.size() > 0) {
                 for (ClientAckListener listener : monitorList) {
                     if (listener != null)
@@ -175,7 +175,7 @@ class MsgArriveTask extends PushTask
                 // log record.
                 reportMsgArrive(msgId, command.getUserId());
                 sendThirdAppAck(msgId, command.getUserId(), command.getPackageName());
-                List<ClientAckListener> monitorList = ListenerRegistry.getInstance().getMonitorManager().getMonitorListeners();
+                List<ClientAckListener> monitorList = ListenerRegistry.getInstance().getMonitorCache().getItems();
                 if (monitorList != null && monitorList.size() > 0) {
                     for (ClientAckListener listener : monitorList) {
                         if (listener != null)
@@ -185,7 +185,7 @@ class MsgArriveTask extends PushTask
                     }
                 }
                 LogStorageManager.getInstance().getLogDelegate().
-                        recordAck(new MessageIdentity(msgId, command.getUserId()), 0, "ClientSdkAckNode", true);
+                        onMessageNodeDispatchResult(new MessageIdentity(msgId, command.getUserId()), 0, "ClientSdkAckNode", true);
             }
         }
     }

@@ -39,9 +39,9 @@ public class PackageRemovedTask extends PushTask {
             return;
         }
         //移除开关同步
-        DependencyManager.getInstance().getSwitchesManager().onPackageRemoved(removedPkgName);
+        DependencyManager.getInstance().getSwitchesManager().resetSwitches(removedPkgName);
         //删除token
-        DependencyManager.getInstance().getTokenProvider().removeToken(removedPkgName, packageTaskCommand.getUserId());
+        DependencyManager.getInstance().getTokenProvider().removeClientAppSwitchFlag(removedPkgName, packageTaskCommand.getUserId());
         PushPackageInfo suitablePkgInfo = PackageSelector.findBestPackage(ContextDelegate.getContext(context), true);
         String curPkgName = context.getPackageName();
         // With no best package the task ends here, and running services are left untouched.

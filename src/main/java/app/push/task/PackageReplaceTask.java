@@ -58,7 +58,7 @@ public class PackageReplaceTask extends PushTask {
                 if (isAppOpenSubscribe) {
                     Logger2.warn(TAG, "doTask, current state is subscribed，" + " but app has not use push sdk， so need unsubscribe ！！！");
                     // Uses the user id carried by the incoming command.
-                    AppActionAdaptor.getInstance().unsubscribeAppLegacy("Push.PackageReplace", replacePkgName, command.getUserId(), true);
+                    AppActionAdaptor.getInstance().unsubscribeApp("Push.PackageReplace", replacePkgName, command.getUserId(), true);
                 } else {
                     Logger2.debug(TAG, "appSubscribeItem (" + replacePkgName + ") is null");
                 }

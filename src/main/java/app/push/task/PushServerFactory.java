@@ -251,7 +251,7 @@ public class PushServerFactory {
         
         try {
             // On JSONException the trace is printed and item stays null, so null is returned.
-            item = AppStatusItem.CREATOR.parse(new JsonArrayCursor(message.getString("cf_content")));
+            item = AppStatusItem.CREATOR.create(new JsonArrayCursor(message.getString("cf_content")));
         } catch (JSONException e) {
             e.printStackTrace();
         }

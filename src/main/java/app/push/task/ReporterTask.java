@@ -111,14 +111,14 @@ class ReporterTask extends PushTask {
             } else if (params.containsKey("package_name")) {
                 String packageName = params.get("package_name");
                 if (!TextUtils.isEmpty(packageName)) {
-                    SubscribeItem subscribeItem = DependencyManager.getInstance().getClientState().getSubscribeStore().getSubscribeItem(packageName, userId);
+                    SubscribeItem subscribeItem = DependencyManager.getInstance().getClientState().getSubscribeDao().getBackupAppSubscribeItem(packageName, userId);
                     if (subscribeItem != null)
                         isOpen = subscribeItem.isNotifyEnabled();
                 }
             } else if (params.containsKey("remoteAppId")) {
                 String remoteAppId = params.get("remoteAppId");
                 if (!TextUtils.isEmpty(remoteAppId)) {
-                    SubscribeItem subscribeItem = DependencyManager.getInstance().getClientState().getSubscribeStore().getSubscribeItemByRemoteAppId(remoteAppId, userId);
+                    SubscribeItem subscribeItem = DependencyManager.getInstance().getClientState().getSubscribeDao().getAppSubscribeItemByAppId(remoteAppId, userId);
                     if (subscribeItem != null)
                         isOpen = subscribeItem.isNotifyEnabled();
                 }
@@ -172,7 +172,7 @@ class ReporterTask extends PushTask {
                 ThreadPools.executeAsync(new Runnable() {
                     @Override
                     public void run() {
-                        List<MessageStatusListener> list = ListenerRegistry.getInstance().getListenerHolder().getListeners();
+                        List<MessageStatusListener> list = ListenerRegistry.getInstance().getMessageStatusCache().getItems();
                         if (!CollectionUtils.isEmpty(list))
                             for (MessageStatusListener messageStatusListener : list) {
                                 if (messageStatusListener != null) {
@@ -210,9 +210,9 @@ class ReporterTask extends PushTask {
             boolean openClientApp = isOpenClientApp(params, userId);
             Logger2.debug("ReporterTask", "onInnerNotifyTraceMessageEvent msgid : " + messageId + " pkgSrc= " + pkgSrc + " isOpenClientApp = " + openClientApp + " userid = " + userId + " reportType= " + reportType);
             if (!openClientApp && TextUtils.equals("1", params.get("srt")))
-                LogStorageManager.getInstance().getLogDelegate().dispatch(new MessageIdentity(messageId, userId), 0, "ClientSdkDispatchNode", true);
+                LogStorageManager.getInstance().getLogDelegate().onMessageNodeDispatchResult(new MessageIdentity(messageId, userId), 0, "ClientSdkDispatchNode", true);
             if (!openClientApp && ReportTypes.isClientReportType((int)reportType))
-                LogStorageManager.getInstance().getLogDelegate().dispatch(new MessageIdentity(messageId, userId), (int)reportType, "ClientSdkDispatchNode", true);
+                LogStorageManager.getInstance().getLogDelegate().onMessageNodeDispatchResult(new MessageIdentity(messageId, userId), (int)reportType, "ClientSdkDispatchNode", true);
             return;
         } catch (Exception exception) {
             Logger2.error("ReporterTask", "onInnerNotifyTraceMessageEvent error: " + reportType, exception);

@@ -20,7 +20,7 @@ import app.util2.Logger2;
 import app.util2.PackageSelector;
 import app.util2.PreferenceUtils;
 import app.util2.PushPreferences;
-import guard.ResetGuard;
+import whitelist.ClientWhitelist;
 import push.message.PushCommand;
 
 /**
@@ -50,7 +50,7 @@ class ResetTask extends PushTask {
     protected void execute(PushCommand command) {
         // The guard and PackageSelector must both allow the caller's package; otherwise nothing is
         // reset.
-        if (!ResetGuard.getInstance().isAllowed(command.getPackageName()) || !PackageSelector.isPermitted(this.context, command.getPackageName())) {
+        if (!ClientWhitelist.getInstance().isAllowed(command.getPackageName()) || !PackageSelector.isPermitted(this.context, command.getPackageName())) {
             Logger2.warn("ResetTask", "reset operation package name " + command.getPackageName() + "not permission");
             return;
         }
@@ -61,8 +61,8 @@ class ResetTask extends PushTask {
         AccountCacheManager.getInstance(this.context).clear();
         ServerConfigManagerImpl.getInstance(this.context).clear();
         ConnectParamManager.initialize(this.context);
-        DependencyManager.getInstance().getClientState().getSubscribeStore().clear();
-        DependencyManager.getInstance().getChannelManager().clear();
+        DependencyManager.getInstance().getClientState().getSubscribeDao().clearBackups();
+        DependencyManager.getInstance().getChannelManager().clearCache();
         clearLocalCache();
         PushPreferences.getPreferences(this.context).putString("com.vivo.pushservice.build_version", "");
         // Retry state is restored: attempt counters 0, fixed delay 1, reconnect timestamp 0.
@@ -75,8 +75,8 @@ class ResetTask extends PushTask {
         // manager, rule filter and prefs are cleared.
         MqttPushConnection.getInstance(this.context).clearConnection();
         PushServiceStopper.stopPushService(this.context, this.context.getPackageName());
-        DependencyManager.getInstance().getClientState().getSubscribeManager().clear();
-        DependencyManager.getInstance().getRuleFilter().clear();
+        DependencyManager.getInstance().getClientState().getMigrationHandler().resetAutoCount();
+        DependencyManager.getInstance().getRuleFilter().release();
         DependencyManager.getInstance().getPrefs().clear();
         LocalConfigCache.getInstance().clear();
         CloudTagManager.getInstance().resetFetchTime();

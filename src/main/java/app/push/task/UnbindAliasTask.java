@@ -27,15 +27,15 @@ class UnbindAliasTask extends PushTask {
             return;
         }
         AliasSubscribeCommand aliasSubscribeCommand = (AliasSubscribeCommand)command;
-        SubscribeManager subscribeManager = DependencyManager.getInstance().getClientState().getSubscribeManager();
+        SubscribeManager subscribeManager = DependencyManager.getInstance().getClientState().getMigrationHandler();
         // The item is created if absent, even when the manager is null and nothing is unbound.
-        SubscribeItem subscribeItem = DependencyManager.getInstance().getClientState().getSubscribeStore().getOrCreateSubscribeItem(aliasSubscribeCommand.getAppPackageName(), aliasSubscribeCommand);
+        SubscribeItem subscribeItem = DependencyManager.getInstance().getClientState().getSubscribeDao().getSubscribeItem(aliasSubscribeCommand.getAppPackageName(), aliasSubscribeCommand);
         if (subscribeManager != null) {
-            ArrayList<String> aliases = aliasSubscribeCommand.getAliases();
+            ArrayList<String> aliases = aliasSubscribeCommand.getAliasList();
             // The listener receives the alias count: a null list counts as 1, an empty list as 0.
-            subscribeManager.unbindAliases(subscribeItem, aliases, new UnBindAliasListener((aliases == null) ? 1 : aliases.size()));
+            subscribeManager.unBindAlias(subscribeItem, aliases, new UnBindAliasListener((aliases == null) ? 1 : aliases.size()));
             return;
         }
-        DependencyManager.getInstance().getConfigHolder().error("UnbindAliasTask", "unBinder error subscribe is null ");
+        DependencyManager.getInstance().getConfigHolder().logError("UnbindAliasTask", "unBinder error subscribe is null ");
     }
 }

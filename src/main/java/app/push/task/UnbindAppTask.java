@@ -27,12 +27,12 @@ class UnbindAppTask extends PushTask {
      */
     private int getUnbindAppType(BaseCommand baseCommand) {
         if (baseCommand == null) {
-            DependencyManager.getInstance().getConfigHolder().warn("UnbindAppTask", " getUnBindAppType unbindAppCommand is null ");
+            DependencyManager.getInstance().getConfigHolder().logWarn("UnbindAppTask", " getUnBindAppType unbindAppCommand is null ");
             return -1;
         }
         int appType = baseCommand.getAppType(PushCoreController.getInstance().getContext());
         if (appType == -1 && !TextUtils.isEmpty(baseCommand.getAppPackageName())) {
-            SubscribeItem subscribeItem = DependencyManager.getInstance().getClientState().getSubscribeStore().getSubscribeItemByPackage(baseCommand.getAppPackageName());
+            SubscribeItem subscribeItem = DependencyManager.getInstance().getClientState().getSubscribeDao().getAppSubscribeItemByPkgName(baseCommand.getAppPackageName());
             return (subscribeItem == null) ? -1 : subscribeItem.getPushAppType();
         }
         return appType;
@@ -54,10 +54,10 @@ class UnbindAppTask extends PushTask {
         if (appType == -1) {
             Logger2.debug("UnbindAppTask", "unbind app ： getPushAppStatus error");
             if (sourceCode == 3 && !TextUtils.isEmpty(packageName))
-                AppActionAdaptor.getInstance().reportUnsubscribeSource(packageName, appSubscribeCommand.getUserId(), sourceCode);
+                AppActionAdaptor.getInstance().reportUnsubscribe(packageName, appSubscribeCommand.getUserId(), sourceCode);
         } else {
-            SubscribeManager subscribeManager = DependencyManager.getInstance().getClientState().getSubscribeManager();
-            SubscribeItem subscribeItem = DependencyManager.getInstance().getClientState().getSubscribeStore().getOrCreateSubscribeItem(packageName, appSubscribeCommand);
+            SubscribeManager subscribeManager = DependencyManager.getInstance().getClientState().getMigrationHandler();
+            SubscribeItem subscribeItem = DependencyManager.getInstance().getClientState().getSubscribeDao().getSubscribeItem(packageName, appSubscribeCommand);
             if (subscribeManager != null && subscribeItem != null) {
                 // The resolved type is written before unbinding. The reg id is replaced only by a
                 // non-empty value.
@@ -66,7 +66,7 @@ class UnbindAppTask extends PushTask {
                     subscribeItem.setRegId(appSubscribeCommand.getRegId());
                 subscribeItem.setUnbindSourceCode(appSubscribeCommand.getSourceCode(), true);
                 subscribeItem.setNotify(appSubscribeCommand.isNotify());
-                subscribeManager.unbindApp(subscribeItem, new UnBindAppListener());
+                subscribeManager.unBindApp(subscribeItem, new UnBindAppListener());
             }
         }
     }

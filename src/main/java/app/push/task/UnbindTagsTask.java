@@ -41,14 +41,14 @@ class UnbindTagsTask extends PushTask
             return;
         }
         TagCommand tagCommand = (TagCommand) command;
-        SubscribeManager subscribeManager = DependencyManager.getInstance().getClientState().getSubscribeManager();
-        SubscribeItem item = DependencyManager.getInstance().getClientState().getSubscribeStore().obtainSubscribeItem(tagCommand.getSubscribeKey(), tagCommand);
+        SubscribeManager subscribeManager = DependencyManager.getInstance().getClientState().getMigrationHandler();
+        SubscribeItem item = DependencyManager.getInstance().getClientState().getSubscribeDao().getSubscribeItem(tagCommand.getAppPackageName(), tagCommand);
         if (subscribeManager != null)
         {
             ArrayList<String> tags = tagCommand.getTags();
             // The listener gets the tag count, or 1 when the tag list is null. An empty list gives
             // 0.
-            subscribeManager.unbindTags(item, tags, new UnBindTagsListener(tags == null ? 1 : tags.size()));
+            subscribeManager.unBindTags(item, tags, new UnBindTagsListener(tags == null ? 1 : tags.size()));
         }
         else
         {

@@ -74,7 +74,7 @@ class VersionCheckTask extends PushTask {
         }
         // Returns false without logging or reporting, and the service is still stopped by the
         // caller.
-        if (!DependencyManager.getInstance().getSessionManager().isReady())
+        if (!DependencyManager.getInstance().getSessionManager().isEnvironmentOk())
             return false;
         String currentPackage = PushPreferences.getPreferences(this.context).getString("com.vivo.push.cur_pkg");
         // The selected package is stored only when it differs, so an unchanged value costs no
@@ -124,8 +124,8 @@ class VersionCheckTask extends PushTask {
         // These steps run before the package check, so they also take place in a process that then
         // stops itself.
         NetworkUtil.init(this.context);
-        MonitorIndex.getBuilder().withContext(this.context).build();
-        DependencyManager.getInstance().getClientState().getSubscribeStore().init(this.context, DependencyManager.getInstance().getCoreSettings(), DependencyManager.getInstance().getPushCallback());
+        MonitorIndex.getBuilder().init(this.context).getDefaultInstance();
+        DependencyManager.getInstance().getClientState().getSubscribeDao().init(this.context, DependencyManager.getInstance().getCoreSettings(), DependencyManager.getInstance().getPushCallback());
         PreferenceUtils.getInstance().init(this.context);
         // On failure none of the later initialisation or connection steps run.
         if (!checkCurrentPushPackage()) {

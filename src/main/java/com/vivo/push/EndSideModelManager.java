@@ -93,10 +93,10 @@ public class EndSideModelManager implements AlarmListener, LifecycleListener {
      * 本地已有版本更低的旧模型配置时，将其移除
      */
     private void deleteModelIfOutdated(String modelId, long newVersion) {
-        String oldConfigJson = DependencyManager.getInstance().getPrefs().getModelConfigJson(modelId);
+        String oldConfigJson = DependencyManager.getInstance().getPrefs().getLocalModelVersion(modelId);
         ModelConfigInfo oldConfigInfo = ModelConfigJsonUtil.fromJson(oldConfigJson);
         if (oldConfigInfo != null && oldConfigInfo.isValid() && oldConfigInfo.getModelVersion() < newVersion) {
-            DependencyManager.getInstance().getPrefs().removeModelConfig(oldConfigJson);
+            DependencyManager.getInstance().getPrefs().addWaitToDeleteModel(oldConfigJson);
         }
     }
 
@@ -119,7 +119,7 @@ public class EndSideModelManager implements AlarmListener, LifecycleListener {
                 // SDK temp files older than 7 days are removed on every run, even when no model is
                 // pending deletion.
                 ModelUpgradeHelper.getInstance().deleteExpiredTempFile(7L, TimeUnit.DAYS);
-                Set<String> waitingDeleteModels = DependencyManager.getInstance().getPrefs().getPendingDeleteModels();
+                Set<String> waitingDeleteModels = DependencyManager.getInstance().getPrefs().getWaitToDeleteModelList();
                 if (CollectionUtils.isEmpty(waitingDeleteModels)) {
                     Logger2.debug(TAG, "no waiting delete files");
                     return;
@@ -147,7 +147,7 @@ public class EndSideModelManager implements AlarmListener, LifecycleListener {
                 }
                 // The whole pending set is cleared, including entries skipped above, so they are
                 // not retried on a later run.
-                DependencyManager.getInstance().getPrefs().clearPendingDeleteModels();
+                DependencyManager.getInstance().getPrefs().clearWaitToDeleteModelList();
             }
         });
     }
@@ -192,7 +192,7 @@ public class EndSideModelManager implements AlarmListener, LifecycleListener {
         Logger2.info(TAG, "modelConfigJson:", modelConfigJson);
         //处理老的模型配置
         deleteModelIfOutdated(fileDescription.getModelId(), fileDescription.getVersion());
-        DependencyManager.getInstance().getPrefs().saveModelConfigJson(fileDescription.getModelId(), modelConfigJson);
+        DependencyManager.getInstance().getPrefs().setLocalModelVersion(fileDescription.getModelId(), modelConfigJson);
         notifyModelUpdated(modelConfigInfo.getFunctionKey(), modelConfigInfo.getModelVersion());
     }
 
@@ -201,7 +201,7 @@ public class EndSideModelManager implements AlarmListener, LifecycleListener {
      * model. Otherwise it returns the deploy version, not the model version.
      */
     private long getLocalModelVersion(String modelId) {
-        String localModelConfigJson = DependencyManager.getInstance().getPrefs().getModelConfigJson(modelId);
+        String localModelConfigJson = DependencyManager.getInstance().getPrefs().getLocalModelVersion(modelId);
         ModelConfigInfo modelConfigInfo = ModelConfigJsonUtil.fromJson(localModelConfigJson);
         if (modelConfigInfo == null || !modelConfigInfo.isValid()) {
             Logger2.info(TAG, "no local config info:", modelId);
@@ -303,7 +303,7 @@ public class EndSideModelManager implements AlarmListener, LifecycleListener {
     }
 
     @Override
-    public void onStartCheck() {
+    public void onAlarm() {
         checkShieldModelUpdate();
     }
 
@@ -495,11 +495,11 @@ public class EndSideModelManager implements AlarmListener, LifecycleListener {
     }
 
     /**
-     * Alarm events drive onStartCheck, and lifecycle events drive onStart and onStop.
+     * Alarm events drive onAlarm, and lifecycle events drive onStart and onStop.
      */
     public void registerListeners() {
-        ListenerRegistry.getInstance().getAlarmCache().addListener(this);
-        ListenerRegistry.getInstance().getLifecycleCache().addListener(this);
+        ListenerRegistry.getInstance().getAlarmCache().register(this);
+        ListenerRegistry.getInstance().getLifecycleCache().register(this);
     }
 
     public boolean isPhoneMemoryBelowThreshold() {

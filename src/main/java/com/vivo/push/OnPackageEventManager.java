@@ -14,7 +14,7 @@ import app.packagechange.ReportExecutor;
 import app.crypto.FlowDataManager;
 import app.crypto.CybeLiaDialogRecordManager;
 import registrar.PushRegistrar;
-import service.ServiceHelper;
+import app.router.PushRouter;
 import app.push2.PushReportClient;
 import app.subscribe2.SubscribeManager;
 import app.push.task.PackageRemovedTask;
@@ -26,12 +26,12 @@ public class OnPackageEventManager implements PackageEventListener {
 
     private static final String TAG = "OnPackageEventManager";
 
-    private final ServiceHelper serviceHelper;
+    private final PushRouter serviceHelper;
     private final SubscribeManager messageManager;
     private final SwitchManager switchManager;
     private final PushCheckClientApp cacheManager;
 
-    public OnPackageEventManager(ServiceHelper serviceHelper, SubscribeManager messageManager, SwitchManager switchManager, PushCheckClientApp cacheManager) {
+    public OnPackageEventManager(PushRouter serviceHelper, SubscribeManager messageManager, SwitchManager switchManager, PushCheckClientApp cacheManager) {
         this.serviceHelper = serviceHelper;
         this.messageManager = messageManager;
         this.switchManager = switchManager;

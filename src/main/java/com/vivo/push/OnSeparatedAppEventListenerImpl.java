@@ -24,7 +24,7 @@ public class OnSeparatedAppEventListenerImpl implements IPushInterface.Separated
             DependencyManager.getInstance().getPackageListener().onPackageReplaced(pkgName, 999);
         }
 
-        List<PackageEventListener> pushCacheListeners = ListenerRegistry.getInstance().getPushCache().getListeners();
+        List<PackageEventListener> pushCacheListeners = ListenerRegistry.getInstance().getPushCache().getItems();
         if (pushCacheListeners != null) {
             for (PackageEventListener listener : pushCacheListeners) {
                 if (listener != null) {
@@ -34,7 +34,7 @@ public class OnSeparatedAppEventListenerImpl implements IPushInterface.Separated
         }
 
         // 系统分身统计
-        DependencyManager.getInstance().getReportManager().reportEvent("package_replaced",
+        DependencyManager.getInstance().getReportManager().markShieldUpdate("package_replaced",
                 new IPushInterface.AppIdentity(pkgName, 999));
 
     }
@@ -53,7 +53,7 @@ public class OnSeparatedAppEventListenerImpl implements IPushInterface.Separated
             NotVivoInstallRecordManager.getInstance().putRecord(pkgName, 999, 1);
         }
 
-        List<PackageEventListener> pushCacheListeners = ListenerRegistry.getInstance().getPushCache().getListeners();
+        List<PackageEventListener> pushCacheListeners = ListenerRegistry.getInstance().getPushCache().getItems();
         if (pushCacheListeners != null) {
             for (PackageEventListener listener : pushCacheListeners) {
                 if (listener != null) {
@@ -71,11 +71,11 @@ public class OnSeparatedAppEventListenerImpl implements IPushInterface.Separated
 
         // The network state is reset before it is refreshed, so no state from a previous install
         // remains.
-        DependencyManager.getInstance().getNetworkChecker().resetNetworkState(pkgName, 999);
-        DependencyManager.getInstance().getNetworkChecker().refreshNetworkState(pkgName, 999);
+        DependencyManager.getInstance().getNetworkChecker().openAllowNotificationByPkg(pkgName, 999);
+        DependencyManager.getInstance().getNetworkChecker().openAlertModeByPkg(pkgName, 999);
 
         // 系统分身统计
-        DependencyManager.getInstance().getReportManager().reportEvent("package_added",
+        DependencyManager.getInstance().getReportManager().markShieldUpdate("package_added",
                 new IPushInterface.AppIdentity(pkgName, 999));
     }
 
@@ -89,7 +89,7 @@ public class OnSeparatedAppEventListenerImpl implements IPushInterface.Separated
             DependencyManager.getInstance().getPackageListener().onPackageDataCleared(pkgName, 999);
         }
 
-        List<PackageEventListener> pushCacheListeners = ListenerRegistry.getInstance().getPushCache().getListeners();
+        List<PackageEventListener> pushCacheListeners = ListenerRegistry.getInstance().getPushCache().getItems();
         if (pushCacheListeners != null) {
             for (PackageEventListener listener : pushCacheListeners) {
                 if (listener != null) {
@@ -99,7 +99,7 @@ public class OnSeparatedAppEventListenerImpl implements IPushInterface.Separated
         }
 
         // 系统分身统计
-        DependencyManager.getInstance().getReportManager().reportEvent("package_data_cleared",
+        DependencyManager.getInstance().getReportManager().markShieldUpdate("package_data_cleared",
                 new IPushInterface.AppIdentity(pkgName, 999));
 
     }
@@ -116,7 +116,7 @@ public class OnSeparatedAppEventListenerImpl implements IPushInterface.Separated
 
         NotVivoInstallRecordManager.getInstance().removeRecord(pkgName, 999);
 
-        List<PackageEventListener> pushCacheListeners = ListenerRegistry.getInstance().getPushCache().getListeners();
+        List<PackageEventListener> pushCacheListeners = ListenerRegistry.getInstance().getPushCache().getItems();
         if (pushCacheListeners != null) {
             for (PackageEventListener listener : pushCacheListeners) {
                 if (listener != null) {
@@ -126,7 +126,7 @@ public class OnSeparatedAppEventListenerImpl implements IPushInterface.Separated
         }
 
         // 系统分身统计
-        DependencyManager.getInstance().getReportManager().reportEvent("package_removed",
+        DependencyManager.getInstance().getReportManager().markShieldUpdate("package_removed",
                 new IPushInterface.AppIdentity(pkgName, 999));
 
         // 覆盖安装时跳过后续处理
@@ -136,8 +136,8 @@ public class OnSeparatedAppEventListenerImpl implements IPushInterface.Separated
             return;
         }
 
-        DependencyManager.getInstance().getPrefs().removeOpenAlertModeCompleted(pkgName, 999);
-        DependencyManager.getInstance().getPrefs().removeAlertModeState(pkgName, 999);
+        DependencyManager.getInstance().getPrefs().clearAlertModeState(pkgName, 999);
+        DependencyManager.getInstance().getPrefs().clearAlertModeState(pkgName, 999);
     }
 
     @Override

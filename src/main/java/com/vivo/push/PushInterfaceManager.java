@@ -104,7 +104,7 @@ public class PushInterfaceManager implements IPushInterface ,UserPackageManager,
         frameworkInterface = ModuleRouter.getInstance().getPushInterfaceAsUser();
         // Default listener. registerSeparatedAppEventListener replaces it, and registerListeners
         // registers whichever listener the field holds at that moment.
-        separatedAppEventListener = new SeparatedAppEventListenerImpl();
+        separatedAppEventListener = new OnSeparatedAppEventListenerImpl();
     }
 
     public boolean isPushEnabled() {
@@ -272,7 +272,7 @@ public class PushInterfaceManager implements IPushInterface ,UserPackageManager,
     }
 
     // Mode 0 needs push or notify permission, 1 only notify, 2 only push; any other mode is allowed.
-    public boolean isAllowedForCurrentMode(Context context, IPushInterface.AppIdentity appIdentity) {
+    public boolean isPushAllowedByMode(Context context, IPushInterface.AppIdentity appIdentity) {
         int mode = NetUtils.getNetworkMode(context);
         if (mode != 0) {
             if (mode != 1) {
@@ -373,7 +373,7 @@ public class PushInterfaceManager implements IPushInterface ,UserPackageManager,
     public void onReportEvent(long msgId, int eventType, String dt, String packageName) {
         AppLogger.infoParts(TAG, "onNotificationTypeReport:packageName: ", "\u901a\u77e5\u680f->\u63a8\u9001\u5f15\u64ce: pkgname =", packageName, ";messageId:", msgId, ";dt:", dt, " eventType = ", eventType);
         AppLogger.record(PushCoreController.getInstance().getContext(), "\u901a\u77e5\u680f->\u63a8\u9001\u5f15\u64ce: pkgname =" + packageName + ";messageId:" + msgId + ";dt:" + dt + " eventType = " + eventType);
-        NotifyCallbackManager.getInstance().getClickHandler().handle(eventType);
+        NotifyCallbackManager.getInstance().getClickHandler().onClickEvent(eventType);
     }
 
     @Override
@@ -1083,12 +1083,12 @@ public class PushInterfaceManager implements IPushInterface ,UserPackageManager,
                     // For any app with known info, listeners, the modify recorder and local
                     // control see every change. The system-app and foreground filters that follow
                     // decide only whether the change is reported.
-                    for (ChannelUpdateListener listener : ListenerRegistry.getInstance().getChannelListenerCache().getListeners()) {
+                    for (ChannelUpdateListener listener : ListenerRegistry.getInstance().getChannelUpdateCache().getItems()) {
                         if (listener != null) {
                             listener.onChannelUpdated(pkgName, userId, channel, type);
                         }
                     }
-                    int modifySource = DependencyManager.getInstance().getChannelModifyRecorder().recordModify(pkgName, userId, channel, type);
+                    int modifySource = DependencyManager.getInstance().getCommandSender().onChannelImportanceChanged(pkgName, userId, channel, type);
                     AppLogger.infoParts(TAG, "modifySource:", modifySource);
                     LocalNotificationControlManager.getInstance().onNotificationChannelModified(pkgName, userId, channel, type);
                     PushConfig2 pushConfig = ServerConfigManagerImpl.getInstance(PushCoreController.getInstance().getContext());
@@ -1174,31 +1174,30 @@ public class PushInterfaceManager implements IPushInterface ,UserPackageManager,
      */
     public IPushInterface.Message getNotifyMessage(String packageName, int notifyId) {
         MessageStore.StoredMessage storedMessage = MqttPushConnection.getInstance(PushCoreController.getInstance().getContext())
-                .getMessageStore().findMessage(packageName, notifyId);
+                .getMessageCache().getMessage(packageName, notifyId);
         if (storedMessage == null) {
             AppLogger.info(TAG, "getNotifyMessage: storedMessage is null");
             return null;
         }
         Context context = PushCoreController.getInstance().getContext();
-        OnNotifyArrivedCommand command = CommandCreater.createCommand(storedMessage);
+        OnNotifyArrivedCommand command = CommandCreater.createNotifyArrivedSendCommand(storedMessage);
         if (command == null) {
             AppLogger.info(TAG, "getNotifyMessage: command is null");
             return null;
         }
         int skipType = storedMessage.getSkipType();
         ReporterCenter reporterCenter = ReporterCenter.getInstance();
-        DeviceInfoProvider deviceInfoProvider = DependencyManager.getInstance().getDeviceInfoProvider();
+        DeviceInfoProvider deviceInfoProvider = DependencyManager.getInstance().getCoreSettings();
         PushConfig2 serverConfig = DependencyManager.getInstance().getServerConfig();
-        BaseFakeNoticeSendTask sendTask = BaseFakeNoticeSendTask.create(skipType, context, storedMessage.getPayload(), command,
-                reporterCenter, DependencyManager.getInstance().getNotificationHelper(), deviceInfoProvider, serverConfig);
+        BaseFakeNoticeSendTask sendTask = BaseFakeNoticeSendTask.createTask(skipType, context, storedMessage.getSecondaryTitle(), command,
+                reporterCenter, DependencyManager.getInstance().getConfigHolder(), deviceInfoProvider, serverConfig);
         if (sendTask == null) {
             AppLogger.info(TAG, "getNotifyMessage: notifyDistributionTask is null");
             return null;
         }
-        sendTask.execute();
-        Intent intent = sendTask.getIntent();
+        Intent intent = sendTask.createIntent();
         if (intent != null) {
-            IPushInterface.Message message = MessageFactory.createMessage(context, storedMessage.getPayload(), command, intent, true);
+            IPushInterface.Message message = MessageFactory.createFakeNotifyMsg(context, storedMessage.getSecondaryTitle(), command, intent, true);
             if (message != null) {
                 // Every message returned from here has its no-clear time set to 0. A null message
                 // from the factory is returned as null.

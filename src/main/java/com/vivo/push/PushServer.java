@@ -160,13 +160,13 @@ public class PushServer {
         }
         RegisterController manager = DependencyManager.getInstance().getSessionManager();
         ClientIdCommand clientIdCallBackCommand = new ClientIdCommand(isSuccess);
-        clientIdCallBackCommand.setAppId(subItem.getAppId());
+        clientIdCallBackCommand.setAppId(subItem.getTag());
         clientIdCallBackCommand.setClientId(manager.getClientId());
         clientIdCallBackCommand.setRegId(subItem.getRegId());
         clientIdCallBackCommand.setRequestId(subItem.getSubToken());
         clientIdCallBackCommand.setStatusCode(statusCode);
-        clientIdCallBackCommand.setUserId(subItem.getUserId());
-        Logger2.debugArgs("PushServer", "userId=", subItem.getUserId());
+        clientIdCallBackCommand.setUserId(subItem.getType());
+        Logger2.debugArgs("PushServer", "userId=", subItem.getType());
         // The token timeout is attached only when the call succeeded and the status code is 0.
         if (isSuccess && statusCode == 0) {
             clientIdCallBackCommand.setTokenTimeout(String.valueOf(
@@ -286,12 +286,13 @@ public class PushServer {
         if (TextUtils.isEmpty(pkg)) {
             return false;
         }
-        // True if isRegistered holds, or if the token store has a non-empty reg id for the
+        // True if isRegistered holds, or if the subscription backup has a non-empty reg id for the
         // package.
         if (isRegistered(context, pkg)) {
             return true;
         }
-        String token = DependencyManager.getInstance().getTokenStore().getRegId(pkg);
+        SubscribeItem backup = DependencyManager.getInstance().getClientState().getSubscribeDao().getAppSubscribeItemByPkgName(pkg);
+        String token = backup == null ? null : backup.getRegId();
         if (!TextUtils.isEmpty(token)) {
             return true;
         }
@@ -351,7 +352,7 @@ public class PushServer {
             command.setRequestId(requestId);
             // 打补丁的情况下不上报
             if (!"Push.PatchUtils".equals(requestId)) {
-                CommandSender.sendCommandToClient(context, command, subItem.getTargetPackage(), subItem.getUserId());
+                CommandSender.sendCommandToClient(context, command, subItem.getTargetPackage(), subItem.getType());
             }
         }
     }
@@ -404,7 +405,7 @@ public class PushServer {
             command.setRequestId(requestId);
             // 打补丁的情况下不上报
             if (!"Push.PatchUtils".equals(requestId)) {
-                CommandSender.sendCommandToClient(context, command, subItem.getTargetPackage(), subItem.getUserId());
+                CommandSender.sendCommandToClient(context, command, subItem.getTargetPackage(), subItem.getType());
             }
         }
     }

@@ -150,7 +150,7 @@ public class PushEngineApplication extends Application implements Thread.Uncaugh
         AppLogger.error(TAG, StringUtils.join("uncaughtException!!! pid:", android.os.Process.myPid()), throwable);
         if (PushEngineProxy.getInstance().shouldOpenUncaughtExceptionHandler()) {
             //交给ReportManager处理未捕获的异常
-            ReportManager.getInstance().handleUncaughtException(thread, throwable);
+            ReportManager.getInstance().reportUncaughtException(thread, throwable);
             // The process is ended after reporting, and the previous default handler is not called
             // on this path.
             android.os.Process.killProcess(android.os.Process.myPid());

@@ -46,7 +46,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import configstore.AppConfigSettings;
-import configstore.DeviceIdConfig;
+import app.config.DeviceIdConfig;
 import configstore.PushConfigSettings;
 
 /**
@@ -3286,7 +3286,7 @@ public class ServerConfigManagerImpl implements DeviceIdConfig, PushConfig2, Hea
             if (!newDynamicHbConfig.equals(mDynamicHbConfig))
             {
                 mDynamicHbConfig = newDynamicHbConfig;
-                DependencyManager.getInstance().getRelyProvider().onHbConfigChanged();
+                DependencyManager.getInstance().getRelyProvider().updateDynamicConfig();
             }
         } else
         {

@@ -41,7 +41,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import app.notification4.PushEntry;
 import channel.ChannelUtil;
-import app.crypto.CloseUtil;
+import app.report2.AppReportUtils;
 import app.crypto.DatabasesUtils;
 import common.UserPackageUtil;
 import app.push.config.PushConfig2;
@@ -136,13 +136,13 @@ public class ArrivedMessageStore implements MessageStore
 
             // A failed delete zeroes the last clean time, so the next size() call sees a huge gap
             // and retries at once.
-            DependencyManager.getInstance().getPrefs().setLastCleanTime(0L);
+            DependencyManager.getInstance().getPrefs().setLastDeleteSqlTime(0L);
             delCount = -1;
         }
         // Only a run that reached the database moves the clean time forward. When the database
         // could not be opened, delCount stays -1 and the old time is kept.
         if (delCount != -1) {
-            DependencyManager.getInstance().getPrefs().setLastCleanTime(System.currentTimeMillis());
+            DependencyManager.getInstance().getPrefs().setLastDeleteSqlTime(System.currentTimeMillis());
         }
 
         // The event carries only the delete count, and is sent only when at least one row went.
@@ -190,7 +190,7 @@ public class ArrivedMessageStore implements MessageStore
             }
             finally
             {
-                CloseUtil.closeQuietly(cursor);
+                AppReportUtils.closeQuietly(cursor);
             }
             if (CollectionUtils.isEmpty(appIds))
             {
@@ -497,7 +497,7 @@ public class ArrivedMessageStore implements MessageStore
         try
         {
             RecycleInstruction instruction = new RecycleInstruction();
-            instruction.setMsgId(cursor.getString(cursor.getColumnIndex("msg_id")));
+            instruction.setInstructionMsgId(cursor.getString(cursor.getColumnIndex("msg_id")));
             instruction.setRecycleMsgId(cursor.getLong(cursor.getColumnIndex("recycle_msg_id")));
             instruction.setNotifyId(cursor.getInt(cursor.getColumnIndex("notify_id")));
             instruction.setPkgName(cursor.getString(cursor.getColumnIndex("pkg_name")));
@@ -528,7 +528,7 @@ public class ArrivedMessageStore implements MessageStore
      */
     private void reportUnreadMessages(String whereClause, String[] whereArgs)
     {
-        if (!OpenControlNotifyController.getInstance(this.context).isEnabled()) {
+        if (!OpenControlNotifyController.getInstance(this.context).isReportAllowed()) {
             return;
         }
         List<String> messageIds = new ArrayList<>();
@@ -686,7 +686,7 @@ public class ArrivedMessageStore implements MessageStore
 
             return instructions;
         } finally {
-            CloseUtil.closeQuietly(cursor);
+            AppReportUtils.closeQuietly(cursor);
         }
         return instructions;
     }
@@ -697,7 +697,7 @@ public class ArrivedMessageStore implements MessageStore
      */
     public void saveRecycleInstruction(RecycleInstruction instruction)
     {
-        if ((instruction == null) || (TextUtils.isEmpty(instruction.getMsgId())))
+        if ((instruction == null) || (TextUtils.isEmpty(instruction.getInstructionMsgId())))
         {
             Logger2.error(TAG, "saveRecycleInstructionToDb: invalid instruction");
 
@@ -713,7 +713,7 @@ public class ArrivedMessageStore implements MessageStore
         try
         {
             ContentValues values = new ContentValues();
-            values.put("msg_id", instruction.getMsgId());
+            values.put("msg_id", instruction.getInstructionMsgId());
             values.put("recycle_msg_id", Long.valueOf(instruction.getRecycleMsgId()));
             values.put("notify_id", Integer.valueOf(instruction.getNotifyId()));
             values.put("pkg_name", instruction.getPkgName());
@@ -734,7 +734,7 @@ public class ArrivedMessageStore implements MessageStore
             // Conflict algorithm 5 is SQLiteDatabase.CONFLICT_REPLACE: an existing row with the
             // same (msg_id, user_id) is deleted and the new one inserted.
             this.db.insertWithOnConflict("RecycleInstructionTable", null, values, 5);
-            Logger2.debugParts(TAG, "saveRecycleInstructionToDb success, msgId=", instruction.getMsgId(), " notifyId=", instruction.getNotifyId(), " recycleMsgId=", instruction.getRecycleMsgId());
+            Logger2.debugParts(TAG, "saveRecycleInstructionToDb success, msgId=", instruction.getInstructionMsgId(), " notifyId=", instruction.getNotifyId(), " recycleMsgId=", instruction.getRecycleMsgId());
         }
         catch (Exception e)
         {
@@ -792,7 +792,7 @@ public class ArrivedMessageStore implements MessageStore
             Logger2.errorWithCause(TAG, "getPullThirdPkgMsg ", e);
         }
         finally {
-            CloseUtil.closeQuietly(cursor);
+            AppReportUtils.closeQuietly(cursor);
         }
 
         return storedMessages;
@@ -806,7 +806,7 @@ public class ArrivedMessageStore implements MessageStore
     public int size()
     {
         int deleteCount = 0;
-        long lastDeleteTime = DependencyManager.getInstance().getPrefs().getLastCleanTime();
+        long lastDeleteTime = DependencyManager.getInstance().getPrefs().getLastDeleteSqlTime();
         long now = System.currentTimeMillis();
         PushConfig2 settings = ServerConfigManagerImpl.getInstance(this.context);
 
@@ -1410,7 +1410,7 @@ public class ArrivedMessageStore implements MessageStore
 
             return messages;
         } finally {
-            CloseUtil.closeQuietly(cursor);
+            AppReportUtils.closeQuietly(cursor);
         }
 
         return messages;
@@ -1601,7 +1601,7 @@ public class ArrivedMessageStore implements MessageStore
             count = 0;
         }
         finally {
-            CloseUtil.closeQuietly(cursor);
+            AppReportUtils.closeQuietly(cursor);
         }
         Logger2.debugParts(TAG, "queryInnerRecentMsgCount result:", count);
 
@@ -2171,7 +2171,7 @@ public class ArrivedMessageStore implements MessageStore
                 return "";
             }
             for (MessageParams param : messageParamsList) {
-                catalogs.add(param.getContentText());
+                catalogs.add(param.getPackageName());
             }
             Collections.sort(catalogs);
             StringBuilder sb = new StringBuilder();
@@ -2613,7 +2613,7 @@ public class ArrivedMessageStore implements MessageStore
         public List<NotificationButton> getButtons() {
             // Built once, and stays null while there is no notification info.
             if ((this.buttons == null) && (getNotificationInfo() != null)) {
-                this.buttons = new PushEntry().buildButtons(this);
+                this.buttons = new PushEntry().getNotificationButtons(this);
             }
             Logger2.debug(ArrivedMessageStore.TAG, "get buttons = " + this.buttons);
 
@@ -3016,7 +3016,7 @@ public class ArrivedMessageStore implements MessageStore
                     this.useMainActivityShow = Boolean.FALSE;
                     return false;
                 }
-                Intent intent = DependencyManager.getInstance().getCoreSettings().getMainActivityIntent(getTag());
+                Intent intent = DependencyManager.getInstance().getCoreSettings().getLaunchIntent(getTag());
 
                 Logger2.debug(ArrivedMessageStore.TAG, "isUseMainActivityShowMsg mainAct = " + (intent == null) + " msg= " + getMessageId());
 

@@ -266,6 +266,8 @@ public interface MessageStore {
 
         boolean isExpired();
 
+        boolean isTimeout();
+
         IPushInterface.AppIdentity getSenderIdentity();
 
         boolean isTimeLimited();
@@ -339,6 +341,10 @@ public interface MessageStore {
         boolean isFrozen();
 
         boolean isGroupSummary();
+
+        boolean isChatStyleExtended();
+
+        boolean isGroupPresentation();
 
         boolean isBanned();
 

@@ -74,7 +74,7 @@ public class MqttMsgDispatcher {
                 if (!DependencyManager.getInstance().getCoreSettings().isAllowedInBootpage(msg.getMessageInfo().getPackageName())) {
                     Logger2.info("MqttMsgCallback", "handlePushMsg The current state can only distribute findphone msg pkg= "
                             + msg.getMessageInfo().getPackageName() + " msgid= " + msg.getMessageId());
-                    LogStorageManager.getInstance().getLogDelegate().report(msg.getMessageRecord(), 6000, "DispatchNode", false);
+                    LogStorageManager.getInstance().getLogDelegate().onMessageNodeDispatchResult(msg.getMessageRecord(), 6000, "DispatchNode", false);
                     return 6000;
                 }
             }
@@ -85,7 +85,7 @@ public class MqttMsgDispatcher {
 
             // 开机首次解锁拦截消息
             if (isBlockedBeforeUnlock(context, msg, checker)) {
-                LogStorageManager.getInstance().getLogDelegate().report(msg.getMessageRecord(), 5034, "DispatchNode", false);
+                LogStorageManager.getInstance().getLogDelegate().onMessageNodeDispatchResult(msg.getMessageRecord(), 5034, "DispatchNode", false);
                 msg.setCreateTime(1L);
                 return -3;
             }
@@ -289,7 +289,7 @@ public class MqttMsgDispatcher {
         int userId = 0;
         SubscribeItem item = cacheSubscribeItem;
         if (item != null) {
-            userId = item.getUserId();
+            userId = item.getType();
         }
         // 判断是否满足下发条件
         TargetType targetType = info.getTargetType();

@@ -10,6 +10,7 @@ import com.vivo.push.core.client.mqttv3.MqttException;
 import com.vivo.push.core.client.mqttv3.internal.ClientComms;
 import com.vivo.push.core.util.NetType;
 import com.vivo.push.restructure.PushCoreController;
+import com.vivo.push.restructure.dispatcher.monitor.CoreMessageNodeManager;
 import com.vivo.pushcommon.util.VivoPushException;
 import com.vivo.pushcommon.util.reflect.ContextDelegate;
 
@@ -68,7 +69,7 @@ import app.util2.ThreadPools;
  * connectLock is used only to wait for and signal status changes. This object's monitor serialises
  * connect, disconnect and waitForConnect.
  */
-public class MqttPushConnection implements MqttCallback, MqttPingCallback, PushModeManager.ModeChangedListener {
+public class MqttPushConnection implements MqttCallback, MqttPingCallback, PushModeManager.ModeListener {
     private static final String TAG = "MqttPushConnect";
     private static volatile MqttPushConnection instance = null;
     private final Object connectLock = new Object();
@@ -89,7 +90,7 @@ public class MqttPushConnection implements MqttCallback, MqttPingCallback, PushM
 
     // Kills the process at most once per day, remembering the time of the last kill.
     private void killProcessIfStale() {
-        ThreadPools.runOnWorkerThread(new Runnable() {
+        ThreadPools.runOnCommonThreadPool(new Runnable() {
             @Override
             public void run() {
                 long lastKillTime = DependencyManager.getInstance().getLocalSettings().getLastKillProcessTime();
@@ -110,7 +111,7 @@ public class MqttPushConnection implements MqttCallback, MqttPingCallback, PushM
     }
 
     private void notifyConnected() {
-        List<OperationListener> list = ListenerRegistry.getInstance().getDCache().getListeners();
+        List<OperationListener> list = ListenerRegistry.getInstance().getOperationCache().getItems();
         if (list != null && list.size() > 0) {
             for (OperationListener listener : list) {
                 if (listener != null) {
@@ -459,7 +460,7 @@ public class MqttPushConnection implements MqttCallback, MqttPingCallback, PushM
      * Each non-null listener gets onRemove with the code; an empty or null list does nothing.
      */
     public void notifyDisconnected(int errCode) {
-        List<OperationListener> list = ListenerRegistry.getInstance().getDCache().getListeners();
+        List<OperationListener> list = ListenerRegistry.getInstance().getOperationCache().getItems();
         if (list != null && list.size() > 0) {
             for (OperationListener listener : list) {
                 if (listener != null) {
@@ -721,7 +722,7 @@ public class MqttPushConnection implements MqttCallback, MqttPingCallback, PushM
 
     public Status updateMessageStatus(String messageId, int status) {
         if (TextUtils.isEmpty(this.myClientHandle) || !this.messageStore.updateMessage(this
-                .myClientHandle, new MessageIdentity(messageId, status))) {
+                .myClientHandle, new MessageIdentity(messageId, status), false)) {
             return Status.ERROR;
         }
         return Status.OK;
@@ -987,6 +988,13 @@ public class MqttPushConnection implements MqttCallback, MqttPingCallback, PushM
             return errorCode;
         }
         final MessageStore.StoredMessage result = storedMessage;
+        // The stored message goes down the node chain to dispatch (stored, so no save node).
+        ThreadPools.runOnMsgDispatchThread(new Runnable() {
+            @Override
+            public void run() {
+                CoreMessageNodeManager.getInstance().dispatchDelayed(result);
+            }
+        });
         ThreadPools.runOnLongLinkThread(new Runnable() {
             @Override
             public void run() {
@@ -995,6 +1003,23 @@ public class MqttPushConnection implements MqttCallback, MqttPingCallback, PushM
             }
         });
         return 0;
+    }
+
+    /**
+     * Stores a message that the node chain carries, without handing it on. Returns 0, or the
+     * store's error code (2125 for an unexpected exception).
+     */
+    public int saveMessage(String topic, MqttMessage message) {
+        try {
+            this.messageStore.createMessage(this.myClientHandle, topic, message);
+            return 0;
+        } catch (VivoPushException e) {
+            Logger2.warn(TAG, "saveMessage() error: " + e);
+            return e.getCode();
+        } catch (Exception e) {
+            Logger2.warn(TAG, "saveMessage() unknown error: " + e);
+            return 2125;
+        }
     }
 
     public static enum Status {

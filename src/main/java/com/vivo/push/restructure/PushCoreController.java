@@ -8,7 +8,7 @@ import com.vivo.vivoannotations.NoPorGuard;
 import com.vivo.pushcommon.util.reflect.ContextDelegate;
 
 import app.account.SystemAccountManager;
-import callback.ResultCallback;
+import app.callback2.ResultCallback;
 import app.channel.LocalNotificationControlManager;
 import app.crypto.PemServiceManager;
 import app.crypto.ProtectionPeriodManager;
@@ -18,7 +18,7 @@ import app.module.SdkModuleProvider;
 import app.push.DependencyManager;
 import app.push.ImeiPermissionChecker;
 import app.push.command2.PushStateInfo;
-import app.push.config.PushConfig;
+import app.push.config.PushConfig2;
 import app.push.notify.PatchUtils;
 import app.settings.DriveModeManager;
 import app.settings.FocusModeManager;
@@ -205,7 +205,7 @@ public class PushCoreController {
                 public void run() {
                     PemServiceManager.getInstance().init(mContext);
                     DependencyManager.getInstance();
-                    DependencyManager.getInstance().getDataRegistry().load();
+                    DependencyManager.getInstance().getDataRegistry().checkEngineDataIsCleared();
                     PushStateInfo pushStateInfo = new PushStateInfo();
                     PushRegistrar.sendCommand(mContext, mContext.getPackageName(), pushStateInfo);
                     PatchUtils.createNotifyChannels();
@@ -214,7 +214,7 @@ public class PushCoreController {
                     PushRegistrar.init();
                     SleepModeManager.getInstance().register();
                     ModelFeatureCollector.getInstance();
-                    EEIPhoneManager.checkIsEEISImCard().initEEIPhone();
+                    EEIPhoneManager.getInstance().initEEIPhone();
                     ExceptionMsgReporter.reportUncaughtException();
                     EndSideModelManager.getInstance().registerListeners();
                     ProtectionPeriodManager.getInstance();
@@ -231,7 +231,7 @@ public class PushCoreController {
         return 0;
     }
 
-    public void setConfigChangedLisener(PushConfig config) {
+    public void setConfigChangedLisener(PushConfig2 config) {
         PushConfigController.getInstance().onConfigChanged(config);
     }
 

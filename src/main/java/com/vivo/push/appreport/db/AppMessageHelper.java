@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.vivo.push.PushInterfaceManager;
 
-import app.crypto.CloseUtil;
+import app.report2.AppReportUtils;
 
 import app.util2.AppLogger;
 
@@ -361,7 +361,7 @@ public class AppMessageHelper extends SQLiteOpenHelper {
             AppLogger.error("AppMessageHelper", "upgradeShieldRecordTable error", e);
         } finally {
             sQLiteDatabase.endTransaction();
-            CloseUtil.close(cursor);
+            AppReportUtils.closeQuietly(cursor);
         }
     }
 }

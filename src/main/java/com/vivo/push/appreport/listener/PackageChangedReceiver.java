@@ -15,7 +15,7 @@ import java.util.List;
 import app.push.DependencyManager;
 import app.push.ListenerRegistry;
 
-import install.InstallRecordManager;
+import app.crypto.NotVivoInstallRecordManager;
 import app.crypto.PushCorePackageUtils;
 
 import app.user.MultiUserManager;
@@ -37,7 +37,7 @@ public class PackageChangedReceiver extends BroadcastReceiver {
             public void run() {
                 String pkgName = intent.getData().getSchemeSpecificPart();
                 CollectionUtils.removePackage(pkgName);
-                InstallRecordManager.getInstance().removeRecord(pkgName, 0);
+                NotVivoInstallRecordManager.getInstance().removeRecord(pkgName, 0);
                 DependencyManager.getInstance().getPackageListener().onPackageRemoved(pkgName, userId, archived);
             }
         }, 1000L);
@@ -70,13 +70,13 @@ public class PackageChangedReceiver extends BroadcastReceiver {
                         if (!booleanExtra || booleanExtra2) {
                             // A true result means the helper has taken the event, and nothing
                             // below runs.
-                            if (!DependencyManager.getInstance().getHelperHolder().handlePackageRemoved(intent, packageName, myUserId)) {
+                            if (!DependencyManager.getInstance().getHelperHolder().tryHideApp(intent, packageName, myUserId)) {
                                 delayPackageRemoval(intent, myUserId, booleanExtra2);
                                 ThreadPools.executeAsync(new Runnable() {
                                     public void run() {
                                         // The listener list may be null, and null entries are
                                         // skipped.
-                                        List<PackageEventListener> listeners = ListenerRegistry.getInstance().getPushCache().getListeners();
+                                        List<PackageEventListener> listeners = ListenerRegistry.getInstance().getPushCache().getItems();
                                         if (listeners != null) {
                                             for (PackageEventListener listener : listeners) {
                                                 if (listener != null) {
@@ -88,8 +88,8 @@ public class PackageChangedReceiver extends BroadcastReceiver {
                                         // listeners have been told, and the report goes out last.
                                         DependencyManager.getInstance().getAppStateManager().removePackageState(packageName, myUserId);
                                         DependencyManager.getInstance().getAppStateManager().removePackageConfig(packageName, myUserId);
-                                        DependencyManager.getInstance().getChannelManager().refreshPackage(packageName);
-                                        DependencyManager.getInstance().getReportManager().report(action, new IPushInterface.AppIdentity(packageName, myUserId));
+                                        DependencyManager.getInstance().getChannelManager().clearAppId(packageName);
+                                        DependencyManager.getInstance().getReportManager().markShieldUpdate(action, new IPushInterface.AppIdentity(packageName, myUserId));
                                     }
                                 });
                             } else {
@@ -106,14 +106,14 @@ public class PackageChangedReceiver extends BroadcastReceiver {
                             // Same rule as for removal: a fresh install or an unarchive is
                             // handled, a plain update is not.
                             if (!booleanExtra3 || booleanExtra4) {
-                                if (!DependencyManager.getInstance().getHelperHolder().handlePackageAdded(intent, packageName, myUserId)) {
+                                if (!DependencyManager.getInstance().getHelperHolder().handleVhAction(intent, packageName, myUserId)) {
                                     // The extra defaults to true, so a record is kept only when
                                     // the sender passes false explicitly.
                                     boolean booleanExtra5 = intent.getBooleanExtra("IsInstallSilence", true);
                                     if (!booleanExtra5) {
-                                        InstallRecordManager.getInstance().putRecord(packageName, 0, 1);
+                                        NotVivoInstallRecordManager.getInstance().putRecord(packageName, 0, 1);
                                     } else {
-                                        InstallRecordManager.getInstance().removeRecord(packageName, 0);
+                                        NotVivoInstallRecordManager.getInstance().removeRecord(packageName, 0);
                                     }
                                     Logger2.d("PackageChangedReceiver", "pkg:" + packageName + ",isInstallSilence:" + (booleanExtra5 ? 1 : 0));
                                     // This listener runs on the receiver thread, before the
@@ -121,7 +121,7 @@ public class PackageChangedReceiver extends BroadcastReceiver {
                                     DependencyManager.getInstance().getPackageListener().onPackageAdded(packageName, myUserId, booleanExtra4);
                                     ThreadPools.executeAsync(new Runnable() {
                                         public void run() {
-                                            List<PackageEventListener> listeners = ListenerRegistry.getInstance().getPushCache().getListeners();
+                                            List<PackageEventListener> listeners = ListenerRegistry.getInstance().getPushCache().getItems();
                                             if (listeners != null) {
                                                 for (PackageEventListener listener : listeners) {
                                                     if (listener != null) {
@@ -133,10 +133,10 @@ public class PackageChangedReceiver extends BroadcastReceiver {
                                     });
                                     // These calls run on the receiver thread and may overlap with
                                     // the async listeners.
-                                    DependencyManager.getInstance().getNetworkChecker().checkPackage(packageName, myUserId);
-                                    DependencyManager.getInstance().getNetworkChecker().updatePackage(packageName, myUserId);
-                                    DependencyManager.getInstance().getChannelManager().refreshPackage(packageName);
-                                    DependencyManager.getInstance().getReportManager().report(action, new IPushInterface.AppIdentity(packageName, myUserId));
+                                    DependencyManager.getInstance().getNetworkChecker().openAllowNotificationByPkg(packageName, myUserId);
+                                    DependencyManager.getInstance().getNetworkChecker().openAlertModeByPkg(packageName, myUserId);
+                                    DependencyManager.getInstance().getChannelManager().clearAppId(packageName);
+                                    DependencyManager.getInstance().getReportManager().markShieldUpdate(action, new IPushInterface.AppIdentity(packageName, myUserId));
                                 } else {
                                     return;
                                 }
@@ -151,7 +151,7 @@ public class PackageChangedReceiver extends BroadcastReceiver {
                             }
                             ThreadPools.executeAsync(new Runnable() {
                                 public void run() {
-                                    List<PackageEventListener> listeners = ListenerRegistry.getInstance().getPushCache().getListeners();
+                                    List<PackageEventListener> listeners = ListenerRegistry.getInstance().getPushCache().getItems();
                                     if (listeners != null) {
                                         for (PackageEventListener listener : listeners) {
                                             if (listener != null) {
@@ -161,12 +161,12 @@ public class PackageChangedReceiver extends BroadcastReceiver {
                                     }
                                 }
                             });
-                            DependencyManager.getInstance().getReportManager().report(action, new IPushInterface.AppIdentity(packageName, myUserId));
+                            DependencyManager.getInstance().getReportManager().markShieldUpdate(action, new IPushInterface.AppIdentity(packageName, myUserId));
                         } else if ("android.intent.action.PACKAGE_DATA_CLEARED".equals(action)) {
                             DependencyManager.getInstance().getPackageListener().onPackageDataCleared(packageName, myUserId);
                             ThreadPools.executeAsync(new Runnable() {
                                 public void run() {
-                                    List<PackageEventListener> listeners = ListenerRegistry.getInstance().getPushCache().getListeners();
+                                    List<PackageEventListener> listeners = ListenerRegistry.getInstance().getPushCache().getItems();
                                     if (listeners != null) {
                                         for (PackageEventListener listener : listeners) {
                                             if (listener != null) {
@@ -176,7 +176,7 @@ public class PackageChangedReceiver extends BroadcastReceiver {
                                     }
                                 }
                             });
-                            DependencyManager.getInstance().getReportManager().report(action, new IPushInterface.AppIdentity(packageName, myUserId));
+                            DependencyManager.getInstance().getReportManager().markShieldUpdate(action, new IPushInterface.AppIdentity(packageName, myUserId));
                         }
                     }
                 }

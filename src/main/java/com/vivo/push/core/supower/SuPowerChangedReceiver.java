@@ -36,7 +36,7 @@ public class SuPowerChangedReceiver extends BroadcastReceiver {
     private void addApp(IPushInterface.AppIdentity appIdentity) {
         Logger2.e("SuPowerChangedReceiver", "add appIdentity= ", appIdentity);
         if (appIdentity != null && appIdentity.isValid()) {
-            List<SuPowerAppRegistry> appRegistries = ListenerRegistry.getInstance().getSuPowerCache().getRegistries();
+            List<SuPowerAppRegistry> appRegistries = ListenerRegistry.getInstance().getSuPowerAppCache().getItems();
             if (null != appRegistries) {
                 for (SuPowerAppRegistry appInfo : appRegistries) {
                     if (null != appInfo) {
@@ -49,7 +49,7 @@ public class SuPowerChangedReceiver extends BroadcastReceiver {
 
     private void enterSuperPowerMode() {
         Logger2.d("SuPowerChangedReceiver", "enterSpuerPowerModel  ");
-        List<SuPowerAppRegistry> appRegistries = ListenerRegistry.getInstance().getSuPowerCache().getRegistries();
+        List<SuPowerAppRegistry> appRegistries = ListenerRegistry.getInstance().getSuPowerAppCache().getItems();
         if (null != appRegistries) {
             for (SuPowerAppRegistry appInfo : appRegistries) {
                 if (null != appInfo) {
@@ -61,7 +61,7 @@ public class SuPowerChangedReceiver extends BroadcastReceiver {
 
     private void exitSuperPowerMode() {
         Logger2.d("SuPowerChangedReceiver", "exitSpuerPowerModel  ");
-        List<SuPowerAppRegistry> appRegistries = ListenerRegistry.getInstance().getSuPowerCache().getRegistries();
+        List<SuPowerAppRegistry> appRegistries = ListenerRegistry.getInstance().getSuPowerAppCache().getItems();
         if (null != appRegistries) {
             for (SuPowerAppRegistry appInfo : appRegistries) {
                 if (null != appInfo) {
@@ -111,7 +111,7 @@ public class SuPowerChangedReceiver extends BroadcastReceiver {
     private void removeApp(IPushInterface.AppIdentity appIdentity) {
         Logger2.e("SuPowerChangedReceiver", "remove removeApp= ", appIdentity);
         if (appIdentity != null && appIdentity.isValid()) {
-            List<SuPowerAppRegistry> appRegistries = ListenerRegistry.getInstance().getSuPowerCache().getRegistries();
+            List<SuPowerAppRegistry> appRegistries = ListenerRegistry.getInstance().getSuPowerAppCache().getItems();
             if (null != appRegistries) {
                 for (SuPowerAppRegistry appInfo : appRegistries) {
                     if (null != appInfo) {

@@ -2,7 +2,9 @@ package com.vivo.push.notice.controller;
 
 import com.vivo.push.IPushInterface;
 
+import app.platform.MessageUtil;
 import app.push.command.OnNotifyArrivedCommand;
+import com.vivo.push.restructure.PushCoreController;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -96,7 +98,7 @@ public class NotifyWorkerManager {
         protected void execute() {
             synchronized (LOCK) {
                 NotifyWorkerManager.getInstance().setStatus(notifyId, workItem.getUserId(), Status.WORKING);
-                throw null;
+                MessageUtil.notifyMessage(PushCoreController.getInstance().getContext(), notifyId, workItem);
             }
         }
 

@@ -9,7 +9,7 @@ import com.vivo.push.restructure.PushCoreController;
 import com.vivo.push.restructure.catch_.class_;
 import com.vivo.push.restructure.catch_.else_;
 import com.vivo.vivoannotations.NoPorGuard;
-import com.vivo.pushcommon.util.m_2;
+import app.util2.Logger2;
 
 /**
  * Static helpers for device identifiers. The VAID, OAID and GUID getters never throw; any failure
@@ -33,7 +33,7 @@ public class DeviceIdUtils {
     public static String getDeviceId() {
         Context context = PushCoreController.getInstance().getContext();
         if (!isCanUseImei()) {
-            m_2.z(TAG, "can not use imei ");
+            Logger2.info(TAG, "can not use imei ");
             return "";
         }
         return else_.do__3(context);
@@ -44,12 +44,12 @@ public class DeviceIdUtils {
         try {
             Context appContext = PushCoreController.getInstance().getContext();
             if (!IdentifierManager.isSupported(appContext)) {
-                m_2.z(TAG, " getVaid() isUnSupported  ");
+                Logger2.info(TAG, " getVaid() isUnSupported  ");
                 return "";
             }
             vaid = IdentifierManager.getVAID(appContext);
         } catch (Throwable e) {
-            m_2.d(TAG, " getVaid() " + e);
+            Logger2.error(TAG, " getVaid() " + e);
         }
         return vaid;
     }
@@ -59,12 +59,12 @@ public class DeviceIdUtils {
         try {
             Context appContext = PushCoreController.getInstance().getContext();
             if (!IdentifierManager.isSupported(appContext)) {
-                m_2.z(TAG, " getOaid() isUnSupported  ");
+                Logger2.info(TAG, " getOaid() isUnSupported  ");
                 return "";
             }
             oaid = IdentifierManager.getOAID(appContext);
         } catch (Throwable e) {
-            m_2.d(TAG, " getOaid() " + e);
+            Logger2.error(TAG, " getOaid() " + e);
         }
         return oaid;
     }
@@ -74,12 +74,12 @@ public class DeviceIdUtils {
         try {
             Context appContext = PushCoreController.getInstance().getContext();
             if (!IdentifierManager.isSupported(appContext)) {
-                m_2.z(TAG, " getGuid() isUnSupported  ");
+                Logger2.info(TAG, " getGuid() isUnSupported  ");
                 return "";
             }
             guid = IdentifierManager.getGUID(appContext);
         } catch (Throwable e) {
-            m_2.d(TAG, " getGuid() " + e);
+            Logger2.error(TAG, " getGuid() " + e);
         }
         return guid;
     }
@@ -91,7 +91,7 @@ public class DeviceIdUtils {
     public static boolean isCanUseImei() {
         if (class_.do__3().void__2() != null) {
             if (!class_.do__3().void__2().isAllowGetIMEI()) {
-                m_2.z(TAG, "get isCanUseImei error cp tell us do not use it ");
+                Logger2.info(TAG, "get isCanUseImei error cp tell us do not use it ");
                 return false;
             }
         }
@@ -99,7 +99,7 @@ public class DeviceIdUtils {
         int apiLevel = DOMESTIC_USE_IMEI_MAX_ANDROID_API_LEVEL_DEFAULT;
         if (class_.do__3().new__3() != null) {
              apiLevel = class_.do__3().new__3().getUseImeiMaxAndroidApiLevel(DOMESTIC_USE_IMEI_MAX_ANDROID_API_LEVEL_DEFAULT);
-            m_2.z(TAG, "get isCanUseImei apiLevel= " + apiLevel);
+            Logger2.info(TAG, "get isCanUseImei apiLevel= " + apiLevel);
         }
         // The bound is inclusive: with the default 28, SDK_INT 28 may read the IMEI and SDK_INT 29
         // may not.
@@ -112,7 +112,7 @@ public class DeviceIdUtils {
      */
     public static boolean isNeedStopServiceByDevicesId() {
         String versionId = class_.do__3().if__3().byte__3();
-        m_2.z(TAG, "isNeedStopServiceByDevicesId vaid isempty ?= " + TextUtils.isEmpty(versionId));
+        Logger2.info(TAG, "isNeedStopServiceByDevicesId vaid isempty ?= " + TextUtils.isEmpty(versionId));
         return isCanUseImei() && TextUtils.isEmpty(getDeviceId()) && TextUtils.isEmpty(versionId);
     }
 

@@ -1,7 +1,7 @@
 package com.vivo.push.restructure.config;
 
 import com.vivo.vivoannotations.NoPorGuard;
-import com.vivo.pushcommon.model.f_2;
+import com.vivo.pushcommon.model.CustomPhoneConfig;
 
 import java.util.List;
 import java.util.Set;
@@ -152,7 +152,7 @@ public interface IMonitorConfig {
 
     boolean isAutomaticSubscriptionWhitelist(String packageName);
 
-    List<f_2> getCustomPhone();
+    List<CustomPhoneConfig> getCustomPhone();
 
     boolean isDeCodeAdParam();
 

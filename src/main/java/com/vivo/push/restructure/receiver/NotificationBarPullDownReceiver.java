@@ -106,13 +106,13 @@ public class NotificationBarPullDownReceiver extends BroadcastReceiver {
                 if (TextUtils.equals("vivo.intent.action.STATUS_BAR_STATE_CHANGED", action) && intent.hasExtra("state")) {
                     String statusBarState = intent.getStringExtra("state");
                     if (TextUtils.equals(statusBarState, "expand")) {
-                        DependencyManager.getInstance().getTaskScheduler().onStatusBarExpand();
+                        DependencyManager.getInstance().getTaskScheduler().open();
                         // On expand, tracker "105" is refreshed only when DeviceFlags is disabled.
                         if (!DeviceFlags.isEnabled()) {
                             SceneSignalManager.getInstance2().refreshTracker("105");
                         }
                     } else if (TextUtils.equals(statusBarState, "closed")) {
-                        DependencyManager.getInstance().getTaskScheduler().onStatusBarClosed();
+                        DependencyManager.getInstance().getTaskScheduler().close();
                     }
                 }
             }

@@ -100,7 +100,7 @@ public class ScreenStatusReceiver extends BroadcastReceiver {
                     // The rely provider hears screen changes only while the push service is not
                     // stopped. The scene handlers run either way.
                     if (!PushServiceInitManager.getInstance().isServiceStopped()) {
-                        DependencyManager.getInstance().getRelyProvider().onScreenOn();
+                        DependencyManager.getInstance().getRelyProvider().onScreenStatusChanged();
                     }
 
                     SleepModeManager.getInstance().retryOnLogin();
@@ -111,7 +111,7 @@ public class ScreenStatusReceiver extends BroadcastReceiver {
                     screenOnTime = 0;
                     SceneMultipleManager.getInstance4().handleSceneType10();
                     if (!PushServiceInitManager.getInstance().isServiceStopped()) {
-                        DependencyManager.getInstance().getRelyProvider().onScreenOff();
+                        DependencyManager.getInstance().getRelyProvider().onScreenStatusChanged();
                     }
                     SceneSignalManager.getInstance2().dispatchScene112(false);
                 }

@@ -43,7 +43,7 @@ public class BaseUseCase {
         ma.setUserId(999);
         MqttPublishPayload.MessageInfo.Builder builder = MqttPublishPayload.MessageInfo.newBuilder().setMessageType(MqttPublishPayload.MessageInfo.MessageType.PENETRATE).setAppId(10000).setTargetContent("123").setPackageName("com.vivo.pushdemo.test").setPushMessage(ByteString.copyFrom("123".getBytes())).setTimeOut(86400000L).setLaunchApp(1).setAppType(1).setExtendStatus(1);
         ma.setPayload(builder.build().toByteArray());
-        return new ArrivedMessageStore.DbStoredMessage(String.valueOf(messageId), DependencyManager.getInstance().getChannelManager().getClientId(), "app", System.currentTimeMillis(), 999, ma, 0, 0);
+        return new ArrivedMessageStore.DbStoredMessage(String.valueOf(messageId), DependencyManager.getInstance().getChannelManager().getClientId2(), "app", System.currentTimeMillis(), 999, ma, 0, 0);
     }
 
     protected MessageStore.StoredMessage createInnerClientTransparentMessage() {
@@ -55,7 +55,7 @@ public class BaseUseCase {
         MqttPublishPayload.MessageInfo.Builder builder = MqttPublishPayload.MessageInfo.newBuilder().setMessageType(MqttPublishPayload.MessageInfo.MessageType.PENETRATE).setPackageName("com.vivo.sdk.test").setAppId(444).setPushMessage(ByteString.copyFrom("123".getBytes())).setTimeOut(86400000L).setExtendStatus(1);
         ma.setPayload(builder.build().toByteArray());
         int myUserId = PushInterfaceManager.getInstance().getMyUserId();
-        return new ArrivedMessageStore.DbStoredMessage(String.valueOf(currentId), DependencyManager.getInstance().getChannelManager().getClientId(), "app", System.currentTimeMillis(), myUserId, ma, 0, 0);
+        return new ArrivedMessageStore.DbStoredMessage(String.valueOf(currentId), DependencyManager.getInstance().getChannelManager().getClientId2(), "app", System.currentTimeMillis(), myUserId, ma, 0, 0);
     }
 
     protected MqttPublishPayload.MessageInfo.Builder createOpenClientTranslateBuilder(boolean hasApn2) {
@@ -85,7 +85,7 @@ public class BaseUseCase {
      * package as a push app; otherwise the call does nothing.
      */
     protected void makeAppSubscribe(String pkgName, int userId, boolean innerApp) {
-        SubscribeItem subscribeItem = DependencyManager.getInstance().getClientState().getSubscribeStore().findSubscribeItem(pkgName, userId);
+        SubscribeItem subscribeItem = DependencyManager.getInstance().getClientState().getSubscribeDao().getBackupAppSubscribeItem(pkgName, userId);
         if (subscribeItem != null) {
             if (subscribeItem.isSubscribed()) {
                 return;
@@ -97,17 +97,17 @@ public class BaseUseCase {
             // An existing token is kept. The placeholder is set only when the token is empty.
             if (TextUtils.isEmpty(subscribeItem.getToken()))
                 subscribeItem.setToken("333");
-            DependencyManager.getInstance().getClientState().getSubscribeStore().saveSubscribeItem(subscribeItem);
+            DependencyManager.getInstance().getClientState().getSubscribeDao().addOrUpdateBackupApp(subscribeItem);
         } else if (DependencyManager.getInstance().getCoreSettings().isPushApp(pkgName, userId)) {
             AppSubscribeCommand command = new AppSubscribeCommand(true, "Push.PatchUtils", pkgName, userId);
-            SubscribeItem item = DependencyManager.getInstance().getClientState().getSubscribeStore().createSubscribeItem(pkgName, command, 1);
+            SubscribeItem item = DependencyManager.getInstance().getClientState().getSubscribeDao().resolveSubscribeItem(pkgName, command, 1);
             if (!item.isSubscribed()) {
                 Logger2.d(TAG, "app is subscribing" + pkgName);
                 item.setSubscribeStatus("3");
                 item.setAppType(!innerApp ? 1 : 0);
                 if (TextUtils.isEmpty(item.getToken()))
                     item.setToken("333");
-                DependencyManager.getInstance().getClientState().getSubscribeStore().saveSubscribeItem(item);
+                DependencyManager.getInstance().getClientState().getSubscribeDao().addOrUpdateBackupApp(item);
             }
         }
     }
@@ -129,6 +129,6 @@ public class BaseUseCase {
         ma.setPayload(builder.build().toByteArray());
         // The same ID serves as the numeric message ID and its string key, and the user ID is
         // stored in both places.
-        return new ArrivedMessageStore.DbStoredMessage(String.valueOf(id), DependencyManager.getInstance().getChannelManager().getClientId(), "app", System.currentTimeMillis(), userId, ma, 0, 0);
+        return new ArrivedMessageStore.DbStoredMessage(String.valueOf(id), DependencyManager.getInstance().getChannelManager().getClientId2(), "app", System.currentTimeMillis(), userId, ma, 0, 0);
     }
 }

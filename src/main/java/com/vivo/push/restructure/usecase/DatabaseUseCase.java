@@ -14,8 +14,8 @@ public class DatabaseUseCase {
     @VivoTest(name = "删除过期的消息数据表数据")
     public int deleteOldMsgData() {
         // The last delete time is reset to 0 before the deletion. Any count of 0 or more passes.
-        DependencyManager.getInstance().getPrefs().setLastDeleteTime(0L);
-        long num = DependencyManager.getInstance().getChannelManager().getMessageTable().deleteExpiredMessages();
+        DependencyManager.getInstance().getPrefs().setLastDeleteSqlTime(0L);
+        long num = DependencyManager.getInstance().getChannelManager().getPushConnection().deleteExpiredMessages();
         if(num >= 0) {
             return 0;
         } else {
@@ -25,7 +25,7 @@ public class DatabaseUseCase {
 
     @VivoTest(name = "查询444应用的长期存储消息数量")
     public int queryAppLongSaveMsgNum() {
-        long num = DependencyManager.getInstance().getChannelManager().getMessageTable().queryLongSaveMsgCount("444", 0);
+        long num = DependencyManager.getInstance().getChannelManager().getPushConnection().queryLongSaveMsgCount("444", 0);
         // Only -1 counts as failure; other negative values pass.
         return num != -1 ? 0 : -1;
     }
@@ -33,7 +33,7 @@ public class DatabaseUseCase {
     @VivoTest(name = "MqttArrivedMessageTable表升级测试")
     public int testDBUpgrate() {
         // Returns 0 whenever upgrade() completes without throwing.
-        DependencyManager.getInstance().getChannelManager().getMessageTable().upgrade();
+        DependencyManager.getInstance().getChannelManager().getPushConnection().upgrade();
         return 0;
     }
 }

@@ -3,7 +3,7 @@ package com.vivo.push.restructure.usecase;
 import com.vivo.push.restructure.dispatcher.monitor.case_;
 import com.vivo.push.restructure.dispatcher.monitor.do_;
 import com.vivo.push.try_.byte_;
-import com.vivo.pushcommon.util.m_2;
+import app.util2.Logger2;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -18,7 +18,7 @@ class DevTestUseCase$4 implements case_<byte_.do_> {
     public void onAllNodeExecuteComplete(byte_.do_ receivedMsg) {
         val$signal.countDown();
         this$0.mDispatchCode = 0;
-        m_2.n("DevTestUseCase", " onAllNodeExecuteComplete receivedMsg= " + receivedMsg.do__3());
+        Logger2.info("DevTestUseCase", " onAllNodeExecuteComplete receivedMsg= " + receivedMsg.do__3());
     }
 
     public void setFirstNode(do_ viewNode) {
@@ -30,7 +30,7 @@ class DevTestUseCase$4 implements case_<byte_.do_> {
     public void onNodeError(do_ nodeInfo, byte_.do_ msg, int error) {
         val$signal.countDown();
         this$0.mDispatchCode = error;
-        m_2.d("DevTestUseCase", "transparentInnerNotify error nodeInfo: " + nodeInfo.if__3());
+        Logger2.error("DevTestUseCase", "transparentInnerNotify error nodeInfo: " + nodeInfo.if__3());
     }
 
     DevTestUseCase$4(DevTestUseCase devTestUseCase, CountDownLatch countdownlatch) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.vivo.push.restructure.catch_.class_;
 import com.vivo.push.restructure.dispatcher.monitor.new_;
 import com.vivo.push.try_.byte_;
-import com.vivo.pushcommon.util.m_2;
+import app.util2.Logger2;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -19,7 +19,7 @@ class DevTestUseCase$5 implements new_ {
     final CountDownLatch val$signal;
 
     public void onPerformanceMonitoringClientAck(String messageID, int userId, String clientNodeJsonArrayStr) {
-        m_2.n("DevTestUseCase", " storedMessage msgId= " + storedMessage.do__3() + "onPerformanceMonitoringClientAck = messageID = " + messageID + "userId = " + userId + "clientNodeJsonArrayStr = " + clientNodeJsonArrayStr);
+        Logger2.info("DevTestUseCase", " storedMessage msgId= " + storedMessage.do__3() + "onPerformanceMonitoringClientAck = messageID = " + messageID + "userId = " + userId + "clientNodeJsonArrayStr = " + clientNodeJsonArrayStr);
         // The ID comparison runs first, so if__6 only sees the stored message's ID.
         if (TextUtils.equals(messageID, storedMessage.do__3()) && class_.do__3().char__3().do__3().if__6(messageID, storedMessage.o())) {
             this$0.mCode = 0;
@@ -28,7 +28,7 @@ class DevTestUseCase$5 implements new_ {
     }
 
     public void onReceiveClientAck(String messageID, int userId) {
-        m_2.n("DevTestUseCase", " storedMessage msgId= " + storedMessage.do__3() + "onReceiveClientAck = messageID = " + messageID + "userId = " + userId);
+        Logger2.info("DevTestUseCase", " storedMessage msgId= " + storedMessage.do__3() + "onReceiveClientAck = messageID = " + messageID + "userId = " + userId);
         // Other message IDs are logged and otherwise ignored.
         if (TextUtils.equals(messageID, storedMessage.do__3()) && class_.do__3().char__3().do__3().if__6(messageID, storedMessage.o())) {
             this$0.mCode = 0;

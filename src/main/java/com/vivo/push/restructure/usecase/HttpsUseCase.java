@@ -215,7 +215,7 @@ public class HttpsUseCase {
         ip[0] = -1;
 
         // 1 is passed here and 2 in requestSSLIP; nothing else differs between the two requests.
-        DependencyManager.getInstance().getRequestLimiter().requestIps(null, 1, new ConnectTask.OnParseListener() {
+        DependencyManager.getInstance().getRequestLimiter().fetchIp(null, 1, new ConnectTask.OnParseListener() {
             @Override
             public void onParse(int code, Object obj) {
 
@@ -260,7 +260,7 @@ public class HttpsUseCase {
         int[] ip = new int[1];
         ip[0] = -1;
 
-        DependencyManager.getInstance().getRequestLimiter().requestIps(null, 2, new ConnectTask.OnParseListener() {
+        DependencyManager.getInstance().getRequestLimiter().fetchIp(null, 2, new ConnectTask.OnParseListener() {
             @Override
             public void onParse(int code, Object obj) {
 
@@ -438,7 +438,7 @@ public class HttpsUseCase {
         MsgTraceInfo msgTraceInfo = new MsgTraceInfo.Builder()
                 .setLog("test")
                 .setMsgId("123")
-                .setClient(DependencyManager.getInstance().getChannelManager().getClientId())
+                .setClient(DependencyManager.getInstance().getChannelManager().getClientId2())
                 .setType(0)
                 .build();
         UploadTraceManager.getInstance(context).upload(msgTraceInfo, new ResultListener() {
@@ -468,7 +468,7 @@ public class HttpsUseCase {
         MsgTraceInfo msgTraceInfo = new MsgTraceInfo.Builder()
                 .setLog("test")
                 .setMsgId("123")
-                .setClient(DependencyManager.getInstance().getChannelManager().getClientId())
+                .setClient(DependencyManager.getInstance().getChannelManager().getClientId2())
                 .setType(1)
                 .build();
         UploadTraceManager.getInstance(context).upload(msgTraceInfo, new ResultListener() {

@@ -11,7 +11,6 @@ import app.push.ImeiPermissionChecker;
 
 import app.push.notify.DeviceIdUtils;
 
-import app.util2.ImeiProvider;
 import app.util2.Logger2;
 
 import com.vivo.push.PushInterfaceManager;
@@ -30,7 +29,7 @@ public class SystemUseCase {
     @VivoTest(id = 0, name = "验证获取imei是否正常")
     public int getImei() {
         Context context = PushCoreController.getInstance().getContext();
-        String imeiFromImplicit = ImeiProvider.getImei(context);
+        String imeiFromImplicit = DeviceIdUtils.getImei();
         String imeiFromSettings = DependencyManager.getInstance().getCoreSettings().getImei();
         // Both IMEI values are read first. When IMEI cannot be used, the test passes without
         // comparing them.
@@ -100,8 +99,8 @@ public class SystemUseCase {
     @VivoTest(id = 4, name = "检测能否取动态域名")
     public int checkGetDomain() {
         // Absent keys read as empty strings, and both domains must be non-empty to pass.
-        String sCurDomain = DeviceStateUtils.getInstance().getString("com.vivo.push_p_key", "");
-        String sCurLogDomain = DeviceStateUtils.getInstance().getString("com.vivo.push_stp_key", "");
+        String sCurDomain = DeviceStateUtils.getInstance().getProperty("com.vivo.push_p_key", "");
+        String sCurLogDomain = DeviceStateUtils.getInstance().getProperty("com.vivo.push_stp_key", "");
         Logger2.d(TAG, "checkGetDomain sCurDomain= " + sCurDomain + "  sCurLogDomain= " + sCurLogDomain);
         if (!TextUtils.isEmpty(sCurDomain) && !TextUtils.isEmpty(sCurLogDomain)) {
             return 0;

@@ -35,7 +35,7 @@ public class UpstageService extends Service {
                     return null;
                 }
                 Context context = ContextDelegate.getContext(getApplicationContext());
-                if (DependencyManager.getInstance().getChannelManager().checkCallingSource(bundle, context)) {
+                if (DependencyManager.getInstance().getChannelManager().verifyCallerBinder(bundle, context)) {
                     // get the calller's uid
                     int uid = Binder.getCallingUid();
                     // get the user's id
@@ -91,7 +91,7 @@ public class UpstageService extends Service {
 
         Context context = ContextDelegate.getContext(getApplicationContext());
         Bundle bundle = intent.getExtras();
-        if (bundle == null || !DependencyManager.getInstance().getChannelManager().checkCallingSource(bundle, context)) {
+        if (bundle == null || !DependencyManager.getInstance().getChannelManager().verifyCallerBinder(bundle, context)) {
             Logger2.E("UpstageService", "checkCallingSourceIsRight is fail ");
             this.stopSelf();
             return Service.START_NOT_STICKY;

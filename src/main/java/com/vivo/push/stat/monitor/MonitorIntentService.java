@@ -19,7 +19,7 @@ public class MonitorIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         try {
-            MonitorIndex.getBuilder().withContext(ContextDelegate.getContext(getApplicationContext())).execute();
+            MonitorIndex.getBuilder().init(ContextDelegate.getContext(getApplicationContext())).getDefaultInstance();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -827,7 +827,7 @@ public class PushEngineProxy implements IPushInterface, UserPackageManager, Pack
     }
 
     public void onFullAmountFlowStatus(Map<String, String> flows) {
-        PushCoreController.getInstance().getPushFlowStatusLisener().onFullAmountFlowStatus(flows);
+        PushCoreController.getInstance().getPushFlowStatusLisener().onSuccess(flows);
     }
 
     @Override
@@ -841,7 +841,7 @@ public class PushEngineProxy implements IPushInterface, UserPackageManager, Pack
     }
 
     public void onIncrementFlowStatus(Map<String, String> flows) {
-        PushCoreController.getInstance().getPushFlowStatusLisener().onIncrementFlowStatus(flows);
+        PushCoreController.getInstance().getPushFlowStatusLisener().onFailure(flows);
     }
 
     public void onNotificationChannelModified(String pkg, int uid, NotificationChannel channel, int modifyType) {

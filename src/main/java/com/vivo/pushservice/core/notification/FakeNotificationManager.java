@@ -1060,7 +1060,7 @@ public class FakeNotificationManager
                     builder.setLargeIcon(fIconImageBitmap);
                 }
 
-                if (NotifyStyleHandler.getInstance().buildStyle(message, resultListener, bitmapMap, type, builder)) {
+                if (MultiStyleHelper.getInstance().buildStyle(message, resultListener, bitmapMap, type, builder)) {
 
                     List<NotificationButton> actions = message.getButtons();
                     // Buttons are added only when there are at most three. A longer list adds none
@@ -1305,7 +1305,7 @@ public class FakeNotificationManager
                         boolean isOK = cancelNotify(pkg, null, cursor.getInt(notifyIdIndex), notifyUserId);
                         // The notification with the fixed id is cancelled only after the main
                         // cancel succeeds and the listener asks for it.
-                        if (isOK && NotificationListener.getInstance().shouldCancelSpecialNotify(notifyUserId, pkg)) {
+                        if (isOK && NotificationListener.getInstance().isLastPushNotify(notifyUserId, pkg)) {
                             // 同时取消固定ID的通知
                             cancelNotify(pkg, null, 154871022, notifyUserId);
                         }

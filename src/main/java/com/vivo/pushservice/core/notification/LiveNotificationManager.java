@@ -527,7 +527,7 @@ public class LiveNotificationManager extends ContentObserver {
                     if (assistInfo.getTextInfo() != null) {
                         bundle.putString("notification.superx.baseInfos.subText",
                                 formatTimerText(assistInfo.getTextInfo().getText()));
-                        String textColor = assistInfo.getTextInfo().getTextColor();
+                        String textColor = assistInfo.getTextInfo().getColor();
                         // Type 2 is the capsule style, which also carries a background colour.
                         // Type 1 carries only the text colour.
                         if (assistContentType == 2) {

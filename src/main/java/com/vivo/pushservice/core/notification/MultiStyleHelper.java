@@ -20,7 +20,7 @@ import app.config.BitmapUtils;
 import app.config.DensityUtils;
 import app.config.DeviceUtils;
 import app.config.GradientUtils;
-import config.PushContext;
+import app.config.PushContext;
 import image.ImageLoader;
 import app.util2.Logger2;
 import app.util2.StringUtils;

@@ -208,7 +208,7 @@ public class NotificationListener extends NotificationListenerService {
             atomicBoolean.set(true);
             NotificationListenerDelegate notificationListenerDelegateInstance = NotificationListenerDelegate.getInstance();
             String packageName = PushContext.getContext().getPackageName();
-            ComponentName componentName = new ComponentName(packageName, getClass().toString());
+            ComponentName componentName = new ComponentName(packageName, getClass().getName());
             notificationListenerDelegateInstance.registerAsSystemService(this, componentName, -1);
             this.isPushEnabled = DeviceUtils.isSupportVivoNotificationStyle();
         }
@@ -330,7 +330,7 @@ public class NotificationListener extends NotificationListenerService {
         // requestRebind needs API 24. Below that, a disconnect is only logged.
         if (Build.VERSION.SDK_INT >= 24) {
             String packageName = PushContext.getContext().getPackageName();
-            ComponentName componentName = new ComponentName(packageName, getClass().toString());
+            ComponentName componentName = new ComponentName(packageName, getClass().getName());
             requestRebind(componentName);
         }
     }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.vivo.push.core.proto.MqttPublishPayload;
 import com.vivo.vivoannotations.NoPorGuard;
-import com.vivo.pushcommon.util.m_2;
+import app.util2.Logger2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class BaseContent {
                     // Colour stays null when the payload colour is empty.
                     if (!TextUtils.isEmpty(item.getColor())) {
                         textContent.setColor(item.getColor());
-                        m_2.z("TAG", "mainTextContent.color=" + textContent.getColor());
+                        Logger2.info("TAG", "mainTextContent.color=" + textContent.getColor());
                     }
                     this.mMainTextList.add(textContent);
                 }
@@ -43,7 +43,7 @@ public class BaseContent {
                     CustomTextContent textContent = new CustomTextContent(item.getText());
                     if (!TextUtils.isEmpty(item.getColor())) {
                         textContent.setColor(item.getColor());
-                        m_2.z("TAG", "subTextContent.color=" + textContent.getColor());
+                        Logger2.info("TAG", "subTextContent.color=" + textContent.getColor());
                     }
                     this.mSubTextList.add(textContent);
                 }

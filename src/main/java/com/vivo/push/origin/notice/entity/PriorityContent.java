@@ -12,7 +12,7 @@ import com.vivo.push.restructure.PushCoreController;
 import com.vivo.push.restructure.catch_.class_;
 import com.vivo.push.restructure.void_.int_;
 import com.vivo.vivoannotations.NoPorGuard;
-import com.vivo.pushcommon.util.m_2;
+import app.util2.Logger2;
 
 /**
  * Priority section of a big card. Empty texts or an empty image path leave the matching getter
@@ -33,7 +33,7 @@ public class PriorityContent {
         String imgPath = priorityContent.getImgContent().getImgPath();
         // This logs the raw values before the empty checks, so it also runs for content that is
         // later dropped.
-        m_2.z(TAG, "priorityText:" + text + " assistText:" + assistText + "imgPath:" + imgPath);
+        Logger2.info(TAG, "priorityText:" + text + " assistText:" + assistText + "imgPath:" + imgPath);
         // An empty text keeps the field null rather than "".
         if (!TextUtils.isEmpty(text)) {
             this.mPriorityText = text;

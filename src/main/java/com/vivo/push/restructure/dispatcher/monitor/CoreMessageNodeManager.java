@@ -137,7 +137,7 @@ public class CoreMessageNodeManager implements ClientAckListener {
 
     AckRecord ackRecord = store.getFromCache(messageID, appId);
     if (ackRecord == null) {
-      MessageStore messageStore = DependencyManager.getInstance().getChannelManager().getMessageStore();
+      MessageStore messageStore = DependencyManager.getInstance().getChannelManager().getPushConnection();
 
       // 实在获取不到信息，不进行上报
       if (messageStore == null) {

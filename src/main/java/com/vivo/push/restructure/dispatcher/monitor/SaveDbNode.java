@@ -40,7 +40,7 @@ class SaveDbNode extends MessageNode<MessageStore.StoredMessage> {
         .querySubscribe(message.getSecondaryTitle(), message.getUserId());
     if (replyItem != null) {
       replyItem.setReceiveTime(String.valueOf(now));
-      DependencyManager.getInstance().getClientState().getSubscribeStore().updateSubscribe(replyItem);
+      DependencyManager.getInstance().getClientState().getSubscribeDao().updateAppSubscribeItem(replyItem);
       receiveTimes.put(linkTitle, now);
     }
   }
@@ -68,7 +68,7 @@ class SaveDbNode extends MessageNode<MessageStore.StoredMessage> {
     updateReceiveTime(message);
 
     LogStorageManager.getInstance().getLogDelegate()
-        .log(message.getMessageRecord(), result, "MessageSaveDbNode", false);
+        .onMessageNodeDispatchResult(message.getMessageRecord(), result, "MessageSaveDbNode", false);
 
     return result;
   }

@@ -5,7 +5,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import app.config.AppUtils;
+import app.config.DeviceUtils;
 
 import app.util2.Logger2;
 import app.util2.StringUtils;
@@ -61,7 +61,7 @@ public class PushMessageDbHelper extends SQLiteOpenHelper {
                     // Rows that already exist get the current user's id as their default, read
                     // once at upgrade time.
                     db.execSQL(StringUtils.concat("ALTER TABLE ", DB_TABLE_NAME_NOTIFICATION, " ADD COLUMN ", "userId",
-                            " INT DEFAULT ", Integer.valueOf(AppUtils.getCurrentUserId())));
+                            " INT DEFAULT ", Integer.valueOf(DeviceUtils.getCurrentUserId())));
                     // Existing rows get the upgrade moment as showTime, not their real show time.
                     db.execSQL(StringUtils.concat("ALTER TABLE ", DB_TABLE_NAME_NOTIFICATION, " ADD COLUMN ",
                             "showTime", " BIGINT DEFAULT ", Long.valueOf(System.currentTimeMillis())));

@@ -73,7 +73,7 @@ public class ObmeRixDbHelper extends SQLiteOpenHelper {
                         if (TextUtils.equals("s", suffix)) {
                             userId = 999;
                         } else {
-                            int parsed = NumberParser.parseInt(suffix, -1);
+                            int parsed = NumberParser.parseIntOr(suffix, -1);
                             // A literal suffix of "-1" is also treated as unparsable and skipped.
                             if (parsed == -1) {
                                 continue;

@@ -5,8 +5,8 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import v.g_2;
-import v.k_2;
+import app.util2.Logger2;
+import app.util2.StringUtils;
 
 public class SecondlyInquiryHelper extends SQLiteOpenHelper {
 
@@ -18,19 +18,19 @@ public class SecondlyInquiryHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase database) {
-                g_2.a("ObmeRixHelper", "CreateTable");
+                Logger2.info("ObmeRixHelper", "CreateTable");
                 // The first failing statement skips the remaining CREATE TABLEs. The error is
                 // logged, not rethrown, so the version is still recorded and onCreate never runs
                 // again for this file.
                 try {
-                    String createDayVisitor = k_2.b("CREATE TABLE ", "ObmeRixDayNum", "(", "date", " BIGINT NOT NULL, ", "pkg", " VARCHAR NOT NULL, ", "notifyNum", " INT NOT NULL);");
-                    String createMinuteVisitor = k_2.b("CREATE TABLE ", "ObmeRixMinute", "(", "pkg", " VARCHAR NOT NULL, ", "time", " VARCHAR NOT NULL);");
-                    String createEverydayControlLimit = k_2.b("CREATE TABLE ", "ObmeRixLimit", "(", "pkg", " VARCHAR NOT NULL, ", "nowDate", " BIGINT NOT NULL, ", "dayNum", " INT NOT NULL, ", "isObmeRix", " INT NOT NULL, ", "lastDate", " BIGINT NOT NULL);");
+                    String createDayVisitor = StringUtils.concat("CREATE TABLE ", "ObmeRixDayNum", "(", "date", " BIGINT NOT NULL, ", "pkg", " VARCHAR NOT NULL, ", "notifyNum", " INT NOT NULL);");
+                    String createMinuteVisitor = StringUtils.concat("CREATE TABLE ", "ObmeRixMinute", "(", "pkg", " VARCHAR NOT NULL, ", "time", " VARCHAR NOT NULL);");
+                    String createEverydayControlLimit = StringUtils.concat("CREATE TABLE ", "ObmeRixLimit", "(", "pkg", " VARCHAR NOT NULL, ", "nowDate", " BIGINT NOT NULL, ", "dayNum", " INT NOT NULL, ", "isObmeRix", " INT NOT NULL, ", "lastDate", " BIGINT NOT NULL);");
                     database.execSQL(createDayVisitor);
                     database.execSQL(createMinuteVisitor);
                     database.execSQL(createEverydayControlLimit);
                 } catch (SQLException e) {
-                    g_2.d("ObmeRixHelper", "onCreate failed!!!", e);
+                    Logger2.error("ObmeRixHelper", "onCreate failed!!!", e);
                 }
             }
 

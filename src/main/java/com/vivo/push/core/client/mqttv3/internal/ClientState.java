@@ -6,13 +6,14 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
+import app.heartbeat.stat.HbTimeTracker;
 import mqtt.MqttToken;
 
 /**
  * Bookkeeping of one connection: bytes and packets seen, the last receive time, the next 8-byte
  * message id and the tokens that wait for an acknowledgement, by id.
  */
-public class ClientState {
+public class ClientState implements HbTimeTracker {
     private final AtomicLong nextMsgId = new AtomicLong(1);
     private final Map<Long, MqttToken> outstanding = new ConcurrentHashMap<>();
     private volatile long receivedBytes;
@@ -37,6 +38,7 @@ public class ClientState {
         this.lastMessageType = type;
     }
 
+    @Override
     public long getLastReceiveTime() {
         return this.lastReceiveTime;
     }

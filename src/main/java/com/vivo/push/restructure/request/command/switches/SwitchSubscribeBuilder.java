@@ -42,7 +42,7 @@ public class SwitchSubscribeBuilder implements TopicPayloadFactory<AppSwitchSet>
         }
 
         // 特征值判断
-        int mFeature = DependencyManager.getInstance().getChannelManager().getFeatureFlag();
+        int mFeature = DependencyManager.getInstance().getChannelManager().getCoreSwitchFlag();
         topicBuilder.setFeatureFlag(mFeature);
         payloadBuilder.addTopics(topicBuilder.build());
         return payloadBuilder.build();

@@ -1,0 +1,7 @@
+package app.callback;
+
+/**
+ * Listener type of ListenerRegistry's schedule registry.
+ */
+public interface ScheduleListener {
+}
