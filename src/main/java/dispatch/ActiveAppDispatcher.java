@@ -185,7 +185,7 @@ class ActiveAppDispatcher extends BaseDispatcher {
 
         /* 检查预加载消息*/
         if (msg.isPreLoaded()) {
-            if (!DependencyManager.getInstance().getHelperHolder().isPreloadAllowed(msg.getSenderIdentity())) {
+            if (!DependencyManager.getInstance().getHelperHolder().isSurvive(msg.getSenderIdentity())) {
                 return 2187;
             }
         }

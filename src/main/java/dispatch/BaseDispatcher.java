@@ -52,8 +52,8 @@ public abstract class BaseDispatcher implements MessageChecker {
     protected abstract void onDispatch(StoredMessage msg);
 
     /**
-     * Runs the checks only. 2108: no target package, 2113: the app is not installed for the
-     * message's user, 5016: the stored message was already shown.
+     * Runs the checks only. 2108: no target package, 2113: the app is not installed (nor a private
+     * app) for the message's user, or it is archived.
      */
     @Override
     public int check(StoredMessage msg) {
@@ -64,11 +64,11 @@ public abstract class BaseDispatcher implements MessageChecker {
         if (isPackageCheckEnabled() && TextUtils.isEmpty(pkg)) {
             return 2108;
         }
-        if (isInstallCheckEnabled() && !getDeviceInfo().isPackageInstalled(pkg, msg.getUserId())) {
+        if (isInstallCheckEnabled() && !getDeviceInfo().isAppInstalledOrInWhitelist(pkg, msg.getUserId())) {
             return 2113;
         }
-        if (isArchivalCheckEnabled() && msg.isRead()) {
-            return 5016;
+        if (isArchivalCheckEnabled() && getDeviceInfo().isArchivedApp(pkg, msg.getUserId())) {
+            return 2113;
         }
         return doDispatch(msg);
     }
@@ -89,34 +89,34 @@ public abstract class BaseDispatcher implements MessageChecker {
     }
 
     /**
-     * 2104 when the target app is hidden. A private app of the current user passes for
-     * notifications when it can still be launched.
+     * 2104 when the target app is a hidden (private) app. For notifications it passes when it can
+     * still be launched.
      */
     protected int checkHidden(StoredMessage msg, boolean isNotice) {
         String pkg = msg.getSecondaryTitle();
         int userId = msg.getUserId();
-        if (!getDeviceInfo().isPackageHidden(pkg, userId)) {
+        HideAppManager hideAppManager = DependencyManager.getInstance().getHelperHolder();
+        if (hideAppManager == null || !hideAppManager.isPrivate(pkg, userId)) {
             return 0;
         }
-        HideAppManager hideAppManager = DependencyManager.getInstance().getHelperHolder();
-        if (isNotice && hideAppManager != null && hideAppManager.checkHiddenAppLaunchable(pkg, userId)) {
+        if (isNotice && hideAppManager.checkHiddenAppLaunchable(pkg, userId)) {
             return 0;
         }
         return 2104;
     }
 
     /**
-     * 2105 when the target app is stopped (frozen).
+     * 2105 when the target app is frozen.
      */
     protected int checkSuspended(StoredMessage msg) {
-        return getDeviceInfo().isAppStopped(msg.getSenderIdentity()) ? 2105 : 0;
+        return getDeviceInfo().isFrozenPackageByName(msg.getSecondaryTitle()) ? 2105 : 0;
     }
 
     /**
-     * 2120 when the target app is disabled.
+     * 1016 when the app's push is not allowed in the current mode.
      */
     protected int checkForbidden(StoredMessage msg) {
-        return getDeviceInfo().isAppDisabled(msg.getSenderIdentity()) ? 2120 : 0;
+        return getDeviceInfo().isAppAllowed(msg.getSenderIdentity()) ? 0 : 1016;
     }
 
     /**

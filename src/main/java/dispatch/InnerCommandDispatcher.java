@@ -207,7 +207,7 @@ public class InnerCommandDispatcher extends BaseDispatcher {
         RegisterController sessionManager = DependencyManager.getInstance().getSessionManager();
         if (sessionManager != null) {
             clientServerInfo.put("com.vivo.pushservice.channel_id", sessionManager.getUserName());
-            clientServerInfo.put("com.vivo.pushservice.channel_token_rsa", sessionManager.getChannelToken());
+            clientServerInfo.put("com.vivo.pushservice.channel_token_rsa", sessionManager.getServerRegion());
         }
         // Connection properties are added last, so one with the same key overwrites the value set
         // above. Null property values are skipped.

@@ -39,7 +39,7 @@ class InnerNotifyDispatcher extends NoticeDispatcher {
         if (storedMessage.getNotificationInfo().getSkipType().getNumber() == 4) {
             // The SDK version is looked up by the value of getLargeIconUrl, the same value later
             // used for scene tasks.
-            String version = DependencyManager.getInstance().getCoreSettings().getSdkVersion(storedMessage.getLargeIconUrl());
+            String version = String.valueOf(DependencyManager.getInstance().getCoreSettings().getSdkVersion(storedMessage.getLargeIconUrl()));
             try {
                 if (!VersionUtil.isAtLeast(Long.valueOf(version), 210L)) {
                     return 1023;

@@ -110,7 +110,7 @@ class LowTranslateDelayDispatcher extends AppDelayDispatch implements NoticeCall
         // missing device info provider means no delay.
         if (storedMessage != null && storedMessage.isSelected()) {
             // 仅在所属App不活跃时进行控制
-            if (deviceInfoProvider != null && !deviceInfoProvider.isAppRunning(storedMessage.getSenderIdentity())) {
+            if (deviceInfoProvider != null && !deviceInfoProvider.isAppProcessAlive(storedMessage.getSenderIdentity())) {
                 return true;
             }
         }

@@ -121,7 +121,7 @@ public class MsgDispatchLifecycle implements NotifyListener, ClientCallback, Not
 
         // If the app is not alive when the message arrives, the state is marked as woken by push.
         // onMsgControlComplete later uses that mark to decide whether to kill the package.
-        boolean isSurvive = deviceInfoProvider.isAppRunning(appIdentity);
+        boolean isSurvive = deviceInfoProvider.isAppProcessAlive(appIdentity);
 
         if (!isSurvive) {
             Logger2.d(TAG, "onMsgStartDispatch app not survive = " + appIdentity);
@@ -235,9 +235,9 @@ public class MsgDispatchLifecycle implements NotifyListener, ClientCallback, Not
         boolean isFrozen = false;
         AppInfo appInfo = DependencyManager.getInstance().getAppInfoManager().getAppInfo(appIdentity.getPackageName(), appIdentity.getUserId());
         if (appInfo != null) {
-            isFrozen = deviceInfoProvider.isFrozenByUid(appIdentity.getPackageName(), appInfo.getUid());
+            isFrozen = deviceInfoProvider.isFrozenPackageByUid(appIdentity.getPackageName(), appInfo.getUid());
         } else {
-            isFrozen = deviceInfoProvider.isFrozenByPackage(appIdentity.getPackageName());
+            isFrozen = deviceInfoProvider.isFrozenPackageByName(appIdentity.getPackageName());
         }
         Logger2.d(TAG, "isFrozenPackage delayTime end msg is isFrozen = " + isFrozen + " appInfo = " + appInfo);
 
@@ -262,7 +262,7 @@ public class MsgDispatchLifecycle implements NotifyListener, ClientCallback, Not
             return;
         }
 
-        boolean isAppSurvive = deviceInfoProvider.isAppRunning(appIdentity);
+        boolean isAppSurvive = deviceInfoProvider.isAppProcessAlive(appIdentity);
 
         Logger2.d(TAG, "onTransparentMsgStartControl delayTime end msg is isAppSurvive = " + isAppSurvive + " msg = " + storedMessage.getMessageRecord() + " transparentControlObj= " + transparentControlObj);
 
@@ -308,7 +308,7 @@ public class MsgDispatchLifecycle implements NotifyListener, ClientCallback, Not
             return;
         }
 
-        boolean isAppSurvive = deviceInfoProvider.isAppRunning(appIdentity);
+        boolean isAppSurvive = deviceInfoProvider.isAppProcessAlive(appIdentity);
 
         TransparentPullingState transparentControlObj = transparentControlObjs.get(appIdentity);
         String transparentControlObjStr = transparentControlObj == null ? " is empty " : transparentControlObj.toString();

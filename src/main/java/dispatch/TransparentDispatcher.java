@@ -305,7 +305,7 @@ public class TransparentDispatcher extends BaseDispatcher {
         // Quota is checked only for clicked messages: 0 or less gives 2171, 1 to 289 gives 2147,
         // and 290 or more passes.
         if (msg.isClicked()) {
-            long quota = DependencyManager.getInstance().getCoreSettings().getQuota(msg.getLargeIconUrl());
+            long quota = DependencyManager.getInstance().getCoreSettings().getSdkVersion(msg.getLargeIconUrl());
             if (quota <= 0) {
                 return 2171;
             }

@@ -255,7 +255,7 @@ public class AdMonitor {
                         sendInsertMessage(record);
                         reportError(record, AdStatusEnum.FAILTOQUEUE.getValue(), i, s);
                     }
-                }).send(retryCount);
+                }).get(retryCount);
             } else {
                 PushTaskRecord newRecord = new PushTaskRecord(strUrls[i], msgId, adType,userId);
                 sendInsertMessage(newRecord);
@@ -339,7 +339,7 @@ public class AdMonitor {
                     reportError(record, AdStatusEnum.ABANDON.getValue(), i, s);
                 }
             }
-        }).send(retryCount);
+        }).get(retryCount);
     }
 
     /**
@@ -449,7 +449,7 @@ public class AdMonitor {
                 switch (message.what) {
                     case HANDLER_INSERT_MSG:
                         PushTaskRecord inserMsg = (PushTaskRecord) message.obj;
-                        long insertDBResult = AdInfoStore.getInstance().insert(inserMsg);
+                        long insertDBResult = AdInfoStore.getInstance().addUrl(inserMsg);
                         // A result of zero or below counts as a store failure and is reported. The
                         // record is still queued below.
                         if (insertDBResult <= 0) {

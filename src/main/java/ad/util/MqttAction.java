@@ -289,12 +289,12 @@ public class MqttAction {
         // manager's vnet flag is set to match.
         if (VirtualSimNetManager.getInstance().isVirtualSimActive()) {
             Logger2.i(PushCoreController.getInstance().getContext(), "NET_VNET");
-            DependencyManager.getInstance().getSessionManager().setVnetEnabled(true);
+            DependencyManager.getInstance().getSessionManager().setPushState(true);
             newBuilder.setNetType(MqttPayload.NetType.NET_VNET);
         } else {
             Logger2.i(PushCoreController.getInstance().getContext(), "NO NET_VNET");
             newBuilder.setNetType(toNetType(NetUtils.getConnectionKind(this.context)));
-            DependencyManager.getInstance().getSessionManager().setVnetEnabled(false);
+            DependencyManager.getInstance().getSessionManager().setPushState(false);
         }
         Context context = this.context;
         newBuilder.setSdkVersion(String.valueOf(CollectionUtils.getVersionCode(context, context.getPackageName())));

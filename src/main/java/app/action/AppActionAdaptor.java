@@ -5,19 +5,15 @@ import android.text.TextUtils;
 
 import com.vivo.push.restructure.PushCoreController;
 
-import callback.UnsubscribeCallback;
-
-import core.PushCore;
-
-import event.ReportEvent;
-
 import java.util.HashMap;
 
+import app.message.OfflineMessage;
+import app.model.SubscribeItem;
+import app.push.DependencyManager;
+import app.push.settings.ClientSubscribeManager;
 import app.report6.ReportManager;
-
-import subscribe.AppSubscribeItem;
-
-import unsubscribe.UnsubscribeExecutor;
+import app.subscribe.SubscribeManager;
+import subscribe.listener.UnBindAppListener;
 
 import app.util2.CollectionUtils;
 import app.util2.Logger2;
@@ -38,20 +34,18 @@ public class AppActionAdaptor implements AppActionHandler {
             Logger2.error("AppActionAdaptor", "unSubscribeAppDirectly() error!!! userId < 0");
             return -1;
         }
-        AppSubscribeItem item = PushCore.getInstance().getAppManager().getSubscribeCache()
-                .getSubscribeItem(packageName, userId);
+        SubscribeItem item = ClientSubscribeManager.getInstance(context).getClientByPackageAndUser(packageName, userId);
         if (item == null) {
             Logger2.error("AppActionAdaptor",
                     "unSubscribeAppDirectly() error!!!  app is not subscribed local\uff0c  packageName = " + packageName);
             return -1;
         }
-        Logger2.info("AppActionAdaptor", "unSubscribeAppDirectly appSubscribeItem \uff1a ", item.toString());
-        item.setUnsubscribeFlag(flag);
-        item.updateReasonCode(reasonCode, true);
-        item.setTag(tag);
-        UnsubscribeExecutor executor = PushCore.getInstance().getAppManager().getUnsubscribeExecutor();
-        if (executor != null) {
-            executor.unsubscribe(item, new UnsubscribeCallback());
+        Logger2.info("AppActionAdaptor", "unSubscribeAppDirectly appSubscribeItem \uff1a ", item.toString(), " tag: ", tag);
+        item.setNotify(flag);
+        item.setUnbindSourceCode(reasonCode, true);
+        SubscribeManager subscribeManager = DependencyManager.getInstance().getClientState().getMigrationHandler();
+        if (subscribeManager != null) {
+            subscribeManager.unBindApp(item, new UnBindAppListener());
         }
         return 0;
     }
@@ -71,10 +65,10 @@ public class AppActionAdaptor implements AppActionHandler {
         map.put("clientsdk_ver", String.valueOf(
                 CollectionUtils.getClientSdkVersion(PushCoreController.getInstance().getContext(), packageName)));
         map.put("core_ver", String.valueOf(CollectionUtils.getCoreVersion(PushCoreController.getInstance().getContext())));
-        map.put("client_id", PushCore.getInstance().getClientManager().getClientId());
+        map.put("client_id", DependencyManager.getInstance().getChannelManager().getClientId2());
         map.put("sysUserId", String.valueOf(userId));
-        ReportEvent event = new ReportEvent("00055|050", map);
-        ReportManager.getInstance().report(event);
+        OfflineMessage event = new OfflineMessage("00055|050", map);
+        ReportManager.getInstance().reportMessage(event);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class AppStatusPayloadFactory implements SubscribeBuilder<SubscribeItem> 
                 MqttPayload.SubStatusPayload.Builder pkgBuilder =
                         MqttPayload.SubStatusPayload.newBuilder();
                 pkgBuilder.setAppId(Integer.parseInt(item.getTag()));
-                pkgBuilder.setStatus(Integer.parseInt(item.getStatus()));
+                pkgBuilder.setStatus(Integer.parseInt(item.getSubStatus()));
 
                 if (!TextUtils.isEmpty(item.getRegId())) {
                     pkgBuilder.setRegId(item.getRegId());

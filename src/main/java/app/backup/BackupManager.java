@@ -68,7 +68,7 @@ public class BackupManager implements BackupApi {
             Logger2.error("BackupManager", "delBackupData error : BackupStore is null");
             return 0;
         }
-        int result = store.deleteBackup(pkgName, userId);
+        int result = store.deleteBackupData(pkgName, userId);
         Logger2.d("BackupManager", "del delBackupData data: " + pkgName + "  userId= " + userId + " >> " + result);
         return result;
     }
@@ -177,7 +177,7 @@ public class BackupManager implements BackupApi {
             return 0;
         }
         List<BackupStore.StoredBackup> storedBackups = toStoredBackupList(list);
-        int result = store.updateBackups(storedBackups);
+        int result = store.updateBackupsStatus(storedBackups);
         Logger2.d("BackupManager", " upBackupDataStatus data: " + list + " >> " + result);
         return result;
     }
@@ -605,7 +605,7 @@ public class BackupManager implements BackupApi {
             newItem.setPushAppType(oldItem.getPushAppType());
         }
         if (oldItem.getType() >= 0) {
-            newItem.setUserId(oldItem.getType());
+            newItem.setType(oldItem.getType());
         }
     }
 

@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Rows are addressed by package name plus user id, as in AppIdentity and deleteBackup.
+ * Rows are addressed by package name plus user id, as in AppIdentity and deleteBackupData.
  */
 public interface BackupStore {
 
@@ -17,17 +17,17 @@ public interface BackupStore {
      */
     List<StoredBackup> getBackupsByStatus(int status);
 
-    public int deleteBackup(String packageName, int userId);
+    public int deleteBackupData(String packageName, int userId);
 
     /**
-     * deleteBackup(packageName, userId) is the per-user variant.
+     * deleteBackupData(packageName, userId) is the per-user variant.
      */
     @Deprecated
     int deleteBackupByPkgName(String pkgName);
 
     int updateBackup(StoredBackup backup);
 
-    int updateBackups(List<StoredBackup> backups);
+    int updateBackupsStatus(List<StoredBackup> backups);
 
     List<StoredBackup> getBackupsByAppIds(String[] appIds);
 

@@ -5,7 +5,9 @@ import android.text.TextUtils;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.notify2.NotifyParams;
 import app.util2.Logger2;
+import com.vivo.pushservice.core.notification.FakeNotifyChannelManager;
 
 /**
  * Launcher badge numbers of client apps, kept per user, package and badge type ("vpush_notify"
@@ -44,5 +46,11 @@ public class AppBadgeUtils {
             Logger2.info(TAG, "changeBadge ", key, " -> ", num);
         }
         return 0;
+    }
+
+    /** True when the channel type's config (ChannelConfig.json "CB") shows badges; an unknown type shows none. */
+    public static boolean isBadgeSupported(int channelType) {
+        NotifyParams params = FakeNotifyChannelManager.getInstance().getChannelConfigs().get(channelType);
+        return params != null && params.getAutoCancel();
     }
 }

@@ -54,12 +54,12 @@ public class CloudTagManager implements AlarmListener, LifecycleListener {
         // An alarm both fetches and refreshes the serial. Start only refreshes the serial, and
         // stop only fetches.
         fetchIfNeeded();
-        SerialProvider.update();
+        UserBehaviorFeatureCollector.cleanExpiredEvents();
     }
 
     @Override
     public void onStart() {
-        SerialProvider.update();
+        UserBehaviorFeatureCollector.cleanExpiredEvents();
     }
 
     @Override

@@ -87,7 +87,7 @@ public class DisConnectBusinessListener implements MqttActionListener {
         // When the server config asks for it, the engine memory check is posted to the timer
         // handler with no delay, so it runs after this callback rather than inside it.
         if (isCheckMemory) {
-            TimerManager.getHandlerTimer().postDelayed(new Runnable() {
+            TimerManager.getHandlerTimer().schedule(new Runnable() {
                 @Override
                 public void run() {
                     DependencyManager.getInstance().getConnectorHolder().check();

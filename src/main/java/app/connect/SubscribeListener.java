@@ -147,7 +147,7 @@ public class SubscribeListener implements MqttActionListener {
         if (throwable != null) {
             hashMap.put("exception", throwable.getMessage());
         }
-        ReportManager.getInstance().report(this.context, new OfflineMessage("00011|050", hashMap));
+        ReportManager.getInstance().reportOffline(this.context, new OfflineMessage("00011|050", hashMap));
     }
 
     /**

@@ -307,7 +307,7 @@ public class RecycleMsgPool implements RecycleDispatcher, StatusListener {
       if (kStoredMessage == null) {
          return null;
       } else {
-         String packageName = kStoredMessage.getPackageName();
+         String packageName = kStoredMessage.getLargeIconUrl();
          int userId = kStoredMessage.getUserId();
          // A message id that does not parse becomes -1, which then only matches entries stored
          // with -1.
@@ -440,14 +440,14 @@ public class RecycleMsgPool implements RecycleDispatcher, StatusListener {
       if (storedMessage == null) {
          return null;
       }
-      String packageName = storedMessage.getPackageName();
+      String packageName = storedMessage.getLargeIconUrl();
       int userId = storedMessage.getUserId();
       long msgTimeStamp = storedMessage.getTimeStamp();
       String title = null;
       String content = null;
-      if (storedMessage.getMessageContent() != null) {
-         title = storedMessage.getMessageContent().getTitle();
-         content = storedMessage.getMessageContent().getContent();
+      if (storedMessage.getNotificationInfo() != null) {
+         title = storedMessage.getNotificationInfo().getTitle();
+         content = storedMessage.getNotificationInfo().getContent();
       }
       AppIdentity appIdentity = new AppIdentity(packageName, userId);
       if (!appIdentity.isValid()) {
@@ -562,14 +562,14 @@ public class RecycleMsgPool implements RecycleDispatcher, StatusListener {
       if (storedMessage == null) {
          return false;
       } else {
-         String pkgName = storedMessage.getPackageName();
+         String pkgName = storedMessage.getLargeIconUrl();
          int userId = storedMessage.getUserId();
          long msgTimeStamp = storedMessage.getTimeStamp();
          String title = null;
          String content = null;
-         if (storedMessage.getMessageContent() != null) {
-            title = storedMessage.getMessageContent().getTitle();
-            content = storedMessage.getMessageContent().getContent();
+         if (storedMessage.getNotificationInfo() != null) {
+            title = storedMessage.getNotificationInfo().getTitle();
+            content = storedMessage.getNotificationInfo().getContent();
          }
          Logger2.debug(
             "RecycleMsgPool",
@@ -670,7 +670,7 @@ public class RecycleMsgPool implements RecycleDispatcher, StatusListener {
       if (storedMessage == null) {
          return false;
       } else {
-         String pkgName = storedMessage.getPackageName();
+         String pkgName = storedMessage.getLargeIconUrl();
          int userId = storedMessage.getUserId();
          Logger2.debug("RecycleMsgPool", "hasStrategyMsgIdRecycle pkgName=", pkgName, " msgId=", msgId, " userId=", userId);
          AppIdentity appIdentity = new AppIdentity(pkgName, userId);

@@ -188,7 +188,7 @@ public abstract class BaseDeviceIdentifierChecker implements IdentifierSource, S
      */
     protected int checkOaidChanged() {
         String newValue = getOaid();
-        String oldValue = deviceInfo.getDeviceUuid();
+        String oldValue = deviceInfo.getDeviceUuidKey();
         return isValueChanged(oldValue, HashUtil.sha256(newValue)) ? 16 : 0;
     }
 

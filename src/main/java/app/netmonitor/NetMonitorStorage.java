@@ -2,6 +2,8 @@ package app.netmonitor;
 
 import java.util.List;
 
+import netmonitor2.NetMonitorItem;
+
 /**
  * 网络连接信息存储
  */

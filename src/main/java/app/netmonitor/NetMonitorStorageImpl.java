@@ -17,6 +17,7 @@ import com.vivo.push.restructure.netmonitor.storage.NetMonitorHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import netmonitor2.NetMonitorItem;
 
 public class NetMonitorStorageImpl implements NetMonitorStorage {
 

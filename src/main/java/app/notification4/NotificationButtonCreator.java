@@ -132,7 +132,7 @@ class NotificationButtonCreator {
                  int sysUserId = storedMessage.getUserId();
                  //os2.0上通知渠道重要性为优先级，不展示按钮
                  boolean isNotificationOn = DependencyManager.getInstance().getCoreSettings()
-                         .isChannelImportancePriority(pkg, sysUserId, channelType);
+                         .isNotificationChannelEnabled(pkg, sysUserId, channelType);
                  if (isNotificationOn) {
                      Logger2.debug("NotificationBtnCreater",
                              "can not show buttons because channel importance priority on os2.0");

@@ -150,7 +150,7 @@ public class AppNotificationSettingsImpl implements AppNotificationSettings {
                     reportOperation(pkg, 6, 3, -1,userId);
                     return;
                 }
-                boolean isSuccess = notificationManager.closeNotifications(pkg, userId);
+                boolean isSuccess = notificationManager.closeNotifySwitch(pkg, userId);
                 boolean isOpenNotification = notificationManager.isNotificationsEnabled(pkg, appInfo.getUid());
                 // Inverted so that 1 means notifications are off after the close. If they are
                 // still on, the result is 0 and the shield report uses opType 2.
@@ -244,7 +244,7 @@ public class AppNotificationSettingsImpl implements AppNotificationSettings {
                             settingsStore.setAllowNotificationsTime(allowNotificationsItem.getPkgName(), userId, System.currentTimeMillis());
                             return;
                         }
-                        boolean isSuccess = notificationManager.openNotifications(allowNotificationsItem.getPkgName(), userId);
+                        boolean isSuccess = notificationManager.openNotifySwitch(allowNotificationsItem.getPkgName(), userId);
                         boolean isOpenNotification = notificationManager.isNotificationsEnabled(allowNotificationsItem.getPkgName(), appInfo.getUid());
                         int result = isOpenNotification ? 1 : 0;
                         Logger2.verbose(TAG, "openAllowNotification isSuccess= ", isSuccess, "  result= ", result);
@@ -318,7 +318,7 @@ public class AppNotificationSettingsImpl implements AppNotificationSettings {
                             settingsStore.setAllowNotificationsTime(item.getPkgName(), userId, System.currentTimeMillis());
                             continue;
                         }
-                        boolean isSuccess = notificationManager.openNotifications(item.getPkgName(), userId);
+                        boolean isSuccess = notificationManager.openNotifySwitch(item.getPkgName(), userId);
                         boolean isOpenNotification = notificationManager.isNotificationsEnabled(item.getPkgName(), appInfo.getUid());
                         int result = isOpenNotification ? 1 : 0;
                         Logger2.verbose(TAG, "openAllowNotification isSuccess= ", isSuccess , " isOpenNotification= ", isOpenNotification, "  result= ", result);
@@ -371,7 +371,7 @@ public class AppNotificationSettingsImpl implements AppNotificationSettings {
                     if (intVersion > spVersion && pkgList != null && pkgList.size() != 0) {
                         // Status "0" passes true; any other status passes false.
                         // reportGroupExperiment maps the same test to optType 1 or 2.
-                        boolean isSuccess = notificationManager.setNotificationGroup(pkgList,TextUtils.equals("0", status));
+                        boolean isSuccess = notificationManager.disableNotificationGrouping(pkgList,TextUtils.equals("0", status));
                         reportGroupExperiment(status, isSuccess, version, pkgs);
                         settingsStore.setNoticeIndependentGroupExperimentVersion(intVersion);
                     }

@@ -134,11 +134,11 @@ public class NotificationChannelEvent extends BaseMessageTrackEvent {
               boolean enabled =
                   DependencyManager.getInstance()
                       .getChannelManager()
-                      .isEnabled(appPackage, targetAppInfo.getUid());
+                      .isNotificationsEnabled(appPackage, targetAppInfo.getUid());
               // Reports 2 when enabled and 1 when not; nothing is reported if the app is unknown.
               DependencyManager.getInstance()
                   .getReportManager()
-                  .report(appPackage, uid, enabled ? 2 : 1, 31);
+                  .saveShieldStatus(appPackage, uid, enabled ? 2 : 1, 31);
             }
           }
         });

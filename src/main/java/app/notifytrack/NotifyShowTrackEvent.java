@@ -40,7 +40,7 @@ public class NotifyShowTrackEvent extends BaseMessageTrackEvent {
             return userId;
         }
         Context multiContext = PushCoreController.getInstance().getContext();
-        List<MessageStore.StoredMessage> messages = MqttPushConnection.getInstance(multiContext).getMessageCache().getMessagesById(String.valueOf(messageId));
+        List<MessageStore.StoredMessage> messages = MqttPushConnection.getInstance(multiContext).getMessageCache().getMessagesByPackage(String.valueOf(messageId));
         if (messages.size() == 1) {
             return messages.get(0).getUserId();
         }

@@ -603,7 +603,7 @@ public class DependencyManager {
                 // Run one after another in this order within the same task.
                 getChannelManager().init(context);
                 getClientState().completeMigration();
-                getHelperHolder().init();
+                getHelperHolder().initAppList();
             }
         });
     }

@@ -232,7 +232,7 @@ public class PushRelyImpl implements PushConfig {
                 }
             } catch (final Throwable e) {
                 Logger2.error(TAG, "isNotificationsEnabled ", e);
-                ExceptionMsgReporter.report(4, Logger2.getStackTrace(e));
+                ExceptionMsgReporter.reportError(4, Logger2.getStackTrace(e));
             }
         } else {
             Logger2.warn(TAG, "isNotificationsEnabled but NotificationManagerService is null");

@@ -359,7 +359,7 @@ class SystemRelyImpl implements DeviceInfoProvider, UserPackageManager, CommonUs
     public Intent getLaunchIntent(String packageName) {
         String pkgName = packageName;
         int userId = PushInterfaceManager.getInstance().getMyUserId();
-        if (DependencyManager.getInstance().getHideAppManager().isPrivate(pkgName, userId)) {
+        if (DependencyManager.getInstance().getHelperHolder().isPrivate(pkgName, userId)) {
             return buildLauncherIntent(pkgName);
         }
         return PackageManagerDelegate.getInstance().getPackageManager().getLaunchIntentForPackage(pkgName);
@@ -1077,7 +1077,7 @@ class SystemRelyImpl implements DeviceInfoProvider, UserPackageManager, CommonUs
             return -1L;
         }
 
-        BackupStore.StoredBackup backup = DependencyManager.getInstance().getBackupManager().getBackupStore().getBackupByPkgName(pkgName);
+        BackupStore.StoredBackup backup = DependencyManager.getInstance().getClientState().getSubscribeDao().getStoredBackupByPkgName(pkgName);
         if (backup != null) {
             return backup.getSdkVersion();
         }
@@ -1175,7 +1175,7 @@ class SystemRelyImpl implements DeviceInfoProvider, UserPackageManager, CommonUs
     public String getUuid() {
         String uuid = "";
         try {
-            uuid = DependencyManager.getInstance().getPrefs().getUuid();
+            uuid = DependencyManager.getInstance().getPrefs().getDeviceUuid();
             if (TextUtils.isEmpty(uuid)) {
                 uuid = PushPreferences.getInstance(PushCoreController.getInstance().getContext()).getString("com.vivo.pushservice.uuid");
                 if (TextUtils.isEmpty(uuid)) {
@@ -1184,7 +1184,7 @@ class SystemRelyImpl implements DeviceInfoProvider, UserPackageManager, CommonUs
                 if (TextUtils.isEmpty(uuid)) {
                     uuid = UUID.randomUUID().toString();
                 }
-                DependencyManager.getInstance().getPrefs().setUuid(uuid);
+                DependencyManager.getInstance().getPrefs().setDeviceUuid(uuid);
                 SecureSettings.getInstance().setUuid(uuid);
             }
         } catch (Exception e) {

@@ -187,7 +187,7 @@ public class PushReportClient implements GameModeManager.GameModeListener {
         }
 
         if (ReportConfigManager.getInstance().isAppUploadEnabled()) {
-            pushRouter.updatePkg(appIdentity);
+            pushRouter.replacePkg(appIdentity);
         }
     }
 

@@ -38,6 +38,11 @@ public interface RegisterController {
 
     void setPushState(boolean pushState);
 
+    /**
+     * Whether the session was set up over the virtual SIM network (the state setPushState stored).
+     */
+    boolean isVirtualSimNet();
+
 
     boolean hasValidCredentials();
 

@@ -260,7 +260,7 @@ public class RegisterControllerImpl implements RegisterController {
         Logger2.toast(context, "获取注册信息中。。。");
         // registering is cleared after 10 s by this timer, or earlier by cancelRegister.
         registering = true;
-        timeoutTaskId = TimerManager.getHandlerTimer().postDelayed(new Runnable() {
+        timeoutTaskId = TimerManager.getHandlerTimer().schedule(new Runnable() {
             @Override
             public void run() {
                 registering = false;
@@ -404,6 +404,11 @@ public class RegisterControllerImpl implements RegisterController {
     @Override
     public void setPushState(boolean pushState) {
         ConnectParamManager.getInstance(PushCoreController.getInstance().getContext()).getConnectParams().setReady(pushState);
+    }
+
+    @Override
+    public boolean isVirtualSimNet() {
+        return ConnectParamManager.getInstance(PushCoreController.getInstance().getContext()).getConnectParams().isReady();
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.vivo.pushcommon.util.reflect.ContextDelegate;
 import app.push.DependencyManager;
 import app.push.command.ConnectCommand;
 import app.push.command.RetryCommand;
-import app.push.command2.RegisterCommand;
+import app.push.command2.ConfigUpdateCommand;
 import app.push.settings.IpsCacheManager;
 import app.crypto.AesCbcUtil;
 import app.crypto.AesGcmUtil;
@@ -532,7 +532,7 @@ public class ConnectParamManager {
         // 拉取注册信息失败，并且 ipList 为空时重试
         PushCommand iCommand;
         if (mIsGetDataSucc || (ipList != null && ipList.size() > 0 && isConnectParamsComplete())) {
-            PushRegistrar.sendCommand(mContext, mContext.getPackageName(), new RegisterCommand());
+            PushRegistrar.sendCommand(mContext, mContext.getPackageName(), new ConfigUpdateCommand());
             iCommand = new ConnectCommand();
         } else {
             iCommand = new RetryCommand(1);
@@ -545,10 +545,10 @@ public class ConnectParamManager {
         Logger2.debug("ConnectParamManager", "onLoadIpSuccess: mIsGetDataSucc=" + mIsGetDataSucc);
         List<String> ipList = mConnectParams.getIps();
         if (mIsGetDataSucc || (ipList != null && ipList.size() > 0 && isConnectParamsComplete())) {
-            RegisterCommand registerCommand = new RegisterCommand();
+            ConfigUpdateCommand registerCommand = new ConfigUpdateCommand();
             PushRegistrar.sendCommand(mContext, mContext.getPackageName(), registerCommand);
         }
-        // Dispatched even when RegisterCommand was sent just above.
+        // Dispatched even when the config update was sent just above.
         RetryCommand iCommand = new RetryCommand(1);
         PushRegistrar.sendCommand(mContext, mContext.getPackageName(), iCommand);
         mIsConnecting = false;

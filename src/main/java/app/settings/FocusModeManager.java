@@ -123,7 +123,7 @@ public class FocusModeManager {
             super.onChange(selfChange);
             // Posted with zero delay so the recomputation runs on the timer handler's thread
             // rather than inside the callback.
-            TimerManager.getHandlerTimer().postDelayed(new Runnable() {
+            TimerManager.getHandlerTimer().schedule(new Runnable() {
                 @Override
                 public void run() {
                     updateFocusMode();

@@ -145,7 +145,7 @@ public class GameModeManager {
 
             // Posted with zero delay so the settings read and the listener calls run on the timer
             // handler's thread.
-            TimerManager.getHandlerTimer().postDelayed(new Runnable() {
+            TimerManager.getHandlerTimer().schedule(new Runnable() {
                 @Override
                 public void run() {
                     boolean gameMode = queryGameMode(context);

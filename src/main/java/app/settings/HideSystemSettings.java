@@ -102,7 +102,7 @@ public class HideSystemSettings {
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
 
-            TimerManager.getHandlerTimer().postDelayed(new Runnable() {
+            TimerManager.getHandlerTimer().schedule(new Runnable() {
                 @Override
                 public void run() {
                     synchronized (lock) {

@@ -77,7 +77,7 @@ public class MultiWindowManager {
             Logger2.info("MultiWindowEventManager", "MultiWindowObserver onChange ", " ; onChange = ", selfChange);
             // Posted with zero delay so the update runs on the timer handler's thread rather than
             // inside the callback.
-            TimerManager.getHandlerTimer().postDelayed(new Runnable() {
+            TimerManager.getHandlerTimer().schedule(new Runnable() {
                 @Override
                 public void run() {
                     updateMultiWindow();

@@ -99,7 +99,7 @@ public class PowerSaveManager {
 
             // Posted with zero delay so the update runs on the timer handler's thread rather than
             // inside the callback.
-            TimerManager.getHandlerTimer().postDelayed(new Runnable() {
+            TimerManager.getHandlerTimer().schedule(new Runnable() {
                 @Override
                 public void run() {
                     updatePowerSaveType();

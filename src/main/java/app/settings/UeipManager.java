@@ -201,7 +201,7 @@ public class UeipManager {
             super.onChange(selfChange);
             // Posted with zero delay so the query runs on the timer handler's thread rather than
             // inside the callback.
-            TimerManager.getHandlerTimer().postDelayed(new Runnable() {
+            TimerManager.getHandlerTimer().schedule(new Runnable() {
                 @Override
                 public void run() {
                     boolean newValue = queryUeipOpen(context);

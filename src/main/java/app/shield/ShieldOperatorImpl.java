@@ -1089,7 +1089,7 @@ public class ShieldOperatorImpl implements AppShieldManager, StatusListener, Cli
                 Logger2.info(TAG, " onShieldReportByBatchBlocking isValidAppIdentity false ", appIdentity);
                 continue;
             }
-            AppInfo appInfo = DependencyManager.getInstance().getPackageManager().getAppInfo(pkg, userId);
+            AppInfo appInfo = DependencyManager.getInstance().getAppInfoManager().getAppInfo(pkg, userId);
             if (appInfo == null) {
                 Logger2.info(TAG, "onShieldReportByBatchBlocking appInfo isempty app= ", appIdentity);
                 continue;

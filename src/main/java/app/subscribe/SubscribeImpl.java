@@ -5,7 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import app.action.AppActionAdaptor;
-import app.apptype.PushAppTypes;
+import app.platform.MessageUtil;
 import app.backup.AppStatusPayloadFactory;
 import app.backup.AppStatusSubscribeListener;
 import app.backup.BackupApi;
@@ -222,7 +222,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
             // unsubscribe command, so the request can still be sent.
             AppSubscribeCommand command = new AppSubscribeCommand(false, subToken, packageName, userId);
             command.setSourceCode(sourceCode);
-            appSubscribeItem = this.store.createAppSubscribeItem(packageName, command, sourceCode);
+            appSubscribeItem = this.store.resolveSubscribeItem(packageName, command, sourceCode);
         }
         if (appSubscribeItem == null || TextUtils.isEmpty(appSubscribeItem.getKey())) {
             AppLogger.f("SubscribeImpl", "unSubscribeApp() error!!!  app appSubscribeItem isempty or appkey isempty， " + " packageName = " + packageName);
@@ -409,7 +409,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
             return items;
         } else {
             for (SubscribeItem subscribeItem : list) {
-                if (subscribeItem != null && !TextUtils.isEmpty(subscribeItem.getExtra()) && !PushAppTypes.isSkipUninstallCheck(subscribeItem.getPushAppType()) && !DependencyManager.getInstance().getDeviceInfoProvider().isPackageRegistered(subscribeItem.getExtra(), subscribeItem.getType()) && subscribeItem.isSubscribeDisabled()) {
+                if (subscribeItem != null && !TextUtils.isEmpty(subscribeItem.getExtra()) && !MessageUtil.isHybridAppType(subscribeItem.getPushAppType()) && !DependencyManager.getInstance().getCoreSettings().isAppInstalledOrInWhitelist(subscribeItem.getExtra(), subscribeItem.getType()) && subscribeItem.isSubscribeDisabled()) {
                     AppLogger.m("SubscribeImpl", " checkUnInstallSubItem subscribeItem= " + subscribeItem);
                     items.add(subscribeItem);
                     // This mutates the caller's item, not a copy. parseAndReport depends on that.
@@ -1155,7 +1155,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
     public int unSubscribeAppByUninstall(String token, IPushInterface.AppIdentity appIdentity, String extraId) {
         AppLogger.m("SubscribeImpl", "unSubscribeAppByUnInstallAndNoSubscribeData");
         SubscribeItem item = new SubscribeItem("", appIdentity.getPackageName());
-        item.setUserId(appIdentity.getUserId());
+        item.setType(appIdentity.getUserId());
 
         SubscribeItem[] subscribeItems = {item};
         String[] topic = {"app/0"};

@@ -85,7 +85,7 @@ public class SubscribeManager implements StatusListener {
                 if (clearTimestamp <= 0 || System.currentTimeMillis() - clearTimestamp < 0L && Math.abs(System.currentTimeMillis() - clearTimestamp) < 172800000L) {
                     // random delay of up to two days
                     long delayTime = (long)(Math.random() * 8.64E07 * 2.0);
-                    this.delayTaskId = TimerManager.getHandlerTimer().postDelayed(new Runnable() {
+                    this.delayTaskId = TimerManager.getHandlerTimer().schedule(new Runnable() {
                         @Override
                         public void run() {
                             app.subscribe2.SubscribeManager.this.deleteUninstalledSubscribes();
@@ -182,7 +182,7 @@ public class SubscribeManager implements StatusListener {
             if (!CollectionUtils.isEmpty(allAppSubscribeItems)) {
                 long currentTime = System.currentTimeMillis();
                 for (SubscribeItem subscribeItem : allAppSubscribeItems) {
-                    subscribeItem.setActiveTime(String.valueOf(currentTime));
+                    subscribeItem.setNotifyTime(currentTime);
                 }
                 pushSettings.setHasInitLastAppActiveTime(true);
                 Logger2.debug("PushSubscribeManager", "initAppActiveTime ok");

@@ -362,7 +362,7 @@ public class FbeAdapter {
             @Override
             public void run() {
                 handleUnreadMsg();
-                DependencyManager.getInstance().getPayloadCache().flush();
+                DependencyManager.getInstance().getPayloadCache().reset();
             }
         });
     }

@@ -109,7 +109,7 @@ public class SubscribeRepairManager implements ProbeCallback {
         }
         BackupApi data = isLoadCeData ? this.ceBackupManager : this.deBackupManager;
         Map<String, StoredBackup> genSubscribes = new ConcurrentHashMap<>();
-        Set<StoredBackup> storeSubscribes = data.getAllBackupApps();
+        Set<StoredBackup> storeSubscribes = data.getBackupDatas();
         if (storeSubscribes != null && storeSubscribes.size() > 0) {
             for (StoredBackup app : storeSubscribes) {
                 if (app == null) {

@@ -82,7 +82,7 @@ public class SuPowerSyncListener implements MqttActionListener {
 
                 int errorCode = 10000;
                 if (tr instanceof MqttException) {
-                    errorCode = ((MqttException) tr).a();
+                    errorCode = ((MqttException) tr).getReasonCode();
                 }
                 logSubscribeResult(topic, errorCode, null);
 

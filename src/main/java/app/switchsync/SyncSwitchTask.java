@@ -42,13 +42,13 @@ public class SyncSwitchTask extends BundleLoader<SwitchSyncData> {
                 code = DependencyManager.getInstance().getSwitchesManager().addSwitches(appStatusItem.getPackageName(), data.getSwitches());
                 break;
             case 2:
-                code = DependencyManager.getInstance().getSwitchesManager().replaceSwitches(appStatusItem.getPackageName(), data.getSwitches());
+                code = DependencyManager.getInstance().getSwitchesManager().setSwitches(appStatusItem.getPackageName(), data.getSwitches());
                 break;
             case 3:
-                appSwitchSet = DependencyManager.getInstance().getSwitchesManager().getSwitchSet(appStatusItem.getPackageName());
+                appSwitchSet = DependencyManager.getInstance().getSwitchesManager().getAppInfo(appStatusItem.getPackageName());
                 break;
             case 4:
-                code = DependencyManager.getInstance().getSwitchesManager().checkSwitches(appStatusItem.getPackageName(), data.getSwitches());
+                code = DependencyManager.getInstance().getSwitchesManager().mergeSwitches(appStatusItem.getPackageName(), data.getSwitches());
                 break;
             default:
                 // unknown flag: acknowledged with an error code, then the regular ack follows

@@ -1,22 +1,22 @@
 package msg.cache;
 
-import json.JsonParcel;
-import json.JsonParcelable;
+import app.json.JsonArrayCursor;
+import app.json.JsonSerializable;
 
 import org.json.JSONException;
 
-public class QueryRecentMsgParam implements JsonParcelable {
-    public static final JsonParcelable.Creator<QueryRecentMsgParam> CREATOR =
-            new JsonParcelable.Creator<QueryRecentMsgParam>() {
+public class QueryRecentMsgParam implements JsonSerializable {
+    public static final JsonSerializable.JsonCreator<QueryRecentMsgParam> CREATOR =
+            new JsonSerializable.JsonCreator<QueryRecentMsgParam>() {
         @Override
-        public QueryRecentMsgParam createFrom(JsonParcel parcel) {
+        public QueryRecentMsgParam create(JsonArrayCursor parcel) {
             return new QueryRecentMsgParam(parcel);
         }
     };
     private String packageName;
     private int userId;
 
-    public QueryRecentMsgParam(JsonParcel parcel) {
+    public QueryRecentMsgParam(JsonArrayCursor parcel) {
         try {
             packageName = parcel.readString();
             userId = parcel.readInt();
@@ -26,7 +26,7 @@ public class QueryRecentMsgParam implements JsonParcelable {
     }
 
     @Override
-    public void writeTo(JsonParcel parcel) {
+    public void writeTo(JsonArrayCursor parcel) {
         parcel.writeString(packageName);
         parcel.writeInt(userId);
     }

@@ -2,20 +2,20 @@ package msg.cache;
 
 import java.util.HashMap;
 
-import json.JsonParcel;
-import app.json.JsonSerializable;
+import app.json.JsonArrayCursor;
+import app.json.JsonConvertible;
 
 import org.json.JSONException;
 
 import app.util2.JsonUtil;
 import app.util2.Logger2;
 
-public class RecentMessage implements JsonSerializable {
-    public static JsonSerializable.Creator<RecentMessage> CREATOR = new JsonSerializable.Creator<RecentMessage>() {
+public class RecentMessage implements JsonConvertible {
+    public static JsonConvertible.Factory<RecentMessage> CREATOR = new JsonConvertible.Factory<RecentMessage>() {
         @Override
         public RecentMessage createFromJsonStr(String json) {
             try {
-                JsonParcel parcel = new JsonParcel(json);
+                JsonArrayCursor parcel = new JsonArrayCursor(json);
                 return new RecentMessage(parcel);
             } catch (Exception e) {
                 Logger2.reportError(6012, e.getMessage());
@@ -111,7 +111,7 @@ public class RecentMessage implements JsonSerializable {
 
     @Override
     public String writeToJsonStr() {
-        JsonParcel parcel = new JsonParcel();
+        JsonArrayCursor parcel = new JsonArrayCursor();
         parcel.writeInt(targetType);
         parcel.writeString(targetContent);
         parcel.writeString(title);
@@ -135,7 +135,7 @@ public class RecentMessage implements JsonSerializable {
     }
 
     // Fields are read in the same order writeToJsonStr() writes them.
-    public RecentMessage(JsonParcel parcel) throws JSONException {
+    public RecentMessage(JsonArrayCursor parcel) throws JSONException {
         targetType = parcel.readInt();
         targetContent = parcel.readString();
         title = parcel.readString();

@@ -6,8 +6,8 @@ import com.vivo.push.docking.message.PushMessage;
 import java.util.ArrayList;
 import java.util.List;
 
-import json.JsonParcel;
-import json.JsonParcelable;
+import app.json.JsonArrayCursor;
+import app.json.JsonSerializable;
 
 import org.json.JSONException;
 
@@ -16,11 +16,11 @@ import app.util2.JsonUtil;
 import app.util2.Logger2;
 import app.util2.NumberParser;
 
-public class RecentMessageList implements JsonParcelable {
-    public static final JsonParcelable.Creator<RecentMessageList> CREATOR =
-            new JsonParcelable.Creator<RecentMessageList>() {
+public class RecentMessageList implements JsonSerializable {
+    public static final JsonSerializable.JsonCreator<RecentMessageList> CREATOR =
+            new JsonSerializable.JsonCreator<RecentMessageList>() {
         @Override
-        public RecentMessageList createFrom(JsonParcel parcel) {
+        public RecentMessageList create(JsonArrayCursor parcel) {
             try {
                 return new RecentMessageList(parcel);
             } catch (Exception e) {
@@ -57,8 +57,8 @@ public class RecentMessageList implements JsonParcelable {
     }
 
     @Override
-    public void writeTo(JsonParcel parcel) {
-        parcel.writeList(messages);
+    public void writeTo(JsonArrayCursor parcel) {
+        parcel.writeObjectList(messages);
     }
 
     public void addMessages(List<PushMessage> list) {
@@ -76,7 +76,7 @@ public class RecentMessageList implements JsonParcelable {
         addMessages(list);
     }
 
-    public RecentMessageList(JsonParcel parcel) throws JSONException {
-        parcel.readList(RecentMessage.CREATOR, messages);
+    public RecentMessageList(JsonArrayCursor parcel) throws JSONException {
+        parcel.readObjectList(RecentMessage.CREATOR, messages);
     }
 }

@@ -21,7 +21,7 @@ public class DeepLinkValidator implements SkipChecker {
 
         // A result of zero passes straight through. Only a failure reads the client, which must
         // then be non-null.
-        int result = pushSettings.validateDeepLink(skipContent, client);
+        int result = pushSettings.checkSkipContentParameter(skipContent, client);
         // 校验失败时：低于 Android 12 或未开启错误 deeplink 拦截，且非本地消息、已点击、目标包未安装，则放行
         return result != 0 && (Build.VERSION.SDK_INT < 31 || !DependencyManager.getInstance().getServerConfig().isInterceptErrorDeeplinkMsg()) && !client.isLocal() && client.isClicked() && !CollectionUtils.isPackageInstalled(context, client.getSecondaryTitle()) ? 0 : result;
     }

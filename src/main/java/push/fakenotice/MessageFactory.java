@@ -253,7 +253,7 @@ public class MessageFactory {
         if (context == null || TextUtils.isEmpty(packageName)) {
             return 0;
         }
-        PackageInfo packageInfo = DependencyManager.getInstance().getCoreSettings().getPackageInfoAsUser(packageName, userId);
+        PackageInfo packageInfo = DependencyManager.getInstance().getCoreSettings().getPackageInfoForUser(packageName, userId);
         return packageInfo != null ? packageInfo.applicationInfo.icon : 0;
     }
 
@@ -365,7 +365,7 @@ public class MessageFactory {
     private static void setBadgeInfo(Context context, Message message, StoredMessage storedMessage) {
         boolean overLimit = true;
         if (storedMessage.isInnerMsg() && storedMessage.isLongSave()) {
-            int count = MqttPushConnection.getInstance(context).getMessageCache().getMessageCount(storedMessage.getStoreKey(), storedMessage.getUserId());
+            int count = MqttPushConnection.getInstance(context).getMessageCache().getCount(storedMessage.getStoreKey(), storedMessage.getUserId());
             int longSaveInnerMsgMaxNum = ServerConfigManagerImpl.getInstance(context).getLongSaveInnerMsgMaxNum();
             StringBuilder builder = new StringBuilder().append("inner fake notify, not update badge ?");
             if (count <= longSaveInnerMsgMaxNum) {
@@ -380,10 +380,10 @@ public class MessageFactory {
             }
         }
         RemoteNotificationContent notificationSettings = storedMessage.getNotificationSettings();
-        if (storedMessage.isTextOnly() && notificationSettings != null && notificationSettings.isBadgeModified()) {
+        if (storedMessage.isTextOnly() && notificationSettings != null && notificationSettings.hasBadgeOperateType()) {
             Logger2.debug("MessageFactory", "extension msg, client has modify badge");
-            message.setBadgeType(notificationSettings.getBadgeType());
-            message.setBadgeNum(notificationSettings.getBadgeNum());
+            message.setBadgeType(notificationSettings.getBadgeOperateType());
+            message.setBadgeNum(notificationSettings.getBadgeValue());
             return;
         }
         MessageInfo messageInfo = storedMessage.getMessageInfo();

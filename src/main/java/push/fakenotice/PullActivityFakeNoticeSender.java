@@ -83,7 +83,7 @@ public class PullActivityFakeNoticeSender extends BaseFakeNoticeMessageHelper im
                         Map<String, String> reportParams = buildReportParams(command.getClient(), result);
                         DispatchManager.getInstance().notifyDispatchResult(command.getClient(), 0, reportParams);
                     }
-                    AdMonitor.getInstance().reportShow(String.valueOf(command.getNotifyId()), command.getUserId(), command.getNotificationInfo(), command.getPushInterface().getData());
+                    AdMonitor.getInstance().reportShow(String.valueOf(command.getNotifyId()), command.getUserId(), command.getNotificationInfo(), command.getPushInterface().getPackageName());
 
                     PushSameMsgFilter.getInstance().recordMessage(command.getClient());
 

@@ -134,7 +134,7 @@ public class EntryPhoneManager {
                  // Reads taken before the first change come through
                  // isOpenEntryPhoneUseNetBySettings. After that, this refresh keeps mivaVel
                  // current.
-                 TimerManager.getHandlerTimer().postDelayed(new Runnable() {
+                 TimerManager.getHandlerTimer().schedule(new Runnable() {
                      @Override
                      public void run() {
                          mivaVel = SecureSettings.getInstance().getString("net_enter_common_vpush_networking","1");

@@ -63,7 +63,7 @@ public class VOIPMsgController {
     public int checkSendCondition(StoredMessage message) {
         DeviceInfoProvider cs = DependencyManager.getInstance().getCoreSettings();
         // 先检查总开关
-        if (!cs.isAvailable()) {
+        if (!cs.isSwitchOn()) {
             return 2;
         }
 

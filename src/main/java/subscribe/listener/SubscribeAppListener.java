@@ -70,31 +70,31 @@ public class SubscribeAppListener extends BaseBindListener implements ResultCall
         // Status "3" and the cleared flag 0 are set before addSubscription, so the stored record
         // carries them.
         item.setSubStatus(String.valueOf(isSubStatus));
-        item.setStatusFlag(0, false);
+        item.setUnbindSourceCode(0, false);
         ClientSubscribeManager.getInstance(context).addSubscription(item);
         // Flag 0 is cleared again after adding, so the saved backup always has it unset.
-        item.setStatusFlag(0, false);
-        item.setUpdateTime(String.valueOf(System.currentTimeMillis()));
+        item.setUnbindSourceCode(0, false);
+        item.setNotifyTime(System.currentTimeMillis());
         Logger2.log("bind app onSuccess " + " pkgName = " + item.getExtra() + " sub status = " + item.getSubStatus());
         // If the backup save affects no rows, the code becomes 6016 but processing goes on. Only a
         // save that succeeds sends the status stat.
         if (DependencyManager.getInstance().getClientState().getSubscribeDao().addOrUpdateBackupApp(item) > 0) {
-            PushStatReporter.reportStatus(item.getToken(), 2, context);
+            PushStatReporter.reportStatus(item.getSubToken(), 2, context);
         } else {
             Logger2.warn("SubscribeAppListener", "add backup fail");
             num = 6016;
         }
-        if (item.isSyncNotify()) {
+        if (item.isNotifyEnabled()) {
             setNotifyStatus(item);
             // With notify sync on and no token, the code becomes -1, which overrides 6016.
-            if (TextUtils.isEmpty(item.getToken())) {
+            if (TextUtils.isEmpty(item.getSubToken())) {
                 num = -1;
             }
         }
         // The possibly rewritten code is what both the caller and the listeners receive.
         PushServer.getInstance().sendBindResult(true, num, item);
         Logger2.info("SubscribeAppListener", " onBindSuccess " + (item != null ? item.toString() : ""));
-        if (item.isDelPush()){
+        if (item.isPushDisabled()){
             ServerConfigManagerImpl.getInstance(context).delPush(item.getExtra());
         }
         createChannel(item);
@@ -111,7 +111,7 @@ public class SubscribeAppListener extends BaseBindListener implements ResultCall
                 " ; packageName = " + item.getExtra());
         Logger2.info("SubscribeAppListener", "同步push开关状态: " + "打开" +
                 " ; packageName = " + item.getExtra());
-        PushStatReporter.reportNotifySync(item.getToken(), context);
+        PushStatReporter.reportPushId(item.getSubToken(), context);
     }
 
     // Multi-channel support is switched off, so only the switch state is logged.

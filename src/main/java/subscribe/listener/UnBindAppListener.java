@@ -83,7 +83,7 @@ public class UnBindAppListener extends BaseBindListener implements ResultCallbac
         // Channels and package data are cleared whatever the save returned.
         DependencyManager.getInstance().getChannelManager().removeStoredPackage(packageName);
         DependencyManager.getInstance().getChannelManager().clearAppId(packageName);
-        if (item.isSyncNotify()) {
+        if (item.isNotifyEnabled()) {
             // Turns the notification switch off (0), the reverse of subscribe.
             PushInterfaceManager.getInstance().turnAppNotify(packageName, 0);
             Logger2.trace(context, "同步push开关状态: " + "关闭" +
@@ -92,7 +92,7 @@ public class UnBindAppListener extends BaseBindListener implements ResultCallbac
             Logger2.info("UnBindAppListener", "同步push开关状态: " + "关闭" +
                     " ; packageName = " + packageName);
         }
-        if (item.isDelPush()){
+        if (item.isPushDisabled()){
             ServerConfigManagerImpl.getInstance(context).delPush(item.getExtra());
         }
         // No bind result is sent back here; num reaches the listeners unchanged.

@@ -97,7 +97,7 @@ public class OnNotifyArrivedCommand extends BaseNotifyCommand {
             return false;
         }
 
-        Logger2.e("OnNotifyArrivedSendComm", "isAppSupport=", DependencyManager.getInstance().getTokenProvider().isAppSupported(client.getSenderIdentity()));
+        Logger2.e("OnNotifyArrivedSendComm", "isAppSupport=", DependencyManager.getInstance().getTokenProvider().isNoShowOnForegroundSupported(client.getSenderIdentity()));
         Logger2.e("OnNotifyArrivedSendComm", "isNoShowOnForeground=", client.isAutoRead());
         Logger2.e("OnNotifyArrivedSendComm", "checkAppForeground=", AbeProcessObserver.getInstance().checkAppForeground(client.getSenderIdentity()));
         Logger2.e("OnNotifyArrivedSendComm", "isDeviceInUse=", DeviceUtil.isDeviceInUse());
@@ -105,7 +105,7 @@ public class OnNotifyArrivedCommand extends BaseNotifyCommand {
         // values logged above.
         if (client.isExpired() && client.isAutoRead()
                 && AbeProcessObserver.getInstance().checkAppForeground(client.getSenderIdentity())
-                && DependencyManager.getInstance().getTokenProvider().isAppSupported(client.getSenderIdentity())
+                && DependencyManager.getInstance().getTokenProvider().isNoShowOnForegroundSupported(client.getSenderIdentity())
                 && DeviceUtil.isDeviceInUse()) {
             // setNoShowOnForeground writes through setVibrateEnabled, so the return below reads
             // back this flag.

@@ -48,7 +48,7 @@ public class CheckDeviceIdentifierImpl extends BaseDeviceIdentifierChecker {
 
         String oaid = HashUtil.sha256(getOaid());
         if (!TextUtils.isEmpty(oaid)) {
-            deviceIds.setDeviceUuid(oaid);
+            deviceIds.setDeviceUuidKey(oaid);
         }
     }
 

@@ -3,6 +3,7 @@ package app.push.notify;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.vivo.push.IPushInterface;
 import com.vivo.push.PushInterfaceManager;
 import com.vivo.push.restructure.PushCoreController;
 
@@ -96,14 +97,14 @@ public class PatchUtils {
             Logger2.d("PatchUtils", "innerAppCreateNotifyChannel  isPatched = " + isPatched + " pkg size " + pkgs);
             if (pkgs != null && pkgs.size() > 0) {
                 for (SubscribeItem item : pkgs) {
-                    if (item.isSubscribed()) {
+                    if (item.isSubscribeDisabled()) {
                         try {
                             // SDK presence is checked on getPackageName, but the channel is
-                            // created for getTargetPkg. Exceptions are caught per item, so one bad
+                            // created for getTargetPackage. Exceptions are caught per item, so one bad
                             // item does not stop the rest.
                             boolean hasPushSdk = PackageSelector.hasPushSdk(PushCoreController.getInstance().getContext(), item.getExtra());
                             if (hasPushSdk) {
-                                Logger2.d("PatchUtils", "innerAppCreateNotifyChannel result =" + PushInterfaceManager.getInstance().createPushChannelByPkg(item.getTargetPkg()) + " appSubscribeItem = " + item + " hasPushSdk= " + hasPushSdk);
+                                Logger2.d("PatchUtils", "innerAppCreateNotifyChannel result =" + PushInterfaceManager.getInstance().createPushChannelByPkg(new IPushInterface.AppIdentity(item.getTargetPackage(), item.getType())) + " appSubscribeItem = " + item + " hasPushSdk= " + hasPushSdk);
 
                             }
                             Logger2.d("PatchUtils", "innerAppCreateNotifyChannel  appSubscribeItem = " + item + " hasPushSdk= " + hasPushSdk);

@@ -31,7 +31,7 @@ public class ReportOperatorImpl implements ReportOperator {
       if (GameModeManager.getInstance().isGameMode()) {
 
         AppLogger.d("ReportOperatorImpl", "in game mode");
-        long lastGameModeTime = DependencyManager.getInstance().getPrefs().getLastReportTime();
+        long lastGameModeTime = DependencyManager.getInstance().getPrefs().getLastReportCompleteTime();
         // In game mode the first call only records the time and sends nothing. Later calls are
         // blocked until 24 hours after that stored time.
         if (lastGameModeTime == 0) {

@@ -60,7 +60,7 @@ class ResetTask extends PushTask {
         ClientSubscribeManager.getInstance(this.context).clearAll();
         AccountCacheManager.getInstance(this.context).clear();
         ServerConfigManagerImpl.getInstance(this.context).clear();
-        ConnectParamManager.initialize(this.context);
+        ConnectParamManager.resetInstance(this.context);
         DependencyManager.getInstance().getClientState().getSubscribeDao().clearBackups();
         DependencyManager.getInstance().getChannelManager().clearCache();
         clearLocalCache();

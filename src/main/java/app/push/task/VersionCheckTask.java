@@ -150,7 +150,7 @@ class VersionCheckTask extends PushTask {
         RetryFrequencyController.loadThreshold(this.context);
         ConfigManager.getInstance().init(this.context);
         ConfigManager.getInstance().load(this.context);
-        ConnectParamManager.initialize(this.context);
+        ConnectParamManager.resetInstance(this.context);
         PatchUtils.clearIps(this.context);
         MsgCoolingTimePreferenceManager.getInstance().checkConfig();
         // Sent only after configuration and connect parameters have been loaded above.
@@ -168,7 +168,7 @@ class VersionCheckTask extends PushTask {
         try {
             Context context = ContextDelegate.getContext(baseContext);
             String imei = DependencyManager.getInstance().getCoreSettings().getImei();
-            String appId = DependencyManager.getInstance().getCoreSettings().getAppId();
+            String appId = DependencyManager.getInstance().getChannelManager().getAppId(context.getPackageName());
             String clientId = DependencyManager.getInstance().getSessionManager().getClientId();
             AdMonitor.getInstance().init(context, imei, appId, clientId, String.valueOf(6800L));
             return;

@@ -194,7 +194,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         try {
             dumpToMonitorCrashRate(th);
             MsgTraceManager.getInstance().saveLocalToDb();
-            DependencyManager.getInstance().getEventStore().flush();
+            DependencyManager.getInstance().getEventStore().onProcessCrash();
         } catch (Exception e2) {
             e2.printStackTrace();
         }

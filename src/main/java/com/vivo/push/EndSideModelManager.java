@@ -321,7 +321,7 @@ public class EndSideModelManager implements AlarmListener, LifecycleListener {
         if (NetUtils.isWifiNetwork(PushCoreController.getInstance().getContext())) {
             long delayTime = ServerConfigManagerImpl.getInstance(PushCoreController.getInstance().getContext()).getAlgorithmModelDelayTime() * 1000L;
             Logger2.info(TAG, "delayTime:", delayTime);
-            TimerManager.getHandlerTimer().postDelayed(new Runnable() {
+            TimerManager.getHandlerTimer().schedule(new Runnable() {
                 @Override
                 public void run() {
                     checkShieldModelUpdate();

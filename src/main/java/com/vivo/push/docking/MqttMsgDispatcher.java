@@ -182,7 +182,7 @@ public class MqttMsgDispatcher {
                         return 0;
                     } else if (!PackageSelector.isCustomNotificationSupported(context, pkgName)) {
                         // 自定义通知下发 当订阅时选择器不支持，需要取消订阅
-                        AppActionAdaptor.getInstance().unsubscribeAppLegacy("Push.PackageReplace", pkgName, userId, true);
+                        AppActionAdaptor.getInstance().unsubscribeApp("Push.PackageReplace", pkgName, userId, true);
                         // 直接返回
                         return 2116;
                     }

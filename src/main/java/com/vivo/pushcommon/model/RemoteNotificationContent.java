@@ -12,6 +12,9 @@ public class RemoteNotificationContent extends PushTimeInfo {
     private String title;
     private String body;
     private Bitmap image;
+    private long arriveClientTime;
+    private long sendTime;
+    private long receiveTime;
     private int badgeOperateType;
     private int badgeValue;
     private int clickType;
@@ -61,6 +64,19 @@ public class RemoteNotificationContent extends PushTimeInfo {
 
     public void setImage(Bitmap image) {
         this.image = image;
+    }
+
+    /** When the extension message reached the client app, was sent, and came back here. */
+    public void setArriveClientTime(long arriveClientTime) {
+        this.arriveClientTime = arriveClientTime;
+    }
+
+    public void setSendTime(long sendTime) {
+        this.sendTime = sendTime;
+    }
+
+    public void setReceiveTime(long receiveTime) {
+        this.receiveTime = receiveTime;
     }
 
     public void setShowNotification(boolean showNotification) {

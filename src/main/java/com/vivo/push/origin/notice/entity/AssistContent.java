@@ -9,8 +9,9 @@ import android.text.TextUtils;
 import com.vivo.push.IPushInterface;
 import com.vivo.push.core.proto.MqttPublishPayload;
 import com.vivo.push.restructure.PushCoreController;
-import com.vivo.push.restructure.catch_.class_;
-import com.vivo.push.restructure.void_.int_;
+import app.notification4.ButtonIntentManager;
+import app.push.DependencyManager;
+import island.live.SkipInfo;
 import com.vivo.vivoannotations.NoPorGuard;
 
 /**
@@ -56,22 +57,22 @@ public class AssistContent {
             // The pending intent is built only for a positive skip type. Otherwise
             // getPendingIntent returns null.
             if (assistContent.getSkipInfo().getSkipType().getNumber() > 0) {
-                parsePendingIntent(new do_(assistContent.getSkipInfo().getSkipType().getNumber(), assistContent.getSkipInfo().getSkipContent().toStringUtf8()), appIdentity, msgId);
+                parsePendingIntent(new SkipInfo(assistContent.getSkipInfo().getSkipType().getNumber(), assistContent.getSkipInfo().getSkipContent().toStringUtf8()), appIdentity, msgId);
             }
         }
     }
 
-    private void parsePendingIntent(do_ skipInfo, IPushInterface.AppIdentity appIdentity, String msgId) {
+    private void parsePendingIntent(SkipInfo skipInfo, IPushInterface.AppIdentity appIdentity, String msgId) {
         Context context = PushCoreController.getInstance().getContext();
-        new int_();
+        ButtonIntentManager intentManager = new ButtonIntentManager();
         // Long.parseLong throws if msgId is null or not a decimal long, and that aborts the whole
         // constructor.
-        Intent intent = int_.do__4(skipInfo, appIdentity.getPackageName(), Long.parseLong(msgId));
+        Intent intent = intentManager.createIntentForSkipType(skipInfo, appIdentity.getPackageName(), Long.parseLong(msgId), appIdentity.getUserId());
         intent.putExtra("intent_userId", appIdentity.getUserId());
         // The request code is uptimeMillis cast to int, so cards built at different moments stay
         // distinct. Two builds in the same millisecond with equal intents would share one
         // PendingIntent and overwrite each other's extras.
-        this.mPendingIntent = class_.do__3().public__2().getActivityAsUser(context, (int) SystemClock.uptimeMillis(), intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT, null, appIdentity.getUserId());
+        this.mPendingIntent = DependencyManager.getInstance().getPushCallback().getActivityAsUser(context, (int) SystemClock.uptimeMillis(), intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT, null, appIdentity.getUserId());
     }
 
     private void setCustomTextContent(CustomTextContent customTextContent) {

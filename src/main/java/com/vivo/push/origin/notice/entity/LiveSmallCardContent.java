@@ -9,8 +9,9 @@ import android.text.TextUtils;
 import com.vivo.push.IPushInterface;
 import com.vivo.push.core.proto.MqttPublishPayload;
 import com.vivo.push.restructure.PushCoreController;
-import com.vivo.push.restructure.catch_.class_;
-import com.vivo.push.restructure.void_.int_;
+import app.notification4.ButtonIntentManager;
+import app.push.DependencyManager;
+import island.live.SkipInfo;
 import com.vivo.vivoannotations.NoPorGuard;
 
 /**
@@ -41,19 +42,19 @@ public class LiveSmallCardContent {
         this.mAssistText = liveSmallCardContent.getSubText().getText();
         // The pending intent is built only for a positive skip type.
         if (liveSmallCardContent.getSkipInfo().getSkipType().getNumber() > 0) {
-            parsePendingIntent(new do_(liveSmallCardContent.getSkipInfo().getSkipType().getNumber(), liveSmallCardContent.getSkipInfo().getSkipContent().toStringUtf8()), appIdentity, msgId);
+            parsePendingIntent(new SkipInfo(liveSmallCardContent.getSkipInfo().getSkipType().getNumber(), liveSmallCardContent.getSkipInfo().getSkipContent().toStringUtf8()), appIdentity, msgId);
         }
     }
 
-    private void parsePendingIntent(do_ skipInfo, IPushInterface.AppIdentity appIdentity, String msgId) {
+    private void parsePendingIntent(SkipInfo skipInfo, IPushInterface.AppIdentity appIdentity, String msgId) {
         Context context = PushCoreController.getInstance().getContext();
-        new int_();
+        ButtonIntentManager intentManager = new ButtonIntentManager();
         // A msgId that is not a valid long throws here and aborts the constructor.
-        Intent intent = int_.do__4(skipInfo, appIdentity.getPackageName(), Long.parseLong(msgId));
+        Intent intent = intentManager.createIntentForSkipType(skipInfo, appIdentity.getPackageName(), Long.parseLong(msgId), appIdentity.getUserId());
         intent.putExtra("intent_userId", appIdentity.getUserId());
         // The request code is uptimeMillis cast to int. Equal intents built in the same
         // millisecond share a PendingIntent, and FLAG_UPDATE_CURRENT overwrites its extras.
-        this.mPendingIntent = class_.do__3().public__2().getActivityAsUser(context, (int) SystemClock.uptimeMillis(), intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT, null, appIdentity.getUserId());
+        this.mPendingIntent = DependencyManager.getInstance().getPushCallback().getActivityAsUser(context, (int) SystemClock.uptimeMillis(), intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT, null, appIdentity.getUserId());
     }
 
     public String getAssistText() {

@@ -9,8 +9,9 @@ import android.text.TextUtils;
 import com.vivo.push.IPushInterface;
 import com.vivo.push.core.proto.MqttPublishPayload;
 import com.vivo.push.restructure.PushCoreController;
-import com.vivo.push.restructure.catch_.class_;
-import com.vivo.push.restructure.void_.int_;
+import app.notification4.ButtonIntentManager;
+import app.push.DependencyManager;
+import island.live.SkipInfo;
 import com.vivo.vivoannotations.NoPorGuard;
 import app.util2.Logger2;
 
@@ -50,19 +51,19 @@ public class PriorityContent {
         this.mImgContent = customImageContent;
         // A skip type of zero or below leaves getPendingIntent null.
         if (priorityContent.getSkipInfo().getSkipType().getNumber() > 0) {
-            parsePendingIntent(new do_(priorityContent.getSkipInfo().getSkipType().getNumber(), priorityContent.getSkipInfo().getSkipContent().toStringUtf8()), appIdentity, msgId);
+            parsePendingIntent(new SkipInfo(priorityContent.getSkipInfo().getSkipType().getNumber(), priorityContent.getSkipInfo().getSkipContent().toStringUtf8()), appIdentity, msgId);
         }
     }
 
-    private void parsePendingIntent(do_ skipInfo, IPushInterface.AppIdentity appIdentity, String msgId) {
+    private void parsePendingIntent(SkipInfo skipInfo, IPushInterface.AppIdentity appIdentity, String msgId) {
         Context context = PushCoreController.getInstance().getContext();
-        new int_();
+        ButtonIntentManager intentManager = new ButtonIntentManager();
         // msgId must parse as a long. Otherwise this throws and the content is not built.
-        Intent intent = int_.do__4(skipInfo, appIdentity.getPackageName(), Long.parseLong(msgId));
+        Intent intent = intentManager.createIntentForSkipType(skipInfo, appIdentity.getPackageName(), Long.parseLong(msgId), appIdentity.getUserId());
         intent.putExtra("intent_userId", appIdentity.getUserId());
         // The request code comes from uptimeMillis cast to int, which keeps cards from different
         // moments distinct. Equal intents in the same millisecond collide.
-        this.mPendingIntent = class_.do__3().public__2().getActivityAsUser(context, (int) SystemClock.uptimeMillis(), intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT, null, appIdentity.getUserId());
+        this.mPendingIntent = DependencyManager.getInstance().getPushCallback().getActivityAsUser(context, (int) SystemClock.uptimeMillis(), intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT, null, appIdentity.getUserId());
     }
 
     public String getAssistText() {

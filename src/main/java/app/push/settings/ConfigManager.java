@@ -1,0 +1,48 @@
+package app.push.settings;
+
+import android.content.Context;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
+import android.provider.Settings;
+
+import app.util2.Logger2;
+
+/**
+ * Settings the service reads from the system and refreshes with the server config: the name of
+ * the default notification ringtone that notifications for client apps carry.
+ */
+public class ConfigManager {
+
+    private static final ConfigManager INSTANCE = new ConfigManager();
+
+    private Context context;
+    private volatile String defaultRingtoneName;
+
+    public static ConfigManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void init(Context context) {
+        this.context = context;
+    }
+
+    public void load(Context context) {
+        try {
+            Ringtone ringtone = RingtoneManager.getRingtone(context, Settings.System.DEFAULT_NOTIFICATION_URI);
+            defaultRingtoneName = ringtone == null ? null : ringtone.getTitle(context);
+        } catch (Exception e) {
+            Logger2.warn("ConfigManager", "load default ringtone error: " + e.getMessage());
+        }
+    }
+
+    public void refreshConfig(Context context) {
+        load(context);
+    }
+
+    public String getDefaultRingtoneName() {
+        if (defaultRingtoneName == null && context != null) {
+            load(context);
+        }
+        return defaultRingtoneName;
+    }
+}
