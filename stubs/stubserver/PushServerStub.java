@@ -86,6 +86,7 @@ public class PushServerStub {
      */
     public void start() throws IOException {
         this.serverSocket = new ServerSocket(this.state.mqttPort, 50, InetAddress.getByName("127.0.0.1"));
+        this.state.mqttPort = getPort();
         log("MQTT listening on 127.0.0.1:" + getPort());
         Thread acceptor = new Thread(() -> {
             while (!this.serverSocket.isClosed()) {

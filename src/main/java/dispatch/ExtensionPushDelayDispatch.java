@@ -130,9 +130,9 @@ public class ExtensionPushDelayDispatch extends AppDelayDispatch
         reportJsonObject.put("send_client", String.valueOf(cache.get(messageIdentity)));
         cache.remove(messageIdentity);
 
-        reportJsonObject.put("arrive_client", String.valueOf(content.getStartTime()));
-        reportJsonObject.put("send_core", String.valueOf(content.getLastTime()));
-        reportJsonObject.put("arrive_core", String.valueOf(content.getEndTime()));
+        reportJsonObject.put("arrive_client", String.valueOf(content.getArriveClientTime()));
+        reportJsonObject.put("send_core", String.valueOf(content.getSendCoreTime()));
+        reportJsonObject.put("arrive_core", String.valueOf(content.getArriveCoreTime()));
         reportJsonObject.put("is_timeout", isTimeout ? "1" : "0");
 
         ReportManager.getInstance().reportChecked(new OfflineMessage("00507|050", reportJsonObject));

@@ -53,8 +53,8 @@ class FakeMessageDispatcher extends NoticeDispatcher {
             Logger2.i("FakeDispatcher","bindApp msg is empty OR  msg.getAppPackage() is empty ");
             return;
         }
-        DependencyManager.getInstance().getClientState().getPackageReporter()
-                .report("Push.PackageReplace", msg.getSecondaryTitle(), 3, msg.getAppType(), msg.getUserId());
+        DependencyManager.getInstance().getClientState().getMigrationHandler()
+                .subscribeApp("Push.PackageReplace", msg.getSecondaryTitle(), 3, msg.getAppType(), msg.getUserId());
     }
 
     /**
@@ -181,7 +181,7 @@ class FakeMessageDispatcher extends NoticeDispatcher {
                 return;
             }
         }
-        if (messageCommand.isRestricted()) {
+        if (messageCommand.shouldNotShow()) {
             callback.onResult(2199);
             return;
         }

@@ -174,9 +174,9 @@ public class InnerCommandDispatcher extends BaseDispatcher {
         AccountCacheManager.getInstance(context).clear();
         PushPreferences p = PushPreferences.getInstance(context);
         p.putString("com.vivo.pushservice.build_version", "");
-        PushStartHelper.clearCache(context);
-        PushStartHelper.clearState(context);
-        PushStartHelper.reset();
+        PushStartHelper.startPushIfNeeded(context);
+        PushStartHelper.updateBuildVersion(context);
+        PushStartHelper.runPendingTask();
     }
 
     private void saveServerConfig(Context context, String contentStr) {
@@ -373,7 +373,7 @@ public class InnerCommandDispatcher extends BaseDispatcher {
                 break;
             case 7:
                 if (!TextUtils.isEmpty(contentStr)) {
-                 DependencyManager.getInstance().getMainController().handleCommand(context, contentStr, message.getUserId());
+                 DependencyManager.getInstance().getMainController().handleShieldReport(context, contentStr, message.getUserId());
                 }
                 break;
             case 8 :

@@ -106,9 +106,9 @@ class InnerNotifyDispatcher extends NoticeDispatcher {
             callback.onResult(code);
         }
         if (code != 0) {
-            Logger2.d(TAG, "message id: " + command.getMessageId() + ", 展示前校验不通过：  " + code);
+            Logger2.d(TAG, "message id: " + command.getNotifyId() + ", 展示前校验不通过：  " + code);
             Logger2.record(PushCoreController.getInstance().getContext(),
-                    "消息分发至client端失败通知，原因：" + code + ", 消息id: " + command.getMessageId());
+                    "消息分发至client端失败通知，原因：" + code + ", 消息id: " + command.getNotifyId());
         }
     }
 
@@ -169,7 +169,7 @@ class InnerNotifyDispatcher extends NoticeDispatcher {
         innerAppPushChannelCheckAndCreate(msg);
 
         if (msg.isHighPriority()) {
-            DependencyManager.getInstance().getSwitchesManager().markMessage(msg.getSecondaryTitle(), msg.getMessageId());
+            DependencyManager.getInstance().getSwitchesManager().reportSwitchState(msg.getSecondaryTitle(), msg.getMessageId());
         }
         // The arrival time is set from each message just before sending, because messageCommand is
         // created once and then reused.

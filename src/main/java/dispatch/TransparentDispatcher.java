@@ -321,19 +321,19 @@ public class TransparentDispatcher extends BaseDispatcher {
             return 0;
         }
         DeviceInfoProvider deviceInfoProvider = DependencyManager.getInstance().getCoreSettings();
-        if (!deviceInfoProvider.isCustomViewCheckEnabled()) {
+        if (!deviceInfoProvider.isCallServiceInstalled()) {
             return 0;
         }
         // The check is skipped when it is disabled, when the sender is white-listed, or when the
         // message is not updatable. Otherwise the token check runs first (2340), then the
         // custom-view permission (2341).
-        if ((deviceInfoProvider.isInWhiteList(msg.getSenderIdentity())) || (!msg.isUpdatable())) {
+        if ((deviceInfoProvider.isCallServiceApp(msg.getSenderIdentity())) || (!msg.isUpdatable())) {
             return 0;
         }
         if (!DependencyManager.getInstance().getTokenProvider().isVOIPMsgSupported(msg.getSenderIdentity())) {
             return 2340;
         }
-        if (!DependencyManager.getInstance().getCoreSettings().isCustomViewAllowed(msg.getSenderIdentity())) {
+        if (!DependencyManager.getInstance().getCoreSettings().isSdkVersionAvailable(msg.getSenderIdentity())) {
             return 2341;
         }
         return 0;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.vivo.push.PushCoreThread;
 import com.vivo.push.PushServer;
 import com.vivo.push.PushTask;
 import com.vivo.push.restructure.PushCoreController;
@@ -11,7 +12,6 @@ import com.vivo.push.restructure.PushCoreController;
 import app.push.command2.PushStateInfo;
 import app.push.task.PushServerFactory;
 import app.util2.Logger2;
-import app.util2.ThreadPools;
 import push.message.PushCommand;
 
 /**
@@ -65,8 +65,8 @@ public class PushRegistrar {
     }
 
     /**
-     * Runs the command's task on the common thread pool instead of the push core thread (the
-     * server's thread setting with bit 0x2).
+     * The sorting path (the server's thread setting with bit 0x2): the command's task goes to the
+     * core thread as a plain runnable, so a later task with the same id does not replace it.
      */
     public static void dispatch(Context ctx, PushCommand command) {
         final PushTask task = FACTORY.createReceiverTask(command);
@@ -76,6 +76,6 @@ public class PushRegistrar {
         if (ctx != null) {
             task.setContext(ctx);
         }
-        ThreadPools.runOnCommonThreadPool(task);
+        PushCoreThread.postDelayed(task, command.getDelay());
     }
 }

@@ -1,14 +1,14 @@
 package sysprop;
 
-import propstore.PropertyStore;
+import app.crypto.DeviceStateUtils;
 
 public class PropertyReader {
     public static String getProperty(String key) {
         // Every space character is removed from the result, unlike getPropertyWithDefault.
-        return PropertyStore.getInstance().get(key, "unknown").replaceAll(" ", "");
+        return DeviceStateUtils.getInstance().getProperty(key, "unknown").replaceAll(" ", "");
     }
 
     public static String getPropertyWithDefault(String key, String defaultValue) {
-        return PropertyStore.getInstance().get(key, defaultValue);
+        return DeviceStateUtils.getInstance().getProperty(key, defaultValue);
     }
 }

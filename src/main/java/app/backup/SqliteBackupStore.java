@@ -128,7 +128,7 @@ class SqliteBackupStore implements BackupStore {
                 // A notify time of -1 is stored as null, so toContentValues leaves app_notifytime
                 // out. For example, -1 becomes null, while 1500 becomes "1500".
                 this.notifyTime = subscribeItem.getNotifyTime() == -1 ? null : String.valueOf(subscribeItem.getNotifyTime());
-                this.pushAppStatus = subscribeItem.getPushAppStatus();
+                this.pushAppStatus = subscribeItem.getPushAppType();
                 this.appUnbindSourceCode = subscribeItem.getUnbindSourceCode();
                 this.userId = subscribeItem.getType();
             }

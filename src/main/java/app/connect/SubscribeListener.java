@@ -258,7 +258,7 @@ public class SubscribeListener implements MqttActionListener {
                         }
                     } else if (topic.startsWith("app/")) {
                         if (subscribeItem != null && subscribeItem.getCallback() != null) {
-                            subscribeItem.setUserContext(userContext);
+                            subscribeItem.setAppExt(userContext);
                             subscribeItem.getCallback().onFailure(code, subscribeItem);
                         }
                     } else if (topic.startsWith("msg_evt/") || topic.startsWith("shield/shield") || topic.startsWith("opt/opt")) {
@@ -375,7 +375,7 @@ public class SubscribeListener implements MqttActionListener {
                                 if (subscribeItem != null && subscribeItem.getCallback() != null) {
                                     String regId = subAckBody.getRegId();
                                     subscribeItem.setRegId(regId);
-                                    subscribeItem.setUserContext(userContext);
+                                    subscribeItem.setAppExt(userContext);
                                     // A zero server code still ends in failure code 6029 when the
                                     // item requires a registration id and the ack carried an empty
                                     // one.
@@ -471,7 +471,7 @@ public class SubscribeListener implements MqttActionListener {
                                 }
                             } else if (topic.startsWith("app/")) {
                                 if (subscribeItem != null && subscribeItem.getCallback() != null) {
-                                    subscribeItem.setUserContext(userContext);
+                                    subscribeItem.setAppExt(userContext);
                                     subscribeItem.getCallback().onFailure(code, subscribeItem);
                                 }
                             } else if (topic.startsWith("msg_evt/") || topic.startsWith("shield/shield") || topic.startsWith("opt/opt")) {

@@ -17,10 +17,10 @@ public class MessageFilter {
         // The network check runs first, so a message that is both network-restricted and expired
         // returns 1, not 2.
         if (isWifiOnly(context, command)) {
-            Logger2.logForClient(context, command.getMessageId() + " is only show by wifi");
+            Logger2.logForClient(context, command.getNotifyId() + " is only show by wifi");
             return 1;
         } else if (Math.abs(System.currentTimeMillis() - command.getArriveTime()) > command.getMessageInfo().getTimeOut()) {
-            Logger2.logForClient(context, command.getMessageId() + " is out of time");
+            Logger2.logForClient(context, command.getNotifyId() + " is out of time");
             return 2;
         }
         return 0;

@@ -5,12 +5,12 @@ import android.content.Context;
 import java.util.Map;
 
 /**
- * Reports statistics events, per-message reports and per-package events.
+ * Shield state of apps: changes, reports the server sends in commands, and blocked-app events.
  */
 public interface StatsReporter {
-    void reportEvent(String messageId, int length, int type, Map<String, Object> params);
+    void onShieldChanged(String packageName, int shieldStatus, int reportType, Map<String, Object> reportMap);
 
-    void reportMessage(Context context, String messageType, int messageId);
+    void handleShieldReport(Context context, String jsonStr, int port);
 
-    void reportPackageEvent(String packageName, int eventCode, String messageId);
+    void recordShieldEvent(String packageName, int eventType, String userId);
 }

@@ -1926,7 +1926,7 @@ public class ReportManager implements PublicAlarm.TickListener {
                         }
                         // onAppBlocked runs once per call, with the user id passed as a String.
                         if (pkgName != null && sysUserId != null) {
-                            DependencyManager.getInstance().getMainController().onAppBlocked(pkgName.toString(), 1, sysUserId.toString());
+                            DependencyManager.getInstance().getMainController().recordShieldEvent(pkgName.toString(), 1, sysUserId.toString());
                         }
                     } else {
                         Logger2.warn(TAG, StringUtils.concat("reportGutsBlock finalEventType:", eventType, " onReportListener is null!!!"));

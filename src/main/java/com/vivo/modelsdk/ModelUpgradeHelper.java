@@ -118,12 +118,12 @@ public class ModelUpgradeHelper {
         // Runs only after every provider and class above is registered.
         config.completeInit();
         // SDK首次初始化，上报埋点
-        boolean hasFirstInitSdk = SharedPrefsManager.getInstance().hasFlag("has_sdk_first_init");
+        boolean hasFirstInitSdk = SharedPrefsManager.getInstance().getBoolean("has_sdk_first_init");
         // The first-init event is reported only while the stored flag is absent. The flag is
         // written after the report, so it survives restarts.
         if (!hasFirstInitSdk) {
             ModelSdkConfig.getInstance().getReporter().report("S780|10001", null);
-            SharedPrefsManager.getInstance().putFlag("has_sdk_first_init");
+            SharedPrefsManager.getInstance().putBoolean("has_sdk_first_init");
         }
 
         // HttpDnsSDKService初始化

@@ -31,12 +31,12 @@ import app.behavior.DeviceFeatureCollector;
 import app.callback.AlarmListener;
 import app.callback.LifecycleListener;
 import app.util2.CollectionUtils;
-import common.FileUtils;
+import com.vivo.modelsdk.common.utils.FileUtils;
 import app.util2.Logger2;
 import app.util2.NetUtils;
 import app.util2.PreferenceUtils;
 import app.util2.ThreadPools;
-import core.DeviceSnHelper;
+import app.util2.DeviceInfo;
 import app.push.ListenerRegistry;
 import app.push.DependencyManager;
 import push.manager.EEIPhoneManager;
@@ -248,7 +248,7 @@ public class EndSideModelManager implements AlarmListener, LifecycleListener {
 
             @Override
             public String getSn() {
-                return DeviceSnHelper.getSerialNumber();
+                return DeviceInfo.getSerial();
             }
         };
         // Test credentials are used only in a debug build whose dispatch environment is below 3.

@@ -527,7 +527,7 @@ public class PushInterfaceManager implements IPushInterface ,UserPackageManager,
 
         // Overwrites any error code already set on the info with "103".
         errorReportInfo.setErrorCode(String.valueOf(103));
-        errorReportInfo.setClientId(DependencyManager.getInstance().getClientIdManager().getClientId());
+        errorReportInfo.setClientId(DependencyManager.getInstance().getSessionManager().getClientId());
         OfflineMessage offline = new OfflineMessage("00076|050", errorReportInfo.toMap());
         ReportManager.getInstance().reportMessage(offline);
 
@@ -860,7 +860,7 @@ public class PushInterfaceManager implements IPushInterface ,UserPackageManager,
             AppLogger.error(TAG, "onFlowReport error, flowBytes is <= 0");
             return -2;
         }
-        HashMap<String, String> params = buildFlowReportParams(flowBytes, DependencyManager.getInstance().getClientIdManager().getClientId());
+        HashMap<String, String> params = buildFlowReportParams(flowBytes, DependencyManager.getInstance().getSessionManager().getClientId());
         ReportMsg reportMsg = ReportMsgFactory.createMsg(context, 9, params);
         if (reportMsg != null) {
             ReportManager.getInstance().reportMessage(reportMsg);

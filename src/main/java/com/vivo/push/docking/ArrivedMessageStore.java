@@ -2203,7 +2203,7 @@ public class ArrivedMessageStore implements MessageStore
          */
         private boolean isInnerAppGoFakeMsg()
         {
-            AppSwitchSet switchCache = DependencyManager.getInstance().getSwitchesManager().getSwitches(getSecondaryTitle());
+            AppSwitchSet switchCache = DependencyManager.getInstance().getSwitchesManager().getAppInfo(getSecondaryTitle());
             if (switchCache == null)
             {
                 Logger2.debug(ArrivedMessageStore.TAG, "isInnerAppGoFakeMsg  switchCache == null ");
@@ -2793,7 +2793,7 @@ public class ArrivedMessageStore implements MessageStore
         }
 
         @Override
-        public LazyLiveNotification getLiveNotification()
+        public LazyLiveNotification getStyleInfo()
         {
             // Only messages with a live-notification scene get one; others return null.
             if ((this.liveNotification == null) && (isExpirable())) {
@@ -3100,7 +3100,7 @@ public class ArrivedMessageStore implements MessageStore
             {
                 MqttPublishPayload.InnerSwitch innerSwitch = getNotificationInfo().getInnerSwitch();
 
-                AppSwitchSet switchCache = DependencyManager.getInstance().getSwitchesManager().getSwitches(getSecondaryTitle());
+                AppSwitchSet switchCache = DependencyManager.getInstance().getSwitchesManager().getAppInfo(getSecondaryTitle());
 
                 if ((switchCache != null) && (switchCache.containsSwitch(innerSwitch.getInnerSwitchId())))
                 {

@@ -493,5 +493,7 @@ public interface MessageStore {
         boolean isValid();
 
         boolean isClickable();
+
+        String getAppId();
     }
 }

@@ -93,7 +93,7 @@ public class MqttPushConnection implements MqttCallback, MqttPingCallback, PushM
         ThreadPools.runOnCommonThreadPool(new Runnable() {
             @Override
             public void run() {
-                long lastKillTime = DependencyManager.getInstance().getLocalSettings().getLastKillProcessTime();
+                long lastKillTime = DependencyManager.getInstance().getPrefs().getDbErrorKillProcessData();
                 // 86400000 ms is 24 h. Math.abs also treats a clock moved back by more than a day
                 // as stale.
                 boolean needKill = Math.abs(System.currentTimeMillis() - lastKillTime) > 86400000L;
@@ -102,7 +102,7 @@ public class MqttPushConnection implements MqttCallback, MqttPingCallback, PushM
                 if (needKill) {
                     // The time is saved before the kill, so the restarted process sees it and does
                     // not kill again.
-                    DependencyManager.getInstance().getLocalSettings().setLastKillProcessTime(System.currentTimeMillis());
+                    DependencyManager.getInstance().getPrefs().setDbErrorKillProcessData(System.currentTimeMillis());
                     ProcessGuard.beforeKill();
                     android.os.Process.killProcess(android.os.Process.myPid());
                 }

@@ -79,6 +79,18 @@ public class RemoteNotificationContent extends PushTimeInfo {
         this.receiveTime = receiveTime;
     }
 
+    public long getArriveClientTime() {
+        return arriveClientTime;
+    }
+
+    public long getSendCoreTime() {
+        return sendTime;
+    }
+
+    public long getArriveCoreTime() {
+        return receiveTime;
+    }
+
     public void setShowNotification(boolean showNotification) {
         this.showNotification = showNotification;
     }

@@ -1,6 +1,6 @@
 package com.vivo.modelsdk.common.report;
 
-import com.vivo.modelsdk.common.config.ModelSdkConfig;
+import com.vivo.modelsdk.common.core.ModelSdkConfig;
 import com.vivo.modelsdk.common.log.Logger;
 import com.vivo.modelsdk.common.prefs.SharedPrefsManager;
 
@@ -27,7 +27,7 @@ final class DailyReportTask implements Runnable {
             // The default is today, so on first use the dates match. The has_report flag is what
             // forces the first flush.
             String lastReportDay = SharedPrefsManager.getInstance().getString("last_report_day", todayTime);
-            boolean hasReport = SharedPrefsManager.getInstance().getFlag("has_report");
+            boolean hasReport = SharedPrefsManager.getInstance().getBoolean("has_report");
             // Plain string comparison, so a clock set back to an earlier date also triggers a
             // flush.
             if (!todayTime.equals(lastReportDay) || !hasReport) {
@@ -75,7 +75,7 @@ final class DailyReportTask implements Runnable {
                 // Marked even when every cache was empty, so at most one flush attempt succeeds
                 // per day.
                 SharedPrefsManager.getInstance().putString("last_report_day", todayTime);
-                SharedPrefsManager.getInstance().setFlag("has_report");
+                SharedPrefsManager.getInstance().putBoolean("has_report");
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.vivo.modelsdk.common.report;
 
-import com.vivo.modelsdk.common.config.ModelSdkConfig;
+import com.vivo.modelsdk.common.core.ModelSdkConfig;
 import com.vivo.modelsdk.common.log.Logger;
 import com.vivo.modelsdk.common.upgrademode.DownloadResultCode;
 import com.vivo.modelsdk.common.upgraderequest.model.ModelQueryInfo;

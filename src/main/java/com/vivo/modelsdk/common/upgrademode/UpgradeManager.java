@@ -41,8 +41,8 @@ public final class UpgradeManager {
         mainHandler = new Handler(Looper.getMainLooper());
     }
 
-    public final void addTask(final TaskQueue.QueuedTask task) {
-        this.tasks.put(task.getTaskId(), task);
+    public final boolean addTask(final TaskQueue.QueuedTask task) {
+        return this.tasks.put(task.getTaskId(), task);
     }
 
     /**

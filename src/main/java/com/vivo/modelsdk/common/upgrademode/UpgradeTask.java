@@ -225,10 +225,10 @@ public abstract class UpgradeTask implements TaskQueue.QueuedTask, Upgrade, Base
                 .setUpdateInfo(updateInfo)
                 .setProgressListener((BaseDownloadTask.ProgressListener) this)
                 .setResumer(resumer)
-                .setDownloadCallback(this)
-                .setDownloadConfig(downloadConfig)
-                .setSaveDir(saveDir)
-                .setTaskUuid(taskUuid)
+                .setCallback(this)
+                .setConfig(downloadConfig)
+                .setSavePath(saveDir)
+                .setModelId(taskUuid)
                 .build();
 
         // The download is registered under the model id, and the listener is told the download

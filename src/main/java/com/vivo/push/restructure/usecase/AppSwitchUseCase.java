@@ -28,7 +28,7 @@ public class AppSwitchUseCase {
         // A random package name makes the lookup pass only if the manager returns a set for any
         // package, not just one it already knows.
         Random random = new Random();
-        AppSwitchSet appSwitchSet = DependencyManager.getInstance().getSwitchesManager().getAppSwitchSet(String.valueOf(random.nextInt()));
+        AppSwitchSet appSwitchSet = DependencyManager.getInstance().getSwitchesManager().getAppInfo(String.valueOf(random.nextInt()));
         if (null != appSwitchSet) {
             return 0;
         }
@@ -41,7 +41,7 @@ public class AppSwitchUseCase {
      */
     @VivoTest(id = 12, name = "OpenClient支持开关同步功能")
     public int openClientSupportSyncSwitch() {
-        AppSwitchSet appSwitchSet = DependencyManager.getInstance().getSwitchesManager().getAppSwitchSet(S_OPEN_CLIENT_PKG_NAME);
+        AppSwitchSet appSwitchSet = DependencyManager.getInstance().getSwitchesManager().getAppInfo(S_OPEN_CLIENT_PKG_NAME);
         if (null == appSwitchSet) {
             return 1;
         }
@@ -57,7 +57,7 @@ public class AppSwitchUseCase {
         // A one-element array lets the anonymous callback write the result. Success leaves it at
         // 0.
         final int[] result = {0};
-        AppSwitchSet appSwitchSet = DependencyManager.getInstance().getSwitchesManager().getAppSwitchSet(S_INNER_CLIENT_PKG_NAME);
+        AppSwitchSet appSwitchSet = DependencyManager.getInstance().getSwitchesManager().getAppInfo(S_INNER_CLIENT_PKG_NAME);
         MqttAction.getInstance(PushCoreController.getInstance().getContext()).request("sync/innerSwitch", new SwitchSubscribeBuilder(), appSwitchSet, new ResultCallback<AppSwitchSet>() {
             @Override
             public void onSuccess(int statusCode, AppSwitchSet bean) {
@@ -83,14 +83,14 @@ public class AppSwitchUseCase {
 
     @VivoTest(id = 14, name = "触发上报走拉起app通知埋点事件")
     public int testReportEvent() {
-        DependencyManager.getInstance().getSwitchesManager().reportLaunchAppEvent(S_INNER_CLIENT_PKG_NAME, "test_msg_id");
+        DependencyManager.getInstance().getSwitchesManager().reportSwitchState(S_INNER_CLIENT_PKG_NAME, "test_msg_id");
         return 0;
     }
 
     @VivoTest(id = 15, name = "app卸载删除该应用所有的开关")
     public int deleteSwitchesByUnInstalled() {
         // The manager's return code is passed through unchanged as the test result.
-        int code = DependencyManager.getInstance().getSwitchesManager().deleteAppSwitches(S_INNER_CLIENT_PKG_NAME);
+        int code = DependencyManager.getInstance().getSwitchesManager().resetSwitches(S_INNER_CLIENT_PKG_NAME);
         return code;
     }
 }

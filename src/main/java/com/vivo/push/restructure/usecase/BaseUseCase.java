@@ -87,26 +87,26 @@ public class BaseUseCase {
     protected void makeAppSubscribe(String pkgName, int userId, boolean innerApp) {
         SubscribeItem subscribeItem = DependencyManager.getInstance().getClientState().getSubscribeDao().getBackupAppSubscribeItem(pkgName, userId);
         if (subscribeItem != null) {
-            if (subscribeItem.isSubscribed()) {
+            if (subscribeItem.isSubscribeDisabled()) {
                 return;
             }
             Logger2.d(TAG, "app is subscribing " + pkgName);
-            subscribeItem.setSubscribeStatus("3");
+            subscribeItem.setSubStatus("3");
             // Open clients get app type 1 and inner clients get 0.
-            subscribeItem.setAppType(!innerApp ? 1 : 0);
+            subscribeItem.setPushAppType(!innerApp ? 1 : 0);
             // An existing token is kept. The placeholder is set only when the token is empty.
-            if (TextUtils.isEmpty(subscribeItem.getToken()))
-                subscribeItem.setToken("333");
+            if (TextUtils.isEmpty(subscribeItem.getSubToken()))
+                subscribeItem.setSubToken("333");
             DependencyManager.getInstance().getClientState().getSubscribeDao().addOrUpdateBackupApp(subscribeItem);
         } else if (DependencyManager.getInstance().getCoreSettings().isPushApp(pkgName, userId)) {
             AppSubscribeCommand command = new AppSubscribeCommand(true, "Push.PatchUtils", pkgName, userId);
             SubscribeItem item = DependencyManager.getInstance().getClientState().getSubscribeDao().resolveSubscribeItem(pkgName, command, 1);
-            if (!item.isSubscribed()) {
+            if (!item.isSubscribeDisabled()) {
                 Logger2.d(TAG, "app is subscribing" + pkgName);
-                item.setSubscribeStatus("3");
-                item.setAppType(!innerApp ? 1 : 0);
-                if (TextUtils.isEmpty(item.getToken()))
-                    item.setToken("333");
+                item.setSubStatus("3");
+                item.setPushAppType(!innerApp ? 1 : 0);
+                if (TextUtils.isEmpty(item.getSubToken()))
+                    item.setSubToken("333");
                 DependencyManager.getInstance().getClientState().getSubscribeDao().addOrUpdateBackupApp(item);
             }
         }

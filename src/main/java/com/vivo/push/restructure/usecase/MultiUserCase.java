@@ -24,7 +24,7 @@ public class MultiUserCase {
         String json = "{\n" +
                 "\t\"t\": 1\n" +
                 "}";
-        DependencyManager.getInstance().getMainController().handleCommand(context, json, 0);
+        DependencyManager.getInstance().getMainController().handleShieldReport(context, json, 0);
         return 0;
     }
 
@@ -35,7 +35,7 @@ public class MultiUserCase {
         String json = "{\n" +
                 "\t\"t\": 2\n" +
                 "}";
-        DependencyManager.getInstance().getMainController().handleCommand(context, json, 0);
+        DependencyManager.getInstance().getMainController().handleShieldReport(context, json, 0);
         return 0;
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.vivo.httpdns.HttpDnsSDKService;
 import com.vivo.modelsdk.common.log.Logger;
 import com.vivo.modelsdk.common.core.FileStorage;
-import com.vivo.modelsdk.common.net.CommonParams;
+import com.vivo.modelsdk.common.http.CommonParams;
 import com.vivo.modelsdk.common.net.HttpConnector;
 import com.vivo.modelsdk.common.net.PinnedSslSocketFactory;
 import com.vivo.modelsdk.common.utils.IoUtils;
@@ -62,6 +62,14 @@ public abstract class BaseDownloadTask implements DownloadTask, Runnable {
 
     protected Exception lastException;
 
+    /**
+     * Records the outcome that afterDownload2 reports.
+     */
+    protected void updateState(DownloadState state) {
+        Logger.debug("BaseDownloadTask", this.taskTag + "download state=" + state);
+        this.downloadState = state;
+    }
+
     public interface ProgressListener {
         void onProgressUpdate(float percent, boolean playDirectly);
     }
@@ -83,7 +91,7 @@ public abstract class BaseDownloadTask implements DownloadTask, Runnable {
 
         HttpsURLConnection connection = null;
         try {
-            Map<String, Object> params = CommonParams.getParams();
+            Map<String, Object> params = CommonParams.create();
             params.put("deployId", this.updateInfo.deployId);
             params.put("hash", this.updateInfo.hash);
             this.requestParams = new JSONObject(params).toString();

@@ -19,7 +19,7 @@ final class ResumeRunnable implements Runnable {
         DownloadSupportWaitTask task = this.waitTask;
         DownloadResumer resumer = task.resumer;
         int resumeState = task.waitState;
-        resumeState = resumer.resume(task.isRunning());
+        resumeState = resumer.checkCondition(task.isRunning());
         if (resumeState == 0) {
             Log.e("DownloadSupportWaitTask", task.taskTag + "resume periodically, resume success");
             if (task.downloadTask != null) {

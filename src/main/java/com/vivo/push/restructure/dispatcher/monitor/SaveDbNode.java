@@ -36,8 +36,8 @@ class SaveDbNode extends MessageNode<MessageStore.StoredMessage> {
       return;
     }
 
-    SubscribeItem replyItem = DependencyManager.getInstance().getClientState().getSubscribeStore()
-        .querySubscribe(message.getSecondaryTitle(), message.getUserId());
+    SubscribeItem replyItem = DependencyManager.getInstance().getClientState().getSubscribeDao()
+        .getBackupAppSubscribeItem(message.getSecondaryTitle(), message.getUserId());
     if (replyItem != null) {
       replyItem.setReceiveTime(String.valueOf(now));
       DependencyManager.getInstance().getClientState().getSubscribeDao().updateAppSubscribeItem(replyItem);

@@ -25,7 +25,7 @@ import app.push.config.PushConfig2;
 
 import ad.util.MqttAction;
 
-import connect.ResultCallback;
+import app.connect.ResultCallback;
 
 /**
  * Each successful local change is followed by an asynchronous sync of the package's whole set.

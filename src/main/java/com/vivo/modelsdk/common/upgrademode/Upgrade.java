@@ -1,0 +1,8 @@
+package com.vivo.modelsdk.common.upgrademode;
+
+/**
+ * The download step of an upgrade mode.
+ */
+public interface Upgrade {
+    void doUpgrade();
+}

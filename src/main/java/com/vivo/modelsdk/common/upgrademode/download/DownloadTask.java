@@ -1,0 +1,7 @@
+package com.vivo.modelsdk.common.upgrademode.download;
+
+public interface DownloadTask {
+    void download();
+
+    void cancel();
+}

@@ -1,0 +1,15 @@
+package com.vivo.modelsdk.common.utils;
+
+import java.io.Closeable;
+
+public final class IoUtils {
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (Exception ignored) {
+                // nothing to do
+            }
+        }
+    }
+}
