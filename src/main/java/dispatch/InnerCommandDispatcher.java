@@ -404,14 +404,14 @@ public class InnerCommandDispatcher extends BaseDispatcher {
                     ThreadPools.executeAsync(new Runnable() {
                         @Override
                         public void run() {
-                            DependencyManager.getInstance().getClientState().getCommandHandler().handle(contentCopy11, message.getUserId());
+                            DependencyManager.getInstance().getClientState().getMigrationHandler().unsubscribe(contentCopy11, message.getUserId());
                         }
                     });
                 }
                 break;
             case 12:
                 if (!TextUtils.isEmpty(contentStr)) {
-                    DependencyManager.getInstance().getClientState().getCommandHandler().process(contentStr, message.getUserId(), null);
+                    DependencyManager.getInstance().getClientState().getMigrationHandler().subscribe(contentStr, message.getUserId(), null);
                 }
                 break;
             case 13:

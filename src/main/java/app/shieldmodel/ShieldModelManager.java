@@ -199,7 +199,7 @@ public class ShieldModelManager implements ModelFileListener {
         } else {
             // If the app info is missing, the install time is sent as -1
             AppInfo appInfo = DependencyManager.getInstance().getAppInfoManager().getAppInfo(storedMessage.getLargeIconUrl(), storedMessage.getUserId());
-            userDeviceFeature = VmicFeaturePbClient.UserDeviceFeature.newBuilder().setForegrounpPkg(AbeProcessObserver.getInstance().getCurrentForegroundPkgName()).setForegrounpPkgTime(AbeProcessObserver.getInstance().getCurrentForePkgStayTime()).setNetType(NetUtils.getNetworkTypeCode(PushCoreController.getInstance().getContext())).setPowerMode(PowerSaveManager.getInstance().getPowerMode()).setFocusMode(FocusModeManager.getInstance().getFunctionFlag()).setIsGameMode(GameModeManager.getInstance().isInGameState() ? 1 : 0).setIsMultipleWindow(MultiWindowManager.getInstance().isMultiWindowMode() ? 1 : 0).setIsHorizontalWindow(DeviceUtil.getHorizontalWindowState()).setTargetPkgInstallTime(appInfo != null ? appInfo.getFirstInstallTime() : -1L).setModel(DeviceFeatureCollector.getCachedInfo()).setRam(DeviceFeatureCollector.getRamConfig()).setRom(DeviceFeatureCollector.getRomConfig()).setDeviceAge(DeviceFeatureCollector.getDeviceAge()).setFreeStorage(DeviceFeatureCollector.getFreeStorageMb()).setScreenState(DeviceFeatureCollector.isScreenOn()).setScreenOnDuration(DeviceFeatureCollector.getScreenOnDuration()).setRingerMode(DeviceFeatureCollector.getRingerMode()).setVolumeLevel(DeviceFeatureCollector.getNotificationVolumePercent()).build();
+            userDeviceFeature = VmicFeaturePbClient.UserDeviceFeature.newBuilder().setForegrounpPkg(AbeProcessObserver.getInstance().getCurrentForegroundPkgName()).setForegrounpPkgTime(AbeProcessObserver.getInstance().getCurrentForePkgStayTime()).setNetType(NetUtils.getNetworkTypeCode(PushCoreController.getInstance().getContext())).setPowerMode(PowerSaveManager.getInstance().getPowerSaveType()).setFocusMode(FocusModeManager.getInstance().getCurrentFocusMode()).setIsGameMode(GameModeManager.getInstance().isGameMode() ? 1 : 0).setIsMultipleWindow(MultiWindowManager.getInstance().isMultiWindow() ? 1 : 0).setIsHorizontalWindow(DeviceUtil.getOrientation()).setTargetPkgInstallTime(appInfo != null ? appInfo.getFirstInstallTime() : -1L).setModel(DeviceFeatureCollector.getCachedInfo()).setRam(DeviceFeatureCollector.getRamConfig()).setRom(DeviceFeatureCollector.getRomConfig()).setDeviceAge(DeviceFeatureCollector.getDeviceAge()).setFreeStorage(DeviceFeatureCollector.getFreeStorageMb()).setScreenState(DeviceFeatureCollector.isScreenOn()).setScreenOnDuration(DeviceFeatureCollector.getScreenOnDuration()).setRingerMode(DeviceFeatureCollector.getRingerMode()).setVolumeLevel(DeviceFeatureCollector.getNotificationVolumePercent()).build();
             FeatureLists featureLists = NotificationBarStats.getShieldCloseFeatures();
             NotificationBarStats.NotifyCounts notifyCounts = NotificationBarStats.getNotifyCounts(storedMessage.getLargeIconUrl());
             userNoticeFeature = VmicFeaturePbClient.UserNoticeFeature.newBuilder().setNotifyNum(notifyCounts.notifyNum).setIsPullDown(NotificationBarStats.getPullDownState()).addAllAppShieldDay(featureLists.getAppShieldDay()).addAllAppShieldHour(featureLists.getAppShieldHour()).setAppShieldNum(featureLists.getAppShieldNum()).addAllAppCloseDay(featureLists.getAppCloseDay()).addAllAppCloseHour(featureLists.getAppCloseHour()).setAppCloseNum(featureLists.getAppCloseNum()).setNotifyNumGroup(notifyCounts.notifyNumGroup).setSendNum(NotificationBarStats.getSendNum()).addAllAppShield30Day(featureLists.getAppShield30Day()).addAllSilentInfo(parseActionTimestamps(UserBehaviorFeatureCollector.getSilentOpenEvents())).setClearNumDay(UserBehaviorFeatureCollector.countClearAllEventsInLastDay()).setClearNumHour(UserBehaviorFeatureCollector.countClearAllEventsInLastHour()).setClickNumDay(UserBehaviorFeatureCollector.countVpushClickEventsInLastDay()).setClickNumHour(UserBehaviorFeatureCollector.countVpushClickEventsInLastHour()).addAllClearInfo(parseActionCounts(UserBehaviorFeatureCollector.getSwipeRemoveEventSummary())).build();
@@ -384,7 +384,7 @@ public class ShieldModelManager implements ModelFileListener {
         Logger2.debugParts("ShieldModelManager", "vaimLiteFile:", str, "sparseTableFile:", str2);
         // A missing directory or file clears the stored config before returning -109
         if (!file.isDirectory() || !file2.exists() || !file3.exists()) {
-            DependencyManager.getInstance().getPrefs().putString("ShieldModelConfig", "");
+            DependencyManager.getInstance().getPrefs().setLocalModelVersion("ShieldModelConfig", "");
             return -109.0f;
         }
         // Paths are set only after all three have been found, which is what the early return above
@@ -410,7 +410,7 @@ public class ShieldModelManager implements ModelFileListener {
             if (soDirectory.exists() && !CollectionUtils.isEmptyArray(soDirectory.listFiles())) {
                 return 0.0f;
             }
-            DependencyManager.getInstance().getPrefs().putString("ShieldModelSo", "");
+            DependencyManager.getInstance().getPrefs().setLocalModelVersion("ShieldModelSo", "");
         }
         return -107.0f;
     }

@@ -130,7 +130,7 @@ public class PatchUtils {
         }
         // Every push package other than pkgName is told to stop its service. pkgName itself is
         // skipped.
-        List<String> curPushs = PushCorePackageUtils.getPushPackages(context);
+        List<String> curPushs = PushCorePackageUtils.getRunningPushServices(context);
         Logger2.d("PatchUtils", "stopOtherPushService, pkgName: " + pkgName);
         Logger2.d("PatchUtils", "stopOtherPushService, curPushs: " + curPushs);
         for (String pkg : curPushs) {

@@ -55,12 +55,12 @@ public class ReportOperatorImpl implements ReportOperator {
         AppLogger.logWithContext(
             PushCoreController.getInstance().getContext(),
             "[reportAppStatus]count: "
-                + PushSubscriptionManager.getInstance().getAppConfig().getUploadCount());
+                + PushSubscriptionManager.getInstance().getAppConfig().getCount());
       }
       // A missing app config, or an upload count at or above the configured limit, stops the
       // report. updateAppStatus(0) has already run in either case.
       if (PushSubscriptionManager.getInstance().getAppConfig() == null
-          || PushSubscriptionManager.getInstance().getAppConfig().getUploadCount()
+          || PushSubscriptionManager.getInstance().getAppConfig().getCount()
               >= ReportConfigManager.getInstance().getAppUploadCount2()) {
         return false;
       }

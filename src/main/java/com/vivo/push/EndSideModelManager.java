@@ -467,13 +467,13 @@ public class EndSideModelManager implements AlarmListener, LifecycleListener {
         synchronized (syncLock) {
             // The interval is configured in hours: 24 gives 86,400,000 ms.
             long checkInterval = ServerConfigManagerImpl.getInstance(context).getAlgorithmModelCheckUpdateInterval() * 3600000L;
-            long lastCheckTime = DependencyManager.getInstance().getPrefs().getLastCheckTime();
+            long lastCheckTime = DependencyManager.getInstance().getPrefs().getLastTimeCheckShieldModelUpdate();
             long now = System.currentTimeMillis();
             // 如果系统时间错乱，导致LastCheckTime远大于系统时间
             if (lastCheckTime > now || now - lastCheckTime >= checkInterval) {
                 // The check time is written before the query runs, so a failed query still waits a
                 // full interval. A stored time in the future is treated as expired.
-                DependencyManager.getInstance().getPrefs().setLastCheckTime(now);
+                DependencyManager.getInstance().getPrefs().setLastTimeCheckShieldModelUpdate(now);
             } else {
                 // 当前规定周期已执行过判断，不再执行
                 Logger2.debug(TAG, "recent interval has already checked");

@@ -3,6 +3,7 @@ package com.vivo.modelsdk.common.upgraderequest;
 import com.vivo.modelsdk.common.log.Logger;
 import com.vivo.modelsdk.common.upgraderequest.model.ModelQueryInfo;
 import com.vivo.modelsdk.common.upgraderequest.model.QueryResultCode;
+import com.vivo.modelsdk.common.upgraderequest.model.QueryTaskCallback;
 import com.vivo.modelsdk.upmode.ModelUpdateInfo;
 
 import java.util.ArrayList;

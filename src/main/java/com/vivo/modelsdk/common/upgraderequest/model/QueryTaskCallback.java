@@ -1,4 +1,4 @@
-package com.vivo.modelsdk.common.upgraderequest;
+package com.vivo.modelsdk.common.upgraderequest.model;
 
 import com.vivo.modelsdk.common.upgraderequest.model.QueryResultCode;
 import com.vivo.modelsdk.upmode.ModelUpdateInfo;
