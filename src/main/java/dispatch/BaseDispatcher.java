@@ -2,15 +2,17 @@ package dispatch;
 
 import android.text.TextUtils;
 
+import com.vivo.push.PushInterfaceManager;
+import com.vivo.push.core.proto.MqttPublishPayload;
 import com.vivo.push.docking.MessageStore;
 import com.vivo.push.docking.MessageStore.StoredMessage;
 import com.vivo.push.restructure.PushCoreController;
 
 import java.util.HashMap;
 
+import app.model.SubscribeItem;
 import app.push.DependencyManager;
 import app.push.DeviceInfoProvider;
-import app.model.SubscribeItem;
 import app.push.HideAppManager;
 import app.push.settings.ClientSubscribeManager;
 import app.shieldmodel.ShieldModelManager;
@@ -193,15 +195,20 @@ public abstract class BaseDispatcher implements MessageChecker {
     }
 
     /**
-     * 0 when the message asks for no badge; -1 when it does, as no launcher badge service is
-     * reachable from here.
+     * Sets the launcher badge of the sender app from the message's badge info: to its count when
+     * it has one, else one more. type is the badge kind (1 notification, 2 pass-through). 0 when
+     * the message carries no badge (none, or badge type 0).
      */
     protected int dispatchBadge(StoredMessage msg, int type) {
-        if (!msg.isShowBadge()) {
+        MqttPublishPayload.MessageInfo info = msg.getMessageInfo();
+        if (info == null || !info.hasBadge() || info.getBadge().getType() == 0) {
             return 0;
         }
-        Logger2.debug("BaseDispatcher", "badge type " + type + " count " + msg.getBadgeCount() + " for " + msg.getSecondaryTitle());
-        return -1;
+        MqttPublishPayload.Badge badge = info.getBadge();
+        if (badge.hasCount() && badge.getCount() >= 0) {
+            return PushInterfaceManager.getInstance().updateCornerMarkerAndReport(msg.getMessageId(), msg.getSenderIdentity(), badge.getCount(), type);
+        }
+        return PushInterfaceManager.getInstance().addCornerMarkerAndReport(msg.getMessageId(), msg.getSenderIdentity(), type);
     }
 
     private static SubscribeItem getSubscribeItem(StoredMessage msg) {

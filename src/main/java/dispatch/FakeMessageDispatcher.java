@@ -172,7 +172,7 @@ class FakeMessageDispatcher extends NoticeDispatcher {
         }
         //透传消息加密检查
         if (message.isTransparent() && !message.isPaused()) {
-            if (!ConfigManager.getInstance().isMessageAllowed(message)) {
+            if (!ConfigManager.getInstance().isTransparentAllowed(message)) {
                 if (callback != null) callback.onResult(1017);
                 return;
             }

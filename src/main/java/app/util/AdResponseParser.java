@@ -17,7 +17,7 @@ public class AdResponseParser extends BaseDataParser<AdMessageExt> {
             return null;
         }
         AdMessageExt adMsgExt = new AdMessageExt();
-        adMsgExt.setBaseInfo(parseCode(dataStr));
+        adMsgExt.setCount(parseCode(dataStr));
         // Base info is set before the try, so a body without an "errorCodeMsg" object still yields
         // a result; only the level stays unset.
         try {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.vivo.push.PushServer;
 import com.vivo.push.docking.MqttPushConnection;
-import com.vivo.push.docking.message.PushMessage;
+import com.vivo.push.docking.MessageStore.StoredMessage;
 import com.vivo.push.restructure.PushCoreController;
 
 import java.util.List;
@@ -39,13 +39,13 @@ public class QueryRecentMsgTask extends BundleLoader<QueryRecentMsgParam> {
             return;
         }
         Context context = PushCoreController.getInstance().getContext();
-        List<PushMessage> list = MqttPushConnection.getInstance(context).getMessageCache()
-                .queryRecentMessages(packageName, userId);
+        List<StoredMessage> list = MqttPushConnection.getInstance(context).getMessageCache()
+                .getMessagesByType(packageName, userId);
         RecentMessageList result = new RecentMessageList(list);
         PushServer.getInstance().sendAck(0, request, result, userId);
         // Delivered messages are removed from the cache.
         if (!CollectionUtils.isEmpty(list)) {
-            MqttPushConnection.getInstance(context).getMessageCache().removeMessages(packageName, userId);
+            MqttPushConnection.getInstance(context).getMessageCache().setStatus(packageName, userId);
         }
     }
 

@@ -1,7 +1,7 @@
 package msg.cache;
 
 import com.vivo.push.core.proto.MqttPublishPayload;
-import com.vivo.push.docking.message.PushMessage;
+import com.vivo.push.docking.MessageStore.StoredMessage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class RecentMessageList implements JsonSerializable {
 
     public RecentMessageList() {}
 
-    private RecentMessage toRecentMessage(PushMessage pushMessage) {
+    private RecentMessage toRecentMessage(StoredMessage pushMessage) {
         RecentMessage message = new RecentMessage();
         MqttPublishPayload.NotificationInfo info = pushMessage.getNotificationInfo();
         MqttPublishPayload.MessageInfo messageInfo = pushMessage.getMessageInfo();
@@ -61,9 +61,9 @@ public class RecentMessageList implements JsonSerializable {
         parcel.writeObjectList(messages);
     }
 
-    public void addMessages(List<PushMessage> list) {
+    public void addMessages(List<StoredMessage> list) {
         if (!CollectionUtils.isEmpty(list)) {
-            for (PushMessage pushMessage : list) {
+            for (StoredMessage pushMessage : list) {
                 if (pushMessage != null && pushMessage.getMessageInfo() != null
                         && pushMessage.getNotificationInfo() != null) {
                     messages.add(toRecentMessage(pushMessage));
@@ -72,7 +72,7 @@ public class RecentMessageList implements JsonSerializable {
         }
     }
 
-    public RecentMessageList(List<PushMessage> list) {
+    public RecentMessageList(List<StoredMessage> list) {
         addMessages(list);
     }
 

@@ -5,7 +5,7 @@ import com.vivo.push.restructure.PushCoreController;
 
 import app.callback.RefreshListener;
 import app.crypto.SecureSettings;
-import app.push.ComponentManager;
+import app.push.ListenerRegistry;
 import app.push.DependencyManager;
 import app.util2.DeviceFlags;
 import app.util2.Logger2;
@@ -52,7 +52,7 @@ public class AlarmAlignControl implements RefreshListener {
 
     private void init() {
         // Registering first lets later refreshes reapply the state decided just below.
-        ComponentManager.getInstance().getRefreshDispatcher().register(this);
+        ListenerRegistry.getInstance().getRefreshCache().register(this);
         if (ServerConfigManagerImpl.getInstance(
                 PushCoreController.getInstance().getContext()).isOpenDynamicAlarmAlign()) {
             applyAlignState(true);

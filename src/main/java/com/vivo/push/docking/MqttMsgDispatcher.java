@@ -301,7 +301,7 @@ public class MqttMsgDispatcher {
                 return 2110;
             }
         } else if (targetType.equals(TargetType.OPENID)) {
-            String curAccountTag = SystemAccountManager.getInstance().getAccountTag();
+            String curAccountTag = SystemAccountManager.getInstance().getUniqueTag();
             String targetContent = info.getTargetContent();
             // TextUtils.equals treats two nulls as equal, so no account tag and no target content
             // passes.

@@ -36,9 +36,9 @@ public class AdSignCheckUseCase {
         // locals must be effectively final. It starts at 0, and that 0 is what comes back when no
         // callback has run.
         final int[] result = new int[]{0};
-        // The request goes to the url after replaceMacro with "-1" and then buildUrl. The
+        // The request goes to the url after replaceMacro with "-1" and then signUrl. The
         // untouched url is kept for the check in onMessage.
-        HttpRequest.create(AdMonitor.getInstance().buildUrl(AdMonitor.getInstance().replaceMacro(url, "-1")), "",
+        HttpRequest.create(AdMonitor.getInstance().signUrl(AdMonitor.getInstance().replaceMacro(url, "-1")), "",
                 new TaskCallback() {
                     @Override
                     public void onMessage(String message) {

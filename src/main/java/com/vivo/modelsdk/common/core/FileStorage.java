@@ -1,5 +1,7 @@
 package com.vivo.modelsdk.common.core;
 
+import android.content.Context;
+
 import com.vivo.modelsdk.upmode.ModelUpdateInfo;
 
 import java.io.File;
@@ -23,7 +25,9 @@ public final class FileStorage {
 
     public String getDownloadDir() {
         if (downloadPath == null) {
-            return new File(ModelSdkConfig.getInstance().getContext().getFilesDir(), "models").getAbsolutePath();
+            // Before the SDK has a context there is no folder yet: "" names none.
+            Context context = ModelSdkConfig.getInstance().getContext();
+            return context == null ? "" : new File(context.getFilesDir(), "models").getAbsolutePath();
         }
         return downloadPath;
     }

@@ -59,7 +59,7 @@ public class FbeUseCase {
     public int deSubscribeData() {
         BackupManager backupManager = BackupManager.getInstance();
         Set<BackupStore.StoredBackup> deSubscribes
-                = backupManager.getDeSubscribes();
+                = backupManager.getBackupDatas();
         Logger2.log("de subscribe data size = " + deSubscribes.size());
         int index = 1;
         if (deSubscribes.size() > 0) {
@@ -89,7 +89,7 @@ public class FbeUseCase {
                 SwitchHelper.getInstance());
         // Only the app id and package name carry data; the other strings are empty and the numeric
         // fields are null. A result of 0 maps to 1 (fail); any other value passes.
-        long result = ceBackupManager.addSubscribe(
+        long result = ceBackupManager.addBackupData(
                 new BackupStore.StoredBackup() {
                     @Override
                     public String getAppId() {
