@@ -1,7 +1,7 @@
 package common;
 
 import com.vivo.push.core.client.mqttv3.internal.ClientComms;
-import analysis.Logger;
+import com.vivo.push.core.client.mqttv3.logging.Logger;
 import com.vivo.push.core.client.mqttv3.logging.LoggerFactory;
 
 import java.util.Enumeration;

@@ -127,7 +127,7 @@ public class FrequencyStrategy {
             return ServerConfigManagerImpl.getInstance(PushCoreController.getInstance().getContext()).getShieldModelMaxRunPerDay();
         }
         if (type == 4) {
-            return SceneConfigManager.getInstance().getGlobalConfig().getDailyMaxCount();
+            return SceneConfigManager.getInstance().getGlobalConfig().getUploadLimit();
         }
         if (type == 5) {
             return ServerConfigManagerImpl.getInstance(PushCoreController.getInstance().getContext()).getConfigMaxRequestNum();

@@ -208,7 +208,7 @@ public class PushRelyImpl implements PushConfig {
         // present.
         if (ctx != null && !TextUtils.isEmpty(clientId) && msgCache != null) {
             Logger2.d(TAG, "distributeLocalMessages distribute local messages ");
-            MqttMsgDispatcher.dispatch(ctx, clientId, msgCache);
+            MqttMsgDispatcher.dispatchArrivedMessages(ctx, clientId, msgCache);
         }
     }
 

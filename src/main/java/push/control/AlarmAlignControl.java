@@ -5,8 +5,8 @@ import com.vivo.push.restructure.PushCoreController;
 
 import app.callback.RefreshListener;
 import app.crypto.SecureSettings;
-import app.push.ListenerRegistry;
 import app.push.DependencyManager;
+import app.push.ListenerRegistry;
 import app.util2.DeviceFlags;
 import app.util2.Logger2;
 import app.util2.ThreadPools;
