@@ -185,7 +185,7 @@ public abstract class BaseDispatcher implements MessageChecker {
      * For persistent messages the on-device shield model rates the message; 2201 when the
      * probability is above the app's threshold. Model errors pass.
      */
-    protected int checkShield(StoredMessage msg) {
+    public int checkShield(StoredMessage msg) {
         if (!msg.isPersistent()) {
             return 0;
         }

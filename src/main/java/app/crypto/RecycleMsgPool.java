@@ -247,7 +247,7 @@ public class RecycleMsgPool implements RecycleDispatcher, StatusListener {
       } else {
          // 三个属性判断（来自 StoredMessage）
          boolean isTransparent = storedMessage.isTransparent();
-         boolean isWorking = storedMessage.isWorking();
+         boolean isWorking = storedMessage.isStyleActive();
          boolean isGroupSummary = storedMessage.isGroupSummary();
          if ((filterType & 1) != 0 && isTransparent && !isGroupSummary) {
             return true;

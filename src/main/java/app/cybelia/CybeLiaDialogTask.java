@@ -13,7 +13,7 @@ import com.vivo.push.restructure.PushCoreController;
 import guide.NotifyGuideConfig;
 import app.model.TimestampRecord;
 import app.crypto.CybeLiaDialogRecordManager;
-import command.GuideResultCommand;
+import app.push.command2.GuideResultCommand;
 import sender.CommandSender;
 import app.util2.CollectionUtils;
 import app.util2.Logger2;

@@ -301,7 +301,7 @@ public class AppNotificationSettingsImpl implements AppNotificationSettings {
                         }
                         // Hidden apps are marked fixed without changing their notification
                         // setting.
-                        if(notificationManager.isHideApp(item.getPkgName())){
+                        if(privateAppChecker.isPrivate(item.getPkgName(), userId)){
                             reportOperation(item.getPkgName(), 3, 1, -1,userId);
                             settingsStore.setAllowNotificationsTime(item.getPkgName(), userId, System.currentTimeMillis());
                             continue;
@@ -414,7 +414,7 @@ public class AppNotificationSettingsImpl implements AppNotificationSettings {
                         if (!isInstall) {
                             continue;
                         }
-                        boolean isHideApp = notificationManager.isHideApp(item.getPkgName());
+                        boolean isHideApp = privateAppChecker.isPrivate(item.getPkgName(), userId);
                         if (isHideApp) {
                             reportOperation(item.getPkgName(), 3, 2, -1,userId);
                             settingsStore.setAlertModeValue(item.getPkgName(), userId, System.currentTimeMillis());

@@ -16,7 +16,7 @@ import app.push.command2.StatEvent;
 import app.push.settings.ClientSubscribeManager;
 import app.util2.Logger2;
 
-import clientstate.ClientStatusDaoImpl.StoredBackup;
+import app.backup.BackupStore.StoredBackup;
 import app.crypto.ClockingManager;
 import dispatch.DispatchManager;
 
@@ -60,7 +60,7 @@ public class MessageUtil {
         int appType = msgInfo.getAppType();
         long appVersion = -1;
         if (isSdkAppType(appType)) {
-            StoredBackup subscribeItem = DependencyManager.getInstance().getClientState().getClientStatusDao().queryByPackage(msgInfo.getPackageName());
+            StoredBackup subscribeItem = DependencyManager.getInstance().getClientState().getSubscribeDao().getStoredBackupByPkgName(msgInfo.getPackageName());
             if (subscribeItem == null) {
                 return -1;
             }
@@ -180,7 +180,7 @@ public class MessageUtil {
                 removeHandledWorkerBySlot(pkgName, String.valueOf(command.getNotifyId()), command.getUserId());
                 return;
             }
-            if (command.getClient().isSupported()) {
+            if (isNativeAppType(appType) || isSdkAppType(appType)) {
                 new FakeNotifySendTask(ctx, pkgName, command).send();
             } else {
                 Logger2.warn(TAG, "unsupport app type " + appType);

@@ -259,14 +259,14 @@ public class ShieldRelyImpl implements StatsReporter {
                 // Only a blocked state (1) leaves a shield event record.
                 recordShieldEvent(packageName, 2, String.valueOf(userId));
             }
-            DependencyManager.getInstance().getReportManager().updateShieldStatus(packageName, userId, mainAppState, fw);
+            DependencyManager.getInstance().getReportManager().updateShieldStatus(java.util.Collections.singletonMap(new IPushInterface.AppIdentity(packageName, userId), mainAppState));
 
             int separatedAppState = isSeparatedAppBlock ? 1 : 2;
             reportShieldStatus(context, packageName, 999, separatedAppState, reportType, reportMap);
             if (separatedAppState == 1) {
                 recordShieldEvent(packageName, 2, String.valueOf(999));
             }
-            DependencyManager.getInstance().getReportManager().updateShieldStatus(packageName,999,separatedAppState, fw);
+            DependencyManager.getInstance().getReportManager().updateShieldStatus(java.util.Collections.singletonMap(new IPushInterface.AppIdentity(packageName, 999), separatedAppState));
         } else {
             reportShieldStatus(context, packageName, userId, shieldStatus, reportType, reportMap);
             if (shieldStatus == 1) {
@@ -281,7 +281,7 @@ public class ShieldRelyImpl implements StatsReporter {
                 shieldStatus = DependencyManager.getInstance().getChannelManager().isNotificationsEnabled(packageName,appInfo.getUid()) ? 2 : 1;
             }
 
-            DependencyManager.getInstance().getReportManager().updateShieldStatus(packageName,userId,shieldStatus,fw);
+            DependencyManager.getInstance().getReportManager().updateShieldStatus(java.util.Collections.singletonMap(new IPushInterface.AppIdentity(packageName, userId), shieldStatus));
         }
     }
 
@@ -305,14 +305,14 @@ public class ShieldRelyImpl implements StatsReporter {
                     if (null == packages || packages.length() <= 0) {
                         return;
                     }
-                    final SwitchHelper switchHelper = DependencyManager.getInstance().getCoreSettings();
+                    final DeviceInfoProvider switchHelper = DependencyManager.getInstance().getCoreSettings();
 
                     for (int i = 0; i < packages.length(); i++) {
                         final String packageName = packages.getString(i);
                         if (!TextUtils.isEmpty(packageName)) {
                             // For port 999 a package is kept only if it exists for user 999. Other
                             // ports accept every listed package.
-                            if(port != 999 || switchHelper.hasPackageForUser(packageName, 999)) {
+                            if(port != 999 || switchHelper.getPackageInfoForUser(packageName, 999) != null) {
                                 appIdentities.add(new IPushInterface.AppIdentity(packageName, port));
                             }
                         }

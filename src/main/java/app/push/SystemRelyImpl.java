@@ -96,7 +96,7 @@ class SystemRelyImpl implements DeviceInfoProvider, UserPackageManager, CommonUs
     @Override
     public boolean isCallServiceApp(IPushInterface.AppIdentity appIdentity) {
         boolean isAppAllowed = isSdkVersionAvailable(appIdentity);
-        return isAppAllowed && DependencyManager.getInstance().getBlacklist().isPushAllowed(appIdentity);
+        return isAppAllowed && DependencyManager.getInstance().getPushClient().isPushAllowed(appIdentity);
     }
 
     @Override
@@ -631,7 +631,7 @@ class SystemRelyImpl implements DeviceInfoProvider, UserPackageManager, CommonUs
         // package.
         ActivityInfo ai = resolveActivityInfo(message.getSecondaryTitle(), message.getUserId(), skipContentIntent, 65536);
         // The third package is tried only when the message allows it and names one.
-        if (ai == null && message.isThirdPackageAllowed() && !TextUtils.isEmpty(message.getThirdPackageName())) {
+        if (ai == null && message.isThirdPackageMsg() && !TextUtils.isEmpty(message.getThirdPackageName())) {
             ai = resolveActivityInfo(message.getThirdPackageName(), message.getUserId(), skipContentIntent, 65536);
         }
         if (ai == null) {
@@ -673,7 +673,7 @@ class SystemRelyImpl implements DeviceInfoProvider, UserPackageManager, CommonUs
                 return 0;
             }
 
-            if (!message.isThirdPackageAllowed()) {
+            if (!message.isThirdPackageMsg()) {
                 DependencyManager.getInstance().getConfigHolder().logInfo("SystemRelyImpl", "activity component error : local pkgName is " + message.getSecondaryTitle() + "; but remote pkgName is " + targetPkgName);
                 DependencyManager.getInstance().getConfigHolder().logWarn("SystemRelyImpl", " 跳转参数对应的包名不是当前应用包名    local pkgName is " + message.getSecondaryTitle() + "; but remote pkgName is " + targetPkgName + " code =2191");
                 return 2191;

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 
 import app.push.report.ReportOperatorImpl;
@@ -203,6 +204,20 @@ public class PushReportClient implements GameModeManager.GameModeListener {
         // Logged whether upload is enabled or not. The switch value in the message is always
         // false.
         logAppIdentity(new AppIdentity(pkg, userId));
+    }
+
+    /**
+     * An app counts as activated once it has been started: the system keeps a package that was
+     * never launched in the stopped state. An unknown package is not activated.
+     */
+    public boolean isAppActivated(String pkg) {
+        try {
+            ApplicationInfo info = PushCoreController.getInstance().getContext().getPackageManager().getApplicationInfo(pkg, 0);
+            return (info.flags & ApplicationInfo.FLAG_STOPPED) == 0;
+        } catch (Exception e) {
+            Logger2.debug("AppMsgReportClient", "isAppActivated " + pkg + " error: " + e.getMessage());
+            return false;
+        }
     }
 
     public void logAppIdentity(AppIdentity appIdentity) {

@@ -38,7 +38,7 @@ import app.config.AppUtils;
 import app.config.DeviceUtils;
 import app.config.PushContext;
 
-import app.image.ImageLoader;
+import image.ImageLoader;
 
 import app.util2.ThreadPools;
 import app.util2.DateUtils;

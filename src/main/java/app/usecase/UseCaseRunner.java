@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import permission.PackageChecker;
+import app.util2.PackageSelector;
 
 import app.logging.MsgTraceInfo;
 import app.logging.UploadTraceManager;
@@ -76,7 +76,7 @@ public class UseCaseRunner {
             return 6002;
         }
         Context context = PushCoreController.getInstance().getContext();
-        if (!PackageChecker.getInstance().isAllowed(context, packageName)) {
+        if (!PackageSelector.isAllowedPackage(context, packageName)) {
             return 6003;
         }
         return 0;

@@ -364,7 +364,7 @@ public class MessageFactory {
      */
     private static void setBadgeInfo(Context context, Message message, StoredMessage storedMessage) {
         boolean overLimit = true;
-        if (storedMessage.isInnerMsg() && storedMessage.isLongSave()) {
+        if (storedMessage.isInnerGoFakeMsg() && storedMessage.isCollapsible()) {
             int count = MqttPushConnection.getInstance(context).getMessageCache().getCount(storedMessage.getStoreKey(), storedMessage.getUserId());
             int longSaveInnerMsgMaxNum = ServerConfigManagerImpl.getInstance(context).getLongSaveInnerMsgMaxNum();
             StringBuilder builder = new StringBuilder().append("inner fake notify, not update badge ?");

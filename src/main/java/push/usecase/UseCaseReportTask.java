@@ -4,16 +4,16 @@ import android.content.Context;
 import android.os.Bundle;
 
 import app.content.BundleLoader;
-import app.gate.ReportGate;
 import app.json.JsonArrayCursor;
-import app.packet.DataPacket;
-import app.sender.ClientDataSender;
+import app.push.command2.ResultWrapper;
+import app.util2.PackageSelector;
 import com.vivo.core.VivoUseCaseManager;
 import com.vivo.push.restructure.PushCoreController;
 import com.vivo.usecase.UseCaseExecuteListener;
 import com.vivo.usecase.UseCaseResult;
 import push.clientdata.AppStatusItem;
 import push.clientdata.ToClientDataSet;
+import sender.CommandSender;
 
 import java.util.ArrayList;
 
@@ -29,7 +29,7 @@ public class UseCaseReportTask extends BundleLoader<ReportConfig> {
     @Override
     protected void bind(final AppStatusItem appStatusItem, ReportConfig reportConfig) {
         Context context = PushCoreController.getInstance().getContext();
-        if (!ReportGate.getInstance().isAllowed(context, appStatusItem.getPackageName())) {
+        if (!PackageSelector.isAllowedPackage(context, appStatusItem.getPackageName())) {
             return;
         }
         // Initialised on every bind, before the asynchronous run starts.
@@ -40,7 +40,7 @@ public class UseCaseReportTask extends BundleLoader<ReportConfig> {
                 // Items with a type of 0 or less discard the results.
                 if (appStatusItem.getType() > 0) {
                     UseCaseResultList useCaseResultList = new UseCaseResultList(arrayList);
-                    ClientDataSender.send(PushCoreController.getInstance().getContext(), new DataPacket<>(new ToClientDataSet(0, appStatusItem), useCaseResultList), appStatusItem.getPackageName(), UseCaseReportTask.this.getIndex());
+                    CommandSender.sendCommandToClient(PushCoreController.getInstance().getContext(), new ResultWrapper<>(new ToClientDataSet(0, appStatusItem), useCaseResultList), appStatusItem.getPackageName(), UseCaseReportTask.this.getIndex());
                 }
             }
         });

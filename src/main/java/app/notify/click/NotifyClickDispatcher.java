@@ -350,7 +350,7 @@ public class NotifyClickDispatcher implements ClickCallback, NoticeCallback {
             return null;
         }
         // Only limited messages are forwarded to a third-party app.
-        if (!msg.isLimited()) {
+        if (!msg.isThirdPackageMsg()) {
             Logger2.e(TAG, "shouldDispatchClickToThirdApp is false, msgId:", msgId);
             return null;
         }

@@ -169,7 +169,7 @@ public class OnNotifyArrivedCommand extends BaseNotifyCommand {
      */
     public int runProcessor() {
         if (processor instanceof NoticeDispatcher && client != null) {
-            return ((NoticeDispatcher) processor).dispatchNotice(client);
+            return ((NoticeDispatcher) processor).checkShield(client);
         }
 
         return 0;

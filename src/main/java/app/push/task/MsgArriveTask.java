@@ -56,7 +56,7 @@ class MsgArriveTask extends PushTask
             }
 
             MessageStore.StoredMessage mappingMessage = store.getMessage(msgId, userId);
-            if (mappingMessage == null || !mappingMessage.isLimited() || !TextUtils.equals(packageName, mappingMessage.getThirdPackageName())) {
+            if (mappingMessage == null || !mappingMessage.isThirdPackageMsg() || !TextUtils.equals(packageName, mappingMessage.getThirdPackageName())) {
                 return;
             }
             DependencyManager.getInstance().getNotifyManager().onSendThirdAppAckResult(msgId, userId, packageName);

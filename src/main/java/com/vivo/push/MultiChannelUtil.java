@@ -3,7 +3,7 @@ package com.vivo.push;
 import java.security.MessageDigest;
 
 import app.util2.Logger2;
-import core.ChannelConfig;
+import config.ChannelConfig;
 import app.util.HashUtil;
 
 public class MultiChannelUtil {

@@ -122,7 +122,7 @@ public class OnPackageEventManager implements PackageEventListener {
             @Override
             public void run() {
                 if (hasData) {
-                    PushReportClient.getInstance().reportMessageDismiss(new IPushInterface.AppIdentity(packageName, userId));
+                    PushReportClient.getInstance().reportMessageAck(new IPushInterface.AppIdentity(packageName, userId));
                     Logger2.verbose(TAG, "onAppUnArchived: ", packageName, " mUserId=", userId);
                 } else {
                     PushReportClient.getInstance().reportMessageOn(new IPushInterface.AppIdentity(packageName, userId));

@@ -149,10 +149,10 @@ public class OnSeparatedAppEventListenerImpl implements IPushInterface.Separated
 
         if (DependencyManager.getInstance().getHelperHolder() != null) {
             if (hiddened) {
-                DependencyManager.getInstance().getHelperHolder().disablePackage(pkgName, 999);
+                DependencyManager.getInstance().getHelperHolder().hideApp(pkgName, 999);
                 NotVivoInstallRecordManager.getInstance().removeRecord(pkgName, 999);
             } else {
-                DependencyManager.getInstance().getHelperHolder().enablePackage(pkgName, 999);
+                DependencyManager.getInstance().getHelperHolder().unhideApp(pkgName, 999);
             }
         }
 

@@ -273,7 +273,7 @@ public class PushInterfaceManager implements IPushInterface ,UserPackageManager,
 
     // Mode 0 needs push or notify permission, 1 only notify, 2 only push; any other mode is allowed.
     public boolean isPushAllowedByMode(Context context, IPushInterface.AppIdentity appIdentity) {
-        int mode = NetUtils.getNetworkMode(context);
+        int mode = NetUtils.getNetworkTypeCode(context);
         if (mode != 0) {
             if (mode != 1) {
                 if (mode != 2) {

@@ -40,7 +40,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import app.notification4.PushEntry;
-import channel.ChannelUtil;
+import app.platform.MessageUtil;
 import app.report2.AppReportUtils;
 import app.crypto.DatabasesUtils;
 import common.UserPackageUtil;
@@ -1111,7 +1111,7 @@ public class ArrivedMessageStore implements MessageStore
         values.put("mtimestamp", Long.valueOf(timestamp));
         values.put("userid", Integer.valueOf(userId));
         if (payload != null) {
-            Logger2.trace(this.context, "消息【" + messageId + "】 共消耗流量:" + message.getTrafficBytes() + "字节");
+            Logger2.trace(this.context, "消息【" + messageId + "】 共消耗流量:" + arriveMsg.getTrafficBytes() + "字节");
         }
         try
         {
@@ -2893,10 +2893,10 @@ public class ArrivedMessageStore implements MessageStore
         @Override
         public Bitmap getIconBitmap() {
             if ((isTextOnly()) &&
-                    (this.remoteContent != null) && (this.remoteContent.hasIcon()))
+                    (this.remoteContent != null) && (this.remoteContent.hasImage()))
             {
                 Logger2.debug(ArrivedMessageStore.TAG, "developer has replace this extension msg's icon");
-                return this.remoteContent.getIcon();
+                return this.remoteContent.getImage();
             }
             return null;
         }
@@ -3054,9 +3054,9 @@ public class ArrivedMessageStore implements MessageStore
         public String getChannelName()
         {
             if (hasCustomChannel()) {
-                return ChannelUtil.getChannelName(getVersion());
+                return MessageUtil.getChannelName(getVersion());
             }
-            return ChannelUtil.getChannelName(getBadgeCount());
+            return MessageUtil.getChannelName(getBadgeCount());
         }
 
         @Override
@@ -3102,9 +3102,9 @@ public class ArrivedMessageStore implements MessageStore
 
                 AppSwitchSet switchCache = DependencyManager.getInstance().getSwitchesManager().getAppInfo(getSecondaryTitle());
 
-                if ((switchCache != null) && (switchCache.containsSwitch(innerSwitch.getInnerSwitchId())))
+                if ((switchCache != null) && (switchCache.containsSwitchId(innerSwitch.getInnerSwitchId())))
                 {
-                    if (switchCache.isSwitchInStatus(innerSwitch.getInnerSwitchId(), 1)) {
+                    if (switchCache.findSwitchById(innerSwitch.getInnerSwitchId()).getStatus() == 1) {
                         return 2179;
                     }
                 }
@@ -3251,10 +3251,10 @@ public class ArrivedMessageStore implements MessageStore
             if (getNotificationInfo() == null) {
                 return "";
             }
-            if ((isTextOnly()) && (this.remoteContent != null) && (this.remoteContent.hasContent()))
+            if ((isTextOnly()) && (this.remoteContent != null) && (this.remoteContent.hasBody()))
             {
                 Logger2.debug(ArrivedMessageStore.TAG, "developer has replace this extension msg's body");
-                return this.remoteContent.getContent();
+                return this.remoteContent.getBody();
             }
             return getNotificationInfo().getContent();
         }
@@ -3431,10 +3431,10 @@ public class ArrivedMessageStore implements MessageStore
         @Override
         public String getSkipContent()
         {
-            if ((isTextOnly()) && (this.remoteContent != null) && (this.remoteContent.hasSkipContent()))
+            if ((isTextOnly()) && (this.remoteContent != null) && (this.remoteContent.hasClickUrl()))
             {
                 Logger2.debug(ArrivedMessageStore.TAG, "developer has replace this extension msg's skipContent");
-                return this.remoteContent.getSkipContent();
+                return this.remoteContent.getClickUrl();
             }
             if (getNotificationInfo() != null) {
                 return getNotificationInfo().getSkipContent().toStringUtf8();
@@ -3449,10 +3449,10 @@ public class ArrivedMessageStore implements MessageStore
         @Override
         public int getSkipType()
         {
-            if ((isTextOnly()) && (this.remoteContent != null) && (this.remoteContent.hasSkipType()))
+            if ((isTextOnly()) && (this.remoteContent != null) && (this.remoteContent.hasClickType()))
             {
                 Logger2.debug(ArrivedMessageStore.TAG, "developer has replace this extension msg's skipType");
-                return this.remoteContent.getSkipType();
+                return this.remoteContent.getClickType();
             }
             if (getNotificationInfo() != null) {
                 return getNotificationInfo().getSkipType().getNumber();
@@ -3831,6 +3831,12 @@ public class ArrivedMessageStore implements MessageStore
         }
 
         @Override
+        public boolean isShown()
+        {
+            return !this.expired;
+        }
+
+        @Override
         public String getSecondaryTitle()
         {
             if (getMessageInfo() == null)
@@ -3840,7 +3846,7 @@ public class ArrivedMessageStore implements MessageStore
                 return "";
             }
             // All hybrid app types report one shared package.
-            if (ChannelUtil.isHybridAppType(getMessageInfo().getAppType())) {
+            if (MessageUtil.isHybridAppType(getMessageInfo().getAppType())) {
                 return "com.vivo.hybrid";
             }
             return UserPackageUtil.getUserPackageName(getMessageInfo().getPackageName(), getUserId());

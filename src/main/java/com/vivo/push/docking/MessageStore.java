@@ -495,5 +495,47 @@ public interface MessageStore {
         boolean isClickable();
 
         String getAppId();
+
+        int getMiddlePicCheckCode();
+
+        boolean hasExtendStatus400000();
+
+        void markExpired();
+
+        boolean hasDisplayStyle80();
+
+        boolean hasDisplayStyle8Or200();
+
+        boolean hasExtendStatus2000();
+
+        boolean isUpdatableOrGroup();
+
+        boolean hasGoFakeStyle();
+
+        boolean hasExtendStatus10000000();
+
+        long getClearTimeStamp();
+
+        int getSkipCheckCode();
+
+        boolean isThirdPackageMsg();
+
+        boolean isDefaultAppType();
+
+        String getChannelName();
+
+        boolean hasDisplayStyle8000();
+
+        long getDelayTime();
+
+        boolean isStyleActive();
+
+        IPushInterface.AppIdentity getAppPackageIdentity();
+
+        boolean isSpecialAppType();
+
+        int getLiveSkipCheckCode();
+
+        boolean isInnerGoFakeMsg();
     }
 }

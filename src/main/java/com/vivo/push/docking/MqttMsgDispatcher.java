@@ -311,7 +311,7 @@ public class MqttMsgDispatcher {
             }
         }
         // 如果是HAP消息，则只检查引擎版本，否则走后续检查流程
-        if (MessageUtil.isHapAppType(info.getAppType())) {
+        if (MessageUtil.isHybridAppType(info.getAppType())) {
             if (TextUtils.isEmpty(info.getSdkVersion())) {
                 return 0;
             }

@@ -17,6 +17,8 @@ import app.model.SubscribeItem;
 import app.push.command2.AppSubscribeCommand;
 
 import app.util2.Logger2;
+import app.util2.PackageSelector;
+import com.vivo.push.restructure.PushCoreController;
 
 public class BaseUseCase {
     protected static final MessageCreator MESSAGE_CREATOR = new MessageCreator();
@@ -98,7 +100,7 @@ public class BaseUseCase {
             if (TextUtils.isEmpty(subscribeItem.getSubToken()))
                 subscribeItem.setSubToken("333");
             DependencyManager.getInstance().getClientState().getSubscribeDao().addOrUpdateBackupApp(subscribeItem);
-        } else if (DependencyManager.getInstance().getCoreSettings().isPushApp(pkgName, userId)) {
+        } else if (PackageSelector.isPushApp(PushCoreController.getInstance().getContext(), pkgName)) {
             AppSubscribeCommand command = new AppSubscribeCommand(true, "Push.PatchUtils", pkgName, userId);
             SubscribeItem item = DependencyManager.getInstance().getClientState().getSubscribeDao().resolveSubscribeItem(pkgName, command, 1);
             if (!item.isSubscribeDisabled()) {

@@ -3,7 +3,6 @@ package com.vivo.push.restructure.usecase;
 import android.content.Context;
 
 import com.vivo.push.IPushInterface;
-import com.vivo.push.SwitchHelper;
 import com.vivo.push.restructure.PushCoreController;
 import com.vivo.vivoannotations.VivoTest;
 import com.vivo.vivoannotations.VivoUseCase;
@@ -40,7 +39,7 @@ public class FbeUseCase {
         Map ceSubscribes = new SubscribeRepairManager(BackupManager.getInstance(),
                 new CredentialBackupManager(PushCoreController.getInstance().getContext(),
                         DependencyManager.getInstance().getCoreSettings(),
-                        SwitchHelper.getInstance())).getCeSubscribes();
+                        DependencyManager.getInstance().getPushCallback())).getCeSubscribes();
         Logger2.log("ce subscribe data size = " + ceSubscribes.size());
         int index = 1;
         if (ceSubscribes.size() > 0) {
@@ -86,7 +85,7 @@ public class FbeUseCase {
         CredentialBackupManager ceBackupManager = new CredentialBackupManager(
                 ceContext,
                 DependencyManager.getInstance().getCoreSettings(),
-                SwitchHelper.getInstance());
+                DependencyManager.getInstance().getPushCallback());
         // Only the app id and package name carry data; the other strings are empty and the numeric
         // fields are null. A result of 0 maps to 1 (fail); any other value passes.
         long result = ceBackupManager.addBackupData(
@@ -175,7 +174,7 @@ public class FbeUseCase {
         SubscribeRepairManager subscribeManager = new SubscribeRepairManager(BackupManager.getInstance(),
                 new CredentialBackupManager(PushCoreController.getInstance().getContext(),
                         DependencyManager.getInstance().getCoreSettings(),
-                        SwitchHelper.getInstance()));
+                        DependencyManager.getInstance().getPushCallback()));
         long result = subscribeManager.removeDeSubscribe("com.vivo.pushdemo.test");
         return result != 0 ? 0 : 1;
     }

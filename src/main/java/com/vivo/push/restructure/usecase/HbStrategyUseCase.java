@@ -2,15 +2,17 @@ package com.vivo.push.restructure.usecase;
 
 import android.content.Context;
 
-import com.vivo.push.core.client.mqttv3.if__2;
-import com.vivo.push.core.new_.new_;
 import com.vivo.push.restructure.PushCoreController;
-import com.vivo.push.restructure.catch_.catch_;
 import com.vivo.push.sdk.BatteryReceiver;
-import com.vivo.push.try_.byte_;
-import com.vivo.pushcommon.util.s;
 import com.vivo.vivoannotations.VivoTest;
 import com.vivo.vivoannotations.VivoUseCase;
+
+import ad.util.MqttAction;
+import app.platform.NetworkUtil;
+import app.push.DependencyManager;
+import mqtt.MqttActionListener;
+import mqtt.MqttToken;
+import push.scene2.DeviceStateUtils;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -30,28 +32,28 @@ public class HbStrategyUseCase {
 
     @VivoTest(id = 1, name = "启动心跳任务")
     public int startHeartBeat() {
-        catch_.do__3().const__2().do__4(new_.if__3(), null);
+        DependencyManager.getInstance().getRelyProvider().onConnected(NetworkUtil.getNetworkId(), null);
 
         return 0;
     }
 
     @VivoTest(id = 2, name = "停止心跳任务")
     public int stopHeartBeat() {
-        catch_.do__3().const__2().do__3();
+        DependencyManager.getInstance().getRelyProvider().stopHeart();
 
         return 0;
     }
 
     @VivoTest(id = 3, name = "切换到亮屏策略")
     public int changeToScreenOnStrategy() {
-        catch_.do__3().const__2().if__3();
+        DependencyManager.getInstance().getRelyProvider().onScreenStatusChanged();
 
         return 0;
     }
 
     @VivoTest(id = 4, name = "切换到充电策略")
     public int changeToBatteryPowerStrategy() {
-        catch_.do__3().const__2().int__3();
+        DependencyManager.getInstance().getRelyProvider().onBatteryChanged();
 
         return 0;
     }
@@ -59,8 +61,8 @@ public class HbStrategyUseCase {
     @VivoTest(id = 5, name = "切换到静态策略")
     public int changeToStaticStrategy() {
         // Switches only when both checks are false. Otherwise nothing changes and 1 is returned.
-        if (!s.b(mContext) && !BatteryReceiver.do__3().if__3()) {
-            catch_.do__3().const__2().int__3();
+        if (!DeviceStateUtils.isScreenOn2(mContext) && !BatteryReceiver.getInstance().isPowerConnected()) {
+            DependencyManager.getInstance().getRelyProvider().onBatteryChanged();
             return 0;
         } else {
             return 1;
@@ -72,16 +74,16 @@ public class HbStrategyUseCase {
         final CountDownLatch latch = new CountDownLatch(1);
         // -1: no answer within the timeout, 0: success, 1: failure
         final int[] code = {-1};
-        byte_.do__3(PushCoreController.getInstance().getContext())
-                .do__15(new if__2() {
+        MqttAction.getInstance(PushCoreController.getInstance().getContext())
+                .publishWithTimeout(new MqttActionListener() {
                     @Override
-                    public void onSuccess(com.vivo.push.core.client.mqttv3.new_ asyncActionToken) {
+                    public void onSuccess(MqttToken asyncActionToken) {
                         code[0] = 0;
                         latch.countDown();
                     }
 
                     @Override
-                    public void onFailure(com.vivo.push.core.client.mqttv3.new_ asyncActionToken, Throwable exception) {
+                    public void onFailure(MqttToken asyncActionToken, Throwable exception) {
                         code[0] = 1;
                         latch.countDown();
                     }

@@ -33,7 +33,7 @@ public class SystemUseCase {
         String imeiFromSettings = DependencyManager.getInstance().getCoreSettings().getImei();
         // Both IMEI values are read first. When IMEI cannot be used, the test passes without
         // comparing them.
-        if (!DeviceIdUtils.canUseImei()) {
+        if (!DeviceIdUtils.isImeiUsable()) {
             Logger2.d(TAG, "getImei can not use imei ");
             return 0;
         }
@@ -71,7 +71,7 @@ public class SystemUseCase {
         if (!TextUtils.isEmpty(imei)) {
             return -1;
         }
-        if (!DeviceIdUtils.canUseImei()) {
+        if (!DeviceIdUtils.isImeiUsable()) {
             Logger2.d(TAG, "checkHostIsAllowObtainIMEI can not use imei ");
             return 0;
         }

@@ -34,6 +34,14 @@ public class CoreMessageNodeManager implements ClientAckListener {
     return InstanceHolder.instance;
   }
 
+  MessageInterceptor getStore() {
+    return store;
+  }
+
+  AckReporter getAckReporter() {
+    return ackReporter;
+  }
+
   /**
    * 进行延迟派发(组装节点-派发,注意顺序)
    *
