@@ -95,7 +95,7 @@ public class AppUtils {
                }
 
                name = names[index];
-               if (DependencyManager.getInstance().getPackageChecker().isPackageSupported(name, version)) {
+               if (DependencyManager.getInstance().getCoreSettings().isAppInstalledOrInWhitelist(name, version)) {
                   break;
                }
 

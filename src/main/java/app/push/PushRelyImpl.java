@@ -503,7 +503,7 @@ public class PushRelyImpl implements PushConfig {
         if (DependencyManager.getInstance().getRelyProvider().isDynamicAlignEnabled()) {
             result |= 0x1;
         }
-        if (HideSystemSettings.isHideEnabled()) {
+        if (HideSystemSettings.isPrivateAppNotifyEnabled()) {
             result |= 0x2;
         }
         // 0x4 and 0x30 are always set. The two switches below only add 0x8 (0xC) and 0x40 (0x70)

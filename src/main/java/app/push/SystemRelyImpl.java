@@ -750,7 +750,7 @@ class SystemRelyImpl implements DeviceInfoProvider, UserPackageManager, CommonUs
             return 0;
         }
 
-        if (!message.isThirdPartyApp() && !message.isSystemApp()) {
+        if (!message.isClicked() && !message.isDefaultAppType()) {
             Logger2.logValue("SystemRelyImpl", "checkDeepLinkPermissions apptype = ", message.getAppType());
             return 0;
         }

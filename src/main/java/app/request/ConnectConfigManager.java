@@ -125,12 +125,12 @@ public class ConnectConfigManager implements AlarmListener {
             ConfigManager.getInstance().refreshConfig(ConnectConfigManager.this.context);
             ReportConfig.init(ConnectConfigManager.this.context);
             RetryFrequencyController.loadThreshold(ConnectConfigManager.this.context);
-            // BL is a comma-separated package list. It is removed from subscriptions and added to
-            // the token provider's blacklist.
+            // BL is a comma-separated package list. It is removed from subscriptions and from the
+            // backed-up subscriptions.
             String str3 = (String) map.get("BL");
             if (!TextUtils.isEmpty(str3)) {
                 ClientSubscribeManager.getInstance(ConnectConfigManager.this.context).removeBlacklisted(Arrays.asList(str3.split(",")));
-                DependencyManager.getInstance().getTokenProvider().getPackageFilter().addBlacklist(Arrays.asList(str3.split(",")));
+                DependencyManager.getInstance().getClientState().getSubscribeDao().removeFromBlackList(Arrays.asList(str3.split(",")));
             }
             String str4 = (String) map.get("CRB");
             if (!TextUtils.isEmpty(str4)) {

@@ -13,6 +13,8 @@ import java.util.List;
 
 import app.content.BundleLoader;
 import app.json.JsonArrayCursor;
+import app.model.SubscribeItem;
+import app.push.settings.ClientSubscribeManager;
 
 import push.clientdata.AppStatusItem;
 
@@ -39,13 +41,16 @@ public class QueryRecentMsgTask extends BundleLoader<QueryRecentMsgParam> {
             return;
         }
         Context context = PushCoreController.getInstance().getContext();
+        // The store keeps long-saved messages under the app id that the package subscribed with.
+        SubscribeItem item = ClientSubscribeManager.getInstance(context).getClientByPackageAndUser(packageName, userId);
+        String appId = item == null ? packageName : item.getTag();
         List<StoredMessage> list = MqttPushConnection.getInstance(context).getMessageCache()
-                .getMessagesByType(packageName, userId);
+                .getMessagesByType(appId, userId);
         RecentMessageList result = new RecentMessageList(list);
         PushServer.getInstance().sendAck(0, request, result, userId);
         // Delivered messages are removed from the cache.
         if (!CollectionUtils.isEmpty(list)) {
-            MqttPushConnection.getInstance(context).getMessageCache().setStatus(packageName, userId);
+            MqttPushConnection.getInstance(context).getMessageCache().setStatus(appId, userId);
         }
     }
 

@@ -365,7 +365,7 @@ public class MessageFactory {
     private static void setBadgeInfo(Context context, Message message, StoredMessage storedMessage) {
         boolean overLimit = true;
         if (storedMessage.isInnerGoFakeMsg() && storedMessage.isCollapsible()) {
-            int count = MqttPushConnection.getInstance(context).getMessageCache().getCount(storedMessage.getStoreKey(), storedMessage.getUserId());
+            int count = MqttPushConnection.getInstance(context).getMessageCache().getCount(storedMessage.getAppId(), storedMessage.getUserId());
             int longSaveInnerMsgMaxNum = ServerConfigManagerImpl.getInstance(context).getLongSaveInnerMsgMaxNum();
             StringBuilder builder = new StringBuilder().append("inner fake notify, not update badge ?");
             if (count <= longSaveInnerMsgMaxNum) {
@@ -388,7 +388,7 @@ public class MessageFactory {
         }
         MessageInfo messageInfo = storedMessage.getMessageInfo();
         if (messageInfo == null || !messageInfo.hasBadge()) {
-            message.setBadgeType(storedMessage.isUpdateBadge() ? 1 : 0);
+            message.setBadgeType(storedMessage.hasDisplayStyle8Or200() ? 1 : 0);
         } else {
             message.setBadgeType(messageInfo.getBadge().getType());
             message.setBadgeNum(messageInfo.getBadge().getCount());

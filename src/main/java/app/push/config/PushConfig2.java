@@ -261,4 +261,10 @@ public interface PushConfig2 {
   int getNotificationBarPullDownPullUpMinGapTime();
 
   int isNeedCheckCeData();
+
+  Set<String> getBlackEventList();
+
+  Set<Long> getWhiteLogList();
+
+  boolean isInBlackList(long appId);
 }

@@ -230,10 +230,10 @@ public class RetryAction {
 						ServerConfigManagerImpl.getInstance(this.context).addConfig(configByKey);
 					}
 				}
-				// The version code string is removed from subscriptions and tokens before the
-				// restart.
+				// The version code string is removed from subscriptions and backed-up subscriptions
+				// before the restart.
 				ClientSubscribeManager.getInstance(this.context).removeBlacklisted(Collections.singletonList(String.valueOf(versionCode)));
-				DependencyManager.getInstance().getClientState().getTokenProvider().removeTokens(Collections.singletonList(String.valueOf(versionCode)));
+				DependencyManager.getInstance().getClientState().getSubscribeDao().removeFromBlackList(Collections.singletonList(String.valueOf(versionCode)));
 				reconnectAndSync();
 				return true;
 			// Code 6 is accepted and does nothing.

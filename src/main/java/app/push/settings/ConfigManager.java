@@ -6,6 +6,7 @@ import android.media.RingtoneManager;
 import android.provider.Settings;
 
 import app.util2.Logger2;
+import com.vivo.push.docking.MessageStore;
 
 /**
  * Settings the service reads from the system and refreshes with the server config: the name of
@@ -44,5 +45,16 @@ public class ConfigManager {
             load(context);
         }
         return defaultRingtoneName;
+    }
+
+    /**
+     * A pass-through message may still be handed on while the time now lies in its display window
+     * (1017, "not in the window", otherwise). An unset start or end leaves that side open.
+     */
+    public boolean isTransparentAllowed(MessageStore.StoredMessage message) {
+        long now = System.currentTimeMillis();
+        long start = message.getReceiveTime();
+        long end = message.getDelayTime2();
+        return (start <= 0L || now >= start) && (end <= 0L || now <= end);
     }
 }

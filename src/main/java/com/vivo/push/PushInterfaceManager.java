@@ -823,7 +823,7 @@ public class PushInterfaceManager implements IPushInterface ,UserPackageManager,
         ThreadPools.executeAsync(new Runnable() {
             @Override
             public void run() {
-                DependencyManager.getInstance().getNotificationPostHandler().onNotificationPosted(notification, pushModel, pushTime);
+                DependencyManager.getInstance().getConnectionManager().matchesNotification(notification, pushModel, pushTime);
                 LocalNotificationControlManager.getInstance().onNotificationPosted(notification, pushModel, pushTime);
             }
         });
@@ -926,7 +926,7 @@ public class PushInterfaceManager implements IPushInterface ,UserPackageManager,
         try {
             String errMsg = "thread" + " = " + thread + " error: " + AppLogger.stackTraceString(throwable);
             AppLogger.infoParts(TAG, " onUncaughtException errMsg " , errMsg);
-            DependencyManager.getInstance().getExceptionReporter().reportUncaughtException(errMsg);
+            DependencyManager.getInstance().getPrefs().setUncaughtExceptionContent(errMsg);
             AppLogger.info(TAG, " onUncaughtException errMsg \u6267\u884c\u5b8c\u6210 ");
         } catch (Throwable e) {
             AppLogger.exception(TAG, " onUncaughtException ", e);
@@ -936,7 +936,7 @@ public class PushInterfaceManager implements IPushInterface ,UserPackageManager,
     @Override
     public void onReport(String pkg, int reportId, int type, Map<String, Object> params) {
         AppLogger.infoParts(TAG, "onShieldChange:packageName: ", pkg, ";params:", params, ";mStatus: ", reportId, ";shieldType:", type);
-        DependencyManager.getInstance().getShieldChangeHandler().onShieldChange(pkg, reportId, type, params);
+        DependencyManager.getInstance().getMainController().onShieldChanged(pkg, reportId, type, params);
     }
 
 

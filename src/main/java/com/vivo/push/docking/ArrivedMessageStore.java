@@ -2527,7 +2527,7 @@ public class ArrivedMessageStore implements MessageStore
                         return 1;
                     }
                     MqttPublishPayload.NotificationInfo info = getNotificationInfo();
-                    if ((info != null) && (PushInterfaceManager.getInstance().isBadgeStyle(info.getDisplayStyle()))) {
+                    if ((info != null) && (PushInterfaceManager.getInstance().hasNotifyFlags(info.getDisplayStyle()))) {
                         return 1;
                     }
                 }
@@ -3815,7 +3815,7 @@ public class ArrivedMessageStore implements MessageStore
         @Override
         public boolean isPreLoaded()
         {
-            return DependencyManager.getInstance().getHelperHolder().isPreLoaded(getLargeIconUrl(), getUserId());
+            return DependencyManager.getInstance().getHelperHolder().isPrivate(getLargeIconUrl(), getUserId());
         }
 
         @Override
@@ -3834,6 +3834,144 @@ public class ArrivedMessageStore implements MessageStore
         public boolean isShown()
         {
             return !this.expired;
+        }
+
+        @Override
+        public IPushInterface.AppIdentity getSenderIdentity()
+        {
+            return getAppPackageIdentity();
+        }
+
+        @Override
+        public void recycle()
+        {
+            markExpired();
+        }
+
+        @Override
+        public long getTimeToLive()
+        {
+            return getClearTimeStamp();
+        }
+
+        @Override
+        public long getReadTime()
+        {
+            return getDelayTime();
+        }
+
+        @Override
+        public int getMsgType()
+        {
+            return getLiveSkipCheckCode();
+        }
+
+        @Override
+        public int getRetryCount()
+        {
+            return getSkipCheckCode();
+        }
+
+        @Override
+        public int getStyle()
+        {
+            return this.style;
+        }
+
+        @Override
+        public String getSourcePackage()
+        {
+            return getAppId();
+        }
+
+        @Override
+        public String getTargetUrl()
+        {
+            return getChannelName();
+        }
+
+        @Override
+        public boolean isVisible()
+        {
+            return isInnerGoFakeMsg();
+        }
+
+        @Override
+        public boolean isReceived()
+        {
+            return isThirdPackageMsg();
+        }
+
+        @Override
+        public boolean isDismissible()
+        {
+            return isSpecialAppType();
+        }
+
+        @Override
+        public boolean isNew()
+        {
+            return isDefaultAppType();
+        }
+
+        @Override
+        public boolean isStarred()
+        {
+            return isUpdatableOrGroup();
+        }
+
+        @Override
+        public boolean isHighPriority()
+        {
+            return hasGoFakeStyle();
+        }
+
+        @Override
+        public boolean isPersistent()
+        {
+            return hasExtendStatus10000000();
+        }
+
+        @Override
+        public boolean isCustomView()
+        {
+            return hasExtendStatus400000();
+        }
+
+        @Override
+        public boolean isMuted()
+        {
+            return hasExtendStatus2000();
+        }
+
+        @Override
+        public boolean isVibrate()
+        {
+            return hasDisplayStyle80();
+        }
+
+        @Override
+        public boolean isNeedAlert()
+        {
+            return hasDisplayStyle8Or200();
+        }
+
+        @Override
+        public boolean isDisplayable()
+        {
+            return hasDisplayStyle8000();
+        }
+
+        @Override
+        public boolean isWakeable()
+        {
+            return isChatStyleFlag();
+        }
+
+        @Override
+        public boolean isFrozen()
+        {
+            return isStyleActive();
         }
 
         @Override
@@ -4160,7 +4298,7 @@ public class ArrivedMessageStore implements MessageStore
             if (this.innerGoFake) {
                 this.innerGoFake = isInnerAppGoFakeMsg();
             }
-            if (this.innerGoFake && isCollapsible() && (!DependencyManager.getInstance().getClientSdkManager().supportsLongSaveMsg(getAppPackageIdentity()) || AbeProcessObserver.getInstance().checkAppForeground(getAppPackageIdentity())))
+            if (this.innerGoFake && isCollapsible() && (!DependencyManager.getInstance().getTokenProvider().isQueryRecentMsgSupported(getAppPackageIdentity()) || AbeProcessObserver.getInstance().checkAppForeground(getAppPackageIdentity())))
             {
                 this.innerGoFake = Boolean.FALSE;
                 Logger2.debug(ArrivedMessageStore.TAG, "is inner app long save message, but inner client sdk not support, or app is in foreground, so not go fake");

@@ -162,8 +162,6 @@ public interface MessageStore {
 
         boolean isSpecial();
 
-        boolean isDeleted();
-
         boolean isPaused();
 
         boolean isReceived();
@@ -281,8 +279,6 @@ public interface MessageStore {
         boolean isDisplayable();
 
         boolean isCustomView();
-
-        boolean isFloat();
 
         int getPriority();
 

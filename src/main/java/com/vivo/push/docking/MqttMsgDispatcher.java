@@ -71,7 +71,7 @@ public class MqttMsgDispatcher {
             if (DependencyManager.getInstance().getServerConfig().isSupportsFindphoneToReceivePushInBootpage()
                     && PushInterfaceManager.getInstance().isBootpageUserAuthorizationSwitchOn()
                     && msg.getMessageInfo() != null) {
-                if (!DependencyManager.getInstance().getCoreSettings().isAllowedInBootpage(msg.getMessageInfo().getPackageName())) {
+                if (!DependencyManager.getInstance().getCoreSettings().isFindPhoneApp(msg.getMessageInfo().getPackageName())) {
                     Logger2.info("MqttMsgCallback", "handlePushMsg The current state can only distribute findphone msg pkg= "
                             + msg.getMessageInfo().getPackageName() + " msgid= " + msg.getMessageId());
                     LogStorageManager.getInstance().getLogDelegate().onMessageNodeDispatchResult(msg.getMessageRecord(), 6000, "DispatchNode", false);

@@ -86,8 +86,8 @@ public class PackageChangedReceiver extends BroadcastReceiver {
                                         }
                                         // State and config are cleared only after all registered
                                         // listeners have been told, and the report goes out last.
-                                        DependencyManager.getInstance().getAppStateManager().removePackageState(packageName, myUserId);
-                                        DependencyManager.getInstance().getAppStateManager().removePackageConfig(packageName, myUserId);
+                                        DependencyManager.getInstance().getPrefs().clearAllowNotificationsState(packageName, myUserId);
+                                        DependencyManager.getInstance().getPrefs().clearAlertModeState(packageName, myUserId);
                                         DependencyManager.getInstance().getChannelManager().clearAppId(packageName);
                                         DependencyManager.getInstance().getReportManager().markShieldUpdate(action, new IPushInterface.AppIdentity(packageName, myUserId));
                                     }

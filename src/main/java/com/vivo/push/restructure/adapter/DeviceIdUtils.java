@@ -6,9 +6,9 @@ import android.text.TextUtils;
 
 import com.vivo.identifier.IdentifierManager;
 import com.vivo.push.restructure.PushCoreController;
-import com.vivo.push.restructure.catch_.class_;
-import com.vivo.push.restructure.catch_.else_;
 import com.vivo.vivoannotations.NoPorGuard;
+import app.push.DependencyManager;
+import app.push.ImeiHelper;
 import app.util2.Logger2;
 
 /**
@@ -36,7 +36,7 @@ public class DeviceIdUtils {
             Logger2.info(TAG, "can not use imei ");
             return "";
         }
-        return else_.do__3(context);
+        return ImeiHelper.getImei(context);
     }
 
     public static String getVaid() {
@@ -89,16 +89,16 @@ public class DeviceIdUtils {
      * exceed the configured maximum.
      */
     public static boolean isCanUseImei() {
-        if (class_.do__3().void__2() != null) {
-            if (!class_.do__3().void__2().isAllowGetIMEI()) {
+        if (DependencyManager.getInstance().getHelperConfig() != null) {
+            if (!DependencyManager.getInstance().getHelperConfig().isAllowGetIMEI()) {
                 Logger2.info(TAG, "get isCanUseImei error cp tell us do not use it ");
                 return false;
             }
         }
         // 没有监控配置时，按默认的最高 API 等级判断
         int apiLevel = DOMESTIC_USE_IMEI_MAX_ANDROID_API_LEVEL_DEFAULT;
-        if (class_.do__3().new__3() != null) {
-             apiLevel = class_.do__3().new__3().getUseImeiMaxAndroidApiLevel(DOMESTIC_USE_IMEI_MAX_ANDROID_API_LEVEL_DEFAULT);
+        if (DependencyManager.getInstance().getServerConfig() != null) {
+             apiLevel = DependencyManager.getInstance().getServerConfig().getUseImeiMaxAndroidApiLevel(DOMESTIC_USE_IMEI_MAX_ANDROID_API_LEVEL_DEFAULT);
             Logger2.info(TAG, "get isCanUseImei apiLevel= " + apiLevel);
         }
         // The bound is inclusive: with the default 28, SDK_INT 28 may read the IMEI and SDK_INT 29
@@ -111,7 +111,7 @@ public class DeviceIdUtils {
      * isCanUseImei runs twice here, so its logs appear twice.
      */
     public static boolean isNeedStopServiceByDevicesId() {
-        String versionId = class_.do__3().if__3().byte__3();
+        String versionId = DependencyManager.getInstance().getCoreSettings().getVaid();
         Logger2.info(TAG, "isNeedStopServiceByDevicesId vaid isempty ?= " + TextUtils.isEmpty(versionId));
         return isCanUseImei() && TextUtils.isEmpty(getDeviceId()) && TextUtils.isEmpty(versionId);
     }

@@ -1,27 +1,29 @@
 package com.vivo.push.restructure.report;
 
-import com.vivo.push.stat.if_.do_.for_;
-import com.vivo.push.stat.if_.if__2;
 import com.vivo.vivoannotations.NoPorGuard;
 
 import java.util.HashMap;
+
+import app.message.OfflineMessage;
+import app.report5.FuncReportData;
+import app.report6.ReportManager;
 
 /**
  * 负责流量事件上报
  */
 @NoPorGuard
-public class PushRepo implements if_ {
+public class PushRepo {
 
     /**
      * Holder idiom: the instance is built on first call, and class initialization makes that
      * creation thread-safe.
      */
-    public static if_ getInstance() {
+    public static PushRepo getInstance() {
         return PushRepo.Holder.INSTANCE;
     }
 
     private static final class Holder {
-        private static if_ INSTANCE = new PushRepo();
+        private static PushRepo INSTANCE = new PushRepo();
     }
 
     private PushRepo() {
@@ -34,22 +36,20 @@ public class PushRepo implements if_ {
      */
     public static void reportFunCallResult(int remoteApiName, String packageName, int requestId
             , int resultCode, HashMap<String, String> paramsBundle) {
-        do_ funCallResult
-                = new do_(remoteApiName, resultCode, packageName, requestId, paramsBundle);
+        FuncReportData funCallResult
+                = new FuncReportData(remoteApiName, resultCode, packageName, requestId, paramsBundle);
 
-        for_ usageEvent = new for_("00046|050", funCallResult.do__5());
-        if__2.do__3();
-        if__2.do__9(usageEvent);
+        OfflineMessage usageEvent = new OfflineMessage("00046|050", funCallResult.buildParams());
+        ReportManager.getInstance().reportMessage(usageEvent);
     }
 
-    public void reportFunCallResult(do_ funCallResult) {
+    public void reportFunCallResult(FuncReportData funCallResult) {
         if (funCallResult == null) {
             return;
         }
 
-        for_ usageEvent = new for_("00046|050", funCallResult.do__5());
-        if__2.do__3();
-        if__2.do__9(usageEvent);
+        OfflineMessage usageEvent = new OfflineMessage("00046|050", funCallResult.buildParams());
+        ReportManager.getInstance().reportMessage(usageEvent);
     }
 
 

@@ -39,7 +39,7 @@ class SaveDbNode extends MessageNode<MessageStore.StoredMessage> {
     SubscribeItem replyItem = DependencyManager.getInstance().getClientState().getSubscribeDao()
         .getBackupAppSubscribeItem(message.getSecondaryTitle(), message.getUserId());
     if (replyItem != null) {
-      replyItem.setReceiveTime(String.valueOf(now));
+      replyItem.setNotifyTime(now);
       DependencyManager.getInstance().getClientState().getSubscribeDao().updateAppSubscribeItem(replyItem);
       receiveTimes.put(linkTitle, now);
     }
