@@ -169,7 +169,7 @@ public class LocalNotificationControlManager implements RefreshListener {
         }
         synchronized (this) {
             if (!localControlReady) {
-                if (DependencyManager.getInstance().getCoreSettings().isSerialEnabled()) {
+                if (DependencyManager.getInstance().getCoreSettings().isFrameworkSupportLocalNotificationControl()) {
                     (SerialProvider.getInstance()).start();
                 }
                 localControlReady = true;

@@ -292,6 +292,27 @@ public class DeviceUtils {
         return 0.0f;
     }
 
+    /**
+     * Minor ROM version: the third dotted part of the same version text ("15.0.3" gives 3), 0
+     * where the text has none or cannot be read.
+     */
+    public static int getMinorVersion() {
+        String version = RomVersionProvider.getInstance().getVersion();
+        try {
+            if (TextUtils.isEmpty(version)) {
+                List<String> list = StringUtils.split(PropertyReader.getProperty("ro.vivo.rom.version"), "_");
+                version = list.size() >= 2 ? list.get(1) : "";
+            }
+            List<String> parts = StringUtils.split(version, ".");
+            if (parts.size() >= 3) {
+                return Integer.parseInt(parts.get(2).trim());
+            }
+        } catch (Exception e) {
+            // ignore; default return is 0.
+        }
+        return 0;
+    }
+
     public static Uri getAgreementUri() {
         String name;
         if (DeviceUtils.isOverseas()) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import app.platform.NetworkUtil;
 import app.crypto.PushStartHelper;
 import app.monitor.MonitorIndex;
 import app.push.DependencyManager;
@@ -313,7 +314,7 @@ public class ConnectBusinessListener implements MqttActionListener {
                 ThreadPools.executeAsync(new Runnable() {
                     @Override
                     public void run() {
-                        DependencyManager.getInstance().getSwitchesManager().refresh();
+                        DependencyManager.getInstance().getSwitchesManager().syncAll();
                         Logger2.debug("ConnectBusinessListener", "finalSysUserState = " + finalSysUserState);
                         // Bit 0 of the user state triggers a store sync. The report manager
                         // receives every state.
@@ -323,7 +324,7 @@ public class ConnectBusinessListener implements MqttActionListener {
                         DependencyManager.getInstance().getReportManager().setSyncEnabled(finalSysUserState, false);
                     }
                 });
-                DependencyManager.getInstance().getConnectController().getKeepAlive().reschedule();
+                DependencyManager.getInstance().getRelyProvider().onConnected(NetworkUtil.getNetworkId(), null);
             } else {
                 // A failed verification dispatches a retry with code 1 here, and the onFailure
                 // call below dispatches a second retry with code 3290.

@@ -56,7 +56,9 @@ public class PushStartHelper {
     }
 
     public static void runPendingTask() {
-        DependencyManager.getInstance().getClientState().getTaskQueue().runPending();
+        // Connect-time subscribing first, then the stored sub-state uploads that waited for it.
+        DependencyManager.getInstance().getClientState().getMigrationHandler().reset();
+        DependencyManager.getInstance().getClientState().getMigrationHandler().release();
     }
 
     /**

@@ -152,6 +152,11 @@ public class SubscribeItem extends PushRecord {
         return getSdkVersion() >= 480;
     }
 
+    /** Client SDKs from 480 on take their registration id from the subscribe ack. */
+    public boolean isRegIdRequired() {
+        return isSdkVersionSupported();
+    }
+
     public boolean isValid() {
         return !TextUtils.isEmpty(extra) && !TextUtils.isEmpty(key) && !TextUtils.isEmpty(tag);
     }

@@ -76,11 +76,11 @@ public class NotificationExposeTrackEvent extends BaseMessageTrackEvent {
         putIfNotEmpty(result, "trigger", trigger);
         putIfNotEmpty(result, "is_silent_inquiry", isObmeRix);
         putIfNotEmpty(result, "fix_scn", fixScn);
-        // fillParams runs only after getCheckResult passed, so the expose tracker is notified only
-        // for events that are reported. An unparsable sysUserId falls back to this process's user
+        // fillParams runs only after getCheckResult passed, so the stored message is marked exposed
+        // only for events that are reported. An unparsable sysUserId falls back to this process's user
         // id.
         int userId = NumberParser.parseIntOr(sysUserId, PushInterfaceManager.getInstance().getMyUserId());
-        DependencyManager.getInstance().getChannelManager().getExposeTracker().onExposed(new MessageIdentity(String.valueOf(messageId), userId));
+        DependencyManager.getInstance().getChannelManager().getPushConnection().putMessage(new MessageIdentity(String.valueOf(messageId), userId));
     }
 
     @Override

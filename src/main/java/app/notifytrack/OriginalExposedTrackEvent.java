@@ -47,7 +47,7 @@ public class OriginalExposedTrackEvent extends BaseMessageTrackEvent {
         // When sysUserId cannot be parsed, this process's user id is used.
         int userId = NumberParser.parseIntOr(this.sysUserId, PushInterfaceManager.getInstance().getMyUserId());
         // fillParams has a side effect: each call marks the message as exposed again.
-        DependencyManager.getInstance().getChannelManager().getMessageTracker().markExposed(new MessageIdentity(String.valueOf(this.messageId), userId));
+        DependencyManager.getInstance().getChannelManager().getPushConnection().putMessage(new MessageIdentity(String.valueOf(this.messageId), userId));
     }
 
     @Override

@@ -84,4 +84,18 @@ public interface DeviceInfoProvider extends PackageQuery {
     int nextSequence();
 
     boolean isComponentEnabled(String str, String str2);
+
+    boolean isForceGroupSupported();
+
+    boolean isSdkSupportSwitch8Enabled();
+
+    boolean isSdkSupportSwitch40Enabled();
+
+    boolean isSdkSupportSwitch80Enabled();
+
+    boolean isNmMemoryDisabled();
+
+    boolean isSwitchVersionCacheEnabled();
+
+    boolean isAppAliveLaunchEnabled();
 }

@@ -648,7 +648,7 @@ class SystemRelyImpl implements DeviceInfoProvider, UserPackageManager, CommonUs
         }
 
         // Checked against the message's target package, not the package ai came from.
-        int intentFilterRes = checkIntentFilter(skipContentIntent, message.getTargetPackageName(), message.getUserId(), skipContent, ai);
+        int intentFilterRes = checkIntentFilter(skipContentIntent, message.getTag(), message.getUserId(), skipContent, ai);
         Logger2.debug("SystemRelyImpl", "checkSchemeActivityInfoIsLegal checkIntentFilter code=  " + intentFilterRes);
         if (intentFilterRes == 0) {
             intentFilterRes = checkDeepLinkPermissions(skipContent, message, ai, skipContentIntent);
@@ -704,7 +704,7 @@ class SystemRelyImpl implements DeviceInfoProvider, UserPackageManager, CommonUs
             // A selector would take over resolution from the main intent, so it is removed before
             // anything is resolved.
             skipContentIntent.setSelector(null);
-            skipContentIntent.setPackage(message.getTargetPackageName());
+            skipContentIntent.setPackage(message.getTag());
         } catch (Exception e) {
             DependencyManager.getInstance().getConfigHolder().logError("SystemRelyImpl", "skipContentParseIntent  error : " + skipContent + " error " + e.getMessage());
         }
@@ -716,7 +716,7 @@ class SystemRelyImpl implements DeviceInfoProvider, UserPackageManager, CommonUs
      * codes from the scheme check become 0; exceptions become 2158.
      */
     private int checkCanFindActivity(Intent skipContentIntent, MessageStore.StoredMessage message, String skipContent) {
-        if (skipContentIntent != null && !TextUtils.isEmpty(message.getTargetPackageName())) {
+        if (skipContentIntent != null && !TextUtils.isEmpty(message.getTag())) {
             try {
                 int code = checkSchemeActivityInfoIsLegal(skipContentIntent, message, skipContent);
                 if (code > 0) {
@@ -757,7 +757,7 @@ class SystemRelyImpl implements DeviceInfoProvider, UserPackageManager, CommonUs
 
         String targetPkgName;
         if (TextUtils.isEmpty(ai.packageName)) {
-            targetPkgName = message.getTargetPackageName();
+            targetPkgName = message.getTag();
         } else {
             targetPkgName = ai.packageName;
         }
@@ -1322,5 +1322,43 @@ class SystemRelyImpl implements DeviceInfoProvider, UserPackageManager, CommonUs
         int componentEnabledSetting = packageManager.getComponentEnabledSetting(new ComponentName(str, str2));
         DependencyManager.getInstance().getConfigHolder().logInfo("SystemRelyImpl", " checkComponentEnable pkg= " + str + "  componentPath = " + str2 + " status= " + componentEnabledSetting);
         return componentEnabledSetting != 2;
+    }
+
+    /** Forced channel grouping needs the framework to modify a package's channel groups. */
+    @Override
+    public boolean isForceGroupSupported() {
+        return PushInterfaceManager.getInstance().isGroupModifyFromFramework();
+    }
+
+    // The capability bits below have no source on this device (no feature attribute or property
+    // names them), so they stay unset, as DeviceFlags reports vendor features.
+    @Override
+    public boolean isSdkSupportSwitch8Enabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isSdkSupportSwitch40Enabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isSdkSupportSwitch80Enabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isNmMemoryDisabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isSwitchVersionCacheEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isAppAliveLaunchEnabled() {
+        return false;
     }
 }

@@ -81,6 +81,19 @@ abstract class AbstractRecycleBusiness implements RecycleMessageCallback {
 
     abstract protected void reportRevokeResult(MessageIdentity sbn, RecycleInstructionMsg recycleInstructionMsg);
 
+    @Override
+    public void onPackageRemoved(String packageName, int userId) {
+        List<StoredMessage> messages = pushMessage.getAllMessages();
+        if (CollectionUtils.isEmpty(messages)) {
+            return;
+        }
+        for (StoredMessage message : messages) {
+            if (message != null && message.getUserId() == userId && packageName.equals(message.getTag())) {
+                pushMessage.removeMessage(message.getMessageId(), message.getMessageRecord());
+            }
+        }
+    }
+
     /**
      * Only parsing and prepareRecycle run before this returns; the query and revokes run later on
      * the common pool. Exceptions there are logged and never reach the caller.

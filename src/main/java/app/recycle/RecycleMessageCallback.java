@@ -20,4 +20,7 @@ public interface RecycleMessageCallback {
 	void cancelNotification(String packageName, int cancelNotifyId);
 
 	boolean matchesNotification(StatusBarNotification notification, int revokeType, long messageId);
+
+	/** The removed app's stored messages for that user are dropped; none is left to show or recycle. */
+	void onPackageRemoved(String packageName, int userId);
 }

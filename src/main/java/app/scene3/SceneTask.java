@@ -188,7 +188,7 @@ public class SceneTask {
             } else {
                 calendar.setTimeInMillis(System.currentTimeMillis());
             }
-            long showTime = ConfigManager.getInstance().getShowTime();
+            long showTime = ConfigManager.getInstance().getDisplayEndOffset();
             if (showTime > 0) {
                 calendar.set(Calendar.HOUR_OF_DAY, 0);
                 calendar.set(Calendar.MINUTE, 0);

@@ -82,7 +82,7 @@ abstract class BaseFakeNoticeMessageHelper implements FakeNoticeSender {
             }
 
             // time elapsed since the last unlock
-            if (client.isEncrypted() && !ConfigManager.getInstance().isUnlocked()) {
+            if (client.isEncrypted() && UnLockReceiver.getInstance().isLocked()) {
                 params.put("aUT", String.valueOf(SystemClock.elapsedRealtime() - UnLockReceiver.getInstance().getUnlockTime()));
             }
 

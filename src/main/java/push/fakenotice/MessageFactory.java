@@ -145,7 +145,7 @@ public class MessageFactory {
         message.setButtons(storedMessage.getButtons());
         message.setHasCustomChannel(storedMessage.hasCustomChannel());
         message.setCustomChannelType(storedMessage.getVersion());
-        message.setNeedCheckBitmapMd5(storedMessage.isNeedCheckBitmapMd5());
+        message.setNeedCheckBitmapMd5(storedMessage.isDownload());
         if (storedMessage.getClearTime() > 0) {
             message.setClearTime(storedMessage.getClearTime());
         }

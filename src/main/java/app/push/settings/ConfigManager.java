@@ -6,6 +6,7 @@ import android.media.RingtoneManager;
 import android.provider.Settings;
 
 import app.util2.Logger2;
+import com.vivo.push.cache.ServerConfigManagerImpl;
 import com.vivo.push.docking.MessageStore;
 
 /**
@@ -18,6 +19,8 @@ public class ConfigManager {
 
     private Context context;
     private volatile String defaultRingtoneName;
+    /** End of the server's connect window (CWP, "07:00-23:00") in ms after midnight; -1 unread. */
+    private volatile long displayEndOffset = -1L;
 
     public static ConfigManager getInstance() {
         return INSTANCE;
@@ -45,6 +48,26 @@ public class ConfigManager {
             load(context);
         }
         return defaultRingtoneName;
+    }
+
+    /** Reads the end of the CWP window; an unreadable window leaves 0, so callers use 23:00. */
+    public void refreshCwpConfig(Context context) {
+        long offset = 0L;
+        try {
+            String window = ServerConfigManagerImpl.getInstance(context).getWindowPeriod();
+            String[] end = window.substring(window.indexOf('-') + 1).trim().split(":");
+            offset = (Long.parseLong(end[0].trim()) * 60L + Long.parseLong(end[1].trim())) * 60000L;
+        } catch (Exception e) {
+            Logger2.warn("ConfigManager", "refreshCwpConfig error: " + e.getMessage());
+        }
+        displayEndOffset = offset;
+    }
+
+    public long getDisplayEndOffset() {
+        if (displayEndOffset < 0L && context != null) {
+            refreshCwpConfig(context);
+        }
+        return Math.max(displayEndOffset, 0L);
     }
 
     /**

@@ -46,6 +46,7 @@ import app.notifytrack.TrackEventFactory;
 import app.push.DeviceInfoProvider;
 import app.push.ListenerRegistry;
 import app.push.DependencyManager;
+import app.push.command.ConnectCommand;
 import app.push.command.CommandCreater;
 import app.push.command.OnNotifyArrivedCommand;
 import app.push.command2.PushStateInfo;
@@ -596,7 +597,9 @@ public class PushInterfaceManager implements IPushInterface ,UserPackageManager,
 
     public void completeBootState(){
         AppLogger.info(TAG, "completedTheBootState start ");
-        DependencyManager.getInstance().getBootStateManager().completeBootState();
+        // Setup kept the connection shut (push state 3); with it complete, a connect is asked for.
+        Context context = PushCoreController.getInstance().getContext();
+        PushRegistrar.sendCommand(context, context.getPackageName(), new ConnectCommand());
 
     }
 
@@ -1330,7 +1333,7 @@ public class PushInterfaceManager implements IPushInterface ,UserPackageManager,
 
     public void reportPushChannelResult(int result, String packageName, int userId, String channelId, int mode) {
         AppLogger.infoParts(TAG, "updatePushChannelResultCall", "scene=", result, " pkg=", packageName, " userId=", userId, " channelId=", channelId, " importance=", mode);
-        DependencyManager.getInstance().getPushChannelReporter().reportResult(result, packageName, userId, channelId, mode, 1);
+        DependencyManager.getInstance().getCommandReceiver().saveChannelChange(result, packageName, userId, channelId, mode, 1);
     }
 
 

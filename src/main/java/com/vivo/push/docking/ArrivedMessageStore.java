@@ -4280,6 +4280,16 @@ public class ArrivedMessageStore implements MessageStore
          * are then excluded when the client SDK cannot keep long-save messages or the app is in
          * the foreground.
          */
+        /**
+         * The payload carries no per-message permission, so only the server switch
+         * (isSupportOpenNoExportAct) lets a non-exported activity open.
+         */
+        @Override
+        public boolean canOpenNoExportActivity()
+        {
+            return false;
+        }
+
         @Override
         public boolean isInnerGoFakeMsg()
         {

@@ -533,5 +533,8 @@ public interface MessageStore {
         int getLiveSkipCheckCode();
 
         boolean isInnerGoFakeMsg();
+
+        /** Whether the message itself permits a non-exported target activity. */
+        boolean canOpenNoExportActivity();
     }
 }
