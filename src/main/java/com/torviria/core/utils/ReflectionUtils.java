@@ -4,6 +4,8 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 
+import app.util2.NumberParser;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -113,15 +115,15 @@ public class ReflectionUtils {
      */
     private static float parseRomVersionFromProperties() {
         String s = SystemPropertiesUtils.get2("ro.vivo.os.version", "");
-        if (BooleanUtils.isEmpty(s)) {
+        if (TextUtils.isEmpty(s)) {
             s = SystemPropertiesUtils.get2("ro.vivo.rom.version", "");
         }
 
-        if (BooleanUtils.isEmpty(s)) {
+        if (TextUtils.isEmpty(s)) {
             return 0.0F;
         } else {
             String[] v = s.split("_");
-            return ArrayUtils.safeLength(v) >= 2 ? BooleanUtils.parseFloat(v[1], 0.0F) : BooleanUtils.parseFloat(s, 0.0F);
+            return ArrayUtils.safeLength(v) >= 2 ? NumberParser.parseFloatOr(v[1], 0.0F) : NumberParser.parseFloatOr(s, 0.0F);
         }
     }
 
