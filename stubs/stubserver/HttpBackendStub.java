@@ -64,6 +64,9 @@ public class HttpBackendStub {
         int status = 200;
         String answer;
         try {
+            if (this.state.httpFailures.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
+                throw new IllegalStateException("failure asked for by the state");
+            }
             answer = answer(path, params);
         } catch (Exception e) {
             status = 500;
@@ -84,7 +87,7 @@ public class HttpBackendStub {
             case "/ip": {
                 String ips = "127.0.0.1:" + this.state.mqttPort;
                 return new JSONObject().put("ips", new JSONArray().put(new JSONArray().put(ips)))
-                        .put("rt", "1").put("s", sign(ips.replace(";", "") + "1")).toString();
+                        .put("rt", "1").put("s", sign(ips.replace(";", "") + (this.state.tamperIpSignature ? "0" : "1"))).toString();
             }
             case "/cfg":
                 return config(params.get("c"), params.get("cnf_ver"));

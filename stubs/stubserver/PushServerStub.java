@@ -103,6 +103,15 @@ public class PushServerStub {
         acceptor.start();
     }
 
+    /**
+     * Closes every client connection and keeps listening (clients see the server end the socket).
+     */
+    public void closeSessions() {
+        for (Session session : this.sessions) {
+            session.close();
+        }
+    }
+
     public int getPort() {
         return this.serverSocket.getLocalPort();
     }
@@ -169,11 +178,15 @@ public class PushServerStub {
                     in.readFully(body);
                     int type = (first >> 4) & 15;
                     if (type == 14) {
-                        log(this.clientId + " sent DISCONNECT");
+                        record(this.clientId + " sent DISCONNECT");
                         break;
                     }
                     if (type == 12) {
-                        log(this.clientId + " PINGREQ -> PINGRESP");
+                        if (!PushServerStub.this.state.answerPings) {
+                            record(this.clientId + " PINGREQ unanswered");
+                            continue;
+                        }
+                        record(this.clientId + " PINGREQ -> PINGRESP");
                         send(frame(13, new byte[0]));
                         continue;
                     }
@@ -184,7 +197,7 @@ public class PushServerStub {
                     handle(MqttWireMessage.createWireMessage(packet.toByteArray()));
                 }
             } catch (Exception e) {
-                log(this.clientId + " connection ended: " + e);
+                record(this.clientId + " connection ended: " + e);
             }
             close();
         }
@@ -197,9 +210,9 @@ public class PushServerStub {
             } else if (message instanceof MqttUnsubscribe) {
                 onUnsubscribe((MqttUnsubscribe) message);
             } else if (message instanceof MqttPubAck) {
-                log(this.clientId + " PUBACK msgId " + message.getMessageId());
+                record(this.clientId + " PUBACK msgId " + message.getMessageId());
             } else {
-                log(this.clientId + " ignored " + message);
+                record(this.clientId + " ignored " + message);
             }
         }
 
@@ -221,7 +234,8 @@ public class PushServerStub {
                 this.userId = -1;
             }
             Signature signer = Signature.getInstance("MD5withRSA");
-            signer.initSign(key);
+            PrivateKey signKey = PushServerStub.this.state.connAckKey;
+            signer.initSign(signKey != null ? signKey : key);
             signer.update(userName.getBytes("UTF-8"));
             MqttPayload.ConnAckPayload ack = MqttPayload.ConnAckPayload.newBuilder()
                     .setClientWanIp(this.socket.getInetAddress().getHostAddress())
@@ -231,7 +245,7 @@ public class PushServerStub {
             body.write(0);
             body.write(ack.toByteArray());
             send(frame(2, body.toByteArray()));
-            log("CONNECT version " + connect.getMqttVersion() + " client " + this.clientId + " user "
+            record("CONNECT version " + connect.getMqttVersion() + " client " + this.clientId + " user "
                     + userName + " -> CONNACK signed");
         }
 
@@ -253,7 +267,7 @@ public class PushServerStub {
                 results.add(topic + "=" + result.getRegId());
             }
             send(new MqttAckResponse((byte) 9, subscribe.getMessageId(), ack.build().toByteArray()));
-            log(this.clientId + " SUBSCRIBE msgId " + subscribe.getMessageId() + " -> SUBACK " + results);
+            record(this.clientId + " SUBSCRIBE msgId " + subscribe.getMessageId() + " -> SUBACK " + results);
         }
 
         private void onUnsubscribe(MqttUnsubscribe unsubscribe) throws Exception {
@@ -264,7 +278,7 @@ public class PushServerStub {
                 ack.addUnsubackBody(MqttPayload.UnSubAckBody.newBuilder().setCode(0));
             }
             send(new MqttAckResponse((byte) 11, unsubscribe.getMessageId(), ack.build().toByteArray()));
-            log(this.clientId + " UNSUBSCRIBE " + String.join(",", unsubscribe.getTopics()) + " -> UNSUBACK");
+            record(this.clientId + " UNSUBSCRIBE " + String.join(",", unsubscribe.getTopics()) + " -> UNSUBACK");
         }
 
         void publish(String pkg, String title, String text) throws Exception {
@@ -287,7 +301,7 @@ public class PushServerStub {
             MqttMessage message = new MqttMessage(info.toByteArray());
             message.setQos(1);
             send(new MqttIncoming(topic, msgId, this.userId, message));
-            log(this.clientId + " PUBLISH msgId " + msgId + " topic " + topic + " pkg " + pkg);
+            record(this.clientId + " PUBLISH msgId " + msgId + " topic " + topic + " pkg " + pkg);
         }
 
         private void send(MqttWireMessage message) throws IOException, MqttException {
@@ -295,6 +309,11 @@ public class PushServerStub {
                 this.out.writeMessage(message);
                 this.out.flush();
             }
+        }
+
+        private void record(String text) {
+            PushServerStub.this.state.mqttLog.add(text);
+            log(text);
         }
 
         void close() {

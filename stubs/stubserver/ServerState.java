@@ -28,6 +28,16 @@ public class ServerState {
     public volatile String cloudTags = "";
     /** Every HTTP call as "path {param=value, ...}", oldest first. */
     public final List<String> httpLog = new CopyOnWriteArrayList<>();
+    /** Every long-connection event ("CONNECT <clientId>", "PUBACK <msgId>", ...), oldest first. */
+    public final List<String> mqttLog = new CopyOnWriteArrayList<>();
+    /** When set, CONNACKs are signed with this key instead of the one /reg handed out (a test's switch). */
+    public volatile java.security.PrivateKey connAckKey;
+    /** How many of the next HTTP calls are answered with status 500 (a test's switch). */
+    public final java.util.concurrent.atomic.AtomicInteger httpFailures = new java.util.concurrent.atomic.AtomicInteger();
+    /** When set, /ip signs other content than the list it returns (a test's switch). */
+    public volatile boolean tamperIpSignature;
+    /** When cleared, PINGREQs go unanswered (a test's switch). */
+    public volatile boolean answerPings = true;
 
     public ServerState(int mqttPort, int httpPort) {
         this.mqttPort = mqttPort;

@@ -12,11 +12,13 @@ import com.vivo.push.restructure.PushCoreController;
 import app.push.command2.PushStateInfo;
 import app.push.task.PushServerFactory;
 import app.util2.Logger2;
+import push.manager.PushServiceInitManager;
 import push.message.PushCommand;
 
 /**
  * Hands commands to the push service they are meant for: this app's own commands go to PushServer
- * in process, another package's through a start intent to its PushService.
+ * in process once our PushService runs, others (and ours before that) through a start intent to
+ * the package's PushService.
  */
 public class PushRegistrar {
 
@@ -49,7 +51,8 @@ public class PushRegistrar {
         if (TextUtils.isEmpty(command.getPackageName())) {
             command.setPackageName(ctx.getPackageName());
         }
-        if (pkg.equals(ctx.getPackageName())) {
+        // Until our own PushService has started the core, an own command starts that service.
+        if (pkg.equals(ctx.getPackageName()) && !PushServiceInitManager.getInstance().isServiceStopped()) {
             PushServer.getInstance().sendCommand(command);
             return;
         }

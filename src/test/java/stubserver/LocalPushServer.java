@@ -14,14 +14,91 @@ public class LocalPushServer extends ExternalResource {
     public final PushServerStub mqtt = new PushServerStub(state);
     private final HttpBackendStub http = new HttpBackendStub(state);
 
+    /** Ports of the first start in this JVM, reused so that the app's cached addresses stay valid. */
+    private static int mqttPort;
+    private static int httpPort;
+
     @Override
     protected void before() throws Throwable {
+        keystore.AndroidKeyStoreProvider.install();
+        state.mqttPort = mqttPort;
+        state.httpPort = httpPort;
         mqtt.start();
         http.start();
+        mqttPort = state.mqttPort;
+        httpPort = state.httpPort;
         String base = "http://127.0.0.1:" + state.httpPort;
         ShadowSystemProperties.override("com.vivo.push_p_key", base);
         ShadowSystemProperties.override("com.vivo.push_stp_key", base);
         RequestParams.onDomainChange();
+    }
+
+    /**
+     * Does what a set-up phone does before the engine starts (setup complete, service explanation
+     * agreed, boot completed, on Wi-Fi; the vendor PEM service absent) and runs the loopers until the engine
+     * has started.
+     */
+    public static void bootEngine() throws Exception {
+        android.app.Application application = org.robolectric.RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(application).declareActionUnbindable("com.vivo.pem.PemService");
+        org.robolectric.Shadows.shadowOf(application).grantPermissions(android.Manifest.permission.INTERNET,
+                android.Manifest.permission.ACCESS_NETWORK_STATE);
+        android.provider.Settings.Secure.putInt(application.getContentResolver(), "user_setup_complete", 1);
+        android.provider.Settings.System.putInt(application.getContentResolver(), "service_explain_agree", 1);
+        ShadowSystemProperties.override("sys.boot_completed", "1");
+        // On Wi-Fi, as the phone reports it (type name set).
+        android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
+        org.robolectric.util.ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        org.robolectric.Shadows.shadowOf(application.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+        await(() -> {
+            org.robolectric.Shadows.shadowOf(app.engine.CoreTaskScheduler.getHandler().getLooper()).idle();
+            return app.engine.PushEngineCoreManager.getInstance().isReady();
+        }, 10000);
+    }
+
+    /**
+     * Boots the engine, starts PushService with command 1003 (register) as a client app would, and
+     * waits until the long connection is up.
+     */
+    public void registerAndConnect() throws Exception {
+        bootEngine();
+        android.app.Application application = org.robolectric.RuntimeEnvironment.getApplication();
+        android.content.Intent intent = new android.content.Intent().setPackage(application.getPackageName());
+        intent.putExtra("command", 1003);
+        intent.putExtra("client_pkgname", application.getPackageName());
+        org.robolectric.Robolectric.buildService(com.vivo.push.sdk.service.PushService.class, intent).create().startCommand(0, 1);
+        await(() -> com.vivo.push.docking.MqttPushConnection.getInstance(application).isConnected() && mqttSaw("CONNACK"), 15000);
+    }
+
+    /** How many long-connection log entries contain text. */
+    public long mqttCount(String text) {
+        return state.mqttLog.stream().filter(entry -> entry.contains(text)).count();
+    }
+
+    /**
+     * Runs the main looper until the condition holds (the app's work runs on its own threads too);
+     * fails after timeoutMs.
+     */
+    public static void await(java.util.concurrent.Callable<Boolean> condition, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!Boolean.TRUE.equals(condition.call())) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in " + timeoutMs + " ms");
+            }
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Whether the long-connection log holds an entry containing text. */
+    public boolean mqttSaw(String text) {
+        for (String entry : state.mqttLog) {
+            if (entry.contains(text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override

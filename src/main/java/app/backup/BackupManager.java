@@ -328,8 +328,7 @@ public class BackupManager implements BackupApi {
             Logger2.error("BackupManager", "getAppSubscribeItemByAppId error : BackupStore is null");
             return null;
         }
-        // The argument is matched as an alias through getBackupByAlias, not as a package name.
-        BackupStore.StoredBackup backupData = store.getBackupByAlias(pkgName);
+        BackupStore.StoredBackup backupData = store.getBackupByPkgName(pkgName);
         if (backupData == null) {
             Logger2.error("BackupManager", " get back up is null");
             return null;

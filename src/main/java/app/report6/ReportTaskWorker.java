@@ -60,6 +60,7 @@ public class ReportTaskWorker extends HandlerWorker {
         if (msgStore == null) {
             msgStore = new StatMsgStore(context);
             msgStore.open();
+            sendStrategy.setCallback(msgStore);
         }
     }
 

@@ -25,9 +25,9 @@ public class PackageSelector {
     private static final String TAG = "PackageSelector";
     private static final String SERVICE_ACTION = "com.vivo.pushservice.action.RECEIVE";
     private static final String CLIENT_ACTION = "com.vivo.pushclient.action.RECEIVE";
-    /** App types, as messages carry them: 0 open client, 1 inner client, -1 no push client. */
-    private static final int TYPE_OPEN_CLIENT = 0;
-    private static final int TYPE_INNER_CLIENT = 1;
+    /** App types, as messages carry them: 1 open client, 0 inner client, -1 no push client. */
+    private static final int TYPE_OPEN_CLIENT = 1;
+    private static final int TYPE_INNER_CLIENT = 0;
     private static final int TYPE_NONE = -1;
     private static volatile DeviceInfoProvider deviceInfoProvider;
 

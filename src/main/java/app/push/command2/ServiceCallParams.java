@@ -2,6 +2,7 @@ package app.push.command2;
 
 import android.content.Intent;
 
+import com.google.gson.Gson;
 import com.vivo.pushcommon.model.NotificationSettings;
 
 import app.util2.ObjectJsonUtil;
@@ -28,6 +29,22 @@ public class ServiceCallParams extends PushCommand {
         this.servicePackage = servicePackage;
         this.notifyId = notifyId;
         this.settings = settings;
+    }
+
+    public String getServicePackage() {
+        return servicePackage;
+    }
+
+    public long getNotifyId() {
+        return notifyId;
+    }
+
+    /** The notification settings read back from the intent. */
+    public NotificationSettings getNotificationSettings() {
+        if (settings == null && notificationJson != null) {
+            settings = new Gson().fromJson(notificationJson, NotificationSettings.class);
+        }
+        return settings;
     }
 
     /** Serializes the notification settings for the intent. */

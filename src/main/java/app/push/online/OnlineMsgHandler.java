@@ -18,11 +18,11 @@ import push.statmsg.StatMsgStore;
 /**
  * Sends the online stat messages of ReportTaskWorker as MQTT subscribes whose topics are the ones
  * named in the message payload. The SubscribeListener answers through ReporterProxy: an ack
- * removes the message from the store (reportMsg), a failure counts it and sends it again
- * (onSendFail) until it has failed MAX_FAILS times, when it is downgraded to offline reports.
+ * removes the message from the store (reportMsg), a failure counts it in the store and sends it
+ * again (onSendFail); the code sets no limit, so only expiry (HSDT, ReportTaskWorker code 7)
+ * downgrades a kept message to offline reports.
  */
 public class OnlineMsgHandler {
-    private static final int MAX_FAILS = 3;
     private StatMsgStore store;
 
     public void setCallback(StatMsgStore store) {
@@ -77,14 +77,10 @@ public class OnlineMsgHandler {
         }
         msg.msgStatus++;
         Logger2.d("OnlineMsgHandler", "send fail " + code + " count " + msg.msgStatus + " " + msg);
-        if (msg.msgStatus < MAX_FAILS) {
-            if (store != null) {
-                store.updateMsg(msg);
-            }
-            return true;
+        if (store != null) {
+            store.updateMsg(msg);
         }
-        downgradeMsg(msg, context);
-        return false;
+        return true;
     }
 
     /** Drops the message from the store and reports its events offline instead. */

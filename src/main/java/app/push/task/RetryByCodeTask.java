@@ -20,7 +20,7 @@ class RetryByCodeTask extends PushTask {
     protected void execute(PushCommand command) {
         // With no network, push disabled in core settings, or an EEI test phone, the service is
         // stopped instead of retried. All three cases share this log line.
-        if (!NetUtils.isNetworkConnected(this.context) || !DependencyManager.getInstance().getCoreSettings().isSwitchOn() || EEIPhoneManager.getInstance().isEEITestPhone()) {
+        if (!NetUtils.isNetworkConnected(this.context) || !DependencyManager.getInstance().getCoreSettings().isNetworkAvailable() || EEIPhoneManager.getInstance().isEEITestPhone()) {
             Logger2.info("net not connect ， stop push service");
             sendToPackage(new StopServiceCommand(this.context.getPackageName()));
             return;

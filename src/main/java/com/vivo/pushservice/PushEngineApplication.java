@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 
+import com.vivo.push.restructure.PushCoreController;
 import com.vivo.pushservice.core.internal.PushEngineProxy;
 
 import app.router2.AppModuleRouter;
@@ -50,6 +51,8 @@ public class PushEngineApplication extends Application implements Thread.Uncaugh
         PushContext.getInstance(context);
         //初始化context
         AppModuleRouter.getInstance().initBaseContext(context);
+        // The core's fallback context, for core classes used before PushCoreController.init.
+        PushCoreController.getInstance().setProvideContext(context);
     }
 
     public void startPushEngine() {

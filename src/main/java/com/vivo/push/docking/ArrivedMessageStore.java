@@ -3950,16 +3950,23 @@ public class ArrivedMessageStore implements MessageStore
             return hasDisplayStyle80();
         }
 
+        /**
+         * The dispatcher logs this as "isDirectionalPush", which is display-style bit 0x80.
+         */
         @Override
         public boolean isNeedAlert()
         {
-            return hasDisplayStyle8Or200();
+            return hasDisplayStyle80();
         }
 
+        /**
+         * Callers read this as "out of its validity period" (the validity-only check and the cache
+         * node answer 2144, the delay queues release timed-out messages), which isTimeout computes.
+         */
         @Override
         public boolean isDisplayable()
         {
-            return hasDisplayStyle8000();
+            return isTimeout();
         }
 
         @Override

@@ -1,0 +1,128 @@
+package com.vivo.pushservice;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.provider.Settings;
+
+import com.vivo.push.sdk.service.PushClickService;
+import com.vivo.push.sdk.service.PushService;
+import com.vivo.pushservice.core.external.PushEngineService;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import app.config.DeviceUtils;
+import app.engine.CoreTaskScheduler;
+import app.engine.PushEngineCoreManager;
+import app.notification.TestNotificationService;
+import stubserver.LocalPushServer;
+
+/**
+ * The README's start command: the phone's part around the app (not a test, it asserts nothing).
+ * It runs the stand-in server, gives agreement, boots, lets a client app register, has the server
+ * push a notification, taps it, sends a SystemUI message, and prints what the app did.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HostDriver {
+    private static final String CLIENT = "com.example.client";
+    @Rule
+    public final LocalPushServer server = new LocalPushServer();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Intent> toApps = new ArrayList<>();
+
+    @Test
+    public void run() throws Exception {
+        shadowOf(app).declareActionUnbindable("com.vivo.pem.PemService");
+        ShadowSystemProperties.override("sys.boot_completed", "1");
+        ShadowSystemProperties.override("persist.vivo.push.version", "4.0");
+        step("user agrees", () -> {
+            Settings.Secure.putInt(app.getContentResolver(), "user_setup_complete", 1);
+            Settings.System.putInt(app.getContentResolver(), "service_explain_agree", 1);
+            app.getContentResolver().notifyChange(DeviceUtils.getAgreementUri(), null);
+            app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+            return PushEngineCoreManager.getInstance().isReady();
+        });
+        TestNotificationService system = TestNotificationService.install();
+        PackageInfo info = new PackageInfo();
+        info.packageName = CLIENT;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = CLIENT;
+        info.applicationInfo.metaData = new Bundle();
+        info.applicationInfo.metaData.putString("com.vivo.push.app_id", "1001");
+        info.applicationInfo.metaData.putString("com.vivo.push.api_key", "key-1001");
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName receiver = new ComponentName(CLIENT, "com.vivo.push.sdk.PushMessageReceiver");
+        shadowOf(app.getPackageManager()).addReceiverIfNotPresent(receiver);
+        shadowOf(app.getPackageManager()).addIntentFilterForReceiver(receiver, new IntentFilter("com.vivo.pushclient.action.RECEIVE"));
+        Intent register = new Intent().setPackage(app.getPackageName()).putExtra("command", 2002)
+                .putExtra("client_pkgname", CLIENT).putExtra("req_id", "r1");
+        Robolectric.buildService(PushService.class, register).create().startCommand(0, 1);
+        boolean on = step(CLIENT + " registers, app connects", () -> server.mqttSaw("app/1001"));
+        if (on) {
+            server.mqtt.publish("all", CLIENT, "Hello", "From the stand-in server");
+            on = step("pushed notification posted", () -> !system.posted.isEmpty());
+        }
+        if (on) {
+            Intent click = shadowOf(system.posted.values().iterator().next().notification.contentIntent).getSavedIntent();
+            Robolectric.buildService(PushClickService.class, click).create().startCommand(0, 1);
+            step("notification tapped", () -> true);
+        }
+        Messenger systemUi = new Messenger(Robolectric.buildService(PushEngineService.class).create().get().onBind(new Intent()));
+        Bundle shown = new Bundle();
+        shown.putString("pkg", CLIENT);
+        systemUi.send(Message.obtain(null, 1, shown));
+        step("SystemUI message sent", () -> true);
+
+        for (TestNotificationService.Posted n : system.posted.values()) {
+            System.out.println("[host] notification posted as " + n.pkg + " #" + n.id + ": " + n.notification);
+        }
+        for (Intent i : toApps) {
+            System.out.println("[host] sent to " + i.getComponent() + " command=" + i.getIntExtra("command", -1));
+        }
+        server.state.httpLog.forEach(s -> System.out.println("[host] http " + s));
+        server.state.mqttLog.forEach(s -> System.out.println("[host] mqtt " + s));
+    }
+
+    /** Runs the app's loopers and what it started until done holds; prints where it stopped otherwise. */
+    private boolean step(String name, Callable<Boolean> done) throws Exception {
+        try {
+            LocalPushServer.await(() -> {
+                shadowOf(CoreTaskScheduler.getHandler().getLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idle();
+                for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+                    if (i.getComponent() != null && app.getPackageName().equals(i.getComponent().getPackageName())
+                            && PushService.class.getName().equals(i.getComponent().getClassName())) {
+                        Robolectric.buildService(PushService.class, i).create().startCommand(0, 1);
+                    } else if (!app.getPackageName().equals(i.getPackage())) {
+                        toApps.add(i);
+                    }
+                }
+                return done.call();
+            }, 20000);
+            System.out.println("[host] " + name);
+            return true;
+        } catch (AssertionError e) {
+            System.out.println("[host] stopped at: " + name);
+            return false;
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package com.vivo.pushservice.core.notification;
+
+import static app.notification.TestNotificationService.await;
+import static app.notification.TestNotificationService.installApp;
+import static app.notification.TestNotificationService.push;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.content.Intent;
+
+import com.sun.net.httpserver.HttpServer;
+import com.vivo.push.core.proto.MqttPublishPayload;
+import com.vivo.push.sdk.service.PushClickService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+
+import javax.imageio.ImageIO;
+
+import app.notification.TestNotificationService;
+
+/** The styles and buttons of a posted notification, and a button's click. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationStyleTest {
+
+    private static MqttPublishPayload.GuideButton.Builder button(String name) {
+        return MqttPublishPayload.GuideButton.newBuilder().setName(name)
+                .setSkipType(MqttPublishPayload.SkipType.OPENAPP);
+    }
+
+    @Test
+    public void bigTextBigPictureAndUpToThreeButtonsThatOpenTheApp() throws Exception {
+        Application ctx = RuntimeEnvironment.getApplication();
+        TestNotificationService system = TestNotificationService.startEngine(ctx);
+        installApp(ctx, "com.example.a");
+        BufferedImage image = new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, png.size());
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(png.toByteArray());
+            }
+        });
+        server.start();
+        try {
+            push(ctx, "com.example.a", 4001L, MqttPublishPayload.NotificationInfo.newBuilder()
+                    .setTitle("Text").setContent("A long text").setNotifyId(101)
+                    .setSkipType(MqttPublishPayload.NotificationInfo.SkipType.OPENAPP)
+                    .addGuideButton(button("One")).addGuideButton(button("Two")).addGuideButton(button("Three")));
+            push(ctx, "com.example.a", 4002L, MqttPublishPayload.NotificationInfo.newBuilder()
+                    .setTitle("Picture").setContent("With a picture").setNotifyId(102)
+                    .setSkipType(MqttPublishPayload.NotificationInfo.SkipType.OPENAPP)
+                    .setCoverUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/cover.png"));
+            push(ctx, "com.example.a", 4003L, MqttPublishPayload.NotificationInfo.newBuilder()
+                    .setTitle("Four").setContent("buttons").setNotifyId(103)
+                    .setSkipType(MqttPublishPayload.NotificationInfo.SkipType.OPENAPP)
+                    .addGuideButton(button("1")).addGuideButton(button("2")).addGuideButton(button("3")).addGuideButton(button("4")));
+            await(() -> system.find("com.example.a", 101) != null && system.find("com.example.a", 102) != null
+                    && system.find("com.example.a", 103) != null);
+        } finally {
+            server.stop(0);
+        }
+        Notification text = system.find("com.example.a", 101).notification;
+        assertEquals(Notification.BigTextStyle.class.getName(), text.extras.getString(Notification.EXTRA_TEMPLATE));
+        assertEquals(3, text.actions.length);
+        assertEquals("Two", text.actions[1].title.toString());
+        Notification picture = system.find("com.example.a", 102).notification;
+        assertEquals(Notification.BigPictureStyle.class.getName(), picture.extras.getString(Notification.EXTRA_TEMPLATE));
+        assertNotNull(picture.extras.get(Notification.EXTRA_PICTURE));
+        // more than three buttons: none is added
+        assertNull(system.find("com.example.a", 103).notification.actions);
+
+        Intent click = shadowOf(text.actions[0].actionIntent).getSavedIntent();
+        assertEquals(1, click.getIntExtra("btn_jump", 0));
+        Robolectric.buildService(PushClickService.class, click).create().startCommand(0, 1);
+        await(() -> shadowOf(ctx).peekNextStartedActivity() != null);
+        assertEquals("com.example.a.Main", shadowOf(ctx).getNextStartedActivity().getComponent().getClassName());
+    }
+}
