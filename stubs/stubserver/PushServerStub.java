@@ -296,7 +296,8 @@ public class PushServerStub {
                     .setNotifyId((int) (msgId & 0x7fffffff)).build();
             MqttPublishPayload.MessageInfo info = MqttPublishPayload.MessageInfo.newBuilder()
                     .setPackageName(pkg).setAppId(appId)
-                    .setMessageType(MqttPublishPayload.MessageInfo.MessageType.NOTIFICATION)
+                    // Shown by the push service for the app that subscribed (app type 1: an open client).
+                    .setMessageType(MqttPublishPayload.MessageInfo.MessageType.CUSTOMNOTIFICATION).setAppType(1)
                     .setTimeOut(86400000L).setPushMessage(ByteString.copyFrom(notification.toByteArray())).build();
             MqttMessage message = new MqttMessage(info.toByteArray());
             message.setQos(1);

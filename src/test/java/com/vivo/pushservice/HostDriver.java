@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
-import android.provider.Settings;
 
 import com.vivo.push.sdk.service.PushClickService;
 import com.vivo.push.sdk.service.PushService;
@@ -51,12 +50,11 @@ public class HostDriver {
 
     @Test
     public void run() throws Exception {
-        shadowOf(app).declareActionUnbindable("com.vivo.pem.PemService");
-        ShadowSystemProperties.override("sys.boot_completed", "1");
         ShadowSystemProperties.override("persist.vivo.push.version", "4.0");
-        step("user agrees", () -> {
-            Settings.Secure.putInt(app.getContentResolver(), "user_setup_complete", 1);
-            Settings.System.putInt(app.getContentResolver(), "service_explain_agree", 1);
+        LocalPushServer.bootEngine();
+        // Storage is file-encrypted and the user has unlocked it (read when messages arrive).
+        ShadowSystemProperties.override("ro.crypto.type", "file");
+        step("user agrees, phone boots", () -> {
             app.getContentResolver().notifyChange(DeviceUtils.getAgreementUri(), null);
             app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
             return PushEngineCoreManager.getInstance().isReady();
@@ -69,14 +67,21 @@ public class HostDriver {
         info.applicationInfo.metaData = new Bundle();
         info.applicationInfo.metaData.putString("com.vivo.push.app_id", "1001");
         info.applicationInfo.metaData.putString("com.vivo.push.api_key", "key-1001");
+        info.applicationInfo.metaData.putInt("sdk_version", 6800);
         shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(CLIENT, CLIENT + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
         ComponentName receiver = new ComponentName(CLIENT, "com.vivo.push.sdk.PushMessageReceiver");
         shadowOf(app.getPackageManager()).addReceiverIfNotPresent(receiver);
         shadowOf(app.getPackageManager()).addIntentFilterForReceiver(receiver, new IntentFilter("com.vivo.pushclient.action.RECEIVE"));
+        step("app registers and connects to the push server", () -> server.mqttSaw("CONNACK"));
         Intent register = new Intent().setPackage(app.getPackageName()).putExtra("command", 2002)
                 .putExtra("client_pkgname", CLIENT).putExtra("req_id", "r1");
         Robolectric.buildService(PushService.class, register).create().startCommand(0, 1);
-        boolean on = step(CLIENT + " registers, app connects", () -> server.mqttSaw("app/1001"));
+        boolean on = step(CLIENT + " registers", () -> server.mqttSaw("app/1001"));
         if (on) {
             server.mqtt.publish("all", CLIENT, "Hello", "From the stand-in server");
             on = step("pushed notification posted", () -> !system.posted.isEmpty());
