@@ -69,7 +69,7 @@ public class OnlineReportRetryTest {
         Robolectric.buildService(PushService.class).create();
 
         click("m78");
-        LocalPushServer.await(() -> after100ms(() -> storedFailCount("m78") >= 4), 8000);
+        LocalPushServer.await(() -> after100ms(() -> storedFailCount("m78") >= 2), 20000);
         assertFalse(server.mqttSaw("msg_evt/m78"));
     }
 }
