@@ -97,6 +97,11 @@ public class ArrivedMessageDispatchTest {
         command(2008L, "com.vivo.pushservice", 8, "{\"action\":1,\"info\":{\"ip\":{\"ip\":\"127.0.0.1\",\"port\":4567}}}");
         assertEquals(Collections.singletonList("tcp://127.0.0.1:4567"),
                 app.push.settings.IpsCacheManager.getInstance(ctx).getIpList());
+        // Clear caches: the kept subscriptions go.
+        app.push.settings.ClientSubscribeManager.getInstance(ctx).addSubscription(new app.model.SubscribeItem("key", PKG, "123", 6800, "1.0", 0));
+        assertTrue(app.push.settings.ClientSubscribeManager.getInstance(ctx).hasSubscriptions());
+        command(2009L, "com.vivo.pushservice", 1, "");
+        assertTrue(!app.push.settings.ClientSubscribeManager.getInstance(ctx).hasSubscriptions());
     }
 
     @Test

@@ -1198,6 +1198,8 @@ public class PushInterfaceManager implements IPushInterface ,UserPackageManager,
             AppLogger.info(TAG, "getNotifyMessage: notifyDistributionTask is null");
             return null;
         }
+        // getErrorCode builds the intent that createIntent returns.
+        sendTask.getErrorCode();
         Intent intent = sendTask.createIntent();
         if (intent != null) {
             IPushInterface.Message message = MessageFactory.createFakeNotifyMsg(context, storedMessage.getSecondaryTitle(), command, intent, true);

@@ -56,6 +56,9 @@ public class CrashHandlerTest {
             assertEquals(2, kill.getIntExtra("extra_stop_service_flag", -1));
             LocalPushServer.await(() -> MonitorLogStore.getInstance().getAll().toString()
                     .contains("IllegalStateException"), 5000);
+            // what the release-mode crash still queued is not the debug-mode crash's
+            while (nextCommand() != null) {
+            }
 
             Logger2.setDebugMode(true);
             handler.uncaughtException(Thread.currentThread(), new IllegalArgumentException("crash-10"));

@@ -40,6 +40,8 @@ public class AppSubscribeCmdTest {
         assertEquals(0, reply.getIntExtra("status_msg_code", -1));
         assertFalse(reply.getStringExtra("reg_id").isEmpty());
         LocalPushServer.await(() -> server.mqttSaw("app/1001"), 5000);
+        app.model.SubscribeItem backup = app.backup.BackupManager.getInstance().getBackupByPkgName("com.example.a");
+        assertEquals(reply.getStringExtra("reg_id"), backup.getRegId());
 
         apps.start("com.example.b", 2002, ClientApps.request("rb"));
         Intent second = apps.awaitCommand("com.example.b", 3);

@@ -73,4 +73,18 @@ public class ContentCmdTest {
         Intent reply = apps.awaitCommand("com.example.tester", 2018);
         assertTrue(reply.getBooleanExtra("support_rf", false));
     }
+
+    @Test
+    public void switchSyncStoresTheAppsSwitchesAndReadsThemBack() throws Exception {
+        apps.install("com.example.sw", "1010", 0);
+        content("com.example.sw", 2017, "[1,1,\"[\\\"s1\\\",1]\"]");
+        apps.awaitCommand("com.example.sw", 2018);
+        content("com.example.sw", 2017, "[3]");
+        Intent reply = apps.awaitCommand("com.example.sw", 2018);
+        String all = "";
+        for (String key : reply.getExtras().keySet()) {
+            all += String.valueOf(reply.getExtras().get(key));
+        }
+        assertTrue(all, all.contains("s1"));
+    }
 }
