@@ -1,9 +1,9 @@
 package com.vivo.modelsdk.impl;
 
+import com.vivo.modelsdk.common.net.HttpConnector;
 import com.vivo.modelsdk.common.utils.IoUtils;
 import com.vivo.modelsdk.common.utils.SystemProperties;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -49,26 +49,9 @@ public class DefaultNetworkProvider {
             }
             int code = connection.getResponseCode();
             InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
-            return new Response(code, readAll(in));
+            return new Response(code, HttpConnector.readAll(in));
         } finally {
             connection.disconnect();
-        }
-    }
-
-    static String readAll(InputStream in) throws IOException {
-        if (in == null) {
-            return "";
-        }
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
-        } finally {
-            IoUtils.closeQuietly(in);
         }
     }
 }

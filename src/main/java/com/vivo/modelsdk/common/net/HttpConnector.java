@@ -33,7 +33,11 @@ public final class HttpConnector {
     }
 
     public static String readResponse(HttpsURLConnection connection) throws IOException {
-        InputStream in = connection.getResponseCode() >= 400 ? connection.getErrorStream() : connection.getInputStream();
+        return readAll(connection.getResponseCode() >= 400 ? connection.getErrorStream() : connection.getInputStream());
+    }
+
+    /** The whole stream as UTF-8 text ("" for no stream); closes it. */
+    public static String readAll(InputStream in) throws IOException {
         if (in == null) {
             return "";
         }
