@@ -6,9 +6,8 @@ import android.util.Log;
 import com.vivo.analytics.config.Config;
 import com.vivo.analytics.core.event.Event;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the maker's analytics tracker SDK (not served by any registry). It does not upload
@@ -17,7 +16,7 @@ import java.util.List;
 public final class VivoTracker {
     private static final String TAG = "VivoTracker";
     /** Every event handed in, delayed and immediate, in order. */
-    public static final List<Event> EVENTS = Collections.synchronizedList(new ArrayList<Event>());
+    public static final List<Event> EVENTS = new CopyOnWriteArrayList<Event>();
     private static volatile Config config;
 
     private VivoTracker() {

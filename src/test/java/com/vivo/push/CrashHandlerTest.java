@@ -1,6 +1,7 @@
 package com.vivo.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.vivo.push.cache.ServerConfigManagerImpl;
 import com.vivo.push.sdk.service.PushService;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +47,8 @@ public class CrashHandlerTest {
     @Test
     public void crashIsRecordedThenEndsProcessInReleaseOrIsPassedOnInDebug() throws Exception {
         Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> { });
+        List<Throwable> passedOn = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn.add(e));
         try {
             LocalPushServer.bootEngine();
             Robolectric.buildService(PushService.class).create();
@@ -56,13 +62,14 @@ public class CrashHandlerTest {
             assertEquals(2, kill.getIntExtra("extra_stop_service_flag", -1));
             LocalPushServer.await(() -> MonitorLogStore.getInstance().getAll().toString()
                     .contains("IllegalStateException"), 5000);
-            // what the release-mode crash still queued is not the debug-mode crash's
-            while (nextCommand() != null) {
-            }
+            assertFalse(passedOn.toString().contains("crash-9"));
 
+            // the debug mode as the mode command saves it, so a version check still running
+            // in the background sets it too instead of clearing it
+            ServerConfigManagerImpl.getInstance(app).setMode(1);
             Logger2.setDebugMode(true);
             handler.uncaughtException(Thread.currentThread(), new IllegalArgumentException("crash-10"));
-            assertEquals(null, nextCommand());
+            assertTrue(passedOn.toString().contains("crash-10"));
         } finally {
             Logger2.setDebugMode(false);
             Thread.setDefaultUncaughtExceptionHandler(original);
