@@ -3,9 +3,10 @@
  * /reg with a client id, a user name, the public half of the state's RSA key and its own MQTT
  * address; /ip with that address signed (MD5withRSA over the addresses without ';' plus "rt");
  * /cfg with the config the state keeps, signed over client id + sorted key/value pairs, or "1"
- * when the app already has that version; /clearUser, /getUT, /localCtrlCfg in the shapes their
- * parsers read; and every other call (/traceLog, /syncDeviceId, /push, /push/arrive, /push/click,
- * ...) with {"code":0}. Each call and what it carried is logged and kept in ServerState.httpLog.
+ * when the app already has that version; /clearUser, /getUT in the shapes their parsers read;
+ * /localCtrlCfg with the state's control config of each package asked for; and every other call
+ * (/traceLog, /syncDeviceId, /push, /push/arrive, /push/click, ...) with {"code":0}. Each call
+ * and what it carried is logged and kept in ServerState.httpLog.
  */
 package stubserver;
 
@@ -95,8 +96,17 @@ public class HttpBackendStub {
                 return new JSONObject().put("code", "0").put("data", params.get("clearUserId")).toString();
             case "/getUT":
                 return new JSONObject().put("code", 0).put("data", this.state.cloudTags).toString();
-            case "/localCtrlCfg":
-                return new JSONObject().put("code", 0).put("app_cfg_list", new JSONArray()).toString();
+            case "/localCtrlCfg": {
+                JSONArray list = new JSONArray();
+                JSONObject asked = new JSONObject(params.getOrDefault("app_list", "{}"));
+                for (java.util.Iterator<String> it = asked.keys(); it.hasNext(); ) {
+                    String pkg = it.next();
+                    if (this.state.localControl.containsKey(pkg)) {
+                        list.put(new JSONObject(this.state.localControl.get(pkg)).put("ap", pkg));
+                    }
+                }
+                return new JSONObject().put("code", 0).put("app_cfg_list", list).toString();
+            }
             default:
                 return new JSONObject().put("code", 0).toString();
         }

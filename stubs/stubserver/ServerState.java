@@ -24,6 +24,8 @@ public class ServerState {
     public final Map<String, String> clients = new ConcurrentHashMap<>();
     /** Server config ("cm" of /cfg): key -> value. */
     public final Map<String, String> config = new ConcurrentHashMap<>();
+    /** Local notification control /localCtrlCfg serves: package -> its "app_cfg_list" entry. */
+    public final Map<String, String> localControl = new ConcurrentHashMap<>();
     /** Cloud tags answered by /getUT. */
     public volatile String cloudTags = "";
     /** Every HTTP call as "path {param=value, ...}", oldest first. */

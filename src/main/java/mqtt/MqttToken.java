@@ -91,8 +91,19 @@ public class MqttToken {
         return this.actionCallback;
     }
 
+    /** A callback set after the answer came (the ping's, set once it is sent) is told at once. */
     public void setActionCallback(MqttActionListener actionCallback) {
-        this.actionCallback = actionCallback;
+        synchronized (this.lock) {
+            if (!this.completed || actionCallback == null) {
+                this.actionCallback = actionCallback;
+                return;
+            }
+        }
+        if (this.exception == null) {
+            actionCallback.onSuccess(this);
+        } else {
+            actionCallback.onFailure(this, this.exception);
+        }
     }
 
     public Object getUserContext() {

@@ -71,6 +71,23 @@ public class LocalPushServer extends ExternalResource {
         await(() -> com.vivo.push.docking.MqttPushConnection.getInstance(application).isConnected() && mqttSaw("CONNACK"), 15000);
     }
 
+    /**
+     * Delivers the clock alarm of a config request the app put off (peak-cut window), as the
+     * phone's alarm service does when it falls due. Returns whether one was pending.
+     */
+    public static boolean fireConfigAlarm() {
+        android.app.Application application = org.robolectric.RuntimeEnvironment.getApplication();
+        java.util.Map<Integer, Object> tasks = org.robolectric.util.ReflectionHelpers.getField(app.crypto.ClockingManager.getInstance(), "mTasks");
+        for (java.util.Map.Entry<Integer, Object> task : tasks.entrySet()) {
+            if (task.getValue().getClass().getName().startsWith(app.request.ConnectConfigManager.class.getName())) {
+                application.sendBroadcast(new android.content.Intent("com.vivo.push.ClockingManager.common")
+                        .setPackage(application.getPackageName()).putExtra("ClockCommand", task.getKey()));
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** How many long-connection log entries contain text. */
     public long mqttCount(String text) {
         return state.mqttLog.stream().filter(entry -> entry.contains(text)).count();

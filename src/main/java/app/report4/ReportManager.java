@@ -104,7 +104,7 @@ public class ReportManager implements PublicAlarm.TickListener {
 
 
     /**
-     * With a non-empty list, the whole list goes out once as bundle type 2, then each item with a
+     * With a non-empty list, the whole list goes out once as bundle type 8, then each item with a
      * pushId gets its own event. Otherwise only the outer bundle is reported. Items without a
      * pushId (-1) get no event.
      */
@@ -120,7 +120,7 @@ public class ReportManager implements PublicAlarm.TickListener {
                             Bundle batchBundle = new Bundle();
                             batchBundle.putParcelableArrayList("arr", arrayList);
                             batchBundle.putInt("act_id", eventType);
-                            reportListener.onReportBundle(2, batchBundle);
+                            reportListener.onReportBundle(8, batchBundle);
 
                             for (Bundle bundle : arrayList) {
                                 long pushMessageId = bundle.getLong("pushId", -1L);
@@ -312,7 +312,7 @@ public class ReportManager implements PublicAlarm.TickListener {
                             }
                             outbundle.putParcelableArrayList("arr", bundleList);
                             // The list is sent once, after every per-item event has gone out.
-                            reportListener.onReportBundle(3, outbundle);
+                            reportListener.onReportBundle(2, outbundle);
                         } else {
                             // Unlike reportBatchBlock, the single case sends its event even when
                             // pushId is missing (-1).
@@ -628,7 +628,7 @@ public class ReportManager implements PublicAlarm.TickListener {
                         // no default, so missing keys are forwarded as null.
                         inBundle.putString("pkgName", bundle.getString("pkgname"));
                         inBundle.putInt("act_id", eventType);
-                        reportListener.onReportBundle(7, inBundle);
+                        reportListener.onReportBundle(4, inBundle);
                     } else {
                         Logger2.warn(TAG, StringUtils.concat("reportNotificationDialog finalEventType:", eventType, " onReportListener is null!!!"));
                     }
@@ -859,7 +859,7 @@ public class ReportManager implements PublicAlarm.TickListener {
                         Bundle inBundle = new Bundle();
                         inBundle.putString("sw_st", bundle.getString("sw_st", ""));
                         inBundle.putInt("act_id", eventType);
-                        reportListener.onReportBundle(6, inBundle);
+                        reportListener.onReportBundle(3, inBundle);
                     } else {
                         Logger2.warn(TAG, StringUtils.concat("reportNotificationSwitch finalEventType:", eventType, " onReportListener is null!!!"));
                     }
@@ -1028,7 +1028,7 @@ public class ReportManager implements PublicAlarm.TickListener {
                         finalBundle.putInt("notification_center", bundle.getInt("notification_center", -1));
                         finalBundle.putInt("act_id", eventType);
                         Logger2.info(TAG, StringUtils.concat("reportSystemUIPullDown finalEventType: ", finalBundle));
-                        reportListener.onReportBundle(8, finalBundle);
+                        reportListener.onReportBundle(6, finalBundle);
                     } else {
                         Logger2.warn(TAG, StringUtils.concat("reportSystemUIPullDown finalEventType:", eventType, " onReportListener is null!!!"));
                     }
@@ -1052,7 +1052,7 @@ public class ReportManager implements PublicAlarm.TickListener {
                         finalBundle.putInt("collapse_direction", bundle.getInt("collapse_direction", -1));
                         finalBundle.putInt("notification_center", bundle.getInt("notification_center", -1));
                         Logger2.info(TAG, StringUtils.concat("reportSystemUIPullUp finalEventType: ", finalBundle));
-                        reportListener.onReportBundle(9, finalBundle);
+                        reportListener.onReportBundle(7, finalBundle);
                     } else {
                         Logger2.warn(TAG, StringUtils.concat("reportSystemUIPullUp finalEventType:", eventType, " onReportListener is null!!!"));
                     }
@@ -1616,12 +1616,12 @@ public class ReportManager implements PublicAlarm.TickListener {
                                 "reportClickGroup finalEventType:", eventType,
                                 " messageId:", bundle.getLong("pushId", -1L)));
                         // Writes act_id into the caller's bundle, plus the current user when none
-                        // is set, then forwards the whole bundle as type 4.
+                        // is set, then forwards the whole bundle as type 9.
                         bundle.putInt("act_id", eventType);
                         if (bundle.getInt("sysUserId", -1) == -1) {
                             bundle.putInt("sysUserId", DeviceUtils.getCurrentUserId());
                         }
-                        reportListener.onReportBundle(4, bundle);
+                        reportListener.onReportBundle(9, bundle);
                         // The event carries message id 0, not the bundle's pushId.
                         reportListener.onReportEvent(0L, eventType, String.valueOf(System.currentTimeMillis()), bundle.getString("app", ""));
 

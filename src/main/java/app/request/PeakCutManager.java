@@ -81,7 +81,7 @@ public class PeakCutManager {
                     // Evening part of the window: with the default rule, 23:55 to midnight, with
                     // the end moved to 00:05 tomorrow.
                     long longEndTime = todayStart + 86400000L;
-                    if (currentTime >= todayStart + startTime && currentTime <= longEndTime) {
+                    if (currentTime >= longEndTime + startTime && currentTime <= longEndTime) {
                         return computeRequestDelay(peakCutRule, longEndTime + endTime);
                     }
                 }

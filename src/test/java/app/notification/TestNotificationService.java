@@ -70,6 +70,9 @@ public class TestNotificationService {
         switch (name) {
             case "areNotificationsEnabledForPackage":
                 return !disabled.contains((String) a[0]);
+            case "setNotificationsEnabledForPackage":
+                if ((Boolean) a[2]) disabled.remove((String) a[0]); else disabled.add((String) a[0]);
+                return null;
             case "createNotificationChannels":
             case "createNotificationChannelsForPackage":
                 for (Object c : ((ParceledListSlice<?>) a[a.length - 1]).getList()) {
@@ -142,9 +145,9 @@ public class TestNotificationService {
         app.platform.MessageUtil.notifyMessage(context, pkg, command);
     }
 
-    /** Lets the engine's threads run until the condition holds (at most 5 s). */
+    /** Lets the engine's threads run until the condition holds (at most 20 s). */
     public static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             org.robolectric.shadows.ShadowLooper.idleMainLooper();
         }

@@ -12,11 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Map;
-
-import app.crypto.ClockingManager;
 import app.util2.PushPreferences;
 import stubserver.LocalPushServer;
 
@@ -26,19 +22,6 @@ public class ConfigRefreshTest {
     @Rule
     public final LocalPushServer server = new LocalPushServer();
 
-    /** Delivers the clock alarm of the config task, as the phone's alarm service does when it falls due. */
-    private static boolean fireConfigAlarm(Application app) {
-        Map<Integer, Object> tasks = ReflectionHelpers.getField(ClockingManager.getInstance(), "mTasks");
-        for (Map.Entry<Integer, Object> task : tasks.entrySet()) {
-            if (task.getValue().getClass().getName().startsWith(ConnectConfigManager.class.getName())) {
-                app.sendBroadcast(new Intent("com.vivo.push.ClockingManager.common").setPackage(app.getPackageName())
-                        .putExtra("ClockCommand", task.getKey()));
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void updateCommandAndItsAlarmLoadTheChangedConfig() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -46,7 +29,7 @@ public class ConfigRefreshTest {
         server.state.config.put("KART", "3");
         // Once the first refresh is recorded (or put off to its alarm, which then runs), make it a day and more ago.
         PushPreferences prefs = PushPreferences.getInstance(app);
-        LocalPushServer.await(() -> prefs.getLong("com.bbk.push.ikey.LAST_REFRESH_TIME", 0) != 0 || fireConfigAlarm(app), 5000);
+        LocalPushServer.await(() -> prefs.getLong("com.bbk.push.ikey.LAST_REFRESH_TIME", 0) != 0 || LocalPushServer.fireConfigAlarm(), 5000);
         LocalPushServer.await(() -> prefs.getLong("com.bbk.push.ikey.LAST_REFRESH_TIME", 0) != 0, 5000);
         prefs.putLong("com.bbk.push.ikey.LAST_REFRESH_TIME", 0);
         int before = (int) server.state.httpLog.stream().filter(l -> l.startsWith("/cfg ")).count();
@@ -55,7 +38,7 @@ public class ConfigRefreshTest {
         intent.putExtra("client_pkgname", app.getPackageName());
         Robolectric.buildService(PushService.class, intent).create().startCommand(0, 1);
         LocalPushServer.await(() -> {
-            fireConfigAlarm(app);
+            LocalPushServer.fireConfigAlarm();
             return server.state.httpLog.stream().filter(l -> l.startsWith("/cfg ")).count() > before;
         }, 15000);
         LocalPushServer.await(() -> "3".equals(ServerConfigManagerImpl.getInstance(app).getValueByKey("KART")), 5000);

@@ -3947,7 +3947,7 @@ public class ArrivedMessageStore implements MessageStore
         @Override
         public boolean isVibrate()
         {
-            return hasDisplayStyle80();
+            return hasDisplayStyle8000();
         }
 
         /**

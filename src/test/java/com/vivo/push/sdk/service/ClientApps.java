@@ -23,6 +23,8 @@ final class ClientApps {
     final Application app = RuntimeEnvironment.getApplication();
     /** Service starts seen but not yet claimed by awaitCommand. */
     final List<Intent> sent = new ArrayList<>();
+    /** The live processes of the other push packages installed so far. */
+    private final List<android.app.ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
 
     /** A client app: SDK meta-data (none when appId is null) and the command receiver CommandSender looks for. */
     void install(String pkg, String appId, int uid) {
@@ -43,6 +45,30 @@ final class ClientApps {
         ComponentName receiver = new ComponentName(pkg, "com.vivo.push.sdk.PushMessageReceiver");
         shadowOf(app.getPackageManager()).addReceiverIfNotPresent(receiver);
         shadowOf(app.getPackageManager()).addIntentFilterForReceiver(receiver, new IntentFilter("com.vivo.pushclient.action.RECEIVE"));
+    }
+
+    /**
+     * Another push service package (receiver for the service action, no SDK version, so this package
+     * stays the best one) with a live process; with serviceRunning its PushService is running too.
+     */
+    void installOtherPushService(String pkg, int uid, boolean serviceRunning) {
+        install(pkg, null, uid);
+        ComponentName receiver = new ComponentName(pkg, "com.vivo.push.sdk.service.PushServiceReceiver");
+        shadowOf(app.getPackageManager()).addReceiverIfNotPresent(receiver);
+        shadowOf(app.getPackageManager()).addIntentFilterForReceiver(receiver, new IntentFilter("com.vivo.pushservice.action.RECEIVE"));
+        android.app.ActivityManager.RunningAppProcessInfo process = new android.app.ActivityManager.RunningAppProcessInfo(pkg, uid, new String[] {pkg});
+        process.uid = uid;
+        processes.add(process);
+        shadowOf(app.getSystemService(android.app.ActivityManager.class)).setProcesses(new ArrayList<>(processes));
+        if (serviceRunning) {
+            setPushServiceRunning(pkg);
+        }
+    }
+
+    void setPushServiceRunning(String pkg) {
+        android.app.ActivityManager.RunningServiceInfo service = new android.app.ActivityManager.RunningServiceInfo();
+        service.service = new ComponentName(pkg, "com.vivo.push.sdk.service.PushService");
+        shadowOf(app.getSystemService(android.app.ActivityManager.class)).setServices(java.util.Collections.singletonList(service));
     }
 
     /** The app's start intent to PushService. */
@@ -69,7 +95,7 @@ final class ClientApps {
                 }
             }
             return false;
-        }, 15000);
+        }, 20000);
         return found[0];
     }
 

@@ -446,14 +446,13 @@ public class ClientComms implements MessageSizeListener {
         if (token == null) {
             throw ExceptionHelper.createMqttException(32104);
         }
-        token.setActionCallback(listener);
+        // The answer may come before a callback set on the token now would be seen: the waiter tells the listener.
         this.callbackThread.execute(() -> {
             try {
                 token.waitForCompletion(timeout);
+                listener.onSuccess(token);
             } catch (MqttException e) {
-                if (!token.isComplete()) {
-                    listener.onFailure(token, e);
-                }
+                listener.onFailure(token, e);
             }
         });
     }
