@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import app.util2.PreferenceUtils;
 import stubserver.LocalPushServer;
 
 /**
@@ -39,7 +40,8 @@ public class CloudTagManagerTest {
         CloudTagManager tags = CloudTagManager.getInstance();
 
         fireRepeatAlarm();
-        LocalPushServer.await(() -> "tag_a,tag_b".equals(tags.getCloudTags()), 5000);
+        LocalPushServer.await(() -> "tag_a,tag_b".equals(tags.getCloudTags())
+                && PreferenceUtils.getInstance().getLong("vmic_cloud_tags_last_fetch_time", 0L) > 0L, 20000);
         fireRepeatAlarm();
         Thread.sleep(300);
         assertEquals(1, server.state.httpLog.stream().filter(l -> l.startsWith("/getUT ")).count());
