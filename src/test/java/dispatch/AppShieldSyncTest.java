@@ -6,10 +6,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.os.SystemClock;
 
-import com.google.protobuf.ByteString;
 import com.vivo.push.cache.ServerConfigManagerImpl;
-import com.vivo.push.core.proto.MqttPublishPayload;
-import com.vivo.push.core.proto.MqttPublishPayload.MessageInfo.MessageType;
 
 import java.time.Duration;
 
@@ -55,8 +52,7 @@ public class AppShieldSyncTest {
         server.state.config.put("SSSS", "1");
         server.registerAndConnect();
         // The server has the app fetch its config now (the start's own fetch may be put off past a peak hour).
-        MqttPublishPayload.CustomInfo refresh = MqttPublishPayload.CustomInfo.newBuilder().setCode(3).setContent(ByteString.EMPTY).build();
-        EngineStart.arrive(ctx, 9301L, EngineStart.info("com.vivo.pushservice", MessageType.INNERPENETRATE, refresh.toByteArray()));
+        EngineStart.command(ctx, 9301L, "com.vivo.pushservice", 3, "");
         LocalPushServer.await(() -> "1".equals(ServerConfigManagerImpl.getInstance(ctx).getValueByKey("OASOR")), 20000);
         long[] fired = {0};
         LocalPushServer.await(() -> {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
-import com.google.protobuf.ByteString;
 import com.vivo.push.cache.ServerConfigManagerImpl;
 import com.vivo.push.core.proto.MqttPublishPayload;
 import com.vivo.push.core.proto.MqttPublishPayload.MessageInfo.MessageType;
@@ -84,23 +83,17 @@ public class ArrivedMessageDispatchTest {
         assertEquals(2006L, Long.parseLong(String.valueOf(arrived.getExtras().get("notify_id"))));
     }
 
-    private void command(long msgId, String pkg, int code, String content) throws InterruptedException {
-        MqttPublishPayload.CustomInfo info = MqttPublishPayload.CustomInfo.newBuilder().setCode(code)
-                .setContent(ByteString.copyFromUtf8(content)).build();
-        EngineStart.arrive(ctx, msgId, EngineStart.info(pkg, MessageType.INNERPENETRATE, info.toByteArray()));
-    }
-
     @Test
     public void serverCommandsSaveConfigAndTakeAnIp() throws Exception {
-        command(2007L, "com.vivo.pushservice", 5, "{\"probeKey\":\"v1\"}");
+        EngineStart.command(ctx, 2007L, "com.vivo.pushservice", 5, "{\"probeKey\":\"v1\"}");
         assertEquals("v1", ServerConfigManagerImpl.getInstance(ctx).getValueByKey("probeKey"));
-        command(2008L, "com.vivo.pushservice", 8, "{\"action\":1,\"info\":{\"ip\":{\"ip\":\"127.0.0.1\",\"port\":4567}}}");
+        EngineStart.command(ctx, 2008L, "com.vivo.pushservice", 8, "{\"action\":1,\"info\":{\"ip\":{\"ip\":\"127.0.0.1\",\"port\":4567}}}");
         assertEquals(Collections.singletonList("tcp://127.0.0.1:4567"),
                 app.push.settings.IpsCacheManager.getInstance(ctx).getIpList());
         // Clear caches: the kept subscriptions go.
         app.push.settings.ClientSubscribeManager.getInstance(ctx).addSubscription(new app.model.SubscribeItem("key", PKG, "123", 6800, "1.0", 0));
         assertTrue(app.push.settings.ClientSubscribeManager.getInstance(ctx).hasSubscriptions());
-        command(2009L, "com.vivo.pushservice", 1, "");
+        EngineStart.command(ctx, 2009L, "com.vivo.pushservice", 1, "");
         assertTrue(!app.push.settings.ClientSubscribeManager.getInstance(ctx).hasSubscriptions());
     }
 
@@ -131,7 +124,7 @@ public class ArrivedMessageDispatchTest {
         EngineStart.arrive(ctx, 4001L, EngineStart.info(PKG, MessageType.CUSTOMNOTIFICATION, shown).setAppType(1));
         assertTrue(EngineStart.await(() -> system.posted.values().stream().anyMatch(n -> n.id == 11)));
         // The recall names the app it is for as the command's package.
-        command(4002L, PKG, 6, "{\"messageID\":4001,\"appPkg\":\"" + PKG + "\",\"revokeType\":1}");
+        EngineStart.command(ctx, 4002L, PKG, 6, "{\"messageID\":4001,\"appPkg\":\"" + PKG + "\",\"revokeType\":1}");
         assertTrue(EngineStart.await(() -> system.posted.values().stream().noneMatch(n -> n.id == 11)));
     }
 

@@ -2,10 +2,6 @@ package dispatch;
 
 import android.app.Application;
 
-import com.google.protobuf.ByteString;
-import com.vivo.push.core.proto.MqttPublishPayload;
-import com.vivo.push.core.proto.MqttPublishPayload.MessageInfo.MessageType;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,9 +20,7 @@ public class DisableNotificationsCommandTest {
         TestNotificationService system = TestNotificationService.install();
         Application ctx = EngineStart.start();
         EngineStart.install(ctx, PKG);
-        MqttPublishPayload.CustomInfo info = MqttPublishPayload.CustomInfo.newBuilder().setCode(19)
-                .setContent(ByteString.copyFromUtf8("{\"pkg\":\"" + PKG + "\"}")).build();
-        EngineStart.arrive(ctx, 9401L, EngineStart.info("com.vivo.pushservice", MessageType.INNERPENETRATE, info.toByteArray()));
+        EngineStart.command(ctx, 9401L, "com.vivo.pushservice", 19, "{\"pkg\":\"" + PKG + "\"}");
         LocalPushServer.await(() -> system.disabled.contains(PKG), 20000);
     }
 }

@@ -94,6 +94,13 @@ final class EngineStart {
                 .setMessageType(type).setTimeOut(86400000L).setPushMessage(ByteString.copyFrom(body));
     }
 
+    /** A server command (INNERPENETRATE) with its code and content, handed in as arrive does. */
+    static void command(Application ctx, long msgId, String pkg, int code, String content) throws InterruptedException {
+        MqttPublishPayload.CustomInfo info = MqttPublishPayload.CustomInfo.newBuilder().setCode(code)
+                .setContent(ByteString.copyFromUtf8(content)).build();
+        arrive(ctx, msgId, info(pkg, MqttPublishPayload.MessageInfo.MessageType.INNERPENETRATE, info.toByteArray()));
+    }
+
     /** Hands a PUBLISH to the connection as its receiver does, then waits for dispatch to settle. */
     static int arrive(Application ctx, long msgId, MqttPublishPayload.MessageInfo.Builder info) throws InterruptedException {
         ArrivedMessage m = new ArrivedMessage();

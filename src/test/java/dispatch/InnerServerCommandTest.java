@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
-import com.google.protobuf.ByteString;
 import com.vivo.push.cache.ServerConfigManagerImpl;
-import com.vivo.push.core.proto.MqttPublishPayload;
-import com.vivo.push.core.proto.MqttPublishPayload.MessageInfo.MessageType;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,23 +24,17 @@ public class InnerServerCommandTest {
         return server.state.httpLog.stream().filter(l -> l.startsWith(path + " ")).count();
     }
 
-    private void command(Application ctx, long msgId, int code) throws InterruptedException {
-        MqttPublishPayload.CustomInfo info = MqttPublishPayload.CustomInfo.newBuilder().setCode(code)
-                .setContent(ByteString.EMPTY).build();
-        EngineStart.arrive(ctx, msgId, EngineStart.info("com.vivo.pushservice", MessageType.INNERPENETRATE, info.toByteArray()));
-    }
-
     @Test
     public void requestConfigAndSessionRefreshAskTheServerAgain() throws Exception {
         Application ctx = RuntimeEnvironment.getApplication();
         server.registerAndConnect();
         server.state.config.put("innerCmdKey", "7");
         long cfg = requests("/cfg");
-        command(ctx, 9101L, 3);
+        EngineStart.command(ctx, 9101L, "com.vivo.pushservice", 3, "");
         LocalPushServer.await(() -> requests("/cfg") > cfg
                 && "7".equals(ServerConfigManagerImpl.getInstance(ctx).getValueByKey("innerCmdKey")), 20000);
         long reg = requests("/reg");
-        command(ctx, 9102L, 4);
+        EngineStart.command(ctx, 9102L, "com.vivo.pushservice", 4, "");
         LocalPushServer.await(() -> requests("/reg") > reg, 20000);
         assertEquals("7", ServerConfigManagerImpl.getInstance(ctx).getValueByKey("innerCmdKey"));
     }

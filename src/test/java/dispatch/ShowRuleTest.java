@@ -67,9 +67,7 @@ public class ShowRuleTest {
         assertTrue(EngineStart.await(() -> !EngineStart.reports(ctx, 6002L).isEmpty()));
         assertEquals(Collections.singletonList("2336"), EngineStart.reports(ctx, 6002L));
         // the server turns replacing off: a catalog beyond the message's coexist limit of 1 is not shown
-        MqttPublishPayload.CustomInfo off = MqttPublishPayload.CustomInfo.newBuilder().setCode(5)
-                .setContent(com.google.protobuf.ByteString.copyFromUtf8("{\"IOCMSC\":\"0\"}")).build();
-        EngineStart.arrive(ctx, 6003L, EngineStart.info("com.vivo.pushservice", MessageType.INNERPENETRATE, off.toByteArray()));
+        EngineStart.command(ctx, 6003L, "com.vivo.pushservice", 5, "{\"IOCMSC\":\"0\"}");
         arrive(6004L, 0, MqttPublishPayload.NotificationInfo.newBuilder().setNotifyId(64)
                 .setCatalog(catalog.toBuilder().setCatalogMultipleShow(1)));
         assertTrue(EngineStart.await(() -> !EngineStart.reports(ctx, 6004L).isEmpty()));

@@ -88,6 +88,22 @@ public class LocalPushServer extends ExternalResource {
         return false;
     }
 
+    /** Hands the connection a server command (INNERPENETRATE) with its code and content, as a PUBLISH. */
+    public static void innerCommand(long msgId, int code, String content) {
+        com.vivo.push.core.proto.MqttPublishPayload.CustomInfo command = com.vivo.push.core.proto.MqttPublishPayload.CustomInfo.newBuilder()
+                .setCode(code).setContent(com.google.protobuf.ByteString.copyFromUtf8(content)).build();
+        com.vivo.push.core.proto.MqttPublishPayload.MessageInfo info = com.vivo.push.core.proto.MqttPublishPayload.MessageInfo.newBuilder()
+                .setMessageType(com.vivo.push.core.proto.MqttPublishPayload.MessageInfo.MessageType.INNERPENETRATE)
+                .setTimeOut(86400000L).setPushMessage(command.toByteString()).build();
+        mqtt.ArrivedMessage message = new mqtt.ArrivedMessage();
+        message.setMessageId(msgId);
+        message.setUserId(0);
+        message.setQos(1);
+        message.setPayload(info.toByteArray());
+        com.vivo.push.docking.MqttPushConnection.getInstance(org.robolectric.RuntimeEnvironment.getApplication())
+                .messageArrived("inner", message);
+    }
+
     /** How many long-connection log entries contain text. */
     public long mqttCount(String text) {
         return state.mqttLog.stream().filter(entry -> entry.contains(text)).count();

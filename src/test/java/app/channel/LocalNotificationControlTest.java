@@ -18,10 +18,7 @@ import android.os.UserHandle;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 
-import com.google.protobuf.ByteString;
 import com.vivo.push.cache.ServerConfigManagerImpl;
-import com.vivo.push.core.proto.MqttPublishPayload;
-import com.vivo.push.docking.MqttPushConnection;
 import com.vivo.pushservice.core.notification.NotificationListener;
 
 import org.junit.Rule;
@@ -41,7 +38,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.notification.TestNotificationService;
 import app.push.cache.LocalConfigCache;
-import mqtt.ArrivedMessage;
 import stubserver.LocalPushServer;
 
 /**
@@ -72,7 +68,7 @@ public class LocalNotificationControlTest {
         LocalPushServer.await(() -> ServerConfigManagerImpl.getInstance(app).isOpenLocalNotificationControl() || LocalPushServer.fireConfigAlarm(), 20000);
         LocalPushServer.await(() -> ReflectionHelpers.<Boolean>getField(LocalNotificationControlManager.getInstance(), "openLocalControl"), 20000);
         // the server's inner command 20 has the app fetch the local control of all its push apps
-        innerCommand(app, 8002L, 20, "");
+        LocalPushServer.innerCommand(8002L, 20, "");
         LocalPushServer.await(() -> LocalConfigCache.getInstance().getAppControlInfo("com.example.a") != null, 20000);
 
         // the system's listener sees the app's own notification (no push id) on the app's channel
@@ -102,19 +98,6 @@ public class LocalNotificationControlTest {
         NotificationListener.getInstance().onNotificationChannelModified("com.example.a", UserHandle.of(0), news, 1);
         LocalPushServer.await(() -> system.channels.containsKey("com.example.a|news"), 20000);
         assertEquals(NotificationManager.IMPORTANCE_LOW, system.channels.get("com.example.a|news").getImportance());
-    }
-
-    private static void innerCommand(Application app, long msgId, int code, String content) throws Exception {
-        MqttPublishPayload.MessageInfo info = MqttPublishPayload.MessageInfo.newBuilder()
-                .setMessageType(MqttPublishPayload.MessageInfo.MessageType.INNERPENETRATE).setTimeOut(86400000L)
-                .setPushMessage(MqttPublishPayload.CustomInfo.newBuilder().setCode(code).setContent(ByteString.copyFromUtf8(content))
-                        .build().toByteString()).build();
-        ArrivedMessage message = new ArrivedMessage();
-        message.setMessageId(msgId);
-        message.setUserId(0);
-        message.setQos(1);
-        message.setPayload(info.toByteArray());
-        MqttPushConnection.getInstance(app).messageArrived("inner", message);
     }
 
     /** The alarm of the timer's local control check. */

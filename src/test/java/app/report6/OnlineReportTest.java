@@ -2,7 +2,6 @@ package app.report6;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -30,11 +29,9 @@ public class OnlineReportTest {
     @Rule
     public final LocalPushServer server = new LocalPushServer();
 
-    private final Application app = RuntimeEnvironment.getApplication();
-
     /** fail_count of the stored row for the message, -1 when none is stored. */
-    private int storedFailCount(String messageId) {
-        java.io.File file = ContextDelegate.getContext(app).getDatabasePath("statmsg.db");
+    static int storedFailCount(String messageId) {
+        java.io.File file = ContextDelegate.getContext(RuntimeEnvironment.getApplication()).getDatabasePath("statmsg.db");
         if (!file.exists()) {
             return -1;
         }
@@ -42,20 +39,22 @@ public class OnlineReportTest {
              Cursor c = db.query("ONLINE_MSG_TABLE", new String[]{"fail_count"}, "topic_id = ?",
                      new String[]{messageId}, null, null, null)) {
             return c.moveToFirst() ? c.getInt(0) : -1;
+        } catch (android.database.sqlite.SQLiteException e) {
+            return -1; // the store is still creating its table
         }
     }
 
     /** Lets the report worker's delayed sends fall due (they run on Robolectric's clock). */
-    private boolean after100ms(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+    static boolean after100ms(java.util.concurrent.Callable<Boolean> condition) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return condition.call();
     }
 
-    private void click(String messageId) {
+    static void click(String messageId) {
         HashMap<String, String> params = new HashMap<>();
         params.put("message_id", messageId);
         params.put("ap", "com.example.client");
-        ReportManager.getInstance().reportEvent(app, 1030, params);
+        ReportManager.getInstance().reportEvent(RuntimeEnvironment.getApplication(), 1030, params);
     }
 
     @Test

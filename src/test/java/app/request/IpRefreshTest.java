@@ -25,15 +25,12 @@ public class IpRefreshTest {
     @Rule
     public final LocalPushServer server = new LocalPushServer();
 
-    @Test
-    public void failedCachedListIsRefreshedFromIp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        server.registerAndConnect();
+    /** The cached list failed more often than the limit allows; a start command asks /ip. */
+    static void startWithFailedCachedList(Application app, LocalPushServer server) throws Exception {
         int dead;
         try (ServerSocket socket = new ServerSocket(0)) {
             dead = socket.getLocalPort();
         }
-        // The cached list failed more often than the limit allows.
         IpsCacheManager.getInstance(app).setIps(Collections.singletonList("tcp://127.0.0.1:" + dead));
         PushPreferences.getInstance(app).putInt("com.vivo.push.ips_attempts", 7);
         Intent intent = new Intent().setPackage(app.getPackageName());
@@ -41,6 +38,13 @@ public class IpRefreshTest {
         intent.putExtra("client_pkgname", app.getPackageName());
         Robolectric.buildService(PushService.class, intent).create().startCommand(0, 1);
         LocalPushServer.await(() -> server.state.httpLog.stream().anyMatch(l -> l.startsWith("/ip ")), 15000);
+    }
+
+    @Test
+    public void failedCachedListIsRefreshedFromIp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        server.registerAndConnect();
+        startWithFailedCachedList(app, server);
         LocalPushServer.await(() -> IpsCacheManager.getInstance(app).getIps()[0].equals("tcp://127.0.0.1:" + server.state.mqttPort), 5000);
     }
 }

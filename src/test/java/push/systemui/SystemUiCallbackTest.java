@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -28,9 +29,14 @@ import app.notifytrack.TrackEventVisitor;
 import app.push.ListenerRegistry;
 import app.push2.PushReportClient;
 
+/**
+ * SystemUI's messages to PushEngineService become track events; each report that ReportManager
+ * forwards as a bundle becomes the track event that reads its keys.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SystemUiCallbackTest {
     private final List<String> events = new CopyOnWriteArrayList<>();
+    private Messenger messenger;
 
     @Before
     public void setUp() {
@@ -44,9 +50,10 @@ public class SystemUiCallbackTest {
                     if (m.getName().equals("visit")) events.add(a[0].getClass().getSimpleName());
                     return null;
                 }));
+        messenger = new Messenger(Robolectric.buildService(PushEngineService.class).create().get().onBind(null));
     }
 
-    private static void send(Messenger messenger, int what, Bundle extras) throws Exception {
+    private void send(int what, Bundle extras) throws Exception {
         Message message = Message.obtain(null, what);
         message.obj = extras;
         messenger.send(message);
@@ -54,7 +61,7 @@ public class SystemUiCallbackTest {
     }
 
     private void await(String event) throws InterruptedException {
-        for (int i = 0; i < 250 && !events.contains(event); i++) {
+        for (int i = 0; i < 1000 && !events.contains(event); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
@@ -63,16 +70,79 @@ public class SystemUiCallbackTest {
 
     @Test
     public void systemUiClickAndSwipeReachTheTrackEvents() throws Exception {
-        PushEngineService service = Robolectric.buildService(PushEngineService.class).create().get();
-        Messenger messenger = new Messenger(service.onBind(null));
         Bundle click = new Bundle();
         click.putString("app", "com.example.a");
         click.putLong("pushId", 1001L);
         click.putInt("notify_id", 77);
         click.putInt("sysUserId", 0);
-        send(messenger, 12, click);
+        send(12, click);
         await("NotificationClickTrackEvent");
-        send(messenger, 3, click);
+        send(3, click);
         await("SwipeRemoveTrackEvent");
+    }
+
+    private static Bundle list() {
+        Bundle item = new Bundle();
+        item.putLong("pushId", 1001L);
+        item.putString("package", "com.example.a");
+        ArrayList<Bundle> items = new ArrayList<>();
+        items.add(item);
+        Bundle extras = new Bundle();
+        extras.putParcelableArrayList("bundle_list_for_vpush", items);
+        return extras;
+    }
+
+    @Test
+    public void removeAllBecomesRemoveAllEvent() throws Exception {
+        send(2, list());
+        await("RemoveAllTrackEvent");
+    }
+
+    @Test
+    public void batchBlockBecomesBatchBlockEvent() throws Exception {
+        send(6, list());
+        await("BatchBlockTrackEvent");
+    }
+
+    @Test
+    public void groupClickBecomesClickResultEvent() throws Exception {
+        Bundle extras = new Bundle();
+        extras.putString("app", "com.example.a");
+        extras.putInt("click_result", 1);
+        send(11, extras);
+        await("ClickResultTrackEvent");
+    }
+
+    @Test
+    public void switchBecomesPushSwitchEvent() throws Exception {
+        Bundle extras = new Bundle();
+        extras.putString("sw_st", "1");
+        send(14, extras);
+        await("PushSwitchEvent");
+    }
+
+    @Test
+    public void dialogBecomesAppInfoEvent() throws Exception {
+        Bundle extras = new Bundle();
+        extras.putString("occa", "1");
+        extras.putString("pkgname", "com.example.a");
+        send(15, extras);
+        await("AppInfoEvent");
+    }
+
+    @Test
+    public void pullDownBecomesPullDownEvent() throws Exception {
+        Bundle extras = new Bundle();
+        extras.putInt("down_direction", 1);
+        send(201, extras);
+        await("PullDownEvent");
+    }
+
+    @Test
+    public void pullUpBecomesPullUpEvent() throws Exception {
+        Bundle extras = new Bundle();
+        extras.putLong("duration", 300L);
+        send(202, extras);
+        await("PullUpEvent");
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
 
 import com.vivo.push.restructure.PushCoreController;
@@ -33,20 +32,14 @@ public class BootCompleteReceiverGateTest {
         ShadowSystemProperties.override("sys.boot_completed", "1");
     }
 
-    private void deliver(String action) {
-        app.sendBroadcast(new Intent(action));
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(CoreTaskScheduler.getHandler().getLooper()).idle();
-    }
-
     @Test
     public void bootUnlocksAndStartsTheEngineOnlyOnceAgreed() throws Exception {
-        deliver(Intent.ACTION_BOOT_COMPLETED);
+        BootCompleteReceiverTest.deliver(Intent.ACTION_BOOT_COMPLETED);
         assertEquals(PushCoreController.STATE_FIRST_UNLOCK, PushCoreController.getInstance().getPushServiceState());
         assertFalse(PushEngineCoreManager.getInstance().isReady());
 
         Settings.Secure.putInt(app.getContentResolver(), "user_setup_complete", 1);
-        deliver(Intent.ACTION_BOOT_COMPLETED);
+        BootCompleteReceiverTest.deliver(Intent.ACTION_BOOT_COMPLETED);
         LocalPushServer.await(() -> {
             shadowOf(CoreTaskScheduler.getHandler().getLooper()).idle();
             return PushEngineCoreManager.getInstance().isReady();

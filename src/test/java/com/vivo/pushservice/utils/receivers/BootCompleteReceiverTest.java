@@ -32,8 +32,8 @@ public class BootCompleteReceiverTest {
         ShadowSystemProperties.override("sys.boot_completed", "1");
     }
 
-    private void deliver(String action) {
-        app.sendBroadcast(new Intent(action));
+    static void deliver(String action) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action));
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(CoreTaskScheduler.getHandler().getLooper()).idle();
     }
