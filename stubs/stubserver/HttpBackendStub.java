@@ -4,7 +4,9 @@
  * address; /ip with that address signed (MD5withRSA over the addresses without ';' plus "rt");
  * /cfg with the config the state keeps, signed over client id + sorted key/value pairs, or "1"
  * when the app already has that version; /clearUser, /getUT in the shapes their parsers read;
- * /localCtrlCfg with the state's control config of each package asked for; and every other call
+ * /localCtrlCfg with the state's control config of each package asked for; /env (the environment
+ * dispatcher) with its own address plus "/env<e>" for the environment e asked for, under which it
+ * serves every call again with that prefix dropped; and every other call
  * (/traceLog, /syncDeviceId, /push, /push/arrive, /push/click, ...) with {"code":0}. Each call
  * and what it carried is logged and kept in ServerState.httpLog.
  */
@@ -68,7 +70,7 @@ public class HttpBackendStub {
             if (this.state.httpFailures.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
                 throw new IllegalStateException("failure asked for by the state");
             }
-            answer = answer(path, params);
+            answer = answer(path.replaceFirst("^/env\\d+/", "/"), params);
         } catch (Exception e) {
             status = 500;
             answer = String.valueOf(e);
@@ -94,6 +96,10 @@ public class HttpBackendStub {
                 return config(params.get("c"), params.get("cnf_ver"));
             case "/clearUser":
                 return new JSONObject().put("code", "0").put("data", params.get("clearUserId")).toString();
+            case "/env": {
+                String domain = "http://127.0.0.1:" + this.state.httpPort + "/env" + params.get("e");
+                return new JSONObject().put("code", 0).put("data", new JSONObject().put("pUrl", domain).put("stpUrl", domain)).toString();
+            }
             case "/getUT":
                 return new JSONObject().put("code", 0).put("data", this.state.cloudTags).toString();
             case "/localCtrlCfg": {

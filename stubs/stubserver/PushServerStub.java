@@ -72,7 +72,9 @@ public class PushServerStub {
             if (parts[0].equals("quit")) {
                 break;
             } else if (parts[0].equals("publish") && parts.length == 5) {
-                stub.publish(parts[1], parts[2], parts[3], parts[4]);
+                log("published to " + stub.publish(parts[1], parts[2], parts[3], parts[4]) + " client(s)");
+            } else if (parts[0].equals("publish")) {
+                log("usage: publish <clientId|all> <package> <title> <text...>");
             } else if (!parts[0].isEmpty()) {
                 log("unknown command: " + line);
             }

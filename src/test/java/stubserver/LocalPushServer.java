@@ -7,7 +7,7 @@ import app.request.RequestParams;
 
 /**
  * Test rule: runs the stand-in push server (HTTP backend and long connection) on free 127.0.0.1
- * ports and points the app at it through the device properties RequestParams reads.
+ * ports and points the app at it through the device properties RequestParams and DispatcherTask read.
  */
 public class LocalPushServer extends ExternalResource {
     public final ServerState state = new ServerState(0, 0);
@@ -30,6 +30,7 @@ public class LocalPushServer extends ExternalResource {
         String base = "http://127.0.0.1:" + state.httpPort;
         ShadowSystemProperties.override("com.vivo.push_p_key", base);
         ShadowSystemProperties.override("com.vivo.push_stp_key", base);
+        ShadowSystemProperties.override("com.vivo.push_env_key", base);
         RequestParams.onDomainChange();
     }
 

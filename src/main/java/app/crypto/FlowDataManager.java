@@ -64,12 +64,13 @@ public class FlowDataManager {
         flowDataItem.setDate(getTodayMillis());
         flowDataItem.setUserId(userId);
         flowDataItem.setDataBytes(flow);
-        if (NetUtils.getNetworkTypeCode(context) == 2) {
-            flowDataItem.setNetworkType("1");
-        } else {
-            flowDataItem.setNetworkType(getClientId(context));
-        }
+        flowDataItem.setNetworkType(getNetworkType(context));
         return flowDataItem;
+    }
+
+    /** The key that a flow row of the current network is stored under, as described above. */
+    public String getNetworkType(Context context) {
+        return NetUtils.getNetworkTypeCode(context) == 2 ? "1" : getClientId(context);
     }
 
     public String getClientId(Context context) {

@@ -24,6 +24,7 @@ import app.push.command2.DispatcherResultCommand;
 import sender.CommandSender;
 import app.result.BaseResult;
 import app.request.RequestParams;
+import app.crypto.DeviceStateUtils;
 import app.request.ConnectConfigManager;
 import sysnotify.NotifyCallbackManager;
 import push.security.SecurityStrategyManager;
@@ -82,7 +83,7 @@ public class DispatcherTask extends PushTask
             return;
         }
 
-        String url = "https://env-dispatch.example/env";
+        String url = DeviceStateUtils.getInstance().getProperty("com.vivo.push_env_key", "https://env-dispatch.example") + "/env";
         HashMap<String, String> headerMap = new HashMap<String, String>();
         // Service type and environment are sent as headers "p" and "e".
         headerMap.put("p", String.valueOf(serviceType));

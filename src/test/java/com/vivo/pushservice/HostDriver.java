@@ -3,6 +3,7 @@ package com.vivo.pushservice;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -38,7 +40,7 @@ import stubserver.LocalPushServer;
 /**
  * The README's start command: the phone's part around the app (not a test, it asserts nothing).
  * It runs the stand-in server, gives agreement, boots, lets a client app register, has the server
- * push a notification, taps it, sends a SystemUI message, and prints what the app did.
+ * push a notification, taps it, sends SystemUI's click message, and prints what the app did.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostDriver {
@@ -86,16 +88,32 @@ public class HostDriver {
             server.mqtt.publish("all", CLIENT, "Hello", "From the stand-in server");
             on = step("pushed notification posted", () -> !system.posted.isEmpty());
         }
-        if (on) {
-            Intent click = shadowOf(system.posted.values().iterator().next().notification.contentIntent).getSavedIntent();
-            Robolectric.buildService(PushClickService.class, click).create().startCommand(0, 1);
-            step("notification tapped", () -> true);
+        TestNotificationService.Posted pushed = null;
+        for (TestNotificationService.Posted n : system.posted.values()) {
+            if ((n.notification.flags & Notification.FLAG_GROUP_SUMMARY) == 0) pushed = n;
         }
-        Messenger systemUi = new Messenger(Robolectric.buildService(PushEngineService.class).create().get().onBind(new Intent()));
-        Bundle shown = new Bundle();
-        shown.putString("pkg", CLIENT);
-        systemUi.send(Message.obtain(null, 1, shown));
-        step("SystemUI message sent", () -> true);
+        if (on && pushed != null) {
+            // the user taps the pushed message: the phone sends its content intent, if it has one
+            if (pushed.notification.contentIntent != null) pushed.notification.contentIntent.send();
+            Intent[] opened = new Intent[1];
+            if (step("notification tapped", () -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null)) {
+                System.out.println("[host] the tap started " + opened[0] + " " + opened[0].getExtras());
+            }
+            // SystemUI tells the app that the message was clicked
+            Messenger systemUi = new Messenger(Robolectric.buildService(PushEngineService.class).create().get().onBind(new Intent()));
+            long pushId = pushed.notification.extras.getLong("pushId");
+            Bundle clicked = new Bundle();
+            clicked.putString("app", pushed.pkg);
+            clicked.putLong("pushId", pushId);
+            clicked.putInt("notify_id", pushed.id);
+            systemUi.send(Message.obtain(null, 12, clicked));
+            if (step("SystemUI message sent", () -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the report's delayed send falls due
+                return server.mqttSaw("msg_evt/" + pushId);
+            })) {
+                System.out.println("[host] the app reported the click to the server: msg_evt/" + pushId);
+            }
+        }
 
         for (TestNotificationService.Posted n : system.posted.values()) {
             System.out.println("[host] notification posted as " + n.pkg + " #" + n.id + ": " + n.notification);
@@ -114,9 +132,12 @@ public class HostDriver {
                 shadowOf(CoreTaskScheduler.getHandler().getLooper()).idle();
                 shadowOf(Looper.getMainLooper()).idle();
                 for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-                    if (i.getComponent() != null && app.getPackageName().equals(i.getComponent().getPackageName())
-                            && PushService.class.getName().equals(i.getComponent().getClassName())) {
+                    String own = i.getComponent() != null && app.getPackageName().equals(i.getComponent().getPackageName())
+                            ? i.getComponent().getClassName() : null;
+                    if (PushService.class.getName().equals(own)) {
                         Robolectric.buildService(PushService.class, i).create().startCommand(0, 1);
+                    } else if (PushClickService.class.getName().equals(own)) {
+                        Robolectric.buildService(PushClickService.class, i).create().startCommand(0, 1);
                     } else if (!app.getPackageName().equals(i.getPackage())) {
                         toApps.add(i);
                     }

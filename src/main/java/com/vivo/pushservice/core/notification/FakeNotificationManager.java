@@ -44,6 +44,7 @@ import app.config.PushContext;
 import app.config.PushInfoStore;
 import app.db.PushMessageDao;
 import app.push.DependencyManager;
+import app.crypto.FlowDataManager;
 import app.flowanalysis.FlowAnalysisManager;
 import image.BitmapLoadCallback;
 import image.BitmapLoadTask;
@@ -727,7 +728,7 @@ public class FakeNotificationManager
                             @Override
                             public void run() {
                                 FlowAnalysisManager.getInstance().updateFlow(localPkg,
-                                        userId, imageSize, imageUrl);
+                                        userId, imageSize, FlowDataManager.getInstance().getNetworkType(context));
                             }
                         });
                     }

@@ -63,6 +63,7 @@ import app.config.GradientUtils;
 import app.config.PushContext;
 import app.info.AppInfoManager;
 import app.report4.ReportManager;
+import app.crypto.FlowDataManager;
 import app.flowanalysis.FlowAnalysisManager;
 import app.notification.NotificationManagerDelegate;
 import app.engine.CoreTaskScheduler;
@@ -468,8 +469,10 @@ public class LiveNotificationManager extends ContentObserver {
             public void run() {
                 String pkgName = appInfo.getPkgName();
                 int userId = message.getUserId();
-                for (Map.Entry<String, Long> entry : ImageLoader.getInstance().getDownloadFlow().entrySet()) {
-                    FlowAnalysisManager.getInstance().updateFlow(pkgName, userId, entry.getValue(), entry.getKey());
+                String networkType = FlowDataManager.getInstance().getNetworkType(PushContext.getContext());
+                // Each downloaded image's bytes add to the app's one row for the current network.
+                for (Long bytes : ImageLoader.getInstance().getDownloadFlow().values()) {
+                    FlowAnalysisManager.getInstance().updateFlow(pkgName, userId, bytes, networkType);
                 }
                 // Clearing after reporting keeps these downloads out of the totals read for a
                 // later message.

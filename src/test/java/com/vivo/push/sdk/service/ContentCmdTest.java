@@ -1,5 +1,6 @@
 package com.vivo.push.sdk.service;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,29 +13,16 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
+import com.vivo.usecase.UseCaseResult;
+
+import app.json.JsonArrayCursor;
+import push.usecase.UseCaseResultList;
 import stubserver.LocalPushServer;
 
 /** Content commands (support_rf + cf_content) answered with a ResultWrapper. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ContentCmdTest.ShadowDexFile.class)
 public class ContentCmdTest {
-
-    /**
-     * There is no ART here, so the package's code path holds no dex; opening it fails with an
-     * IOException as the runtime's does for a file that is not a dex (Robolectric's own DexFile
-     * would open it and then fail on its missing entry list).
-     */
-    @Implements(dalvik.system.DexFile.class)
-    public static class ShadowDexFile {
-        @Implementation
-        protected void __constructor__(String fileName) throws java.io.IOException {
-            throw new java.io.IOException("not a dex file: " + fileName);
-        }
-    }
 
     @Rule
     public final LocalPushServer server = new LocalPushServer();
@@ -71,7 +59,15 @@ public class ContentCmdTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.example.tester").signatures = ours;
         content("com.example.tester", 2019, "[]");
         Intent reply = apps.awaitCommand("com.example.tester", 2018);
-        assertTrue(reply.getBooleanExtra("support_rf", false));
+        // The results as the client reads them: the serialization use case ran all its cases.
+        int passed = 0;
+        for (UseCaseResult result : UseCaseResultList.CREATOR.create(new JsonArrayCursor(reply.getStringExtra("content"))).getResults()) {
+            if ("client指令功能集合".equals(result.getParentName())) {
+                assertEquals(result.getUseCaseName(), 0, result.getCode());
+                passed++;
+            }
+        }
+        assertEquals(7, passed);
     }
 
     @Test

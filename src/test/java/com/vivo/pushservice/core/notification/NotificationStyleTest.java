@@ -11,6 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.sun.net.httpserver.HttpServer;
 import com.vivo.push.core.proto.MqttPublishPayload;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -29,9 +33,10 @@ import java.net.InetSocketAddress;
 
 import javax.imageio.ImageIO;
 
+import app.flowanalysis.FlowAnalysisManager;
 import app.notification.TestNotificationService;
 
-/** The styles and buttons of a posted notification, and a button's click. */
+/** The styles and buttons of a posted notification, a picture's bytes in the app's flow data, and a button's click. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationStyleTest {
 
@@ -45,6 +50,8 @@ public class NotificationStyleTest {
         Application ctx = RuntimeEnvironment.getApplication();
         TestNotificationService system = TestNotificationService.startEngine(ctx);
         installApp(ctx, "com.example.a");
+        shadowOf(ctx.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         BufferedImage image = new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
@@ -81,6 +88,13 @@ public class NotificationStyleTest {
         Notification picture = system.find("com.example.a", 102).notification;
         assertEquals(Notification.BigPictureStyle.class.getName(), picture.extras.getString(Notification.EXTRA_TEMPLATE));
         assertNotNull(picture.extras.get(Notification.EXTRA_PICTURE));
+        // its bytes are counted in the app's flow row for the network (Wi-Fi is "1")
+        await(() -> {
+            try (Cursor c = FlowAnalysisManager.getInstance().queryFlow(new String[]{"databytes"},
+                    "pkg=? AND networktype=?", new String[]{"com.example.a", "1"}, null)) {
+                return c != null && c.moveToFirst() && c.getLong(0) == png.size();
+            }
+        });
         // more than three buttons: none is added
         assertNull(system.find("com.example.a", 103).notification.actions);
 
