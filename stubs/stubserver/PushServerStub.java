@@ -253,9 +253,13 @@ public class PushServerStub {
 
         private void onSubscribe(MqttSubscribe subscribe) throws Exception {
             MqttPayload.SubscribePayload request = MqttPayload.SubscribePayload.parseFrom(subscribe.getMessage().getPayload());
+            List<String> events = new ArrayList<>();
             for (MqttPayload.SubscribeTopic topic : request.getTopicsList()) {
                 if (topic.getTopicName().startsWith("app/") && !topic.getAppPkgname().isEmpty()) {
                     this.appTopics.put(topic.getAppPkgname(), topic.getTopicName());
+                }
+                if (topic.hasMsgEvent()) {
+                    events.add(topic.getTopicName() + " event type " + topic.getMsgEvent().getEventType());
                 }
             }
             MqttPayload.SubAckPayload.Builder ack = MqttPayload.SubAckPayload.newBuilder();
@@ -269,7 +273,8 @@ public class PushServerStub {
                 results.add(topic + "=" + result.getRegId());
             }
             send(new MqttAckResponse((byte) 9, subscribe.getMessageId(), ack.build().toByteArray()));
-            record(this.clientId + " SUBSCRIBE msgId " + subscribe.getMessageId() + " -> SUBACK " + results);
+            record(this.clientId + " SUBSCRIBE msgId " + subscribe.getMessageId() + " -> SUBACK " + results
+                    + (events.isEmpty() ? "" : " " + events));
         }
 
         private void onUnsubscribe(MqttUnsubscribe unsubscribe) throws Exception {

@@ -107,11 +107,13 @@ public class HostDriver {
             clicked.putLong("pushId", pushId);
             clicked.putInt("notify_id", pushed.id);
             systemUi.send(Message.obtain(null, 12, clicked));
+            // the click's own report is a msg_evt frame of event type 8 (the display's is type 1)
+            String report = "msg_evt/" + pushId + " event type 8";
             if (step("SystemUI message sent", () -> {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the report's delayed send falls due
-                return server.mqttSaw("msg_evt/" + pushId);
+                return server.mqttSaw(report);
             })) {
-                System.out.println("[host] the app reported the click to the server: msg_evt/" + pushId);
+                System.out.println("[host] the app reported the click to the server: " + report);
             }
         }
 
