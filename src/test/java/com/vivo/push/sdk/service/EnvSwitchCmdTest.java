@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import app.util2.Logger2;
+import app.util2.PushPreferences;
 import app.util2.PreferenceUtils;
 import stubserver.LocalPushServer;
 
@@ -30,6 +31,7 @@ public class EnvSwitchCmdTest {
     public final LocalPushServer server = new LocalPushServer();
 
     private final ClientApps apps = new ClientApps();
+    private static final String LAST_REFRESH = "com.bbk.push.ikey.LAST_REFRESH_TIME";
 
     private static Bundle environment(int environment) {
         Bundle extras = new Bundle();
@@ -41,13 +43,17 @@ public class EnvSwitchCmdTest {
     @Test
     public void switchSavesTheAnsweredDomainsAndTheNextRequestGoesThere() throws Exception {
         try {
-            LocalPushServer.bootEngine();
+            server.registerAndConnect();
             apps.install("com.example.envtool", null, 0);
             android.content.pm.Signature[] ours = {new android.content.pm.Signature("0a0b0c")};
             shadowOf(apps.app.getPackageManager()).getInternalMutablePackageInfo(apps.app.getPackageName()).signatures = ours;
             shadowOf(apps.app.getPackageManager()).getInternalMutablePackageInfo("com.example.envtool").signatures = ours;
             // debug mode as the mode command saves it
             ServerConfigManagerImpl.getInstance(apps.app).setMode(1);
+            // the start's own config request is done first (or put off to its alarm, which then runs)
+            PushPreferences prefs = PushPreferences.getInstance(apps.app);
+            LocalPushServer.await(() -> prefs.getLong(LAST_REFRESH, 0) != 0 || LocalPushServer.fireConfigAlarm(), 20000);
+            LocalPushServer.await(() -> prefs.getLong(LAST_REFRESH, 0) != 0, 20000);
 
             apps.start("com.example.envtool", 2015, environment(5));
             LocalPushServer.await(() -> ShadowToast.showedToast("切换环境失败，非法的环境：5"), 20000);
@@ -58,8 +64,13 @@ public class EnvSwitchCmdTest {
             String domain = "http://127.0.0.1:" + server.state.httpPort + "/env2";
             assertEquals(domain, PreferenceUtils.getInstance().getString("domain_key", ""));
             assertEquals(domain, PreferenceUtils.getInstance().getString("log_domain_key", ""));
-            apps.start(apps.app.getPackageName(), 1003, new Bundle());
-            LocalPushServer.await(() -> server.state.httpLog.stream().anyMatch(l -> l.startsWith("/env2/")), 20000);
+            // the next config update asks the answered domain
+            prefs.putLong(LAST_REFRESH, 0);
+            apps.start(apps.app.getPackageName(), 2009, new Bundle());
+            LocalPushServer.await(() -> {
+                LocalPushServer.fireConfigAlarm();
+                return server.state.httpLog.stream().anyMatch(l -> l.startsWith("/env2/cfg "));
+            }, 20000);
         } finally {
             ServerConfigManagerImpl.getInstance(apps.app).setMode(0);
             Logger2.setDebugMode(false);
