@@ -38,9 +38,9 @@ public class BitmapLoadTask extends AsyncTask<String, Void, Map<Integer, Bitmap>
             return false;
         }
         ImageLoader loader = ImageLoader.getInstance();
-        long before = loader.getDownloadedBytes(urls[index]);
         Bitmap bitmap = loader.loadRemoteBitmap(urls[index], String.valueOf(key));
-        long size = loader.getDownloadedBytes(urls[index]) - before;
+        // taken out, so a later live notification does not count these bytes again
+        long size = loader.takeDownloadedBytes(urls[index]);
         if (size > 0) {
             imageSize += size;
             if (imageUrl == null) {

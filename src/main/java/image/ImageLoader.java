@@ -22,7 +22,8 @@ import app.util2.Logger2;
 /**
  * Loads notification images: remote urls over HTTP, and names or paths ("res/drawable/x.png",
  * "assets/x.png", or a bare drawable name) inside a client app's package. Records the bytes
- * downloaded per url and the keys of remote images that failed, until clearRecords.
+ * downloaded per url and the keys of remote images that failed, until clearRecords (a url's bytes
+ * until takeDownloadedBytes).
  */
 public class ImageLoader {
     private static final String TAG = "ImageLoader";
@@ -137,8 +138,9 @@ public class ImageLoader {
         return new HashMap<>(downloadFlow);
     }
 
-    synchronized long getDownloadedBytes(String url) {
-        Long size = downloadFlow.get(url);
+    /** Takes the bytes recorded for url out of the records, for the notification that loaded it. */
+    synchronized long takeDownloadedBytes(String url) {
+        Long size = downloadFlow.remove(url);
         return size == null ? 0L : size;
     }
 
