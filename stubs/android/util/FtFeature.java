@@ -1,10 +1,10 @@
-package android.util;
-
-/**
+/*
  * Stand-in for the maker's hidden framework class that answers ROM feature queries (feature
  * switches and their attributes, configured in the phone's system image). A host has no such
  * configuration: every feature is unsupported and every attribute gives the caller's default.
  */
+package android.util;
+
 public final class FtFeature {
     private FtFeature() {
     }

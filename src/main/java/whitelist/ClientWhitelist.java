@@ -1,10 +1,8 @@
 package whitelist;
 
-import android.content.Context;
-import android.content.pm.PackageManager;
-import android.text.TextUtils;
-
 import com.vivo.push.restructure.PushCoreController;
+
+import app.util2.PackageSelector;
 
 /**
  * Packages allowed to send the service's internal commands (environment switch, reset): this app
@@ -19,14 +17,6 @@ public class ClientWhitelist {
     }
 
     public boolean isAllowed(String packageName) {
-        Context context = PushCoreController.getInstance().getContext();
-        if (context == null || TextUtils.isEmpty(packageName)) {
-            return false;
-        }
-        if (packageName.equals(context.getPackageName())) {
-            return true;
-        }
-        PackageManager pm = context.getPackageManager();
-        return pm.checkSignatures(context.getPackageName(), packageName) == PackageManager.SIGNATURE_MATCH;
+        return PackageSelector.isPermitted(PushCoreController.getInstance().getContext(), packageName);
     }
 }

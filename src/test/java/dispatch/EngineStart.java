@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import app.engine.CoreTaskScheduler;
 import app.util2.ThreadPools;
 import mqtt.ArrivedMessage;
+import stubserver.LocalPushServer;
 
 /** Test helper: starts the engine as the phone would and hands messages in as the connection does. */
 final class EngineStart {
@@ -28,6 +29,7 @@ final class EngineStart {
 
     static Application start() {
         Application ctx = RuntimeEnvironment.getApplication();
+        LocalPushServer.pointApp();
         // No PEM service on this device: its bind fails as on a phone without it.
         shadowOf(ctx).declareActionUnbindable("com.vivo.pem.PemService");
         Settings.Secure.putInt(ctx.getContentResolver(), "user_setup_complete", 1);

@@ -17,6 +17,8 @@ public class LocalPushServer extends ExternalResource {
     /** Ports of the first start in this JVM, reused so that the app's cached addresses stay valid. */
     private static int mqttPort;
     private static int httpPort;
+    /** Port of the HTTP backend while a rule runs the stand-in, else 0. */
+    private static int running;
 
     @Override
     protected void before() throws Throwable {
@@ -27,7 +29,24 @@ public class LocalPushServer extends ExternalResource {
         http.start();
         mqttPort = state.mqttPort;
         httpPort = state.httpPort;
-        String base = "http://127.0.0.1:" + state.httpPort;
+        running = httpPort;
+        pointApp();
+    }
+
+    /**
+     * Points the app's HTTP hosts (the device properties RequestParams and DispatcherTask read) at
+     * 127.0.0.1: at the running stand-in, or where none runs, at a free port that nothing answers.
+     */
+    public static void pointApp() {
+        int port = running;
+        if (port == 0) {
+            try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+                port = free.getLocalPort();
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        }
+        String base = "http://127.0.0.1:" + port;
         ShadowSystemProperties.override("com.vivo.push_p_key", base);
         ShadowSystemProperties.override("com.vivo.push_stp_key", base);
         ShadowSystemProperties.override("com.vivo.push_env_key", base);
@@ -36,10 +55,11 @@ public class LocalPushServer extends ExternalResource {
 
     /**
      * Does what a set-up phone does before the engine starts (setup complete, service explanation
-     * agreed, boot completed, on Wi-Fi; the vendor PEM service absent) and runs the loopers until the engine
+     * agreed, boot completed, on Wi-Fi; the vendor PEM service absent), points the app at 127.0.0.1 and runs the loopers until the engine
      * has started.
      */
     public static void bootEngine() throws Exception {
+        pointApp();
         android.app.Application application = org.robolectric.RuntimeEnvironment.getApplication();
         org.robolectric.Shadows.shadowOf(application).declareActionUnbindable("com.vivo.pem.PemService");
         org.robolectric.Shadows.shadowOf(application).grantPermissions(android.Manifest.permission.INTERNET,
@@ -137,6 +157,7 @@ public class LocalPushServer extends ExternalResource {
 
     @Override
     protected void after() {
+        running = 0;
         http.stop();
         try {
             mqtt.stop();

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the maker's analytics tracker SDK (not served by any registry). It does not upload
+ * anything: it logs the config and keeps and logs the events it is given, so a host can show them.
+ */
 package com.vivo.analytics;
 
 import android.content.Context;
@@ -9,15 +13,10 @@ import com.vivo.analytics.core.event.Event;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Stand-in for the maker's analytics tracker SDK (not served by any registry). It does not upload
- * anything: it keeps and logs the config and the events it is given, so a host can show them.
- */
 public final class VivoTracker {
     private static final String TAG = "VivoTracker";
     /** Every event handed in, delayed and immediate, in order. */
     public static final List<Event> EVENTS = new CopyOnWriteArrayList<Event>();
-    private static volatile Config config;
 
     private VivoTracker() {
     }
@@ -27,7 +26,6 @@ public final class VivoTracker {
     }
 
     public static void setConfig(Config newConfig) {
-        config = newConfig;
         Log.i(TAG, "setConfig " + newConfig);
     }
 

@@ -1,6 +1,6 @@
 package app.push;
 
-import android.os.Build;
+import app.util2.DeviceInfo;
 
 /**
  * The device serial number, or "" where the service may not read it.
@@ -8,11 +8,6 @@ import android.os.Build;
 public class SerialProvider {
 
     public static String getSerial() {
-        try {
-            String serial = Build.getSerial();
-            return serial == null ? "" : serial;
-        } catch (Exception e) {
-            return "";
-        }
+        return DeviceInfo.getSerial();
     }
 }

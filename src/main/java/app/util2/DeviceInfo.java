@@ -108,12 +108,14 @@ public class DeviceInfo {
         return false;
     }
 
+    /** The device serial number, or "" where the service may not read it. */
     public static String getSerial() {
         try {
-            return Build.getSerial();
+            String serial = Build.getSerial();
+            return serial == null ? "" : serial;
         } catch (Exception e) {
             Logger2.warn(TAG, "getSerial ", e.getMessage());
-            return Build.UNKNOWN;
+            return "";
         }
     }
 

@@ -47,10 +47,11 @@ public class TestNotificationService {
     }
 
     /**
-     * Lets the Application start the engine as after setup (user_setup_complete, boot completed),
-     * with the push version that allows notifications, then installs the service.
+     * Lets the Application start the engine as after setup (user_setup_complete, boot completed,
+     * hosts on 127.0.0.1), with the push version that allows notifications, then installs the service.
      */
     public static TestNotificationService startEngine(android.app.Application application) {
+        stubserver.LocalPushServer.pointApp();
         org.robolectric.Shadows.shadowOf(application).declareActionUnbindable("com.vivo.pem.PemService");
         org.robolectric.shadows.ShadowSystemProperties.override("persist.vivo.push.version", "4.0");
         org.robolectric.shadows.ShadowSystemProperties.override("sys.boot_completed", "1");

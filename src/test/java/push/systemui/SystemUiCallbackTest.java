@@ -65,84 +65,46 @@ public class SystemUiCallbackTest {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
-        assertTrue(events.toString(), events.contains(event));
+        assertTrue(event + " not in " + events, events.contains(event));
     }
 
-    @Test
-    public void systemUiClickAndSwipeReachTheTrackEvents() throws Exception {
-        Bundle click = new Bundle();
-        click.putString("app", "com.example.a");
-        click.putLong("pushId", 1001L);
-        click.putInt("notify_id", 77);
-        click.putInt("sysUserId", 0);
-        send(12, click);
-        await("NotificationClickTrackEvent");
-        send(3, click);
-        await("SwipeRemoveTrackEvent");
-    }
-
-    private static Bundle list() {
-        Bundle item = new Bundle();
-        item.putLong("pushId", 1001L);
-        item.putString("package", "com.example.a");
-        ArrayList<Bundle> items = new ArrayList<>();
-        items.add(item);
+    /** A bundle of SystemUI's keys and their String, int, long or bundle-list values. */
+    @SuppressWarnings("unchecked")
+    private static Bundle extras(Object... keysAndValues) {
         Bundle extras = new Bundle();
-        extras.putParcelableArrayList("bundle_list_for_vpush", items);
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            String key = (String) keysAndValues[i];
+            Object value = keysAndValues[i + 1];
+            if (value instanceof Integer) extras.putInt(key, (Integer) value);
+            else if (value instanceof Long) extras.putLong(key, (Long) value);
+            else if (value instanceof ArrayList) extras.putParcelableArrayList(key, (ArrayList<Bundle>) value);
+            else extras.putString(key, (String) value);
+        }
         return extras;
     }
 
-    @Test
-    public void removeAllBecomesRemoveAllEvent() throws Exception {
-        send(2, list());
-        await("RemoveAllTrackEvent");
+    private static Bundle list() {
+        return extras("bundle_list_for_vpush", new ArrayList<>(List.of(extras("pushId", 1001L, "package", "com.example.a"))));
     }
 
     @Test
-    public void batchBlockBecomesBatchBlockEvent() throws Exception {
-        send(6, list());
-        await("BatchBlockTrackEvent");
-    }
-
-    @Test
-    public void groupClickBecomesClickResultEvent() throws Exception {
-        Bundle extras = new Bundle();
-        extras.putString("app", "com.example.a");
-        extras.putInt("click_result", 1);
-        send(11, extras);
-        await("ClickResultTrackEvent");
-    }
-
-    @Test
-    public void switchBecomesPushSwitchEvent() throws Exception {
-        Bundle extras = new Bundle();
-        extras.putString("sw_st", "1");
-        send(14, extras);
-        await("PushSwitchEvent");
-    }
-
-    @Test
-    public void dialogBecomesAppInfoEvent() throws Exception {
-        Bundle extras = new Bundle();
-        extras.putString("occa", "1");
-        extras.putString("pkgname", "com.example.a");
-        send(15, extras);
-        await("AppInfoEvent");
-    }
-
-    @Test
-    public void pullDownBecomesPullDownEvent() throws Exception {
-        Bundle extras = new Bundle();
-        extras.putInt("down_direction", 1);
-        send(201, extras);
-        await("PullDownEvent");
-    }
-
-    @Test
-    public void pullUpBecomesPullUpEvent() throws Exception {
-        Bundle extras = new Bundle();
-        extras.putLong("duration", 300L);
-        send(202, extras);
-        await("PullUpEvent");
+    public void systemUiMessagesBecomeTheirTrackEvents() throws Exception {
+        Bundle click = extras("app", "com.example.a", "pushId", 1001L, "notify_id", 77, "sysUserId", 0);
+        Object[][] cases = {
+                {12, click, "NotificationClickTrackEvent"},
+                {3, click, "SwipeRemoveTrackEvent"},
+                {2, list(), "RemoveAllTrackEvent"},
+                {6, list(), "BatchBlockTrackEvent"},
+                {11, extras("app", "com.example.a", "click_result", 1), "ClickResultTrackEvent"},
+                {14, extras("sw_st", "1"), "PushSwitchEvent"},
+                {15, extras("occa", "1", "pkgname", "com.example.a"), "AppInfoEvent"},
+                {201, extras("down_direction", 1), "PullDownEvent"},
+                {202, extras("duration", 300L), "PullUpEvent"},
+        };
+        for (Object[] c : cases) {
+            events.clear();
+            send((Integer) c[0], (Bundle) c[1]);
+            await((String) c[2]);
+        }
     }
 }

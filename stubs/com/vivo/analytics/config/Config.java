@@ -1,9 +1,9 @@
-package com.vivo.analytics.config;
-
-/**
+/*
  * Stand-in for the analytics SDK's tracker config (vendor SDK, not served): the values the
  * builder is given.
  */
+package com.vivo.analytics.config;
+
 public final class Config {
     private final int identifiers;
     private final int overseaIdentifiers;

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the analytics SDK's single event (vendor SDK, not served).
+ */
 package com.vivo.analytics.single;
 
 import com.vivo.analytics.core.event.Event;
 
 import java.util.Map;
 
-/**
- * Stand-in for the analytics SDK's single event (vendor SDK, not served).
- */
 public class SingleEvent extends Event {
     public SingleEvent(String eventId, String startTime, String duration, Map<String, String> params) {
         super(eventId, startTime, duration, params);

@@ -8,40 +8,50 @@ import app.util2.Logger;
 import app.util2.StringUtils;
 
 /**
- * Routes every call to VLog with the tag prefixed by "Mqtt.". The init, attach and configure
- * methods do nothing.
+ * Routes every call to VLog with the tag prefixed by "Mqtt." (util.LogWriter gives no prefix). The
+ * init, attach and configure methods do nothing.
  */
 public class VLogMqttLogger implements Logger {
+    private final String prefix;
+
+    public VLogMqttLogger() {
+        this("Mqtt.");
+    }
+
+    protected VLogMqttLogger(String prefix) {
+        this.prefix = prefix;
+    }
+
     @Override
     public int debug(String tag, String msg) {
-        return VLog.d("Mqtt." + tag, msg);
+        return VLog.d(prefix + tag, msg);
     }
 
     @Override
     public int info(String tag, String msg, Throwable tr) {
-        return VLog.i("Mqtt." + tag, msg, tr);
+        return VLog.i(prefix + tag, msg, tr);
     }
 
     @Override
     public int verbose(String tag, String msg) {
-        return VLog.v("Mqtt." + tag, msg);
+        return VLog.v(prefix + tag, msg);
     }
 
     @Override
     public int error(String tag, String msg) {
-        return VLog.e("Mqtt." + tag, msg);
+        return VLog.e(prefix + tag, msg);
     }
 
     @Override
     public int warn(String tag, String msg, Throwable tr) {
-        return VLog.w("Mqtt." + tag, msg, tr);
+        return VLog.w(prefix + tag, msg, tr);
     }
 
     @Override
     public int infoValues(String tag, Object... args) {
         // Null or empty args still log a fixed line.
         if (args == null || args.length == 0) {
-            return VLog.i("Mqtt." + tag, "obj isempty");
+            return VLog.i(prefix + tag, "obj isempty");
         }
         try {
             // Starts at about 8 characters per argument, so three args start at 24. Each argument
@@ -51,7 +61,7 @@ public class VLogMqttLogger implements Logger {
                 stringBuilder.append(arg);
                 stringBuilder.append("  ");
             }
-            VLog.i("Mqtt." + tag, stringBuilder.toString());
+            VLog.i(prefix + tag, stringBuilder.toString());
         } catch (OutOfMemoryError e) {
             VLog.e("Mqtt.OutOfMemoryError", StringUtils.format(tag));
         }
@@ -60,17 +70,17 @@ public class VLogMqttLogger implements Logger {
 
     @Override
     public int error(String tag, String msg, Throwable tr) {
-        return VLog.e("Mqtt." + tag, msg, tr);
+        return VLog.e(prefix + tag, msg, tr);
     }
 
     @Override
     public int warn(String tag, String msg) {
-        return VLog.w("Mqtt." + tag, msg);
+        return VLog.w(prefix + tag, msg);
     }
 
     @Override
     public int logStackTrace(String tag, Throwable tr) {
-        return VLog.e("Mqtt." + tag, getStackTrace(tr));
+        return VLog.e(prefix + tag, getStackTrace(tr));
     }
 
     @Override
@@ -80,7 +90,7 @@ public class VLogMqttLogger implements Logger {
     @Override
     public int debugValues(String tag, Object... args) {
         if (args == null || args.length == 0) {
-            return VLog.d("Mqtt." + tag, "obj isempty");
+            return VLog.d(prefix + tag, "obj isempty");
         }
         try {
             // Same as infoValues, but separated by a single space.
@@ -89,7 +99,7 @@ public class VLogMqttLogger implements Logger {
                 stringBuilder.append(arg);
                 stringBuilder.append(" ");
             }
-            VLog.d("Mqtt." + tag, stringBuilder.toString());
+            VLog.d(prefix + tag, stringBuilder.toString());
         } catch (OutOfMemoryError e) {
             VLog.e("Mqtt.OutOfMemoryError", StringUtils.format(tag));
         }
@@ -107,7 +117,7 @@ public class VLogMqttLogger implements Logger {
 
     @Override
     public int info(String tag, String msg) {
-        return VLog.i("Mqtt." + tag, msg);
+        return VLog.i(prefix + tag, msg);
     }
 
     @Override

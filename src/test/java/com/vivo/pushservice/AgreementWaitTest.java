@@ -21,6 +21,7 @@ import java.time.Duration;
 import app.config.DeviceUtils;
 import app.engine.CoreTaskScheduler;
 import app.engine.PushEngineCoreManager;
+import stubserver.LocalPushServer;
 
 /** A start before the user agreed: the engine waits, then starts once when agreement arrives. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +33,7 @@ public class AgreementWaitTest {
     public void phone() {
         shadowOf(app).declareActionUnbindable("com.vivo.pem.PemService");
         ShadowSystemProperties.override("sys.boot_completed", "1");
+        LocalPushServer.pointApp();
     }
 
     private long engineStarts() {

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the analytics SDK's event base (vendor SDK, not served): an event id, start time,
+ * duration and parameters, as the app builds them.
+ */
 package com.vivo.analytics.core.event;
 
 import java.util.Map;
 
-/**
- * Stand-in for the analytics SDK's event base (vendor SDK, not served): an event id, start time,
- * duration and parameters, as the app builds them.
- */
 public class Event {
     private final String eventId;
     private final String startTime;

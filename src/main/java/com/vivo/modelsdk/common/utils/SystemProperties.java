@@ -1,18 +1,12 @@
 package com.vivo.modelsdk.common.utils;
 
-import java.lang.reflect.Method;
+import sybenix.DeviceInfo;
 
 /**
- * Reads a system property through the hidden android.os.SystemProperties; any failure gives the
- * default.
+ * The model SDK's name for sybenix.DeviceInfo.getSystemProperty.
  */
 public final class SystemProperties {
     public static String get(String key, String def) {
-        try {
-            Method method = Class.forName("android.os.SystemProperties").getMethod("get", String.class, String.class);
-            return (String) method.invoke(null, key, def);
-        } catch (Throwable e) {
-            return def;
-        }
+        return DeviceInfo.getSystemProperty(key, def);
     }
 }

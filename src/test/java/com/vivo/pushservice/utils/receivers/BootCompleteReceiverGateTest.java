@@ -30,6 +30,7 @@ public class BootCompleteReceiverGateTest {
     public void phone() {
         shadowOf(app).declareActionUnbindable("com.vivo.pem.PemService");
         ShadowSystemProperties.override("sys.boot_completed", "1");
+        LocalPushServer.pointApp();
     }
 
     @Test
