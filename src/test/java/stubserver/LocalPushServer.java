@@ -109,6 +109,20 @@ public class LocalPushServer extends ExternalResource {
         return false;
     }
 
+    /** Where the app records its last config refresh (PushPreferences). */
+    public static final String LAST_REFRESH = "com.bbk.push.ikey.LAST_REFRESH_TIME";
+
+    /**
+     * Waits until the start's config refresh is recorded (one put off to its alarm is fired first),
+     * each wait at most timeoutMs; returns the preferences it is recorded in.
+     */
+    public static app.util2.PushPreferences awaitConfigRefresh(long timeoutMs) throws Exception {
+        app.util2.PushPreferences prefs = app.util2.PushPreferences.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+        await(() -> prefs.getLong(LAST_REFRESH, 0) != 0 || fireConfigAlarm(), timeoutMs);
+        await(() -> prefs.getLong(LAST_REFRESH, 0) != 0, timeoutMs);
+        return prefs;
+    }
+
     /** Hands the connection a server command (INNERPENETRATE) with its code and content, as a PUBLISH. */
     public static void innerCommand(long msgId, int code, String content) {
         com.vivo.push.core.proto.MqttPublishPayload.CustomInfo command = com.vivo.push.core.proto.MqttPublishPayload.CustomInfo.newBuilder()

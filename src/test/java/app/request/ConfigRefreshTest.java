@@ -28,10 +28,8 @@ public class ConfigRefreshTest {
         server.registerAndConnect();
         server.state.config.put("KART", "3");
         // Once the first refresh is recorded (or put off to its alarm, which then runs), make it a day and more ago.
-        PushPreferences prefs = PushPreferences.getInstance(app);
-        LocalPushServer.await(() -> prefs.getLong("com.bbk.push.ikey.LAST_REFRESH_TIME", 0) != 0 || LocalPushServer.fireConfigAlarm(), 5000);
-        LocalPushServer.await(() -> prefs.getLong("com.bbk.push.ikey.LAST_REFRESH_TIME", 0) != 0, 5000);
-        prefs.putLong("com.bbk.push.ikey.LAST_REFRESH_TIME", 0);
+        PushPreferences prefs = LocalPushServer.awaitConfigRefresh(5000);
+        prefs.putLong(LocalPushServer.LAST_REFRESH, 0);
         int before = (int) server.state.httpLog.stream().filter(l -> l.startsWith("/cfg ")).count();
         Intent intent = new Intent().setPackage(app.getPackageName());
         intent.putExtra("command", 2009);

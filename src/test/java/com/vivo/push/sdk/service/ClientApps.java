@@ -47,6 +47,15 @@ final class ClientApps {
         shadowOf(app.getPackageManager()).addIntentFilterForReceiver(receiver, new IntentFilter("com.vivo.pushclient.action.RECEIVE"));
     }
 
+    /** Signs this app and the given packages with one certificate, so same-signature checks pass. */
+    void signLikeApp(String... pkgs) {
+        android.content.pm.Signature[] ours = {new android.content.pm.Signature("0a0b0c")};
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = ours;
+        for (String pkg : pkgs) {
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(pkg).signatures = ours;
+        }
+    }
+
     /**
      * Another push service package (receiver for the service action, no SDK version, so this package
      * stays the best one) with a live process; with serviceRunning its PushService is running too.

@@ -2,9 +2,7 @@ package com.vivo.push.sdk.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -28,7 +26,6 @@ public class ContentCmdTest {
     public final LocalPushServer server = new LocalPushServer();
 
     private final ClientApps apps = new ClientApps();
-    private final Application app = apps.app;
 
     @Before
     public void boot() throws Exception {
@@ -54,9 +51,7 @@ public class ContentCmdTest {
     @Test
     public void useCaseReportRunsTheCollectedUseCasesForASameSignaturePackage() throws Exception {
         apps.install("com.example.tester", null, 0);
-        android.content.pm.Signature[] ours = {new android.content.pm.Signature("0a0b0c")};
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = ours;
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.example.tester").signatures = ours;
+        apps.signLikeApp("com.example.tester");
         content("com.example.tester", 2019, "[]");
         Intent reply = apps.awaitCommand("com.example.tester", 2018);
         // The results as the client reads them: the serialization use case ran all its cases.

@@ -2,7 +2,6 @@ package com.vivo.push.sdk.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 
@@ -31,7 +30,6 @@ public class EnvSwitchCmdTest {
     public final LocalPushServer server = new LocalPushServer();
 
     private final ClientApps apps = new ClientApps();
-    private static final String LAST_REFRESH = "com.bbk.push.ikey.LAST_REFRESH_TIME";
 
     private static Bundle environment(int environment) {
         Bundle extras = new Bundle();
@@ -45,15 +43,11 @@ public class EnvSwitchCmdTest {
         try {
             server.registerAndConnect();
             apps.install("com.example.envtool", null, 0);
-            android.content.pm.Signature[] ours = {new android.content.pm.Signature("0a0b0c")};
-            shadowOf(apps.app.getPackageManager()).getInternalMutablePackageInfo(apps.app.getPackageName()).signatures = ours;
-            shadowOf(apps.app.getPackageManager()).getInternalMutablePackageInfo("com.example.envtool").signatures = ours;
+            apps.signLikeApp("com.example.envtool");
             // debug mode as the mode command saves it
             ServerConfigManagerImpl.getInstance(apps.app).setMode(1);
             // the start's own config request is done first (or put off to its alarm, which then runs)
-            PushPreferences prefs = PushPreferences.getInstance(apps.app);
-            LocalPushServer.await(() -> prefs.getLong(LAST_REFRESH, 0) != 0 || LocalPushServer.fireConfigAlarm(), 20000);
-            LocalPushServer.await(() -> prefs.getLong(LAST_REFRESH, 0) != 0, 20000);
+            PushPreferences prefs = LocalPushServer.awaitConfigRefresh(20000);
 
             apps.start("com.example.envtool", 2015, environment(5));
             LocalPushServer.await(() -> ShadowToast.showedToast("切换环境失败，非法的环境：5"), 20000);
@@ -65,7 +59,7 @@ public class EnvSwitchCmdTest {
             assertEquals(domain, PreferenceUtils.getInstance().getString("domain_key", ""));
             assertEquals(domain, PreferenceUtils.getInstance().getString("log_domain_key", ""));
             // the next config update asks the answered domain
-            prefs.putLong(LAST_REFRESH, 0);
+            prefs.putLong(LocalPushServer.LAST_REFRESH, 0);
             apps.start(apps.app.getPackageName(), 2009, new Bundle());
             LocalPushServer.await(() -> {
                 LocalPushServer.fireConfigAlarm();

@@ -34,7 +34,6 @@ public class ResetCmdTest {
     public final LocalPushServer server = new LocalPushServer();
 
     private final ClientApps apps = new ClientApps();
-    private static final String LAST_REFRESH = "com.bbk.push.ikey.LAST_REFRESH_TIME";
 
     /** The client's 2012 to UpstageService, as a binder call from its own uid. */
     private void reset(String pkg, int uid) {
@@ -50,27 +49,23 @@ public class ResetCmdTest {
         apps.install("com.example.resettool", null, 10140);
         apps.install("com.example.stranger", null, 10141);
         ShadowBuild.setType("userdebug");
-        Signature[] ours = {new Signature("0a0b0c")};
-        shadowOf(apps.app.getPackageManager()).getInternalMutablePackageInfo(apps.app.getPackageName()).signatures = ours;
-        shadowOf(apps.app.getPackageManager()).getInternalMutablePackageInfo("com.example.resettool").signatures = ours;
+        apps.signLikeApp("com.example.resettool");
         shadowOf(apps.app.getPackageManager()).getInternalMutablePackageInfo("com.example.stranger").signatures = new Signature[] {new Signature("0d0e0f")};
         // the start's own config request is done first (or put off to its alarm, which then runs)
-        PushPreferences prefs = PushPreferences.getInstance(apps.app);
-        LocalPushServer.await(() -> prefs.getLong(LAST_REFRESH, 0) != 0 || LocalPushServer.fireConfigAlarm(), 20000);
-        LocalPushServer.await(() -> prefs.getLong(LAST_REFRESH, 0) != 0, 20000);
+        PushPreferences prefs = LocalPushServer.awaitConfigRefresh(20000);
         assertTrue(IpsCacheManager.getInstance(apps.app).getIps().length > 0);
 
         reset("com.example.stranger", 10141);
         LocalPushServer.await(() -> ShadowLog.getLogsForTag("ResetTask").stream()
                 .anyMatch(item -> item.msg.contains("com.example.stranger")), 20000);
         assertFalse(ConnectParamManager.getInstance(apps.app).isUnregistered());
-        assertTrue(prefs.getLong(LAST_REFRESH, 0) != 0);
+        assertTrue(prefs.getLong(LocalPushServer.LAST_REFRESH, 0) != 0);
 
         reset("com.example.resettool", 10140);
         LocalPushServer.await(() -> shadowOf(apps.app).getAllStartedServices().stream()
                 .anyMatch(i -> i.getIntExtra("extra_stop_service_flag", 0) == 1), 20000);
         assertTrue(ConnectParamManager.getInstance(apps.app).isUnregistered());
-        assertFalse(prefs.getPreferences().contains(LAST_REFRESH));
+        assertFalse(prefs.getPreferences().contains(LocalPushServer.LAST_REFRESH));
         assertEquals(0, IpsCacheManager.getInstance(apps.app).getIps().length);
     }
 }
