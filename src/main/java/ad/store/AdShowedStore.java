@@ -29,7 +29,7 @@ public class AdShowedStore {
      */
     private int deleteExpired() {
         try {
-            int i = this.database.delete("ad_showed_table", "date('now', '-365 day') >= date(create_date)", null);
+            int i = this.database.delete("ad_showed_table", "date('now', '-365 day') >= date(create_date / 1000, 'unixepoch')", null);
             if (i <= 0) {
                 Logger2.logMessage("LogUtil_AD_AdShowedStore", "delOldData no data change ");
                 return i;
