@@ -305,6 +305,10 @@ public class ProtocolEntry {
     }
 
     protected int readHeaderLength() throws SecurityKeyException {
+        if (this.body.length < 12) {
+            throw new SecurityKeyException("Entry length too short:" + this.body.length,
+                    181);
+        }
         byte[] headerLenB = new byte[4];
         System.arraycopy(this.body, 0, headerLenB, 0, 4);
         int headerLen = BytesConverter.toInt(headerLenB);
