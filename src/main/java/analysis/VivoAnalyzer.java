@@ -162,7 +162,7 @@ public class VivoAnalyzer {
                             long timestamp, long dataValue, long dataExtra, int dataFlag, HashMap<String, String> eventParams)
     {
         final  long eventTimestamp=timestamp;
-        final HashMap<String, String> params=eventParams;
+        final HashMap<String, String> params=(eventParams==null) ? null : new HashMap<String, String>(eventParams);
         // The transfer path ignores collectEnabled, dataValue, dataExtra and dataFlag. It sends a
         // fixed group, the formatted code, the timestamp, 0 and the parameter map.
         if (transferInstance!=null && singleEventMethod!=null)
@@ -183,7 +183,7 @@ public class VivoAnalyzer {
                 public void run() {
                     try {
                         Object[] objects=getData();
-                        // These keys are written into the caller's own map, on the worker thread,
+                        // These keys are written into a copy of the caller's map, on the worker thread,
                         // just before the call.
                         params.put("uuid", UUID.randomUUID().toString());
                         params.put("app_package_name", appPackageName);
