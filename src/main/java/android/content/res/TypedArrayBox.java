@@ -12,6 +12,7 @@ public class TypedArrayBox extends TypedArray implements AutoCloseable {
     }
 
     public TypedArrayBox(TypedArray base) {
+        super(base.getResources());
         this.mBase = base;
     }
 }
