@@ -73,7 +73,7 @@ public class SystemAccountManager {
             return decrypted;
         } catch (Exception e) {
             e.printStackTrace();
-            return decrypted;
+            return null;
         }
     }
 
