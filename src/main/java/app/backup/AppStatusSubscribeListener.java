@@ -89,7 +89,7 @@ public class AppStatusSubscribeListener implements MqttActionListener {
         }
 
         if (callback != null) {
-            callback.onSuccess(reasonCode, null);
+            callback.onFailure(reasonCode, null);
         }
     }
 
