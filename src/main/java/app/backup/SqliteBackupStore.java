@@ -1157,7 +1157,7 @@ class SqliteBackupStore implements BackupStore {
         }
         Cursor cursorQuery = null;
         try {
-            cursorQuery = this.database.query(SUBSCRIBE_TABLE_NAME, null, "appid = ? ", new String[]{str}, null, null, null);
+            cursorQuery = this.database.query(SUBSCRIBE_TABLE_NAME, null, "alias = ? ", new String[]{str}, null, null, null);
             if (cursorQuery.moveToFirst()) {
                 return cursorToBackup(cursorQuery);
             }
@@ -1207,6 +1207,7 @@ class SqliteBackupStore implements BackupStore {
      */
     public void closeDatabase() {
         synchronized (this.lock) {
+            this.database = null;
             try {
                 if (this.helper != null) {
                     this.helper.close();
