@@ -79,6 +79,7 @@ public abstract class GenericCache<T> {
     public void setItems(List<T> items) {
         synchronized (lock) {
             if (items != null) {
+                cache.clear();
                 cache.addAll(items);
             }
             save(cache);
