@@ -91,7 +91,7 @@ public class PushInfoStore {
             Map<String, ?> allEntries = spSec.getAll();
 
             // Keys already present in push_info are overwritten by the old file's values. Only
-            // these five value types are copied.
+            // these six value types are copied.
             for (Map.Entry<String, ?> entry : allEntries.entrySet()) {
                 Object value = entry.getValue();
                 if (value instanceof String) {
@@ -108,6 +108,9 @@ public class PushInfoStore {
                     hasChanges = true;
                 } else if (value instanceof Float) {
                     prefs.edit().putFloat(entry.getKey(), (Float) value).apply();
+                    hasChanges = true;
+                } else if (value instanceof Set) {
+                    prefs.edit().putStringSet(entry.getKey(), (Set<String>) value).apply();
                     hasChanges = true;
                 }
             }
@@ -299,7 +302,9 @@ public class PushInfoStore {
             }
             // 只有当获取到的数据非空时才放入缓存
             if (cache != null && cache.size() > 0) {
-                stringSetCache.put(key, cache);
+                synchronized (stringSetCache) {
+                    stringSetCache.put(key, cache);
+                }
             }
         }
         return cache;
