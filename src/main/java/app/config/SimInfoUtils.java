@@ -29,7 +29,7 @@ public class SimInfoUtils {
 
     // 获取 SIM 卡相关信息
     public static Object getSimInfo(int subId) {
-        // SDK 23 and below ignore subId. 24 to 28, 29, and 30 to 32 each take their own path, and
+        // SDK 23 and below ignore subId. 24 to 28, 29, and 30 to 33 each take their own path, and
         // anything newer returns null.
         int sdkVersion = Build.VERSION.SDK_INT;
         // 根据 Android 版本调用相应的方法
@@ -42,7 +42,7 @@ public class SimInfoUtils {
         } else if (sdkVersion <= 29) {
             // Android 10
             return getSimInfoSdk24(subId);
-        } else if (sdkVersion <= 32) {
+        } else if (sdkVersion <= 33) {
             return getSimInfoSdk30(subId);
         } else return null;
     }
