@@ -63,7 +63,7 @@ public class DisConnectBusinessListener implements MqttActionListener {
                 if (oldListeners != null) {
                     for (ChannelListener channelListener : oldListeners) {
                         if (channelListener != null) {
-                            channelListener.onAttach(errorCode);
+                            channelListener.onDetach(errorCode);
                         }
                     }
                 }
