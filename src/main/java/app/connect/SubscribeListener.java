@@ -276,7 +276,7 @@ public class SubscribeListener implements MqttActionListener {
                     } else {
                         // Other topics may carry a RequestHolder in args[0]. On this path its
                         // callback always gets -1, not the reason code.
-                        Object obj = this.callbackArgs[0];
+                        Object obj = this.callbackArgs != null && this.callbackArgs.length > 0 ? this.callbackArgs[0] : null;
                         if (obj instanceof RequestHolder) {
                             RequestHolder requestHolder = (RequestHolder) obj;
                             if (requestHolder != null) {
@@ -429,7 +429,7 @@ public class SubscribeListener implements MqttActionListener {
                                     reportSuccess(this.callbackArgs);
                                 }
                             } else {
-                                Object obj = this.callbackArgs[0];
+                                Object obj = this.callbackArgs != null && this.callbackArgs.length > 0 ? this.callbackArgs[0] : null;
                                 if (obj instanceof RequestHolder) {
                                     RequestHolder requestHolder = (RequestHolder) obj;
                                     if (requestHolder != null) {
@@ -486,7 +486,7 @@ public class SubscribeListener implements MqttActionListener {
                             } else {
                                 // Unlike onFailure, a RequestHolder here receives the server's
                                 // code.
-                                Object obj2 = this.callbackArgs[0];
+                                Object obj2 = this.callbackArgs != null && this.callbackArgs.length > 0 ? this.callbackArgs[0] : null;
                                 if (obj2 instanceof RequestHolder) {
                                     RequestHolder requestHolder2 = (RequestHolder) obj2;
                                     if (requestHolder2 != null) {
