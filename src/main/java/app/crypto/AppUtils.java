@@ -27,8 +27,8 @@ public class AppUtils {
          if (read <= 0) {
             byte[] hash = digest.digest();
             // BigInteger drops leading zero bytes, and the format pads the hex back with zeros to
-            // at least 32 characters.
-            return String.format("%32s", (new BigInteger(1, hash)).toString(16)).replace(' ', '0');
+            // the full 64 characters.
+            return String.format("%64s", (new BigInteger(1, hash)).toString(16)).replace(' ', '0');
          }
 
          digest.update(buffer, 0, read);
