@@ -172,7 +172,7 @@ public class ClockingManager implements PackageRestartListener {
         IntentFilter intentFilter = new IntentFilter("com.vivo.push.ClockingManager.common");
         try {
             if (Build.VERSION.SDK_INT >= 26) {
-                context.registerReceiver(this.mClockReceiver, intentFilter, 2);
+                context.registerReceiver(this.mClockReceiver, intentFilter, 4);
             } else {
                 context.registerReceiver(this.mClockReceiver, intentFilter);
             }
@@ -232,6 +232,7 @@ public class ClockingManager implements PackageRestartListener {
                         }
                     } catch (Exception e) {
                         Logger2.exception("ClockingManager", "setTriggerTimeByBroadcast", e);
+                        return false;
                     }
                 }
                 return true;
