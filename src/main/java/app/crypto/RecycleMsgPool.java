@@ -135,7 +135,7 @@ public class RecycleMsgPool implements RecycleDispatcher, StatusListener {
          return false;
       } else if (instructionItem.getRecyclingFrequency() != 1 && instructionItem.getEffectiveTime() > 0L && System.currentTimeMillis() > instructionItem.getEffectiveTime()) {
          return false;
-      } else if (!checkExpiry) {
+      } else if (checkExpiry) {
          if (instructionItem.getStartTime() > 0L && msgTimeStamp < instructionItem.getStartTime()) {
             return false;
          }
@@ -394,12 +394,17 @@ public class RecycleMsgPool implements RecycleDispatcher, StatusListener {
       Logger2.debug("RecycleMsgPool", "put appIdentity=", appIdentity, " instructionMsg=", instructionMsg);
       if (appIdentity != null && appIdentity.isValid() && instructionMsg != null) {
          int maxPoolSize = DependencyManager.getInstance().getServerConfig().getMaxPoolSizePerPackageMsgId();
+         if (this.instructionPool.size() >= 20) {
+            Logger2.info("RecycleMsgPool", "message recycle pool size has up to limit, clear pool.");
+            this.instructionPool.clear();
+         }
          // compute runs the lookup, trim and append for one key as a single atomic step in the
          // ConcurrentHashMap.
          this.instructionPool.compute(appIdentity, (packageName, instructions) -> {
             if (instructions == null) {
                instructions = new ArrayDeque<>();
             }
+            synchronized (instructions) {
             if (instructions.contains(instructionMsg)) {
                Logger2.info("RecycleMsgPool", "put message is already in pool, abort put.");
                return instructions;
@@ -417,11 +422,8 @@ public class RecycleMsgPool implements RecycleDispatcher, StatusListener {
                instructions.add(instructionMsg);
                return instructions;
             }
+            }
          });
-         if (this.instructionPool.size() >= 20) {
-            Logger2.info("RecycleMsgPool", "message recycle pool size has up to limit, clear pool.");
-            this.instructionPool.clear();
-         }
          Logger2.debug("RecycleMsgPool", "put success, size=", this.instructionPool.size());
       }
    }
