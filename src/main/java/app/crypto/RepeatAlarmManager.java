@@ -88,12 +88,13 @@ public class RepeatAlarmManager implements PackageRestartListener {
                 // The overload that takes receiver flags exists from API 26. Older releases use
                 // the two-argument form.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+                    context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
                 } else {
                     context.registerReceiver(receiver, filter);
                 }
             }
         } catch (Exception e) {
+            receiver = null;
             Logger2.warn(TAG, "registerBroadcast fail " + e);
         }
     }
@@ -171,6 +172,7 @@ public class RepeatAlarmManager implements PackageRestartListener {
                 public void run() {
                     if ("com.vivo.pushservice.action.EIGHT_HOUR_REPEAT_ALARM".equals(action)) {
                         WakeLockManager.getInstance().acquire();
+                        try {
                         // Records the receipt time before notifying listeners. The next
                         // scheduleRepeatAlarm anchors on this value.
                         PreferenceUtils.getInstance().putLong("key_last_receive_eight_hour_alarm",
@@ -182,7 +184,9 @@ public class RepeatAlarmManager implements PackageRestartListener {
                                 alarmListener.onAlarm();
                             }
                         }
-                        WakeLockManager.getInstance().release();
+                        } finally {
+                            WakeLockManager.getInstance().release();
+                        }
                     }
                 }
             });
