@@ -44,7 +44,7 @@ public class DynamicHbConfig implements DynamicHbStrategy {
                 successTryCount =Integer.parseInt(successTryCountStr);
                 String maxRecordCountStr = obj.getString("maxRecordCount");
                 maxRecordCount = Integer.parseInt(maxRecordCountStr);
-            }catch (JSONException e){
+            }catch (JSONException | NumberFormatException e){
                 Logger2.log("config parse err, create default config"+e.getMessage());
                 setDefaults();
             }
