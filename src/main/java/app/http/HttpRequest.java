@@ -13,11 +13,11 @@ public class HttpRequest {
 
     public static HttpRequest instance = null;
     /**
-     * Static, so shared by every instance: each new request's URL scheme decides the protocol for
-     * all later sends.
+     * The method is static, so shared by every instance; each request's URL scheme decides its own
+     * protocol.
      */
     private static HttpMethod method = HttpMethod.GET;
-    private static ProtocolType protocol = ProtocolType.HTTP;
+    private ProtocolType protocol = ProtocolType.HTTP;
     public static final String TAG = "LogUtil_AD_" + HttpRequest.class.getSimpleName();
     private String url;
     public TaskCallback callback;
