@@ -105,6 +105,11 @@ public final class JsonArrayCursor {
 
     public String readString() throws JSONException {
         if (position < length) {
+            if (array.isNull(position)) {
+                // A null string is stored as JSON null; step over it and keep later fields aligned.
+                position += 1;
+                return null;
+            }
             return array.getString(position++);
         }
 
