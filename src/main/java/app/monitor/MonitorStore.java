@@ -55,15 +55,15 @@ public class MonitorStore {
     }
 
     /**
-     * Needs mEventId, mStartTime, mDuration and mParams. Any missing field or parse error returns
-     * null instead of throwing.
+     * Needs mEventId, mStartTime and mDuration; mParams is optional. Any missing field or parse
+     * error returns null instead of throwing.
      */
     public static SingleEvent jsonToEvent(JSONObject jSONObject) {
         if (jSONObject == null) {
             return null;
         }
         try {
-            Map<String, String> params = jsonToParams(jSONObject.getJSONObject("mParams"));
+            Map<String, String> params = jsonToParams(jSONObject.optJSONObject("mParams"));
             return new SingleEvent(jSONObject.getString("mEventId"), jSONObject.getString("mStartTime"), jSONObject.getString("mDuration"), params);
         } catch (Exception e) {
             return null;
