@@ -92,7 +92,7 @@ public class NotificationChannelDelegate {
             }
 
             // The cast is to String because the reflected getter returns the channel id.
-            return (String)idMethod.invoke(channelObj);
+            return channelObj != null ? (String)idMethod.invoke(channelObj) : "";
         } catch (NoSuchMethodException
                 | InvocationTargetException
                 | IllegalAccessException
@@ -152,7 +152,7 @@ public class NotificationChannelDelegate {
 
             // The result is boxed as Integer, so a successful call always yields a non-null
             // object.
-            Object object = lockedFieldsMethod.invoke(channelObj);
+            Object object = channelObj != null ? lockedFieldsMethod.invoke(channelObj) : null;
             if (object != null) {
                 int lockedFields = (Integer) object;
                 return lockedFields;
