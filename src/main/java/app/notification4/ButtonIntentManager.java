@@ -29,7 +29,7 @@ public class ButtonIntentManager {
         return urls.startsWith("http://") || urls.startsWith("https://");
     }
 
-    private Intent createUriIntent(String uri, long messageId, String packageName, boolean special) {
+    private Intent createUriIntent(String uri, long messageId, String packageName, String thirdPackage, boolean special) {
         Intent intent = null;
         try {
             // Android resolves through the selector when one is set, which would bypass
@@ -37,6 +37,13 @@ public class ButtonIntentManager {
             // message's package.
             intent = Intent.parseUri(uri, Intent.URI_INTENT_SCHEME);
             intent.setSelector(null);
+            // A component would override the package pin, so one outside the message's package
+            // and its declared third package is dropped.
+            if (intent.getComponent() != null
+                    && !packageName.equals(intent.getComponent().getPackageName())
+                    && !intent.getComponent().getPackageName().equals(thirdPackage)) {
+                intent.setComponent(null);
+            }
             intent.setPackage(packageName);
             intent.addFlags(DependencyManager.getInstance().getChannelManager().getPendingIntentFlags(special));
             intent.putExtra("vivo_push_messageId", messageId);
@@ -109,12 +116,14 @@ public class ButtonIntentManager {
          MessageStore messageCache = MqttPushConnection.getInstance(PushCoreController.getInstance().getContext()).getMessageCache();
          // 是否为特殊消息
          boolean isSpecial = false;
+         String thirdPackage = null;
          // isSpecial stays false when the cache or the message is missing; it only selects the
          // intent flags.
          if (messageCache != null) {
              MessageStore.StoredMessage storedMessage = messageCache.getMessage(String.valueOf(messageId), userId);
              if (storedMessage != null) {
                  isSpecial = storedMessage.isSpecial();
+                 thirdPackage = storedMessage.isThirdPackageMsg() ? storedMessage.getThirdPackageName() : null;
              }
          }
          // 获取上下文
@@ -133,7 +142,7 @@ public class ButtonIntentManager {
                  break;
              case 4:
                  // 跳转url
-                 intent = createUriIntent(openContent, messageId, openPkg, isSpecial);
+                 intent = createUriIntent(openContent, messageId, openPkg, thirdPackage, isSpecial);
                  break;
              // Any other skip type falls back to the app's launch intent.
              default:
