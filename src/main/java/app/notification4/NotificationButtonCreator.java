@@ -79,19 +79,19 @@ class NotificationButtonCreator {
 
     /**
      * contentIndex -1 takes the message's skip content, and 1 to 3 take an earlier button's.
-     * position is already one past the current button. 0, any index at or above position, and any
-     * other value give null.
+     * position is already one past the current button. 0, any index at or above the current
+     * button's position, and any other value give null.
      */
     private String resolveSkipContent(int contentIndex, int position, String defaultSkipContent) {
-        if (contentIndex >= position || contentIndex == 0) {
+        if (contentIndex >= position - 1 || contentIndex == 0) {
             return null;
         }
         Logger2.debug("NotificationBtnCreater","content index = " + contentIndex);
         if (contentIndex == -1) {
             return defaultSkipContent;
         } else if (contentIndex == 1 || contentIndex == 2 || contentIndex == 3) {
-            // buttons keeps creation order across calls, so index n reads the n-th button added to
-            // this creator.
+            // buttons holds the current message's buttons in creation order, so index n reads its
+            // n-th button.
             NotificationButton refButton = buttons.get(contentIndex - 1);
             if (refButton != null) {
                 return refButton.getSkipContent();
@@ -145,6 +145,7 @@ class NotificationButtonCreator {
          // position starts at 1 and is incremented as it is stored, so later lines in the loop see
          // the next number.
          int position = 1;
+         buttons = new ArrayList<NotificationButton>();
          for (MqttPublishPayload.GuideButton button : buttonList) {
              // 创建通知按钮
              Logger2.debug("NotificationBtnCreater","parse button " + position);
@@ -168,8 +169,7 @@ class NotificationButtonCreator {
              btnInfo.setPendingIntent(createPendingIntent(btnInfo, storedMessage.getUserId(), position));
              buttons.add(btnInfo);
          }
-         // Returns the creator's running list, so a second call on the same instance appends to
-         // the first result.
+         // Returns a new list holding only this message's buttons.
          return buttons;
      }
 }
