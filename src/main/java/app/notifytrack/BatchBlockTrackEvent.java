@@ -149,6 +149,8 @@ public class BatchBlockTrackEvent extends BaseBundleTrackEvent {
             this.bundles = new ArrayList();
         }
         // Lists from successive bundles accumulate in arrival order.
-        this.bundles.addAll(list);
+        if (list != null) {
+            this.bundles.addAll(list);
+        }
     }
 }
