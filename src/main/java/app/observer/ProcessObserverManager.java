@@ -121,6 +121,8 @@ public class ProcessObserverManager {
      * and it is currently registered.
      */
     private void unregisterIfIdle() {
+        // The emptiness checks also run under the class lock, so an add cannot register in between.
+        synchronized (ProcessObserverManager.class) {
         synchronized (mActivityListeners) {
             if (mActivityListeners.size() > 0) {
                 return;
@@ -152,6 +154,7 @@ public class ProcessObserverManager {
             if (mRegistered.get()) {
                 unregisterStub();
             }
+        }
         }
     }
 
@@ -243,8 +246,8 @@ public class ProcessObserverManager {
                 mActivityListeners.put(target, info);
             }
         }
-        // Taken after the map lock is released, as in unregisterIfIdle, so these two locks are
-        // never held together here.
+        // Taken after the map lock is released, so these two locks are never held together here.
+        // unregisterIfIdle nests them, class lock first.
         synchronized (ProcessObserverManager.class) {
             if (!mRegistered.get()) {
                 registerStub();
