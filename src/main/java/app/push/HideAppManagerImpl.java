@@ -23,7 +23,7 @@ import app.util2.Logger2;
 
 /**
  * Holds the (package, user id) pairs treated as private. Every method that reads or changes the
- * set is synchronized, except initAppList and the callers that delegate to synchronized helpers.
+ * set is synchronized, except the callers that delegate to synchronized helpers.
  */
 public class HideAppManagerImpl implements HideAppManager {
     private final Set<IPushInterface.AppIdentity> hiddenApps = new HashSet();
@@ -187,7 +187,7 @@ public class HideAppManagerImpl implements HideAppManager {
      * the previous entries stay. Entries from the clone query are added afterwards in both cases.
      */
     @Override // app.push.HideAppManager
-    public void initAppList() {
+    public synchronized void initAppList() {
         PackageManager packageManager = PushCoreController.getInstance().getContext().getPackageManager();
         List<ApplicationInfo> HiddenApps = new ArrayList();
         try {
