@@ -55,6 +55,10 @@ public class RetryFrequencyController {
 
 	// 是否过于频繁重试
 	public static boolean isReconnectBlocked() {
+		if (lastBlockTime != null
+				&& (SystemClock.elapsedRealtime() - lastBlockTime) < reconnectBlockTime) {
+			return true;
+		}
 		// 如果reconnect，则记录
 		recordReconnect();
 		if (lastBlockTime == null) {
