@@ -280,7 +280,7 @@ public class AppInfoCollector {
     /**
      * Identity, version and SDK always come from the new item. State, flag and switch fall back to
      * the old values when the new ones are not positive, and strings fall back when empty. The
-     * source is checked again at merge time.
+     * source also falls back to the old one when the new one is empty.
      */
     public static ReportItem mergeReportItems(ReportItem oldItem, ReportItem newItem) {
         ReportItem.ReportItemBuilder builder = new ReportItem.ReportItemBuilder();
@@ -290,6 +290,7 @@ public class AppInfoCollector {
         builder.setAppSwitch(newItem.appSwitch > 0 ? newItem.appSwitch : oldItem.appSwitch);
         builder.setAppOrigin(!TextUtils.isEmpty(newItem.appOrigin) ? newItem.appOrigin : oldItem.appOrigin);
         builder.setAppTag(!TextUtils.isEmpty(newItem.appTag) ? newItem.appTag : oldItem.appTag);
+        builder.setAppSource(!TextUtils.isEmpty(newItem.appSource) ? newItem.appSource : oldItem.appSource);
         builder.setSilenceInstall(NotVivoInstallRecordManager.getInstance().hasRecord(newItem.pkgName) ? 0 : 1);
         return builder.build();
     }
