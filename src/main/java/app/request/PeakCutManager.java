@@ -150,8 +150,8 @@ public class PeakCutManager {
         }
         // 根据规则计算最终的延迟时间
         int randomMax = rule.getRandomRange();
-        // randomRange must be positive; Random.nextInt throws IllegalArgumentException otherwise.
-        int randomExtra = random.nextInt(randomMax);
+        // A randomRange of zero or less adds no random extra.
+        int randomExtra = randomMax > 0 ? random.nextInt(randomMax) : 0;
         return randomExtra + timeSinceLastRequest;
 
     }
