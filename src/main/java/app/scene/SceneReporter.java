@@ -223,7 +223,7 @@ public class SceneReporter {
         }
 
         // check is in time range
-        if (!SceneConfigManager.getInstance().isSceneDisabled(sceneConfig)) {
+        if (SceneConfigManager.getInstance().isSceneDisabled(sceneConfig)) {
             AppLogger.e("SceneReporter", "reportScene: not in time range, sceneId=", sceneId);
             return;
         }
