@@ -28,7 +28,7 @@ public class AppFirstLaunchTracker extends BaseSceneTracker {
      */
     public boolean trackFirstLaunch(String pkg, String reason) {
         // 仅校验时间范围，不做完整的基础校验
-        if (!SceneConfigManager.getInstance().isSceneDisabled(getSceneConfig())) {
+        if (SceneConfigManager.getInstance().isSceneDisabled(getSceneConfig())) {
             return false;
         }
         if (!isPkgAllowed(pkg)) {
