@@ -68,7 +68,7 @@ public abstract class BaseSceneTracker {
             Logger2.e("BaseSceneTracker", "isBasicCheckOk: network condition not allowed, sceneId=", sceneId);
             return false;
         }
-        if (!SceneConfigManager.getInstance().isSceneDisabled(config)) {
+        if (SceneConfigManager.getInstance().isSceneDisabled(config)) {
             Logger2.e("BaseSceneTracker", "isBasicCheckOk: not in time range, sceneId=", sceneId);
             return false;
         }
