@@ -44,6 +44,9 @@ public class DesktopStayTracker extends BaseSceneTracker {
         if (pkg.equals("com.bbk.launcher2") || pkg.equals("com.android.launcher3")) {
             // The delay is getDeskTime() seconds, so 30 becomes 30000 ms. The returned id is kept
             // so that leaving the desktop can cancel it.
+            if (taskId != -1) {
+                TimerManager.getHandlerTimer().cancel(taskId);
+            }
             taskId = TimerManager.getHandlerTimer().schedule(new Runnable() {
 
                 @Override
