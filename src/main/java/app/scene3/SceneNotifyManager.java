@@ -246,7 +246,7 @@ public class SceneNotifyManager implements AbeProcessObserver.ForegroundChangeLi
         for (Iterator<SceneTask> iter = tasks.iterator(); iter.hasNext();) {
             SceneTask task = iter.next();
             if (task.getCommand().getNotifyId() == notifyId) {
-                iter.remove();
+                tasks.remove(task);
                 cancelTask(task);
                 ClockingManager.getInstance().cancelTask(task.getJobId());
                 break;
