@@ -156,10 +156,14 @@ public class UeipManager {
                 UeipObserver observer =
                         new UeipObserver(new Handler(Looper.getMainLooper()), context);
 
-                // One observer covers the selector, the System plan key and both provisioning
-                // flags, so finishing setup also triggers a new query.
+                // One observer covers the selector, the Secure and System plan keys and both
+                // provisioning flags, so finishing setup also triggers a new query.
                 cr.registerContentObserver(
                         Settings.Secure.getUriFor("user_experience_improve_plan_secure_status")
+                        , false, observer);
+                // Secure settings
+                cr.registerContentObserver(
+                        Settings.Secure.getUriFor("user_experience_improve_plan")
                         , false, observer);
                 // System settings
                 cr.registerContentObserver(
