@@ -404,10 +404,10 @@ public class ShieldModelManager implements ModelFileListener {
             return 0.0f;
         }
         ModelConfigInfo fromJson = ModelConfigJsonUtil.fromJson(DependencyManager.getInstance().getPrefs().getLocalModelVersion("ShieldModelSo"));
-        this.soModelInfo = fromJson;
         if (fromJson != null && fromJson.isValid()) {
-            File soDirectory = new File(this.soModelInfo.getModelDirectory());
+            File soDirectory = new File(fromJson.getModelDirectory());
             if (soDirectory.exists() && !CollectionUtils.isEmptyArray(soDirectory.listFiles())) {
+                this.soModelInfo = fromJson;
                 return 0.0f;
             }
             DependencyManager.getInstance().getPrefs().setLocalModelVersion("ShieldModelSo", "");
