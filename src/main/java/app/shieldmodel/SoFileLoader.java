@@ -36,7 +36,7 @@ public class SoFileLoader {
         Set<String> loadedSoFiles = new HashSet<>();
         List<String> failedSoFiles = new ArrayList<>();
         // The round limit grows with the list: 3 paths allow up to 3! = 6 rounds. A round that
-        // loads nothing still uses one up
+        // loads nothing ends the loading, since later rounds could not load more
         int maxLoadTimes = factorial(pendingSoFiles.size());
         int loadTimes = 0;
         StringBuilder errorMessageBuilder = new StringBuilder("load so file failed");
@@ -62,10 +62,14 @@ public class SoFileLoader {
                 }
             }
             // The next round retries only this round's failures, and the loop stops once none are
-            // left
+            // left or a round loads nothing
+            boolean progressed = failedSoFiles.size() < soSize;
             pendingSoFiles.clear();
             pendingSoFiles.addAll(failedSoFiles);
             failedSoFiles.clear();
+            if (!progressed) {
+                break;
+            }
 
         }
         Logger2.debugParts("DynamicSoLoader", "soFileToLoad size:", Integer.valueOf(soFilesPath.size()), " loadedSoFiles size:", Integer.valueOf(loadedSoFiles.size()), " loadTimes:", Integer.valueOf(loadTimes));
