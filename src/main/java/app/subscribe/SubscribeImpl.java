@@ -871,10 +871,13 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
 
     /**
      * Wraps the list in a one-entry map keyed by the item. For status 0 the map is passed as the
-     * success map, otherwise as the failure map, with the other one null. appKey must not be null,
-     * since its sub token is read.
+     * success map, otherwise as the failure map, with the other one null. A null appKey names no
+     * client, so nothing is sent.
      */
     private void notifyTopicResult(boolean isSetOperate, int status, ArrayList<String> bindPackageList, SubscribeItem appKey) {
+        if (appKey == null) {
+            return;
+        }
         Map<SubscribeItem, ArrayList<String>> resultMap = new HashMap<>();
         resultMap.put(appKey, bindPackageList);
         boolean isSuccess = status == 0;
