@@ -255,7 +255,9 @@ public class SubscribeQueueManager implements ResultCallback<SubscribeItem> {
         } else {
             Logger2.error(TAG, "db error  by unbindApp：" + appSubscribeItem.getExtra());
             PushServer.getInstance().sendBindResult(false, 6016, appSubscribeItem);
-            appSubscribeItem.getCallback().onFailure(6016, appSubscribeItem);
+            if (appSubscribeItem.getCallback() != null) {
+                appSubscribeItem.getCallback().onFailure(6016, appSubscribeItem);
+            }
         }
     }
 
