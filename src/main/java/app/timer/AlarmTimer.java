@@ -20,6 +20,7 @@ import app.util2.ThreadPools;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -45,6 +46,8 @@ public class AlarmTimer implements Timer, PackageRestartListener {
     private AlarmReceiver receiver;
     // PendingIntent对象定义
     private PendingIntent pendingIntent;
+    // Random per-instance value carried by this timer's own alarm intents and checked on receipt.
+    private final String alarmToken = UUID.randomUUID().toString();
     private int taskIdCounter = 0;
     /**
      * The task whose alarm is armed, or null when no alarm is armed.
@@ -118,8 +121,8 @@ public class AlarmTimer implements Timer, PackageRestartListener {
                 alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 IntentFilter intentFilter = new IntentFilter(ACTION_ALARM_RECEIVER);
                 receiver = new AlarmReceiver();
-                // On O and later the receiver is registered with RECEIVER_NOT_EXPORTED, so other
-                // apps cannot deliver to it.
+                // On O and later the receiver is registered with RECEIVER_NOT_EXPORTED; before T that
+                // flag is ignored, so AlarmReceiver also requires this instance's alarmToken.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
                 } else {
@@ -193,6 +196,7 @@ public class AlarmTimer implements Timer, PackageRestartListener {
             }
             Intent intent = new Intent();
             intent.putExtra("Task_ID", task.getTaskId());
+            intent.putExtra("Alarm_Token", alarmToken);
             intent.setAction(ACTION_ALARM_RECEIVER);
             // The intent is limited to this package and carries the task id that AlarmReceiver
             // reads back.
@@ -279,10 +283,10 @@ public class AlarmTimer implements Timer, PackageRestartListener {
                 if (recentTask != null && recentTask.getTriggerTime() > nTask.getTriggerTime()) {
                     Logger2.info(TAG, "startTimer, first do new task. " + "new task id: " + nTask.getTaskId() + ", recent taskId： " + recentTask.getTaskId());
                     cancelAlarm();
-                    startAlarm(nTask);
+                    startNextTask();
                 }
             } else {
-                startAlarm(nTask);
+                startNextTask();
             }
         }
         return newTaskId;
@@ -436,6 +440,9 @@ public class AlarmTimer implements Timer, PackageRestartListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             // -1 when the extra is missing; runTask ignores negative ids.
+            if (!alarmToken.equals(intent.getStringExtra("Alarm_Token"))) {
+                return;
+            }
             final int obj = intent.getIntExtra("Task_ID", -1);
             Logger2.log("AlarmReceiver 收到定时任务, taskID:" + obj, true);
             // Handed to the common pool, so tasks do not run on the main thread where onReceive is
