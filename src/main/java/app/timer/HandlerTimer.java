@@ -63,6 +63,7 @@ public class HandlerTimer implements Timer{
             }
             if (removeMsg != null) {
                 Object removeObj = removeMsg.obj;
+                messages.remove(id);
                 // Removes by what and obj, so every pending message holding this same Runnable
                 // instance is dropped.
                 handler.removeMessages(10001, removeObj);
