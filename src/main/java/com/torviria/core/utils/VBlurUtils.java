@@ -159,7 +159,6 @@ public class VBlurUtils {
             if (isWindow && (material == 6 || material == 4)) {
                 ReflectionUtils.invokeMethod(view, "setMaterialIntersectBounds", new Class[]{Boolean.TYPE}, new Object[]{Boolean.TRUE});
             }
-            notifyBlurResult(resultListener, true);
         }
     }
 
