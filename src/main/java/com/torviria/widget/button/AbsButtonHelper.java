@@ -1099,11 +1099,12 @@ public class AbsButtonHelper {
                 // then take the set matching the current selection.
                 AbsButtonHelper helper = AbsButtonHelper.this;
                 if (helper.animType == 5) {
+                    boolean selected = helper.isSelected();
                     helper.stateSelectedFillColor = helper.resolveDayColor(colors, helper.stateSelectedFillColorSource, helper.stateSelectedFillColor);
                     helper.stateDefaultFillColor = helper.resolveDayColor(colors, helper.stateDefaultFillColorSource, helper.stateDefaultFillColor);
                     helper.stateSelectedTextColor = helper.getStateColor(colors, helper.stateSelectedTextColorSource, helper.stateSelectedTextColor);
                     helper.stateDefaultTextColor = helper.getStateColor(colors, helper.stateDefaultTextColorSource, helper.stateDefaultTextColor);
-                    if (helper.isSelected()) {
+                    if (selected) {
                         helper.currentFillColor = helper.stateSelectedFillColor;
                         helper.currentTextColor = helper.stateSelectedTextColor;
                     } else {
@@ -1148,11 +1149,12 @@ public class AbsButtonHelper {
 
                 AbsButtonHelper helper = AbsButtonHelper.this;
                 if (helper.animType == 5) {
+                    boolean selected = helper.isSelected();
                     helper.stateSelectedFillColor = helper.resolveNightColor(colorlist, helper.stateSelectedFillColorSource, helper.stateSelectedFillColor);
                     helper.stateDefaultFillColor = helper.resolveNightColor(colorlist, helper.stateDefaultFillColorSource, helper.stateDefaultFillColor);
                     helper.stateSelectedTextColor = helper.getNightStateColor(colorlist, helper.stateSelectedTextColorSource, helper.stateSelectedTextColor, helper.stateSelectedFillColor);
                     helper.stateDefaultTextColor = helper.getNightStateColor(colorlist, helper.stateDefaultTextColorSource, helper.stateDefaultTextColor, helper.stateDefaultFillColor);
-                    if (helper.isSelected()) {
+                    if (selected) {
                         helper.currentFillColor = helper.stateSelectedFillColor;
                         helper.currentTextColor = helper.stateSelectedTextColor;
                     } else {
@@ -1412,11 +1414,12 @@ public class AbsButtonHelper {
 
         if (color != -1) {
             if (this.animType == 5) {
+                boolean selected = this.isSelected();
                 this.stateSelectedFillColor = this.resolveFillColor(color, this.stateSelectedFillColorSource, this.stateSelectedFillColor);
                 this.stateDefaultFillColor = this.resolveFillColor(color, this.stateDefaultFillColorSource, this.stateDefaultFillColor);
                 this.stateSelectedTextColor = this.chooseTextColor(color, this.stateSelectedTextColorSource, this.stateSelectedTextColor);
                 this.stateDefaultTextColor = this.chooseTextColor(color, this.stateDefaultTextColorSource, this.stateDefaultTextColor);
-                if (this.isSelected()) {
+                if (selected) {
                     this.currentFillColor = this.stateSelectedFillColor;
                     this.currentTextColor = this.stateSelectedTextColor;
                 } else {
