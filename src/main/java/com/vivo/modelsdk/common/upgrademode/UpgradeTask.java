@@ -382,7 +382,7 @@ public abstract class UpgradeTask implements TaskQueue.QueuedTask, Upgrade, Base
             List<ModelFileDescription.FileInfo> fileInfos = algorithmFileDescription.getFileInfos();
             // With no file list from config.json, the entries of the package folder are used
             // instead. A missing or empty folder fails with 2207.
-            if (fileInfos == null) {
+            if (fileInfos == null || fileInfos.isEmpty()) {
                 fileInfos = listFileInfos(algorithmFileDescription.filePath);
                 if (fileInfos == null) {
                     Logger.debug("BaseUpgrade", "filesInfos = null ,ModelFileDescription=" + description);
