@@ -785,7 +785,7 @@ public interface IPushInterface {
             this.mIsAppActivated = in.readByte() != 0;
             // readList adds into the given list, so it must exist first
             this.mButtons = new ArrayList<>();
-            in.readList(this.mButtons, List.class.getClassLoader());
+            in.readList(this.mButtons, NotificationButton.class.getClassLoader());
             this.mNotifyId = in.readInt();
             // As with mButtons, this list is never null after unparceling. If null was written, it
             // becomes an empty list.
