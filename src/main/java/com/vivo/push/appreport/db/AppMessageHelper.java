@@ -257,8 +257,9 @@ public class AppMessageHelper extends SQLiteOpenHelper {
             try {
                 while (query != null && query.moveToNext()) {
                     String string = query.getString(0);
-                    // android_metadata is the platform's own locale table and is kept.
-                    if (!"android_metadata".equals(string)) {
+                    // android_metadata is the platform's own locale table and is kept, as is the
+                    // system sqlite_sequence table, which cannot be dropped.
+                    if (!"android_metadata".equals(string) && !"sqlite_sequence".equals(string)) {
                         sQLiteDatabase.execSQL("DROP TABLE IF EXISTS " + string);
                     }
                 }
