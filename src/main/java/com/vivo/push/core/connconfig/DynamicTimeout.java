@@ -88,10 +88,9 @@ public class DynamicTimeout {
             }
         }
 
-        // The index wraps at the current bit length. Clearing the top bit therefore shortens the
-        // history: 1023 with bit 9 cleared becomes 511, which is 9 bits long.
+        // The index wraps after ten bits, the length of a full history such as 1023.
         historyIndex++;
-        if (historyIndex >= bitLength(resultHistory)) {
+        if (historyIndex >= DYNTIME_MAX_CONTINUOUS_GOOD) {
             historyIndex = 0;
         }
         // Only -1, 0 and 1 write a history bit. Results 2 to 4 only record goodTime while
