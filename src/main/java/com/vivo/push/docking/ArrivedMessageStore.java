@@ -294,7 +294,7 @@ public class ArrivedMessageStore implements MessageStore
     }
 
     /**
-     * Deletes recycle instructions whose effective time is strictly before now; a row whose time
+     * Deletes recycle instructions whose effective time is non-zero and strictly before now; a row whose time
      * equals the current millisecond survives this pass. Returns 0 when the database is
      * unavailable or the delete fails.
      */
@@ -308,7 +308,7 @@ public class ArrivedMessageStore implements MessageStore
         try
         {
             long currentTime = System.currentTimeMillis();
-            String whereClause = "effective_time < ?";
+            String whereClause = "effective_time <> 0 AND effective_time < ?";
             String[] whereArgs = { String.valueOf(currentTime) };
             delCount = this.db.delete("RecycleInstructionTable", whereClause, whereArgs);
             Logger2.debugParts(TAG, "deleteExpiredRecycleInstructions delCount=", delCount);
