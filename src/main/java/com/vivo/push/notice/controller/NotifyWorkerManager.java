@@ -47,7 +47,12 @@ public class NotifyWorkerManager {
     }
 
     public NotifyWorkerTask getWorkerByKey(String key) {
-        return workers.get(key);
+        for (NotifyWorkerTask worker : workers.values()) {
+            if (key.equals(worker.getId())) {
+                return worker;
+            }
+        }
+        return null;
     }
 
     public NotifyWorkerTask getWorker(String pkg, int userId) {
@@ -56,8 +61,13 @@ public class NotifyWorkerManager {
 
     public void removeWorkerByKey(String key) {
         synchronized (LOCK) {
-            workers.remove(key);
-            statuses.remove(key);
+            for (Map.Entry<IPushInterface.AppIdentity, NotifyWorkerTask> entry : workers.entrySet()) {
+                if (key.equals(entry.getValue().getId())) {
+                    workers.remove(entry.getKey());
+                    statuses.remove(entry.getKey());
+                    return;
+                }
+            }
         }
     }
 
