@@ -35,7 +35,7 @@ public class FakeNotificationUseCase extends BaseUseCase {
     @VivoTest(name = "正常打开首页的伪装通知")
     public int fakeNotify() {
         // Each dispatch callback, whether error or completion, counts the latch down once.
-        final CountDownLatch latch = new CountDownLatch(10);
+        final CountDownLatch latch = new CountDownLatch(1);
         mCode = 0;
         for_.do__3();
         for_.do__5(this.createOpenClientFakeMessageOpenApp(),
