@@ -36,7 +36,7 @@ public class MessageCreator implements IMessageCreator {
     public MessageStore.StoredMessage createOpenTranslateMsg() {
         // Each factory uses a new Builder with the defaults from its two flags. None of them
         // change any field after construction.
-        return new Builder(false, false).build();
+        return new Builder(false, false).buildTranslateMsg();
     }
 
     @Override
@@ -57,7 +57,7 @@ public class MessageCreator implements IMessageCreator {
 
     @Override
     public MessageStore.StoredMessage createInnerTranslateMsg() {
-        return new Builder(true, false).build();
+        return new Builder(true, false).buildTranslateMsg();
     }
 
     /**
