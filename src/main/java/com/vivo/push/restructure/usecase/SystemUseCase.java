@@ -69,10 +69,12 @@ public class SystemUseCase {
 
         String imei = DependencyManager.getInstance().getCoreSettings().getImei();
         if (!TextUtils.isEmpty(imei)) {
+            DependencyManager.getInstance().setHelperConfig(checkerOld);
             return -1;
         }
         if (!DeviceIdUtils.isImeiUsable()) {
             Logger2.d(TAG, "checkHostIsAllowObtainIMEI can not use imei ");
+            DependencyManager.getInstance().setHelperConfig(checkerOld);
             return 0;
         }
         // The original checker is restored, after which the IMEI must be readable again; -2 marks
