@@ -153,7 +153,7 @@ public class TraceMessage implements Parcelable {
 
     @Override
     public int hashCode() {
-        return (this.msgId.hashCode() * 31) + (this.nodes == null ? 0 : this.nodes.hashCode());
+        return (this.msgId.hashCode() * 31) + this.userId;
     }
 
     public void setIntercepted(boolean intercepted) {
