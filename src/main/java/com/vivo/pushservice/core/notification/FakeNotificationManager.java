@@ -701,7 +701,7 @@ public class FakeNotificationManager
                             boolean isBitmapExist = false;
                             // Only the bitmap under key 1 is checked for repeats. A repeat reports
                             // 2217 and nothing is shown.
-                            if(message.isNeedCheckBitmapMd5()){
+                            if(message.isNeedCheckBitmapMd5() && resultListener != null){
                                 List<Bitmap> bitmaps = new ArrayList<>();
                                 bitmaps.add(bitmapMap.get(1));
                                 isBitmapExist = isBitmapRepeat(bitmaps);
@@ -989,7 +989,7 @@ public class FakeNotificationManager
                         //“显示通知”
                         bd.putInt("displayType", 1);
                     } else if (message.isNoticeShowInMsgBox()) {
-                        if (notifyShowOutsideType == 2 && !isGroupPresentation) {
+                        if (notifyShowOutsideType != 2 && !isGroupPresentation) {
                             builder.setGroup("com.vivo.pushservice.notification.lessimportant");
                             bd.putInt("displayType", 4);
                         } else {
