@@ -26,10 +26,13 @@ public class CommonUtils {
     public static String encodeParameters(String url, Map<String, String> param){
             StringBuilder builder = new StringBuilder();
         if(!TextUtils.isEmpty(url) && url.contains("?")) {
-            String originalParams = url.split("[?]")[1];
+            String originalParams = url.split("[?]", -1)[1];
             builder.append(originalParams);
         }
         if (null != param && !param.isEmpty()) {
+            if (builder.length() != 0) {
+                builder.append('&');
+            }
             Set<Map.Entry<String, String>> entries = param.entrySet();
             for (Map.Entry<String, String> entry : entries) {
                 builder.append(entry.getKey()).append('=').append(entry.getValue()).append('&');
