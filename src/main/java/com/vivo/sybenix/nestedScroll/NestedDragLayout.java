@@ -230,10 +230,10 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
 					return false;
 				}
 			} else {
-				if (!mRightEnabled && velocityX < 0) {
+				if (!mLeftEnabled && velocityX < 0) {
 					return false;
 				}
-				if (!mLeftEnabled && velocityX > 0) {
+				if (!mRightEnabled && velocityX > 0) {
 					return false;
 				}
 			}
@@ -547,10 +547,10 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
 	private void translateContent(float ty) {
 		SpringLog.logVerbose("test>>>", "transContent : distance = " + ty);
 		//正负两个方向的位移分别受对应方向开关的控制
-		if ((!mLeftEnabled || !mTopEnabled) && ty > 0) {
+		if (!(getOrientation() == LinearLayout.VERTICAL ? mTopEnabled : mLeftEnabled) && ty > 0) {
 			return;
 		}
-		if ((!mRightEnabled || !mBottomEnabled) && ty < 0) {
+		if (!(getOrientation() == LinearLayout.VERTICAL ? mBottomEnabled : mRightEnabled) && ty < 0) {
 			return;
 		}
 		//超出滚动范围时
