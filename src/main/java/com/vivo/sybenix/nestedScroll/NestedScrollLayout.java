@@ -288,10 +288,10 @@ public class NestedScrollLayout extends LinearLayout implements NestedScrollingP
     private void transContent(float distance) {
         SpringLog.d(tag, "transContent : distance = " + distance);
         //反方向情况
-        boolean outOfLeftOrTop = (leftOverScrollEnable && topOverScrollEnable) || !(distance > 0);
-        boolean outOfRightOrBottom = (rightOverScrollEnable && bottomOverScrollEnable) || !(distance < 0);
-        // Returns without moving when the offset is rejected: a positive distance needs both the
-        // left and top edges enabled, a negative one needs both right and bottom, and its
+        boolean outOfLeftOrTop = (getOrientation() == LinearLayout.VERTICAL ? topOverScrollEnable : leftOverScrollEnable) || !(distance > 0);
+        boolean outOfRightOrBottom = (getOrientation() == LinearLayout.VERTICAL ? bottomOverScrollEnable : rightOverScrollEnable) || !(distance < 0);
+        // Returns without moving when the offset is rejected: a positive distance needs the top
+        // edge (left when horizontal) enabled, a negative one the bottom (right) edge, and its
         // magnitude may not exceed the larger limit on the current axis. A rejected offset also
         // leaves moveDistance unchanged.
         int result = !(Math.abs(distance) > Math.max(topMaxDistance, bottomMaxDistance)) ? 1 : 0;
@@ -429,7 +429,7 @@ public class NestedScrollLayout extends LinearLayout implements NestedScrollingP
                     }
                     //滑动允许
                     if (touchOutsideChild) {
-                        transContent(dy);
+                        transContent(getOrientation() == LinearLayout.VERTICAL ? dy : dx);
                     }
 
                     // The intercept decision is remade on the first three moves only. After the
@@ -670,10 +670,10 @@ public class NestedScrollLayout extends LinearLayout implements NestedScrollingP
                     return false;
                 }
             } else {
-                if (!rightOverScrollEnable && velocityX < 0) {
+                if (!leftOverScrollEnable && velocityX < 0) {
                     return false;
                 }
-                if (!leftOverScrollEnable && velocityX > 0) {
+                if (!rightOverScrollEnable && velocityX > 0) {
                     return false;
                 }
             }
