@@ -79,11 +79,11 @@ public class NestedScrollLayout3 extends NestedScrollLayout implements NestedScr
                     return false;
                 }
             } else {
-                // Horizontally, negative velocityX is gated by the right flag and positive by the
-                // left flag.
-                if (!rightOverScrollEnable && velocityX < 0) {
+                // Horizontally, negative velocityX is gated by the left flag and positive by the
+                // right flag.
+                if (!leftOverScrollEnable && velocityX < 0) {
                     return false;
-                } else if (!leftOverScrollEnable && velocityX > 0) {
+                } else if (!rightOverScrollEnable && velocityX > 0) {
                     return false;
                 }
             }
@@ -114,7 +114,7 @@ public class NestedScrollLayout3 extends NestedScrollLayout implements NestedScr
                                int dyConsumed,
                                int dxUnconsumed,
                                int dyUnconsumed, int type) {
-        onNestedScroll(target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, ViewCompat.TYPE_TOUCH, mNestedOffsets);
+        onNestedScroll(target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type, mNestedOffsets);
     }
 
     @Override
