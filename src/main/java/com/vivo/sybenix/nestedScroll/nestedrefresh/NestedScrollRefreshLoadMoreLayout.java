@@ -1012,10 +1012,10 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                 setStatus(LoadStatus.STATUS_SWIPING_TO_REFRESH);
             } else if (isLoadMoreAvailable() && targetDistance < 0) {
                 SpringLog.logVerbose(TAG, "distance < 0 onScroll mStatus:" + status + ", case of isStatusDefault will call mLoadMoreCallback.onPrepare()");
-                setStatus(LoadStatus.STATUS_SWIPING_TO_LOAD_MORE);
                 if (notifyFooterCallbacks) {
                     footerCallback.onPullEnd();
                 }
+                setStatus(LoadStatus.STATUS_SWIPING_TO_LOAD_MORE);
             }
         }
 
@@ -1391,8 +1391,9 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                             // only forwards while the status is default.
                             headerCallback.onPullStart();
                         }
+                        int remaining = (int) (dy - moveDistance);
                         translateContent(0);
-                        if (childHelper.dispatchNestedPreScroll(dx, (int) (dy - moveDistance), consumedOffset, offsetInWindow)) {
+                        if (childHelper.dispatchNestedPreScroll(dx, remaining, consumedOffset, offsetInWindow)) {
                             consumed[0] += consumedOffset[0];
                             consumed[1] += consumedOffset[1];
                         }
@@ -1435,8 +1436,9 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                                 footerCallback.onPullStart();
                             }
                         }
+                        int remaining = (int) (dy - moveDistance);
                         translateContent(0);
-                        if (childHelper.dispatchNestedPreScroll(dx, (int) (dy - moveDistance), consumedOffset, offsetInWindow)) {
+                        if (childHelper.dispatchNestedPreScroll(dx, remaining, consumedOffset, offsetInWindow)) {
                             consumed[0] += consumedOffset[0];
                             consumed[1] += consumedOffset[1];
                         }
@@ -1490,8 +1492,9 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                             setStatus(LoadStatus.STATUS_DEFAULT);
                             headerCallback.onPullStart();
                         }
+                        int remaining = (int) (dx - moveDistance);
                         translateContent(0);
-                        if (childHelper.dispatchNestedPreScroll((int) (dx - moveDistance), dy, consumedOffset, offsetInWindow)) {
+                        if (childHelper.dispatchNestedPreScroll(remaining, dy, consumedOffset, offsetInWindow)) {
                             consumed[0] += consumedOffset[0];
                             consumed[1] += consumedOffset[1];
                         }
@@ -1527,8 +1530,9 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                                 footerCallback.onPullStart();
                             }
                         }
+                        int remaining = (int) (dx - moveDistance);
                         translateContent(0);
-                        if (childHelper.dispatchNestedPreScroll((int) (dx - moveDistance), dy, consumedOffset, offsetInWindow)) {
+                        if (childHelper.dispatchNestedPreScroll(remaining, dy, consumedOffset, offsetInWindow)) {
                             consumed[0] += consumedOffset[0];
                             consumed[1] += consumedOffset[1];
                         }
