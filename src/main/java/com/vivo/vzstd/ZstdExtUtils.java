@@ -251,16 +251,16 @@ public class ZstdExtUtils {
         byte[] inputBuffer = new byte[buffSize];
         byte[] outputBuffer;
 
-        int readOffset = 0;
+        long readOffset = 0;
         int inputSize = 0;
 
-        // The length is cast to int, so a length of 2^31 bytes or more wraps.
-        int fileLen = (int)inputFile.length();
+        // The length is kept as a long, so a length of 2^31 bytes or more is read in full.
+        long fileLen = inputFile.length();
 
         // Reads exactly fileLen bytes in chunks of min(buffSize, remaining). For example, 10 MiB
         // with a 4 MiB buffer gives chunks of 4, 4 and 2 MiB.
         while (readOffset < fileLen) {
-            inputSize = Math.min(buffSize, fileLen - readOffset);
+            inputSize = (int) Math.min(buffSize, fileLen - readOffset);
             int alreadyRead = 0;
             // read may return fewer bytes than asked, so it repeats until the chunk is full. An
             // early -1 means the file ended short and raises error id -181.
@@ -327,13 +327,13 @@ public class ZstdExtUtils {
         byte[] inputBuffer = new byte[buffSize];
         byte[] outputBuffer;
 
-        int readOffset = 0;
+        long readOffset = 0;
         int inputSize = 0;
 
-        int fileLen = (int)inputFile.length();
+        long fileLen = inputFile.length();
 
         while (readOffset < fileLen) {
-            inputSize = Math.min(buffSize, fileLen - readOffset);
+            inputSize = (int) Math.min(buffSize, fileLen - readOffset);
 
             int alreadyRead = 0;
             while (alreadyRead < inputSize) {
