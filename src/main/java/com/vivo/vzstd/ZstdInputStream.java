@@ -29,6 +29,7 @@ public class ZstdInputStream extends FilterInputStream {
             // A zero handle is never passed to the native free.
             if (createDStreamNativeP != 0) {
                 ZstdExtUtils.zstdExtFreeDStream(this.createDStreamNativeP);
+                this.createDStreamNativeP = 0;
             }
         } catch (ZstdException e) {
             Log.e(TAG, "close error", e);
