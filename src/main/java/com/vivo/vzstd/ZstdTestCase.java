@@ -26,7 +26,7 @@ public class ZstdTestCase {
             }
             ZstdExtUtils.zstdExtDecode(dStreamNativeP, inputBuffer,inputBuffer.length );
         } catch (ZstdException z) {
-            Log.e("ZstdTestCase", String.valueOf(report.ErrorId()));
+            Log.e("ZstdTestCase", String.valueOf(z.ErrorId()));
             z.printStackTrace();
         }
         // The stream is freed after the catch, so a caught decode error still releases it.
@@ -46,7 +46,7 @@ public class ZstdTestCase {
             }
             ZstdExtUtils.zstdExtDecodeInplace(dStreamNativeP, inputBuffer,0, inputBuffer.length,outputBuffer, 0, outputBuffer.length );
         } catch (ZstdException z) {
-            Log.e("ZstdTestCase", String.valueOf(report.ErrorId()));
+            Log.e("ZstdTestCase", String.valueOf(z.ErrorId()));
             z.printStackTrace();
         }
         // As above, the free runs after any caught ZstdException.
@@ -77,17 +77,17 @@ public class ZstdTestCase {
         byte[] inputBuffer = new byte[4194304];
         byte[] outputBuffer = new byte[4194304];
 
-        int readOffset = 0;
+        long readOffset = 0;
         int inputSize = 0;
 
-        int fileLen = (int)inputFile.length();
+        long fileLen = inputFile.length();
 
         // One decode stream spans all chunks. It is not reset between them.
         while (readOffset < fileLen) {
 
             // Chunks hold min(4194304, remaining) bytes. For example, a 5000000-byte file reads
             // 4194304, then 805696.
-            inputSize = Math.min(4194304, fileLen - readOffset);
+            inputSize = (int) Math.min(4194304, fileLen - readOffset);
             int alreadyRead = 0;
             // This repeats because a short read does not mean end of file. A -1 before the chunk
             // is full raises error id -181.
