@@ -73,7 +73,7 @@ public final class StringUtils {
         boolean result = (string == null && sequences == null) ? true : false;
         if (sequences != null) {
             for (CharSequence actual : sequences) {
-                result = result || actual.equals(string);
+                result = result || (actual == null ? string == null : actual.equals(string));
             }
         }
         return result;
