@@ -215,7 +215,10 @@ public abstract class ConfigDataLoader implements ConfigParser {
                             case "vivopush":
                                 // Merges every item row of the standard config into the result
                                 // under its item_name, not under this key.
-                                results.putAll(queryStandardConfig(key));
+                                Map<String, String> standard = queryStandardConfig(key);
+                                if (standard != null) {
+                                    results.putAll(standard);
+                                }
                                 break;
                             default:
                                 break;
