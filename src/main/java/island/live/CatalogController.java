@@ -39,7 +39,7 @@ public class CatalogController implements MessageStatusListener {
     private ConcurrentHashMap<MessageIdentity, Integer> catalogShowMap = new ConcurrentHashMap<>();
     private long lastShowTime;
     /**
-     * Bounded to 24 entries. LinkedBlockingQueue.add throws IllegalStateException once it is full.
+     * Bounded to 24 entries. When it is full, the oldest entry is dropped to make room.
      */
     private LinkedBlockingQueue<CatalogMessage> pendingQueue = new LinkedBlockingQueue<>(24);
     private PushSettings settings;
@@ -128,7 +128,9 @@ public class CatalogController implements MessageStatusListener {
             AppLogger.d("CatalogController", "clearMultipleShowMsg oldestMsg:" + catalogMessage);
             // Queued before the undo request is sent, so isReplaceCatalogMessage recognizes it
             // while the request is still in flight.
-            this.pendingQueue.add(catalogMessage);
+            while (!this.pendingQueue.offer(catalogMessage)) {
+                this.pendingQueue.poll();
+            }
             PushInterfaceManager.getInstance().undoMessage(NumberParser.parseLong(catalogMessage.getMessageId()), catalogMessage.getUserId(), new IPushInterface.HandleResultListener() {
                 public void onHandleResult(IPushInterface.SendFakeMessageResult sendFakeMessageResult) {
                     if (sendFakeMessageResult == null) {
