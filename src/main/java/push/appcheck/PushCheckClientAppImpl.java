@@ -73,12 +73,17 @@ public  class PushCheckClientAppImpl implements PushCheckClientApp {
         //先看缓存内有没有？ 再看数据库：
         AppBusinessData appDataDS = getAppBusinessData(appIdentity);
         if (appSwitchFlag != appDataDS.getSwitchFlags()) {
+            int oldSwitchFlag = appDataDS.getSwitchFlags();
             appDataDS.setSwitchFlags(appSwitchFlag);
             code = dataDS.saveAppBusinessData(appIdentity, appDataDS);
             if (code == 0)
             {
                 AppBusinessData cacheData = cache.get(appIdentity);
                 cacheData.setSwitchFlags(appSwitchFlag);
+            }
+            else
+            {
+                appDataDS.setSwitchFlags(oldSwitchFlag);
             }
         }
         Logger2.d(TAG,"saveAppSwitchFlag pkg is  " +  pkg + " userId is "  + userId  + " code= " + code);
@@ -229,11 +234,14 @@ public  class PushCheckClientAppImpl implements PushCheckClientApp {
         AppBusinessData appDataDS = getAppBusinessData(appIdentity);
 
         if(agreePrivacyStatementFlag != appDataDS.getPrivacyAgreeFlag()){
+            int oldPrivacyAgreeFlag = appDataDS.getPrivacyAgreeFlag();
             appDataDS.setPrivacyAgreeFlag(agreePrivacyStatementFlag);
             code = dataDS.saveAppBusinessData(appIdentity, appDataDS);
             if(code==0){
                 AppBusinessData cacheData = cache.get(appIdentity);
                 cacheData.setPrivacyAgreeFlag(agreePrivacyStatementFlag);
+            }else{
+                appDataDS.setPrivacyAgreeFlag(oldPrivacyAgreeFlag);
             }
         }
         Logger2.d(TAG,"saveAppAgreePrivacyStatementFlag pkg is  " +  pkg + " userId is "  + userId  + " code= " + code);
