@@ -114,7 +114,7 @@ public class SmartHeartbeatImpl implements HeartbeatStrategy {
      * Load specific net config by the new net_info, including current interval and stable flag.
      */
     private void loadConfig() {
-        String currentNet = NetworkUtil.getNetworkId();
+        String currentNet = netInfo;
         // An empty netInfo leaves netTag empty. Results are then ignored and every interval is
         // minHeartGap.
         if (TextUtils.isEmpty(netInfo)) {
