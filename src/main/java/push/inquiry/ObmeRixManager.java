@@ -125,10 +125,11 @@ public class ObmeRixManager implements ProcessObserverManager.ForegroundActiviti
      * disabled, or getZenMode is non-zero.
      */
     private boolean isBlockedByConfig(String str, String finalPkg, int i, long j) {
-        if (this.config == null) {
+        InquiryConfig inquiryConfig = this.config;
+        if (inquiryConfig == null) {
             Logger2.d("ObmeRixManager", "secondlyInquiry config is null");
             return true;
-        } else if (this.config.getWhiteChannels().contains(str) || this.config.getWhitePkgs().contains(finalPkg)) {
+        } else if (inquiryConfig.getWhiteChannels().contains(str) || inquiryConfig.getWhitePkgs().contains(finalPkg)) {
             Logger2.e("ObmeRixManager", "white list channel id:", str, " white pkg:", finalPkg);
             return true;
         } else {
@@ -477,15 +478,19 @@ public class ObmeRixManager implements ProcessObserverManager.ForegroundActiviti
                     InquiryRecord inquiryRecord = (InquiryRecord) ObmeRixManager.records.get(appIdentity);
                     long currentTimeMillis = System.currentTimeMillis();
                     if (!ObmeRixManager.this.shouldSilence(currentTimeMillis, inquiryRecord, z, str2, str3, str, i2, j, i, i3)) {
+                        InquiryConfig inquiryConfig = ObmeRixManager.this.config;
+                        if (inquiryConfig == null) {
+                            return;
+                        }
                         if (inquiryRecord == null) {
                             inquiryRecord = new InquiryRecord();
                             ObmeRixManager.records.put(appIdentity, inquiryRecord);
                         }
                         // Notify ids are kept up to allNotifyNum entries and are recorded before
                         // counting.
-                        inquiryRecord.addNotifyId(i3, ObmeRixManager.this.config.getAllNotifyNum());
+                        inquiryRecord.addNotifyId(i3, inquiryConfig.getAllNotifyNum());
                         // For example, a minute value of 10 gives 600,000 ms.
-                        long minuteMillis = ObmeRixManager.this.config.getMinute() * 60 * 1000L;
+                        long minuteMillis = inquiryConfig.getMinute() * 60 * 1000L;
                         // Trim before adding so that firstTime is the oldest message still inside
                         // the window.
                         inquiryRecord.trimMessages(minuteMillis, currentTimeMillis);
@@ -497,14 +502,14 @@ public class ObmeRixManager implements ProcessObserverManager.ForegroundActiviti
                         int reason;
                         // With continueNotify 5, minute 10 and second 30, five messages in the
                         // last ten minutes whose oldest is over 30 s old set bit 1.
-                        if (messageCount >= ObmeRixManager.this.config.getContinueNotify() && (spanMillis = currentTimeMillis - firstTime) > ObmeRixManager.this.config.getSecond() * 1000L && spanMillis < minuteMillis) {
+                        if (messageCount >= inquiryConfig.getContinueNotify() && (spanMillis = currentTimeMillis - firstTime) > inquiryConfig.getSecond() * 1000L && spanMillis < minuteMillis) {
                             reason = 1;
                         } else {
                             reason = 0;
                         }
                         // Drops time slots before a cutoff derived from continueNotifyDay - 1,
                         // then takes the remaining count as the total.
-                        inquiryRecord.removeTimeSlotsBefore(DateUtils.getStartTimeOfDaysAgo(ObmeRixManager.this.config.getContinueNotifyDay() - 1));
+                        inquiryRecord.removeTimeSlotsBefore(DateUtils.getStartTimeOfDaysAgo(inquiryConfig.getContinueNotifyDay() - 1));
                         inquiryRecord.addTimeSlot(currentTimeMillis, j);
                         int allNotifyNum = inquiryRecord.getAllNotifyNum();
                         long todayStartTime = DateUtils.getTodayStartTime();
@@ -513,12 +518,12 @@ public class ObmeRixManager implements ProcessObserverManager.ForegroundActiviti
                         int dayNum = inquiryRecord.getDayNum();
                         Logger2.e("ObmeRixManager", "allNotifyNum:", Integer.valueOf(allNotifyNum), "dayNum:", Integer.valueOf(dayNum));
                         // Bit 2 needs both the total and the consecutive-day count.
-                        if (allNotifyNum >= ObmeRixManager.this.config.getAllNotifyNum() && dayNum >= ObmeRixManager.this.config.getContinueNotifyDay()) {
+                        if (allNotifyNum >= inquiryConfig.getAllNotifyNum() && dayNum >= inquiryConfig.getContinueNotifyDay()) {
                             reason |= 2;
                         }
                         // Bit 4 needs only the consecutive-day count. For example, reasons 1 and 4
                         // together give 5.
-                        int finalReason = dayNum >= ObmeRixManager.this.config.getAllNotifyDay() ? reason | 4 : reason;
+                        int finalReason = dayNum >= inquiryConfig.getAllNotifyDay() ? reason | 4 : reason;
                         ObmeRixManager.this.requestInquiry(finalReason, inquiryRecord, todayStartTime, appIdentity, j);
                     }
                 }
