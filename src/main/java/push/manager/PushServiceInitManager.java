@@ -81,7 +81,7 @@ public class PushServiceInitManager {
     }
 
     private void registerReceivers() {
-        if (receiversPending) {
+        if (receiversPending && context != null) {
             Logger2.debug("PushServiceInitManager", "register broadcast");
             // Cleared before registering, so a registration that fails is not attempted again.
             receiversPending = false;
@@ -103,8 +103,7 @@ public class PushServiceInitManager {
                 registerReceiverSafely(multiUserReceiver, intentFilter);
                 MultiUserManager.disableMultiUser();
             }
-            // If context is null here, these receivers are skipped for good, because
-            // receiversPending is already false.
+            // The context was checked above, so registration only runs once it is available.
             if (context != null) {
                 ScreenStatusReceiver.getInstance().register(context);
                 BatteryReceiver.getInstance().register(context);
@@ -173,8 +172,8 @@ public class PushServiceInitManager {
             Logger2.debug("PushServiceInitManager", "It's already init.");
             return 0;
         }
-        // Marked started before the core starts, so after a failure below, a later initService
-        // returns 0 without retrying.
+        // Marked started before the core starts; a failure below marks it stopped again, so a
+        // later initService retries.
         isStopped = false;
         //启动核心业务
         PushCoreController.getInstance().setPushServiceState(4);
@@ -212,6 +211,7 @@ public class PushServiceInitManager {
         } catch (Exception e) {
             Logger2.error("PushServiceInitManager", "init err : " + e.getMessage());
             AppInNetReporter.getInstance().recordError("4");
+            isStopped = true;
             return -1;
         }
         return 0;
