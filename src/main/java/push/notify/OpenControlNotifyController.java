@@ -31,8 +31,8 @@ public class OpenControlNotifyController {
     private static final String TAG = "OpenControlNotifyController";
     private static volatile OpenControlNotifyController sInstance = null;
     /**
-     * The map is guarded by its own monitor and each list by the list's monitor; the two locks are
-     * taken one after the other, never nested.
+     * The map is guarded by its own monitor and each list by the list's monitor; a list's monitor
+     * may be taken while the map's is held, never the other way round.
      */
     private Map<String, List<OnNotifyArrivedCommand>> mPendingCommands = new HashMap<
             String, List<OnNotifyArrivedCommand>>();
@@ -333,6 +333,7 @@ public class OpenControlNotifyController {
      * or empty lists met on the way are dropped.
      */
     public void removeCommand(long id) {
+        synchronized (mPendingCommands) {
         Iterator<Map.Entry<String, List<OnNotifyArrivedCommand>>> iterator = mPendingCommands.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, List<OnNotifyArrivedCommand>> entry = iterator.next();
@@ -360,6 +361,7 @@ public class OpenControlNotifyController {
                 Logger2.d(TAG, "del success by commands >> " + commands);
                 return;
             }
+        }
         }
     }
 }
