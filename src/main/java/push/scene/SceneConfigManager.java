@@ -121,7 +121,7 @@ public class SceneConfigManager implements RefreshListener {
         if (config == null) {
             return true;
         }
-        return config.isInTimeRange();
+        return !config.isInTimeRange();
     }
 
     public boolean isNetworkAllowed(SceneConfig config) {
