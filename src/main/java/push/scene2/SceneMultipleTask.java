@@ -221,7 +221,9 @@ public class SceneMultipleTask {
             } else {
                 if (MessageUtil.isMessageHandled(context, String.valueOf(command.getNotifyId()))) {
                     Logger2.warn("SceneMultipleTask", "handleTask: isMsgHandled");
-                    LogStorageManager.getInstance().getLogDelegate().onMessageNodeDispatchResult(command.getClient().getMessageRecord(), 6031, "DelayNode", false);
+                    if (command.getClient() != null) {
+                        LogStorageManager.getInstance().getLogDelegate().onMessageNodeDispatchResult(command.getClient().getMessageRecord(), 6031, "DelayNode", false);
+                    }
                     return true;
                 } else {
                     reportMessage(context, String.valueOf(command.getNotifyId()), subscribeItem.getTag(), triggerType);
@@ -274,7 +276,9 @@ public class SceneMultipleTask {
             handled = true;
         } else {
             Logger2.warn("SceneMultipleTask", "handleTask: checkMsgNetType");
-            LogStorageManager.getInstance().getLogDelegate().onMessageNodeDispatchResult(command.getClient().getMessageRecord(), 6030, "DelayNode", false);
+            if (command.getClient() != null) {
+                LogStorageManager.getInstance().getLogDelegate().onMessageNodeDispatchResult(command.getClient().getMessageRecord(), 6030, "DelayNode", false);
+            }
             return false; // 重试
         }
         return true;
