@@ -124,7 +124,7 @@ public class SystemUiCallback {
                     if (!PushEngineCoreManager.getInstance().isReady()) {
                         synchronized (pendingMessages) {
                             try {
-                                pendingMessages.add(msg);
+                                pendingMessages.add(Message.obtain(msg));
                             } catch (Exception e) {
                             }
                         }
