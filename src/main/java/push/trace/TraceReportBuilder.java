@@ -242,7 +242,7 @@ public class TraceReportBuilder {
                     subItem.put("shield", appStatusMap.get(identity));
 
                     Map<IPushInterface.AppIdentity, NotificationFlags> channelInfoMap = PushInterfaceManager.getInstance().getChannelShieldInfos(identitySet);
-                    if (!CollectionUtils.isEmpty(appStatusMap)) {
+                    if (channelInfoMap != null) {
                         NotificationFlags channelObj = channelInfoMap.get(identity);
                         if (channelObj != null) {
                             subItem.put("c_status", channelObj.toBitmask());
