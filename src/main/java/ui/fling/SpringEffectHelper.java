@@ -116,6 +116,7 @@ public class SpringEffectHelper {
             return false;
         } else {
             boolean result = false;
+            initSpringParamMethod();
             if (setSpringEffectMethod != null) {
                 try {
                     setSpringEffectMethod.invoke(overScroller, context, enabled);
