@@ -33,6 +33,9 @@ public class ScreenOnTracker extends BaseSceneTracker {
         }
         if (isScreenOn) {
             // The delay is getScreenTime() seconds, so 60 becomes 60000 ms.
+            if (taskId != -1) {
+                TimerManager.getHandlerTimer().cancel(taskId);
+            }
             taskId = TimerManager.getHandlerTimer().schedule(new Runnable() {
 
                 @Override
