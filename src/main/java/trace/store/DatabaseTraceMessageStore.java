@@ -119,10 +119,10 @@ public class DatabaseTraceMessageStore implements TraceMessageStore {
                 try {
                     while (query != null && query.moveToNext()) {
                         String name = query.getString(0);
-                        if (!"android_metadata".equals(name)) {
+                        if (!"android_metadata".equals(name) && !"sqlite_sequence".equals(name)) {
                             // Table names come from sqlite_master, not from callers.
                             // android_metadata is kept because the platform keeps the locale
-                            // there.
+                            // there; the system sqlite_sequence table cannot be dropped.
                             database.execSQL("DROP TABLE IF EXISTS " + name);
                         }
                     }
