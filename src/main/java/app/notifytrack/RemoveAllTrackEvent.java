@@ -169,6 +169,8 @@ public class RemoveAllTrackEvent extends BaseBundleTrackEvent {
         }
         // Filtered bundles are appended, so repeated calls add up instead of replacing earlier
         // entries.
-        this.pendingBundles.addAll(filterValidBundles(list));
+        if (list != null) {
+            this.pendingBundles.addAll(filterValidBundles(list));
+        }
     }
 }
