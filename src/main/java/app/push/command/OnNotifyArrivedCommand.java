@@ -317,6 +317,7 @@ public class OnNotifyArrivedCommand extends BaseNotifyCommand {
         // attach the protobuf payloads only when the target package passes the version and app type checks
         if (context != null && targetPkg != null
                 && !VersionUtil.isBelow(CollectionUtils.getPackageVersion(context, targetPkg), 70L)
+                && messageInfo != null
                 && MessageUtil.isNativeAppType(messageInfo.getAppType())) {
             request.putObject("content", notificationInfo);
             request.putByteArray("content_res", messageInfo.toByteArray());
