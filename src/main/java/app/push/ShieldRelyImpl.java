@@ -352,7 +352,7 @@ public class ShieldRelyImpl implements StatsReporter {
                 }
 
                 int shieldStatus = shieldPackages.get(identity);
-                NotificationFlags channelFlags = channelPackages.get(identity);
+                NotificationFlags channelFlags = channelPackages == null ? null : channelPackages.get(identity);
                 // -1 marks an app that has no entry in channelPackages.
                 int channelStatus = -1;
                 if (null != channelFlags) {
