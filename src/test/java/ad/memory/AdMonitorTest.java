@@ -8,6 +8,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.vivo.push.admonitor.db.AdHelper;
 import com.vivo.push.core.proto.MqttPublishPayload;
 
 import org.junit.Rule;
@@ -22,11 +23,13 @@ import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import ad.util.MessageIdentity;
 import stubserver.LocalPushServer;
 
 /**
  * Third-party monitor URLs: signed and fetched; one still waiting for the WAN ip is kept in
- * ad_info.db and sent by a later retry; a click URL is sent once only.
+ * ad_info.db and sent by a later retry; a click URL is sent once only; a shown ad stored over a
+ * year ago is deleted at init.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdMonitorTest {
@@ -37,6 +40,11 @@ public class AdMonitorTest {
     public void monitorUrlsAreSignedSentKeptAndRetried() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         String base = "http://127.0.0.1:" + server.state.httpPort;
+        // A shown ad stored over a year ago is deleted when init opens the store.
+        SQLiteDatabase db = new AdHelper(context).getWritableDatabase();
+        db.execSQL("INSERT INTO ad_showed_table(urls, messageId, create_date, adType, userId) VALUES (?, ?, ?, ?, ?)",
+                new Object[]{base + "/expose", "old", System.currentTimeMillis() - 400L * 24 * 60 * 60 * 1000, "3", 0});
+        db.close();
         AdMonitor monitor = AdMonitor.getInstance();
         monitor.init(context, "imei", "app", "client", "6800");
 
@@ -49,6 +57,8 @@ public class AdMonitorTest {
         monitor.reportArrive("m2", 0, MqttPublishPayload.NotificationInfo.newBuilder()
                 .setThirdArriveMonitorUrl(base + "/late?ip=__IP__").build(), "1");
         awaitRows(context, 1);
+        assertEquals(0, showedRows(context));
+        assertFalse(AdMonitor.exposeMap.containsKey(new MessageIdentity("old", 0)));
         assertEquals(0, count("/late"));
         AdMonitor.setIp("10.0.0.9");
         monitor.retryRequest();
@@ -113,6 +123,17 @@ public class AdMonitorTest {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("ad_info.db").getPath(), null,
                 SQLiteDatabase.OPEN_READONLY);
         try (Cursor cursor = db.rawQuery("SELECT failCount FROM ad_info_table", null)) {
+            cursor.moveToFirst();
+            return cursor.getInt(0);
+        } finally {
+            db.close();
+        }
+    }
+
+    private static int showedRows(Context context) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("ad_info.db").getPath(), null,
+                SQLiteDatabase.OPEN_READONLY);
+        try (Cursor cursor = db.rawQuery("SELECT count(*) FROM ad_showed_table", null)) {
             cursor.moveToFirst();
             return cursor.getInt(0);
         } finally {
