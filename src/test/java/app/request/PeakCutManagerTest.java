@@ -1,10 +1,12 @@
 package app.request;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.time.Duration;
 import java.util.Calendar;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,6 +15,11 @@ import org.robolectric.shadows.ShadowSystemClock;
 /** The default peak-cut window (23:55 to 00:05) puts config requests off only inside it. */
 @RunWith(RobolectricTestRunner.class)
 public class PeakCutManagerTest {
+    @After
+    public void restoreDefaultRule() {
+        PeakCutManager.getInstance().updatePeakCutRules("[{\"s\":-300000,\"e\":300000,\"f\":2,\"d\":18000000}]");
+    }
+
     @Test
     public void noRequestIsPutOffAtNoon() {
         Calendar noon = Calendar.getInstance();
@@ -26,5 +33,12 @@ public class PeakCutManagerTest {
         for (int i = 0; i < 20; i++) {
             assertEquals(0L, PeakCutManager.getInstance().getNextRequestTime());
         }
+    }
+
+    @Test
+    public void ruleWithNoRandomRangeStillGivesADelay() {
+        // All day, factor 1 (never let through at random), no random extra.
+        PeakCutManager.getInstance().updatePeakCutRules("[{\"s\":0,\"e\":86400000,\"f\":1,\"d\":0}]");
+        assertTrue(PeakCutManager.getInstance().getNextRequestTime() >= 0L);
     }
 }
