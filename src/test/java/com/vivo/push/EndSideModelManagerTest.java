@@ -8,15 +8,18 @@ import android.os.Build;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
+import com.vivo.modelsdk.common.core.FileStorage;
 import com.vivo.push.cache.ServerConfigManagerImpl;
 import com.vivo.push.restructure.PushCoreController;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.FixMethodOrder;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -51,6 +54,8 @@ import stubserver.LocalPushServer;
  * unzips it and saves the model's config.
  */
 @RunWith(RobolectricTestRunner.class)
+// The engine's singletons outlive a test, so the resumed download runs first, on a fresh state.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EndSideModelManagerTest {
     @Rule
     public final LocalPushServer server = new LocalPushServer();
@@ -92,6 +97,31 @@ public class EndSideModelManagerTest {
         assertArrayEquals(model, Files.readAllBytes(find(dir, "shieldmodel.vaimlite").toPath()));
         assertTrue(requests.toString(), requests.indexOf("POST /dl") < requests.indexOf("GET /file"));
         assertTrue(requests.toString(), requests.contains("range bytes=100-"));
+        LocalPushServer.await(() -> app.push.DependencyManager.getInstance().getPrefs()
+                .getLocalModelVersion("ShieldModelConfig").contains("ShieldModelConfig_2"), 5000);
+    }
+
+    @Test
+    public void modelWithoutFileListInConfigIsSavedFromItsFolder() throws Exception {
+        byte[] model = "model-bytes".getBytes(StandardCharsets.UTF_8);
+        startHttps(zip(model, false), model);
+        ShadowSystemProperties.override("com.vivo.ai.modeldownload.url",
+                "https://127.0.0.1:" + https.getAddress().getPort() + "/query");
+        LocalPushServer.bootEngine();
+        ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_ABIS", new String[]{"arm64-v8a"});
+        ServerConfigManagerImpl.getInstance(RuntimeEnvironment.getApplication())
+                .addConfigs(Collections.singletonMap("NSMRS", "1"));
+        // what the test before left: its check time, its saved model and its unzipped model folder
+        app.push.DependencyManager.getInstance().getPrefs().setLastTimeCheckShieldModelUpdate(0L);
+        app.push.DependencyManager.getInstance().getPrefs().setLocalModelVersion("ShieldModelConfig", "");
+        if (!FileStorage.getInstance().getDownloadDir().isEmpty()) {
+            FileStorage.getInstance().clearDir(FileStorage.getInstance().getFile("ShieldModelConfig_2").getPath());
+        }
+
+        EndSideModelManager.getInstance().checkShieldModelUpdate();
+
+        LocalPushServer.await(() -> requests.contains("GET /file"), 10000);
+        // config.json lists no files for "cfg", so the files of its folder stand in for the list
         LocalPushServer.await(() -> app.push.DependencyManager.getInstance().getPrefs()
                 .getLocalModelVersion("ShieldModelConfig").contains("ShieldModelConfig_2"), 5000);
     }
@@ -189,14 +219,20 @@ public class EndSideModelManagerTest {
         return hex.toString();
     }
 
-    /** The model package: config.json naming one algorithm package "cfg" and its file. */
     private static byte[] zip(byte[] model) throws Exception {
+        return zip(model, true);
+    }
+
+    /** The model package: config.json naming one algorithm package "cfg" and, if asked, its file. */
+    private static byte[] zip(byte[] model, boolean withFileInfos) throws Exception {
         JSONObject config = new JSONObject().put("functionKey", "ShieldModelConfig").put("functionName", "shield")
                 .put("version", 2).put("versionName", "2").put("pkgName", "cfg")
                 .put("algPkgs", new JSONArray().put(new JSONObject().put("alias", "cfg").put("name", "cfg")
-                        .put("version", 2).put("versionName", "2")
-                        .put("fileInfos", new JSONArray().put(new JSONObject().put("fileName", "shieldmodel.vaimlite")
-                                .put("length", model.length).put("md5", md5(model))))));
+                        .put("version", 2).put("versionName", "2")));
+        if (withFileInfos) {
+            config.getJSONArray("algPkgs").getJSONObject(0).put("fileInfos", new JSONArray().put(new JSONObject()
+                    .put("fileName", "shieldmodel.vaimlite").put("length", model.length).put("md5", md5(model))));
+        }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(bytes)) {
             out.putNextEntry(new ZipEntry("config.json"));
