@@ -10,10 +10,13 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Process;
 import android.os.UserHandle;
 import android.service.notification.StatusBarNotification;
 
+import com.sun.net.httpserver.HttpServer;
 import com.vivo.push.core.proto.MqttPublishPayload;
 
 import org.junit.Test;
@@ -21,20 +24,48 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+
+import javax.imageio.ImageIO;
 
 import app.notification.TestNotificationService;
 
-/** A no-clear notification is posted sticky; its alarm re-posts it as an ordinary one. */
+/**
+ * A no-clear notification is posted sticky; its alarm re-posts it as an ordinary one, also when its
+ * picture's hash is checked. Kept as one test: the engine's alarm helper keeps the first test's
+ * AlarmManager, so a second test here finds no alarm.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NoClearAlarmTest {
 
-    private static ShadowAlarmManager.ScheduledAlarm noClearAlarm(ShadowAlarmManager alarms) {
+    private static ShadowAlarmManager.ScheduledAlarm noClearAlarm(ShadowAlarmManager alarms, long messageId) {
         for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
-            if (a.operation != null && shadowOf(a.operation).getSavedIntent().getAction().endsWith(".push.no_clear_alarm")) {
+            if (a.operation != null && shadowOf(a.operation).getSavedIntent().getAction().endsWith(".push.no_clear_alarm")
+                    && shadowOf(a.operation).getSavedIntent().getLongExtra("message_id", 0L) == messageId) {
                 return a;
             }
         }
         return null;
+    }
+
+    /** As TestNotificationService.push, with the message's extend status (0x1000: its picture's hash is checked). */
+    private static void pushWithExtendStatus(Context ctx, String pkg, long msgId, int extendStatus,
+                                             MqttPublishPayload.NotificationInfo.Builder notification) throws Exception {
+        MqttPublishPayload.MessageInfo info = MqttPublishPayload.MessageInfo.newBuilder()
+                .setPackageName(pkg).setAppId(1).setAppType(1).setExtendStatus(extendStatus)
+                .setMessageType(MqttPublishPayload.MessageInfo.MessageType.NOTIFICATION)
+                .setTimeOut(86400000L).setPushMessage(notification.build().toByteString()).build();
+        mqtt.ArrivedMessage message = new mqtt.ArrivedMessage();
+        message.setData(info.toByteArray());
+        message.setMessageId(msgId);
+        message.setUserId(0);
+        app.platform.MessageUtil.notifyMessage(ctx, pkg, app.push.command.CommandCreater.createNotifyArrivedSendCommand(
+                new com.vivo.push.docking.ArrivedMessageStore(ctx).createMessage("client", "app/1", message)));
     }
 
     @Test
@@ -55,13 +86,47 @@ public class NoClearAlarmTest {
         shadowOf(NotificationListener.getInstance()).addActiveNotification(sbn);
         NotificationListener.getInstance().onNotificationPosted(sbn);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE));
-        await(() -> noClearAlarm(alarms) != null);
-        ShadowAlarmManager.ScheduledAlarm alarm = noClearAlarm(alarms);
+        await(() -> noClearAlarm(alarms, 7001L) != null);
+        ShadowAlarmManager.ScheduledAlarm alarm = noClearAlarm(alarms, 7001L);
         assertEquals(30000L, alarm.getTriggerAtMs() - android.os.SystemClock.elapsedRealtime(), 2000L);
 
         system.posted.clear();
         alarm.operation.send();
         await(() -> system.find("com.example.a", 121) != null);
         assertEquals(0, system.find("com.example.a", 121).notification.flags & Notification.FLAG_NO_CLEAR);
+
+        // with a cover picture whose hash is checked, the reshow loads the same picture again: its
+        // own saved hash must not drop it as a repeat
+        shadowOf(ctx.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB), "png", png);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, png.size());
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(png.toByteArray());
+            }
+        });
+        server.start();
+        try {
+            pushWithExtendStatus(ctx, "com.example.a", 7002L, 0x1000, MqttPublishPayload.NotificationInfo.newBuilder()
+                    .setTitle("Stay").setContent("With a picture").setNotifyId(122).setNoClearTime(30)
+                    .setSkipType(MqttPublishPayload.NotificationInfo.SkipType.OPENAPP)
+                    .setCoverUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/cover.png"));
+            await(() -> system.find("com.example.a", 122) != null);
+            StatusBarNotification picture = new StatusBarNotification("com.example.a", "com.example.a", 122, null,
+                    Process.myUid(), 0, system.find("com.example.a", 122).notification, UserHandle.of(0), null, System.currentTimeMillis());
+            shadowOf(NotificationListener.getInstance()).addActiveNotification(picture);
+            NotificationListener.getInstance().onNotificationPosted(picture);
+            await(() -> noClearAlarm(alarms, 7002L) != null);
+
+            system.posted.clear();
+            noClearAlarm(alarms, 7002L).operation.send();
+            await(() -> system.find("com.example.a", 122) != null);
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(0, system.find("com.example.a", 122).notification.flags & Notification.FLAG_NO_CLEAR);
     }
 }
