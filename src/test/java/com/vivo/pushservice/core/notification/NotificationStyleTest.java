@@ -36,7 +36,11 @@ import javax.imageio.ImageIO;
 import app.flowanalysis.FlowAnalysisManager;
 import app.notification.TestNotificationService;
 
-/** The styles and buttons of a posted notification, a picture's bytes in the app's flow data, and a button's click. */
+/**
+ * The styles, group and buttons of a posted notification, a picture's bytes in the app's flow data, and a
+ * button's click. Kept as one test: the engine's singletons outlive a test, and a second test here
+ * loses the flow row.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationStyleTest {
 
@@ -103,5 +107,20 @@ public class NotificationStyleTest {
         Robolectric.buildService(PushClickService.class, click).create().startCommand(0, 1);
         await(() -> shadowOf(ctx).peekNextStartedActivity() != null);
         assertEquals("com.example.a.Main", shadowOf(ctx).getNextStartedActivity().getComponent().getClassName());
+
+        // shown in the message box only, with no group of its own: folded into the less-important group
+        push(ctx, "com.example.a", 4004L, MqttPublishPayload.NotificationInfo.newBuilder()
+                .setTitle("Box").setContent("Message box only").setNotifyId(104).setDisplayStyle(2)
+                .setSkipType(MqttPublishPayload.NotificationInfo.SkipType.OPENAPP));
+        await(() -> system.find("com.example.a", 104) != null);
+        assertEquals("com.vivo.pushservice.notification.lessimportant", system.find("com.example.a", 104).notification.getGroup());
+
+        // a first button that borrows the content of button 1, itself: it gets none, and all is shown
+        push(ctx, "com.example.a", 4005L, MqttPublishPayload.NotificationInfo.newBuilder()
+                .setTitle("Index").setContent("Borrows its own").setNotifyId(105)
+                .setSkipType(MqttPublishPayload.NotificationInfo.SkipType.OPENAPP)
+                .addGuideButton(button("One").setContentIndex(1)).addGuideButton(button("Two")));
+        await(() -> system.find("com.example.a", 105) != null);
+        assertEquals(2, system.find("com.example.a", 105).notification.actions.length);
     }
 }
