@@ -17,7 +17,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.CRC32;
 
-/** A constructor token must name this app's package; another package is refused with 181. */
+/** A constructor token must name this app's package; another package, or a body too short for a header, is refused with 181. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityKeyCipherTest {
 
@@ -26,6 +26,18 @@ public class SecurityKeyCipherTest {
         try {
             SecurityKeyCipher.getInstance(RuntimeEnvironment.getApplication(), header("com.example.other"));
             fail("token of another package accepted");
+        } catch (SecurityKeyException e) {
+            assertEquals(181, e.getErrorCode());
+        }
+    }
+
+    @Test
+    public void tokenShorterThanItsHeaderFieldsIsRefused() throws Exception {
+        byte[] body = ByteBuffer.allocate(6).putInt(6).array();
+        try {
+            SecurityKeyCipher.getInstance(RuntimeEnvironment.getApplication(),
+                    Base64.encodeToString(body, Base64.NO_WRAP | Base64.NO_PADDING));
+            fail("short token accepted");
         } catch (SecurityKeyException e) {
             assertEquals(181, e.getErrorCode());
         }
