@@ -17,13 +17,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.engine.CoreTaskScheduler;
+import app.engine.PushEngineCoreManager;
 import app.notification.TestNotificationService;
 import app.notifytrack.TrackEventVisitor;
 import app.push.ListenerRegistry;
@@ -106,5 +109,16 @@ public class SystemUiCallbackTest {
             send((Integer) c[0], (Bundle) c[1]);
             await((String) c[2]);
         }
+    }
+
+    /** A click that SystemUI sends before the engine is ready is queued, then reported on the drain. */
+    @Test
+    public void clickQueuedBeforeEngineReadyIsReportedOnDrain() throws Exception {
+        AtomicBoolean ready = ReflectionHelpers.getStaticField(PushEngineCoreManager.class, "engineReady");
+        ready.set(false);
+        send(12, extras("app", "com.example.a", "pushId", 1001L, "notify_id", 77, "sysUserId", 0));
+        ready.set(true);
+        SystemUiCallback.getInstance().drainPendingMessages();
+        await("NotificationClickTrackEvent");
     }
 }
