@@ -52,7 +52,7 @@ public class MqttIncoming extends MqttPersistableMessage {
         in.close();
         if ((this.encryptFlag & 1) != 0) {
             try {
-                payload = CipherBackendHolder.getInstance().encrypt(payload);
+                payload = CipherBackendHolder.getInstance().decrypt(payload);
             } catch (Exception e) {
                 throw new MqttException(e);
             }

@@ -25,16 +25,16 @@ import app.util2.Logger2;
 public class PushMqttConfig implements CipherBackend {
 
     @Override
-    public boolean isAvailable() {
+    public boolean useStableHeartbeat() {
         Context context = PushCoreController.getInstance().getContext();
         int savePowerMode = ServerConfigManagerImpl.getInstance(context).getSavePowerMode();
-        // Available only while bit 128 of the save-power mode is clear.
+        // Stable heartbeat only while bit 128 of the save-power mode is clear.
         return (savePowerMode & 128) == 0;
     }
 
     @Override
-    public boolean supportsFlag(int flag) {
-        // Only flags 1 and 3 are supported.
+    public boolean isNoRetryCode(int flag) {
+        // Only reason codes 1 and 3 end retrying.
         if (flag != 3) {
             return flag == 1;
         }
@@ -42,13 +42,13 @@ public class PushMqttConfig implements CipherBackend {
     }
 
     @Override
-    public long getLastTime() {
+    public long getMaxKeepAlive() {
         Context context = PushCoreController.getInstance().getContext();
         return ServerConfigManagerImpl.getInstance(context).getMaxKeepAlive();
     }
 
     @Override
-    public byte[] encrypt(byte[] cipher) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+    public byte[] decrypt(byte[] cipher) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         // Decrypts with AES-CBC, first with the session password. On any failure it retries once
         // with the fallback key. It returns null when there is no fallback key, and an exception
         // from the retry propagates.
@@ -65,13 +65,13 @@ public class PushMqttConfig implements CipherBackend {
     }
 
     @Override
-    public String getKeyId() {
+    public String getPingTimeout() {
         Context context = PushCoreController.getInstance().getContext();
         return ServerConfigManagerImpl.getInstance(context).getValueByKey("PTO");
     }
 
     @Override
-    public void setMode(int code) {
+    public void moveIpToFront(int code) {
         IpsCacheManager.getInstance(PushCoreController.getInstance().getContext()).moveToFront(code);
     }
 }

@@ -239,7 +239,7 @@ public class AlarmPingSender implements PingSender {
         });
         // The value is read as seconds: "8" gives 8000 ms. A non-numeric value is ignored and the
         // previous MAX_WAIT_TIME stays.
-        String noopAlarmDuration = CipherBackendHolder.getInstance().getKeyId();
+        String noopAlarmDuration = CipherBackendHolder.getInstance().getPingTimeout();
         if (!TextUtils.isEmpty(noopAlarmDuration)) {
             try {
                 MAX_WAIT_TIME = 1000L * Long.parseLong(noopAlarmDuration);
@@ -289,9 +289,9 @@ public class AlarmPingSender implements PingSender {
     @Override
     public void start() {
         // The mode is fixed at start(); stop() reads the same flag.
-        mUseStableHeartbeat = CipherBackendHolder.getInstance().isAvailable();
+        mUseStableHeartbeat = CipherBackendHolder.getInstance().useStableHeartbeat();
 
-        final long keepAlive = CipherBackendHolder.getInstance().getLastTime();
+        final long keepAlive = CipherBackendHolder.getInstance().getMaxKeepAlive();
         // 890 s is used when the server value is -1. Otherwise the server value is in seconds: 600
         // gives 600000 ms.
         long maxKeepAlive = 890 * 1000;

@@ -13,15 +13,15 @@ import javax.crypto.NoSuchPaddingException;
  * is set.
  */
 public interface CipherBackend {
-    long getLastTime();
+    long getMaxKeepAlive();
 
-    boolean supportsFlag(int i);
+    boolean isNoRetryCode(int i);
 
-    String getKeyId();
+    String getPingTimeout();
 
-    boolean isAvailable();
+    boolean useStableHeartbeat();
 
-    byte[] encrypt(byte[] data) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException;
+    byte[] decrypt(byte[] data) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException;
 
-    void setMode(int i);
+    void moveIpToFront(int i);
 }

@@ -33,53 +33,53 @@ public class CipherBackendHolder {
     /**
      * -1 means no backend is set.
      */
-    public long getLastTime() {
+    public long getMaxKeepAlive() {
         if (this.backend == null) {
             return -1;
         }
-        return this.backend.getLastTime();
+        return this.backend.getMaxKeepAlive();
     }
 
     /**
-     * Returns null without a backend. Callers must check the result even when isAvailable is true.
+     * Returns null without a backend, and the backend may return null too: callers must check it.
      */
-    public byte[] encrypt(byte[] data) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+    public byte[] decrypt(byte[] data) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         if (this.backend == null) {
             return null;
         }
-        return this.backend.encrypt(data);
+        return this.backend.decrypt(data);
     }
 
-    public String getKeyId() {
+    public String getPingTimeout() {
         if (this.backend == null) {
             return null;
         }
-        return this.backend.getKeyId();
+        return this.backend.getPingTimeout();
     }
 
-    public boolean supportsFlag(int i) {
+    public boolean isNoRetryCode(int i) {
         if (this.backend == null) {
             return false;
         }
-        return this.backend.supportsFlag(i);
+        return this.backend.isNoRetryCode(i);
     }
 
     /**
      * Reports true when no backend is set, unlike the other defaults.
      */
-    public boolean isAvailable() {
+    public boolean useStableHeartbeat() {
         if (this.backend == null) {
             return true;
         }
-        return this.backend.isAvailable();
+        return this.backend.useStableHeartbeat();
     }
 
     /**
      * Ignored until a backend is set.
      */
-    public void setMode(int i) {
+    public void moveIpToFront(int i) {
         if (this.backend != null) {
-            this.backend.setMode(i);
+            this.backend.moveIpToFront(i);
         }
     }
 

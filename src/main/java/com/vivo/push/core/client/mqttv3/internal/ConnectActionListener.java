@@ -68,7 +68,7 @@ public class ConnectActionListener implements mqtt.MqttActionListener {
         this.mUserToken.markComplete(asyncActionToken.getResponse(), null);
         this.mUserToken.notifyComplete();
         ConnectStateStats.getInstance().setState(1);
-        CipherBackendHolder.getInstance().setMode(this.mComms.getNetworkModuleIndex());
+        CipherBackendHolder.getInstance().moveIpToFront(this.mComms.getNetworkModuleIndex());
         Logger2.log("ConnectActionListener onSuccess mUserCallback: " + this.mUserCallback);
         if (null != this.mUserCallback) {
             this.mUserToken.setUserContext(this.mUserContext);
@@ -81,8 +81,8 @@ public class ConnectActionListener implements mqtt.MqttActionListener {
         int ipCount = this.mComms.getNetworkModules().length;
         int index = this.mComms.getNetworkModuleIndex();
         if (exception instanceof MqttException) {
-            // Reason codes flagged by the cipher backend end retrying at once.
-            noRetry = CipherBackendHolder.getInstance().supportsFlag(((MqttException) exception).getReasonCode());
+            // Reason codes flagged by the backend end retrying at once.
+            noRetry = CipherBackendHolder.getInstance().isNoRetryCode(((MqttException) exception).getReasonCode());
         } else {
             noRetry = false;
         }
@@ -123,7 +123,7 @@ public class ConnectActionListener implements mqtt.MqttActionListener {
         } else {
             this.mComms.setNetworkModuleIndex(index2);
         }
-        CipherBackendHolder.getInstance().setMode(this.mComms.getNetworkModuleIndex());
+        CipherBackendHolder.getInstance().moveIpToFront(this.mComms.getNetworkModuleIndex());
         Logger2.log("ConnectActionListener  switch to next ip。 index: " + index);
         try {
             connect();
