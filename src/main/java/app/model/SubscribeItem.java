@@ -114,7 +114,7 @@ public class SubscribeItem extends PushRecord {
         return TextUtils.equals(mSubStatus, "4") || !ServerConfigManagerImpl.getInstance(PushCoreController.getInstance().getContext()).isEnablePush(extra);
     }
 
-    public boolean isSubscribeDisabled() {
+    public boolean isSubscribed() {
         boolean enabledWithoutStatus = false;
         if (TextUtils.isEmpty(mSubStatus)) {
             enabledWithoutStatus = ServerConfigManagerImpl.getInstance(PushCoreController.getInstance().getContext()).isEnablePush(extra);

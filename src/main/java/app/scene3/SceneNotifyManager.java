@@ -83,7 +83,7 @@ public class SceneNotifyManager implements AbeProcessObserver.ForegroundChangeLi
     /**
      * Runs when the deadline job fires. A task that still cannot be handled is reported and its
      * message is discarded either way. The report code is 2118 when the subscription item exists
-     * and isSubscribeDisabled() is true. Otherwise it is 2107, sent only if an item exists.
+     * and isSubscribed() is true. Otherwise it is 2107, sent only if an item exists.
      */
     private void deliverTask(SceneTask task) {
         try {
@@ -92,7 +92,7 @@ public class SceneNotifyManager implements AbeProcessObserver.ForegroundChangeLi
                 Context context = PushCoreController.getInstance().getContext();
                 SubscribeItem subscribeItem = ClientSubscribeManager.getInstance(context)
                         .getClientByPackageAndUser(task.getPkgName(), task.getUserId());
-                if (subscribeItem != null && subscribeItem.isSubscribeDisabled()) {
+                if (subscribeItem != null && subscribeItem.isSubscribed()) {
                     MessageUtil.reportMessage(context, subscribeItem.getTag(), task.getCommand().getNotifyId(),
                             2118L, task.getUserId());
                     MessageUtil.discardMessage(context, String.valueOf(task.getCommand().getNotifyId()),

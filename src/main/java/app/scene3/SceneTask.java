@@ -239,8 +239,8 @@ public class SceneTask {
                 SubscribeItem subscribeItem = ClientSubscribeManager.getInstance(context)
                         .getClientByPackageAndUser(this.pkgName, command.getUserId());
                 // 检查订阅状态
-                if (subscribeItem == null || !subscribeItem.isSubscribeDisabled()) {
-                    // A missing item, or isSubscribeDisabled() being false, ends the task. It
+                if (subscribeItem == null || !subscribeItem.isSubscribed()) {
+                    // A missing item, or isSubscribed() being false, ends the task. It
                     // reports 2107 if an item exists, discards the message and marks the task
                     // handled.
                     Logger2.warn("SceneTask", "subscribe info is null or app not subscribe: "

@@ -140,8 +140,8 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
             return false;
         }
         // No stored record means false. Otherwise the result is the stored item's
-        // isSubscribeDisabled(), not the state of any passed-in item.
-        return item.isSubscribeDisabled();
+        // isSubscribed(), not the state of any passed-in item.
+        return item.isSubscribed();
     }
 
     @Override
@@ -237,14 +237,14 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
     }
 
     /**
-     * Rebinds only items whose isSubscribeDisabled() is false, marking them app type 0 and bind
+     * Rebinds only items whose isSubscribed() is false, marking them app type 0 and bind
      * source 2. The batch then goes through the daily cap in autoSubscribe.
      */
     private void subscribeList(List<SubscribeItem> subItemList) {
         //client订阅
         List<SubscribeItem> bindList = new ArrayList<>();
         for (SubscribeItem appSubscribeItem : subItemList) {
-            if (!appSubscribeItem.isSubscribeDisabled()) {
+            if (!appSubscribeItem.isSubscribed()) {
                 // 绑定来源
                 appSubscribeItem.setPushAppType(0);
                 appSubscribeItem.setBindSourceCode(2);
@@ -289,7 +289,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
                     if (localSubscribeItems.size() > 0) {
                         for (SubscribeItem localSubscribeItem : localSubscribeItems) {
                             //过滤未反注册
-                            if (localSubscribeItem.isSubscribeDisabled() && localSubscribeItem.isPushStatusZero()) {
+                            if (localSubscribeItem.isSubscribed() && localSubscribeItem.isPushStatusZero()) {
                                 localSubscribeItem.setBindSourceCode(4);
                                 localSubscribeItem.setSubToken("Push.PatchUtils");
                                 bindList.add(localSubscribeItem);
@@ -399,7 +399,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
 
     /**
      * Returns items that meet three conditions: the package is no longer registered for their
-     * user, the app type does not skip the check, and isSubscribeDisabled() is true. Empty or null
+     * user, the app type does not skip the check, and isSubscribed() is true. Empty or null
      * input gives an empty list.
      */
     private List<SubscribeItem> filterUninstalledItems(List<SubscribeItem> list) {
@@ -409,7 +409,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
             return items;
         } else {
             for (SubscribeItem subscribeItem : list) {
-                if (subscribeItem != null && !TextUtils.isEmpty(subscribeItem.getExtra()) && !MessageUtil.isHybridAppType(subscribeItem.getPushAppType()) && !DependencyManager.getInstance().getCoreSettings().isAppInstalledOrInWhitelist(subscribeItem.getExtra(), subscribeItem.getType()) && subscribeItem.isSubscribeDisabled()) {
+                if (subscribeItem != null && !TextUtils.isEmpty(subscribeItem.getExtra()) && !MessageUtil.isHybridAppType(subscribeItem.getPushAppType()) && !DependencyManager.getInstance().getCoreSettings().isAppInstalledOrInWhitelist(subscribeItem.getExtra(), subscribeItem.getType()) && subscribeItem.isSubscribed()) {
                     AppLogger.m("SubscribeImpl", " checkUnInstallSubItem subscribeItem= " + subscribeItem);
                     items.add(subscribeItem);
                     // This mutates the caller's item, not a copy. parseAndReport depends on that.
@@ -491,10 +491,10 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
                         AppSubscribeCommand appSubscribeCommand = new AppSubscribeCommand(true, "Push.PatchUtils", packageName, userId);
                         localItem = this.store.refreshAppSubscribeItem(packageName, appSubscribeCommand, 2);
                     }
-                    if (!localItem.isSubscribeDisabled()) {
+                    if (!localItem.isSubscribed()) {
                         long sdkVersion = CollectionUtils.getSdkVersion(context, packageName);//Push版本
                         AppLogger.m("SubscribeImpl", "sdkVersion=" + sdkVersion);
-                        // Only items whose isSubscribeDisabled() is false get the SDK version
+                        // Only items whose isSubscribed() is false get the SDK version
                         // blacklist check.
                         if (PackageSelector.isInBlackList(context, sdkVersion)) {
                             AppLogger.m("SubscribeImpl", "pkg is inBlackList:" + packageName);
@@ -592,9 +592,9 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
             notifyTopicResult(true, 10001, arrayToList(topicArray), appSubscribeItem);
             return;
         }
-        // A stored record whose isSubscribeDisabled() is false and whose push status is one
+        // A stored record whose isSubscribed() is false and whose push status is one
         // rejects the alias with 30001.
-        if (curAppInfo != null && !curAppInfo.isSubscribeDisabled() && curAppInfo.isPushStatusOne()) {
+        if (curAppInfo != null && !curAppInfo.isSubscribed() && curAppInfo.isPushStatusOne()) {
             notifyFailure(30001, callback, appSubscribeItem);
             notifyTopicResult(true, 30001, arrayToList(topicArray), appSubscribeItem);
             return;
@@ -641,7 +641,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
         }
         //同一个包已在client订阅
         SubscribeItem localSubscribeItem = this.store.getBackupAppSubscribeItem(appSubscribeItem.getExtra(), appSubscribeItem.getType());
-        if (localSubscribeItem != null && localSubscribeItem.isSubscribeDisabled() && localSubscribeItem.equals(appSubscribeItem)) {
+        if (localSubscribeItem != null && localSubscribeItem.isSubscribed() && localSubscribeItem.equals(appSubscribeItem)) {
             // When needReSubscribe returns true, the bind is answered locally with code 0 and not
             // queued. When it returns false, the item goes to the queue, possibly with its bind
             // source changed to 5. A null callback also falls through to the queue.
@@ -688,11 +688,11 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
             SubscribeItem localSubscribeItem = this.store.getBackupAppSubscribeItem(appSubscribeItem.getExtra(), appSubscribeItem.getType());
             if (localSubscribeItem != null && localSubscribeItem.equals(appSubscribeItem)) {
                 // Bind source 4, set by uploadInnerRegId, forces a resend even when the stored
-                // item already reports isSubscribeDisabled(). Every other source is skipped in
+                // item already reports isSubscribed(). Every other source is skipped in
                 // that case.
                 if (appSubscribeItem.getBindSourceCode() == 4) {
                     //Push订阅一次
-                } else if (localSubscribeItem.isSubscribeDisabled()) {
+                } else if (localSubscribeItem.isSubscribed()) {
                     //已注册，不需订阅
                     continue;
                 }
@@ -947,7 +947,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
         List<SubscribeItem> items = createClientItems(context, this.pushConfig.getAutomaticSubscriptionWhitelist());
         List<SubscribeItem> autoSubscribeItems = new ArrayList<>();
         for (SubscribeItem item : items) {
-            if (!item.isSubscribeDisabled()) {
+            if (!item.isSubscribed()) {
                 item.setPushAppType(0);
                 item.setBindSourceCode(2);
                 autoSubscribeItems.add(item);

@@ -138,9 +138,9 @@ public class SubscribeManager implements StatusListener {
             }
             if (TextUtils.isEmpty(appSubscribeItem.getKey())) {
                 appSubscribeDatas.add(appSubscribeItem);
-                // Of the deleted entries, only those with subscription disabled are passed on for
+                // Of the deleted entries, only those still subscribed are passed on for
                 // a server unbind.
-                if (appSubscribeItem.isSubscribeDisabled()) {
+                if (appSubscribeItem.isSubscribed()) {
                     needUnbindSubList.add(appSubscribeItem);
                 }
             }

@@ -249,7 +249,7 @@ public class SceneMultipleManager implements AbeProcessObserver.ForegroundChange
                 } else {
                     Context context = PushCoreController.getInstance().getContext();
                     SubscribeItem subscribeItem = ClientSubscribeManager.getInstance(context).getClientByPackageAndUser(sceneTask.getPackageName(), sceneTask.getCommandId());
-                    if ((subscribeItem != null) && (subscribeItem.isSubscribeDisabled())) {
+                    if ((subscribeItem != null) && (subscribeItem.isSubscribed())) {
                         Logger2.info("SceneMultipleManager", "onSceneTaskDeadLine ::appSubscribeItem no null");
                         DispatchManager.getInstance().notifyDispatchResult(sceneTask.getCommand().getClient(), 2118, null);
                     } else {

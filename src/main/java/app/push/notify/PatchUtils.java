@@ -97,7 +97,7 @@ public class PatchUtils {
             Logger2.d("PatchUtils", "innerAppCreateNotifyChannel  isPatched = " + isPatched + " pkg size " + pkgs);
             if (pkgs != null && pkgs.size() > 0) {
                 for (SubscribeItem item : pkgs) {
-                    if (item.isSubscribeDisabled()) {
+                    if (item.isSubscribed()) {
                         try {
                             // SDK presence is checked on getPackageName, but the channel is
                             // created for getTargetPackage. Exceptions are caught per item, so one bad

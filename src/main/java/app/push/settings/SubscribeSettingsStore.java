@@ -90,7 +90,7 @@ class SubscribeSettingsStore extends AbstractCacheSettings<SubscribeItem> {
             info.append(",");
             info.append(client.getKey());
             info.append(",");
-            info.append(client.isSubscribeDisabled());
+            info.append(client.isSubscribed());
             info.append(",");
             info.append(client.getAppVersion());
             info.append(",");

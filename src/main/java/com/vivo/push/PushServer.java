@@ -258,7 +258,7 @@ public class PushServer {
         }
         SubscribeItem item = ClientSubscribeManager.getInstance(context).getClientByPackage(packageName);
         // True only when an item exists for the package and its subscribe-disabled flag is set.
-        return item != null && item.isSubscribeDisabled();
+        return item != null && item.isSubscribed();
     }
 
     /**

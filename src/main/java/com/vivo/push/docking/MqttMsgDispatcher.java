@@ -362,7 +362,7 @@ public class MqttMsgDispatcher {
             case NOTIFICATION:
             case PENETRATE:
                 // 需要订阅的应用必须已订阅，除非消息允许跳过订阅检查
-                if (!PackageSelector.isSubscribeRequired(context, pkgName) || (cacheSubscribeItem != null && cacheSubscribeItem.isSubscribeDisabled())) {
+                if (!PackageSelector.isSubscribeRequired(context, pkgName) || (cacheSubscribeItem != null && cacheSubscribeItem.isSubscribed())) {
                     if (!TextUtils.isEmpty(info.getSdkVersion())) {
                         sdkVersion = info.getSdkVersion().split(",");
                         List<String> sdkVersionList = Arrays.asList(sdkVersion);
@@ -413,7 +413,7 @@ public class MqttMsgDispatcher {
                 }
                 if (PackageSelector.isCustomNotificationSupported(context, pkgName)) {
                     if (PackageSelector.isSubscribeRequired(context, pkgName)) {
-                        if (cacheSubscribeItem == null || !cacheSubscribeItem.isSubscribeDisabled()) {
+                        if (cacheSubscribeItem == null || !cacheSubscribeItem.isSubscribed()) {
                             Logger2.infoParts("MqttMsgCallback", "cacheSubscribeItem is ", cacheSubscribeItem);
                             return 2107;
                         }

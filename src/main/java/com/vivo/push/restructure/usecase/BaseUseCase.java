@@ -89,7 +89,7 @@ public class BaseUseCase {
     protected void makeAppSubscribe(String pkgName, int userId, boolean innerApp) {
         SubscribeItem subscribeItem = DependencyManager.getInstance().getClientState().getSubscribeDao().getBackupAppSubscribeItem(pkgName, userId);
         if (subscribeItem != null) {
-            if (subscribeItem.isSubscribeDisabled()) {
+            if (subscribeItem.isSubscribed()) {
                 return;
             }
             Logger2.d(TAG, "app is subscribing " + pkgName);
@@ -103,7 +103,7 @@ public class BaseUseCase {
         } else if (PackageSelector.isPushApp(PushCoreController.getInstance().getContext(), pkgName)) {
             AppSubscribeCommand command = new AppSubscribeCommand(true, "Push.PatchUtils", pkgName, userId);
             SubscribeItem item = DependencyManager.getInstance().getClientState().getSubscribeDao().resolveSubscribeItem(pkgName, command, 1);
-            if (!item.isSubscribeDisabled()) {
+            if (!item.isSubscribed()) {
                 Logger2.d(TAG, "app is subscribing" + pkgName);
                 item.setSubStatus("3");
                 item.setPushAppType(!innerApp ? 1 : 0);
