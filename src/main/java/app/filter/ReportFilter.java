@@ -15,7 +15,7 @@ public class ReportFilter extends MessageFilter {
             return true;
         }
 
-        if (msg.canReport(context)) {
+        if (msg.isOverReportLimit(context)) {
             MsgReportFrequencyHelper.getInstance().
                     recordOutOfLimit(msg.getEventCode());
             return true;

@@ -67,9 +67,8 @@ public abstract class BaseOnlineMessage extends ReportMsg {
     }
 
     @Override
-    public boolean canReport(Context context) {
-        // Online messages never report directly; they report through the messages from
-        // createMessages.
+    public boolean isOverReportLimit(Context context) {
+        // Online messages never count as over the report limit.
         return false;
     }
 

@@ -49,7 +49,7 @@ public class OfflineMessage extends ReportMsg {
         eventCodes.append(1061, "00034|050");
         eventCodes.append(1062, "00047|050");
 
-        // Codes in this set need 20 uploads before canReport passes. All other codes need 10.
+        // Codes in this set are over the report limit at 20 uploads. All other codes at 10.
         noRetryKeys.add("00022|050");
         noRetryKeys.add("00023|050");
         noRetryKeys.add("00025|050");
@@ -99,11 +99,11 @@ public class OfflineMessage extends ReportMsg {
     }
 
     /**
-     * Passes only once the upload count reaches the threshold. Example: an ordinary code with 9
+     * True once the upload count reaches the threshold. Example: an ordinary code with 9
      * uploads gives false, and with 10 gives true.
      */
     @Override
-    public boolean canReport(Context context) {
+    public boolean isOverReportLimit(Context context) {
         return MsgReportFrequencyHelper.getInstance().getUploadCount(getEventCode(), context) >= getThreshold();
     }
 

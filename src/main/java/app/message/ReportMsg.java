@@ -27,7 +27,7 @@ public abstract class ReportMsg {
     public ReportMsg() {
     }
 
-    public boolean canReport(Context context) {
+    public boolean isOverReportLimit(Context context) {
         return false;
     }
 
