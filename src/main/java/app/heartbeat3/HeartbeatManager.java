@@ -428,7 +428,7 @@ public class HeartbeatManager implements HeartbeatController {
                         public void run() {
                             // Runs off this thread. It reads mLastHeartTime and mHeartInterval at
                             // run time, not at the moment of the failure.
-                            mHbInfoRecorder.calculateFakeOnlineTime(mLastHeartTime, System.currentTimeMillis(), mHeartInterval, mCurrentStrategy.getSuccessCount());
+                            mHbInfoRecorder.calculateFakeOnlineTime(mLastHeartTime, System.currentTimeMillis(), mHeartInterval, mCurrentStrategy.getDownDetectionStableTime());
                         }
                     });
                     if (mManagerListener != null) {

@@ -243,7 +243,7 @@ public class DynamicHbStrategy implements HbStrategy {
     }
 
     @Override
-    public long getSuccessCount() {
+    public long getDownDetectionStableTime() {
         // Returns the down-detection stable time, or 0 when there is no state.
         return hbState != null ? hbState.getDownDetectionStableTime() : 0;
     }

@@ -25,7 +25,7 @@ public interface HbStrategy {
 
     void onHbSuccess();
 
-    long getSuccessCount();
+    long getDownDetectionStableTime();
 
     /**
      * 加载心跳 HbInfo 信息

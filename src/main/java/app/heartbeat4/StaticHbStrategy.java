@@ -87,8 +87,8 @@ public class StaticHbStrategy implements HbStrategy {
     }
 
     @Override
-    public long getSuccessCount() {
-        return this.dynamicStrategy != null ? this.dynamicStrategy.getSuccessCount() : 0;
+    public long getDownDetectionStableTime() {
+        return this.dynamicStrategy != null ? this.dynamicStrategy.getDownDetectionStableTime() : 0;
     }
 
     @Override
