@@ -32,7 +32,7 @@ public class PemServiceManager {
         public void onServiceConnected(ComponentName name, IBinder binder) {
             Logger2.debug("PEMServiceManager", "onServiceConnected name = " + name.toString());
             pemBinder = binder;
-            // Cleared so the next isPushServiceKept call asks the newly connected service.
+            // Cleared so the next isPemNoKillEnabled call asks the newly connected service.
             noKillCache = null;
         }
 
@@ -99,7 +99,7 @@ public class PemServiceManager {
      * Computed once and reused. Before the service is bound the call fails, and false stays cached
      * until a new connection clears it.
      */
-    public boolean isPushServiceKept() {
+    public boolean isPemNoKillEnabled() {
         if (noKillCache == null) {
             noKillCache = this.noteNoKill("com.vivo.pushservice", 1);
         }

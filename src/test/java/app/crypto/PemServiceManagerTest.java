@@ -20,6 +20,6 @@ public class PemServiceManagerTest {
         LocalPushServer.bootEngine();
         assertFalse(PemServiceManager.getInstance().noteNoKill("com.example.client", 5));
         assertFalse(PemServiceManager.getInstance().keepProcessAlive("com.example.client:push", 30));
-        assertFalse(PemServiceManager.getInstance().isPushServiceKept());
+        assertFalse(PemServiceManager.getInstance().isPemNoKillEnabled());
     }
 }

@@ -112,7 +112,7 @@ public class SystemUseCase {
 
     @VivoTest(id = 3, name = "检测PEM保活接口是否可用")
     public int checkPEMIsEnable() {
-        boolean keep = PemServiceManager.getInstance().isPushServiceKept();
+        boolean keep = PemServiceManager.getInstance().isPemNoKillEnabled();
         if (keep) {
             return 0;
         }
