@@ -125,7 +125,7 @@ class ActiveAppDispatcher extends BaseDispatcher {
             } else if (msg.isClickable()) {
                 MessageUtil.notifyMessage(context, pkgName, notifyArrivedCommand);
             } else {
-                String appPkg = msg.getSecondaryTitle();
+                String appPkg = msg.getAppPackage();
                 Logger2.debug("ActiveAppDispatcher", appPkg + "survive, send message");
                 MessageUtil.notifyMessage(context, appPkg, notifyArrivedCommand);
             }
@@ -217,7 +217,7 @@ class ActiveAppDispatcher extends BaseDispatcher {
         if (PushInterfaceManager.getInstance().isPushAllowedByMode(PushCoreController.getInstance().getContext(), msg.getSenderIdentity())) {
             code = 0;
         } else {
-            Logger2.debug("ActiveAppDispatcher", msg.getSecondaryTitle() + " no permission");
+            Logger2.debug("ActiveAppDispatcher", msg.getAppPackage() + " no permission");
             code = 1016;
         }
         return code;

@@ -140,7 +140,7 @@ public class AppStoreInstallDelayDispatch extends AppDelayDispatch implements Pa
             Logger2.d("AppStoreAppInstallDelayDispatch", "msg info:" + storedMessage.getMessageRecord() + " thirdName=" + storedMessage.getThirdPackageName());
             // Recorded before sending, so an ack that arrives quickly is not overwritten by false.
             readyMsgs.put(storedMessage.getMessageRecord(), false);
-            int result = CommandSender.sendCommandToClient(context, installCommand, storedMessage.getSecondaryTitle(), storedMessage.getUserId());
+            int result = CommandSender.sendCommandToClient(context, installCommand, storedMessage.getAppPackage(), storedMessage.getUserId());
             Logger2.d("AppStoreAppInstallDelayDispatch", "sendMsgToClient : " + result);
             return result;
         } else {

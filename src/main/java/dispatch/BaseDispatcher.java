@@ -24,7 +24,7 @@ import dedup.PushSameMsgFilter;
  * Base of the message dispatchers. dispatch runs the common checks and the subclass's doDispatch;
  * the first non-zero code goes to the callback and ends the dispatch. With 0, onDispatch hands the
  * message on and reports its own result through the callback. The target app is the package read
- * by getSecondaryTitle().
+ * by getAppPackage().
  */
 public abstract class BaseDispatcher implements MessageChecker {
 
@@ -62,7 +62,7 @@ public abstract class BaseDispatcher implements MessageChecker {
         if (msg == null) {
             return 1024;
         }
-        String pkg = msg.getSecondaryTitle();
+        String pkg = msg.getAppPackage();
         if (isPackageCheckEnabled() && TextUtils.isEmpty(pkg)) {
             return 2108;
         }
@@ -95,7 +95,7 @@ public abstract class BaseDispatcher implements MessageChecker {
      * still be launched.
      */
     protected int checkHidden(StoredMessage msg, boolean isNotice) {
-        String pkg = msg.getSecondaryTitle();
+        String pkg = msg.getAppPackage();
         int userId = msg.getUserId();
         HideAppManager hideAppManager = DependencyManager.getInstance().getHelperHolder();
         if (hideAppManager == null || !hideAppManager.isPrivate(pkg, userId)) {
@@ -111,7 +111,7 @@ public abstract class BaseDispatcher implements MessageChecker {
      * 2105 when the target app is frozen.
      */
     protected int checkSuspended(StoredMessage msg) {
-        return getDeviceInfo().isFrozenPackageByName(msg.getSecondaryTitle()) ? 2105 : 0;
+        return getDeviceInfo().isFrozenPackageByName(msg.getAppPackage()) ? 2105 : 0;
     }
 
     /**
@@ -155,7 +155,7 @@ public abstract class BaseDispatcher implements MessageChecker {
      */
     protected int checkRegistered(StoredMessage msg) {
         SubscribeManager subscribeManager = DependencyManager.getInstance().getClientState().getMigrationHandler();
-        if (subscribeManager == null || subscribeManager.isAppSubscribed(msg.getSecondaryTitle(), msg.getUserId())) {
+        if (subscribeManager == null || subscribeManager.isAppSubscribed(msg.getAppPackage(), msg.getUserId())) {
             return 0;
         }
         return 2107;
@@ -167,8 +167,8 @@ public abstract class BaseDispatcher implements MessageChecker {
     protected int checkSubscribeResult(StoredMessage msg) {
         int code = checkRegistered(msg);
         if (code != 0) {
-            Logger2.info("BaseDispatcher", "app not subscribed: " + msg.getSecondaryTitle() + ", report unsubscribe");
-            DependencyManager.getInstance().getEventSink().reportUnsubscribe(msg.getSecondaryTitle(), msg.getUserId(), code);
+            Logger2.info("BaseDispatcher", "app not subscribed: " + msg.getAppPackage() + ", report unsubscribe");
+            DependencyManager.getInstance().getEventSink().reportUnsubscribe(msg.getAppPackage(), msg.getUserId(), code);
         }
         return code;
     }
@@ -213,7 +213,7 @@ public abstract class BaseDispatcher implements MessageChecker {
 
     private static SubscribeItem getSubscribeItem(StoredMessage msg) {
         return ClientSubscribeManager.getInstance(PushCoreController.getInstance().getContext())
-                .getClientByPackageAndUser(msg.getSecondaryTitle(), msg.getUserId());
+                .getClientByPackageAndUser(msg.getAppPackage(), msg.getUserId());
     }
 
     private DeviceInfoProvider getDeviceInfo() {

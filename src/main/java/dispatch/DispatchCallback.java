@@ -119,7 +119,7 @@ public class DispatchCallback implements ResultCallback
             Logger2.d("DispatchCallback", "array=" + array);
             Map<String, String> map = new HashMap<>();
             map.put("array", array);
-            map.put("app", message.getSecondaryTitle());
+            map.put("app", message.getAppPackage());
             map.put("message_id", message.getMessageId());
             map.put("sysUserId", String.valueOf(message.getUserId()));
 

@@ -196,7 +196,7 @@ public class ExtensionPushDelayDispatch extends AppDelayDispatch
         int pullExtensionProcessResult = -1;
         try
         {
-            pullExtensionProcessResult = CommandSender.sendExtensionMessage(PushCoreController.getInstance().getContext(), extensionPushCommand, message.getSecondaryTitle(), message.getUserId(), extensionTimeout);
+            pullExtensionProcessResult = CommandSender.sendExtensionMessage(PushCoreController.getInstance().getContext(), extensionPushCommand, message.getAppPackage(), message.getUserId(), extensionTimeout);
             updateExtensionState(message.getSenderIdentity(), extensionTimeout);
         } catch (Exception e)
         {

@@ -45,16 +45,16 @@ class FakeMessageDispatcher extends NoticeDispatcher {
     }
 
     /**
-     * Does nothing when the message is null or its secondary title is empty. Otherwise the
-     * secondary title is reported under "Push.PackageReplace".
+     * Does nothing when the message is null or its app package is empty. Otherwise the
+     * app package is reported under "Push.PackageReplace".
      */
     private void reportPackageReplace(StoredMessage msg) {
-        if (msg == null || TextUtils.isEmpty(msg.getSecondaryTitle())) {
+        if (msg == null || TextUtils.isEmpty(msg.getAppPackage())) {
             Logger2.i("FakeDispatcher","bindApp msg is empty OR  msg.getAppPackage() is empty ");
             return;
         }
         DependencyManager.getInstance().getClientState().getMigrationHandler()
-                .subscribeApp("Push.PackageReplace", msg.getSecondaryTitle(), 3, msg.getAppType(), msg.getUserId());
+                .subscribeApp("Push.PackageReplace", msg.getAppPackage(), 3, msg.getAppType(), msg.getUserId());
     }
 
     /**
@@ -77,7 +77,7 @@ class FakeMessageDispatcher extends NoticeDispatcher {
         if (msg.getUserId() != 999) {
             return 0;
         }
-        final boolean appInstalled = CollectionUtils.isPackageInstalled(PushCoreController.getInstance().getContext(), msg.getSecondaryTitle());
+        final boolean appInstalled = CollectionUtils.isPackageInstalled(PushCoreController.getInstance().getContext(), msg.getAppPackage());
         int errorCode = appInstalled ? 0 : 2300;
         return errorCode;
     }
@@ -92,8 +92,8 @@ class FakeMessageDispatcher extends NoticeDispatcher {
         final MqttPublishPayload.MessageInfo messageInfo = message.getMessageInfo();
         int code = super.checkRegistered(message);
         Logger2.d("FakeDispatcher", "code=" + code);
-        if (code == 0 && message.isClicked() && !DependencyManager.getInstance().getPushEnvironment().isPackageAllowed(message.getSecondaryTitle())) {
-            DependencyManager.getInstance().getEventSink().unsubscribeApp("Push.PackageReplace", message.getSecondaryTitle(), message.getUserId(), true);
+        if (code == 0 && message.isClicked() && !DependencyManager.getInstance().getPushEnvironment().isPackageAllowed(message.getAppPackage())) {
+            DependencyManager.getInstance().getEventSink().unsubscribeApp("Push.PackageReplace", message.getAppPackage(), message.getUserId(), true);
             return 2145;
         } else if (code != 0 && message.isWindowed() && !message.isDismissible()) {
             // Reporting runs on another thread and does not change the returned code.
@@ -296,7 +296,7 @@ class FakeMessageDispatcher extends NoticeDispatcher {
         // app cannot be launched.
         if (message.isPreLoaded()) {
             HideAppManager hideAppManager = DependencyManager.getInstance().getHelperHolder();
-            if (!hideAppManager.isSurvive(message.getSenderIdentity()) && !hideAppManager.checkHiddenAppLaunchable(message.getSecondaryTitle(), message.getUserId())) {
+            if (!hideAppManager.isSurvive(message.getSenderIdentity()) && !hideAppManager.checkHiddenAppLaunchable(message.getAppPackage(), message.getUserId())) {
                 return 2189;
             }
         }

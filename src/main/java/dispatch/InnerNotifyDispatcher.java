@@ -98,7 +98,7 @@ class InnerNotifyDispatcher extends NoticeDispatcher {
             return;
         }
 
-        code = CommandSender.sendCommandToClient(context, command, storedMessage.getSecondaryTitle(), storedMessage.getUserId());
+        code = CommandSender.sendCommandToClient(context, command, storedMessage.getAppPackage(), storedMessage.getUserId());
 
         // The send result is reported to callback even when it is 0. Only a non-zero result is
         // logged and recorded.
@@ -169,7 +169,7 @@ class InnerNotifyDispatcher extends NoticeDispatcher {
         innerAppPushChannelCheckAndCreate(msg);
 
         if (msg.isHighPriority()) {
-            DependencyManager.getInstance().getSwitchesManager().reportSwitchState(msg.getSecondaryTitle(), msg.getMessageId());
+            DependencyManager.getInstance().getSwitchesManager().reportSwitchState(msg.getAppPackage(), msg.getMessageId());
         }
         // The arrival time is set from each message just before sending, because messageCommand is
         // created once and then reused.

@@ -172,7 +172,7 @@ public class MsgDispatchLifecycle implements NotifyListener, ClientCallback, Not
                 Logger2.d(TAG, "isLowTransparentMsg not keepAlive");
                 return;
             }
-            PemServiceManager.getInstance().noteNoKillMinutes(storedMessage.getSecondaryTitle(), storedMessage.getPullingUpTime());
+            PemServiceManager.getInstance().noteNoKillMinutes(storedMessage.getAppPackage(), storedMessage.getPullingUpTime());
         }
     }
 
@@ -371,7 +371,7 @@ public class MsgDispatchLifecycle implements NotifyListener, ClientCallback, Not
             Logger2.logMessage("reportResult= ： storedMessage isempty ");
             return;
         }
-        String packageName = storedMessage.getSecondaryTitle();
+        String packageName = storedMessage.getAppPackage();
         long sdkVersion = CollectionUtils.getClientSdkVersion(PushCoreController.getInstance().getContext(), packageName);
         Map<String, String> params = new HashMap<>();
         params.put("client_id", DependencyManager.getInstance().getChannelManager().getClientId2());
@@ -427,7 +427,7 @@ public class MsgDispatchLifecycle implements NotifyListener, ClientCallback, Not
         int resultCode;
         try {
             // The result is only logged. Any exception becomes 2174.
-            resultCode = CommandSender.sendCommandToClient(PushCoreController.getInstance().getContext(), mOnMessageSendCommand, msg.getSecondaryTitle(), msg.getUserId());
+            resultCode = CommandSender.sendCommandToClient(PushCoreController.getInstance().getContext(), mOnMessageSendCommand, msg.getAppPackage(), msg.getUserId());
 
         } catch (Exception e) {
             Logger2.logError(TAG, "CommandBridge.sendSaftCommandToClient error：" + e.getMessage());

@@ -130,7 +130,7 @@ public class SuPowerDelayDispatcher extends AppDelayDispatch implements SuPowerA
                 // message leaves the queue before it is redispatched.
                 removeFromDelayQueue(msg);
                 if (msg != null) {
-                    Logger2.debug("SuPowerDelayDispatch", "dispatchAllMsg pkgName : " + msg.getSecondaryTitle() + ", userID : " + msg.getUserId() + ", msgID : " + msg.getMessageId());
+                    Logger2.debug("SuPowerDelayDispatch", "dispatchAllMsg pkgName : " + msg.getAppPackage() + ", userID : " + msg.getUserId() + ", msgID : " + msg.getMessageId());
                     dispatchMessage(msg);
                 }
             }

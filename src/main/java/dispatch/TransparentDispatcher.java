@@ -153,9 +153,9 @@ public class TransparentDispatcher extends BaseDispatcher {
         } else {
             dispatchToClient(context, msg);
             if (dispatchType == 2) {
-                TrackEventFactory.getInstance().reportMessageTrack(21, TrackEventFactory.getInstance().buildEventParams(msg.getMessageId(), 21, msg.getSecondaryTitle()));
+                TrackEventFactory.getInstance().reportMessageTrack(21, TrackEventFactory.getInstance().buildEventParams(msg.getMessageId(), 21, msg.getAppPackage()));
             } else if (dispatchType == 3) {
-                TrackEventFactory.getInstance().reportMessageTrack(22, TrackEventFactory.getInstance().buildEventParams(msg.getMessageId(), 22, msg.getSecondaryTitle()));
+                TrackEventFactory.getInstance().reportMessageTrack(22, TrackEventFactory.getInstance().buildEventParams(msg.getMessageId(), 22, msg.getAppPackage()));
             }
         }
     }
@@ -188,7 +188,7 @@ public class TransparentDispatcher extends BaseDispatcher {
             Logger2.error("TransparentDispatcher", "acquireWakeLock or increaseFrequency error\uff1a" + e.getMessage());
         }
         try {
-            sendCode = CommandSender.sendCommandToClient(context, this.command, msg.getSecondaryTitle(), msg.getUserId());
+            sendCode = CommandSender.sendCommandToClient(context, this.command, msg.getAppPackage(), msg.getUserId());
             if (sendCode == 0 && this.commandBridge != null) {
                 this.commandBridge.onPullingUp(true, msg);
             }

@@ -213,7 +213,7 @@ public abstract class CommonOnlineMessage extends BaseOnlineMessage {
                             params.put("app_shield", String.valueOf(shieldValue));
                             DependencyManager.getInstance().getReportManager().updateShieldStatus(shieldInfoMap);
                         }
-                        Logger2.e("OnlineMsgCommon", "appShieldInfo = ", DefaultDbOperator.getInstance().queryAppShieldInfoItem(message.getSecondaryTitle(), userId));
+                        Logger2.e("OnlineMsgCommon", "appShieldInfo = ", DefaultDbOperator.getInstance().queryAppShieldInfoItem(message.getAppPackage(), userId));
                     }
                     // Runs last, so it replaces the incoming sysUserId only when nothing above
                     // threw.

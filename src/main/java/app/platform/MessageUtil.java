@@ -42,7 +42,7 @@ public class MessageUtil {
         if (!isSurvive) {
             return 1;
         }
-        boolean isForeground = AbeProcessObserver.getInstance().isForeground(pushMessage.getSecondaryTitle(), pushMessage.getUserId());
+        boolean isForeground = AbeProcessObserver.getInstance().isForeground(pushMessage.getAppPackage(), pushMessage.getUserId());
         if (isForeground) {
             return 2;
         }

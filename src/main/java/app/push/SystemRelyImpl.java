@@ -629,7 +629,7 @@ class SystemRelyImpl implements DeviceInfoProvider, UserPackageManager, CommonUs
         // 65536 is MATCH_DEFAULT_ONLY. The package argument only decides whether the private bit
         // is added; what resolves is set by the intent, whose package is already the target
         // package.
-        ActivityInfo ai = resolveActivityInfo(message.getSecondaryTitle(), message.getUserId(), skipContentIntent, 65536);
+        ActivityInfo ai = resolveActivityInfo(message.getAppPackage(), message.getUserId(), skipContentIntent, 65536);
         // The third package is tried only when the message allows it and names one.
         if (ai == null && message.isThirdPackageMsg() && !TextUtils.isEmpty(message.getThirdPackageName())) {
             ai = resolveActivityInfo(message.getThirdPackageName(), message.getUserId(), skipContentIntent, 65536);
@@ -659,7 +659,7 @@ class SystemRelyImpl implements DeviceInfoProvider, UserPackageManager, CommonUs
 
     /**
      * Returns 0 when the intent names no component, or a component whose package equals
-     * message.getSecondaryTitle(). Any other package needs third-package permission (2191
+     * message.getAppPackage(). Any other package needs third-package permission (2191
      * otherwise), a named third package (2307) and an exact match with it (2306). Returns -1 for
      * null input and 2158 on an exception.
      */
@@ -669,13 +669,13 @@ class SystemRelyImpl implements DeviceInfoProvider, UserPackageManager, CommonUs
         }
         try {
             String targetPkgName = skipContentIntent.getComponent() == null ? null : skipContentIntent.getComponent().getPackageName();
-            if (TextUtils.isEmpty(targetPkgName) || TextUtils.equals(message.getSecondaryTitle(), targetPkgName)) {
+            if (TextUtils.isEmpty(targetPkgName) || TextUtils.equals(message.getAppPackage(), targetPkgName)) {
                 return 0;
             }
 
             if (!message.isThirdPackageMsg()) {
-                DependencyManager.getInstance().getConfigHolder().logInfo("SystemRelyImpl", "activity component error : local pkgName is " + message.getSecondaryTitle() + "; but remote pkgName is " + targetPkgName);
-                DependencyManager.getInstance().getConfigHolder().logWarn("SystemRelyImpl", " 跳转参数对应的包名不是当前应用包名    local pkgName is " + message.getSecondaryTitle() + "; but remote pkgName is " + targetPkgName + " code =2191");
+                DependencyManager.getInstance().getConfigHolder().logInfo("SystemRelyImpl", "activity component error : local pkgName is " + message.getAppPackage() + "; but remote pkgName is " + targetPkgName);
+                DependencyManager.getInstance().getConfigHolder().logWarn("SystemRelyImpl", " 跳转参数对应的包名不是当前应用包名    local pkgName is " + message.getAppPackage() + "; but remote pkgName is " + targetPkgName + " code =2191");
                 return 2191;
             } else if (TextUtils.isEmpty(message.getThirdPackageName())) {
                 return 2307;
@@ -696,7 +696,7 @@ class SystemRelyImpl implements DeviceInfoProvider, UserPackageManager, CommonUs
      */
     private Intent parseSkipContentIntent(String skipContent, MessageStore.StoredMessage message) {
         Intent skipContentIntent = null;
-        DependencyManager.getInstance().getConfigHolder().logInfo("SystemRelyImpl", "skipContentParseIntent skipContent is : " + skipContent + " mPkgName= " + message.getSecondaryTitle());
+        DependencyManager.getInstance().getConfigHolder().logInfo("SystemRelyImpl", "skipContentParseIntent skipContent is : " + skipContent + " mPkgName= " + message.getAppPackage());
         try {
             // Flag 1 is Intent.URI_INTENT_SCHEME, so "intent:" URIs are accepted as well as plain
             // ones.

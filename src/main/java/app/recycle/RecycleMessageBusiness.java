@@ -784,7 +784,7 @@ public class RecycleMessageBusiness extends AbstractRecycleBusiness {
                 SceneMultipleManager.getInstance4().cancelMessageTask(realMessageId);
                 CommandSender.sendCommandToClient(context, 
                                            CommandCreater.createOnRecycleMsgReceiveCommand(message), 
-										   message.getSecondaryTitle(),
+										   message.getAppPackage(),
 										   message.getUserId());
             } 
 		} catch (Exception ex) {

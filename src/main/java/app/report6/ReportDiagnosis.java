@@ -94,7 +94,7 @@ public class ReportDiagnosis {
                 MessageStore.StoredMessage storedMessage = messageCache.getMessage(messageID, userId);
                 if (storedMessage != null && !storedMessage.isBlocked()) {
                     AdMonitor.getInstance().reportShow(messageID, userId, storedMessage.getNotificationInfo(),
-                            storedMessage.getSecondaryTitle());
+                            storedMessage.getAppPackage());
                 }
             }
         } catch (Exception e) {

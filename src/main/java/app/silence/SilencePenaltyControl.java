@@ -54,22 +54,22 @@ public class SilencePenaltyControl {
         if (Build.VERSION.SDK_INT < 30) {
             return;
         }
-        String secondaryTitle = storedMessage.getSecondaryTitle();
+        String appPackage = storedMessage.getAppPackage();
         int userId = storedMessage.getUserId();
         String targetUrl = storedMessage.getTargetUrl();
         Logger2.debugParts("SilencePenaltyControl", "it is msg silence ", targetUrl);
         // A channel that is already flagged is left untouched, so repeated messages neither lower
         // it again nor report a second silence event.
-        if (this.silenceControl.isChannelSilenced(secondaryTitle, userId, targetUrl)) {
+        if (this.silenceControl.isChannelSilenced(appPackage, userId, targetUrl)) {
             Logger2.debug("SilencePenaltyControl", "is in SilenceControl");
             return;
         }
-        AppInfo appInfo = DependencyManager.getInstance().getAppInfoManager().getAppInfo(secondaryTitle, userId);
+        AppInfo appInfo = DependencyManager.getInstance().getAppInfoManager().getAppInfo(appPackage, userId);
         if (appInfo == null) {
             Logger2.warn("SilencePenaltyControl", "appInfo is null");
             return;
         }
-        Object notificationChannel = this.channelManager.getNotificationChannel(secondaryTitle, appInfo.getUid(), targetUrl);
+        Object notificationChannel = this.channelManager.getNotificationChannel(appPackage, appInfo.getUid(), targetUrl);
         if (notificationChannel == null) {
             Logger2.debug("SilencePenaltyControl", "channel is null");
             return;
@@ -78,26 +78,26 @@ public class SilencePenaltyControl {
         // With no user-locked fields, the channel is silenced straight away with a fresh record.
         if (this.channelManager.getUserLockedFields(notificationChannel2) == 0) {
             Logger2.debug("SilencePenaltyControl", "userLockedFields == 0");
-            applySilence(appInfo, secondaryTitle, userId, notificationChannel2, null);
+            applySilence(appInfo, appPackage, userId, notificationChannel2, null);
             return;
         }
         Logger2.debug("SilencePenaltyControl", "channel is changed");
-        SilenceRecord findSilenceRecord = findSilenceRecord(secondaryTitle, userId, targetUrl);
-        ChannelSilenceRecord silenceRecord = this.recordStore.getSilenceRecord(secondaryTitle, userId, targetUrl);
+        SilenceRecord findSilenceRecord = findSilenceRecord(appPackage, userId, targetUrl);
+        ChannelSilenceRecord silenceRecord = this.recordStore.getSilenceRecord(appPackage, userId, targetUrl);
         // With neither record, the channel is only flagged and reported with action 1; its
         // importance is not changed.
         if (findSilenceRecord == null && silenceRecord == null) {
             Logger2.debug("SilencePenaltyControl", "records are null");
-            addSilence(secondaryTitle, userId, targetUrl);
-            this.recordStore.reportChannelAction(secondaryTitle, userId, targetUrl, 1);
+            addSilence(appPackage, userId, targetUrl);
+            this.recordStore.reportChannelAction(appPackage, userId, targetUrl, 1);
         } else if (findSilenceRecord != null && silenceRecord == null) {
-            applySilence(appInfo, secondaryTitle, userId, notificationChannel2, null);
+            applySilence(appInfo, appPackage, userId, notificationChannel2, null);
         } else if (silenceRecord.isBlocked()) {
             Logger2.debugParts("SilencePenaltyControl", "channel is user modified ", silenceRecord);
-            addSilence(secondaryTitle, userId, targetUrl);
-            this.recordStore.reportChannelAction(secondaryTitle, userId, targetUrl, 1);
+            addSilence(appPackage, userId, targetUrl);
+            this.recordStore.reportChannelAction(appPackage, userId, targetUrl, 1);
         } else {
-            applySilence(appInfo, secondaryTitle, userId, notificationChannel2, silenceRecord);
+            applySilence(appInfo, appPackage, userId, notificationChannel2, silenceRecord);
         }
     }
 
@@ -105,39 +105,39 @@ public class SilencePenaltyControl {
         if (Build.VERSION.SDK_INT < 30) {
             return;
         }
-        String secondaryTitle2 = storedMessage.getSecondaryTitle();
+        String appPackage = storedMessage.getAppPackage();
         int userId = storedMessage.getUserId();
         String targetUrl2 = storedMessage.getTargetUrl();
-        if (!this.silenceControl.isChannelSilenced(secondaryTitle2, userId, targetUrl2)) {
+        if (!this.silenceControl.isChannelSilenced(appPackage, userId, targetUrl2)) {
             Logger2.debug("SilencePenaltyControl", "it is not in SilenceControl");
             return;
         }
-        ChannelSilenceRecord silenceRecord = this.recordStore.getSilenceRecord(secondaryTitle2, userId, targetUrl2);
+        ChannelSilenceRecord silenceRecord = this.recordStore.getSilenceRecord(appPackage, userId, targetUrl2);
         // With no record or a blocked one, the importance is not restored; only the flag is
         // dropped and action 3 is reported.
         if (silenceRecord == null || silenceRecord.isBlocked()) {
-            removeSilence(secondaryTitle2, userId, targetUrl2);
-            this.recordStore.reportChannelAction(secondaryTitle2, userId, targetUrl2, 3);
+            removeSilence(appPackage, userId, targetUrl2);
+            this.recordStore.reportChannelAction(appPackage, userId, targetUrl2, 3);
             Logger2.debug("SilencePenaltyControl", "channelSilenceRecord:" + silenceRecord);
             return;
         }
-        AppInfo appInfo = DependencyManager.getInstance().getAppInfoManager().getAppInfo(secondaryTitle2, userId);
+        AppInfo appInfo = DependencyManager.getInstance().getAppInfoManager().getAppInfo(appPackage, userId);
         if (appInfo == null) {
             Logger2.warn("SilencePenaltyControl", "appInfo is null");
             return;
         }
-        Object notificationChannel = this.channelManager.getNotificationChannel(secondaryTitle2, appInfo.getUid(), targetUrl2);
+        Object notificationChannel = this.channelManager.getNotificationChannel(appPackage, appInfo.getUid(), targetUrl2);
         // The channel no longer exists, so the flag is dropped and action 5 is reported.
         if (notificationChannel == null) {
-            removeSilence(secondaryTitle2, userId, targetUrl2);
-            this.recordStore.reportChannelAction(secondaryTitle2, userId, targetUrl2, 5);
+            removeSilence(appPackage, userId, targetUrl2);
+            this.recordStore.reportChannelAction(appPackage, userId, targetUrl2, 5);
             Logger2.debug("SilencePenaltyControl", "channel is deleted");
             return;
         }
         // The flag is cleared even when setChannelUnSilence returns early without restoring
         // anything.
         setChannelUnSilence(storedMessage, appInfo, (NotificationChannel) notificationChannel, silenceRecord);
-        removeSilence(secondaryTitle2, userId, targetUrl2);
+        removeSilence(appPackage, userId, targetUrl2);
     }
 
     private void removeSilence(String str, int i, String str2) {

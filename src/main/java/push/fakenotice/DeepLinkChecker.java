@@ -26,6 +26,6 @@ public class DeepLinkChecker implements SkipChecker {
         // then be non-null.
         int result = pushSettings.checkSkipContentParameter(skipContent, client);
         // 校验失败时：低于 Android 12 或未开启错误 deeplink 拦截，且非本地消息、已点击、目标包未安装，则放行
-        return result != 0 && (Build.VERSION.SDK_INT < 31 || !DependencyManager.getInstance().getServerConfig().isInterceptErrorDeeplinkMsg()) && !client.isLocal() && client.isClicked() && !CollectionUtils.isPackageInstalled(context, client.getSecondaryTitle()) ? 0 : result;
+        return result != 0 && (Build.VERSION.SDK_INT < 31 || !DependencyManager.getInstance().getServerConfig().isInterceptErrorDeeplinkMsg()) && !client.isLocal() && client.isClicked() && !CollectionUtils.isPackageInstalled(context, client.getAppPackage()) ? 0 : result;
     }
 }

@@ -140,7 +140,7 @@ public class MessageFactory {
         // Gated on the packageName argument, but the activation lookup uses the stored message's
         // client package name.
         if (packageName != null) {
-            message.setAppActivated(PushReportClient.getInstance().isAppActivated(storedMessage.getSecondaryTitle()));
+            message.setAppActivated(PushReportClient.getInstance().isAppActivated(storedMessage.getAppPackage()));
         }
         message.setButtons(storedMessage.getButtons());
         message.setHasCustomChannel(storedMessage.hasCustomChannel());
@@ -293,7 +293,7 @@ public class MessageFactory {
             Logger2.debugValue("MessageFactory", "not need set notify icon list config:", notSetSummaryIconPkgList);
             // A package is skipped when it is on the server list or when its own meta-data opts
             // out.
-            if ((!CollectionUtils.isEmpty(notSetSummaryIconPkgList) && notSetSummaryIconPkgList.contains(storedMessage.getSecondaryTitle())) || isNotSetSummaryIcon(context, storedMessage.getSecondaryTitle())) {
+            if ((!CollectionUtils.isEmpty(notSetSummaryIconPkgList) && notSetSummaryIconPkgList.contains(storedMessage.getAppPackage())) || isNotSetSummaryIcon(context, storedMessage.getAppPackage())) {
                 return 0;
             }
         }

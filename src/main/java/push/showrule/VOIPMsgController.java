@@ -89,7 +89,7 @@ public class VOIPMsgController {
                     Bundle args = new Bundle();
 
                     args.putString("msgId", message.getMessageId());
-                    args.putString("packageName", message.getSecondaryTitle());
+                    args.putString("packageName", message.getAppPackage());
                     // A blocking provider call on a pool thread. The timer scheduled below bounds
                     // how long the caller waits for a result.
                     BaseBundle result = cr.call(uri, "notifyVoIPMode", null, args);
@@ -162,14 +162,14 @@ public class VOIPMsgController {
         int resultCode;
         try {
             onMessage.setEventType(2);
-            int sendResultCode = CommandSender.sendCommandToClient(context, onMessage, message.getSecondaryTitle(), message.getUserId());
+            int sendResultCode = CommandSender.sendCommandToClient(context, onMessage, message.getAppPackage(), message.getUserId());
             voipNode.finish(sendResultCode);
             // A send code of 0 is reported as 4001. Any other send code is reported as 0.
             if (sendResultCode == 0) {
                 int keepAliveTime = DependencyManager.getInstance().getServerConfig().getVOIPKeepAliveTime();
 
                 // 在保活时间内避免应用和通话服务被杀
-                PemServiceManager.getInstance().noteNoKillMinutes(message.getSecondaryTitle(), keepAliveTime);
+                PemServiceManager.getInstance().noteNoKillMinutes(message.getAppPackage(), keepAliveTime);
                 PemServiceManager.getInstance().noteNoKillMinutes("com.os.callservice", keepAliveTime);
 
                 int timeout = DependencyManager.getInstance().getServerConfig().getVOIPTimeOut();
@@ -180,9 +180,9 @@ public class VOIPMsgController {
                         timeoutTasks.remove(message.getMessageId());
                         TrackEventFactory.getInstance().reportMessageTrack(
                                 20,
-                                TrackEventFactory.getInstance().buildEventParams(message.getMessageId(), 20, message.getSecondaryTitle())
+                                TrackEventFactory.getInstance().buildEventParams(message.getMessageId(), 20, message.getAppPackage())
                         );
-                        PemServiceManager.getInstance().noteNoKillDefault(message.getSecondaryTitle());
+                        PemServiceManager.getInstance().noteNoKillDefault(message.getAppPackage());
                     }
                 }, timeout);
                 // A repeated message id overwrites the stored task id, so only the latest timer

@@ -137,7 +137,7 @@ public class OnNotifyArrivedCommand extends BaseNotifyCommand {
      * The send result is only logged. storedMessage must be non-null.
      */
     private void sendNoShowMsgToClient(MessageStore.StoredMessage storedMessage) {
-        Logger2.e("OnNotifyArrivedSendComm", "sendNoShowOnForegroundMsgToClient : ", CommandSender.sendCommandToClient(PushCoreController.getInstance().getContext(), this, storedMessage.getSecondaryTitle(), storedMessage.getUserId()));
+        Logger2.e("OnNotifyArrivedSendComm", "sendNoShowOnForegroundMsgToClient : ", CommandSender.sendCommandToClient(PushCoreController.getInstance().getContext(), this, storedMessage.getAppPackage(), storedMessage.getUserId()));
 
     }
 
@@ -261,7 +261,7 @@ public class OnNotifyArrivedCommand extends BaseNotifyCommand {
         settings.setFlags(notificationInfo.getDisplayStyle());
 
         //report expose with macro
-        reportExposeUrls(notificationInfo.getThirdExposeUrl(), client.getSecondaryTitle());
+        reportExposeUrls(notificationInfo.getThirdExposeUrl(), client.getAppPackage());
 
         // 脱机消息的第三方包名使用已存的
         if (client.isOffline() && !TextUtils.isEmpty(client.getThirdPackageName())) {

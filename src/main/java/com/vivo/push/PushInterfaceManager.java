@@ -1192,7 +1192,7 @@ public class PushInterfaceManager implements IPushInterface ,UserPackageManager,
         ReporterCenter reporterCenter = ReporterCenter.getInstance();
         DeviceInfoProvider deviceInfoProvider = DependencyManager.getInstance().getCoreSettings();
         PushConfig2 serverConfig = DependencyManager.getInstance().getServerConfig();
-        BaseFakeNoticeSendTask sendTask = BaseFakeNoticeSendTask.createTask(skipType, context, storedMessage.getSecondaryTitle(), command,
+        BaseFakeNoticeSendTask sendTask = BaseFakeNoticeSendTask.createTask(skipType, context, storedMessage.getAppPackage(), command,
                 reporterCenter, DependencyManager.getInstance().getConfigHolder(), deviceInfoProvider, serverConfig);
         if (sendTask == null) {
             AppLogger.info(TAG, "getNotifyMessage: notifyDistributionTask is null");
@@ -1202,7 +1202,7 @@ public class PushInterfaceManager implements IPushInterface ,UserPackageManager,
         sendTask.getErrorCode();
         Intent intent = sendTask.createIntent();
         if (intent != null) {
-            IPushInterface.Message message = MessageFactory.createFakeNotifyMsg(context, storedMessage.getSecondaryTitle(), command, intent, true);
+            IPushInterface.Message message = MessageFactory.createFakeNotifyMsg(context, storedMessage.getAppPackage(), command, intent, true);
             if (message != null) {
                 // Every message returned from here has its no-clear time set to 0. A null message
                 // from the factory is returned as null.

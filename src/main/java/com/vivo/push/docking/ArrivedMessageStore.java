@@ -2203,7 +2203,7 @@ public class ArrivedMessageStore implements MessageStore
          */
         private boolean isInnerAppGoFakeMsg()
         {
-            AppSwitchSet switchCache = DependencyManager.getInstance().getSwitchesManager().getAppInfo(getSecondaryTitle());
+            AppSwitchSet switchCache = DependencyManager.getInstance().getSwitchesManager().getAppInfo(getAppPackage());
             if (switchCache == null)
             {
                 Logger2.debug(ArrivedMessageStore.TAG, "isInnerAppGoFakeMsg  switchCache == null ");
@@ -2326,7 +2326,7 @@ public class ArrivedMessageStore implements MessageStore
             if (skipType.getNumber() <= 0) {
                 return 0;
             }
-            return dispatchSkip(skipType.getNumber(), skipContent, getSecondaryTitle(), PushCoreController.getInstance().getContext(), getUserId());
+            return dispatchSkip(skipType.getNumber(), skipContent, getAppPackage(), PushCoreController.getInstance().getContext(), getUserId());
         }
 
         @Override
@@ -2404,7 +2404,7 @@ public class ArrivedMessageStore implements MessageStore
          */
         public int getPullingUpScene()
         {
-            if ((isSpecialAppType()) || (TextUtils.equals(getTag(), getSecondaryTitle()))) {
+            if ((isSpecialAppType()) || (TextUtils.equals(getTag(), getAppPackage()))) {
                 return isAdult() ? 1 : -1;
             }
             return 2;
@@ -2949,7 +2949,7 @@ public class ArrivedMessageStore implements MessageStore
             if (isSpecialAppType()) {
                 return 0;
             }
-            return dispatchSkip(getSkipType(), getSkipContent(), getSecondaryTitle(), PushCoreController.getInstance().getContext(), getUserId());
+            return dispatchSkip(getSkipType(), getSkipContent(), getAppPackage(), PushCoreController.getInstance().getContext(), getUserId());
         }
 
         @Override
@@ -3001,7 +3001,7 @@ public class ArrivedMessageStore implements MessageStore
             }
             if ((getSkipType() == 3) || (getSkipType() == 4))
             {
-                int code = dispatchSkip(getSkipType(), getSkipContent(), getSecondaryTitle(), PushCoreController.getInstance().getContext(), getUserId());
+                int code = dispatchSkip(getSkipType(), getSkipContent(), getAppPackage(), PushCoreController.getInstance().getContext(), getUserId());
 
                 Logger2.debug(ArrivedMessageStore.TAG, "isUseMainActivityShowMsg code = " + code);
 
@@ -3100,7 +3100,7 @@ public class ArrivedMessageStore implements MessageStore
             {
                 MqttPublishPayload.InnerSwitch innerSwitch = getNotificationInfo().getInnerSwitch();
 
-                AppSwitchSet switchCache = DependencyManager.getInstance().getSwitchesManager().getAppInfo(getSecondaryTitle());
+                AppSwitchSet switchCache = DependencyManager.getInstance().getSwitchesManager().getAppInfo(getAppPackage());
 
                 if ((switchCache != null) && (switchCache.containsSwitchId(innerSwitch.getInnerSwitchId())))
                 {
@@ -3982,7 +3982,7 @@ public class ArrivedMessageStore implements MessageStore
         }
 
         @Override
-        public String getSecondaryTitle()
+        public String getAppPackage()
         {
             if (getMessageInfo() == null)
             {
@@ -4063,7 +4063,7 @@ public class ArrivedMessageStore implements MessageStore
         public synchronized IPushInterface.AppIdentity getAppPackageIdentity()
         {
             if (this.senderIdentity == null) {
-                this.senderIdentity = new IPushInterface.AppIdentity(getSecondaryTitle(), getUserId());
+                this.senderIdentity = new IPushInterface.AppIdentity(getAppPackage(), getUserId());
             }
             return this.senderIdentity;
         }
@@ -4110,7 +4110,7 @@ public class ArrivedMessageStore implements MessageStore
                     {
                         Logger2.debug(ArrivedMessageStore.TAG, "check buttonList skipContent");
                         MqttPublishPayload.ClickSkipInfo skipInfo = imageSkipContent.getSkipInfo();
-                        int returnCode = dispatchSkip(skipInfo.getSkipType().getNumber(), skipInfo.getSkipContent().toStringUtf8(), getSecondaryTitle(), PushCoreController.getInstance().getContext(), getUserId());
+                        int returnCode = dispatchSkip(skipInfo.getSkipType().getNumber(), skipInfo.getSkipContent().toStringUtf8(), getAppPackage(), PushCoreController.getInstance().getContext(), getUserId());
 
                         if (returnCode != 0)
                         {
@@ -4149,7 +4149,7 @@ public class ArrivedMessageStore implements MessageStore
             skipContent = getNotificationInfo().getLiveNotification().getBigCardContent().getAssistContent().getSkipInfo().getSkipContent().toStringUtf8();
             if (skipType.getNumber() <= 0)
                 return 0;
-            return dispatchSkip(skipType.getNumber(), skipContent, getSecondaryTitle(), PushCoreController.getInstance().getContext(), getUserId());
+            return dispatchSkip(skipType.getNumber(), skipContent, getAppPackage(), PushCoreController.getInstance().getContext(), getUserId());
         }
 
         @Override
@@ -4233,7 +4233,7 @@ public class ArrivedMessageStore implements MessageStore
             }
             MqttPublishPayload.ClickSkipInfo skipInfo = getNotificationInfo().getLiveNotification().getIslandContent().getRightContent().getSkipInfo();
             int returnCode = dispatchSkip(skipInfo.getSkipType().getNumber(),
-                    skipInfo.getSkipContent().toStringUtf8(), getSecondaryTitle(), PushCoreController.getInstance().getContext(), getUserId());
+                    skipInfo.getSkipContent().toStringUtf8(), getAppPackage(), PushCoreController.getInstance().getContext(), getUserId());
 
             return returnCode;
         }
@@ -4263,7 +4263,7 @@ public class ArrivedMessageStore implements MessageStore
             if (skipType.getNumber() <= 0) {
                 return 0;
             }
-            return dispatchSkip(skipType.getNumber(), skipContent, getSecondaryTitle(), PushCoreController.getInstance().getContext(), getUserId());
+            return dispatchSkip(skipType.getNumber(), skipContent, getAppPackage(), PushCoreController.getInstance().getContext(), getUserId());
         }
 
         @Override
@@ -4354,7 +4354,7 @@ public class ArrivedMessageStore implements MessageStore
 
             if (skipType.getNumber() <= 0)
                 return 0;
-            return dispatchSkip(skipType.getNumber(), skipContent, getSecondaryTitle(), PushCoreController.getInstance().getContext(), getUserId());
+            return dispatchSkip(skipType.getNumber(), skipContent, getAppPackage(), PushCoreController.getInstance().getContext(), getUserId());
         }
     }
 }

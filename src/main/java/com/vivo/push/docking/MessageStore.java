@@ -397,7 +397,7 @@ public interface MessageStore {
 
         boolean isNew();
 
-        String getSecondaryTitle();
+        String getAppPackage();
 
         int getLevel();
 

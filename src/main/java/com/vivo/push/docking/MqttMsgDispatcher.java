@@ -217,7 +217,7 @@ public class MqttMsgDispatcher {
             if (!FbeAdapter.getInstance().isAvailable()) {
                 if (msg.getMessageInfo() != null) {
                     // 支持直接启动(FBE)的应用，不需要拦截
-                    if (!isDirectBootApp(msg.getSecondaryTitle(), msg.getUserId())) {
+                    if (!isDirectBootApp(msg.getAppPackage(), msg.getUserId())) {
                         // 首次解锁前不处理和不显示透传消息
                         Logger2.info("MqttMsgCallback", "not handle and show message before first unlock");
                         Logger2.record(context, "not handle and show message before first unlock");

@@ -999,7 +999,7 @@ public class MqttPushConnection implements MqttCallback, MqttPingCallback, PushM
             @Override
             public void run() {
                 AdMonitor.getInstance().reportArrive(result.getMessageId(), result.getUserId(),
-                        result.getNotificationInfo(), result.getSecondaryTitle());
+                        result.getNotificationInfo(), result.getAppPackage());
             }
         });
         return 0;

@@ -20,7 +20,7 @@ public class AckRecord {
   private String clientNodes;
 
   public AckRecord(MessageStore.StoredMessage msg, String serverNodes) {
-    this(msg.getMessageId(), msg.getUserId(), msg.getSecondaryTitle(), serverNodes);
+    this(msg.getMessageId(), msg.getUserId(), msg.getAppPackage(), serverNodes);
   }
 
   AckRecord(String messageId, int userId, String packageName, String serverNodes) {

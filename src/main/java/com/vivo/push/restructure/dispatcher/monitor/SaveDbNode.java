@@ -26,7 +26,7 @@ class SaveDbNode extends MessageNode<MessageStore.StoredMessage> {
       return;
     }
 
-    String linkTitle = message.getSecondaryTitle() + message.getUserId();
+    String linkTitle = message.getAppPackage() + message.getUserId();
     long now = System.currentTimeMillis();
     Long lastCheckTime = receiveTimes.get(linkTitle);
     long lastReceiveTime = (lastCheckTime != null ? lastCheckTime : 0L);
@@ -37,7 +37,7 @@ class SaveDbNode extends MessageNode<MessageStore.StoredMessage> {
     }
 
     SubscribeItem replyItem = DependencyManager.getInstance().getClientState().getSubscribeDao()
-        .getBackupAppSubscribeItem(message.getSecondaryTitle(), message.getUserId());
+        .getBackupAppSubscribeItem(message.getAppPackage(), message.getUserId());
     if (replyItem != null) {
       replyItem.setNotifyTime(now);
       DependencyManager.getInstance().getClientState().getSubscribeDao().updateAppSubscribeItem(replyItem);
