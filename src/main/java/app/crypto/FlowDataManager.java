@@ -55,8 +55,8 @@ public class FlowDataManager {
     }
 
     /**
-     * Network code 2 is stored as "1". Any other code stores the result of getClientId, which is
-     * the network type name.
+     * Network code 2 is stored as "1". Any other code stores the network type name from
+     * getNetworkTypeName.
      */
     public FlowDataItem buildFlowData(String pkgName, int userId, long flow, Context context) {
         FlowDataItem flowDataItem = new FlowDataItem();
@@ -70,12 +70,12 @@ public class FlowDataManager {
 
     /** The key that a flow row of the current network is stored under, as described above. */
     public String getNetworkType(Context context) {
-        return NetUtils.getNetworkTypeCode(context) == 2 ? "1" : getClientId(context);
+        return NetUtils.getNetworkTypeCode(context) == 2 ? "1" : getNetworkTypeName(context);
     }
 
-    public String getClientId(Context context) {
-        String pkgName = DeviceInfo.getNetworkTypeName(context);
-        return pkgName;
+    public String getNetworkTypeName(Context context) {
+        String networkTypeName = DeviceInfo.getNetworkTypeName(context);
+        return networkTypeName;
     }
 
     /**
