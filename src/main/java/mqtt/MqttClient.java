@@ -105,7 +105,7 @@ public class MqttClient {
     }
 
     public MqttToken ping() {
-        return this.comms.n(0);
+        return this.comms.sendPing(0);
     }
 
     public void close() throws MqttException {

@@ -35,8 +35,8 @@ import push.heartbeat.SmartHeartbeatImpl;
 
 /**
  * PingSender that schedules each heartbeat as a ClockingManager task. With mUseStableHeartbeat
- * set, intervals come from the HeartbeatStrategy; otherwise from mConnection.C(). At most one task
- * is pending, tracked by mAlarmJobId.
+ * set, intervals come from the HeartbeatStrategy; otherwise from mConnection.getKeepAlive(). At
+ * most one task is pending, tracked by mAlarmJobId.
  */
 public class AlarmPingSender implements PingSender {
 
@@ -98,9 +98,9 @@ public class AlarmPingSender implements PingSender {
         if (mUseStableHeartbeat) {
             interval = mHeartbeatHelper.getNextHeartbeatInterval();
         } else {
-            interval = mConnection.C();
+            interval = mConnection.getKeepAlive();
         }
-        mConnection.S(interval);
+        mConnection.setNextInterval(interval);
         WakeLockManager.getInstance().release();
     }
 
@@ -159,7 +159,7 @@ public class AlarmPingSender implements PingSender {
 
     /**
      * Returns without sending, and without acquiring the wake lock, when FeatureGate is enabled or
-     * n() yields no token. Neither path schedules a new task here.
+     * sendPing yields no token. Neither path schedules a new task here.
      */
     public void doPing(final Context context, final long delay, final long targetTime) {
         Logger2.debug("AlarmPingSender", "do ping action");
@@ -186,7 +186,7 @@ public class AlarmPingSender implements PingSender {
         Logger2.debugAll("AlarmPingSender", "gap is ", delay, ";targetTime is ", targetTime
             , ";currTime is ", currentTime, ";actual gap ", "is "
             , actualDelay);
-        final MqttToken token = mConnection.n(delay);
+        final MqttToken token = mConnection.sendPing(delay);
         if (token == null) {
             MqttLog.init(context2, "本次未触发心跳");
             return;
@@ -249,9 +249,9 @@ public class AlarmPingSender implements PingSender {
         }
         if (MAX_WAIT_TIME > 0) {
             // waitForCompletion blocks, so it runs on the pool. On a timeout the result is
-            // reported as failed with the second flag true. If the network is down, m() is false
-            // and the reason code is 32000, W gets a 32003 exception instead and the wake lock is
-            // released.
+            // reported as failed with the second flag true. If the network is down, nothing was
+            // received since the ping and the reason code is 32000, changeRegStatues gets a 32003
+            // exception instead and the wake lock is released.
             ThreadPools.runOnCommonThreadPool(new Runnable() {
                 @Override
                 public void run() {
@@ -261,7 +261,7 @@ public class AlarmPingSender implements PingSender {
                         if (mUseStableHeartbeat) {
                             mHeartbeatHelper.onHeartbeatResult(false, true, targetTime);
                         }
-                        if (!DeviceInfo.isNetworkAvailable(mContext) && !mConnection.m() && e.getReasonCode() == 32000) {
+                        if (!DeviceInfo.isNetworkAvailable(mContext) && !mConnection.hasReceivedSincePing() && e.getReasonCode() == 32000) {
                             mConnection.changeRegStatues(null, ExceptionHelper.createMqttException(32003));
                             WakeLockManager.getInstance().release();
                         } else {
@@ -301,20 +301,20 @@ public class AlarmPingSender implements PingSender {
             maxKeepAlive = 1000 * keepAlive;
             Logger2.infoAll("AlarmPingSender", "server config max keep alive time is ", maxKeepAlive);
         }
-        mConnection.T(maxKeepAlive);
+        mConnection.setMaxKeepAlive(maxKeepAlive);
 
-        // The strategy gets its range from C() and B() before the first interval is requested from
-        // it.
+        // The strategy gets its range from getKeepAlive() and getMaxKeepAlive() before the first
+        // interval is requested from it.
         if (mUseStableHeartbeat) {
-            mHeartbeatHelper.setHeartRange(mConnection.C(), mConnection.B());
+            mHeartbeatHelper.setHeartRange(mConnection.getKeepAlive(), mConnection.getMaxKeepAlive());
         }
         long nextInterval;
         if (mUseStableHeartbeat) {
             nextInterval = mHeartbeatHelper.getNextHeartbeatInterval();
         } else {
-            nextInterval = mConnection.C();
+            nextInterval = mConnection.getKeepAlive();
         }
-        mConnection.S(nextInterval);
+        mConnection.setNextInterval(nextInterval);
         // 设置首次心跳
         scheduleHeartbeat(nextInterval);
         mStarted = true;

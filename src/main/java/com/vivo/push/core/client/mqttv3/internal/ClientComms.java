@@ -415,7 +415,7 @@ public class ClientComms implements MessageSizeListener {
      * Sends a PINGREQ when connected and no ping is pending, and schedules the next one after the
      * current interval. Returns null when no ping was sent.
      */
-    public MqttToken n(long delay) {
+    public MqttToken sendPing(long delay) {
         if (this.conState != CONNECTED || this.pingToken != null) {
             return null;
         }
@@ -442,7 +442,7 @@ public class ClientComms implements MessageSizeListener {
     }
 
     public void send(final MqttActionListener listener, final long timeout) throws MqttException {
-        final MqttToken token = n(0);
+        final MqttToken token = sendPing(0);
         if (token == null) {
             throw ExceptionHelper.createMqttException(32104);
         }
@@ -458,27 +458,27 @@ public class ClientComms implements MessageSizeListener {
     }
 
     /** The keep-alive interval in ms, the shortest heartbeat. */
-    public long C() {
+    public long getKeepAlive() {
         return this.keepAlive;
     }
 
     /** The longest heartbeat interval in ms. */
-    public long B() {
+    public long getMaxKeepAlive() {
         return this.maxKeepAlive;
     }
 
     /** Sets the interval after which the next ping is scheduled. */
-    public void S(long interval) {
+    public void setNextInterval(long interval) {
         this.nextInterval = interval;
     }
 
     /** Sets the longest heartbeat interval in ms. */
-    public void T(long maxKeepAlive) {
+    public void setMaxKeepAlive(long maxKeepAlive) {
         this.maxKeepAlive = maxKeepAlive;
     }
 
     /** Whether anything arrived since the last ping was sent. */
-    public boolean m() {
+    public boolean hasReceivedSincePing() {
         return this.receivedSincePing;
     }
 
