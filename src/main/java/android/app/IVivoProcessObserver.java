@@ -54,7 +54,7 @@ public interface IVivoProcessObserver extends IInterface {
                     _Parcel.writeTypedObject(_data, cn, 0);
                     // Flag 1 is FLAG_ONEWAY. No reply Parcel is passed, and transact returns
                     // without waiting for the receiver.
-                    this.mRemote.transact(1, _data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onForegroundActivitiesChanged, _data, null, 1);
                 } finally {
                     _data.recycle();
                 }
@@ -70,7 +70,7 @@ public interface IVivoProcessObserver extends IInterface {
                     _data.writeInt(serviceTypes);
                     _data.writeString(ProcPrior);
                     _data.writeString(topPackagename);
-                    this.mRemote.transact(2, _data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onForegroundServicesChanged, _data, null, 1);
                 } finally {
                     _data.recycle();
                 }
@@ -87,7 +87,7 @@ public interface IVivoProcessObserver extends IInterface {
                     _data.writeString(topPackagename);
                     // Codes 3 and 4 belong to onProcessDied and onProcessCreated, which is not
                     // their declaration order. The constants below must keep this pairing.
-                    this.mRemote.transact(3, _data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onProcessDied, _data, null, 1);
                 } finally {
                     _data.recycle();
                 }
@@ -102,7 +102,7 @@ public interface IVivoProcessObserver extends IInterface {
                     _data.writeInt(uid);
                     _data.writeString(ProcPrior);
                     _data.writeString(topPackagename);
-                    this.mRemote.transact(4, _data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onProcessCreated, _data, null, 1);
                 } finally {
                     _data.recycle();
                 }

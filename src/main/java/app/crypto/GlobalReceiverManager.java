@@ -148,7 +148,7 @@ public class GlobalReceiverManager {
                     Logger2.logConnectDebug(appContext,"当前长连接网络 "+ MqttPushConnection.getInstance(appContext).getNetType()+"，当前网络："+ NetUtils.getNetworkTypeCode(appContext));
                     // A new session starts only when the long link is not on Wi-Fi and the current
                     // network type code is 2.
-                    if(MqttPushConnection.getInstance(appContext).getNetType() != NetType.kWifi && NetUtils.getNetworkTypeCode(appContext)==2){
+                    if(MqttPushConnection.getInstance(appContext).getNetType() != NetType.kWifi && NetUtils.getNetworkTypeCode(appContext)==NetUtils.TYPE_WIFI){
                         MqttAction.getInstance(appContext).newSession();
                     }
                     // Only the latest broadcast's check stays pending because earlier ones are

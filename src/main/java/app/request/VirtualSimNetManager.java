@@ -98,7 +98,7 @@ public class VirtualSimNetManager {
      */
     public boolean isVirtualSimActive() {
         Context context = PushCoreController.getInstance().getContext();
-        return this.virtualSimStatus == 1 && getSimState(context, 0) == 1 && getSimState(context, 1) == 5 && 2 != NetUtils.getNetworkTypeCode(context) && isVsimEnabled();
+        return this.virtualSimStatus == 1 && getSimState(context, 0) == 1 && getSimState(context, 1) == 5 && NetUtils.TYPE_WIFI != NetUtils.getNetworkTypeCode(context) && isVsimEnabled();
     }
 
     public void reportVirtualSimNet() {

@@ -104,7 +104,7 @@ public class MessageFactory {
         if (!settings.getSoundEnabled()) {
             Logger2.debug("MessageFactory", "not show picture in mobile net.");
             Logger2.trace(context, "移动网络下不展示大图");
-            if (NetUtils.getNetworkTypeCode(context) != 1) {
+            if (NetUtils.getNetworkTypeCode(context) != NetUtils.TYPE_MOBILE) {
                 Logger2.debug("MessageFactory", "current isn't mobile net.");
                 Logger2.trace(context, "当前为非移动网络");
                 message.setCoverImageUrl(settings.getCoverImageUrl());
@@ -205,7 +205,7 @@ public class MessageFactory {
         if (!settings.getSoundEnabled()) {
             Logger2.debug("MessageFactory", "not show picture in mobile net.");
             Logger2.trace(context, "移动网络下不展示大图");
-            if (NetUtils.getNetworkTypeCode(context) != 1) {
+            if (NetUtils.getNetworkTypeCode(context) != NetUtils.TYPE_MOBILE) {
                 Logger2.debug("MessageFactory", "current isn't mobile net.");
                 Logger2.trace(context, "当前为非移动网络");
                 message.setCoverImageUrl(settings.getCoverImageUrl());

@@ -100,7 +100,7 @@ public class OpenControlNotifyController {
         // When bit 0 of the save-flow mode is set, reports go out only on network type code 2.
         if ((ServerConfigManagerImpl.getInstance(mContext).getSaveFlowMode()
                 & 1) != 0 &&
-                NetUtils.getNetworkTypeCode(mContext) != 2) {
+                NetUtils.getNetworkTypeCode(mContext) != NetUtils.TYPE_WIFI) {
             Logger2.d(TAG, "reportUnreadMsgs is ignore");
             return false;
         }

@@ -48,7 +48,7 @@ class PushConnectTask extends PushTask{
           boolean isImediate = con_command.isNeedConnectImmediate();
           // save-flow mode bit 1 only allows connecting on network type code 2
           if(((ServerConfigManagerImpl.getInstance(context).getSaveFlowMode() & 1) != 0)
-                  && (NetUtils.getNetworkTypeCode(context)!=2)){
+                  && (NetUtils.getNetworkTypeCode(context)!=NetUtils.TYPE_WIFI)){
               Logger2.debug(TAG, "disconnect by saveFlowMode ");
               Logger2.logFile(context, "disconnect by saveFlowMode ");
               // A RetryCommand(-1) is sent instead of connecting, and error "7" is recorded.

@@ -149,7 +149,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      * and cause cycles cannot loop forever.
      */
     private boolean isSecurityException(Throwable th) {
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < MAX_THROWABLE_STACK; i++) {
             if (th == null) {
                 return false;
             }

@@ -15,7 +15,7 @@ public class VivoPushException extends Exception {
      * Without an explicit code the reason code is REASON_CODE_ACCESS (10000).
      */
     public VivoPushException(String message) {
-        this(10000, message);
+        this(REASON_CODE_ACCESS, message);
     }
 
     public VivoPushException(int code, String message) {
