@@ -370,7 +370,7 @@ public class AppInfoManager implements PackageChangeMonitor.PackageChangeListene
             }
             int allPrivateAppsSize = allPrivateApps.size();
             for (int i = 0; i < allPrivateAppsSize; i++) {
-                ApplicationInfo item = (ApplicationInfo) allPrivateApps.get(i);
+                ApplicationInfo item = allPrivateApps.get(i);
                 AppInfo ai = loadAppInfo(item.packageName, 256, AppUtils.uidToUserId(item.uid));
                 if (ai != null) {
                     ai.setPrivateFlag(true);

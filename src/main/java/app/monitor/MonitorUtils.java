@@ -84,7 +84,7 @@ public class MonitorUtils {
      * Returns the stored value, even null, whenever the key exists.
      */
     public static String getParam(String str, Map<String, String> map, String str2) {
-        return map.containsKey(str) ? (String) map.get(str) : str2;
+        return map.containsKey(str) ? map.get(str) : str2;
     }
 
     private static boolean isSameDay(long j) {

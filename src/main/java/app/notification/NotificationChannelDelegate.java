@@ -444,7 +444,7 @@ public class NotificationChannelDelegate {
             if (channelObj != null) {
                 // A long[] is not an Object[], so invoke passes the array as the single argument
                 // instead of spreading it.
-                vibrationPatternMethod.invoke(channelObj, (long[])pattern);
+                vibrationPatternMethod.invoke(channelObj, pattern);
             }
 
         } catch (NoSuchMethodException

@@ -105,8 +105,8 @@ public class HideAppManagerImpl implements HideAppManager {
             while (i < HiddenApps.size()) {
                 // Skips null entries and entries with no package name. The user id is derived from
                 // the app's uid by the push callback.
-                if (!(HiddenApps.get(i) == null || TextUtils.isEmpty(((ApplicationInfo) HiddenApps.get(i)).packageName))) {
-                    ApplicationInfo info = (ApplicationInfo) HiddenApps.get(i);
+                if (!(HiddenApps.get(i) == null || TextUtils.isEmpty(HiddenApps.get(i).packageName))) {
+                    ApplicationInfo info = HiddenApps.get(i);
                     hideApps.add(new IPushInterface.AppIdentity(info.packageName, DependencyManager.getInstance().getPushCallback().getUserId(info.uid)));
                 }
                 i++;
@@ -202,8 +202,8 @@ public class HideAppManagerImpl implements HideAppManager {
             // set.
             this.hiddenApps.clear();
             for (int i = 0; i < HiddenApps.size(); i++) {
-                if (!(HiddenApps.get(i) == null || TextUtils.isEmpty(((ApplicationInfo) HiddenApps.get(i)).packageName))) {
-                    ApplicationInfo info = (ApplicationInfo) HiddenApps.get(i);
+                if (!(HiddenApps.get(i) == null || TextUtils.isEmpty(HiddenApps.get(i).packageName))) {
+                    ApplicationInfo info = HiddenApps.get(i);
                     IPushInterface.AppIdentity identity = new IPushInterface.AppIdentity(info.packageName, DependencyManager.getInstance().getPushCallback().getUserId(info.uid));
                     this.hiddenApps.add(identity);
                 }

@@ -319,7 +319,7 @@ public class PushRelyImpl implements PushConfig {
     @Override
     public void clearAppKey(String pkg) {
         if (!TextUtils.isEmpty(pkg)) {
-            AppInfoEntry entry = (AppInfoEntry) appInfoCache.get(pkg);
+            AppInfoEntry entry = appInfoCache.get(pkg);
             if (entry != null) {
                 // Blanks the key instead of removing the entry, so the cached app id stays and
                 // only the key is resolved again.
@@ -418,7 +418,7 @@ public class PushRelyImpl implements PushConfig {
     @Override
     public void clearAppId(String pkg) {
         if (!TextUtils.isEmpty(pkg)) {
-            AppInfoEntry entry = (AppInfoEntry) appInfoCache.get(pkg);
+            AppInfoEntry entry = appInfoCache.get(pkg);
             if (entry != null) {
                 // Blanks only the app id, so the cached app key is kept.
                 entry.setAppId("");
@@ -471,7 +471,7 @@ public class PushRelyImpl implements PushConfig {
         if (TextUtils.isEmpty(pkg)) {
             return appId;
         }
-        final AppInfoEntry entry = (AppInfoEntry) appInfoCache.get(pkg);
+        final AppInfoEntry entry = appInfoCache.get(pkg);
         if (entry != null) {
             appId = entry.getAppId();
             if (!TextUtils.isEmpty(appId)) {
@@ -531,7 +531,7 @@ public class PushRelyImpl implements PushConfig {
         if (TextUtils.isEmpty(pkg)) {
             return appId;
         }
-        final AppInfoEntry entry = (AppInfoEntry) appInfoCache.get(pkg);
+        final AppInfoEntry entry = appInfoCache.get(pkg);
         if (entry != null) {
             appId = entry.getAppId();
             if (!TextUtils.isEmpty(appId)) {

@@ -704,8 +704,8 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
         if (bindAppItemList.size() > 0) {
             // Same batching rule as unbindAppList: the first item's token is used, and topics are
             // index-aligned with items.
-            String subToken = ((SubscribeItem) bindAppItemList.get(0)).getSubToken();
-            MqttAction.getInstance(PushCoreController.getInstance().getContext()).subscribeBatch(subToken, (String[]) topicList.toArray(new String[topicList.size()]), bindAppItemList.toArray());
+            String subToken = bindAppItemList.get(0).getSubToken();
+            MqttAction.getInstance(PushCoreController.getInstance().getContext()).subscribeBatch(subToken, topicList.toArray(new String[topicList.size()]), bindAppItemList.toArray());
         }
     }
 

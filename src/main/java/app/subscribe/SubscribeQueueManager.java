@@ -65,7 +65,7 @@ public class SubscribeQueueManager implements ResultCallback<SubscribeItem> {
         try {
             int i = currentAppQueue.size() - 1;
             while (i >= 0) {
-                SubscribeItem currentItem = (SubscribeItem) currentAppQueue.get(i);
+                SubscribeItem currentItem = currentAppQueue.get(i);
                 if ((currentItem == null) || (!currentItem.getSubscribeQueueInfo().isRequestSucceeded())) {
                     i--;
                 } else {
@@ -214,7 +214,7 @@ public class SubscribeQueueManager implements ResultCallback<SubscribeItem> {
         }
         params.put("dtm", String.valueOf(taskWaitTime));
         params.put("triggerType", String.valueOf(triggerType));
-        Logger2.debug(TAG, "reportWaitTime:" + taskWaitTime + "  pkg:" + appSubscribeItem.getExtra() + " sourceCode:" + (String) params.get("source_code") + " triggerType:" + triggerType);
+        Logger2.debug(TAG, "reportWaitTime:" + taskWaitTime + "  pkg:" + appSubscribeItem.getExtra() + " sourceCode:" + params.get("source_code") + " triggerType:" + triggerType);
         OfflineMessage offlineMessage = ReportMsgFactory.createEvent("00374|050", params, false);
         ReporterCenter.getInstance().report(offlineMessage);
     }

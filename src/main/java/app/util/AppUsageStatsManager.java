@@ -37,7 +37,7 @@ public class AppUsageStatsManager {
      * returns 0, and -1 means the query ran but pkg never appeared.
      */
     private long queryLastUseTime(Context context, long startTime, long endTime, String pkg) {
-        Long cachedLastUseTime = (Long) this.lastUseTimes.get(pkg);
+        Long cachedLastUseTime = this.lastUseTimes.get(pkg);
         if (cachedLastUseTime != null) {
             Logger2.v(TAG, "getLastUseTimeInner pkg= ", pkg, "  内存缓存 = ", DateUtils2.formatTime(cachedLastUseTime));
             if (startTime > cachedLastUseTime.longValue()) {
@@ -63,10 +63,10 @@ public class AppUsageStatsManager {
                 if (states != null) {
                     lastTimeUsed = states.size();
                     for (int i = 0; i < lastTimeUsed; i++) {
-                        UsageStats us = (UsageStats) states.get(i);
+                        UsageStats us = states.get(i);
                         // Every package in the result is cached, not just pkg, and the later time
                         // wins when a package appears more than once.
-                        Long lu = (Long) this.lastUseTimes.get(us.getPackageName());
+                        Long lu = this.lastUseTimes.get(us.getPackageName());
                         if (lu == null) {
                             this.lastUseTimes.put(us.getPackageName(), Long.valueOf(us.getLastTimeUsed()));
                         } else {

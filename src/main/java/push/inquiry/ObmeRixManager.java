@@ -452,7 +452,7 @@ public class ObmeRixManager implements ProcessObserverManager.ForegroundActiviti
                     long currentTimeMillis = System.currentTimeMillis();
                     if (!ObmeRixManager.this.isBlockedByConfig(str2, packageName, i, currentTimeMillis)) {
                         IPushInterface.AppIdentity appIdentity = new IPushInterface.AppIdentity(finalPkg, i);
-                        InquiryRecord inquiryRecord = (InquiryRecord) ObmeRixManager.records.get(appIdentity);
+                        InquiryRecord inquiryRecord = ObmeRixManager.records.get(appIdentity);
                         if (inquiryRecord != null) {
                             inquiryRecord.reset();
                             ObmeRixManager.this.store.saveAppNotify(finalPkg, i, inquiryRecord);
@@ -475,7 +475,7 @@ public class ObmeRixManager implements ProcessObserverManager.ForegroundActiviti
                 public void run() {
                     Logger2.e("ObmeRixManager", "notifyShow finalPkg:", packageName, " finalMessageId:", Long.valueOf(j));
                     IPushInterface.AppIdentity appIdentity = new IPushInterface.AppIdentity(packageName, i2);
-                    InquiryRecord inquiryRecord = (InquiryRecord) ObmeRixManager.records.get(appIdentity);
+                    InquiryRecord inquiryRecord = ObmeRixManager.records.get(appIdentity);
                     long currentTimeMillis = System.currentTimeMillis();
                     if (!ObmeRixManager.this.shouldSilence(currentTimeMillis, inquiryRecord, z, str2, str3, str, i2, j, i, i3)) {
                         InquiryConfig inquiryConfig = ObmeRixManager.this.config;

@@ -112,7 +112,7 @@ public class CheckChannelTask extends Task {
 
                 // The number after the underscore picks the config, so VPushChannel_4 uses entry
                 // 4. A null id or a non-numeric suffix throws, and the catch below logs it.
-                NotifyParams params = channelConfig.get(Integer.parseInt((String) StringUtils.split(id, "_").get(1)));
+                NotifyParams params = channelConfig.get(Integer.parseInt(StringUtils.split(id, "_").get(1)));
                 // Without a config for that number the channel stays unchanged.
                 if (params != null) {
                     int type = params.getMsgType();

@@ -143,7 +143,7 @@ public class Wave {
             }
             byte[] newBytes = new byte[filtered.size()];
             for (int j = 0; j < newBytes.length; j++) {
-                newBytes[j] = ((Byte) filtered.get(j)).byteValue();
+                newBytes[j] = filtered.get(j).byteValue();
             }
             return new String(newBytes, StandardCharsets.UTF_8);
         } catch (Exception e) {
