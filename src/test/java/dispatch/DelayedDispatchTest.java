@@ -52,6 +52,9 @@ public class DelayedDispatchTest {
     public void aFreeMessageInTheProtectionPeriodIsHeldThenShown() throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out;
         Application ctx = EngineStart.start();
+        // Protection periods end at the server's daily deadline (22:30 by default); one past any
+        // time of day keeps the run independent of when it starts.
+        com.vivo.push.cache.ServerConfigManagerImpl.getInstance(ctx).addConfigs(Collections.singletonMap("MPPT", "48:00"));
         TestNotificationService system = TestNotificationService.install();
         EngineStart.install(ctx, PKG);
         EngineStart.register(PKG);
