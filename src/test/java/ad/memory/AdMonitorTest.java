@@ -57,7 +57,7 @@ public class AdMonitorTest {
         monitor.reportArrive("m2", 0, MqttPublishPayload.NotificationInfo.newBuilder()
                 .setThirdArriveMonitorUrl(base + "/late?ip=__IP__").build(), "1");
         awaitRows(context, 1);
-        assertEquals(0, showedRows(context));
+        assertEquals(0, queryInt(context, "SELECT count(*) FROM ad_showed_table"));
         assertFalse(AdMonitor.exposeMap.containsKey(new MessageIdentity("old", 0)));
         assertEquals(0, count("/late"));
         AdMonitor.setIp("10.0.0.9");
@@ -87,7 +87,7 @@ public class AdMonitorTest {
                     .setThirdArriveMonitorUrl("http://127.0.0.1:" + third.getAddress().getPort() + "/refused").build(), "1");
             awaitRows(context, 1, 600);
             assertEquals(3, count("/refused"));
-            assertEquals(3, failCount(context));
+            assertEquals(3, queryInt(context, "SELECT failCount FROM ad_info_table"));
             status.set(200);
             monitor.retryRequest();
             awaitRows(context, 0, 100);
@@ -119,21 +119,11 @@ public class AdMonitorTest {
         throw new AssertionError("no request at " + path + ": " + server.state.httpLog);
     }
 
-    private static int failCount(Context context) {
+    /** The first column of the query's first row in ad_info.db. */
+    private static int queryInt(Context context, String sql) {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("ad_info.db").getPath(), null,
                 SQLiteDatabase.OPEN_READONLY);
-        try (Cursor cursor = db.rawQuery("SELECT failCount FROM ad_info_table", null)) {
-            cursor.moveToFirst();
-            return cursor.getInt(0);
-        } finally {
-            db.close();
-        }
-    }
-
-    private static int showedRows(Context context) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("ad_info.db").getPath(), null,
-                SQLiteDatabase.OPEN_READONLY);
-        try (Cursor cursor = db.rawQuery("SELECT count(*) FROM ad_showed_table", null)) {
+        try (Cursor cursor = db.rawQuery(sql, null)) {
             cursor.moveToFirst();
             return cursor.getInt(0);
         } finally {

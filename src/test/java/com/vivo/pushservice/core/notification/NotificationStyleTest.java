@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
@@ -49,16 +50,11 @@ public class NotificationStyleTest {
                 .setSkipType(MqttPublishPayload.SkipType.OPENAPP);
     }
 
-    @Test
-    public void bigTextBigPictureAndUpToThreeButtonsThatOpenTheApp() throws Exception {
-        Application ctx = RuntimeEnvironment.getApplication();
-        TestNotificationService system = TestNotificationService.startEngine(ctx);
-        installApp(ctx, "com.example.a");
+    /** On Wi-Fi, starts a local server that answers every path with a 64x32 PNG, written into png. */
+    static HttpServer servePicture(Context ctx, ByteArrayOutputStream png) throws java.io.IOException {
         shadowOf(ctx.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        BufferedImage image = new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
+        ImageIO.write(new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB), "png", png);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             exchange.sendResponseHeaders(200, png.size());
@@ -67,6 +63,16 @@ public class NotificationStyleTest {
             }
         });
         server.start();
+        return server;
+    }
+
+    @Test
+    public void bigTextBigPictureAndUpToThreeButtonsThatOpenTheApp() throws Exception {
+        Application ctx = RuntimeEnvironment.getApplication();
+        TestNotificationService system = TestNotificationService.startEngine(ctx);
+        installApp(ctx, "com.example.a");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        HttpServer server = servePicture(ctx, png);
         try {
             push(ctx, "com.example.a", 4001L, MqttPublishPayload.NotificationInfo.newBuilder()
                     .setTitle("Text").setContent("A long text").setNotifyId(101)
