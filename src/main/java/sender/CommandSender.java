@@ -35,7 +35,7 @@ public class CommandSender {
                 intent.putExtra("security_avoid_pull_rsa", RsaUtils.signToBase64("com.vivo.pushservice",
                         RsaUtils.parsePrivateKey(SecurityKeyPairManager.getInstance().getPrivateKey())));
             } catch (Exception e) {
-                Logger2.g("CommandBridgeToClient", "addSecurityExtras sign error:", e);
+                Logger2.error("CommandBridgeToClient", "addSecurityExtras sign error:", e);
             }
             intent.putExtra("security_avoid_rsa_public_key", SecurityKeyPairManager.getInstance().getPublicKey());
         }
@@ -52,7 +52,7 @@ public class CommandSender {
             getMethod.invoke(intent, new Object[]{Integer.valueOf(vivoExtensionServiceFlagFiled.getInt((Object) null))});
             Logger2.e("CommandBridgeToClient", "add vivoFlag success:", flagName);
         } catch (Exception e) {
-            Logger2.g("CommandBridgeToClient", "addVivoFlagsToIntent error:", e);
+            Logger2.error("CommandBridgeToClient", "addVivoFlagsToIntent error:", e);
         }
 
     }
@@ -85,10 +85,10 @@ public class CommandSender {
                 return true;
             }
 
-            Logger2.E("CommandBridgeToClient", "action check error：action>>"+action+";pkgname>>"+packageName);
+            Logger2.error("CommandBridgeToClient", "action check error：action>>"+action+";pkgname>>"+packageName);
             return false;
         } catch (Exception e) {
-            Logger2.E("CommandBridgeToClient", "queryBroadcastReceivers error");
+            Logger2.error("CommandBridgeToClient", "queryBroadcastReceivers error");
             return false;
         }
     }
@@ -186,7 +186,7 @@ public class CommandSender {
             boolean isPushService = PackageSelector.supportsPushService(context, packageName);
             return sendCommand(context, pushCommand, getReceiveAction(isPushService), packageName, isPushService, userId);
         } catch (Exception e) {
-            Logger2.g("CommandBridgeToClient", "CommandBridge sendCommandToClient exception", e);
+            Logger2.error("CommandBridgeToClient", "CommandBridge sendCommandToClient exception", e);
             return 5020;
         }
     }

@@ -182,7 +182,7 @@ public class NotificationBarTracker implements EventStore, RefreshListener {
 
   @Override
   public void onRefresh() {
-    Logger2.m("NotificationBarChangedImpl", "onServerConfigChanged");
+    Logger2.info("NotificationBarChangedImpl", "onServerConfigChanged");
     // Both lists are replaced by the config's current ones, not merged.
     eventIds = config.getAddTraceIdEventIdList();
     eventTypes = config.getAddTraceIdEventTypeList();

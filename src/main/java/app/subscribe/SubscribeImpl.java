@@ -160,7 +160,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
                     //低频上报有token订阅应用但后台无token数据
                     uploadInnerRegId();
                 } catch (Exception e) {
-                    AppLogger.g("SubscribeImpl", "doConnectSuccessBySubscribe error", e);
+                    AppLogger.error("SubscribeImpl", "doConnectSuccessBySubscribe error", e);
                 }
             }
         });
@@ -185,13 +185,13 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
         // Returns -1 for an empty package or when the store yields no item. 0 only means the bind
         // was handed to bindApp, not that it succeeded.
         if (TextUtils.isEmpty(packageName)) {
-            AppLogger.m("SubscribeImpl", "subscribeApp pkg is empty ");
+            AppLogger.info("SubscribeImpl", "subscribeApp pkg is empty ");
             return -1;
         }
         BaseCommand command = new AppSubscribeCommand(true, subToken, packageName, userId);
         SubscribeItem appSubscribeItem = this.store.refreshAppSubscribeItem(command.getPackageName(), command, sourceCode);
         if (appSubscribeItem == null) {
-            AppLogger.m("SubscribeImpl", "subscribeApp appSubscribeItem is empty ");
+            AppLogger.info("SubscribeImpl", "subscribeApp appSubscribeItem is empty ");
             return -1;
         }
         // This is set before bindApp, which rejects type 1 on systems without push support.
@@ -209,12 +209,12 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
     public int unSubscribeApp2(String subToken, String packageName, int userId, boolean notify, int sourceCode) {
 
         if (TextUtils.isEmpty(packageName)) {
-            AppLogger.f("SubscribeImpl", "unSubscribeApp() error!!! packageName is empty");
+            AppLogger.info("SubscribeImpl", "unSubscribeApp() error!!! packageName is empty");
             return -1;
         }
         SubscribeItem appSubscribeItem = this.store.getBackupAppSubscribeItem(packageName, userId);
         if (appSubscribeItem == null) {
-            AppLogger.f("SubscribeImpl", "unSubscribeApp() error!!!  app is not subscribed local， " + " packageName = " + packageName);
+            AppLogger.info("SubscribeImpl", "unSubscribeApp() error!!!  app is not subscribed local， " + " packageName = " + packageName);
             if (!pkgRegistry.isAppInstalledOrInWhitelist(packageName, userId)) {
                 return -2;
             }
@@ -225,10 +225,10 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
             appSubscribeItem = this.store.resolveSubscribeItem(packageName, command, sourceCode);
         }
         if (appSubscribeItem == null || TextUtils.isEmpty(appSubscribeItem.getKey())) {
-            AppLogger.f("SubscribeImpl", "unSubscribeApp() error!!!  app appSubscribeItem isempty or appkey isempty， " + " packageName = " + packageName);
+            AppLogger.info("SubscribeImpl", "unSubscribeApp() error!!!  app appSubscribeItem isempty or appkey isempty， " + " packageName = " + packageName);
             return -2;
         }
-        AppLogger.m("SubscribeImpl", "unSubscribeApp appSubscribeItem ： " + appSubscribeItem.toString());
+        AppLogger.info("SubscribeImpl", "unSubscribeApp appSubscribeItem ： " + appSubscribeItem.toString());
         appSubscribeItem.setNotify(notify);
         appSubscribeItem.setUnbindSourceCode(sourceCode, true);
         appSubscribeItem.setSubToken(subToken);
@@ -260,7 +260,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
      * switch and a persisted next-upload time.
      */
     public void uploadInnerRegId() {
-        AppLogger.m("SubscribeImpl", "uploadInnerRegId");
+        AppLogger.info("SubscribeImpl", "uploadInnerRegId");
         if (pushConfig.isFixRegIdOpen()) {
             long curTime = System.currentTimeMillis();
             //订阅没有regid 并且未反注册 的应用 低频上报regid
@@ -270,7 +270,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
                 //随机时间,在服务端配置的时间延时内
                 long nextTime = curTime + (long) (Math.random() * 3600000L * delayTime);
                 prefs.setNextUploadTime(nextTime);
-                AppLogger.m("SubscribeImpl", "nextUploadTime=" + nextTime);
+                AppLogger.info("SubscribeImpl", "nextUploadTime=" + nextTime);
                 return;
             }
             if (prefs.getNextUploadTime() < curTime) {
@@ -284,7 +284,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
                         List<String> noRegIdList = new ArrayList<>(pkgSet);
                         localSubscribeItems = store.getSubscribeItemsWithNoRegId(noRegIdList);
                     }
-                    AppLogger.m("SubscribeImpl", "localSubscribeItems111=" + localSubscribeItems.size() + "localSubscribeItem=" + localSubscribeItems);
+                    AppLogger.info("SubscribeImpl", "localSubscribeItems111=" + localSubscribeItems.size() + "localSubscribeItem=" + localSubscribeItems);
                     List<SubscribeItem> bindList = new ArrayList<>();
                     if (localSubscribeItems.size() > 0) {
                         for (SubscribeItem localSubscribeItem : localSubscribeItems) {
@@ -328,7 +328,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
                 autoDate = currentDate;
                 prefs.setCurrentSubscribeDate(autoDate);
             }
-            AppLogger.m("SubscribeImpl", "autoCount=" + autoCount);
+            AppLogger.info("SubscribeImpl", "autoCount=" + autoCount);
             AppLogger.r(PushCoreController.getInstance().getContext(), "autoCount=" + autoCount);
             // The cap counts batches per day, not items: a batch of 20 items raises autoCount by
             // 1. With maxCount 3, the fourth batch of a day is dropped. The count rises even if
@@ -339,7 +339,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
                 autoCount++;
                 prefs.setAutoSubscribeCount(autoCount);
             } else {
-                AppLogger.m("SubscribeImpl", "inner app auto subscribe over maxCount");
+                AppLogger.info("SubscribeImpl", "inner app auto subscribe over maxCount");
             }
         }
     }
@@ -376,7 +376,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
                 continue;
             }
             if (appSubscribeItem.getPushAppType() == 1 && PushInterfaceManager.getInstance().getPushSupportVersion() <= 0) {
-                AppLogger.f("SubscribeImpl", "system is not support by bindApp");
+                AppLogger.info("SubscribeImpl", "system is not support by bindApp");
                 continue;
             }
             appSubscribeItem.setCallback(callback);
@@ -405,12 +405,12 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
     private List<SubscribeItem> filterUninstalledItems(List<SubscribeItem> list) {
         List<SubscribeItem> items = new ArrayList<>();
         if (CollectionUtils.isEmpty(list)) {
-            AppLogger.m("SubscribeImpl", " checkUnInstallSubItem error list is empty ");
+            AppLogger.info("SubscribeImpl", " checkUnInstallSubItem error list is empty ");
             return items;
         } else {
             for (SubscribeItem subscribeItem : list) {
                 if (subscribeItem != null && !TextUtils.isEmpty(subscribeItem.getExtra()) && !MessageUtil.isHybridAppType(subscribeItem.getPushAppType()) && !DependencyManager.getInstance().getCoreSettings().isAppInstalledOrInWhitelist(subscribeItem.getExtra(), subscribeItem.getType()) && subscribeItem.isSubscribed()) {
-                    AppLogger.m("SubscribeImpl", " checkUnInstallSubItem subscribeItem= " + subscribeItem);
+                    AppLogger.info("SubscribeImpl", " checkUnInstallSubItem subscribeItem= " + subscribeItem);
                     items.add(subscribeItem);
                     // This mutates the caller's item, not a copy. parseAndReport depends on that.
                     subscribeItem.setSubStatus("1");
@@ -432,7 +432,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
             return;
         }
         if (appSubscribeItem.getPushAppType() == 1 && PushInterfaceManager.getInstance().getPushSupportVersion() <= 0) {
-            AppLogger.f("SubscribeImpl", "system is not support by bindApp");
+            AppLogger.info("SubscribeImpl", "system is not support by bindApp");
             PushServer.getInstance().sendBindResult(false, 101, appSubscribeItem);
             if (!(callback instanceof UnBindAppListener)) {
                 bindRequestCallback(101, appSubscribeItem, callback);
@@ -493,11 +493,11 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
                     }
                     if (!localItem.isSubscribed()) {
                         long sdkVersion = CollectionUtils.getSdkVersion(context, packageName);//Push版本
-                        AppLogger.m("SubscribeImpl", "sdkVersion=" + sdkVersion);
+                        AppLogger.info("SubscribeImpl", "sdkVersion=" + sdkVersion);
                         // Only items whose isSubscribed() is false get the SDK version
                         // blacklist check.
                         if (PackageSelector.isInBlackList(context, sdkVersion)) {
-                            AppLogger.m("SubscribeImpl", "pkg is inBlackList:" + packageName);
+                            AppLogger.info("SubscribeImpl", "pkg is inBlackList:" + packageName);
                             continue;
                         }
                     }
@@ -506,7 +506,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
                         subItemList.add(localItem);
                     }
                 } catch (Exception e) {
-                    AppLogger.g("SubscribeImpl", "create client error", e);
+                    AppLogger.error("SubscribeImpl", "create client error", e);
                 }
             }
         }
@@ -646,7 +646,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
             // queued. When it returns false, the item goes to the queue, possibly with its bind
             // source changed to 5. A null callback also falls through to the queue.
             if (this.needReSubscribe(appSubscribeItem, localSubscribeItem)) {
-                AppLogger.m("SubscribeImpl", "bindApp " + "当前应用已订阅，不需要再次订阅 =" + appSubscribeItem);
+                AppLogger.info("SubscribeImpl", "bindApp " + "当前应用已订阅，不需要再次订阅 =" + appSubscribeItem);
                 if (callback != null) {
                     PushServer.getInstance().sendBindResult(true, 0, appSubscribeItem);
                     // The callback is invoked directly only when it is not a SubscribeAppListener.
@@ -738,7 +738,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
         // Code 0 maps to onSuccess and any other code to onFailure. A null item or a null callback
         // does nothing.
         if (appSubscribeItem == null) {
-            AppLogger.m("SubscribeImpl", "bindRequestCallback error appSubscribeItem is null");
+            AppLogger.info("SubscribeImpl", "bindRequestCallback error appSubscribeItem is null");
             return;
         }
         if (callback != null) {
@@ -834,7 +834,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
      */
     private String[] addTopicPrefix(String topic, List<String> aliasList) {
         if (TextUtils.isEmpty(topic) || aliasList == null || aliasList.size() <= 0) {
-            AppLogger.m("SubscribeImpl", "addTopic error topic =" + topic + " list= " + aliasList);
+            AppLogger.info("SubscribeImpl", "addTopic error topic =" + topic + " list= " + aliasList);
             return new String[0];
         }
         String[] topicList = new String[aliasList.size()];
@@ -847,7 +847,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
                 }
             }
         } catch (Exception e) {
-            AppLogger.g("SubscribeImpl", "addTopic error topic =" + topic + " list= " + aliasList, e);
+            AppLogger.error("SubscribeImpl", "addTopic error topic =" + topic + " list= " + aliasList, e);
         }
         return topicList;
     }
@@ -858,13 +858,13 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
     private ArrayList<String> arrayToList(String[] topicArray) {
         ArrayList<String> topicList = new ArrayList<>();
         if (topicArray == null || topicArray.length <= 0) {
-            AppLogger.m("SubscribeImpl", "arrayToList error arrays isempty");
+            AppLogger.info("SubscribeImpl", "arrayToList error arrays isempty");
             return topicList;
         }
         try {
             topicList.addAll(Arrays.asList(topicArray));
         } catch (Exception e) {
-            AppLogger.g("SubscribeImpl", "arrayToList error arrays =" + topicArray, e);
+            AppLogger.error("SubscribeImpl", "arrayToList error arrays =" + topicArray, e);
         }
         return topicList;
     }
@@ -904,7 +904,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
         String openClientStr = prefs.getSubstateInstruction3();
         String pkgJsonStr = prefs.getSubstateInstruction4();
         int userId = PushInterfaceManager.getInstance().getMyUserId();
-        AppLogger.m("SubscribeImpl", "doReUploadLocalAppSubStatusUpload, byAll = " + allStr + "  instruction = " + instStr + " openClient= " + openClientStr + " byPkgs= " + pkgJsonStr + " userId= "+userId);
+        AppLogger.info("SubscribeImpl", "doReUploadLocalAppSubStatusUpload, byAll = " + allStr + "  instruction = " + instStr + " openClient= " + openClientStr + " byPkgs= " + pkgJsonStr + " userId= "+userId);
         if (!TextUtils.isEmpty(allStr)) {
             subscribe(allStr, userId, null);
             return;
@@ -924,13 +924,13 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
      * 底层连接成功, 需要再次进行订阅
      */
     private void subscribeOnConnect(Context context) {
-        AppLogger.m("SubscribeImpl", "doSdkMqttOperate, start subscribe client.");
+        AppLogger.info("SubscribeImpl", "doSdkMqttOperate, start subscribe client.");
         if (Build.VERSION.SDK_INT >= 33) {
             this.checkAutoSubscribe(context);
             return;
         }
         boolean switchOn = this.pushConfig.isInnerAppActiveSubscriptionSwitchOn();
-        AppLogger.m("SubscribeImpl", "doSdkMqttOperate, start subscribe client. switchOn " + switchOn);
+        AppLogger.info("SubscribeImpl", "doSdkMqttOperate, start subscribe client. switchOn " + switchOn);
         if (switchOn) {
             List<SubscribeItem> subItemList = createClientItems(context, PushCorePackageUtils.getPushServiceReceiverPackages(context));
             subscribeList(subItemList);
@@ -943,7 +943,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
      * @param context
      */
     private void checkAutoSubscribe(Context context) {
-        AppLogger.m("SubscribeImpl", "checkSubscribe Build.VERSION.SDK_INT " + Build.VERSION.SDK_INT);
+        AppLogger.info("SubscribeImpl", "checkSubscribe Build.VERSION.SDK_INT " + Build.VERSION.SDK_INT);
         List<SubscribeItem> items = createClientItems(context, this.pushConfig.getAutomaticSubscriptionWhitelist());
         List<SubscribeItem> autoSubscribeItems = new ArrayList<>();
         for (SubscribeItem item : items) {
@@ -967,7 +967,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
     public synchronized void resetAutoCount() {
         autoDate = "";
         autoCount = 0;
-        AppLogger.m("SubscribeImpl", "autoCount=" + autoCount);
+        AppLogger.info("SubscribeImpl", "autoCount=" + autoCount);
         prefs.setCurrentSubscribeDate(autoDate);
         prefs.setAutoSubscribeCount(autoCount);
     }
@@ -1014,9 +1014,9 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
                 }
             }
         } catch (JSONException e) {
-            AppLogger.g("SubscribeImpl", " uploadLocalAppBindStatus ", e);
+            AppLogger.error("SubscribeImpl", " uploadLocalAppBindStatus ", e);
         } catch (Exception e) {
-            AppLogger.g("SubscribeImpl", " uploadLocalAppBindStatus ", e);
+            AppLogger.error("SubscribeImpl", " uploadLocalAppBindStatus ", e);
         }
     }
 
@@ -1028,7 +1028,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
         // are used only for the uninstall unbinds.
         List<SubscribeItem> unbindAppList;
         if (list == null || list.size() == 0) {
-            AppLogger.f("SubscribeImpl", " ParseListAndReport error list is empty ");
+            AppLogger.info("SubscribeImpl", " ParseListAndReport error list is empty ");
             return;
         } else {
             // Filtering must come first. filterUninstalledItems sets substatus "1" on the very
@@ -1074,7 +1074,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
         List<SubscribeItem> resultList = new ArrayList<>();
         for (SubscribeItem appInfo : list) {
             if (appInfo.getType() == userId) {
-                AppLogger.m("SubscribeImpl", "getAppSubscribeItemListWithUserId: " + appInfo.toString());
+                AppLogger.info("SubscribeImpl", "getAppSubscribeItemListWithUserId: " + appInfo.toString());
                 resultList.add(appInfo);
             }
         }
@@ -1143,9 +1143,9 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
                 }
             }
         } catch (JSONException e) {
-            AppLogger.g("SubscribeImpl", " updateLocalAppBindStatus ", e);
+            AppLogger.error("SubscribeImpl", " updateLocalAppBindStatus ", e);
         } catch (Exception e) {
-            AppLogger.g("SubscribeImpl", " updateLocalAppBindStatus ", e);
+            AppLogger.error("SubscribeImpl", " updateLocalAppBindStatus ", e);
         }
     }
 
@@ -1156,7 +1156,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
      */
     @Override
     public int unSubscribeAppByUninstall(String token, IPushInterface.AppIdentity appIdentity, String extraId) {
-        AppLogger.m("SubscribeImpl", "unSubscribeAppByUnInstallAndNoSubscribeData");
+        AppLogger.info("SubscribeImpl", "unSubscribeAppByUnInstallAndNoSubscribeData");
         SubscribeItem item = new SubscribeItem("", appIdentity.getPackageName());
         item.setType(appIdentity.getUserId());
 
@@ -1177,7 +1177,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
                     // The stored record is deleted only when it has no app key; records with a key
                     // stay.
                     if (oldData != null && TextUtils.isEmpty(oldData.getKey())) {
-                        AppLogger.m("SubscribeImpl", "unSubscribeAppByUnInstallAndNoSubscribeData del olddata =" + oldData);
+                        AppLogger.info("SubscribeImpl", "unSubscribeAppByUnInstallAndNoSubscribeData del olddata =" + oldData);
                         store.delBackupData(appIdentity.getPackageName(), appIdentity.getUserId());
                     }
                 }

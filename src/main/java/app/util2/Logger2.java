@@ -86,7 +86,6 @@ public class Logger2 {
     }
 
     public static void alert(String tag, Object... parts) { write(Log.WARN, tag, parts); }
-    public static void D(String tag, Object... parts) { write(Log.DEBUG, tag, parts); }
     public static void d(String tag, Object... parts) { write(Log.DEBUG, tag, parts); }
     public static void debug(String tag, Object... parts) { write(Log.DEBUG, tag, parts); }
     public static void debugAll(String tag, Object... parts) { write(Log.DEBUG, tag, parts); }
@@ -100,7 +99,6 @@ public class Logger2 {
     public static void debugWithArg(String tag, Object... parts) { write(Log.DEBUG, tag, parts); }
     public static void debugWithValue(String tag, Object... parts) { write(Log.DEBUG, tag, parts); }
     public static void dump(String tag, Object... parts) { write(Log.INFO, tag, parts); }
-    public static void E(String tag, Object... parts) { write(Log.ERROR, tag, parts); }
     public static void e(String tag, Object... parts) { write(Log.ERROR, tag, parts); }
     public static void error(String tag, Object... parts) { write(Log.ERROR, tag, parts); }
     public static void errorNoTag(String tag, Object... parts) { write(Log.ERROR, tag, parts); }
@@ -110,9 +108,6 @@ public class Logger2 {
     public static void errorWithException(String tag, Object... parts) { write(Log.ERROR, tag, parts); }
     public static void errorWithThrowable(String tag, Object... parts) { write(Log.ERROR, tag, parts); }
     public static void exception(String tag, Object... parts) { write(Log.ERROR, tag, parts); }
-    public static void f(String tag, Object... parts) { write(Log.INFO, tag, parts); }
-    public static void g(String tag, Object... parts) { write(Log.ERROR, tag, parts); }
-    public static void h(String tag, Object... parts) { write(Log.ERROR, tag, parts); }
     public static void i(String tag, Object... parts) { write(Log.INFO, tag, parts); }
     public static void info(String tag, Object... parts) { write(Log.INFO, tag, parts); }
     public static void infoAll(String tag, Object... parts) { write(Log.INFO, tag, parts); }
@@ -148,9 +143,7 @@ public class Logger2 {
     public static void logWithStack(String tag, Object... parts) { write(Log.ERROR, tag, parts); }
     public static void logWithValue(String tag, Object... parts) { write(Log.INFO, tag, parts); }
     public static void logWithValues(String tag, Object... parts) { write(Log.INFO, tag, parts); }
-    public static void m(String tag, Object... parts) { write(Log.INFO, tag, parts); }
     public static void notice(String tag, Object... parts) { write(Log.WARN, tag, parts); }
-    public static void o(String tag, Object... parts) { write(Log.INFO, tag, parts); }
     public static void print(String tag, Object... parts) { write(Log.INFO, tag, parts); }
     public static void printDebug(String tag, Object... parts) { write(Log.DEBUG, tag, parts); }
     public static void printException(String tag, Object... parts) { write(Log.ERROR, tag, parts); }

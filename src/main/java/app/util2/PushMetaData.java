@@ -134,7 +134,7 @@ public class PushMetaData {
                         break;
                 }
 
-                Logger2.o("PushMetaData", "getMetaDataByKey key = ", new Object[]{key, " metaDataObj= ", metaDataObj});
+                Logger2.info("PushMetaData", "getMetaDataByKey key = ", new Object[]{key, " metaDataObj= ", metaDataObj});
                 return metaDataObj;
             }
         }

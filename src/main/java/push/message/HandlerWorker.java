@@ -38,7 +38,7 @@ public abstract class HandlerWorker {
     }
 
     protected void logThreadMessage(String message) {
-        Logger2.D(this.getClass().getSimpleName(),
+        Logger2.debug(this.getClass().getSimpleName(),
                 (message + " (Thread " + Thread.currentThread().getId() + ")"));
     }
 

@@ -104,11 +104,11 @@ public class VivoBoostFramework {
                 // parameter. If the call returns null, unboxing on the next lines throws and the
                 // catch returns -1.
                 Integer retVal = (Integer) this.acquireMethod.invoke(this.perfManager, perfParam, lists);
-                Logger2.f("VivoBoostFramework ", "perfLockAcquire method start retVal: " + retVal);
+                Logger2.info("VivoBoostFramework ", "perfLockAcquire method start retVal: " + retVal);
                 int returnVal = retVal;
                 return returnVal;
             } catch (Exception e) {
-                Logger2.f("VivoBoostFramework ", "perfLockAcquire method invoke failed!" + e);
+                Logger2.info("VivoBoostFramework ", "perfLockAcquire method invoke failed!" + e);
                 return -1;
             }
         }

@@ -109,7 +109,7 @@ public class NotifyClickDispatcher implements ClickCallback, NoticeCallback {
             // 6.
             removePending(key);
             reportDispatchResult(storedMessage, 6, 0);
-            Logger2.g(TAG, "onDispatchTimeout error", e);
+            Logger2.error(TAG, "onDispatchTimeout error", e);
         }
     }
 
@@ -196,7 +196,7 @@ public class NotifyClickDispatcher implements ClickCallback, NoticeCallback {
             Logger2.e(TAG, "onMsgClick end, isThirdAppAlive:", isThirdAppAlive);
 
         } catch (Throwable e) {
-            Logger2.g(TAG, "onMsgClick error:", e);
+            Logger2.error(TAG, "onMsgClick error:", e);
         }
     }
 
@@ -231,13 +231,13 @@ public class NotifyClickDispatcher implements ClickCallback, NoticeCallback {
 
         Context context = PushCoreController.getInstance().getContext();
         if (context == null) {
-            Logger2.f(TAG, "onProcessCreated context is null");
+            Logger2.info(TAG, "onProcessCreated context is null");
             return;
         }
 
         MessageStore messageStore = MqttPushConnection.getInstance(context).getMessageCache();
         if (messageStore == null) {
-            Logger2.E(TAG, "onProcessCreated messageStore is null");
+            Logger2.error(TAG, "onProcessCreated messageStore is null");
             return;
         }
         // The uid is turned into a user id so it can match the userId that each pending item was
@@ -247,7 +247,7 @@ public class NotifyClickDispatcher implements ClickCallback, NoticeCallback {
         long now = System.currentTimeMillis();
         PushConfig2 monitorConfig1 = this.monitorConfig;
         if (monitorConfig1 == null) {
-            Logger2.f(TAG, "onProcessCreated mMonitorConfig is null");
+            Logger2.info(TAG, "onProcessCreated mMonitorConfig is null");
             return;
         }
 

@@ -115,7 +115,7 @@ public class OnNotifyArrivedCommand extends BaseNotifyCommand {
             try {
                 CommandCreater.encryptCommand(this, getNotifyId(), PushCoreController.getInstance().getContext());
             } catch (Exception e) {
-                Logger2.g("OnNotifyArrivedSendComm", "isNoShowOnForeground=", e);
+                Logger2.error("OnNotifyArrivedSendComm", "isNoShowOnForeground=", e);
             }
 
             return settings.getVibrateEnabled();
@@ -127,7 +127,7 @@ public class OnNotifyArrivedCommand extends BaseNotifyCommand {
         try {
             CommandCreater.encryptCommand(this, getNotifyId(), PushCoreController.getInstance().getContext());
         } catch (Exception e) {
-            Logger2.g("OnNotifyArrivedSendComm", "isNoShowOnForeground=", e);
+            Logger2.error("OnNotifyArrivedSendComm", "isNoShowOnForeground=", e);
         }
 
         return settings.getVibrateEnabled();

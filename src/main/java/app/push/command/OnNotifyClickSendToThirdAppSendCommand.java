@@ -130,7 +130,7 @@ public class OnNotifyClickSendToThirdAppSendCommand extends NotifyCommand {
             try {
                 confMap = JsonUtil.toMap(new JSONObject(kvr));
             } catch (JSONException e) {
-                Logger2.g("OnNotifyClickSendToThirdAppSendCommand", " setInsideNotificationItem ", e);
+                Logger2.error("OnNotifyClickSendToThirdAppSendCommand", " setInsideNotificationItem ", e);
             }
         }
         insideNotificationItem.setKeyValueMap(confMap);

@@ -68,7 +68,7 @@ public class AdSignCheckUseCase {
         } catch (InterruptedException e) {
             // An interruption is only logged, and the method still returns whatever result[0]
             // holds at that moment.
-            Logger2.f(TAG, "checkAdShowUrlSign exception:" + e);
+            Logger2.info(TAG, "checkAdShowUrlSign exception:" + e);
         }
         return result[0];
     }

@@ -195,7 +195,7 @@ public class HttpsUseCase {
                 } else {
                     code[0] = code2;
                 }
-                Logger2.m(TAG, "Thread.name="+Thread.currentThread().getName());
+                Logger2.info(TAG, "Thread.name="+Thread.currentThread().getName());
                 countDownLatch.countDown();
             }
         });

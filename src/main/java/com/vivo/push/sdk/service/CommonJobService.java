@@ -35,7 +35,7 @@ public class CommonJobService extends JobService {
         try {
             messenger.send(message);
         } catch (RemoteException e) {
-            Logger2.f(logTag, "Error passing service object back to activity.");
+            Logger2.info(logTag, "Error passing service object back to activity.");
         }
     }
 
@@ -58,7 +58,7 @@ public class CommonJobService extends JobService {
                 messenger = (Messenger) intent.getParcelableExtra("com.vivo.push.MESSENGER_INTENT_KEY");
             }
         } catch (Exception e) {
-            Logger2.f(logTag, "onStartCommand: " + e.getMessage());
+            Logger2.info(logTag, "onStartCommand: " + e.getMessage());
         }
         return Service.START_NOT_STICKY;
     }

@@ -106,7 +106,7 @@ public class PushClickService extends Service {
 
         // confirm if the pkgname is empty
         if (request == null || TextUtils.isEmpty(request.getPkgName())) {
-            Logger2.E("PushClickService", "bundleWapper is illegality");
+            Logger2.error("PushClickService", "bundleWapper is illegality");
             return Service.START_NOT_STICKY;
         }
 

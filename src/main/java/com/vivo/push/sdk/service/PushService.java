@@ -53,7 +53,7 @@ public class PushService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         if ("com.vivo.abe".equals(getPackageName())) {
-            Logger2.m("PushService", "abe adapter -- onBind");
+            Logger2.info("PushService", "abe adapter -- onBind");
             return null;
         } else {
             return new IPCInvoke.Stub() {
@@ -85,14 +85,14 @@ public class PushService extends Service {
 
                     // get the user's id
                     int userId = DependencyManager.getInstance().getPushCallback().getUserId(ipcUid);
-                    Logger2.m("PushService", "bind Service uid=" + ipcUid + " ; userId=" + userId);
+                    Logger2.info("PushService", "bind Service uid=" + ipcUid + " ; userId=" + userId);
 
                     String[] pkgList = CallerPackageUtils.getPackagesForCaller(PushService.this.context, ipcPid, ipcUid);
 
                     String pkgnameInBundle = bundle.getString("client_pkgname");
                     // 判断调用方和传递数据中的packagename是否一致
                     if (pkgList != null && !Arrays.asList(pkgList).contains(pkgnameInBundle)) {
-                        Logger2.E("PushService", "not legal binder source");
+                        Logger2.error("PushService", "not legal binder source");
                         return null;
                     }
 
@@ -105,14 +105,14 @@ public class PushService extends Service {
                         pkgname = pkgnameInBundle;
                     }
                     if (TextUtils.isEmpty(pkgname)) {
-                        Logger2.E("PushService", "asyncCall error : pkgname is null");
+                        Logger2.error("PushService", "asyncCall error : pkgname is null");
                     } else {
                         shutdownEngine();
 
                         PushRequest request = new PushRequest(pkgname, PushService.this.getPackageName(), bundle, userId);
 
                         if (PushServer.getInstance().isCommandRunning(request)) {
-                            Logger2.f("PushService", "onBind not support click event!!!");
+                            Logger2.info("PushService", "onBind not support click event!!!");
                             return null;
                         }
                         // execute the command
@@ -182,7 +182,7 @@ public class PushService extends Service {
             return Service.START_NOT_STICKY;
         }
         if ("com.vivo.abe".equals(getPackageName())) {
-            Logger2.m("PushService", "abe adapter -- onStartCommand");
+            Logger2.info("PushService", "abe adapter -- onStartCommand");
             CollectionUtils.handleAbeCommand(context, intent);
             return Service.START_NOT_STICKY;
         }
@@ -191,7 +191,7 @@ public class PushService extends Service {
         try {
             stopServiceFlag = intent.getIntExtra("extra_stop_service_flag", -1);
         } catch (Exception e) {
-            Logger2.f("PushService", "PushService -- getIntExtra error=" + e.getMessage());
+            Logger2.info("PushService", "PushService -- getIntExtra error=" + e.getMessage());
             stopServiceFlag = -1;
         }
 
@@ -207,7 +207,7 @@ public class PushService extends Service {
         try {
             userUid = intent.getIntExtra("doubleApp_uid", -1);
         } catch (Exception e) {
-            Logger2.f("PushService", "PushService -- getIntExtra  userUid  error=" + e.getMessage());
+            Logger2.info("PushService", "PushService -- getIntExtra  userUid  error=" + e.getMessage());
             userUid = -1;
         }
 
@@ -217,7 +217,7 @@ public class PushService extends Service {
         } else {
             userId = DependencyManager.getInstance().getPushCallback().getUserId(userUid);
         }
-        Logger2.m("PushService", "start Service uid=" + userUid + " ; userId=" + userId);
+        Logger2.info("PushService", "start Service uid=" + userUid + " ; userId=" + userId);
 
         final Bundle bundleWapper = intent.getExtras();
 
@@ -229,7 +229,7 @@ public class PushService extends Service {
 
         // confirm if the pkgname is empty
         if (request == null || TextUtils.isEmpty(request.getPkgName())) {
-            Logger2.E("PushService", "bundleWapper is illegality");
+            Logger2.error("PushService", "bundleWapper is illegality");
             return Service.START_NOT_STICKY;
         }
 
@@ -237,7 +237,7 @@ public class PushService extends Service {
             public void run() {
                 PushService.this.shutdownEngine();
                 if (PushServer.getInstance().isCommandRunning(request)) {
-                    Logger2.f("PushService", "not support click event!!!");
+                    Logger2.info("PushService", "not support click event!!!");
                 } else {
                     // this service is the request's target
                     request.setTargetPackage(PushService.this.getPackageName());

@@ -46,11 +46,11 @@ public class UpstageService extends Service {
                     if (DebugMachineChecker.getInstance().isDebugMachine(context, pkgname)) {
                         PushServer.getInstance().dispatchCommand(ContextDelegate.getContext(getApplicationContext()), new PushRequest(pkgname, getPackageName(), bundle, userId));
                     } else {
-                        Logger2.E("UpstageService", "not DebugMachine so not excute PushModeCommand," +
+                        Logger2.error("UpstageService", "not DebugMachine so not excute PushModeCommand," +
                                 "ResetCommand,PushDebugCommand ");
                     }
                 } else {
-                    Logger2.E("UpstageService", "checkCallingSourceIsRight is fail ");
+                    Logger2.error("UpstageService", "checkCallingSourceIsRight is fail ");
                 }
                 return null;
             }
@@ -85,19 +85,19 @@ public class UpstageService extends Service {
 
         // confirm if the pkgname is empty
         if (request == null || TextUtils.isEmpty(request.getPkgName())) {
-            Logger2.E("UpstageService", "bundleWapper is illegality");
+            Logger2.error("UpstageService", "bundleWapper is illegality");
             return Service.START_NOT_STICKY;
         }
 
         Context context = ContextDelegate.getContext(getApplicationContext());
         Bundle bundle = intent.getExtras();
         if (bundle == null || !DependencyManager.getInstance().getChannelManager().verifyCallerBinder(bundle, context)) {
-            Logger2.E("UpstageService", "checkCallingSourceIsRight is fail ");
+            Logger2.error("UpstageService", "checkCallingSourceIsRight is fail ");
             this.stopSelf();
             return Service.START_NOT_STICKY;
         }
         if (!DebugMachineChecker.getInstance().isDebugMachine(context, request.getPkgName())) {
-            Logger2.E("UpstageService", "not DebugMachine so not excute PushModeCommand," +
+            Logger2.error("UpstageService", "not DebugMachine so not excute PushModeCommand," +
                     "ResetCommand,PushDebugCommand ");
             this.stopSelf();
             return Service.START_NOT_STICKY;

@@ -59,7 +59,7 @@ public class ReflectUtils {
             field.setAccessible(true);
             return field.get(object);
         } catch (Exception e) {
-            Logger2.g("ReflectUtils", "getFieldValue error", e);
+            Logger2.error("ReflectUtils", "getFieldValue error", e);
         }
         return null;
     }
@@ -72,11 +72,11 @@ public class ReflectUtils {
         try {
             return t.getMethod(methodName, argsClass);
         } catch (Exception e) {
-            Logger2.g("ReflectUtils", "getMethod: ", e);
+            Logger2.error("ReflectUtils", "getMethod: ", e);
             try {
                 return t.getDeclaredMethod(methodName, argsClass);
             } catch (Exception e2) {
-                Logger2.g("ReflectUtils", "getMethod: ", e2);
+                Logger2.error("ReflectUtils", "getMethod: ", e2);
                 return null;
             }
         }
@@ -98,7 +98,7 @@ public class ReflectUtils {
             // and defValue is not returned for it.
             return (T)field.get(null);
         } catch (Exception e) {
-            Logger2.g("ReflectUtils", "getStaticObjectField error", e);
+            Logger2.error("ReflectUtils", "getStaticObjectField error", e);
             return defValue;
         }
     }
@@ -109,7 +109,7 @@ public class ReflectUtils {
             // Null is returned both for a failed call and for a void or null-returning method.
             return method.invoke(owner, params);
         } catch (Exception e) {
-            Logger2.g("ReflectUtils", "invokeMethod: ", e);
+            Logger2.error("ReflectUtils", "invokeMethod: ", e);
             return null;
         }
     }

@@ -57,7 +57,7 @@ public class UserHandleDelegate {
                 return (int) object;
             }
         } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException e) {
-            Logger2.h(TAG, e);
+            Logger2.error(TAG, e);
         }
         return USER_NULL;
     }
@@ -85,7 +85,7 @@ public class UserHandleDelegate {
                 }
             }
         } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException e) {
-            Logger2.g(TAG, "getMyUserId", e);
+            Logger2.error(TAG, "getMyUserId", e);
         }
         return USER_NULL;
     }
@@ -104,7 +104,7 @@ public class UserHandleDelegate {
                 }
             }
         } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException e) {
-            Logger2.g(TAG, "getUserId", e);
+            Logger2.error(TAG, "getUserId", e);
         }
         return USER_NULL;
     }

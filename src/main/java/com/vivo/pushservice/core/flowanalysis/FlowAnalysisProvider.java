@@ -61,7 +61,7 @@ public class FlowAnalysisProvider extends ContentProvider {
         try {
             // Any Throwable while setting up the context is caught, so creating the provider
             // cannot crash the process.
-            Logger2.m("FlowAnalysisProvider", "onCreate");
+            Logger2.info("FlowAnalysisProvider", "onCreate");
             PushContext.getInstance(getContext());
             return false;
         }

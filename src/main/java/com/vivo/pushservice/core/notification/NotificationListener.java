@@ -129,7 +129,7 @@ public class NotificationListener extends NotificationListenerService {
                 }
             }
             catch (Throwable th) {
-                Logger2.g("NotificationListener", "removeHead", th);
+                Logger2.error("NotificationListener", "removeHead", th);
             }
         }
     }
@@ -162,7 +162,7 @@ public class NotificationListener extends NotificationListenerService {
             }
         }
         catch (Exception e8) {
-            Logger2.g("NotificationListener", "getCurrentMsgList", e8);
+            Logger2.error("NotificationListener", "getCurrentMsgList", e8);
         }
         return arrayList;
     }
@@ -179,7 +179,7 @@ public class NotificationListener extends NotificationListenerService {
             return -1;
         }
         catch (Exception e8) {
-            Logger2.g("NotificationListener", "getCurrentNotifyCount", e8);
+            Logger2.error("NotificationListener", "getCurrentNotifyCount", e8);
             return -1;
         }
     }
@@ -195,7 +195,7 @@ public class NotificationListener extends NotificationListenerService {
             }
         }
         catch (Exception e8) {
-            Logger2.g("NotificationListener", "getStatusBarActiveNotifications", e8);
+            Logger2.error("NotificationListener", "getStatusBarActiveNotifications", e8);
         }
         return null;
     }
@@ -248,7 +248,7 @@ public class NotificationListener extends NotificationListenerService {
             }
         }
         catch (Exception e8) {
-            Logger2.g("NotificationListener", "isLastPushNotify", e8);
+            Logger2.error("NotificationListener", "isLastPushNotify", e8);
         }
         if (length == 1) {
             z10 = true;
@@ -280,7 +280,7 @@ public class NotificationListener extends NotificationListenerService {
             return false;
         }
         catch (Exception e8) {
-            Logger2.g("NotificationListener", "isMessageShowing", e8);
+            Logger2.error("NotificationListener", "isMessageShowing", e8);
             return false;
         }
     }
@@ -320,13 +320,13 @@ public class NotificationListener extends NotificationListenerService {
     @Override
     public void onListenerConnected() {
         super.onListenerConnected();
-        Logger2.m("NotificationListener", "onListenerConnected");
+        Logger2.info("NotificationListener", "onListenerConnected");
     }
 
     @Override
     public void onListenerDisconnected() {
         super.onListenerDisconnected();
-        Logger2.E("NotificationListener", "onListenerDisconnected");
+        Logger2.error("NotificationListener", "onListenerDisconnected");
         // requestRebind needs API 24. Below that, a disconnect is only logged.
         if (Build.VERSION.SDK_INT >= 24) {
             String packageName = PushContext.getContext().getPackageName();
@@ -338,7 +338,7 @@ public class NotificationListener extends NotificationListenerService {
     @Override
     public void onNotificationChannelModified(String str, UserHandle userHandle, NotificationChannel notificationChannel, int i10) {
         if (!TextUtils.isEmpty(str) && notificationChannel != null) {
-            Logger2.m("NotificationListener", StringUtils.b("onNotificationChannelModified:", str, " modificationType:", i10));
+            Logger2.info("NotificationListener", StringUtils.b("onNotificationChannelModified:", str, " modificationType:", i10));
             UserHandleDelegate userHandleDelegate = UserHandleDelegate.getInstance();
             int identifier = userHandleDelegate.getIdentifier(userHandle);
             PushEngineProxy.getInstance().onNotificationChannelModified(str, identifier, notificationChannel, i10);
@@ -354,7 +354,7 @@ public class NotificationListener extends NotificationListenerService {
                 public void run() {
                     int identifier;
                     try {
-                        Logger2.m("NotificationListener", StringUtils.b("onNotificationPosted"));
+                        Logger2.info("NotificationListener", StringUtils.b("onNotificationPosted"));
                         UserHandle user = statusBarNotification.getUser();
                         UserHandleDelegate userHandleDelegate = UserHandleDelegate.getInstance();
                         identifier = userHandleDelegate.getIdentifier(user);
@@ -379,7 +379,7 @@ public class NotificationListener extends NotificationListenerService {
                             if (j11 > 0) {
                                 int id = statusBarNotification.getId();
                                 String packageName = statusBarNotification.getPackageName();
-                                Logger2.m("NotificationListener", StringUtils.b("id:", id));
+                                Logger2.info("NotificationListener", StringUtils.b("id:", id));
                                 NoClearAlarmManager.getInstance().startAlarm(packageName, id, j10, identifier, j11);
                             }
                             if (PushEngineProxy.getInstance().getOnReportListener() != null) {
@@ -396,7 +396,7 @@ public class NotificationListener extends NotificationListenerService {
                                     @Override
                                     public void run() {
                                         int badgeCode = i10 != -1 ? AppBadgeUtils.changeBadge(i11, bundle.getString("override_pkgname"), "vpush_penetrate", i10) : AppBadgeUtils.addBadge(i11, bundle.getString("override_pkgname"), "vpush_notify");
-                                        Logger2.m("NotificationListener", StringUtils.b("AppBadge add. Code:", badgeCode, " badgeNum: ", i10));
+                                        Logger2.info("NotificationListener", StringUtils.b("AppBadge add. Code:", badgeCode, " badgeNum: ", i10));
                                         ReportManager.getInstance().reportStatistic(0, String.valueOf(j12), i11, badgeCode, null);
                                     }
                                 });
@@ -406,7 +406,7 @@ public class NotificationListener extends NotificationListenerService {
                             removeHeadNotifications(j10);
                         }
                     } catch (Exception e8) {
-                        Logger2.h("NotificationListener", e8);
+                        Logger2.error("NotificationListener", e8);
                     }
                 }
             });
@@ -476,7 +476,7 @@ public class NotificationListener extends NotificationListenerService {
                         }
                     }
                     catch (Exception e) {
-                        Logger2.h("NotificationListener", e);
+                        Logger2.error("NotificationListener", e);
                     }
                 }
             });

@@ -28,7 +28,7 @@ public class FlowAnalysisDbHelper extends SQLiteOpenHelper {
             sQLiteDatabase.execSQL(CREATE_TABLE_SQL);
         }
         catch (Exception e8) {
-            Logger2.h("FlowAnalysisDbHelper", e8);
+            Logger2.error("FlowAnalysisDbHelper", e8);
         }
     }
 
@@ -39,7 +39,7 @@ public class FlowAnalysisDbHelper extends SQLiteOpenHelper {
             sQLiteDatabase.execSQL(CREATE_TABLE_SQL);
         }
         catch (Exception e8) {
-            Logger2.g("FlowAnalysisDbHelper", "onDowngrade fail!", e8);
+            Logger2.error("FlowAnalysisDbHelper", "onDowngrade fail!", e8);
         }
     }
 
@@ -55,7 +55,7 @@ public class FlowAnalysisDbHelper extends SQLiteOpenHelper {
             sQLiteDatabase.execSQL(str);
         }
         catch (SQLException e8) {
-            Logger2.g("FlowAnalysisDbHelper", "onUpgradeAppBadgeDB fail!", e8);
+            Logger2.error("FlowAnalysisDbHelper", "onUpgradeAppBadgeDB fail!", e8);
             return;
         }
     }

@@ -108,7 +108,7 @@ public class RestrictBackgroundManager extends BroadcastReceiver {
                 PushEngineProxy.getInstance().onFullAmountFlowStatus(map);
             }
         } catch (Exception e) {
-            Logger2.h("RestrictBackgroundManager", e);
+            Logger2.error("RestrictBackgroundManager", e);
         }
     }
 
@@ -124,7 +124,7 @@ public class RestrictBackgroundManager extends BroadcastReceiver {
                 PushEngineProxy.getInstance().onIncrementFlowStatus(map);
             }
         } catch (Exception e) {
-            Logger2.h("RestrictBackgroundManager", e);
+            Logger2.error("RestrictBackgroundManager", e);
         }
     }
 }
