@@ -107,9 +107,9 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
             while (iterator.hasNext()) {
                 SubscribeItem appSubscribeItem = iterator.next();
                 if (appSubscribeItem != null) {
-                    AppLogger.a("doSdkMqttOperate 解订阅校验  pkgName = " + appSubscribeItem.getExtra() + " sub status = " + appSubscribeItem.getSubStatus());
+                    AppLogger.info("doSdkMqttOperate 解订阅校验  pkgName = " + appSubscribeItem.getExtra() + " sub status = " + appSubscribeItem.getSubStatus());
                     if (appSubscribeItem.isPushDisabled()) {
-                        AppLogger.a("doSdkMqttOperate 解订阅校验  pkgName = " + appSubscribeItem.getExtra() + " UnBindReasonCode = " + appSubscribeItem.getUnbindSourceCode());
+                        AppLogger.info("doSdkMqttOperate 解订阅校验  pkgName = " + appSubscribeItem.getExtra() + " UnBindReasonCode = " + appSubscribeItem.getUnbindSourceCode());
                         // An unbind reason already recorded is kept. Only a missing one (0 or
                         // below) is replaced with 6.
                         if (appSubscribeItem.getUnbindSourceCode() <= 0) {
@@ -249,7 +249,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
                 appSubscribeItem.setPushAppType(0);
                 appSubscribeItem.setBindSourceCode(2);
                 bindList.add(appSubscribeItem);
-                AppLogger.a("doSdkMqttOperate  pkgName = " + appSubscribeItem.getExtra() + " sub status = " + appSubscribeItem.getSubStatus() + " unbindsourcecode = " + appSubscribeItem.getUnbindSourceCode());
+                AppLogger.info("doSdkMqttOperate  pkgName = " + appSubscribeItem.getExtra() + " sub status = " + appSubscribeItem.getSubStatus() + " unbindsourcecode = " + appSubscribeItem.getUnbindSourceCode());
             }
         }
         autoSubscribe(bindList);
@@ -329,7 +329,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
                 prefs.setCurrentSubscribeDate(autoDate);
             }
             AppLogger.info("SubscribeImpl", "autoCount=" + autoCount);
-            AppLogger.r(PushCoreController.getInstance().getContext(), "autoCount=" + autoCount);
+            AppLogger.record(PushCoreController.getInstance().getContext(), "autoCount=" + autoCount);
             // The cap counts batches per day, not items: a batch of 20 items raises autoCount by
             // 1. With maxCount 3, the fourth batch of a day is dropped. The count rises even if
             // bindAppList then drops the batch for market cooling or filters out every item.
@@ -952,7 +952,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
                 item.setBindSourceCode(2);
                 autoSubscribeItems.add(item);
 
-                AppLogger.a("doSdkMqttOperate  pkgName = " + item.getExtra() + " sub status = " + item.getSubStatus());
+                AppLogger.info("doSdkMqttOperate  pkgName = " + item.getExtra() + " sub status = " + item.getSubStatus());
             }
         }
 
@@ -1136,7 +1136,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
                         if (!TextUtils.equals(item.getSubStatus(), newSubStatus)) {
                             item.setSubStatus(newSubStatus);
                         }
-                        AppLogger.a("updateLocalAppBindStatus  pkgName = " + item.getExtra() + " sub status = " + newSubStatus);
+                        AppLogger.info("updateLocalAppBindStatus  pkgName = " + item.getExtra() + " sub status = " + newSubStatus);
                     }
                     //更新包处理
                     this.store.updateBackupDataStatus(subscribeItems);

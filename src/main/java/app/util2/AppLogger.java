@@ -8,7 +8,6 @@ import android.util.Log;
  * which log the same way.
  */
 public class AppLogger extends Logger2 {
-    public static void a(String msg) { info(msg); }
     public static void detail(String tag, Object... parts) { debug(tag, parts); }
     public static void logWithTag(String tag, Object... parts) { info(tag, parts); }
     public static void noticeParts(String tag, Object... parts) { warn(tag, parts); }
@@ -16,6 +15,5 @@ public class AppLogger extends Logger2 {
     public static void logNotice(Context context, String msg) { record(context, msg); }
     public static void logStep(Context context, String msg) { record(context, msg); }
     public static void logVerbose(Context context, String msg) { verbose(msg); }
-    public static void r(Context context, String msg) { record(context, msg); }
     public static String stackTraceString(Throwable tr) { return Log.getStackTraceString(tr); }
 }
