@@ -17,10 +17,6 @@ public class StringUtils {
         return sb.toString();
     }
 
-    public static String b(Object... parts) {
-        return concat(parts);
-    }
-
     public static String format(Object... parts) {
         return concat(parts);
     }

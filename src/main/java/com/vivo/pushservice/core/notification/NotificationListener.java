@@ -81,7 +81,7 @@ public class NotificationListener extends NotificationListenerService {
                             // together.
                             Map<UserHandle, List<StatusBarNotification>> map = (Map) asList.stream().filter(notification -> !TextUtils.isEmpty(StatusBarNotificationDelegate.getInstance().getGroupKey(notification))).collect(Collectors.groupingBy(StatusBarNotification::getUser));
                             if (!map.isEmpty()) {
-                                Logger2.d("NotificationListener", StringUtils.b("removeHead groupNotiMap size:", map.size()));
+                                Logger2.d("NotificationListener", StringUtils.concat("removeHead groupNotiMap size:", map.size()));
                                 map.forEach((UserHandle userHandle, List<StatusBarNotification> list) -> {
                                     List<String> list2 = list.stream().map(StatusBarNotificationDelegate.getInstance()::getGroupKey).collect(Collectors.toList());
                                     list.forEach((StatusBarNotification statusBarNotification) -> {
@@ -117,7 +117,7 @@ public class NotificationListener extends NotificationListenerService {
                                                 String packageName = statusBarNotification.getPackageName();
                                                 UserHandleDelegate userHandleDelegate = UserHandleDelegate.getInstance();
                                                 int identifier = userHandleDelegate.getIdentifier(userHandle);
-                                                Logger2.d("NotificationListener", StringUtils.b("removeHead cancel notifyId: ", groupKey.hashCode(), " packageName:", packageName));
+                                                Logger2.d("NotificationListener", StringUtils.concat("removeHead cancel notifyId: ", groupKey.hashCode(), " packageName:", packageName));
                                                 FakeNotificationManager.getInstance().cancelNotify(packageName, null, groupKey.hashCode(), identifier);
                                             }
                                         }
@@ -338,7 +338,7 @@ public class NotificationListener extends NotificationListenerService {
     @Override
     public void onNotificationChannelModified(String str, UserHandle userHandle, NotificationChannel notificationChannel, int i10) {
         if (!TextUtils.isEmpty(str) && notificationChannel != null) {
-            Logger2.info("NotificationListener", StringUtils.b("onNotificationChannelModified:", str, " modificationType:", i10));
+            Logger2.info("NotificationListener", StringUtils.concat("onNotificationChannelModified:", str, " modificationType:", i10));
             UserHandleDelegate userHandleDelegate = UserHandleDelegate.getInstance();
             int identifier = userHandleDelegate.getIdentifier(userHandle);
             PushEngineProxy.getInstance().onNotificationChannelModified(str, identifier, notificationChannel, i10);
@@ -354,7 +354,7 @@ public class NotificationListener extends NotificationListenerService {
                 public void run() {
                     int identifier;
                     try {
-                        Logger2.info("NotificationListener", StringUtils.b("onNotificationPosted"));
+                        Logger2.info("NotificationListener", StringUtils.concat("onNotificationPosted"));
                         UserHandle user = statusBarNotification.getUser();
                         UserHandleDelegate userHandleDelegate = UserHandleDelegate.getInstance();
                         identifier = userHandleDelegate.getIdentifier(user);
@@ -379,7 +379,7 @@ public class NotificationListener extends NotificationListenerService {
                             if (j11 > 0) {
                                 int id = statusBarNotification.getId();
                                 String packageName = statusBarNotification.getPackageName();
-                                Logger2.info("NotificationListener", StringUtils.b("id:", id));
+                                Logger2.info("NotificationListener", StringUtils.concat("id:", id));
                                 NoClearAlarmManager.getInstance().startAlarm(packageName, id, j10, identifier, j11);
                             }
                             if (PushEngineProxy.getInstance().getOnReportListener() != null) {
@@ -396,7 +396,7 @@ public class NotificationListener extends NotificationListenerService {
                                     @Override
                                     public void run() {
                                         int badgeCode = i10 != -1 ? AppBadgeUtils.changeBadge(i11, bundle.getString("override_pkgname"), "vpush_penetrate", i10) : AppBadgeUtils.addBadge(i11, bundle.getString("override_pkgname"), "vpush_notify");
-                                        Logger2.info("NotificationListener", StringUtils.b("AppBadge add. Code:", badgeCode, " badgeNum: ", i10));
+                                        Logger2.info("NotificationListener", StringUtils.concat("AppBadge add. Code:", badgeCode, " badgeNum: ", i10));
                                         ReportManager.getInstance().reportStatistic(0, String.valueOf(j12), i11, badgeCode, null);
                                     }
                                 });

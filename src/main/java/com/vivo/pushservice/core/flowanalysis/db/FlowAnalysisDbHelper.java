@@ -15,7 +15,7 @@ public class FlowAnalysisDbHelper extends SQLiteOpenHelper {
      * Schema of version 2, where userid is NOT NULL. Tables created fresh never go through
      * onUpgrade.
      */
-    private static final String CREATE_TABLE_SQL = StringUtils.b("CREATE TABLE ", "FlowAnalysis", " (", "pkg", " VARCHAR NOT NULL, ", "userid", " INTEGER NOT NULL, ", "date", " BIGINT NOT NULL, ", "networktype", " VARCHAR NOT NULL, ", "databytes", " BIGINT NOT NULL);");
+    private static final String CREATE_TABLE_SQL = StringUtils.concat("CREATE TABLE ", "FlowAnalysis", " (", "pkg", " VARCHAR NOT NULL, ", "userid", " INTEGER NOT NULL, ", "date", " BIGINT NOT NULL, ", "networktype", " VARCHAR NOT NULL, ", "databytes", " BIGINT NOT NULL);");
 
     public FlowAnalysisDbHelper(Context context) {
         super(context, "FlowAnalysis.db", null, 2);
