@@ -164,12 +164,12 @@ public class AlarmPingSender implements PingSender {
     public void doPing(final Context context, final long delay, final long targetTime) {
         Logger2.debug("AlarmPingSender", "do ping action");
         final Context context2 = ContextDelegate.getContext(context);
-        MqttLog.init(context2, "定时启动");
+        MqttLog.record(context2, "定时启动");
         /**
          *  添加省电逻辑
          */
         if (FeatureGate.getInstance().isEnabled()) {
-            MqttLog.init(context2, "省电处理：心跳已被拦截");
+            MqttLog.record(context2, "省电处理：心跳已被拦截");
             return;
         }
 
@@ -188,14 +188,14 @@ public class AlarmPingSender implements PingSender {
             , actualDelay);
         final MqttToken token = mConnection.sendPing(delay);
         if (token == null) {
-            MqttLog.init(context2, "本次未触发心跳");
+            MqttLog.record(context2, "本次未触发心跳");
             return;
         }
 
         if (mUseStableHeartbeat) {
             mHeartbeatHelper.markHeartbeatSent();
         }
-        MqttLog.init(context2, " 触发心跳");
+        MqttLog.record(context2, " 触发心跳");
         // Reported interval is the stable interval plus how late this ping fired.
         MonitorIndex.getInstance().reportInterval(mHeartbeatHelper.getPreStableInterval() + actualDelay);
 
@@ -215,7 +215,7 @@ public class AlarmPingSender implements PingSender {
                 LOGGER.fine(TAG, "onReceive", "901", new Object[] { Long.valueOf(endTime),
                         Long.valueOf(endTime - startTime) });
 
-                MqttLog.init(context2, " 心跳成功");
+                MqttLog.record(context2, " 心跳成功");
                 if (mUseStableHeartbeat) {
                     mHeartbeatHelper.onHeartbeatResult(true, false, targetTime);
                 }
@@ -231,7 +231,7 @@ public class AlarmPingSender implements PingSender {
                 LOGGER.fine(TAG, "onReceive", "902", new Object[] { Long.valueOf(endTime),
                         Long.valueOf(endTime - startTime) });
 
-                MqttLog.init(context2, " 心跳失败");
+                MqttLog.record(context2, " 心跳失败");
                 if (mUseStableHeartbeat) {
                     mHeartbeatHelper.onHeartbeatResult(false, false, targetTime);
                 }
@@ -277,7 +277,7 @@ public class AlarmPingSender implements PingSender {
             if (mUseStableHeartbeat) {
                 mHeartbeatHelper.onHeartbeatResult(true, false, targetTime);
             }
-            MqttLog.init(context2, "心跳即时响应，返回成功");
+            MqttLog.record(context2, "心跳即时响应，返回成功");
             long endTime = System.currentTimeMillis();
             LOGGER.fine(TAG, "onReceive", "901", new Object[] { Long.valueOf(endTime),
                     Long.valueOf(endTime - startTime) });
@@ -325,7 +325,7 @@ public class AlarmPingSender implements PingSender {
     @Override
     public void stop() {
 
-        MqttLog.init(ContextDelegate.getContext(mContext), "取消心跳  是否已经开启心跳:"+mStarted);
+        MqttLog.record(ContextDelegate.getContext(mContext), "取消心跳  是否已经开启心跳:"+mStarted);
         // Only a started sender cancels its task, but onStop still runs in stable mode either way.
         if (mStarted) {
             cancelAlarm();

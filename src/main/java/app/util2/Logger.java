@@ -30,7 +30,7 @@ public interface Logger {
 
     String getStackTrace(Throwable tr);
 
-    void init(Context context, String s);
+    void record(Context context, String msg);
 
     void attach(Context context, String s);
 

@@ -19,8 +19,8 @@ public class MqttLog {
         return logger.debug(tag, msg);
     }
 
-    public static void init(Context context, String s) {
-        logger.init(context, s);
+    public static void record(Context context, String msg) {
+        logger.record(context, msg);
     }
 
     static {

@@ -9,7 +9,7 @@ import app.util2.StringUtils;
 
 /**
  * Routes every call to VLog with the tag prefixed by "Mqtt." (util.LogWriter gives no prefix). The
- * init, attach and configure methods do nothing.
+ * record, attach and configure methods do nothing.
  */
 public class VLogMqttLogger implements Logger {
     private final String prefix;
@@ -84,7 +84,7 @@ public class VLogMqttLogger implements Logger {
     }
 
     @Override
-    public void init(Context context, String s) {
+    public void record(Context context, String msg) {
     }
 
     @Override
