@@ -158,16 +158,16 @@ class FakeMessageDispatcher extends NoticeDispatcher {
     protected void dispatchToClient(OnNotifyArrivedCommand command, StoredMessage message) {
         Context context = PushCoreController.getInstance().getContext();
         //场景化策略
-        if (SceneMultipleManager.getInstance4().processSceneCommand(command, context)) {
+        if (SceneMultipleManager.getInstance().processSceneCommand(command, context)) {
             SceneMultipleTask sceneMultipleTask = new SceneMultipleTask(message.getLargeIconUrl(), command);
             // When the scene condition fails, the message falls through to the normal checks below
             // instead of being held.
-            if (SceneMultipleManager.getInstance4().checkSceneCondition(sceneMultipleTask)) {
-                SceneMultipleManager.getInstance4().handleMultipleScene(sceneMultipleTask);
+            if (SceneMultipleManager.getInstance().checkSceneCondition(sceneMultipleTask)) {
+                SceneMultipleManager.getInstance().handleMultipleScene(sceneMultipleTask);
                 return;
             }
-        } else if (SceneNotifyManager.getInstance3().needsDelay(command)) {
-            SceneNotifyManager.getInstance3().submitTask(message.getLargeIconUrl(), command);
+        } else if (SceneNotifyManager.getInstance().needsDelay(command)) {
+            SceneNotifyManager.getInstance().submitTask(message.getLargeIconUrl(), command);
             return;
         }
         //透传消息加密检查

@@ -66,16 +66,16 @@ class InnerNotifyDispatcher extends NoticeDispatcher {
         // path returns here without reporting any code to callback. If processSceneCommand is true
         // but the scene condition fails, the delayed-scene check is skipped and normal dispatch
         // continues.
-        if (SceneMultipleManager.getInstance4().processSceneCommand(command, context)) {
+        if (SceneMultipleManager.getInstance().processSceneCommand(command, context)) {
             SceneMultipleTask task =
                     new SceneMultipleTask(storedMessage.getLargeIconUrl(), command);
 
-            if (SceneMultipleManager.getInstance4().checkSceneCondition(task)) {
-                SceneMultipleManager.getInstance4().handleMultipleScene(task);
+            if (SceneMultipleManager.getInstance().checkSceneCondition(task)) {
+                SceneMultipleManager.getInstance().handleMultipleScene(task);
                 return;
             }
-        } else if (SceneNotifyManager.getInstance3().needsDelay(command)) {
-            SceneNotifyManager.getInstance3().submitTask(storedMessage.getLargeIconUrl(), command);
+        } else if (SceneNotifyManager.getInstance().needsDelay(command)) {
+            SceneNotifyManager.getInstance().submitTask(storedMessage.getLargeIconUrl(), command);
             return;
         }
 

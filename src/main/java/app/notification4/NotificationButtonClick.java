@@ -160,7 +160,7 @@ class NotificationButtonClick {
                  // for this user: 2 for transparent, 1 otherwise.
                  MessageStore.StoredMessage storedMessage = messageCache.getMessage(String.valueOf(messageId), userId);
                  if (storedMessage != null) {
-                     SceneSignalManager.getInstance2().dispatchScene103(
+                     SceneSignalManager.getInstance().dispatchScene103(
                              packageName, storedMessage.isTransparent() ? 2 : 1);
                  }
              }

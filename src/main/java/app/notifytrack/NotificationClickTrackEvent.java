@@ -247,7 +247,7 @@ public class NotificationClickTrackEvent extends BaseMessageTrackEvent {
             int resolvedUserId = resolveUserId(currentMessageId, sysUserIdInt);
             MessageStore.StoredMessage storedMessage = messageCache.getMessage(messageId, resolvedUserId);
             if (storedMessage != null) {
-                SceneSignalManager.getInstance2().dispatchScene103(
+                SceneSignalManager.getInstance().dispatchScene103(
                         appPackage2,
                         storedMessage.isTransparent() ? 2 : 1);
             }

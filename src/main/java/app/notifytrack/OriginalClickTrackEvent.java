@@ -69,7 +69,7 @@ public class OriginalClickTrackEvent extends BaseMessageTrackEvent {
     protected void onTrackEventHappen() {
         super.onTrackEventHappen();
         // Scene dispatch uses the package read from "ap", which is null if that key was absent.
-        SceneSignalManager.getInstance2().dispatchScene103(this.appPackage6, 4);
+        SceneSignalManager.getInstance().dispatchScene103(this.appPackage6, 4);
     }
 
     @Override

@@ -37,11 +37,11 @@ public class PullDownEvent extends BaseBundleTrackEvent {
     // Down direction "0" refreshes tracker "106" and returns, so the device flag is never checked
     // for it.
     if ("0".equals(downDirection)) {
-      SceneSignalManager.getInstance2().refreshTracker("106");
+      SceneSignalManager.getInstance().refreshTracker("106");
       return;
     }
     if (DeviceFlags.isEnabled()) {
-      SceneSignalManager.getInstance2().refreshTracker("105");
+      SceneSignalManager.getInstance().refreshTracker("105");
     }
   }
 

@@ -147,7 +147,7 @@ public class RemoveAllTrackEvent extends BaseBundleTrackEvent {
     @Override
     protected void onTrackEventHappen() {
         super.onTrackEventHappen();
-        SceneSignalManager.getInstance2().refreshTracker("104");
+        SceneSignalManager.getInstance().refreshTracker("104");
     }
 
     @Override

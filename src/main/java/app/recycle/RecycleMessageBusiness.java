@@ -775,13 +775,13 @@ public class RecycleMessageBusiness extends AbstractRecycleBusiness {
             // push engine is asked to undo it. Any other message gets the recycle command sent
             // through CommandSender instead.
             if (message.isBlocked()) {
-                SceneNotifyManager.getInstance3().removeTask(realMessageId);
-                SceneMultipleManager.getInstance4().cancelMessageTask(realMessageId);
+                SceneNotifyManager.getInstance().removeTask(realMessageId);
+                SceneMultipleManager.getInstance().cancelMessageTask(realMessageId);
                 (OpenControlNotifyController.getInstance(context)).removeCommand(realMessageId);
                 sendUndoCommand(context, message, entryList);
             } else {
-                SceneNotifyManager.getInstance3().removeTask(realMessageId);
-                SceneMultipleManager.getInstance4().cancelMessageTask(realMessageId);
+                SceneNotifyManager.getInstance().removeTask(realMessageId);
+                SceneMultipleManager.getInstance().cancelMessageTask(realMessageId);
                 CommandSender.sendCommandToClient(context, 
                                            CommandCreater.createOnRecycleMsgReceiveCommand(message), 
 										   message.getAppPackage(),
@@ -830,8 +830,8 @@ public class RecycleMessageBusiness extends AbstractRecycleBusiness {
                 // A stored message that is not blocked is only recalled; no undo is sent and no
                 // result is reported.
                 if (storedMessage.isBlocked()) {
-                    SceneNotifyManager.getInstance3().removeTask(realMessageId);
-                    SceneMultipleManager.getInstance4().cancelMessageTask(realMessageId);
+                    SceneNotifyManager.getInstance().removeTask(realMessageId);
+                    SceneMultipleManager.getInstance().cancelMessageTask(realMessageId);
                     (OpenControlNotifyController.getInstance(context)).removeCommand(realMessageId);
                     sendUndoByNotifyId(context, messageIdentity, entryList, storedMessage);
                 } 

@@ -37,7 +37,7 @@ public class SceneNotifyManager implements AbeProcessObserver.ForegroundChangeLi
     /**
      * 获取单例
      */
-    public static SceneNotifyManager getInstance3() {
+    public static SceneNotifyManager getInstance() {
         return SingletonHolder.instance;
     }
 

@@ -52,7 +52,7 @@ public class DriveModeManager {
         boolean driveExited = inDriveMode && !isDriveMode;
         inDriveMode = isDriveMode;
         if (driveExited) {
-            SceneSignalManager.getInstance2().dispatchScene108(2); // 驾驶状态结束
+            SceneSignalManager.getInstance().dispatchScene108(2); // 驾驶状态结束
         }
     }
 

@@ -64,7 +64,7 @@ public class FocusModeManager {
         Logger2.info("FocusModeEventManager", "updateFocusMode currentFocusMode:",
                 mCurrentFocusMode);
         if (focusModeOff) {
-            SceneSignalManager.getInstance2().dispatchScene108(1); // 专注场景结束
+            SceneSignalManager.getInstance().dispatchScene108(1); // 专注场景结束
         }
     }
 

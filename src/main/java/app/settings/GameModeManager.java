@@ -136,7 +136,7 @@ public class GameModeManager {
             }
             // Exit notifies listeners first and then dispatches the end signal; entering
             // dispatches no signal.
-            SceneSignalManager.getInstance2().dispatchScene108(3); // 游戏场景结束
+            SceneSignalManager.getInstance().dispatchScene108(3); // 游戏场景结束
         }
 
         @Override

@@ -46,7 +46,7 @@ public class MultiWindowManager {
         Logger2.info("MultiWindowEventManager", "updateIsMultiWindow :  ", " isMultiWindow= ", isMultiWindow, " ; mCurIsMultiWindow = ", multiWindow);
         // The scene handler runs on every update, including the initial read, even when the value
         // did not change.
-        SceneMultipleManager.getInstance4().handleSceneType11();
+        SceneMultipleManager.getInstance().handleSceneType11();
     }
 
     public void register() {

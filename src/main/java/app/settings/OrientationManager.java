@@ -67,7 +67,7 @@ public class OrientationManager {
             orientation = currentOrientation;
             Logger2.info("OrientationEventManager", "mCurrentOrientation:", orientation);
             if (orientation == 1) {
-                SceneSignalManager.getInstance2().dispatchScene108(4); // 事件场景
+                SceneSignalManager.getInstance().dispatchScene108(4); // 事件场景
             }
         }
     }

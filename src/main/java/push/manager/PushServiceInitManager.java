@@ -109,7 +109,7 @@ public class PushServiceInitManager {
                 BatteryReceiver.getInstance().register(context);
                 GlobalReceiverManager.getInstance().registerReceiver(context);
                 UnLockReceiver.getInstance().register(context);
-                SceneMultipleManager.getInstance4().registerSceneReceiver(context);
+                SceneMultipleManager.getInstance().registerSceneReceiver(context);
                 PackageRestartReceiver.getInstance().register(context);
                 NotificationBarPullDownReceiver.getInstance().register(context);
             }
@@ -264,8 +264,8 @@ public class PushServiceInitManager {
 
             ReporterCenter.getInstance().getProxy().stopReport();
             //资源清理
-            SceneNotifyManager.getInstance3().clearTasks();
-            SceneMultipleManager.getInstance4().clearAllTasks();
+            SceneNotifyManager.getInstance().clearTasks();
+            SceneMultipleManager.getInstance().clearAllTasks();
 
         } catch (Exception e) {
             Logger2.error("PushServiceInitManager", "stop err : " + e.getMessage());

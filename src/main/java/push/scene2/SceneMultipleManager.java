@@ -45,7 +45,7 @@ public class SceneMultipleManager implements AbeProcessObserver.ForegroundChange
     private SceneMultipleManager() {
     }
 
-    public static SceneMultipleManager getInstance4() {
+    public static SceneMultipleManager getInstance() {
         return Holder.INSTANCE;
     }
 

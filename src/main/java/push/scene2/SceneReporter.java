@@ -24,8 +24,8 @@ public class SceneReporter {
             jsonObject.put("sc", 1);
             jsonObject.put("ap", AbeProcessObserver.getInstance().getCurrentForegroundPkgName());
             jsonObject.put("nt", DeviceStateUtils.getNetworkTypeName(context));
-            jsonObject.put("we", SceneMultipleManager.getInstance4().isScreenOn() ? 1 : 0);
-            jsonObject.put("be", SceneMultipleManager.getInstance4().isCharging() ? 1 : 0);
+            jsonObject.put("we", SceneMultipleManager.getInstance().isScreenOn() ? 1 : 0);
+            jsonObject.put("be", SceneMultipleManager.getInstance().isCharging() ? 1 : 0);
             jsonObject.put("gp", DeviceStateUtils.isNotSupported(context) ? 1 : 0);
             jsonObject.put("el", DeviceStateUtils.getBatteryLevel(context));
             jsonObject.put("bt", DeviceStateUtils.isBluetoothOn() ? 1 : 0);

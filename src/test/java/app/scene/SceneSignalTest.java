@@ -29,7 +29,7 @@ public class SceneSignalTest {
         // The config request may be put off to its alarm (peak-cut window), which then falls due.
         LocalPushServer.await(() -> SceneConfigManager.getInstance().getSceneConfig("107") != null
                 || LocalPushServer.fireConfigAlarm(), 20000);
-        LocalPushServer.await(() -> SceneSignalManager.getInstance2().getTracker("107") != null
+        LocalPushServer.await(() -> SceneSignalManager.getInstance().getTracker("107") != null
                 && SceneConfigManager.getInstance().getSceneConfig("107") != null, 20000);
         app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         LocalPushServer.await(() -> server.mqttSaw("tracker/scene"), 20000);

@@ -83,7 +83,7 @@ public class LocalNotificationClickTrackEvent extends LocalNotificationTrackEven
     @Override
     protected void onTrackEventHappen() {
         super.onTrackEventHappen();
-        SceneSignalManager.getInstance2().dispatchScene103(this.appPackage, 8);
+        SceneSignalManager.getInstance().dispatchScene103(this.appPackage, 8);
     }
 
     @Override

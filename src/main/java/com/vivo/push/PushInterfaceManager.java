@@ -345,7 +345,7 @@ public class PushInterfaceManager implements IPushInterface ,UserPackageManager,
 
     @Override
     public void onReportMessages(int type, ArrayList<Map<String, Object>> paramList) {
-        SceneSignalManager.getInstance2().dispatchScene101Or102(type, paramList);
+        SceneSignalManager.getInstance().dispatchScene101Or102(type, paramList);
     }
 
     @Override

@@ -219,7 +219,7 @@ public class PushCoreController {
                     EndSideModelManager.getInstance().registerListeners();
                     ProtectionPeriodManager.getInstance();
                     LocalNotificationControlManager.getInstance();
-                    SceneSignalManager.getInstance2().init();
+                    SceneSignalManager.getInstance().init();
                     FocusModeManager.getInstance();
                     DriveModeManager.getInstance().register();
                     OrientationManager.getInstance().init();

@@ -43,14 +43,14 @@ public class SceneMultipleReceiver extends BroadcastReceiver {
                 switch (state) {
                     case 0:
                         //拔出
-                        SceneMultipleManager.getInstance4().onScreenOff();
+                        SceneMultipleManager.getInstance().onScreenOff();
                         break;
                     case 1:
                         //插入
-                        SceneMultipleManager.getInstance4().onScreenOn();
+                        SceneMultipleManager.getInstance().onScreenOn();
                         break;
                     default:
-                        SceneMultipleManager.getInstance4().onScreenOff();
+                        SceneMultipleManager.getInstance().onScreenOff();
                         break;
                 }
                 Logger2.info(TAG, "onReceive action_headset_plug state::" + state);
@@ -63,40 +63,40 @@ public class SceneMultipleReceiver extends BroadcastReceiver {
             int state = intent.getIntExtra(BluetoothHeadset.EXTRA_STATE, -1);
             switch (state) {
                 case BluetoothHeadset.STATE_CONNECTED:
-                    SceneMultipleManager.getInstance4().onChargingConnected();
+                    SceneMultipleManager.getInstance().onChargingConnected();
                     break;
                 case BluetoothHeadset.STATE_DISCONNECTED:
-                    SceneMultipleManager.getInstance4().onChargingDisconnected();
+                    SceneMultipleManager.getInstance().onChargingDisconnected();
                     break;
                 default:
-                    SceneMultipleManager.getInstance4().onChargingDisconnected();
+                    SceneMultipleManager.getInstance().onChargingDisconnected();
                     break;
             }
             Logger2.info(TAG, "onReceive bluetooth state ::" + state);
         } else
         if (action.equals(Intent.ACTION_POWER_CONNECTED)) {
             //连接电源
-            SceneMultipleManager.getInstance4().triggerSceneType7();
+            SceneMultipleManager.getInstance().triggerSceneType7();
             Logger2.info(TAG, "onReceive connect power");
         } else
         if (action.equals(Intent.ACTION_BATTERY_OKAY)) {
             //电量足够
-            SceneMultipleManager.getInstance4().triggerSceneType7();
+            SceneMultipleManager.getInstance().triggerSceneType7();
             Logger2.info(TAG, "onReceive battery ok");
         } else
         if (action.equals(BluetoothDevice.ACTION_ACL_CONNECTED)) {
             //连接蓝牙
-            SceneMultipleManager.getInstance4().handleSceneType8();
+            SceneMultipleManager.getInstance().handleSceneType8();
             Logger2.info(TAG, "onReceive blue device connect");
         } else
         if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
             //蓝牙设备断开
-            SceneMultipleManager.getInstance4().handleSceneType8Repeat();
+            SceneMultipleManager.getInstance().handleSceneType8Repeat();
             Logger2.info(TAG, "onReceive blue device disconnect");
         } else
         if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
             //网络改变环境，网络切换
-            SceneMultipleManager.getInstance4().handleSceneType9();
+            SceneMultipleManager.getInstance().handleSceneType9();
             Logger2.info(TAG, "onReceive connect network action manager");
         } else {
             // Unlisted actions are only logged.

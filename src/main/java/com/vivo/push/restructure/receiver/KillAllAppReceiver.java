@@ -65,7 +65,7 @@ public class KillAllAppReceiver extends BroadcastReceiver {
                 @Override
                 public void run() {
                     Logger2.debug("KillAllAppReceiver", "onReceive kill all app done");
-                    SceneSignalManager.getInstance2().refreshTracker("113");
+                    SceneSignalManager.getInstance().refreshTracker("113");
                 }
             });
         }

@@ -109,7 +109,7 @@ public class NotificationBarPullDownReceiver extends BroadcastReceiver {
                         DependencyManager.getInstance().getTaskScheduler().open();
                         // On expand, tracker "105" is refreshed only when DeviceFlags is disabled.
                         if (!DeviceFlags.isEnabled()) {
-                            SceneSignalManager.getInstance2().refreshTracker("105");
+                            SceneSignalManager.getInstance().refreshTracker("105");
                         }
                     } else if (TextUtils.equals(statusBarState, "closed")) {
                         DependencyManager.getInstance().getTaskScheduler().close();

@@ -96,7 +96,7 @@ public class ScreenStatusReceiver extends BroadcastReceiver {
                 if (Intent.ACTION_SCREEN_ON.equals(action)) {
                     screenOn = true;
                     screenOnTime = SystemClock.elapsedRealtime();
-                    SceneMultipleManager.getInstance4().handleSceneType10Repeat();
+                    SceneMultipleManager.getInstance().handleSceneType10Repeat();
                     // The rely provider hears screen changes only while the push service is not
                     // stopped. The scene handlers run either way.
                     if (!PushServiceInitManager.getInstance().isServiceStopped()) {
@@ -104,16 +104,16 @@ public class ScreenStatusReceiver extends BroadcastReceiver {
                     }
 
                     SleepModeManager.getInstance().retryOnLogin();
-                    SceneSignalManager.getInstance2().dispatchScene112(true);
+                    SceneSignalManager.getInstance().dispatchScene112(true);
 
                 } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
                     screenOn = false;
                     screenOnTime = 0;
-                    SceneMultipleManager.getInstance4().handleSceneType10();
+                    SceneMultipleManager.getInstance().handleSceneType10();
                     if (!PushServiceInitManager.getInstance().isServiceStopped()) {
                         DependencyManager.getInstance().getRelyProvider().onScreenStatusChanged();
                     }
-                    SceneSignalManager.getInstance2().dispatchScene112(false);
+                    SceneSignalManager.getInstance().dispatchScene112(false);
                 }
             }
         });

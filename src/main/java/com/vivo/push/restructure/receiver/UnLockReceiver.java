@@ -75,7 +75,7 @@ public class UnLockReceiver extends BroadcastReceiver {
         ThreadPools.executeAsync(new Runnable() {
             @Override
             public void run() {
-                SceneSignalManager.getInstance2().refreshTracker("107");
+                SceneSignalManager.getInstance().refreshTracker("107");
             }
         });
     }
