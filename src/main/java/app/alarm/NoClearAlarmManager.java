@@ -116,10 +116,10 @@ public class NoClearAlarmManager {
         long startTime = System.currentTimeMillis(); // 记录开始时间
 
         PushInfoStore.getInstance().putStringSet("alarm_ids", new HashSet<>(alarmIds));
-        PushInfoStore.getInstance().putLong2("no_clear_time" + key, delayTime);
-        PushInfoStore.getInstance().putLong2("start_time" + key, startTime);
-        PushInfoStore.getInstance().putInt2("notification_id" + key, notificationId);
-        PushInfoStore.getInstance().putString2("notification_PACKAGE_NAME" + key, packageName);
+        PushInfoStore.getInstance().putLong("no_clear_time" + key, delayTime);
+        PushInfoStore.getInstance().putLong("start_time" + key, startTime);
+        PushInfoStore.getInstance().putInt("notification_id" + key, notificationId);
+        PushInfoStore.getInstance().putString("notification_PACKAGE_NAME" + key, packageName);
 
     }
 

@@ -155,7 +155,7 @@ public class DeviceUtils {
         // and the next call tries again. Once stored, the value is never overwritten here.
         if (firstInitTime == 0 && NetUtils.isNetworkConnected(PushContext.getContext())) {
             long currentTime = System.currentTimeMillis();
-            PushInfoStore.getInstance().putLong2("newPhoneTime", currentTime);
+            PushInfoStore.getInstance().putLong("newPhoneTime", currentTime);
             return currentTime;
         }
         return firstInitTime;

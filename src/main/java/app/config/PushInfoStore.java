@@ -312,7 +312,7 @@ public class PushInfoStore {
 
     // ======================== setter 方法 ========================
 
-    public void putBoolean2(final String key, final boolean value) {
+    public void putBoolean(final String key, final boolean value) {
         // The cache is written before storage, so reads in this process see the new value even if
         // prefs stays null.
         synchronized (boolCache) {
@@ -328,7 +328,7 @@ public class PushInfoStore {
         }
     }
 
-    public void putFloat2(final String key, final float value) {
+    public void putFloat(final String key, final float value) {
         synchronized (floatCache) {
             floatCache.put(key, value);
         }
@@ -342,7 +342,7 @@ public class PushInfoStore {
         }
     }
 
-    public void putInt2(final String key, final int value) {
+    public void putInt(final String key, final int value) {
         synchronized (intCache) {
             intCache.put(key, value);
         }
@@ -356,7 +356,7 @@ public class PushInfoStore {
         }
     }
 
-    public void putLong2(final String key, final long value) {
+    public void putLong(final String key, final long value) {
         synchronized (longCache) {
             longCache.put(key, value);
         }
@@ -370,7 +370,7 @@ public class PushInfoStore {
         }
     }
 
-    public void putString2(final String key, final String value) {
+    public void putString(final String key, final String value) {
         synchronized (stringCache) {
             stringCache.put(key, value);
         }

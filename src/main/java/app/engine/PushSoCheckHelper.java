@@ -20,7 +20,7 @@ public class PushSoCheckHelper {
       if (currentTime - sMmNoFindSoFileTime >= 86400000L) {
         // The time is stored before the load attempt, so a failure that exits the process is not
         // repeated within the same day.
-        PushInfoStore.getInstance().putLong2("noFindSoFileTime", currentTime);
+        PushInfoStore.getInstance().putLong("noFindSoFileTime", currentTime);
         boolean restart = !loadSecKeyLibrary();
         if (restart) {
           // The exit is queued on the main thread rather than called in place.

@@ -51,7 +51,7 @@ public class FbeAdapterManager {
                     // Any file in the databases directory beside files counts. The move is then
                     // marked done without copying, and the engine starts.
                     if (hasLegacyDatabases()) {
-                        PushInfoStore.getInstance().putBoolean2("isNeedMove", false);
+                        PushInfoStore.getInstance().putBoolean("isNeedMove", false);
                         PushEngineCoreManager.getInstance().initPushEngine(0);
                         return;
                     }
@@ -63,7 +63,7 @@ public class FbeAdapterManager {
                         if (!isMigrated) {
                             deleteLegacyData(PushContext.getContext());
                         }
-                        PushInfoStore.getInstance().putBoolean2("isNeedMove", false);
+                        PushInfoStore.getInstance().putBoolean("isNeedMove", false);
                         PushEngineCoreManager.getInstance().initPushEngine(0);
                     }
                 }

@@ -98,7 +98,7 @@ public class FlowAnalysisManager implements PublicAlarm.TickListener {
             if (threeDaysBefore > 0) {
                 // The clear date is stored before the delete runs, so a failed delete is not
                 // retried until the date changes.
-                PushInfoStore.getInstance().putLong2("clearFlowAnalysisDate", date);
+                PushInfoStore.getInstance().putLong("clearFlowAnalysisDate", date);
                 deleteFlow(StringUtils.concat("date", "<?"), new String[]{String.valueOf(threeDaysBefore)});
             }
         }

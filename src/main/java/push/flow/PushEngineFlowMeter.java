@@ -256,13 +256,13 @@ public class PushEngineFlowMeter implements ConnectivityChangeReceiver.NetworkCh
             if (d3 >= 512.0d) {
                 long v = Double.valueOf(d2).longValue();
                 if (PushEngineProxy.getInstance().onFlowReport(v) == 0) {
-                    PushInfoStore.getInstance().putLong2("flow_value_mouth", v);
+                    PushInfoStore.getInstance().putLong("flow_value_mouth", v);
                 }
             }
         } else if (d3 >= 1024.0d) {
             long v2 = Double.valueOf(d2).longValue();
             if (PushEngineProxy.getInstance().onFlowReport(v2) == 0) {
-                PushInfoStore.getInstance().putLong2("flow_value_mouth", v2);
+                PushInfoStore.getInstance().putLong("flow_value_mouth", v2);
             }
         }
     }

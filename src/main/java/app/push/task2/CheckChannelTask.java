@@ -167,7 +167,7 @@ public class CheckChannelTask extends Task {
             // Finding nothing to repair still marks the device as checked.
             if (hashMap.isEmpty()) {
                 Logger2.d("CheckChannelTask", "all channels operating normally");
-                PushInfoStore.getInstance().putBoolean2("isChannelChecked", true);
+                PushInfoStore.getInstance().putBoolean("isChannelChecked", true);
                 return;
             }
             // The config table is fetched once and shared by every app.
@@ -186,7 +186,7 @@ public class CheckChannelTask extends Task {
                 }
             }
             // The flag is set even if some repairs threw, so those channels are not retried.
-            PushInfoStore.getInstance().putBoolean2("isChannelChecked", true);
+            PushInfoStore.getInstance().putBoolean("isChannelChecked", true);
         }
     }
 }

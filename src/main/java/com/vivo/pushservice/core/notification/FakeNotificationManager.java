@@ -398,7 +398,7 @@ public class FakeNotificationManager
         if (beforeDis <= 0) {
             return;
         }
-        PushInfoStore.getInstance().putLong2("clearPushMessageDate", todayStamp);
+        PushInfoStore.getInstance().putLong("clearPushMessageDate", todayStamp);
 
         synchronized (FakeNotificationManager.class) {
             String selection = StringUtils.concat("showTime", "<?");
@@ -821,7 +821,7 @@ public class FakeNotificationManager
                         // The clear time is stored only for no-clear notifications, so a later
                         // reshow can work out what is left of it.
                         if (isNoClearNotify) {
-                            PushInfoStore.getInstance().putLong2("clear_time" + compositeKey, clearTime);
+                            PushInfoStore.getInstance().putLong("clear_time" + compositeKey, clearTime);
                         }
                     }
                     Logger2.debug(TAG, StringUtils.concat("setTimeoutAfter clearTime:",clearTime));
@@ -1036,7 +1036,7 @@ public class FakeNotificationManager
                         sendTime = spSendTime != 0L ? spSendTime : sendTime;
                     } else {
                         if (isNoClearNotify) {
-                            PushInfoStore.getInstance().putLong2("notification_show_time" + compositeKey, sendTime);
+                            PushInfoStore.getInstance().putLong("notification_show_time" + compositeKey, sendTime);
                         }
                     }
                     Logger2.trace(TAG, "sendTime:",sendTime);
@@ -1124,7 +1124,7 @@ public class FakeNotificationManager
                                         sha256Hashes.addAll(pendingHashes);
                                         lastBigPicTime = System.currentTimeMillis();
                                         PushInfoStore.getInstance().putStringSet(SHA256CACHE, new HashSet<>(sha256Hashes));
-                                        PushInfoStore.getInstance().putLong2(LASTBIGPICTIMEMILLIS, lastBigPicTime);
+                                        PushInfoStore.getInstance().putLong(LASTBIGPICTIMEMILLIS, lastBigPicTime);
                                         pendingHashes.clear();
                                     }
                                 }

@@ -1183,7 +1183,7 @@ public class FakeNotifyChannelManager extends BroadcastReceiver
                     }
                     // The list holds at least the entry just added, so the trailing comma removed
                     // here always exists.
-                    PushInfoStore.getInstance().putString2(KEY_CHANNEL_PACKAGE_NAME, stringBuilder.substring(0, stringBuilder.length() - 1));
+                    PushInfoStore.getInstance().putString(KEY_CHANNEL_PACKAGE_NAME, stringBuilder.substring(0, stringBuilder.length() - 1));
                 }
             }
         }
@@ -1223,7 +1223,7 @@ public class FakeNotifyChannelManager extends BroadcastReceiver
                         }
                         int size = stringBuilder.length();
                         if (size > 0) {
-                            PushInfoStore.getInstance().putString2(KEY_CHANNEL_PACKAGE_NAME, stringBuilder.substring(0, stringBuilder.length() - 1));
+                            PushInfoStore.getInstance().putString(KEY_CHANNEL_PACKAGE_NAME, stringBuilder.substring(0, stringBuilder.length() - 1));
                         } else {
                             PushInfoStore.getInstance().remove(KEY_CHANNEL_PACKAGE_NAME);
                         }
@@ -1258,7 +1258,7 @@ public class FakeNotifyChannelManager extends BroadcastReceiver
                         int size = stringBuilder.length();
                         if (size > 0) {
                             Logger2.info(TAG, StringUtils.concat("removeChannelGroup: ", stringBuilder));
-                            PushInfoStore.getInstance().putString2(KEY_CHANNEL_GROUP_PACKAGE_NAME, stringBuilder.substring(0, stringBuilder.length() - 1));
+                            PushInfoStore.getInstance().putString(KEY_CHANNEL_GROUP_PACKAGE_NAME, stringBuilder.substring(0, stringBuilder.length() - 1));
                         }
                     }
                 }
@@ -1284,7 +1284,7 @@ public class FakeNotifyChannelManager extends BroadcastReceiver
                     }
                     int size = stringBuilder.length();
                     if (size > 0) {
-                        PushInfoStore.getInstance().putString2(KEY_CHANNEL_GROUP_PACKAGE_NAME, stringBuilder.substring(0, stringBuilder.length() - 1));
+                        PushInfoStore.getInstance().putString(KEY_CHANNEL_GROUP_PACKAGE_NAME, stringBuilder.substring(0, stringBuilder.length() - 1));
                         Logger2.info(TAG, StringUtils.concat("saveChannelGroup: ", packageList));
                     }
                 }

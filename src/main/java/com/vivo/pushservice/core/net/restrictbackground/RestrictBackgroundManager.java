@@ -99,10 +99,10 @@ public class RestrictBackgroundManager extends BroadcastReceiver {
             // data_save is set to 1 before reporting, so the full report runs at most once. It
             // also seeds data_save_switch, the value reportIncrementFlow compares against.
             if (PushInfoStore.getInstance().getInt("data_save", 0) == 0) {
-                PushInfoStore.getInstance().putInt2("data_save", 1);
+                PushInfoStore.getInstance().putInt("data_save", 1);
                 // A metered network gives "1" and an unmetered one gives "0".
                 String str = String.valueOf(ConnectivityUtils.isNetworkMetered() ? 1 : 0);
-                PushInfoStore.getInstance().putString2("data_save_switch", str);
+                PushInfoStore.getInstance().putString("data_save_switch", str);
                 Map<String, String> map = new HashMap<>();
                 map.put("data_saving", str);
                 PushEngineProxy.getInstance().onFullAmountFlowStatus(map);
@@ -118,7 +118,7 @@ public class RestrictBackgroundManager extends BroadcastReceiver {
             // The empty default never equals "0" or "1", so the first check without a stored value
             // always reports.
             if (!str.equals(PushInfoStore.getInstance().getString("data_save_switch", ""))) {
-                PushInfoStore.getInstance().putString2("data_save_switch", str);
+                PushInfoStore.getInstance().putString("data_save_switch", str);
                 Map<String, String> map = new HashMap<>();
                 map.put("data_saving", str);
                 PushEngineProxy.getInstance().onIncrementFlowStatus(map);
