@@ -374,7 +374,7 @@ public class MsgDispatchLifecycle implements NotifyListener, ClientCallback, Not
         String packageName = storedMessage.getAppPackage();
         long sdkVersion = CollectionUtils.getClientSdkVersion(PushCoreController.getInstance().getContext(), packageName);
         Map<String, String> params = new HashMap<>();
-        params.put("client_id", DependencyManager.getInstance().getChannelManager().getClientId2());
+        params.put("client_id", DependencyManager.getInstance().getChannelManager().getClientId());
         params.put("message_id", storedMessage.getMessageId());
         params.put("an", Build.VERSION.RELEASE);
         params.put("os_version", DeviceInfo.getOsVersion());

@@ -155,7 +155,7 @@ public class SpSystemCallbackStore extends PreferenceStore implements SystemCall
                 // after it is created.
                 bean.setReportDate(System.currentTimeMillis() + 172800000L);
                 bean.setCanReportDifference(0);
-                bean.setClientId(config.getClientId2());
+                bean.setClientId(config.getClientId());
             }
             //保存缓存
             this.cachedStatus = bean;

@@ -65,7 +65,7 @@ public class AppActionAdaptor implements AppActionHandler {
         map.put("clientsdk_ver", String.valueOf(
                 CollectionUtils.getClientSdkVersion(PushCoreController.getInstance().getContext(), packageName)));
         map.put("core_ver", String.valueOf(CollectionUtils.getCoreVersion(PushCoreController.getInstance().getContext())));
-        map.put("client_id", DependencyManager.getInstance().getChannelManager().getClientId2());
+        map.put("client_id", DependencyManager.getInstance().getChannelManager().getClientId());
         map.put("sysUserId", String.valueOf(userId));
         OfflineMessage event = new OfflineMessage("00055|050", map);
         ReportManager.getInstance().reportMessage(event);

@@ -515,7 +515,7 @@ public class BackupManager implements BackupApi {
             apiKey = DependencyManager.getInstance().getChannelManager().getAppId(pkgName);
         }
         if (TextUtils.isEmpty(secret)) {
-            secret = DependencyManager.getInstance().getChannelManager().getAppKey2(pkgName);
+            secret = DependencyManager.getInstance().getChannelManager().getAppKey(pkgName);
             if (TextUtils.isEmpty(secret)) {
                 Logger2.error("BackupManager", pkgName + " : 获取apiKey为空");
             }

@@ -40,7 +40,7 @@ public class ClearReportCallback implements DataClearListener {
             Map<String, String> params = new HashMap<>();
             params.put("operation_type", type);
             params.put("core_ver", String.valueOf(VERSION_CODE));
-            params.put("client_id", DependencyManager.getInstance().getChannelManager().getClientId2());
+            params.put("client_id", DependencyManager.getInstance().getChannelManager().getClientId());
             Logger2.debugValues(TAG, "report=：", "  params= ", params);
             OfflineMessage message = ReportMsgFactory.createEvent("00152|050", params, false);
             ReporterCenter.getInstance().report(message);

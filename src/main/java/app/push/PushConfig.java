@@ -12,7 +12,7 @@ import java.util.List;
  * checks, notification switches and the feature flags sent to the server.
  */
 public interface PushConfig {
-    String getAppKey2(String pkg);
+    String getAppKey(String pkg);
 
     int getPushType();
 
@@ -40,11 +40,11 @@ public interface PushConfig {
 
     boolean isAllowedPackage(String pkg);
 
-    String getClientId2();
+    String getClientId();
 
     int getPendingIntentFlags(boolean isImmutable);
 
-    boolean isClientSupportNodeMonitor2(String pkg);
+    boolean isClientSupportNodeMonitor(String pkg);
 
     void clearAppId(String pkg);
 

@@ -159,7 +159,7 @@ public class PushRelyImpl implements PushConfig {
     }
 
     @Override
-    public String getAppKey2(final String pkg) {
+    public String getAppKey(final String pkg) {
         String appkey = "";
         if (TextUtils.isEmpty(pkg)) {
             return appkey;
@@ -202,7 +202,7 @@ public class PushRelyImpl implements PushConfig {
     public void distributeLocalMessages() {
         Logger2.d(TAG, "start distribute local messages ");
         final Context ctx = PushCoreController.getInstance().getContext();
-        final String clientId = getClientId2();
+        final String clientId = getClientId();
         final MessageStore msgCache = getPushConnection();
         // Dispatches nothing unless the context, the client id and the message store are all
         // present.
@@ -268,7 +268,7 @@ public class PushRelyImpl implements PushConfig {
                 return key;
             }
         }
-        // The stored record is tried before manifest meta-data, the reverse of getAppKey2.
+        // The stored record is tried before manifest meta-data, the reverse of getAppKey.
         final PushRecord record = DependencyManager.getInstance().getClientState().getSubscribeDao().getAppSubscribeItemByPkgName(pkg);
         if (null != record && !TextUtils.isEmpty(record.getKey())) {
             key = record.getKey();
@@ -384,7 +384,7 @@ public class PushRelyImpl implements PushConfig {
     }
 
     @Override
-    public String getClientId2() {
+    public String getClientId() {
         return DependencyManager.getInstance().getSessionManager().getClientId();
     }
 
@@ -397,7 +397,7 @@ public class PushRelyImpl implements PushConfig {
     }
 
     @Override
-    public boolean isClientSupportNodeMonitor2(final String pkg) {
+    public boolean isClientSupportNodeMonitor(final String pkg) {
         final Object objVal = CollectionUtils.getMetaData(PushCoreController.getInstance().getContext(), pkg, "com.vivo.push.support_monitor");
         if (objVal != null) {
             int support;

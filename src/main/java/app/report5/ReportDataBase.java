@@ -26,7 +26,7 @@ public class ReportDataBase {
     public ReportDataBase() {
         if (PushCoreController.getInstance().getContext() != null) {
             // Without a context the client id stays null and "client_id" is omitted.
-            clientId = DependencyManager.getInstance().getChannelManager().getClientId2();
+            clientId = DependencyManager.getInstance().getChannelManager().getClientId();
         } else {
             AppLogger.error("ReportDataBase", "context is null, not init !!!");
         }

@@ -102,7 +102,7 @@ public class ErrorReporter {
             if (ex != null) {
                 ConnectionStatus connectStatus = ConnectionStatus.getInstance();
                 arguments.put("debug_info", connectStatus.buildDescription(ctx));
-                arguments.put("client_id", DependencyManager.getInstance().getChannelManager().getClientId2());
+                arguments.put("client_id", DependencyManager.getInstance().getChannelManager().getClientId());
                 String msg = ex.getMessage();
                 arguments.put("exception_msg", msg);
                 String stacktrace = causeText(ex);
@@ -143,7 +143,7 @@ public class ErrorReporter {
             if (ex != null) {
                 ConnectionStatus connectStatus = ConnectionStatus.getInstance();
                 arguments.put("debug_info", connectStatus.buildDescription(ctx));
-                arguments.put("client_id", DependencyManager.getInstance().getChannelManager().getClientId2());
+                arguments.put("client_id", DependencyManager.getInstance().getChannelManager().getClientId());
                 String msg = ex.getMessage();
                 arguments.put("exception_msg", msg);
                 String stacktrace = causeText(ex);

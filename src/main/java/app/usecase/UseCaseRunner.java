@@ -101,7 +101,7 @@ public class UseCaseRunner {
         MsgTraceInfo traceInfo = new MsgTraceInfo.Builder()
             .setLog(resultStr)
             .setMsgId(messageId)
-            .setClient(DependencyManager.getInstance().getChannelManager().getClientId2())
+            .setClient(DependencyManager.getInstance().getChannelManager().getClientId())
             .setType(1)
             .build();
         UploadTraceManager.getInstance(context).upload(traceInfo, null);

@@ -53,7 +53,7 @@ public abstract class BaseBindListener implements ResultCallback<SubscribeItem> 
         Map<String, String> params = new HashMap<>();
         String pkg = item.getExtra();
         long clientCode = CollectionUtils.getClientSdkVersion(PushCoreController.getInstance().getContext(), pkg);
-        params.put("client_id", DependencyManager.getInstance().getChannelManager().getClientId2());
+        params.put("client_id", DependencyManager.getInstance().getChannelManager().getClientId());
         params.put("an", Build.VERSION.RELEASE);
         params.put("os_version", DeviceInfo.getOsVersion());
         params.put("core_ver", String.valueOf(6800L));

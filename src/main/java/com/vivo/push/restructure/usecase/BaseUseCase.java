@@ -45,7 +45,7 @@ public class BaseUseCase {
         ma.setUserId(999);
         MqttPublishPayload.MessageInfo.Builder builder = MqttPublishPayload.MessageInfo.newBuilder().setMessageType(MqttPublishPayload.MessageInfo.MessageType.PENETRATE).setAppId(10000).setTargetContent("123").setPackageName("com.vivo.pushdemo.test").setPushMessage(ByteString.copyFrom("123".getBytes())).setTimeOut(86400000L).setLaunchApp(1).setAppType(1).setExtendStatus(1);
         ma.setPayload(builder.build().toByteArray());
-        return new ArrivedMessageStore.DbStoredMessage(String.valueOf(messageId), DependencyManager.getInstance().getChannelManager().getClientId2(), "app", System.currentTimeMillis(), 999, ma, 0, 0);
+        return new ArrivedMessageStore.DbStoredMessage(String.valueOf(messageId), DependencyManager.getInstance().getChannelManager().getClientId(), "app", System.currentTimeMillis(), 999, ma, 0, 0);
     }
 
     protected MessageStore.StoredMessage createInnerClientTransparentMessage() {
@@ -57,7 +57,7 @@ public class BaseUseCase {
         MqttPublishPayload.MessageInfo.Builder builder = MqttPublishPayload.MessageInfo.newBuilder().setMessageType(MqttPublishPayload.MessageInfo.MessageType.PENETRATE).setPackageName("com.vivo.sdk.test").setAppId(444).setPushMessage(ByteString.copyFrom("123".getBytes())).setTimeOut(86400000L).setExtendStatus(1);
         ma.setPayload(builder.build().toByteArray());
         int myUserId = PushInterfaceManager.getInstance().getMyUserId();
-        return new ArrivedMessageStore.DbStoredMessage(String.valueOf(currentId), DependencyManager.getInstance().getChannelManager().getClientId2(), "app", System.currentTimeMillis(), myUserId, ma, 0, 0);
+        return new ArrivedMessageStore.DbStoredMessage(String.valueOf(currentId), DependencyManager.getInstance().getChannelManager().getClientId(), "app", System.currentTimeMillis(), myUserId, ma, 0, 0);
     }
 
     protected MqttPublishPayload.MessageInfo.Builder createOpenClientTranslateBuilder(boolean hasApn2) {
@@ -131,6 +131,6 @@ public class BaseUseCase {
         ma.setPayload(builder.build().toByteArray());
         // The same ID serves as the numeric message ID and its string key, and the user ID is
         // stored in both places.
-        return new ArrivedMessageStore.DbStoredMessage(String.valueOf(id), DependencyManager.getInstance().getChannelManager().getClientId2(), "app", System.currentTimeMillis(), userId, ma, 0, 0);
+        return new ArrivedMessageStore.DbStoredMessage(String.valueOf(id), DependencyManager.getInstance().getChannelManager().getClientId(), "app", System.currentTimeMillis(), userId, ma, 0, 0);
     }
 }

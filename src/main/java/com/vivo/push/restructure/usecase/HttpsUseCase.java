@@ -438,7 +438,7 @@ public class HttpsUseCase {
         MsgTraceInfo msgTraceInfo = new MsgTraceInfo.Builder()
                 .setLog("test")
                 .setMsgId("123")
-                .setClient(DependencyManager.getInstance().getChannelManager().getClientId2())
+                .setClient(DependencyManager.getInstance().getChannelManager().getClientId())
                 .setType(0)
                 .build();
         UploadTraceManager.getInstance(context).upload(msgTraceInfo, new ResultListener() {
@@ -468,7 +468,7 @@ public class HttpsUseCase {
         MsgTraceInfo msgTraceInfo = new MsgTraceInfo.Builder()
                 .setLog("test")
                 .setMsgId("123")
-                .setClient(DependencyManager.getInstance().getChannelManager().getClientId2())
+                .setClient(DependencyManager.getInstance().getChannelManager().getClientId())
                 .setType(1)
                 .build();
         UploadTraceManager.getInstance(context).upload(msgTraceInfo, new ResultListener() {

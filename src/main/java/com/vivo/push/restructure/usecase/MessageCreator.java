@@ -798,7 +798,7 @@ public class MessageCreator implements IMessageCreator {
             // not when the Builder was created.
             return new ArrivedMessageStore.DbStoredMessage(
                     String.valueOf(messageId),
-                    DependencyManager.getInstance().getChannelManager().getClientId2(),
+                    DependencyManager.getInstance().getChannelManager().getClientId(),
                     "app",
                     System.currentTimeMillis(),
                     mUserid,
@@ -822,7 +822,7 @@ public class MessageCreator implements IMessageCreator {
 
             return new ArrivedMessageStore.DbStoredMessage(
                     String.valueOf(messageId),
-                    DependencyManager.getInstance().getChannelManager().getClientId2(),
+                    DependencyManager.getInstance().getChannelManager().getClientId(),
                     "app",
                     System.currentTimeMillis(),
                     mUserid,
