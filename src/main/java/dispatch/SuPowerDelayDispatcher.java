@@ -60,7 +60,7 @@ public class SuPowerDelayDispatcher extends AppDelayDispatch implements SuPowerA
             Logger2.debug("SuPowerDelayDispatch", "needCheckeSuPowerMsg system not Support ");
             return false;
         }
-        if (!controller.isSuPowerState2()) {
+        if (!controller.isSuPowerState()) {
             Logger2.debug("SuPowerDelayDispatch", "needCheckeSuPowerMsg system not isSuPowerState ");
             return false;
         }

@@ -27,7 +27,7 @@ class DeviceInfoUtil {
       state |= 0x01;
     }
 
-    if(DependencyManager.getInstance().getStoreManager().isSuPowerState2()){
+    if(DependencyManager.getInstance().getStoreManager().isSuPowerState()){
       state |= 0x02;
     }
 

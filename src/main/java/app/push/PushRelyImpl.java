@@ -333,7 +333,7 @@ public class PushRelyImpl implements PushConfig {
         boolean state = false;
         int code = 0;
         try {
-            state = deviceInfo.isSuPowerState2();
+            state = deviceInfo.isSuPowerState();
             if (state) {
                 code |= 0x1;
             }
@@ -586,7 +586,7 @@ public class PushRelyImpl implements PushConfig {
         int code = 0;
         try {
             boolean state;
-            state = deviceInfo.isSuPowerState2();
+            state = deviceInfo.isSuPowerState();
             if (state) {
                 code |= 0x1;
             }

@@ -12,5 +12,5 @@ public interface SuPowerController {
 
     void syncToService(ResultCallback<PowerUploadObj> callback);
 
-    boolean isSuPowerState2();
+    boolean isSuPowerState();
 }

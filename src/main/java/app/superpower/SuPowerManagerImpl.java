@@ -134,7 +134,7 @@ public class SuPowerManagerImpl implements SuPowerController, SuPowerAppRegistry
 
     private synchronized void syncToServiceByAll(final ResultCallback<PowerUploadObj> model) {
 
-        Logger2.debug(TAG, "syncToServiceByAll  isSuPowerState() =" + isSuPowerState2());
+        Logger2.debug(TAG, "syncToServiceByAll  isSuPowerState() =" + isSuPowerState());
 
         if (!isSupportSuPower()) {
             return;
@@ -266,7 +266,7 @@ public class SuPowerManagerImpl implements SuPowerController, SuPowerAppRegistry
     @Override
     public synchronized void addAppIdentity(IPushInterface.AppIdentity appIdentity) {
         Logger2.debugValues(TAG, "add appIdentity = ", appIdentity);
-        Logger2.debugValues(TAG, "add  isSuPowerState() =", isSuPowerState2());
+        Logger2.debugValues(TAG, "add  isSuPowerState() =", isSuPowerState());
 
         if (!isSupportSuPower()) {
             return;
@@ -328,7 +328,7 @@ public class SuPowerManagerImpl implements SuPowerController, SuPowerAppRegistry
     public synchronized void removeAppIdentity(IPushInterface.AppIdentity appIdentity) {
 
         Logger2.debug(TAG, "remove  appIdentity = " + appIdentity);
-        Logger2.debug(TAG, "remove  isSuPowerState() =" + isSuPowerState2());
+        Logger2.debug(TAG, "remove  isSuPowerState() =" + isSuPowerState());
 
         if (!isSupportSuPower()) {
             return;
@@ -417,7 +417,7 @@ public class SuPowerManagerImpl implements SuPowerController, SuPowerAppRegistry
                         powerSaveMode = TextUtils.equals(CollectionUtils.getSystemProperty("sys.super_power_save", "off"), "on");
                         whiteList.clear();
                         whiteList.addAll(getAllPkgs());
-                        if (isSuPowerState2()) {
+                        if (isSuPowerState()) {
                             syncToServiceByAll(null);
                         }
                         Logger2.debugValues(TAG, "onChange, selfChange: ", selfChange, "; SETTINGS_RECOMMEND_APPS: ", Settings.Secure.getString(context.getContentResolver(), POWERSAVE_RECOMMEND_KEY));
@@ -448,11 +448,11 @@ public class SuPowerManagerImpl implements SuPowerController, SuPowerAppRegistry
 
     @Override
     public synchronized void syncToService(ResultCallback<PowerUploadObj> callback) {
-        Logger2.debug(TAG, "syncToService  isSuPowerState() =" + isSuPowerState2());
+        Logger2.debug(TAG, "syncToService  isSuPowerState() =" + isSuPowerState());
         if (!isSupportSuPower()) {//是否支持
             return;
         }
-        if (isSuPowerState2()) {
+        if (isSuPowerState()) {
             syncToServiceByAll(callback);
         } else {
             syncToServiceExit(callback);
@@ -460,7 +460,7 @@ public class SuPowerManagerImpl implements SuPowerController, SuPowerAppRegistry
     }
 
     @Override
-    public boolean isSuPowerState2() {
+    public boolean isSuPowerState() {
         return isSupportSuPower() && powerSaveMode;
     }
 
@@ -468,7 +468,7 @@ public class SuPowerManagerImpl implements SuPowerController, SuPowerAppRegistry
     public synchronized void onDelay(int status) {
         Logger2.info(TAG, "onLongConnectSuccess code= " + status + " mUploadInitState= " + uploadInitState);
         if (uploadInitState) {
-            if (isSuPowerState2()) {
+            if (isSuPowerState()) {
                 syncToServiceByAll(null);
             }
             uploadInitState = false;
@@ -484,7 +484,7 @@ public class SuPowerManagerImpl implements SuPowerController, SuPowerAppRegistry
     public void enterSuperPowerMode() {
         powerSaveMode = true;
         Logger2.debug(TAG, "enterSpuerPowerModel");
-        Logger2.debug(TAG, "enterSpuerPowerModel  isSuPowerState() =" + isSuPowerState2());
+        Logger2.debug(TAG, "enterSpuerPowerModel  isSuPowerState() =" + isSuPowerState());
         if (!isSupportSuPower()) {
             return;
         }
@@ -507,7 +507,7 @@ public class SuPowerManagerImpl implements SuPowerController, SuPowerAppRegistry
     public void exitSuperPowerMode() {
         powerSaveMode = false;
         Logger2.debug(TAG, "exitSpuerPowerModel");
-        Logger2.debug(TAG, "exitSpuerPowerModel  isSuPowerState() =" + isSuPowerState2());
+        Logger2.debug(TAG, "exitSpuerPowerModel  isSuPowerState() =" + isSuPowerState());
         if (!isSupportSuPower()) {
             return;
         }
