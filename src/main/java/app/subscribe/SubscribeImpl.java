@@ -206,7 +206,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
      * unBindApp. parseAndReport relies on -2.
      */
     @Override
-    public int unSubscribeApp2(String subToken, String packageName, int userId, boolean notify, int sourceCode) {
+    public int unSubscribeApp(String subToken, String packageName, int userId, boolean notify, int sourceCode) {
 
         if (TextUtils.isEmpty(packageName)) {
             AppLogger.info("SubscribeImpl", "unSubscribeApp() error!!! packageName is empty");
@@ -1055,8 +1055,8 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
                             AppLogger.d("SubscribeImpl", "ParseListAndReport unbindapp:" + pushRecord);
                             // This runs off the calling thread. Each uninstalled item is unbound
                             // with source code 14 through the dependency manager's provider.
-                            int code = SubscribeImpl.this.unSubscribeApp2("Push.PackageReplace", pushRecord.getExtra(), pushRecord.getType(), false, 14);
-                            // unSubscribeApp2 returns -2 when there is no usable local record (an
+                            int code = SubscribeImpl.this.unSubscribeApp("Push.PackageReplace", pushRecord.getExtra(), pushRecord.getType(), false, 14);
+                            // unSubscribeApp returns -2 when there is no usable local record (an
                             // unregistered package or a missing app key). Only then is the
                             // uninstall path used, with extra id "0".
                             if (code == -2) {

@@ -29,7 +29,7 @@ public interface SubscribeManager {
 
   int subscribeApp(String subToken, String packageName, int sourceCode, int pushAppType, int userId);
 
-  int unSubscribeApp2(String subToken, String packageName, int userId, boolean notify, int sourceCode);
+  int unSubscribeApp(String subToken, String packageName, int userId, boolean notify, int sourceCode);
 
   void bindApp(SubscribeItem item, ResultCallback callback);
 

@@ -104,7 +104,7 @@ public class OnPackageEventManager implements PackageEventListener {
         ReportExecutor.getInstance().postTaskDelayed(new Runnable() {
             @Override
             public void run() {
-                messageManager.getMigrationHandler().unSubscribeApp2("Push.PackageReplace", packageName, userId, false, 9);
+                messageManager.getMigrationHandler().unSubscribeApp("Push.PackageReplace", packageName, userId, false, 9);
 
                 switchManager.resetSwitches(packageName);
                 cacheManager.removeClientAppSwitchFlag(packageName, userId);
