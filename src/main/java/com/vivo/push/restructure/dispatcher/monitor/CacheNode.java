@@ -15,7 +15,7 @@ class CacheNode extends MessageNode<MessageStore.StoredMessage> {
   }
 
   @Override
-  protected int doTask2(MessageStore.StoredMessage msg) {
+  protected int doTask(MessageStore.StoredMessage msg) {
     if (msg.isDisplayable()) {
       Logger2.info("CacheNode", "msg out of time: " + msg.getMessageRecord());
       return 2144;

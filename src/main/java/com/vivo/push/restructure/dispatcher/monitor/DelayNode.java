@@ -13,7 +13,7 @@ class DelayNode extends MessageNode<MessageStore.StoredMessage> {
   }
 
   @Override
-  protected int doTask2(MessageStore.StoredMessage msg) {
+  protected int doTask(MessageStore.StoredMessage msg) {
     timeStamp = msg.getTimeStamp();
 
     /** 返回0，应该进行走到下一个节点 */

@@ -11,7 +11,7 @@ class DispatchNode extends MessageNode<MessageStore.StoredMessage> {
   }
 
   @Override
-  protected int doTask2(MessageStore.StoredMessage msg) {
+  protected int doTask(MessageStore.StoredMessage msg) {
     return DispatchManager.getInstance().dispatchTask(msg);
   }
 }

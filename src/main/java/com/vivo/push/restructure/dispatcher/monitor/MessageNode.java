@@ -40,7 +40,7 @@ public abstract class MessageNode<T> {
    */
   private void runNode() {
     long beginTime = SystemClock.elapsedRealtime();
-    code = doTask2(data);
+    code = doTask(data);
     cost = SystemClock.elapsedRealtime() - beginTime;
 
     if (code != 0) {   // 0代表正常
@@ -64,7 +64,7 @@ public abstract class MessageNode<T> {
    * @param data 待处理数据
    * @return 错误码，0 代表成功
    */
-  protected abstract int doTask2(T data);
+  protected abstract int doTask(T data);
 
   /**
    * 设置下一个节点

@@ -52,7 +52,7 @@ class SaveDbNode extends MessageNode<MessageStore.StoredMessage> {
    * @return 结果码，成功返回0
    */
   @Override
-  protected int doTask2(MessageStore.StoredMessage message) {
+  protected int doTask(MessageStore.StoredMessage message) {
     int result;
 
     Context context = PushCoreController.getInstance().getContext();
