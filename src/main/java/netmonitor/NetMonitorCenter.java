@@ -77,7 +77,7 @@ public class NetMonitorCenter implements LifecycleListener, OperationListener, A
      * with -1002 at one second before the next day's start. Unlike operateCrossDay, this does not
      * add records for skipped days.
      */
-    private synchronized void handleCrossDay2() {
+    private synchronized void handleCrossDay() {
         if (dayRecordManager == null) {
             Logger2.log("operateCrossDay mDayRecordManager is null");
             return;
@@ -213,7 +213,7 @@ public class NetMonitorCenter implements LifecycleListener, OperationListener, A
     @Override
     public synchronized void onDelayed(int retryTimes, long expectedInterval) {
         Logger2.debug("NetMonitorCenter", "onRetryStart");
-        handleCrossDay2();
+        handleCrossDay();
         if (dayRecordManager != null) {
             dayRecordManager.onDelayed(retryTimes, expectedInterval);
         }
@@ -222,7 +222,7 @@ public class NetMonitorCenter implements LifecycleListener, OperationListener, A
     @Override
     public synchronized void onCancel(int fail_code) {
         Logger2.debug("NetMonitorCenter", "onConnectFail");
-        handleCrossDay2();
+        handleCrossDay();
         if (dayRecordManager != null) {
             // When the server config asks for it, a wake lock is taken on cancel and released in
             // onUpdate.
@@ -237,7 +237,7 @@ public class NetMonitorCenter implements LifecycleListener, OperationListener, A
     @Override
     public synchronized void onClear() {
         Logger2.debug("NetMonitorCenter", "onConnectStart");
-        handleCrossDay2();
+        handleCrossDay();
         if (dayRecordManager != null) {
             dayRecordManager.onClear();
         }
@@ -260,7 +260,7 @@ public class NetMonitorCenter implements LifecycleListener, OperationListener, A
     @Override
     public synchronized void onStop() {
         Logger2.debug("NetMonitorCenter", "onNetConnected");
-        handleCrossDay2();
+        handleCrossDay();
         if (dayRecordManager != null) {
             dayRecordManager.onStop();
         }
@@ -269,7 +269,7 @@ public class NetMonitorCenter implements LifecycleListener, OperationListener, A
     @Override
     public synchronized void onUpdate(int heartbeatCount) {
         Logger2.debug("NetMonitorCenter", "onConnectSuccess");
-        handleCrossDay2();
+        handleCrossDay();
         if (dayRecordManager != null) {
             if (DependencyManager.getInstance().getServerConfig().isNeedDisconnectAcquireLock()) {
                 Logger2.debug("NetMonitorCenter", "INDAL is true");
