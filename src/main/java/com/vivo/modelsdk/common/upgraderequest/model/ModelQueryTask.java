@@ -70,13 +70,13 @@ public final class ModelQueryTask implements TaskQueue.QueuedTask, QueryTaskCall
         if (!ModelSdkConfig.getInstance().isSdkInitialized()) {
             // Fails before acquiring or registering, so there is nothing to remove or release
             // afterwards.
-            callResultToCaller2(new QueryResultCode(2002, "sdk uninitialized"), null);
+            callResultToCaller(new QueryResultCode(2002, "sdk uninitialized"), null);
             return;
         }
         // 判断是否有同id的更高优先级的相同的query任务
         if (!QueryTaskManager.getInstance().tryAcquireTask(this)) {
             // The task was never registered, so it is not put into the running map.
-            callResultToCaller2(new QueryResultCode(2004, "a higher priority query task with the same id already exists"), null);
+            callResultToCaller(new QueryResultCode(2004, "a higher priority query task with the same id already exists"), null);
             return;
         }
         // 使用QueryTaskManager针对该task进行管理
@@ -102,12 +102,12 @@ public final class ModelQueryTask implements TaskQueue.QueuedTask, QueryTaskCall
 
     @Override
     public final void onTaskResult(QueryResultCode resultCode, List<ModelUpdateInfo> results) {
-        callResultToCaller2(resultCode, results);
+        callResultToCaller(resultCode, results);
     }
 
     @Override
     public void onTaskFailed(QueryResultCode resultCode) {
-        callResultToCaller2(resultCode, null);
+        callResultToCaller(resultCode, null);
     }
 
     @Override
@@ -118,10 +118,10 @@ public final class ModelQueryTask implements TaskQueue.QueuedTask, QueryTaskCall
     }
     @Override
     public void onTaskStopped() {
-        callResultToCaller2(new QueryResultCode(QueryResultCode.QUERY_FAILED_STOP, "query task is stopped"), null);
+        callResultToCaller(new QueryResultCode(QueryResultCode.QUERY_FAILED_STOP, "query task is stopped"), null);
     }
 
-    private void callResultToCaller2(QueryResultCode resultCode, List<ModelUpdateInfo> result) {
+    private void callResultToCaller(QueryResultCode resultCode, List<ModelUpdateInfo> result) {
         Logger.i("ModelQueryTask", logPrefix + "on callResultToCaller(), result code=" + resultCode);
         // Every outcome passes through here, so each path sets the end time and is reported.
         QueryTaskManager.getInstance().dispatchResult(resultCode, result, listener, stats);
