@@ -194,7 +194,7 @@ public class PushServiceInitManager {
 
             CipherBackendHolder.getInstance().setBackend(new PushMqttConfig());
             FeatureGate.getInstance().setListener(new PowerModeChecker());
-            PushServer.getInstance().init2(context);
+            PushServer.getInstance().init(context);
             PushReportClient.getInstance().ensureInitialized();
             PushModeManager.getInstance().setContext(context);
             AbeProcessObserver.getInstance().register(context);

@@ -78,7 +78,7 @@ public class PushServer {
     private final PushServerFactory taskRegistry;
 
     /**
-     * Set only by the first init2 call. Until then it stays null, and checkCommand, the tag
+     * Set only by the first init call. Until then it stays null, and checkCommand, the tag
      * callbacks and getSuitablePackageName run without a context.
      */
     private Context context;
@@ -91,7 +91,7 @@ public class PushServer {
     }
 
     /**
-     * Passes only when init2 has stored a context, the command exists, and its request id is
+     * Passes only when init has stored a context, the command exists, and its request id is
      * non-empty and not one of the four reserved ids below.
      */
     private boolean checkCommand(OnReceiveCommand command) {
@@ -172,7 +172,7 @@ public class PushServer {
             clientIdCallBackCommand.setTokenTimeout(String.valueOf(
                     ServerConfigManagerImpl.getInstance(context).getClientToKenTimeout()));
         }
-        // Still goes through checkCommand, so nothing is sent before init2 or when the command's
+        // Still goes through checkCommand, so nothing is sent before init or when the command's
         // request id is empty or reserved.
         sendSubscribeCallback(clientIdCallBackCommand, subItem.getTargetPackage());
     }
@@ -228,7 +228,7 @@ public class PushServer {
      *
      * @param c 上下文对象
      */
-    public void init2(Context c) {
+    public void init(Context c) {
         // Setup runs only on the first call. The version check below is sent on every call.
         if (context == null) {
             // The context must be stored before the helpers are initialised and before
@@ -453,7 +453,7 @@ public class PushServer {
      * @param command 命令
      */
     public void startServiceForCommand(PushCommand command) {
-        // Requires init2 to have set context; the command must be non-null.
+        // Requires init to have set context; the command must be non-null.
         Intent intent = new Intent();
         intent.setPackage(context.getPackageName());
         String className;

@@ -53,7 +53,7 @@ public class CrashHandlerTest {
             LocalPushServer.bootEngine();
             Robolectric.buildService(PushService.class).create();
             CrashHandler handler = CrashHandler.getInstance();
-            // installed by the service's start (PushServer.init2)
+            // installed by the service's start (PushServer.init)
             LocalPushServer.await(() -> Thread.getDefaultUncaughtExceptionHandler() == handler, 5000);
 
             handler.uncaughtException(Thread.currentThread(), new IllegalStateException("crash-9"));

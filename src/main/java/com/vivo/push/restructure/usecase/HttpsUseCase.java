@@ -68,7 +68,7 @@ public class HttpsUseCase {
     @VivoBeforeTest
     public void init() {
         mContext = PushCoreController.getInstance().getContext();
-        PushServer.getInstance().init2(mContext);
+        PushServer.getInstance().init(mContext);
         SystemAccountManager.getInstance().init(mContext);
     }
 
