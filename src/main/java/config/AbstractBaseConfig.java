@@ -18,7 +18,7 @@ abstract class AbstractBaseConfig implements ConfigListener {
      */
     @Override
     public String[] getSubscribedKeys() {
-        return new String[]{getFileKey2()};
+        return new String[]{getFileKey()};
     }
 
     @Override
@@ -26,7 +26,7 @@ abstract class AbstractBaseConfig implements ConfigListener {
         // Null or empty maps are only logged. A map without this key means this config did not
         // change.
         if (map != null && map.size() > 0) {
-            String key = getFileKey2();
+            String key = getFileKey();
             if (TextUtils.isEmpty(key)) {
                 Logger2.error("AbstractBaseConfig", "getFileKey() error, file Key is empty");
             } else if (!map.containsKey(key)) {
@@ -57,5 +57,5 @@ abstract class AbstractBaseConfig implements ConfigListener {
     /**
      * Must return a non-empty key; an empty one is only logged on each update.
      */
-    protected abstract String getFileKey2();
+    protected abstract String getFileKey();
 }

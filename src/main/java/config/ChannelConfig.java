@@ -3,7 +3,7 @@ package config;
 public class ChannelConfig extends AbstractBaseConfig {
 
     @Override
-    protected String getFileKey2() {
+    protected String getFileKey() {
         // Key that is both subscribed to and read from preferences for the channel config.
         return "channel";
     }
