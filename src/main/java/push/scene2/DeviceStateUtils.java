@@ -161,7 +161,7 @@ public class DeviceStateUtils {
     /**
      * 是否亮屏中
      */
-    public static boolean isScreenOn2(Context context) {
+    public static boolean isScreenOn(Context context) {
         if (context == null) {
             return false;
         }

@@ -454,11 +454,11 @@ public class SceneMultipleController {
             case 10:
                 Logger2.debug(TAG, "isSatisfyParseScene mScreenState  mScreenState == " + mScreenState);
                 if (mScreenState == 1) {
-                    if (DeviceStateUtils.isScreenOn2(mContext)) {
+                    if (DeviceStateUtils.isScreenOn(mContext)) {
                         isSatisfy = true;
                     }
                 } else if (mScreenState == 2) {
-                    if (!DeviceStateUtils.isScreenOn2(mContext)) {
+                    if (!DeviceStateUtils.isScreenOn(mContext)) {
                         isSatisfy = true;
                     }
                 }

@@ -30,7 +30,7 @@ public class SceneReporter {
             jsonObject.put("el", DeviceStateUtils.getBatteryLevel(context));
             jsonObject.put("bt", DeviceStateUtils.isBluetoothOn() ? 1 : 0);
             jsonObject.put("sr", DeviceStateUtils.isKeyguardLocked2(context) ? 0 : 1);
-            jsonObject.put("sl", DeviceStateUtils.isScreenOn2(context) ? 1 : 0);
+            jsonObject.put("sl", DeviceStateUtils.isScreenOn(context) ? 1 : 0);
 
             json = jsonObject.toString();
         } catch (Exception e) {

@@ -61,7 +61,7 @@ public class HbStrategyUseCase {
     @VivoTest(id = 5, name = "切换到静态策略")
     public int changeToStaticStrategy() {
         // Switches only when both checks are false. Otherwise nothing changes and 1 is returned.
-        if (!DeviceStateUtils.isScreenOn2(mContext) && !BatteryReceiver.getInstance().isPowerConnected()) {
+        if (!DeviceStateUtils.isScreenOn(mContext) && !BatteryReceiver.getInstance().isPowerConnected()) {
             DependencyManager.getInstance().getRelyProvider().onBatteryChanged();
             return 0;
         } else {
