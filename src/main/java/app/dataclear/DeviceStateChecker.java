@@ -67,7 +67,7 @@ public class DeviceStateChecker implements DeviceCheck {
     private boolean isDeviceReset2() {
         boolean isRegister = registerStore.hasValidCredentials();
         Logger2.debugValues(TAG, "isDeviceReset  isRegister = ", isRegister);
-        return !isRegister && isInBootGard2() && isSpDataCleared();
+        return !isRegister && isInBootGard() && isSpDataCleared();
     }
 
     /**
@@ -93,14 +93,14 @@ public class DeviceStateChecker implements DeviceCheck {
     private boolean isFirstRun2() {
         boolean isRegister = registerStore.hasValidCredentials();
         Logger2.debugValues(TAG, "isFirstRun  isRegister = ", isRegister);
-        return isRegister && !isInBootGard2() && isSpDataCleared();
+        return isRegister && !isInBootGard() && isSpDataCleared();
     }
 
 
     /**
      * 是否处于开机保护状态
      */
-    private boolean isInBootGard2() {
+    private boolean isInBootGard() {
         boolean state = PushInterfaceManager.getInstance().isInBootGard();
         Logger2.debugValues(TAG, "isInBootGard = ", state);
         return state;
