@@ -30,7 +30,7 @@ public class SurRateStatistics {
 
         // Intervals longer than maxDays days (7 gives 604800000 ms) are dropped whole, not cut
         // short.
-        if (isBeyondMaxDay2(tcpTime.first, tcpTime.second)) {
+        if (isBeyondMaxDay(tcpTime.first, tcpTime.second)) {
             Logger2.error("SurRateStatistics", "isBeyondMaxDay()---> true");
             Logger2.writeToFile(PushCoreController.getInstance().getContext(), "isBeyondMaxDay()---> true");
             return;
@@ -70,7 +70,7 @@ public class SurRateStatistics {
             return;
         }
 
-        if (isBeyondMaxDay2(netTime.first, netTime.second)) {
+        if (isBeyondMaxDay(netTime.first, netTime.second)) {
             Logger2.error("SurRateStatistics", "isBeyondMaxDay()---> true");
             Logger2.writeToFile(PushCoreController.getInstance().getContext(), "isBeyondMaxDay()---> true");
             return;
@@ -118,7 +118,7 @@ public class SurRateStatistics {
     /**
      * 时间区间是否超过 maxDays 天
      */
-    private static boolean isBeyondMaxDay2(long startTime, long endTime) {
+    private static boolean isBeyondMaxDay(long startTime, long endTime) {
         // The L suffix keeps the product in long. As int, maxDays * 86400000 would overflow from
         // 25 days up.
         return Math.abs(endTime - startTime) > maxDays * 86400000L;
