@@ -32,7 +32,7 @@ import java.util.Map;
 class NotificationButtonClick {
 
     //撤销消息
-    private void undoMessage2(final long messageId, int sysUserId) {
+    private void undoMessage(final long messageId, int sysUserId) {
         // The result is only logged; a failed undo does not change the rest of the click flow.
         com.vivo.push.IPushInterface.HandleResultListener listener = new com.vivo.push.IPushInterface.HandleResultListener() {
             // 服务器返回处理结果码
@@ -145,7 +145,7 @@ class NotificationButtonClick {
              }
 
              // 撤销消息
-             undoMessage2(messageId, userId);
+             undoMessage(messageId, userId);
 
              reportClickEvent(context, messageId, userId, btnName, packageName, btnPosition);
 
