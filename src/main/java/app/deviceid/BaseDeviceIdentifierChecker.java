@@ -154,7 +154,7 @@ public abstract class BaseDeviceIdentifierChecker implements IdentifierSource, S
      * @return 变化代码
      */
     protected int checkImeiChanged(){
-        String newValue = getImei2();
+        String newValue = getImei();
         String oldValue = deviceInfo.getDeviceImei();
         return isValueChanged(oldValue, HashUtil.sha256(newValue)) ? 2 : 0;
     }
@@ -268,11 +268,11 @@ public abstract class BaseDeviceIdentifierChecker implements IdentifierSource, S
     }
 
     /**
-     * 获取 IMEI2
+     * 获取 IMEI
      * 
-     * @return IMEI2
+     * @return IMEI
      */
-    protected String getImei2() {
+    protected String getImei() {
         return DependencyManager.getInstance().getCoreSettings().getImei();
     }
 

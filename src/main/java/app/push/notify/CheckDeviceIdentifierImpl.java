@@ -26,7 +26,7 @@ public class CheckDeviceIdentifierImpl extends BaseDeviceIdentifierChecker {
             deviceIds.setDeviceVaidValue(vaid);
         }
 
-        String imei = HashUtil.sha256(getImei2());
+        String imei = HashUtil.sha256(getImei());
         if (!TextUtils.isEmpty(imei)) {
             deviceIds.setDeviceImei(imei);
         }
