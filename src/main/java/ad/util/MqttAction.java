@@ -599,7 +599,7 @@ public class MqttAction {
      * Mirrors subscribe. The second builder holds only SubscribeItem topics and sizes the traffic
      * report, which is sent only after a non-null token.
      */
-    public void unsubscribe3(String userContext, String[] topics, Object obj) {
+    public void unsubscribe(String userContext, String[] topics, Object obj) {
         MqttPayload.UnSubscribePayload.Builder newBuilder = MqttPayload.UnSubscribePayload.newBuilder();
         MqttPayload.UnSubscribePayload.Builder reportBuilder = MqttPayload.UnSubscribePayload.newBuilder();
         String packageName = "";

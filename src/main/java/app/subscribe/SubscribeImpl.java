@@ -785,7 +785,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
             notifyTopicResult(false, status, arrayToList(topicArray), appSubscribeItem);
             return;
         }
-        MqttAction.getInstance(context).unsubscribe3(appSubscribeItem.getSubToken(), topicArray, appSubscribeItem);
+        MqttAction.getInstance(context).unsubscribe(appSubscribeItem.getSubToken(), topicArray, appSubscribeItem);
     }
 
     /**
@@ -825,7 +825,7 @@ public class SubscribeImpl implements SubscribeManager, SubscribeListener<Subscr
             return;
         }
 
-        MqttAction.getInstance(context).unsubscribe3(appSubscribeItem.getSubToken(), topicArray, appSubscribeItem);
+        MqttAction.getInstance(context).unsubscribe(appSubscribeItem.getSubToken(), topicArray, appSubscribeItem);
     }
 
     /**
