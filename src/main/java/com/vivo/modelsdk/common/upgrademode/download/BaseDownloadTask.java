@@ -249,10 +249,10 @@ public abstract class BaseDownloadTask implements DownloadTask, Runnable {
                     // attempt starts from zero.
                     switch (responseCode) {
                         case 200 :
-                            transferData2(connection, false);
+                            transferData(connection, false);
                             break;
                         case 206:
-                            transferData2(connection, true);
+                            transferData(connection, true);
                             break;
                         case 416:
                             Logger.info("BaseDownloadTask", this.taskTag + connection.getResponseMessage() + ", delete temp file.");
@@ -366,7 +366,7 @@ public abstract class BaseDownloadTask implements DownloadTask, Runnable {
      * read next is 0. Before each read of up to 8192 bytes the loop checks the deadline, then
      * cancel, then pause.
      */
-    private void transferData2(HttpURLConnection connection, boolean isContinue) throws DownloadPausedException, IOException {
+    private void transferData(HttpURLConnection connection, boolean isContinue) throws DownloadPausedException, IOException {
         InputStream bis = null;
         OutputStream out = null;
         try {
