@@ -362,8 +362,8 @@ public class AdMonitor {
         allParams.put(AD_REPORT_TYPE, record.getCategory());
         allParams.put(SYS_USER_ID,String.valueOf(record.getRetryCount()));
         if(DeviceUtil.isOverseas()){
-            allParams.put(DEVICE_ID,DeviceUtil.getGuid2());
-            allParams.put(DEVICE_ID_DEPRECATED,DeviceUtil.getGaid2());
+            allParams.put(DEVICE_ID,DeviceUtil.getGuid());
+            allParams.put(DEVICE_ID_DEPRECATED,DeviceUtil.getGaid());
         }
         // -1 means the URL carried no __SIGN__ or the response could not be parsed, and the key is
         // omitted. Level 0 is sent as "1". Other levels are sent as they are.

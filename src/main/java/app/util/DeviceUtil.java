@@ -37,7 +37,7 @@ public class DeviceUtil {
         return (value == null || value.length() == 0) ? fallback : value;
     }
 
-    public static String getGuid2() {
+    public static String getGuid() {
         String o;
         try {
             o = DependencyManager.getInstance().getCoreSettings().getGuid();
@@ -49,7 +49,7 @@ public class DeviceUtil {
         return o;
     }
 
-    public static String getGaid2() {
+    public static String getGaid() {
         String o;
         try {
             o = DependencyManager.getInstance().getCoreSettings().getGaid();

@@ -68,8 +68,8 @@ abstract class ExportSecurityStrategy extends BaseSecurityStrategy {
 
         // GUID和GAID
         if (context != null) {
-            String guid2 = DeviceUtil.getGuid2();
-            String gaid2 = DeviceUtil.getGaid2();
+            String guid2 = DeviceUtil.getGuid();
+            String gaid2 = DeviceUtil.getGaid();
             if (!TextUtils.isEmpty(guid2)) {
                 url = url.replaceAll("__GUID__", guid2);
             }
