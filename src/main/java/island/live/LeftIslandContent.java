@@ -19,7 +19,7 @@ public class LeftIslandContent {
         this.icon = new ImageContent(livePayload.getIcon().getImgType().getNumber(), imagePath, imageUri, livePayload.getIcon().getScale());
         if (livePayload.hasText()) {
             String text = livePayload.getText().getText();
-            // text stays null when it is absent or empty. That way getText2() returning null means
+            // text stays null when it is absent or empty. That way getText() returning null means
             // "no text".
             if (!TextUtils.isEmpty(text)) {
                 this.text = new TextInfo(text);
@@ -33,7 +33,7 @@ public class LeftIslandContent {
         return this.icon;
     }
 
-    public TextInfo getText2() {
+    public TextInfo getText() {
         return this.text;
     }
 }

@@ -110,7 +110,7 @@ public class RightIslandContent {
         return this.progressState;
     }
 
-    public TextInfo getText3() {
+    public TextInfo getText() {
         return this.text;
     }
 

@@ -732,7 +732,7 @@ public class LiveNotificationManager extends ContentObserver {
             Icon iconIsland = loadIcon(leftIslandContent.getIcon(), appInfo,
                     "island.superx.leftInfo.icon");
 
-            TextInfo leftText = leftIslandContent.getText2();
+            TextInfo leftText = leftIslandContent.getText();
             CharSequence leftCs = buildTextSequence(Collections.singletonList(leftText));
             Logger2.info(TAG, StringUtils.concat("leftIsland text:", leftCs));
 
@@ -763,7 +763,7 @@ public class LiveNotificationManager extends ContentObserver {
                 case 5:
                     iconIsland = loadIcon(rightIslandContent.getIcon(), appInfo,
                             "island.superx.rightInfo.icon");
-                    info = rightIslandContent.getText3();
+                    info = rightIslandContent.getText();
                     rightCs = buildTextSequence(Collections.singletonList(info));
                     Logger2.debug(TAG, StringUtils.concat("rightIsland text:", rightCs));
                     // The click target is attached only when an icon was produced.
@@ -816,7 +816,7 @@ public class LiveNotificationManager extends ContentObserver {
                     break;
                 case 6:
                     PendingIntent capsuleClickResp = rightIslandContent.getSkipIntent();
-                    TextInfo capsuleTextInfo = rightIslandContent.getText3();
+                    TextInfo capsuleTextInfo = rightIslandContent.getText();
                     CharSequence capsuleContent = buildTextSequence(Collections.singletonList(capsuleTextInfo));
                     Integer capsuleTextBgColor = null;
                     if (capsuleTextInfo != null) {
@@ -986,12 +986,12 @@ public class LiveNotificationManager extends ContentObserver {
         // 左岛文本
         LeftIslandContent leftIslandInfo = islandInfo.getLeftContent();
         // Only the left and right island texts are checked; other island fields are ignored.
-        String leftText = leftIslandInfo != null && leftIslandInfo.getText2() != null
-                ? leftIslandInfo.getText2().getText() : null;
+        String leftText = leftIslandInfo != null && leftIslandInfo.getText() != null
+                ? leftIslandInfo.getText().getText() : null;
         // 右岛文本
         RightIslandContent rightIslandInfo = islandInfo.getRightContent();
-        String rightText = rightIslandInfo != null && rightIslandInfo.getText3() != null
-                ? rightIslandInfo.getText3().getText() : null;
+        String rightText = rightIslandInfo != null && rightIslandInfo.getText() != null
+                ? rightIslandInfo.getText().getText() : null;
         return checkTimerState(islandTimerCheck, leftText, rightText);
     }
 
