@@ -299,7 +299,7 @@ public class LocalNotificationDurationControl {
         // both in whole seconds. Example: show 440,000, end 470,000, now 500,000 gives 30 and 60.
         int displayDuration = (int) ((showControl.getEndTime() - showControl.getShowTime()) / 1000L);
         int removeDuration = (int) ((SystemClock.elapsedRealtime() - showControl.getShowTime()) / 1000L);
-        StatsReporter.getInstance().reportDelivery(notificationIdentity.getPackageName(), notificationIdentity.getUserId(), notificationIdentity.getNotifyId(), notificationIdentity.getChannelId2(), showControl.getChannelType(), displayDuration, removeDuration);
+        StatsReporter.getInstance().reportDelivery(notificationIdentity.getPackageName(), notificationIdentity.getUserId(), notificationIdentity.getNotifyId(), notificationIdentity.getChannelId(), showControl.getChannelType(), displayDuration, removeDuration);
     }
 
     private void scheduleCheckTask() {
@@ -366,7 +366,7 @@ public class LocalNotificationDurationControl {
                                 // Channel type 0 uses the app's opeDuration and type 1 its
                                 // sysDuration. A non-positive duration stops tracking rather than
                                 // cancelling.
-                                int channelType = appControlInfo.getChannelType(identity.getChannelId2());
+                                int channelType = appControlInfo.getChannelType(identity.getChannelId());
                                 if (channelType == 0 && appControlInfo.getOpeDuration() <= 0) {
                                     LocalNotificationDurationControl.this.showEndTimeMap.remove(identity);
                                     Logger2.d(LocalNotificationDurationControl.TAG, "opeDuration is smaller than 0, remove from map, key=" + identity);
@@ -554,7 +554,7 @@ public class LocalNotificationDurationControl {
                 continue;
             }
             if (appControlInfo != null) {
-                int channelType = appControlInfo.getChannelType(identity.getChannelId2());
+                int channelType = appControlInfo.getChannelType(identity.getChannelId());
                 if (channelType == 0 && appControlInfo.getOpeDuration() > 0) {
                     NotificationShowEntity control = this.buildShowEntity(identity.getPostTime(), channelType, appControlInfo.getOpeDuration());
                     if (control != null) {
@@ -604,7 +604,7 @@ public class LocalNotificationDurationControl {
             this.postTime = postTime;
         }
 
-        public String getChannelId2() {
+        public String getChannelId() {
             return this.channelId;
         }
 
