@@ -15,7 +15,7 @@ import app.util2.Logger2;
 import ad.util.MessageIdentity;
 
 /**
- * Holds isHtml() messages until the window from getReceiveTime() to getDelayTime2(). Each is shown
+ * Holds isHtml() messages until the window from getReceiveTime() to getDisplayEndTime(). Each is shown
  * at a random point in that window, and its timer id is kept so a replacement can cancel it.
  */
 class ReservationDelayDispatch extends AppDelayDispatch {
@@ -32,7 +32,7 @@ class ReservationDelayDispatch extends AppDelayDispatch {
     private long computeDelay(MessageStore.StoredMessage storedMessage) {
         long nowTime = System.currentTimeMillis();
         long reservationStartTime = storedMessage.getReceiveTime();
-        long reservationEndTime = storedMessage.getDelayTime2();
+        long reservationEndTime = storedMessage.getDisplayEndTime();
 
         long timeout = storedMessage.getExpireTime();
 
@@ -96,7 +96,7 @@ class ReservationDelayDispatch extends AppDelayDispatch {
                 }
 
                 long now = System.currentTimeMillis();
-                long endTime = message.getDelayTime2();
+                long endTime = message.getDisplayEndTime();
                 // A muted message is still shown after its window. Any other message is reported
                 // with 2303 instead.
                 if (now > endTime && !message.isMuted()) {
@@ -130,7 +130,7 @@ class ReservationDelayDispatch extends AppDelayDispatch {
         long nowTime = System.currentTimeMillis();
         // Inside the window, the message is shown at once.
         if (nowTime > message.getReceiveTime()
-                && nowTime < message.getDelayTime2()) {
+                && nowTime < message.getDisplayEndTime()) {
             Logger2.d("ReservationDelayDispatch", "curTime is  between display range, not delay");
             return false;
         }
@@ -164,7 +164,7 @@ class ReservationDelayDispatch extends AppDelayDispatch {
     @Override
     protected int beforeAddToCache(MessageStore.StoredMessage message) {
         long nowTime = System.currentTimeMillis();
-        if (nowTime > message.getDelayTime2() && !message.isMuted()) { // 过滤过期消息
+        if (nowTime > message.getDisplayEndTime() && !message.isMuted()) { // 过滤过期消息
             return 2301;
         }
         return super.beforeAddToCache(message);

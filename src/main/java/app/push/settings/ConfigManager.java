@@ -77,7 +77,7 @@ public class ConfigManager {
     public boolean isTransparentAllowed(MessageStore.StoredMessage message) {
         long now = System.currentTimeMillis();
         long start = message.getReceiveTime();
-        long end = message.getDelayTime2();
+        long end = message.getDisplayEndTime();
         return (start <= 0L || now >= start) && (end <= 0L || now <= end);
     }
 }

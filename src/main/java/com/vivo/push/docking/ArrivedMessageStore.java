@@ -2429,7 +2429,7 @@ public class ArrivedMessageStore implements MessageStore
         {
             // Display window length, end minus start. It is 0 when there is no window and negative
             // when the end precedes the start.
-            long duration = getDelayTime2() - getReceiveTime();
+            long duration = getDisplayEndTime() - getReceiveTime();
             return duration;
         }
 
@@ -3042,7 +3042,7 @@ public class ArrivedMessageStore implements MessageStore
         }
 
         @Override
-        public long getDelayTime2()
+        public long getDisplayEndTime()
         {
             if ((getNotificationInfo() == null) || (getNotificationInfo().getDisplayTimeRange() == null)) {
                 return 0L;
@@ -3775,7 +3775,7 @@ public class ArrivedMessageStore implements MessageStore
         public boolean isHtml()
         {
             long startTime = getReceiveTime();
-            long endTime = getDelayTime2();
+            long endTime = getDisplayEndTime();
             // Requires both bounds to be positive and the start not after the end.
             return (startTime > 0L) && (endTime > 0L) && (startTime <= endTime);
         }

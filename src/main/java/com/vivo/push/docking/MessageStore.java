@@ -205,7 +205,7 @@ public interface MessageStore {
          */
         MqttMessage getPushParams();
 
-        long getDelayTime2();
+        long getDisplayEndTime();
 
         void setStyle(int style);
 
