@@ -70,7 +70,7 @@ public class FlowDataManager {
 
     /** The key that a flow row of the current network is stored under, as described above. */
     public String getNetworkType(Context context) {
-        return NetUtils.getNetworkTypeCode(context) == 2 ? "1" : getNetworkTypeName(context);
+        return NetUtils.getNetworkTypeCode(context) == NetUtils.TYPE_WIFI ? "1" : getNetworkTypeName(context);
     }
 
     public String getNetworkTypeName(Context context) {

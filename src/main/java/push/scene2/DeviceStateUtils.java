@@ -222,11 +222,11 @@ public class DeviceStateUtils {
         }
         try {
             int typeCode = NetUtils.getNetworkTypeCode(context);
-            if (typeCode == 0) {
+            if (typeCode == NetUtils.TYPE_NONE) {
                 networkLevel = 3;
-            } else if (typeCode == 2) {
+            } else if (typeCode == NetUtils.TYPE_WIFI) {
                 networkLevel = 1;
-            } else if (typeCode == 1) {
+            } else if (typeCode == NetUtils.TYPE_MOBILE) {
                 networkLevel = 2;
             }
         } catch (Exception e) {
