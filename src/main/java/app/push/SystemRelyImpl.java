@@ -211,7 +211,7 @@ class SystemRelyImpl implements DeviceInfoProvider, UserPackageManager, CommonUs
     @Override
     public String getGuid() {
         try {
-            return DeviceIdUtils.getGuid3();
+            return DeviceIdUtils.getGuid();
         } catch (Throwable e) {
             Logger2.warn("SystemRelyImpl", " getGuid() " + e);
         }
@@ -1158,7 +1158,7 @@ class SystemRelyImpl implements DeviceInfoProvider, UserPackageManager, CommonUs
     @Override
     public String getOaid() {
         try {
-            return DeviceIdUtils.getOaid3();
+            return DeviceIdUtils.getOaid();
         } catch (Throwable e) {
             Logger2.warn("SystemRelyImpl", " getOaid() " + e);
         }

@@ -28,7 +28,7 @@ public class DeviceIdUtils {
      * Yields "" when the identifier service is unsupported or any Throwable is thrown, so callers
      * never see an exception. The OAID and VAID getters below follow the same rule.
      */
-    public static String getGuid3() {
+    public static String getGuid() {
         String imeiErrorCode = "";
         try {
             Context context = PushCoreController.getInstance().getContext();
@@ -43,7 +43,7 @@ public class DeviceIdUtils {
         return imeiErrorCode;
     }
 
-    public static String getOaid3() {
+    public static String getOaid() {
         String imeiErrorCode = "";
         try {
             Context context = PushCoreController.getInstance().getContext();
