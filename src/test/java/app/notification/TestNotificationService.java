@@ -32,7 +32,8 @@ public class TestNotificationService {
         public Notification notification;
     }
 
-    public final Map<String, Posted> posted = new LinkedHashMap<>();
+    /** The engine posts from several pool threads at once while a test reads this. */
+    public final Map<String, Posted> posted = new java.util.concurrent.ConcurrentHashMap<>();
     public final Map<String, NotificationChannel> channels = new LinkedHashMap<>();
     public final Set<String> disabled = new HashSet<>();
 
