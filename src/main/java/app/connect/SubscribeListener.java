@@ -82,6 +82,11 @@ public class SubscribeListener implements MqttActionListener {
         return args != null && args.length > 0 && (args[0] instanceof BaseOnlineMessage);
     }
 
+    /** The token's first callback argument, or null when the listener was built without any. */
+    private Object firstCallbackArg() {
+        return this.callbackArgs != null && this.callbackArgs.length > 0 ? this.callbackArgs[0] : null;
+    }
+
     private void logResult(String message) {
         Logger2.record(this.context, message);
         Logger2.info("SubscribeBusinessListener", message);
@@ -276,7 +281,7 @@ public class SubscribeListener implements MqttActionListener {
                     } else {
                         // Other topics may carry a RequestHolder in args[0]. On this path its
                         // callback always gets -1, not the reason code.
-                        Object obj = this.callbackArgs != null && this.callbackArgs.length > 0 ? this.callbackArgs[0] : null;
+                        Object obj = firstCallbackArg();
                         if (obj instanceof RequestHolder) {
                             RequestHolder requestHolder = (RequestHolder) obj;
                             if (requestHolder != null) {
@@ -429,7 +434,7 @@ public class SubscribeListener implements MqttActionListener {
                                     reportSuccess(this.callbackArgs);
                                 }
                             } else {
-                                Object obj = this.callbackArgs != null && this.callbackArgs.length > 0 ? this.callbackArgs[0] : null;
+                                Object obj = firstCallbackArg();
                                 if (obj instanceof RequestHolder) {
                                     RequestHolder requestHolder = (RequestHolder) obj;
                                     if (requestHolder != null) {
@@ -486,7 +491,7 @@ public class SubscribeListener implements MqttActionListener {
                             } else {
                                 // Unlike onFailure, a RequestHolder here receives the server's
                                 // code.
-                                Object obj2 = this.callbackArgs != null && this.callbackArgs.length > 0 ? this.callbackArgs[0] : null;
+                                Object obj2 = firstCallbackArg();
                                 if (obj2 instanceof RequestHolder) {
                                     RequestHolder requestHolder2 = (RequestHolder) obj2;
                                     if (requestHolder2 != null) {
