@@ -134,8 +134,14 @@ public class TestNotificationService {
      */
     public static void push(android.content.Context context, String pkg, long msgId,
                             com.vivo.push.core.proto.MqttPublishPayload.NotificationInfo.Builder notification) throws Exception {
+        push(context, pkg, msgId, 0, notification);
+    }
+
+    /** As above, with the message's extend status bits (e.g. 0x1000: its picture's hash is checked). */
+    public static void push(android.content.Context context, String pkg, long msgId, int extendStatus,
+                            com.vivo.push.core.proto.MqttPublishPayload.NotificationInfo.Builder notification) throws Exception {
         com.vivo.push.core.proto.MqttPublishPayload.MessageInfo info = com.vivo.push.core.proto.MqttPublishPayload.MessageInfo.newBuilder()
-                .setPackageName(pkg).setAppId(1).setAppType(1)
+                .setPackageName(pkg).setAppId(1).setAppType(1).setExtendStatus(extendStatus)
                 .setMessageType(com.vivo.push.core.proto.MqttPublishPayload.MessageInfo.MessageType.NOTIFICATION)
                 .setTimeOut(86400000L).setPushMessage(com.google.protobuf.ByteString.copyFrom(notification.build().toByteArray())).build();
         mqtt.ArrivedMessage message = new mqtt.ArrivedMessage();

@@ -76,13 +76,7 @@ public class EndSideModelManagerTest {
     public void modelIsQueriedResumedCheckedAndUnzipped() throws Exception {
         byte[] model = "model-bytes".getBytes(StandardCharsets.UTF_8);
         byte[] zip = zip(model);
-        startHttps(zip, model);
-        String base = "https://127.0.0.1:" + https.getAddress().getPort();
-        ShadowSystemProperties.override("com.vivo.ai.modeldownload.url", base + "/query");
-        LocalPushServer.bootEngine();
-        ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_ABIS", new String[]{"arm64-v8a"});
-        ServerConfigManagerImpl.getInstance(RuntimeEnvironment.getApplication())
-                .addConfigs(Collections.singletonMap("NSMRS", "1"));
+        startEngineWithModel(zip, model);
 
         // an earlier, broken-off download left the first 100 bytes behind
         File models = new File(RuntimeEnvironment.getApplication().getFilesDir(), "models");
@@ -104,13 +98,7 @@ public class EndSideModelManagerTest {
     @Test
     public void modelWithoutFileListInConfigIsSavedFromItsFolder() throws Exception {
         byte[] model = "model-bytes".getBytes(StandardCharsets.UTF_8);
-        startHttps(zip(model, false), model);
-        ShadowSystemProperties.override("com.vivo.ai.modeldownload.url",
-                "https://127.0.0.1:" + https.getAddress().getPort() + "/query");
-        LocalPushServer.bootEngine();
-        ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_ABIS", new String[]{"arm64-v8a"});
-        ServerConfigManagerImpl.getInstance(RuntimeEnvironment.getApplication())
-                .addConfigs(Collections.singletonMap("NSMRS", "1"));
+        startEngineWithModel(zip(model, false), model);
         // what the test before left: its check time, its saved model and its unzipped model folder
         app.push.DependencyManager.getInstance().getPrefs().setLastTimeCheckShieldModelUpdate(0L);
         app.push.DependencyManager.getInstance().getPrefs().setLocalModelVersion("ShieldModelConfig", "");
@@ -124,6 +112,17 @@ public class EndSideModelManagerTest {
         // config.json lists no files for "cfg", so the files of its folder stand in for the list
         LocalPushServer.await(() -> app.push.DependencyManager.getInstance().getPrefs()
                 .getLocalModelVersion("ShieldModelConfig").contains("ShieldModelConfig_2"), 5000);
+    }
+
+    /** Serves the model package, points the model query at it and starts the engine on an arm64 device. */
+    private void startEngineWithModel(byte[] zip, byte[] model) throws Exception {
+        startHttps(zip, model);
+        ShadowSystemProperties.override("com.vivo.ai.modeldownload.url",
+                "https://127.0.0.1:" + https.getAddress().getPort() + "/query");
+        LocalPushServer.bootEngine();
+        ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_ABIS", new String[]{"arm64-v8a"});
+        ServerConfigManagerImpl.getInstance(RuntimeEnvironment.getApplication())
+                .addConfigs(Collections.singletonMap("NSMRS", "1"));
     }
 
     private static File find(File dir, String name) {

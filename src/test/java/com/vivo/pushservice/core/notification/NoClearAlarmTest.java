@@ -45,21 +45,6 @@ public class NoClearAlarmTest {
         return null;
     }
 
-    /** As TestNotificationService.push, with the message's extend status (0x1000: its picture's hash is checked). */
-    private static void pushWithExtendStatus(Context ctx, String pkg, long msgId, int extendStatus,
-                                             MqttPublishPayload.NotificationInfo.Builder notification) throws Exception {
-        MqttPublishPayload.MessageInfo info = MqttPublishPayload.MessageInfo.newBuilder()
-                .setPackageName(pkg).setAppId(1).setAppType(1).setExtendStatus(extendStatus)
-                .setMessageType(MqttPublishPayload.MessageInfo.MessageType.NOTIFICATION)
-                .setTimeOut(86400000L).setPushMessage(notification.build().toByteString()).build();
-        mqtt.ArrivedMessage message = new mqtt.ArrivedMessage();
-        message.setData(info.toByteArray());
-        message.setMessageId(msgId);
-        message.setUserId(0);
-        app.platform.MessageUtil.notifyMessage(ctx, pkg, app.push.command.CommandCreater.createNotifyArrivedSendCommand(
-                new com.vivo.push.docking.ArrivedMessageStore(ctx).createMessage("client", "app/1", message)));
-    }
-
     @Test
     public void noClearNotificationIsReshownByItsAlarmWithoutTheNoClearFlag() throws Exception {
         Application ctx = RuntimeEnvironment.getApplication();
@@ -91,7 +76,7 @@ public class NoClearAlarmTest {
         // own saved hash must not drop it as a repeat
         HttpServer server = NotificationStyleTest.servePicture(ctx, new ByteArrayOutputStream());
         try {
-            pushWithExtendStatus(ctx, "com.example.a", 7002L, 0x1000, MqttPublishPayload.NotificationInfo.newBuilder()
+            push(ctx, "com.example.a", 7002L, 0x1000, MqttPublishPayload.NotificationInfo.newBuilder()
                     .setTitle("Stay").setContent("With a picture").setNotifyId(122).setNoClearTime(30)
                     .setSkipType(MqttPublishPayload.NotificationInfo.SkipType.OPENAPP)
                     .setCoverUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/cover.png"));
