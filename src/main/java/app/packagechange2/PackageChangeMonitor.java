@@ -435,21 +435,21 @@ public class PackageChangeMonitor {
     }
 
     /**
-     * Each collection is checked under its own lock, and unregistering happens under the same
-     * class lock that guards registering.
+     * Both collections are checked, each under its own lock, inside the class lock that guards
+     * registering, so a listener added meanwhile registers the receivers again after this.
      */
     private void unregisterIfIdle() {
-        synchronized (packageHandlers) {
-            if (packageListener != null || packageHandlers.size() > 0) {
-                return;
-            }
-        }
-        synchronized (hiddenHandlers) {
-            if (hiddenListener != null || hiddenHandlers.size() > 0) {
-                return;
-            }
-        }
         synchronized (PackageChangeMonitor.class) {
+            synchronized (packageHandlers) {
+                if (packageListener != null || packageHandlers.size() > 0) {
+                    return;
+                }
+            }
+            synchronized (hiddenHandlers) {
+                if (hiddenListener != null || hiddenHandlers.size() > 0) {
+                    return;
+                }
+            }
             if (registered.get()) {
                 unregisterReceivers();
             }
