@@ -77,13 +77,14 @@ public class AlarmManagerHelper extends BroadcastReceiver {
             IntentFilter filter = new IntentFilter();
             filter.addAction(action);
             // From API 33, runtime receivers must declare whether they are exported. The
-            // not-exported flag comes through ReflectUtils. Broadcasts are delivered on
-            // PushContext's handler rather than the main thread.
+            // not-exported flag comes through ReflectUtils. Below API 33 the receiver is exported,
+            // so it requires this app's own signature permission instead. Broadcasts are delivered
+            // on PushContext's handler rather than the main thread.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 int receiverNotExported = ReflectUtils.getStaticFieldValue(Context.class, "RECEIVER_NOT_EXPORTED", Context.RECEIVER_NOT_EXPORTED);
                 PushContext.getContext().registerReceiver(this, filter, null,  PushContext.getHandler(), receiverNotExported);
             } else {
-                PushContext.getContext().registerReceiver(this, filter, null, PushContext.getHandler());
+                PushContext.getContext().registerReceiver(this, filter, PushContext.getContext().getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", PushContext.getHandler());
             }
             registered = true;
         } catch (Exception e) {
