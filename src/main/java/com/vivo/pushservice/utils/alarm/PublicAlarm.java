@@ -43,7 +43,8 @@ public class PublicAlarm extends BroadcastReceiver {
             int receiverNotExported = ReflectUtils.getStaticFieldValue(Context.class, "RECEIVER_NOT_EXPORTED", Context.RECEIVER_NOT_EXPORTED);
             PushContext.getContext().registerReceiver(this, intentFilter, null,  PushContext.getHandler(), receiverNotExported);
         } else {
-            PushContext.getContext().registerReceiver(this, intentFilter, null, PushContext.getHandler());
+            // Exported below API 33, so only senders holding this app's signature permission reach it.
+            PushContext.getContext().registerReceiver(this, intentFilter, PushContext.getContext().getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", PushContext.getHandler());
         }
     }
 
