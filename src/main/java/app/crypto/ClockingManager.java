@@ -171,10 +171,13 @@ public class ClockingManager implements PackageRestartListener {
         this.mClockReceiver = new ClockReceiver();
         IntentFilter intentFilter = new IntentFilter("com.vivo.push.ClockingManager.common");
         try {
+            // The not-exported flag (4) holds only from API 33, so the receiver also requires this
+            // app's own signature permission.
+            String permission = context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
             if (Build.VERSION.SDK_INT >= 26) {
-                context.registerReceiver(this.mClockReceiver, intentFilter, 4);
+                context.registerReceiver(this.mClockReceiver, intentFilter, permission, null, 4);
             } else {
-                context.registerReceiver(this.mClockReceiver, intentFilter);
+                context.registerReceiver(this.mClockReceiver, intentFilter, permission, null);
             }
         } catch (Exception e) {
         }
