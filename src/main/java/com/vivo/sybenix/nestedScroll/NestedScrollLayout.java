@@ -172,11 +172,12 @@ public class NestedScrollLayout extends LinearLayout implements NestedScrollingP
 
     //找到当前的view，如果是vp则有些不同属性
     private void findChildView() {
-        // The child index is resolved only once. Any non-ViewPager2 child sets it to 0, and a
-        // ViewPager2 child overrides that and stops the loop, so a ViewPager2 anywhere wins over
+        // The children are searched again on each call while the index is 0 or unset, since
+        // onViewAdded calls this as each child is added. Any non-ViewPager2 child sets it to 0, and
+        // a ViewPager2 child overrides that and stops the loop, so a ViewPager2 anywhere wins over
         // earlier children. Looking the class up by name lets this run when ViewPager2 is not on
         // the classpath; in that case the index falls back to 0.
-        if (viewPagerIndex == -1) {
+        if (viewPagerIndex <= 0) {
             for (int i = 0; i < getChildCount(); i++) {
                 View view = getChildAt(i);
                 SpringLog.d(tag, i + " = " + view.getClass() + "");
@@ -794,7 +795,7 @@ public class NestedScrollLayout extends LinearLayout implements NestedScrollingP
         super.onViewAdded(child);
         SpringLog.d(tag, "onViewAdded");
         // Every added child reruns the inflate setup. The scroller is still created only once, and
-        // the child index stays fixed after the first resolution.
+        // the child index stays fixed once a ViewPager2 after the first child is found.
         onFinishInflate();
     }
 
