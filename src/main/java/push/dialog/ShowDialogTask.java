@@ -38,16 +38,16 @@ class ShowDialogTask implements Runnable {
     @Override
     public void run() {
         try {
-            // These are stored before the already-showing check. A rejected request still replaces
-            // the pkg, sysUserId and callback that a later rotation rebuild uses.
-            pushDialog.pkg = pkg;
-            pushDialog.sysUserId = sysUserId;
-            pushDialog.callback = callback;
             if (pushDialog.dialog != null && pushDialog.dialog.isShowing()) {
                 // -1 is the failure result. It is used both here and for exceptions.
                 callback.onGuideResult(-1, "current already has dialog showing!");
                 return;
             }
+            // Stored after the already-showing check, so a rejected request leaves the pkg,
+            // sysUserId and callback that a rotation rebuild of the shown dialog uses.
+            pushDialog.pkg = pkg;
+            pushDialog.sysUserId = sysUserId;
+            pushDialog.callback = callback;
             PackageManager packageManager = PushContext.getContext().getPackageManager();
             ApplicationInfo applicationInfo =
                             packageManager.getApplicationInfo(pkg, 0);

@@ -36,6 +36,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.observer.ProcessObserverManager;
+import app.util2.DeviceInfo;
 import stubserver.LocalPushServer;
 
 /** The notification guide dialog a client app asks for with command 2022, and its results. */
@@ -116,5 +117,28 @@ public class PushDialogTest {
         IProcessObserver observer = ReflectionHelpers.getField(ProcessObserverManager.getInstance(), "mProcessStub");
         observer.onForegroundActivitiesChanged(1, 10001, true);
         assertGuideResult(4);
+    }
+
+    @Test
+    public void aRequestRefusedWhileShowingLeavesTheDialogRebuiltOnRotation() throws Exception {
+        // The rotation rebuild is done on tablets.
+        boolean tablet = DeviceInfo.isTablet;
+        ReflectionHelpers.setStaticField(DeviceInfo.class, "isTablet", true);
+        try {
+            ask();
+            List<Integer> refused = new ArrayList<>();
+            PushDialog.getInstance().showDialog("com.example.other", 0, (code, message) -> refused.add(code));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(Collections.singletonList(-1), refused);
+            android.content.res.Configuration rotated = new android.content.res.Configuration(app.getResources().getConfiguration());
+            rotated.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+            app.onConfigurationChanged(rotated);
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog rebuilt = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(rebuilt.isShowing());
+            assertTrue(shadowOf(rebuilt).getTitle().toString().contains("Guide"));
+        } finally {
+            ReflectionHelpers.setStaticField(DeviceInfo.class, "isTablet", tablet);
+        }
     }
 }
