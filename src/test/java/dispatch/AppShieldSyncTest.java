@@ -1,5 +1,6 @@
 package dispatch;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -7,8 +8,10 @@ import android.app.Application;
 import android.os.SystemClock;
 
 import com.vivo.push.cache.ServerConfigManagerImpl;
+import com.vivo.push.core.proto.MqttPayload;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,6 +22,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
+import app.shield.AppShieldBuildStrategy;
+import app.shield.AppShieldInfo;
 import app.timer.TimerManager;
 import stubserver.LocalPushServer;
 
@@ -63,5 +68,14 @@ public class AppShieldSyncTest {
             }
             return server.mqttSaw("SUBACK [app_shield/app_shield=");
         }, 60000);
+    }
+
+    @Test
+    public void theRequestOfOneUserCarriesNoEntryOfAnother() throws Exception {
+        LocalPushServer.bootEngine();
+        MqttPayload.SubscribeTopic topic = new AppShieldBuildStrategy(Arrays.asList(new AppShieldInfo("com.example.own", 0, 1, 2, 1),
+                new AppShieldInfo("com.example.clone", 999, 2, 2, 1)), 0, 2).buildPayload().getTopics(0);
+        assertEquals(1, topic.getAppshieldCount());
+        assertEquals("com.example.own", topic.getAppshield(0).getAppPkgname());
     }
 }

@@ -16,8 +16,8 @@ import app.util2.CollectionUtils;
 import app.util2.Logger2;
 
 /**
- * Builds one subscribe payload that carries every shield entry under a single topic. The topic is
- * repeated once per entry of the given user, so there is one acknowledgement slot per entry.
+ * Builds one subscribe payload that carries every shield entry of the given user under a single
+ * topic. The topic is repeated once per such entry, so there is one acknowledgement slot per entry.
  */
 public class AppShieldBuildStrategy implements SubscribeRequest {
     private List<AppShieldInfo> shieldInfos = new ArrayList();
@@ -49,18 +49,17 @@ public class AppShieldBuildStrategy implements SubscribeRequest {
         topicBuilder.setTopicName("app_shield/app_shield");
         topicBuilder.setSysUserId(userId);
         for (AppShieldInfo appShieldInfo : shieldInfos) {
-            // Null entries are skipped entirely, so the payload can hold fewer entries than
-            // shieldInfos.
+            // Null entries and entries of other users are skipped, so the payload can hold fewer
+            // entries than shieldInfos, one for each topic of getTopics().
             if (appShieldInfo != null) {
                 MqttPayload.AppShieldPayload.Builder shieldPayloadBuilder = MqttPayload.AppShieldPayload.newBuilder();
-                // entries of other users are still added, but without any data
                 if (appShieldInfo.getUserId() == userId) {
                     shieldPayloadBuilder.setStatus(appShieldInfo.getNotifySwitchStatus());
                     shieldPayloadBuilder.setAppPkgname(appShieldInfo.getPackageName());
                     shieldPayloadBuilder.setArdVer(Build.VERSION.SDK_INT);
                     shieldPayloadBuilder.setEventType(appShieldInfo.getShieldSource());
+                    topicBuilder.addAppshield(shieldPayloadBuilder.build());
                 }
-                topicBuilder.addAppshield(shieldPayloadBuilder.build());
             }
         }
         topicBuilder.setFeatureFlag(DependencyManager.getInstance().getChannelManager().getCoreSwitchFlag());
