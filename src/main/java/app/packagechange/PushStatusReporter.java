@@ -186,7 +186,7 @@ public class PushStatusReporter {
         ReportExecutor.getInstance().postTask(new Runnable() {
             @Override
             public void run() {
-                ReportItem statusItem = helper.replace(appIdentity);
+                ReportItem statusItem = helper.install(appIdentity);
                 if (cacheItem(statusItem)) {
                     scheduleReport();
                 }
@@ -235,7 +235,7 @@ public class PushStatusReporter {
         ReportExecutor.getInstance().postTask(new Runnable() {
             @Override
             public void run() {
-                ReportItem statusItem = helper.install(appIdentity);
+                ReportItem statusItem = helper.replace(appIdentity);
                 if (cacheItem(statusItem)) {
                     scheduleReport();
                 }

@@ -14,9 +14,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
+import com.vivo.push.IPushInterface;
+
+import push.subscription.PushSubscriptionManager;
+
 import stubserver.LocalPushServer;
 
-/** A push package installed (1006) makes the service stop the other running push services that are not the best. */
+/** A push package installed (1006) makes the service stop the other running push services that are not the best, and is recorded as installed. */
 @RunWith(RobolectricTestRunner.class)
 public class PackageAddedCmdTest {
 
@@ -47,5 +51,9 @@ public class PackageAddedCmdTest {
             return stop[0] != null;
         }, 30000);
         assertEquals("com.example.corepush", stop[0].getStringExtra("package_name"));
+        // The fresh install is recorded as an install (1), not as a replace (3).
+        IPushInterface.AppIdentity added = new IPushInterface.AppIdentity("com.example.newpush", 0);
+        LocalPushServer.await(() -> PushSubscriptionManager.getInstance().getSubscription(added) != null, 5000);
+        assertEquals(1, PushSubscriptionManager.getInstance().getSubscription(added).getInstall());
     }
 }
