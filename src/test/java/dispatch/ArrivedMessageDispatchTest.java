@@ -177,4 +177,28 @@ public class ArrivedMessageDispatchTest {
         assertEquals(Collections.singletonList("2144"), EngineStart.reports(ctx, 8001L));
         assertTrue(system.posted.isEmpty());
     }
+
+    @Test
+    public void heldControlNotificationsAreEachCheckedWhenTheAppComesUp() throws Exception {
+        EngineStart.register(PKG);
+        push.notify.OpenControlNotifyController held = push.notify.OpenControlNotifyController.getInstance(ctx);
+        // Two notifications held while the app is not running: the first valid for 1 s only.
+        for (long id : new long[]{9001L, 9002L}) {
+            mqtt.ArrivedMessage m = new mqtt.ArrivedMessage();
+            m.setMessageId(id);
+            m.setPayload(EngineStart.info(PKG, MessageType.CONTROLNOTIFICATION, MqttPublishPayload.NotificationInfo.newBuilder()
+                    .setTitle("t").setContent("c").setNotifyId((int) id).setSkipType(MqttPublishPayload.NotificationInfo.SkipType.OPENAPP)
+                    .build().toByteArray()).setAppType(1).setTimeOut(id == 9001L ? 1000L : 86400000L).build().toByteArray());
+            com.vivo.push.docking.MessageStore.StoredMessage stored =
+                    com.vivo.push.docking.MqttPushConnection.getInstance(ctx).getMessageCache().buildMessage("app/123", "client", m);
+            app.push.command.OnNotifyArrivedCommand command = app.push.command.CommandCreater.createNotifyArrivedSendCommand(stored);
+            command.setArriveTime(stored.getTimeStamp());
+            assertTrue(!held.onArrivedMsg(ctx, PKG, command));
+        }
+        Thread.sleep(1100);
+        held.onPackageActive(PKG, 0);
+        // The expired one is dropped, the other is still shown.
+        assertTrue(EngineStart.await(() -> system.posted.values().stream().anyMatch(n -> n.id == 9002)));
+        assertTrue(system.posted.values().stream().noneMatch(n -> n.id == 9001));
+    }
 }

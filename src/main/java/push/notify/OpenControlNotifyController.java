@@ -121,15 +121,15 @@ public class OpenControlNotifyController {
             }
         }
 
-        // The value -1 means undecided. Once it becomes 2, every later command in the list is
-        // dropped without being validated, whether it came from the permission check or from one
-        // command's validation.
+        // The value -1 means undecided. Without permission it is 2 and every command in the list
+        // is dropped without being validated; otherwise each command is validated on its own.
         int showType = -1;
         if (!PushInterfaceManager.getInstance().isPushAllowedByMode(mContext,
                 new IPushInterface.AppIdentity(packageName, DependencyManager.getInstance().getPushCallback().getUserId(senderSysId)))) {
             Logger2.d(TAG, packageName + " no permission");
             showType = 2;
         }
+        final boolean noPermission = showType == 2;
 
         List<String> msgIds = new ArrayList<>();
         List<String> appIds = new ArrayList<>();
@@ -141,7 +141,7 @@ public class OpenControlNotifyController {
             while(iterator != null && iterator.hasNext()) {
                 cmd = iterator.next();
                 long msgId = cmd.getNotifyId();
-                if(showType != 2) {
+                if(!noPermission) {
                     showType = MessageFilter.validate(mContext, cmd);
                 }
 
