@@ -49,7 +49,7 @@ public class OnPackageEventManager implements PackageEventListener {
         ReportExecutor.getInstance().postTaskDelayed(new Runnable() {
             @Override
             public void run() {
-                PushReportClient.getInstance().reportMessageClick(new IPushInterface.AppIdentity(packageName, userId));
+                PushReportClient.getInstance().reportMessageUpdate(new IPushInterface.AppIdentity(packageName, userId));
                 CollectionUtils.clearPackageData(packageName);
 
                 Logger2.verbose(TAG, "start for ACTION_PACKAGE_REPLACED ," +
@@ -74,7 +74,7 @@ public class OnPackageEventManager implements PackageEventListener {
                     PushReportClient.getInstance().reportMessageOff(new IPushInterface.AppIdentity(packageName, userId));
                     Logger2.verbose(TAG, "onAppArchived: ", packageName, " mUserId=", userId);
                 } else {
-                    PushReportClient.getInstance().reportMessageAck(new IPushInterface.AppIdentity(packageName, userId));
+                    PushReportClient.getInstance().reportMessageClick(new IPushInterface.AppIdentity(packageName, userId));
                     Logger2.verbose(TAG, "OnAppRemoved: ", packageName, " mUserId=", userId);
                 }
                 final Context context = PushCoreController.getInstance().getContext();

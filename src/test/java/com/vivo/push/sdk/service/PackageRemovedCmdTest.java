@@ -18,9 +18,10 @@ import java.time.Duration;
 
 import app.push.DependencyManager;
 import push.appcheck.PushCheckClientApp;
+import push.subscription.PushSubscriptionManager;
 import stubserver.LocalPushServer;
 
-/** A client app's start command (0) saves its switches; its removal (1007) drops them. */
+/** A client app's start command (0) saves its switches; its removal (1007) drops them and is recorded as an uninstall. */
 @RunWith(RobolectricTestRunner.class)
 public class PackageRemovedCmdTest {
 
@@ -45,5 +46,8 @@ public class PackageRemovedCmdTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return !tokens.isQueryRecentMsgSupported(gone);
         }, 10000);
+        // The removal is recorded as an uninstall (2).
+        LocalPushServer.await(() -> PushSubscriptionManager.getInstance().getSubscription(gone) != null
+                && PushSubscriptionManager.getInstance().getSubscription(gone).getInstall() == 2, 5000);
     }
 }

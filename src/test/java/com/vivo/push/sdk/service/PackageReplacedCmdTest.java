@@ -15,9 +15,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
+import com.vivo.push.IPushInterface;
+
+import push.subscription.PushSubscriptionManager;
+
 import stubserver.LocalPushServer;
 
-/** A subscribed app replaced by a build without the push SDK (1008) is unsubscribed. */
+/** A subscribed app replaced by a build without the push SDK (1008) is unsubscribed and recorded as a replace. */
 @RunWith(RobolectricTestRunner.class)
 public class PackageReplacedCmdTest {
 
@@ -46,5 +50,9 @@ public class PackageReplacedCmdTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return server.mqttSaw("UNSUBSCRIBE app/1008");
         }, 20000);
+        // The update is recorded as a replace (3).
+        IPushInterface.AppIdentity upd = new IPushInterface.AppIdentity("com.example.upd", 0);
+        LocalPushServer.await(() -> PushSubscriptionManager.getInstance().getSubscription(upd) != null
+                && PushSubscriptionManager.getInstance().getSubscription(upd).getInstall() == 3, 5000);
     }
 }
