@@ -86,11 +86,13 @@ public class RepeatAlarmManager implements PackageRestartListener {
             if (receiver == null) {
                 receiver = new EightHourReceiver();
                 // The overload that takes receiver flags exists from API 26. Older releases use
-                // the two-argument form.
+                // the form without flags. The not-exported flag holds only from API 33, so the
+                // receiver also requires this app's own signature permission.
+                String permission = context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+                    context.registerReceiver(receiver, filter, permission, null, Context.RECEIVER_NOT_EXPORTED);
                 } else {
-                    context.registerReceiver(receiver, filter);
+                    context.registerReceiver(receiver, filter, permission, null);
                 }
             }
         } catch (Exception e) {
