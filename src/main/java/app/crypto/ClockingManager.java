@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.SystemClock;
 
 import com.vivo.push.cache.ServerConfigManagerImpl;
+import com.vivo.pushservice.utils.alarm.AlarmManagerHelper;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -173,7 +174,7 @@ public class ClockingManager implements PackageRestartListener {
         try {
             // The not-exported flag (4) holds only from API 33, so the receiver also requires this
             // app's own signature permission.
-            String permission = context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
+            String permission = AlarmManagerHelper.getReceiverPermission(context);
             if (Build.VERSION.SDK_INT >= 26) {
                 context.registerReceiver(this.mClockReceiver, intentFilter, permission, null, 4);
             } else {

@@ -10,6 +10,7 @@ import android.os.Build;
 
 import com.vivo.push.cache.ServerConfigManagerImpl;
 import com.vivo.push.restructure.PushCoreController;
+import com.vivo.pushservice.utils.alarm.AlarmManagerHelper;
 
 import java.util.List;
 import java.util.Random;
@@ -88,7 +89,7 @@ public class RepeatAlarmManager implements PackageRestartListener {
                 // The overload that takes receiver flags exists from API 26. Older releases use
                 // the form without flags. The not-exported flag holds only from API 33, so the
                 // receiver also requires this app's own signature permission.
-                String permission = context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
+                String permission = AlarmManagerHelper.getReceiverPermission(context);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     context.registerReceiver(receiver, filter, permission, null, Context.RECEIVER_NOT_EXPORTED);
                 } else {

@@ -34,6 +34,14 @@ public class AlarmManagerHelper extends BroadcastReceiver {
     }
 
     /**
+     * The app's own signature permission (declared in the manifest) that its runtime alarm
+     * receivers require, since the not-exported flag holds only from API 33.
+     */
+    public static String getReceiverPermission(Context context) {
+        return context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
+    }
+
+    /**
      * 获取单例实例
      */
     public static AlarmManagerHelper getInstance() {
@@ -84,7 +92,7 @@ public class AlarmManagerHelper extends BroadcastReceiver {
                 int receiverNotExported = ReflectUtils.getStaticFieldValue(Context.class, "RECEIVER_NOT_EXPORTED", Context.RECEIVER_NOT_EXPORTED);
                 PushContext.getContext().registerReceiver(this, filter, null,  PushContext.getHandler(), receiverNotExported);
             } else {
-                PushContext.getContext().registerReceiver(this, filter, PushContext.getContext().getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", PushContext.getHandler());
+                PushContext.getContext().registerReceiver(this, filter, getReceiverPermission(PushContext.getContext()), PushContext.getHandler());
             }
             registered = true;
         } catch (Exception e) {

@@ -44,7 +44,7 @@ public class PublicAlarm extends BroadcastReceiver {
             PushContext.getContext().registerReceiver(this, intentFilter, null,  PushContext.getHandler(), receiverNotExported);
         } else {
             // Exported below API 33, so only senders holding this app's signature permission reach it.
-            PushContext.getContext().registerReceiver(this, intentFilter, PushContext.getContext().getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", PushContext.getHandler());
+            PushContext.getContext().registerReceiver(this, intentFilter, AlarmManagerHelper.getReceiverPermission(PushContext.getContext()), PushContext.getHandler());
         }
     }
 
