@@ -108,6 +108,13 @@ final class ClientApps {
         return found[0];
     }
 
+    /** Waits until the package's status record (user 0) holds the given install code (1 install, 2 uninstall, 3 replace). */
+    static void awaitRecordedInstall(String pkg, int code) throws Exception {
+        com.vivo.push.IPushInterface.AppIdentity identity = new com.vivo.push.IPushInterface.AppIdentity(pkg, 0);
+        LocalPushServer.await(() -> push.subscription.PushSubscriptionManager.getInstance().getSubscription(identity) != null
+                && push.subscription.PushSubscriptionManager.getInstance().getSubscription(identity).getInstall() == code, 5000);
+    }
+
     static Bundle request(String reqId) {
         Bundle b = new Bundle();
         b.putString("req_id", reqId);

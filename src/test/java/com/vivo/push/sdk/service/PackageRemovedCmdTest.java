@@ -18,7 +18,6 @@ import java.time.Duration;
 
 import app.push.DependencyManager;
 import push.appcheck.PushCheckClientApp;
-import push.subscription.PushSubscriptionManager;
 import stubserver.LocalPushServer;
 
 /** A client app's start command (0) saves its switches; its removal (1007) drops them and is recorded as an uninstall. */
@@ -47,7 +46,6 @@ public class PackageRemovedCmdTest {
             return !tokens.isQueryRecentMsgSupported(gone);
         }, 10000);
         // The removal is recorded as an uninstall (2).
-        LocalPushServer.await(() -> PushSubscriptionManager.getInstance().getSubscription(gone) != null
-                && PushSubscriptionManager.getInstance().getSubscription(gone).getInstall() == 2, 5000);
+        ClientApps.awaitRecordedInstall("com.example.gone", 2);
     }
 }

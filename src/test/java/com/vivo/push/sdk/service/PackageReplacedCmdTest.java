@@ -15,10 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-import com.vivo.push.IPushInterface;
-
-import push.subscription.PushSubscriptionManager;
-
 import stubserver.LocalPushServer;
 
 /** A subscribed app replaced by a build without the push SDK (1008) is unsubscribed and recorded as a replace. */
@@ -51,8 +47,6 @@ public class PackageReplacedCmdTest {
             return server.mqttSaw("UNSUBSCRIBE app/1008");
         }, 20000);
         // The update is recorded as a replace (3).
-        IPushInterface.AppIdentity upd = new IPushInterface.AppIdentity("com.example.upd", 0);
-        LocalPushServer.await(() -> PushSubscriptionManager.getInstance().getSubscription(upd) != null
-                && PushSubscriptionManager.getInstance().getSubscription(upd).getInstall() == 3, 5000);
+        ClientApps.awaitRecordedInstall("com.example.upd", 3);
     }
 }
