@@ -7,6 +7,8 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 
 import com.vivo.push.restructure.PushCoreController;
 import com.vivo.push.sdk.service.PushService;
@@ -24,7 +26,8 @@ import stubserver.LocalPushServer;
 
 /**
  * The 8-hour repeating alarm fetches the cloud tags from /getUT into the preference; a second
- * alarm inside the fetch interval asks nothing.
+ * alarm inside the fetch interval asks nothing. A package restart that took the app's alarms with
+ * it arms the 8-hour alarm again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTagManagerTest {
@@ -45,6 +48,16 @@ public class CloudTagManagerTest {
         fireRepeatAlarm();
         Thread.sleep(300);
         assertEquals(1, server.state.httpLog.stream().filter(l -> l.startsWith("/getUT ")).count());
+
+        AlarmManager alarms = (AlarmManager) PushCoreController.getInstance().getContext().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (alarm.operation != null) {
+                alarms.cancel(alarm.operation);
+            }
+        }
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_RESTARTED, Uri.fromParts("package", "com.example.other", null)));
+        shadowOf(Looper.getMainLooper()).idle();
+        fireRepeatAlarm();
     }
 
     private static void fireRepeatAlarm() throws Exception {

@@ -15,8 +15,9 @@ import app.push.ListenerRegistry;
 import app.util2.Logger2;
 
 /**
- * Hands a restart of this package (its alarms and registrations are gone) to the engine and to
- * the PackageRestartListeners, which re-arm alarms and re-register receivers. The server config
+ * Hands a package restart (a force-stop, which can take this app's alarms with it) to the engine
+ * and to the PackageRestartListeners, which re-arm alarms and re-register receivers. The restarted
+ * package itself is never sent this broadcast, so any package's restart counts. The server config
  * can turn the event off.
  */
 public class PackageRestartReceiver extends BroadcastReceiver {
@@ -49,7 +50,7 @@ public class PackageRestartReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Uri data = intent == null ? null : intent.getData();
-        if (data == null || !context.getPackageName().equals(data.getSchemeSpecificPart())) {
+        if (data == null) {
             return;
         }
         if (!ServerConfigManagerImpl.getInstance(context).isListenPackageRestartEvent()) {
